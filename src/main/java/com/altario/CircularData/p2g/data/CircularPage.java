@@ -1,0 +1,52 @@
+package com.altario.CircularData.p2g.data;
+
+/**
+ * Page metadata with getters only for id, name and zoom. getZoom always returns 1, since nothing
+ * in this class reassigns zoom.
+ */
+public class CircularPage {
+
+    private long pageId;
+    private String pageName;
+    private int width;
+    private int height;
+    private int sortIndex;
+    private String imageUrl;
+    private float zoom = 1f;
+
+    public void setPageId (long pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setPageName (String pageName) {
+        this.pageName = pageName;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public long getPageId() {
+        return this.pageId;
+    }
+
+    public String getPageName() {
+        return this.pageName;
+    }
+
+    public float getZoom() {
+        return this.zoom;
+    }
+}

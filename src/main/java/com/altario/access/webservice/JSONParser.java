@@ -1,0 +1,59 @@
+package com.altario.access.webservice;
+
+import com.altario.util.DataUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+
+public abstract class JSONParser implements WSParser {
+
+	protected ArrayList<Object> items = new ArrayList<Object>();
+	protected int position = -1;
+
+	protected abstract void handleResponse(HttpResponse response);
+	
+	protected String readStream(InputStream is) {
+		String readMe;
+
+		try {
+			StringBuilder sb = new StringBuilder();
+			// UTF-8 is assumed. Lines are joined without separators, so line breaks in the body
+			// are dropped.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+
+			String line = reader.readLine();
+			while (line != null) {
+				sb.append(line);
+				line = reader.readLine();
+			}
+
+			// The caller's stream is closed here, but only when reading succeeds.
+			is.close();
+			readMe = sb.toString();
+
+			// log output
+			DataUtils.logLongMessage(readMe);
+		} catch (IOException e) {
+			// Throws the original IOException unchecked, so readStream needs no throws clause.
+			throw JSONParser.<RuntimeException>sneakyThrow(e);
+		}
+
+		return readMe;
+	}
+
+	/**
+	 * Rethrows a checked exception without declaring it
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// The cast is erased, so the throwable leaves unchanged. The RuntimeException return type
+		// only lets callers write throw.
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.altario.beacon.network;
+
+/**
+ * Success passes the parsed object with a null result; failure passes null data with an ApiResult.
+ */
+public interface ResultCallback2 {
+    void onResult(Object data, ApiResult result);
+
+}

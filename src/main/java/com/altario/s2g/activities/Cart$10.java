@@ -1,0 +1,29 @@
+package com.altario.s2g.activities;
+
+import com.altario.CircularData.s2g.data.Product;
+import com.altario.s2g.business.CartManager;
+
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * Delayed plus update, run on the Timer thread. It resets available so the next tap counts a new
+ * pending request, then sends the latest quantity.
+ */
+class Cart$10 extends TimerTask {
+	final String key;
+	final int position;
+	final Cart cart;
+	Cart$10(Cart cart, String s, int i)
+	{
+		this.cart = cart;
+		key = s;
+		position = i;
+	}
+
+	@Override
+	public void run(){
+		((Product)((List)cart.productsBySection.get(key)).get(position)).setAvailable(true);
+		CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getMaxQuantity()));
+	}
+}

@@ -1,0 +1,48 @@
+package com.altario.s2g.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.altario.CircularData.s2g.data.Product;
+import com.altario.s2g.business.CartManager;
+import com.altario.s2g.gui.misc.ProductListViewHolder;
+
+import java.util.List;
+
+/**
+ * Size choice handler. It marks the row busy, hides the product and counts one pending request
+ * before calling changeSize. Both the variant name and its value from getVariants come from the
+ * dialog's checked position.
+ */
+class Cart$15 implements android.content.DialogInterface.OnClickListener {
+	final ProductListViewHolder holder;
+	final String key;
+	final int position;
+	final ArrayAdapter adapter;
+	final Cart cart;
+
+	Cart$15(Cart cart, ProductListViewHolder productlistviewholder, String s, int i, ArrayAdapter arrayadapter)
+	{
+		this.cart = cart;
+		holder = productlistviewholder;
+		key = s;
+		position = i;
+		adapter = arrayadapter;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i){
+		cart.navBarCartBtnProgress.setVisibility(View.VISIBLE);
+		CartManager.getInstance().setSummaryPending(true);
+		holder.sizeProgressIndicator.setVisibility(View.VISIBLE);
+		((Product)((List)cart.productsBySection.get(key)).get(position)).setRestricted(true);
+		holder.inCartIcon.setVisibility(View.GONE);
+		holder.progressIndicator.setVisibility(View.VISIBLE);
+		((Product)((List)cart.productsBySection.get(key)).get(position)).setHidden(true);
+		CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
+		holder.changeSize((Product)((List)cart.productsBySection.get(key)).get(position), (String)adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition()), (String)((Product)((List)cart.productsBySection.get(key)).get(position)).getVariants().get(adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition())));
+		dialogInterface.dismiss();
+	}
+}

@@ -1,0 +1,24 @@
+package com.altario.s2g.activities;
+
+import android.content.DialogInterface;
+
+import com.altario.util.ActivityUtil;
+
+class Cart$28 implements android.content.DialogInterface.OnClickListener {
+	final Cart cart;
+
+	Cart$28(Cart cart)
+	{
+		this.cart = cart;
+	}
+
+	/**
+	 * Retry dismisses, shows progress and reloads the checkout preview.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int id){
+		dialog.dismiss();
+		ActivityUtil.showProgressDialog(cart);
+		cart.finishCheckout();
+	}
+}

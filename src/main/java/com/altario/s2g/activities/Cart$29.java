@@ -1,0 +1,30 @@
+package com.altario.s2g.activities;
+
+import android.content.DialogInterface;
+
+import com.altario.s2g.business.CartManager;
+
+class Cart$29 implements android.content.DialogInterface.OnClickListener {
+	final Cart cart;
+
+	Cart$29(Cart cart)
+	{
+		this.cart = cart;
+	}
+
+	/**
+	 * Dismissing the substitutions error undoes the local toggle made in Cart.onClick. The allowed
+	 * flag and the icon both return to their prior state.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int id){
+		if(CartManager.getInstance().getCart().getSubstitutions().isAllowed()){
+			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_off);
+			CartManager.getInstance().getCart().getSubstitutions().setAllowed(false);
+		}else{
+			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_on);
+			CartManager.getInstance().getCart().getSubstitutions().setAllowed(true);
+		}
+		dialog.dismiss();
+	}
+}

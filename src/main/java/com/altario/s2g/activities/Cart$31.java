@@ -1,0 +1,20 @@
+package com.altario.s2g.activities;
+
+import android.content.DialogInterface;
+
+class Cart$31 implements android.content.DialogInterface.OnClickListener {
+	final Cart cart;
+	Cart$31(Cart cart)
+	{
+		this.cart = cart;
+	}
+
+	/**
+	 * Retry dismisses the alert and resubmits the current comments text.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int id){
+		dialog.dismiss();
+		cart.saveComments();
+	}
+}

@@ -1,0 +1,20 @@
+package com.altario.s2g.activities;
+
+import android.content.DialogInterface;
+
+class Cart$8 implements android.content.DialogInterface.OnClickListener {
+	final Cart cart;
+
+	Cart$8(Cart cart)
+	{
+		this.cart = cart;
+	}
+
+	/**
+	 * A confirmed "Yes" runs unregisterCartReceivers with the cart URL.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which){
+		cart.unregisterCartReceivers();
+	}
+}

@@ -1,0 +1,28 @@
+package com.altario.s2g.activities;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards a click on the map button to onClickStoreLocatorMapButton. The debouncing base ignores
+ * rapid repeat taps.
+ */
+class StoreLocatorActivity$$ViewInjector$2 extends DebouncingOnClickListener {
+
+    final StoreLocatorActivity$$ViewInjector  outerInjector;
+    final StoreLocatorActivity activity;
+
+    StoreLocatorActivity$$ViewInjector$2(StoreLocatorActivity$$ViewInjector outerInjectorx, StoreLocatorActivity activityx) {
+        super();
+		outerInjector = outerInjectorx;
+		activity = activityx;
+    }
+
+    @Override
+    public void doClick(View view) {
+
+		activity.onClickStoreLocatorMapButton();
+
+    }
+}

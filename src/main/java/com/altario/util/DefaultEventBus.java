@@ -1,0 +1,27 @@
+package com.altario.util;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Forwards each call to the process-wide EventBus.getDefault() instance.
+ */
+public class DefaultEventBus implements Bus
+{
+    @Override
+    public void post(final Object event)
+    {
+        EventBus.getDefault().a(event);
+    }
+
+    @Override
+    public void register(final Object event)
+    {
+        EventBus.getDefault().b(event);
+    }
+
+    @Override
+    public void unregister(final Object event)
+    {
+        EventBus.getDefault().c(event);
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class zzc$zzcf$2 extends zzc.zzc_2 {
+    zzc$zzcf$2(byte[] firstBytes) {
+        super(firstBytes);
+    }
+
+    @Override
+    protected byte[] b() {
+        return zzc.zza.a("");
+    }
+}
