@@ -395,6 +395,7 @@ public class ConfigurationManager {
 			put("DeviceGuid", preferences.getString("DeviceGuid", ""));
 			put("ErrorEventApiKey", ConfigurationManager.getInstance().getWsProperty("ErrorEventApiKey"));
 			put("ChainSDN", ConfigurationManager.getInstance().getAppProperty("ChainSDN"));
+			put("LoggingServiceURL", ConfigurationManager.getInstance().getAppProperty("LoggingServiceURL"));
 			put("StoreGroupID", retailerConfig.getProperty("StoreGroupID", ""));
 			put("StoreId", preferences.getString("StoreId", ""));
 			put("PremiumPropertyId", ConfigurationManager.getInstance().getAppProperty("PremiumPropertyId"));

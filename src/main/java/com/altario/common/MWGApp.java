@@ -97,7 +97,7 @@ public class MWGApp extends TuneApplication {
     private void setupTracking() {
         Context appContext = this;
         /*** Set up SDK instrumentation */
-        Logger.getInstance().getFacebookLogger().initialize(appContext);
+        Logger.getInstance().getFacebookLogger().configure(appContext);
 
         // True only when the stored "DeviceGuid" is non-blank. A missing key gives "" and counts
         // as a new user.
@@ -133,7 +133,7 @@ public class MWGApp extends TuneApplication {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                Logger.getInstance().getCrashLogger().logException(ex);
+                Logger.getInstance().logError(android.util.Log.getStackTraceString(ex));
                 defaultHandler.uncaughtException(thread, ex);
             }
         });

@@ -69,8 +69,8 @@ class GoogleServicesLocationManager {
     public void requestLocationUpdates(LocationListener listener) {
         Log.d("Location Updates", "Location client updates request…");
         LocationRequest request = LocationRequest.create();
-        request.a(102);
-        request.b(1);
+        request.setPriority(102);
+        request.setNumUpdates(1);
         // The request is built either way but is only sent once buildClient has run; the listener
         // then receives the updates.
         if (this.locationApi != null && this.apiClient != null) {

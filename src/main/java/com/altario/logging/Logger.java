@@ -232,6 +232,117 @@ public class Logger {
     }
 
 
+    /**
+     * Entries of the custom page parameters (ParamsBuilder).
+     */
+    public static final String CP_PAGE_NAME = "pageName";
+    public static final String CP_EVAR52 = "eVar52";
+    public static final String CP_EVAR57 = "eVar57";
+    /**
+     * The page name of a listing with no filter.
+     */
+    public static final String LP_ZERO = "0";
+    /**
+     * The online shop's area entry of its screen event maps, and its value for the shopping menu.
+     */
+    public static final String s2g_Analytics = "s2gArea";
+    public static final String s2g_Analytics_Shopping_Area_Name = "Shopping";
+
+    /**
+     * Values that an IAnalytics event is asked for.
+     */
+    public enum AnalyticsToken {
+        StoreId,
+        Event
+    }
+
+    /**
+     * An analytics event for logAnalytics: getName is the category, the Event token the action and
+     * getValue the label; the other tokens' values and the variables are added under the token's
+     * name when not null.
+     */
+    public abstract static class IAnalytics extends HashMap<String, Object> {
+
+        public IAnalytics() {
+            put("KeyEventCategory", getName());
+            put("KeyEventLabel", getValue());
+            for (AnalyticsToken token : AnalyticsToken.values()) {
+                String value = getValueForToken(token);
+                Object variable = getVariable(token);
+                if (token == AnalyticsToken.Event) {
+                    put("KeyEventAction", value);
+                } else if (value != null) {
+                    put(token.name(), value);
+                }
+                if (variable != null) {
+                    put(token.name() + "Variable", variable);
+                }
+            }
+        }
+
+        public abstract String getValueForToken(AnalyticsToken token);
+
+        public abstract Object getVariable(AnalyticsToken variableToken);
+
+        public abstract String getName();
+
+        public abstract String getValue();
+    }
+
+    /**
+     * An analytics event map for logEventMap holding the entries that getExtra returns.
+     */
+    public abstract static class IEventMap extends HashMap<String, Object> {
+
+        public IEventMap() {
+            Map<String, String> extra = getExtra();
+            if (extra != null) {
+                putAll(extra);
+            }
+            put("KeyEventId", LoggerEventId.ANALYTICS);
+        }
+
+        public abstract Map<String, String> getExtra();
+    }
+
+    /**
+     * An analytics event named after the screen it happens on, for logAnalytics.
+     */
+    public static class EventBuilder extends HashMap<String, Object> {
+
+        public EventBuilder(String eventName) {
+            put("KeyEventAction", eventName);
+        }
+    }
+
+    /**
+     * Hands logAnalytics the parameters that initLogParams builds; null logs nothing.
+     */
+    public abstract static class LogParamsProvider extends HashMap<String, Object> {
+
+        public LogParamsProvider() {
+            LogParamsBuilder builder = initLogParams();
+            if (builder != null) {
+                putAll(builder.params);
+            }
+        }
+
+        public abstract LogParamsBuilder initLogParams();
+
+        public static class LogParamsBuilder {
+
+            private final Map<String, Object> params = new HashMap<>();
+
+            /**
+             * The name under which the app's web services know the event; it is the event action.
+             */
+            public LogParamsBuilder putWebServicesAppName(String name) {
+                params.put("KeyEventAction", name);
+                return this;
+            }
+        }
+    }
+
     public FacebookLogger getFacebookLogger()
     {
         if (this.facebookLogger == null)

@@ -66,6 +66,7 @@ class LoggerApi {
 			this.context = (Context) k;
 			this.errorEventApiKey = (String) m.get("ErrorEventApiKey");
 			this.chainSdn = (String) m.get("ChainSDN");
+			WSManagerErrorEventApi.getInstance().setBaseUrl((String) m.get("KeyLoggingServiceURL"));
 			// The parent "logs" must be made before its error and info children, or their mkdir
 			// calls fail.
 			File f = getFileInFilesDir("logs");

@@ -53,6 +53,7 @@ public enum LoggerEventId {
 	REWARDS_SELECTED(270062, "The Rewards Naviagation was selected"),
 	NEW_APP_MESSAGE_DISPLAYED(270063, "A message informing the user they must download a new app.  This is not just a new version, this is a different app"),
 	LICENSE_INFORMATION_SELECTED(270064,"The License Information was selected"),
+	USER_RETRIEVE_ATTEMPT(270065,"Attempting user retrieve"),
 	//Start Analytics EventIds
 	PAGE_VIEW(100001,""),
 	ANALYTICS(100002,""),

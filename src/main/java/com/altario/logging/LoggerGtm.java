@@ -76,19 +76,19 @@ class LoggerGtm {
 
                     // check for saved container holder and init
                     ContainerHolder containerHolder = ContainerHolderSingleton.findContainerHolder((String) containerId);
-                    if (containerHolder != null && containerHolder.a() != null) {
+                    if (containerHolder != null && containerHolder.getContainer() != null) {
                         // use saved container if it has not expired
-                        long milliSecondsSince = (new Date()).getTime() - containerHolder.a().b();
+                        long milliSecondsSince = (new Date()).getTime() - containerHolder.getContainer().getLastRefreshTime();
                         // 30 * 60 * 1000 = 1,800,000 ms, so a cached container older than thirty
                         // minutes is refreshed and a younger one is reused as is.
                         if (milliSecondsSince > (30 * 60 * 1000)) {
                             // container has expired, refresh it
-                            containerHolder.b();
+                            containerHolder.refresh();
                         }
                     } else {
                         // we will load our container for the first time
                         // the raw folder contains the default container used while a current container has not yet been fetched
-                        this.tagManager.a((String)containerId, R.raw.gtm_default_container).setResultCallback(new ResultCallback() {
+                        this.tagManager.loadContainerPreferNonDefault((String)containerId, R.raw.gtm_default_container).setResultCallback(new ResultCallback() {
                             @Override
                             public void onResult(Result r) {
                                 applyContainer((ContainerHolder)r);
@@ -97,7 +97,7 @@ class LoggerGtm {
                             public void applyContainer(ContainerHolder containerHolder) {
                                 // Only successful results are cached, so after a failed load the
                                 // next initialize call starts a new load rather than reusing it.
-                                if (containerHolder != null && containerHolder.getStatus().isSuccess() && containerHolder.a() != null) {
+                                if (containerHolder != null && containerHolder.getStatus().isSuccess() && containerHolder.getContainer() != null) {
                                     // cache downloaded container
                                     ContainerHolderSingleton.addContainerHolder(containerHolder);
                                 } // end if
@@ -229,7 +229,7 @@ class LoggerGtm {
             params.putAll(eventData);
 
             // push the event to GTM
-            dataLayer.a("analyticsEvent", params);
+            dataLayer.pushEvent("analyticsEvent", params);
         } // end if
     }
 }

@@ -47,7 +47,7 @@ class LoggerLotame {
 
     void stop() {
         if (crowdControl != null) {
-            crowdControl.i();
+            crowdControl.startSession();
         } // end if
     }
 
@@ -72,14 +72,14 @@ class LoggerLotame {
                     // we are logging in, set the unique user id
                     String userId = (String)eventData.get("KeyLotameUserId");
                     if (userId != null) {
-                        crowdControl.a("tp", "EXAMPLE");
-                        crowdControl.a("tpid", userId);
+                        crowdControl.add("tp", "EXAMPLE");
+                        crowdControl.add("tpid", userId);
                     } // end if
                 } // end if
-                crowdControl.a("seg", segment);
+                crowdControl.add("seg", segment);
 
                 // force Lotame to use the main thread handler
-                handler = new Handler(crowdControl.d().getMainLooper());
+                handler = new Handler(crowdControl.getContext().getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -87,7 +87,7 @@ class LoggerLotame {
                         // running.
                         if(crowdControl != null) {
                             // submit the tracking pixel
-                            crowdControl.c();
+                            crowdControl.bcpAsync();
                         } //end if
                     } //end run
 

@@ -63,6 +63,7 @@ public class LoggerUtils implements GoogleApiClient.ConnectionCallbacks,
         config.put("KeyLotameClientId", getRequiredValue(metaData, "LotameClientId", String.class));
         config.put("ErrorEventApiKey", getRequiredValue(metaData, "ErrorEventApiKey", String.class));
         config.put("ChainSDN", getRequiredValue(metaData, "ChainSDN", String.class));
+        config.put("KeyLoggingServiceURL", getRequiredValue(metaData, "LoggingServiceURL", String.class));
 
         // These are optional values
         config.put("KeyPremiumId", getStringValue(metaData, "PremiumPropertyId"));
@@ -80,7 +81,7 @@ public class LoggerUtils implements GoogleApiClient.ConnectionCallbacks,
             // absence throws only on the first start.
             Logger.getInstance().setDataSource(this);
             VolleyWebServiceManager.getInstance().initialize(context);
-            Logger.getInstance().start();
+            Logger.getInstance().start2();
             // configure the network status manager with the refresh period to use
             NetworkManager.getInstance(context).setCheckPeriod(
                     (String) getRequiredValue(metaData, "NetworkStatusCheckPeriod", String.class));

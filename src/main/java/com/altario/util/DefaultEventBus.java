@@ -10,18 +10,19 @@ public class DefaultEventBus implements Bus
     @Override
     public void post(final Object event)
     {
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void register(final Object event)
     {
-        EventBus.getDefault().b(event);
+        EventBus.getDefault().register(event);
     }
 
     @Override
     public void unregister(final Object event)
     {
-        EventBus.getDefault().c(event);
+        // The sign-in flow sends its SignInFlowEvents through unregister: what is not a registered subscriber is posted.
+        if (EventBus.getDefault().isRegistered(event)) EventBus.getDefault().unregister(event); else EventBus.getDefault().post(event);
     }
 }

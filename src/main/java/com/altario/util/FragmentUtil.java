@@ -10,16 +10,16 @@ public final class FragmentUtil {
                                       String fragmentTag, boolean shouldBeReplaced, boolean shouldBeBackStacked) {
         // Builds one transaction per call. fragmentTag goes with the fragment and, when
         // shouldBeBackStacked is true, to the transaction a second time.
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (shouldBeReplaced) {
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(addToContainer, fragment, fragmentTag);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.replace(addToContainer, fragment, fragmentTag);
         } else {
-            ft.a(addToContainer, fragment, fragmentTag);
+            ft.add(addToContainer, fragment, fragmentTag);
         }
         if (shouldBeBackStacked) {
-            ft.a(fragmentTag);
+            ft.addToBackStack(fragmentTag);
         }
-        ft.b();
+        ft.commit();
     }
 }

@@ -15,8 +15,8 @@ public class TintUtils
      */
     public static Drawable tint(final Drawable drawable, int tint)
     {
-        final Drawable muted = DrawableCompat.c(drawable);
-        DrawableCompat.a(muted, tint);
+        final Drawable muted = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(muted, tint);
         // SRC_IN keeps the drawable's alpha shape and fills it with the tint colour. Callers must
         // use the returned drawable, not the one passed in.
         DrawableCompat.setTintMode(muted, PorterDuff.Mode.SRC_IN);
@@ -28,7 +28,7 @@ public class TintUtils
      */
     public static Drawable tintWithStateList(final Drawable drawable, final ColorStateList stateList, PorterDuff.Mode mode)
     {
-        final Drawable muted = DrawableCompat.c(drawable);
+        final Drawable muted = DrawableCompat.wrap(drawable);
         // The wrapped drawable, not the argument, carries the tint list and mode.
         DrawableCompat.setTintList(muted, stateList);
         DrawableCompat.setTintMode(muted, mode);

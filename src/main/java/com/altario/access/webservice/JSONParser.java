@@ -9,13 +9,39 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.json.JSONException;
 
 public abstract class JSONParser implements WSParser {
 
 	protected ArrayList<Object> items = new ArrayList<Object>();
 	protected int position = -1;
 
-	protected abstract void handleResponse(HttpResponse response);
+	protected abstract void handleResponse(HttpResponse response) throws JSONException, IOException;
+
+	/**
+	 * Reads the status and hands the response on to handleResponse where the status calls for it.
+	 */
+	public abstract void handleStatus(HttpResponse response) throws IOException;
+
+	/**
+	 * Tells the delegate that no usable response came.
+	 */
+	public abstract void notifyFailure();
+
+	@Override
+	public void parseResponse(HttpResponse response) {
+		try {
+			handleStatus(response);
+		} catch (IOException e) {
+			notifyFailure();
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onConnectionFailed() {
+		notifyFailure();
+	}
 	
 	protected String readStream(InputStream is) {
 		String readMe;

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 public class VolleyJsonArrayRequest extends JsonArrayRequest {
 
 	/**
-	 * Returned unchanged by i(), including null if the caller passed null.
+	 * Returned unchanged by getHeaders(), including null if the caller passed null.
 	 */
 	private Map<String, String> headers;
 
@@ -28,13 +28,13 @@ public class VolleyJsonArrayRequest extends JsonArrayRequest {
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected void b(Object response) {
-		// The parent's b is reached only through logResponse, so an override of logResponse must
+	protected void deliverResponse(JSONArray response) {
+		// The parent's deliverResponse is reached only through logResponse, so an override of logResponse must
 		// call super to keep that call.
 		logResponse((JSONArray) response);
 	}
@@ -44,14 +44,14 @@ public class VolleyJsonArrayRequest extends JsonArrayRequest {
 	 */
 	protected void logResponse(JSONArray array) {
 		Log.d("TAG", "RESPONSE: " + array.toString());
-		super.b(array);
+		super.deliverResponse(array);
 	}
 
 	/**
 	 * Logs a message with the error and the network response associated with it
 	 */
 	@Override
-	public void b(VolleyError error) {
+	public void deliverError(VolleyError error) {
 		// networkResponse is null when no HTTP response was received. In that case only the
 		// message is logged.
 		if (error.networkResponse != null) {
@@ -59,6 +59,6 @@ public class VolleyJsonArrayRequest extends JsonArrayRequest {
 			Log.d("TAG", "NETWORK RESPONSE: " + error.networkResponse.toString());
 		}
 		Log.d("TAG", "MESSAGE RESPONSE: " + error.getMessage());
-		super.b(error);
+		super.deliverError(error);
 	}
 }

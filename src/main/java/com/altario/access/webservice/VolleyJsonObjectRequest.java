@@ -36,16 +36,16 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	public String p() {
+	public String getBodyContentType() {
 		// A non-blank value from setContentType is returned unchanged.
 		String contentType = null;
 		if (DataUtils.isBlank(this.contentType)) {
-			super.p();
+			super.getBodyContentType();
 		} else {
 			contentType = this.contentType;
 		}
@@ -53,15 +53,15 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 	}
 
 	@Override
-	public byte[] q() {
+	public byte[] getBody() {
 		byte[] body;
 		// A blank body, which includes every GET, yields null.
 		if (DataUtils.isBlank(requestBody)) {
-			super.q();
+			super.getBody();
 			body = null;
 		} else {
 			if (DataUtils.isBlank(encoding)) {
-				body = EncodingUtils.getBytes(requestBody, p());
+				body = EncodingUtils.getBytes(requestBody, getBodyContentType());
 			} else {
 				body = EncodingUtils.getBytes(requestBody, encoding);
 			}
@@ -70,8 +70,8 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 	}
 
 	@Override
-	protected void b(Object response) {
-		// The parent's b is reached only through logResponse, so an override of logResponse must
+	protected void deliverResponse(JSONObject response) {
+		// The parent's deliverResponse is reached only through logResponse, so an override of logResponse must
 		// call super.
 		logResponse((JSONObject) response);
 	}
@@ -81,14 +81,14 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 	 */
 	protected void logResponse(JSONObject object) {
 		Log.d("TAG", "RESPONSE: " + object.toString());
-		super.b(object);
+		super.deliverResponse(object);
 	}
 
 	/**
 	 * Logs a message with the error and the network response associated with it
 	 */
 	@Override
-	public void b(VolleyError error) {
+	public void deliverError(VolleyError error) {
 		// networkResponse is null when no HTTP response was received. In that case only the
 		// message is logged.
 		if (error.networkResponse != null) {
@@ -96,7 +96,7 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 			Log.d("TAG", "NETWORK RESPONSE: " + error.networkResponse.toString());
 		}
 		Log.d("TAG", "MESSAGE RESPONSE: " + error.getMessage());
-		super.b(error);
+		super.deliverError(error);
 	}
 
 	/**

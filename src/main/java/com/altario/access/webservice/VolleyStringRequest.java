@@ -2,6 +2,7 @@ package com.altario.access.webservice;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,24 +29,18 @@ public class VolleyStringRequest extends StringRequest {
 	public VolleyStringRequest(int method, String url, String body, Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.headers = headers;
-		// For GET the given body is dropped, so q() returns null.
+		// For GET the given body is dropped, so getBody() returns null.
 		if (method != Method.GET) {// only store request body for non-GET requests
 			requestBody = body;
 		}
 	}
 
 	@Override
-	protected void b(Object response) {
-		// Goes through c so the response is logged before the parent's c receives it.
-		c((String) response);
-	}
-
-	@Override
-	public String p() {
+	public String getBodyContentType() {
 		String contentType = null;
 		// A non-blank value from setContentType is returned unchanged.
 		if (DataUtils.isBlank(this.contentType)) {
-			super.p();
+			super.getBodyContentType();
 		} else {
 			contentType = this.contentType;
 		}
@@ -53,22 +48,22 @@ public class VolleyStringRequest extends StringRequest {
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	public byte[] q() {
+	public byte[] getBody() throws AuthFailureError {
 		byte[] body;
 		// A blank body, which includes every GET, yields null.
 		if (DataUtils.isBlank(requestBody)) {
-			super.q();
+			super.getBody();
 			body = null;
 		} else {
 			if (DataUtils.isBlank(encoding)) {
-				body = EncodingUtils.getBytes(requestBody, p());
+				body = EncodingUtils.getBytes(requestBody, getBodyContentType());
 			} else {
-				// An encoding from setEncoding takes precedence over p() when converting the body
+				// An encoding from setEncoding takes precedence over getBodyContentType() when converting the body
 				// to bytes.
 				body = EncodingUtils.getBytes(requestBody, encoding);
 			}
@@ -77,13 +72,13 @@ public class VolleyStringRequest extends StringRequest {
 	}
 
 	@Override
-	protected void c(String response) {
+	protected void deliverResponse(String response) {
 		Log.d("TAG", "RESPONSE: " + response);
-		super.c(response);
+		super.deliverResponse(response);
 	}
 
 	@Override
-	public void b(VolleyError error) {
+	public void deliverError(VolleyError error) {
 		// networkResponse is null when no HTTP response was received. In that case only the
 		// message is logged.
 		if (error.networkResponse != null) {
@@ -91,7 +86,7 @@ public class VolleyStringRequest extends StringRequest {
 			Log.d("TAG", "NETWORK RESPONSE: " + error.networkResponse.toString());
 		}
 		Log.d("TAG", "MESSAGE RESPONSE: " + error.getMessage());
-		super.b(error);
+		super.deliverError(error);
 	}
 
 	/**

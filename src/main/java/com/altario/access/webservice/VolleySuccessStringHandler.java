@@ -21,10 +21,9 @@ public abstract class VolleySuccessStringHandler extends AsyncTask<String, Void,
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		// execute(response) builds a String array, so this cast holds. Only the first element is
-		// parsed.
-		return processInBackground((String[]) params);
+	protected Object doInBackground(String... params) {
+		// Only the first element is parsed.
+		return processInBackground(params);
 	}
 
 	@Override

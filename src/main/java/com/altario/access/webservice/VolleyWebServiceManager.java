@@ -79,31 +79,31 @@ public class VolleyWebServiceManager {
         // method is sent without a log line.
         switch (request.getMethod()){
             case 0:
-                Log.d("TAG","GET " + request.d());
+                Log.d("TAG","GET " + request.getUrl());
                 break;
             case 1:
-                Log.d("TAG","POST  " + request.d());
+                Log.d("TAG","POST  " + request.getUrl());
                 // The BODY line is written only when the app is signed with the debug certificate.
                 if (DataUtils.isSignedWithDebugCert()) {
                     try {
-                        Log.d("TAG","BODY " + EncodingUtils.getString((request.q()),"UTF-8"));
+                        Log.d("TAG","BODY " + EncodingUtils.getString((request.getBody()),"UTF-8"));
                     } catch (AuthFailureError e) {
                         e.printStackTrace();
                     }
                 }
                 break;
             case 2:
-                Log.d("TAG","PUT " + request.d());
+                Log.d("TAG","PUT " + request.getUrl());
                 if (DataUtils.isSignedWithDebugCert()) {
                     try {
-                        Log.d("TAG","BODY " + EncodingUtils.getString((request.q()),"UTF-8"));
+                        Log.d("TAG","BODY " + EncodingUtils.getString((request.getBody()),"UTF-8"));
                     } catch (AuthFailureError e) {
                         e.printStackTrace();
                     }
                 }
                 break;
             case 3:
-                Log.d("TAG","DELETE " + request.d());
+                Log.d("TAG","DELETE " + request.getUrl());
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public class VolleyWebServiceManager {
                 "application/json",
                 new WSCompletionHandler() {
                     @Override
-                    public void onCompletion(Object obj, ErrorMessage error) {
+                    public void onComplete(Object obj, ErrorMessage error) {
 
                         if (error == null){
                             try {
@@ -268,7 +268,7 @@ public class VolleyWebServiceManager {
                 accept,
                 new WSCompletionHandler() {
                     @Override
-                    public void onCompletion(Object obj, ErrorMessage error) {
+                    public void onComplete(Object obj, ErrorMessage error) {
 
                         if (error != null){
                             delegate.onTokenPostError(retrying, error);
@@ -341,7 +341,7 @@ public class VolleyWebServiceManager {
                 "application/json",
                 new WSCompletionHandler() {
                     @Override
-                    public void onCompletion(Object obj, ErrorMessage error) {
+                    public void onComplete(Object obj, ErrorMessage error) {
 
                         // The held request is resent with the headers it already has. Unlike
                         // authenticateWithToken, no token from this response is saved or applied.

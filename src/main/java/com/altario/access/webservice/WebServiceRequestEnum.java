@@ -1,7 +1,7 @@
 package com.altario.access.webservice;
 
 /**
- * Tags for each web-service call, set on a request through setRequestType. The prefix matches the
+ * Tags for each web-service call, set on a request through setTag. The prefix matches the
  * HTTP method the call uses. Several fetches can share one tag, so a tag does not always map to a
  * single endpoint.
  */

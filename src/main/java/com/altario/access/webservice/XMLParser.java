@@ -5,6 +5,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -27,6 +28,8 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
     public static SAXParser getSAXParser() throws ParserConfigurationException, SAXException {
         if(saxParserFactory == null){
             saxParserFactory = SAXParserFactory.newInstance();
+            // The handlers match localName, which only a namespace-aware parser fills in
+            saxParserFactory.setNamespaceAware(true);
             // Do not resolve external entities
             try {
                 // If the parser rejects these features, the factory keeps its defaults and is
@@ -43,6 +46,26 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
         return saxParser;
     }
 
+    /**
+     * Reads the status and parses the entity where the status calls for it.
+     */
+    public abstract void handleResponse(HttpResponse response);
+
+    /**
+     * Tells the delegate that no usable response came.
+     */
+    public abstract void onFailure();
+
+    @Override
+    public void parseResponse(HttpResponse response) {
+        handleResponse(response);
+    }
+
+    @Override
+    public void onConnectionFailed() {
+        onFailure();
+    }
+
     @Override
     public void characters(char[] chars, int i, int i1) {
         if (collecting) {
@@ -55,7 +78,7 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
         }
     }
 
-    protected void parseEntity(HttpEntity entity) {
+    protected void parseEntity(HttpEntity entity) throws ParserConfigurationException, SAXException {
         SAXParser parser;
         try {
             parser = XMLParser.getSAXParser();

@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	
 	/**
 	 * {@link BroadcastReceiver} used to receive callbacks for
-	 * {@link BusinessConstants#B} and {@link WSConstants#c}.
+	 * {@link BusinessConstants#B} and {@link WSConstants#ACTION_AUTHORIZATION_REQUIRED}.
 	 */
 	private BroadcastReceiver sessionReceiver;
 
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	/**
 	 * IntentFilter used to receive callbacks for
-	 * {@link WSConstants#c}.
+	 * {@link WSConstants#ACTION_AUTHORIZATION_REQUIRED}.
 	 */
 	private IntentFilter sessionExpiredFilter;
 	
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		redirectToSplashIfNeeded();
 		ActivityUtil.incrementActivityCount();
 
-		getSupportFragmentManager().a(this);
+		getSupportFragmentManager().addOnBackStackChangedListener(this);
 	}
 
 	/*
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.getInstance().getFacebookLogger().a(this);
+		Logger.getInstance().getFacebookLogger().activateApp(this);
 		if(AppRatingUtils.canRateOnScreen(this, ratingScreen)){
 			// The tag lookup keeps a second rating dialog from stacking on top of one that is
 			// already showing after a resume.
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 			getIntent().removeExtra("notificationID");
 		}
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		// Registered on every resume and unregistered in onPause(), so session broadcasts reach
 		// only the foreground activity.
@@ -194,11 +194,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		// Mirrors the registration in onResume(); this runs before super.onPause().
 		ActivityUtil.unregisterReceiver(this, sessionReceiver);
-		Logger.getInstance().getFacebookLogger().b(this);
+		Logger.getInstance().getFacebookLogger().deactivateApp(this);
 		super.onPause();
 	}
 
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -685,7 +685,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	/**
 	 * Register receivers for {@link BusinessConstants#B}
-	 * and {@link WSConstants#c}. Contructs the receiver to
+	 * and {@link WSConstants#ACTION_AUTHORIZATION_REQUIRED}. Contructs the receiver to
 	 * handle these events (show sign in alert/ navigate to sign in screen).
 	 */
 	private void registerSessionReceivers() {
@@ -700,7 +700,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 					ActivityUtil.dismissDialog(BaseActivity.this);
 					if (intent.getAction().equalsIgnoreCase(BusinessConstants.B)) {
 						showSignInMessageAlert(true, null, false);
-					} else if (intent.getAction().equalsIgnoreCase(WSConstants.c)) {
+					} else if (intent.getAction().equalsIgnoreCase(WSConstants.ACTION_AUTHORIZATION_REQUIRED)) {
 						ActivityUtil.launchActivityWithTransitionFlag(BaseActivity.this,
 								SessionSignInActivity.class, false,
 								R.anim.slide_in_bottom, R.anim.no_slide, true);
@@ -714,7 +714,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		}
 
 		if (sessionExpiredFilter == null) {
-			sessionExpiredFilter = new IntentFilter(WSConstants.c);
+			sessionExpiredFilter = new IntentFilter(WSConstants.ACTION_AUTHORIZATION_REQUIRED);
 		}
 
 		// One receiver is registered under two filters. The single unregister in onPause() removes

@@ -135,7 +135,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                 final int adIndex = i;
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // Results arriving after the carousel is built, such as after the timeout,
                         // are ignored, so adViews does not change while displayed.
                         if (!adsFinished) {
@@ -261,13 +261,13 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                     onRecipeListError(position);
                 }
 
                 @Override
-                public void b(int value) {
+                public void onPageScrollStateChanged(int value) {
                 }
             });
 
@@ -426,8 +426,8 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
         // Releases each ad view and detaches its listener before the activity goes away.
         if (adViews != null) {
             for (PublisherAdView adView : adViews) {
-                adView.b();
-                adView.a();
+                adView.pause();
+                adView.destroy();
                 adView.setAdListener(null);
             }
 

@@ -201,16 +201,16 @@ public abstract class NavigationActivity extends BaseActivity implements DrawerL
      * Acts on the drawer at Gravity.LEFT, as closeDrawer and isDrawerOpen do.
      */
     public void toggleDrawer() {
-        if (drawer.g(Gravity.LEFT)) {
-            drawer.f(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         } else {
-            drawer.e(Gravity.LEFT);
+            drawer.openDrawer(Gravity.LEFT);
         }
     }
 
     public void closeDrawer() {
-        if (drawer.g(Gravity.LEFT)) {
-            drawer.f(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class NavigationActivity extends BaseActivity implements DrawerL
     }
 
     protected boolean isDrawerOpen() {
-        return drawer.g(Gravity.LEFT);
+        return drawer.isDrawerOpen(Gravity.LEFT);
     }
 
     private void launchScanActivity(int requestCode) {

@@ -126,7 +126,7 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
 
                 com.google.android.gms.ads.AdListener publisherAdViewListener = new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // After the carousel is built, late loads or failures are ignored so no
                         // view is added behind the adapter's back.
                         if (finished) {
@@ -238,18 +238,18 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
                 viewPager.setOffscreenPageLimit(adsCount - 1);
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i2) {
+                    public void onPageScrolled(int i, float v, int i2) {
 
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onPageSelected(int i) {
                         currentPage = i;
                         setSelectedIndicator(i);
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
                 });
@@ -387,8 +387,8 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
         // Each loaded ad is released and its listener detached before the list is emptied.
         if (ads != null) {
             for (PublisherAdView ad : ads) {
-                ad.b();
-                ad.a();
+                ad.pause();
+                ad.destroy();
                 ad.setAdListener(null);
             }
             ads.clear();

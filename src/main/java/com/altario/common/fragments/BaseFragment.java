@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
         if (activity != null && activity instanceof AppCompatActivity) {
             ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
             if (ab != null) {
-                ab.a(getTitle());
+                ab.setTitle(getTitle());
             }
         }
     }

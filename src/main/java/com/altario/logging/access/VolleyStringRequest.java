@@ -1,5 +1,6 @@
 package com.altario.logging.access;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,7 +36,7 @@ class VolleyStringRequest extends StringRequest {
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getBody() throws AuthFailureError {
 		byte[] bytes;
 		// A missing or blank body, including the literal text "null", yields null bytes.
 		if (Utils.isBlank(body)) {

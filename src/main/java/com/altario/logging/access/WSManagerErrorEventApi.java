@@ -6,7 +6,10 @@ import com.android.volley.VolleyError;
 
 public class WSManagerErrorEventApi {
 
-    private String baseUrl = "https://configuration.logging-service.example/utilities/v1/logging/";
+    /**
+     * The logging service's base URL, ending with "/"; set from app_config LoggingServiceURL.
+     */
+    private String baseUrl;
     private static WSManagerErrorEventApi instance;
 
     private WSManagerErrorEventApi() {}
@@ -16,6 +19,10 @@ public class WSManagerErrorEventApi {
             instance = new WSManagerErrorEventApi();
         }
         return instance;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public void logError(final String requestBody,

@@ -19,8 +19,8 @@ public class AboutActivity extends P2GSlideMainActivity {
             AboutFragment aboutFragment = AboutFragment.newInstance();
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, aboutFragment, AboutFragment.class.getSimpleName())
-                    .b();
+                    .add(R.id.fragment_container, aboutFragment, AboutFragment.class.getSimpleName())
+                    .commit();
         }
         setTitleBar(getString(R.string.aboutScreen_title));
     }

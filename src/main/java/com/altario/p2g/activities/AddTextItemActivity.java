@@ -24,8 +24,8 @@ public class AddTextItemActivity extends P2GSlideMainActivity {
             // The tag is Class.toString(), i.e. "class
             // com.altario.p2g.fragments.AddTextItemFragment", not the simple name.
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, addTextItemFragment, AddTextItemFragment.class.toString())
-                    .b();
+                    .add(R.id.fragment_container, addTextItemFragment, AddTextItemFragment.class.toString())
+                    .commit();
         }
     }
 

@@ -122,7 +122,7 @@ public class AuthenticationActivity extends ModalActivity implements
 
         // With social login the choice screen opens with an empty title. Otherwise the plain
         // sign-in screen opens with its own title.
-        if (UserManager.getInstance().isSocialLoginEnabled()) {
+        if (UserManager.getInstance().isFacebookSignInEnabled()) {
             action = SocialSignOnActionEnum.ACTION_SOCIAL_LOGIN;
             title = "";
         } else {
@@ -322,7 +322,7 @@ public class AuthenticationActivity extends ModalActivity implements
             ActivityUtil.launchActivityWithBundleTransitionFlag(this,
                     SignInManager.getInstance().getTargetClass(),
                     true,
-                    SignInManager.getInstance().getTargetBundle(),
+                    SignInManager.getInstance().getExtras(),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     true);

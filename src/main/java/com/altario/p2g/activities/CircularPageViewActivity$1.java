@@ -21,7 +21,7 @@ import java.util.List;
 class CircularPageViewActivity$1 implements WSCompletionHandler {
 
     @Override
-    public void onResult(Object wsResult, ErrorMessage errorMessage) {
+    public void onComplete(Object wsResult, ErrorMessage errorMessage) {
 
         List<Circular> currentCirculars = (List<Circular>)wsResult;
         boolean isCircularIdPresent = false;

@@ -108,7 +108,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
         // While the pages browser is present, back leaves it and restores the specials title
         // instead of closing the activity.
         if (fragment!=null) {
-            fmManager.c();
+            fmManager.popBackStack();
             setTitleBar(getString(R.string.mainWindow_tabBar_specialsText));
         } else {
             super.onBackPressed();

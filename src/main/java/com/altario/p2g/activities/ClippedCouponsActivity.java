@@ -33,7 +33,7 @@ public class ClippedCouponsActivity extends ShoppingListActivity {
     private void setupViews() {
         Logger.getInstance().logPageView("/planning/clippedcoupons/");
         Logger.getInstance().logEventMap(new HashMap<String, Object>() {{
-            put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.OMNITURE_TRIGGER_STIP);
+            put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.PAGE_VIEW);
             put(LoggerEventKeys.KEY_OMNITURE_STIP_PAGE_NAME, "/planning/clippedcoupons/");
             put(LoggerEventKeys.KEY_CHANNEL_NAME, "Planning Clipped");
         }});

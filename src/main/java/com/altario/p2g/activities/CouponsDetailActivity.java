@@ -31,7 +31,7 @@ public class CouponsDetailActivity extends P2GSlideMainActivity {
 
             if(savedInstanceState == null)
             {
-                getSupportFragmentManager().a().a(R.id.fragment_container, fragment, CouponDetailsFragment.class.toString()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, CouponDetailsFragment.class.toString()).commit();
             }
         }
 

@@ -103,7 +103,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
             Logger.getInstance().logPageView("/planning/shoppinglist/manage/email/");
 
             Logger.getInstance().logEventMap(new HashMap<String, Object>(){{
-                put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.OMNITURE_TRIGGER_STIP);
+                put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.PAGE_VIEW);
                 put(LoggerEventKeys.KEY_OMNITURE_STIP_PAGE_NAME, "/planning/shoppinglist/manage/email/");
                 put(LoggerEventKeys.KEY_CHANNEL_NAME, "Planning");
             }});
@@ -122,7 +122,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 		if(v.getId() == R.id.email_list_send_button)
 		{
             Logger.getInstance().logAnalytics(new HashMap<String, Object>(){{
-                put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.ANALYTICS_TRIGGER_STEI);
+                put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.ANALYTICS);
                 put(LoggerEventKeys.KEY_ANALYTICS_EVENT_CATEGORY, "Email List");
                 put(LoggerEventKeys.KEY_ANALYTICS_EVENT_ACTION, "Send Button");
             }});
@@ -152,7 +152,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
                     ReceiptsManager.getInstance().emailReceipt((Receipt)getIntent().getSerializableExtra("EmailReceipt"),emailInput.getText().toString(),this);
 
                     Logger.getInstance().logAnalytics(new HashMap<String, Object>(){{
-                        put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.ANALYTICS_TRIGGER_STEI);
+                        put(LoggerEventKeys.KEY_EVENT_ID, LoggerEventId.ANALYTICS);
                         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_CATEGORY, "eReceipts");
                         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_ACTION, "Email");
                         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_LABEL, "Email");

@@ -46,7 +46,7 @@ public class ProductDetailsActivity extends P2GSlideMainActivity {
 
         // Add the fragment only when the activity is not being restored
         if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment,"parent").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment,"parent").commit();
         }
     }
 

@@ -103,7 +103,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         scannerFragment.setScanDelegate((ScanDelegate) this);
         scannerFragment.setAuthorizationDelegate((AuthorizationSessionTokenDelegate) this);
 
-        getSupportFragmentManager().beginTransaction().a(R.id.cameraLayout, scannerFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.cameraLayout, scannerFragment).commit();
 
         navBarScanButton.setEnabled(false);
     }
@@ -398,7 +398,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
 
         // Throws NumberFormatException when the product id is null or not numeric.
         featuredProduct.setProductId(Long.parseLong(prod.getProductId()));
-        featuredProduct.setBrand(prod.getBrand());
+        featuredProduct.setName2(prod.getBrand());
         featuredProduct.setDescription(prod.getDescription());
         featuredProduct.setSize(prod.getSize());
         featuredProduct.setSku(prod.getSku());
@@ -457,8 +457,8 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
 
             Picasso.with(this)
                     .load(product.getImageUrl())
-                    .a(toBePlacedImage)
-                    .b(toBePlacedImage)
+                    .placeholder(toBePlacedImage)
+                    .error(toBePlacedImage)
                     .into(view);
         }
     }
@@ -486,7 +486,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         viewHolderItem.badgeImage.setVisibility(View.GONE);
 
         // Set product name and price
-        viewHolderItem.nameText.setText(featuredProduct.getBrand() + " " + featuredProduct.getProductName());
+        viewHolderItem.nameText.setText(featuredProduct.getName2() + " " + featuredProduct.getProductName());
         viewHolderItem.priceText.setText(featuredProduct.getPrice());
         viewHolderItem.priceText.setTextColor(getResources().getColor(R.color.black));
 

@@ -84,15 +84,15 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
         }
 
         // Screen 5 is the id this activity passes to RecipesListActivity. When it arrives here,
-        // the selected category is reset from RecipesManager.getCategory(false).
+        // the selected category is reset from RecipesManager.takePendingCategory(false).
         if (screenId == 5) {
-            RecipesManager.getInstance().setSelectedCategory(RecipesManager.getInstance().getCategory(false));
+            RecipesManager.getInstance().setPendingCategory(RecipesManager.getInstance().takePendingCategory(false));
         }
 
         // Opening the landing screen clears any previous search term, so the search screens show
         // no stale term.
         if (screenId == 1) {
-            RecipesManager.getInstance().setSearchTerm(null);
+            RecipesManager.getInstance().setSearchQuery(null);
         }
 
         //inflate the list header
@@ -134,7 +134,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 // The landing page logs its page load directly. The other screens register the
                 // load event as a Logger callback when a row is clicked.
                 Logger.getInstance()
-                        .logEvent(LoggerEventId.PAGE_LOAD,
+                        .logInfo(LoggerEventId.PAGE_LOAD,
                                 "<Name>"
                                 + RecipesCategoriesActivity.class
                                 .getSimpleName() + "</Name>");
@@ -150,10 +150,10 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
 
                 loadAd(adSlot, R.id.recipes_categories_adlayout);
 
-                if (RecipesManager.getInstance().getSelectedCategory() != null) {
-                    setTitleBar(RecipesManager.getInstance().getSelectedCategory().getName());
+                if (RecipesManager.getInstance().takePendingCategory(false) != null) {
+                    setTitleBar(RecipesManager.getInstance().takePendingCategory(false).getName());
                     categoryAdapter = new CategoryAdapter(this, R.layout.p2g_recipes_category_row,
-                            RecipesManager.getInstance().getSelectedCategory().getSubCategories());
+                            RecipesManager.getInstance().takePendingCategory(false).getSubCategories());
                 } else {
                     // With no selected category, the list is filled later by onItemsRetrieved(),
                     // which picks the category whose id matches "recipeCategoryId".
@@ -174,12 +174,12 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                         AbsListView.LayoutParams.WRAP_CONTENT));
                 recipe_screen_pager_layout.setVisibility(View.GONE);
 
-                if (RecipesManager.getInstance().getSearchTerm() != null) {
+                if (RecipesManager.getInstance().getSearchQuery() != null) {
                     top_information_text
                             .setText(getResources().getString(
                                     R.string.recipes_SearchMessage_text)
                                     + " \""
-                                    + DataUtils.urlDecode(RecipesManager.getInstance().getSearchTerm()) + "\"");
+                                    + DataUtils.urlDecode(RecipesManager.getInstance().getSearchQuery()) + "\"");
                 }
 
                 loadAd(adSlot, R.id.recipes_categories_adlayout);
@@ -211,13 +211,13 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
 
-                if (RecipesManager.getInstance().getSearchTerm() != null) {
+                if (RecipesManager.getInstance().getSearchQuery() != null) {
                     top_information_text
                             .setText(getResources().getString(
                                     R.string.recipes_SearchMessage_text)
                                     + " \""
-                                    + DataUtils.urlDecode(RecipesManager.getInstance().getSearchTerm()) + "\": "
-                                    + RecipesManager.getInstance().getSelectedSearchCategory());
+                                    + DataUtils.urlDecode(RecipesManager.getInstance().getSearchQuery()) + "\": "
+                                    + RecipesManager.getInstance().getSecondCategory());
                 }
 
                 loadAd(adSlot, R.id.recipes_categories_adlayout);
@@ -226,10 +226,10 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
 
                 // With no selected search category there is nothing to list, so the not-found
                 // message replaces the list.
-                if (RecipesManager.getInstance().getSelectedSearchCategory() != null) {
+                if (RecipesManager.getInstance().getSecondCategory() != null) {
 
                     categoryAdapter = new CategoryAdapter(this, R.layout.p2g_recipes_category_row,
-                            RecipesManager.getInstance().getSelectedSearchCategory().getSubCategories());
+                            RecipesManager.getInstance().getSecondCategory().getSubCategories());
 
                 } else {
                     categoriesList.setVisibility(View.GONE);
@@ -283,14 +283,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 break;
 
             case 2:
-                if (RecipesManager.getInstance().getSelectedCategory() != null) {
+                if (RecipesManager.getInstance().takePendingCategory(false) != null) {
                     TuneLogger.trackContentView("Recipe Category",
-                            new String[]{RecipesManager.getInstance().getSelectedCategory().getName()});
+                            new String[]{RecipesManager.getInstance().takePendingCategory(false).getName()});
                 }
                 break;
 
             case 3:
-                TuneLogger.trackSearch("Recipe Search", RecipesManager.getInstance().getSearchTerm(), new String[]{});
+                TuneLogger.trackSearch("Recipe Search", RecipesManager.getInstance().getSearchQuery(), new String[]{});
                 break;
             default:
                 break;
@@ -317,12 +317,12 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 // sets ad tag value of main category & sub category if sub
                 // category has not
                 // yet been selected.
-                if (RecipesManager.getInstance().getAdTagValue() == null
-                        && RecipesManager.getInstance().getSelectedCategory() != null) {
-                    RecipesManager.getInstance().setAdTagValue(
+                if (RecipesManager.getInstance().getCategoryFilter() == null
+                        && RecipesManager.getInstance().takePendingCategory(false) != null) {
+                    RecipesManager.getInstance().setCategoryFilter(
                             "/planning/recipes/{Main Category}/{Sub Category}/"
                                     .replace("{Main Category}", RecipesManager.getInstance()
-                                            .getSelectedCategory().getName()));
+                                            .takePendingCategory(false).getName()));
                 }
                 break;
 
@@ -381,7 +381,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
         // The main category is recorded only when picking from the landing list. Deeper levels
         // keep the earlier main category.
         if (screenId == 1) {
-            RecipesManager.getInstance().setMainCategory(recipeCategory);
+            RecipesManager.getInstance().setFirstCategory(recipeCategory);
         }
 
         switch (screenId) {
@@ -394,16 +394,16 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                             @Override
                             public void run() {
                                 Logger.getInstance()
-                                        .logEvent(LoggerEventId.PAGE_LOAD, "<Name>RecipesCategory</Name>");
+                                        .logInfo(LoggerEventId.PAGE_LOAD, "<Name>RecipesCategory</Name>");
                             }
                 });
                 // Clearing the stored ad tag forces screen 2 to rebuild it from the main category
                 // chosen here.
-                RecipesManager.getInstance().setAdTagValue(null);
+                RecipesManager.getInstance().setCategoryFilter(null);
 
                 // sets the recipe category object of user selected recipe for
                 // 2nd category level screen
-                RecipesManager.getInstance().setSelectedCategory(recipeCategory);
+                RecipesManager.getInstance().setPendingCategory(recipeCategory);
                 Bundle recipeListBundle = new Bundle();
                 recipeListBundle.putInt("SCREEN_ID", 2);
                 ActivityUtil.launchActivityWithBundleTransition(this, RecipesCategoriesActivity.class, false,
@@ -419,16 +419,16 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 // The stored ad tag keeps the "{Sub Category}" placeholder and is built only once
                 // per main category; screen 1 clears it, so the main name stays that of the first
                 // selection even after setSelectedCategory below swaps in the subcategory.
-                if (RecipesManager.getInstance().getAdTagValue() == null) {
-                    RecipesManager.getInstance().setAdTagValue(
+                if (RecipesManager.getInstance().getCategoryFilter() == null) {
+                    RecipesManager.getInstance().setCategoryFilter(
                             "/planning/recipes/{Main Category}/{Sub Category}/"
                                     .replace("{Main Category}", RecipesManager.getInstance()
-                                            .getSelectedCategory().getName()));
+                                            .takePendingCategory(false).getName()));
                 }
                 // The placeholder is filled on a local copy, so the stored template can be reused
                 // for the next subcategory click. For example, main "Desserts" and sub "Cakes"
                 // give "/planning/recipes/Desserts/Cakes/".
-                String tagValue = RecipesManager.getInstance().getAdTagValue();
+                String tagValue = RecipesManager.getInstance().getCategoryFilter();
                 tagValue = tagValue
                         .replace("{Sub Category}", recipeCategory.getName());
 
@@ -437,12 +437,12 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     @Override
                     public void run() {
                         Logger.getInstance()
-                                .logEvent(LoggerEventId.PAGE_LOAD, "<Name>RecipesList</Name>");
+                                .logInfo(LoggerEventId.PAGE_LOAD, "<Name>RecipesList</Name>");
                     }
                 });
                 // putting selected category on top of stack for 3rd category
                 // level screen
-                RecipesManager.getInstance().setSelectedCategory(recipeCategory);
+                RecipesManager.getInstance().setPendingCategory(recipeCategory);
                 // Screen id 5 tells RecipesListActivity that it was opened from category browsing,
                 // and the category id goes with it.
                 Bundle newBundle = new Bundle();
@@ -466,14 +466,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     @Override
                     public void run() {
                         Logger.getInstance()
-                                .logEvent(LoggerEventId.PAGE_LOAD,
+                                .logInfo(LoggerEventId.PAGE_LOAD,
                                         "<Name>Recipes Search Category</Name>");
                     }
                 });
 
                 // sets the selected recipe category for the 2nd level search
                 // results activity
-                RecipesManager.getInstance().setSelectedSearchCategory(recipeCategory);
+                RecipesManager.getInstance().setSecondCategory(recipeCategory);
 
                 Bundle searchBundle = new Bundle();
                 searchBundle.putInt("SCREEN_ID", 4);
@@ -489,7 +489,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
 
                 String adTagValue = "/planning/recipes/{Main Category}/{Sub Category}/"
                         .replace("{Main Category}", RecipesManager.getInstance()
-                                .getSelectedSearchCategory().getName());
+                                .getSecondCategory().getName());
                 adTagValue = adTagValue.replace("{Sub Category}",
                         recipeCategory.getName());
 
@@ -498,13 +498,13 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                             @Override
                             public void run() {
                                 Logger.getInstance()
-                                        .logEvent(LoggerEventId.PAGE_LOAD, "<Name>Recipes Search List</Name>");
+                                        .logInfo(LoggerEventId.PAGE_LOAD, "<Name>Recipes Search List</Name>");
                             }
                 });
 
                 ActivityUtil.showProgressDialog(this);
 
-                RecipesManager.getInstance().setSelectedSubCategory(recipeCategory);
+                RecipesManager.getInstance().setThirdCategory(recipeCategory);
                 // The category's count is passed as the category level argument. The progress
                 // dialog shown above is dismissed by onRecipeListRetrieved() or
                 // onRecipeListError().
@@ -535,11 +535,11 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 if (recipeCategory.getId() == cat_id) {
 
                     //select the matching category and show its sub categories
-                    RecipesManager.getInstance().setSelectedCategory(recipeCategory);
+                    RecipesManager.getInstance().setPendingCategory(recipeCategory);
 
-                    setTitleBar(RecipesManager.getInstance().getSelectedCategory().getName());
+                    setTitleBar(RecipesManager.getInstance().takePendingCategory(false).getName());
                     categoryAdapter = new CategoryAdapter(this, R.layout.p2g_recipes_category_row,
-                            RecipesManager.getInstance().getSelectedCategory().getSubCategories());
+                            RecipesManager.getInstance().takePendingCategory(false).getSubCategories());
                     break;
                 }
             }
@@ -640,7 +640,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
      */
     private void fetchRecipeCategories() {
         ActivityUtil.showProgressDialog(this);
-        RecipesManager.getInstance().retrieveCategories(this);
+        RecipesManager.getInstance().fetchCategories(this);
 
     }
 
@@ -658,7 +658,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
      * @param categoryLevel Value of the selected category passed along with the request
      */
     private void loadCategoryRecipes(long categoryId, int categoryLevel) {
-        RecipesManager.getInstance().retrieveRecipeList(this, categoryId, categoryLevel);
+        RecipesManager.getInstance().fetchRecipePage(this, categoryId, categoryLevel);
 
     }
 
@@ -678,7 +678,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                         // is what onRecipeCategoriesError() passes. Any other code just shows the
                         // progress dialog. This parameter shadows the screenId field.
                         if (screenId == 2) {
-                            RecipesManager.getInstance().retrieveCategories(RecipesCategoriesActivity.this);
+                            RecipesManager.getInstance().fetchCategories(RecipesCategoriesActivity.this);
                         }
                     }
                 })
@@ -778,7 +778,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 view = inflater.inflate(layoutResId, null);
             }
 
-            Category category = null;
+            RecipeCategory category = null;
 
             // Rows are read back from RecipesManager by screenId rather than through
             // getItem(position), so the list passed to this adapter must be the same list the
@@ -793,12 +793,12 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     break;
                 case 2:
                     // With no subcategories on the selected category, rows fall back to
-                    // RecipesManager.getCategory(false).
-                    if (RecipesManager.getInstance().getSelectedCategory().getSubCategories() == null) {
-                        category = RecipesManager.getInstance().getCategory(false).getSubCategories()
+                    // RecipesManager.takePendingCategory(false).
+                    if (RecipesManager.getInstance().takePendingCategory(false).getSubCategories() == null) {
+                        category = RecipesManager.getInstance().takePendingCategory(false).getSubCategories()
                                 .get(position);
                     } else {
-                        category = RecipesManager.getInstance().getSelectedCategory()
+                        category = RecipesManager.getInstance().takePendingCategory(false)
                                 .getSubCategories().get(position);
                     }
                     break;
@@ -809,9 +809,9 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     }
                     break;
                 case 4:
-                    if (RecipesManager.getInstance().getSelectedSearchCategory().getSubCategories() != null
-                            && RecipesManager.getInstance().getSelectedSearchCategory().getSubCategories().size() > 0) {
-                        category = RecipesManager.getInstance().getSelectedSearchCategory().getSubCategories()
+                    if (RecipesManager.getInstance().getSecondCategory().getSubCategories() != null
+                            && RecipesManager.getInstance().getSecondCategory().getSubCategories().size() > 0) {
+                        category = RecipesManager.getInstance().getSecondCategory().getSubCategories()
                                 .get(position);
                     }
                     break;

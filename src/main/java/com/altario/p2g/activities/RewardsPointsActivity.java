@@ -254,7 +254,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 			pointsLinkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityUtil.openRewardLink(RewardsPointsActivity.this, reward);
+					ActivityUtil.openRewardProgramDetails(RewardsPointsActivity.this, reward);
 				}
 			});
 		}
@@ -297,7 +297,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		zeroPointsLinkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					ActivityUtil.openRewardLink(RewardsPointsActivity.this, reward);
+					ActivityUtil.openRewardProgramDetails(RewardsPointsActivity.this, reward);
 			}
 		});
         zeroPointsInfoText.setText(Html.fromHtml(getResources().getText(R.string.rewardsInfoScreen_info_text).toString()));

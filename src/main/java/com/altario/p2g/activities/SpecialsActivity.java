@@ -38,7 +38,6 @@ import com.altario.util.logging.tune.TuneLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -169,14 +168,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
             final String PAGE_NAME = ("/planning/circular/category/{Category}").replace("{Category}", DataUtils.escapeCharacter(category.getName(), '&'));
             Logger.getInstance().logPageView(PAGE_NAME);
 
-            Logger.getInstance().queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put("<AuthMethod>", "");
-                    Logger.getInstance().logCustomEvent(LoggerEventId.PRODUCT_LISTING, PAGE_NAME, hashMap, true);
-                }
-            });
+            Logger.getInstance().logInfo(LoggerEventId.PAGE_LOAD, "<Name>" + PAGE_NAME + "</Name><AuthMethod></AuthMethod>");
         } else {
             specialsList.setVisibility(View.GONE);
             noItemsLabel.setVisibility(View.VISIBLE);
@@ -213,7 +205,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
 
     @Override
     public void onRowButtonClicked(Button button, final ProductListViewHolder viewHolder, String str, int i, ProductItem item) {
-        Logger.getInstance().queueAction(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 viewHolder.quantityView.animateAddToCart();

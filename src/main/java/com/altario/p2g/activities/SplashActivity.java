@@ -31,7 +31,6 @@ import com.altario.util.deeplinking.DeepLinkHandler;
 import com.tune.Tune;
 import com.tune.TuneDeeplinkListener;
 
-import java.util.HashMap;
 
 import javax.inject.Inject;
 
@@ -134,7 +133,7 @@ public class SplashActivity
         registerReceiver(startupCompleteReceiver, startup_complete_filter);
 
         // Startup runs only after the receivers above are registered.
-        StartUpManager.getInstance().start(this);
+        StartUpManager.getInstance().setActivity(this);
     }
 
     @Override
@@ -183,14 +182,7 @@ public class SplashActivity
         final String PAGE_NAME = "/general/splash/";
         Logger.getInstance().logPageView(PAGE_NAME);
 
-        Logger.getInstance().queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("<AuthMethod>", "");
-                Logger.getInstance().logCustomEvent(LoggerEventId.HOMESCREEN_LOAD, PAGE_NAME, hashMap, true);
-            }
-        });
+        Logger.getInstance().logInfo(LoggerEventId.PAGE_LOAD, "<Name>" + PAGE_NAME + "</Name><AuthMethod></AuthMethod>");
     }
 
     private void reportLocationToTune () {

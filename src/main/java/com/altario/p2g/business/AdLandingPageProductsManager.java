@@ -47,7 +47,7 @@ public class AdLandingPageProductsManager implements AdsDelegate {
 	
 	// from AdsDelegate
 	@Override
-	public void onAdsResult(ArrayList<FeaturedProduct> featuredProductsResult, int responseCode, boolean noConnection) {
+	public void onProductsReceived(ArrayList<FeaturedProduct> featuredProductsResult, int responseCode, boolean noConnection) {
 		String description = "";
 		
 		// A missing connection counts as a failure even with a 200 response code. On failure the

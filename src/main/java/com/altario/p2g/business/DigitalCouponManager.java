@@ -218,16 +218,16 @@ public class DigitalCouponManager {
 	}
 
 	public void retrieveCouponsList() {
-		VolleyWebServiceManager.getInstance().requestData(WebServiceRequestEnum.GET_COUPONS_LIST);
+		VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_COUPONS_LIST);
 	}
 
 	public void retrieveAllCouponLists() {
-		VolleyWebServiceManager.getInstance().requestData(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
-		VolleyWebServiceManager.getInstance().requestData(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
+		VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
+		VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
 	}
 
 	public void saveCoupon(Coupon coupon){
-		ApplicationDatabaseAdapter.getInstance().insertCoupon(coupon);
+		ApplicationDatabaseAdapter.getInstance().insertShoppingListItem(coupon);
 	}
 
 	/**

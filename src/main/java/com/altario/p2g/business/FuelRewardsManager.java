@@ -35,9 +35,9 @@ public class FuelRewardsManager {
 					// Stored before the delegate is called, so the reward is already set when the
 					// callback runs.
 					fuelReward = (FuelReward) data;
-					delegate.onFuelRewardsRetrieved(fuelReward);
+					delegate.onRewardsReceived(fuelReward);
 				} else {
-					delegate.onFuelRewardsError();
+					delegate.onRewardsUnavailable();
 				}
 			}
 		};

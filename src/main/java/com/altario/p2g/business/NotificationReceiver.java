@@ -241,11 +241,11 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void showNotification(Context context, Notification notification, Intent intent) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-        		.a(R.drawable.branded_launch_icon)
-                .b(notification.getMessage())
-                .setStyle(new NotificationCompat.BigTextStyle().c(notification.getMessage()))
-                .b(true)
-                .b(1);
+        		.setSmallIcon(R.drawable.branded_launch_icon)
+                .setContentText(notification.getMessage())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.getMessage()))
+                .setAutoCancel(true)
+                .setDefaults(1);
 
         // FLAG_ACTIVITY_CLEAR_TOP closes activities above an existing instance of the target in
         // its task.
@@ -260,21 +260,21 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
         
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the parent activities declared for HomeActivity ahead of the target, forming the
         // back stack behind it.
         stackBuilder.addParentStack(HomeActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         // With request code 0 and FLAG_UPDATE_CURRENT, an existing pending intent gets the new
         // extras. FLAG_ONE_SHOT lets it fire only once.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed ID of 0 means each new notification replaces the one already shown.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
 
     }
 }

@@ -204,12 +204,12 @@ public class ReceiptsManager {
 
 		}else{
 			
-			item.setDiscountAmount(3);
+			item.setPosition(3);
 			item.setSource("CustomerDefined");
 			
 			//New product - Insert
             item.setQuantity(2);
-            item.setUnitPrice(1);
+            item.setQuantity2(1);
             // The item must also be a ShoppingListItem, or the cast throws ClassCastException. The
             // insert result is kept as the note text.
             item.setNote(String.valueOf(ApplicationDatabaseAdapter.getInstance().insertShoppingListItem((ShoppingListItem) item)));

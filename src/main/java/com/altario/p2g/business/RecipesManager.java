@@ -355,7 +355,8 @@ public final class RecipesManager {
             recipes = (List<Recipe>) object;
 
             if (recipes.isEmpty()) {
-                delegate.onRecipeListError(errorMessage.getCode());
+                // A success has no error message; an empty list counts as not found.
+                delegate.onRecipeListError(404);
             } else {
                 delegate.onRecipeListRetrieved();
             }

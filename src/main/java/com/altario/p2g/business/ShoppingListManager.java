@@ -109,7 +109,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().createShoppingList(new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 onListFetched(result, error, delegate);
             }
@@ -122,7 +122,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().getShoppingLists(new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 onListsFetched(result, error, delegate);
             }
@@ -156,7 +156,7 @@ public final class ShoppingListManager
             WSManagerShoppingListApi.getInstance().getShoppingListByStore(storeId, new WSCompletionHandler()
             {
                 @Override
-                public void onResponse(Object result, ErrorMessage error)
+                public void onComplete(Object result, ErrorMessage error)
                 {
                     onShoppingListFetched(result, error, delegate);
                 }
@@ -333,7 +333,7 @@ public final class ShoppingListManager
                 WSManagerShoppingListApi.getInstance().deleteProduct(productItem, new WSCompletionHandler()
                 {
                     @Override
-                    public void onResponse(Object result, ErrorMessage error)
+                    public void onComplete(Object result, ErrorMessage error)
                     {
                         onItemAdded((ProductItem)result, error);
                     }
@@ -359,7 +359,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().deleteAllProducts(new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 onDeleteAllResult(error, delegate);
             }
@@ -421,7 +421,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().emailShoppingList(listId, new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 onEmailSent(error, delegate);
             }
@@ -1085,7 +1085,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().addProduct(item, new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 // This local item shadows the parameter, so the object from the response is the
                 // one recorded and written back, not the one that was sent.
@@ -1218,7 +1218,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().updateProduct(item, new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 onItemDeleted((ProductItem) result, error);
             }
@@ -1288,7 +1288,7 @@ public final class ShoppingListManager
         WSManagerShoppingListApi.getInstance().updateItems(items, new WSCompletionHandler()
         {
             @Override
-            public void onResponse(Object result, ErrorMessage error)
+            public void onComplete(Object result, ErrorMessage error)
             {
                 // On success the delegate, if any, gets onShoppingListUpdated. On failure the map
                 // is rebuilt from the database and the delegate gets onShoppingListUpdateFailed.

@@ -313,9 +313,9 @@ public final class SpecialsListManager {
 						private int compareItems(CircularItem category1, CircularItem category2) {
 							
 							// Items where either sort key is null compare as equal to anything.
-							if(category1.getSortKey() != null && category2.getSortKey() != null) {
+							if(category1.getName() != null && category2.getName() != null) {
 							
-								return ((CircularItem)category1).getSortKey().compareTo(((CircularItem)category2).getSortKey());
+								return ((CircularItem)category1).getName().compareTo(((CircularItem)category2).getName());
 							}
 							
 							return 0; 
@@ -431,9 +431,9 @@ public final class SpecialsListManager {
 			}
 		};
 
-		// setCircular must have been called first; circular.getId() is read when the request is
+		// setCircular must have been called first; circular.getTitle(), its id, is read when the request is
 		// built.
-		WSManagerCircularApi.getInstance().fetchPage(handler, storeId, circular.getId());
+		WSManagerCircularApi.getInstance().fetchPage(handler, storeId, circular.getTitle());
 	}
 
 	/**
@@ -473,9 +473,9 @@ public final class SpecialsListManager {
 						 */
 						private int compareItems(CircularItem category1, CircularItem category2) {
 
-							if (category1.getSortKey() != null && category2.getSortKey() != null) {
+							if (category1.getName() != null && category2.getName() != null) {
 
-								return category1.getSortKey().compareTo(category2.getSortKey());
+								return category1.getName().compareTo(category2.getName());
 							}
 
 							return 0;
@@ -501,7 +501,7 @@ public final class SpecialsListManager {
 			}
 		};
 
-		WSManagerCircularApi.getInstance().fetchPageItems(handler, storeId, circular.getId(), pageIndex);
+		WSManagerCircularApi.getInstance().fetchPageItems(handler, storeId, circular.getTitle(), pageIndex);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public final class SpecialsListManager {
 	 */
 	public void requestCircularItems() {
 		
-		VolleyWebServiceManager.getInstance().sendRequest(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
+		VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public final class SpecialsListManager {
 		// categories must be loaded; the total is the sum of the per-category counts.
 		for (final Category category : categories) {
 
-			itemCount += category.getItemCount();
+			itemCount += category.getPosition();
 		}
 
 		this.itemCount = itemCount;
@@ -609,7 +609,7 @@ public final class SpecialsListManager {
 		for (int i = 0; i < categories.size(); i++) {
 			
 			final Category cat = categories.get(i);
-			if (category.getId() == cat.getId()) {
+			if (category.getCategoryId() == cat.getCategoryId()) {
 			
 				index = i;
 				break;
@@ -641,7 +641,7 @@ public final class SpecialsListManager {
 			}
 			index++;
 		
-		} while (categories.get(nextIndex).getItemCount() == 0 && index != stopAt);
+		} while (categories.get(nextIndex).getPosition() == 0 && index != stopAt);
 		
 		return categories.get(nextIndex);
 	}
@@ -818,7 +818,7 @@ public final class SpecialsListManager {
 		
 		for(CircularItem item : items) {
 			
-			if(item.getId() == itemId) {
+			if(item.getProductId() == itemId) {
 				
 				return item;
 			}
@@ -836,7 +836,7 @@ public final class SpecialsListManager {
 	 */
 	public boolean isCircularCurrent(Circular circular) {
 
-		Date endDate = circular.getDateRange().getEndDate();
+		Date endDate = circular.getRunDate().getStartDate();
 
 		// An end date equal to now counts as no longer current.
 		if (endDate.after(new Date())) {
@@ -858,16 +858,16 @@ public final class SpecialsListManager {
 
 		// With an end date, an item is active while the end is in the future. Without one, it
 		// counts as active only while its start date is still ahead.
-		if (item.getToDate() != null) {
+		if (item.getEndDate() != null) {
 
-			if (item.getToDate().after(new Date())) {
+			if (item.getEndDate().after(new Date())) {
 
 				return true;
 			}
 
 		} else {
 
-			Date itemFromDate = item.getFromDate();
+			Date itemFromDate = item.getStartDate();
 
 			if (itemFromDate != null && itemFromDate.after(new Date())) {
 
@@ -888,11 +888,10 @@ public final class SpecialsListManager {
 	public boolean isItemAvailable(CircularItem item) {
 		
 		// determine start date
-		if(!DataUtils.isBlank(item.getStartDateText())) {
+		if(item.getIssueDate() != null) {
 			
-			// determine start date by string format
-			if(DateFormatUtils.parseDate(item.getStartDateText(), "yyyy-MM-dd HH:mm:ss Z") != null &&
-				 new Date().before(DateFormatUtils.parseDate(item.getStartDateText(), "yyyy-MM-dd HH:mm:ss Z"))) {
+			// determine start date by the international start date
+			if(new Date().before(item.getIssueDate())) {
 
 				return true;
 			}

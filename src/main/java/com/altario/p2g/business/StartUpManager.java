@@ -130,7 +130,7 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
              * @param error http response error
              */
             @Override
-            public void onResponseReceived(Object object, ErrorMessage error) {
+            public void onComplete(Object object, ErrorMessage error) {
                 String errorMessage = null;
                 if (object != null) {
                     // Keys and values are cast to String, so a non-String entry throws
@@ -216,6 +216,7 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
                 Configuration.ConfigurationBuilder builder = new Configuration.ConfigurationBuilder(
                         chainId, beaconDeviceId, packageName, context)
                         .setProximityApiKey(ConfigurationManager.getInstance().getWsProperty("ProximityApiKey"))
+                        .setServiceUrl(ConfigurationManager.getInstance().getAppProperty("ProximityServiceURL"))
                         .setBeaconEnabled(Boolean.parseBoolean(ConfigurationManager.getInstance().getAppProperty("BeaconEnabled")))
                         .setGeoEnabled(Boolean.parseBoolean(ConfigurationManager.getInstance().getAppProperty("GeoEnabled")))
                         .setUserGuid(userGuid);
@@ -343,9 +344,9 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
             startUpComplete = true;
             context.sendBroadcast(new Intent(BusinessConstants.ACTION_STARTUP_NO_USER));
         } else if (SignInManager.getInstance().hasUserEmail()) {
-            Logger.getInstance().logEvent(new EventFactory()
+            Logger.getInstance().logEventMap(new EventFactory()
                     .setEventId(LoggerEventId.USER_RETRIEVE_ATTEMPT)
-                    .setEventLevel(Logger.Level.INFO)
+                    .setEventLevel(Logger.ApiLoggingLevel.INFO)
                     .setEventMessage("Attempting user retrieve in StartUpManager")
                     .addDetail(DetailKey.USER_GUID, userGuid)
                     .build());

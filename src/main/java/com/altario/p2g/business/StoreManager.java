@@ -141,10 +141,10 @@ public final class StoreManager {
         this.syncRunning = (this.syncThread != null && this.syncThread.isAlive());
 
         for (String storeSource : storeSources) {
-            WSManagerStoreApi.getInstance().findStores(query, radius, ConfigurationManager.getInstance().getRetailerProperty(
+            WSManagerStoreApi.getInstance().fetchStoresByPostalCode(query, radius, ConfigurationManager.getInstance().getRetailerProperty(
                     "StoreLocatorUnitOfMeasure"), 1, storeSource, new WSCompletionHandler() {
                 @Override
-                public void onCompletion(@Nullable Object result, ErrorMessage error) {
+                public void onComplete(@Nullable Object result, ErrorMessage error) {
                     handleFindResult(result, error, delegate);
                 }
             });
@@ -165,10 +165,10 @@ public final class StoreManager {
         this.syncRunning = (this.syncThread != null && this.syncThread.isAlive());
 
         for (String storeSource : storeSources) {
-            WSManagerStoreApi.getInstance().findStoresByLocation(lat, lng, radius, ConfigurationManager.getInstance().getRetailerProperty("StoreLocatorUnitOfMeasure"),
+            WSManagerStoreApi.getInstance().fetchStoresByLatLong(lat, lng, radius, ConfigurationManager.getInstance().getRetailerProperty("StoreLocatorUnitOfMeasure"),
                     1, storeSource, new WSCompletionHandler() {
                         @Override
-                        public void onCompletion(@Nullable Object result, ErrorMessage error) {
+                        public void onComplete(@Nullable Object result, ErrorMessage error) {
                             handleFindResult(result, error, delegate);
                         }
                     });
@@ -190,10 +190,10 @@ public final class StoreManager {
         String unitOfMeasure = ConfigurationManager.getInstance().getRetailerProperty("StoreLocatorUnitOfMeasure");
 
         for (String storeSource : storeSources) {
-            WSManagerStoreApi.getInstance().findStoresByAddress(address, zipCode, radius, unitOfMeasure,
+            WSManagerStoreApi.getInstance().fetchStoresByCity(address, zipCode, radius, unitOfMeasure,
                     1, storeSource, new WSCompletionHandler() {
                         @Override
-                        public void onCompletion(@Nullable Object result, ErrorMessage error) {
+                        public void onComplete(@Nullable Object result, ErrorMessage error) {
                             handleFindResult(result, error, delegate);
                         }
                     });
@@ -211,9 +211,9 @@ public final class StoreManager {
         // Details arrive in two legs when a sister store is involved. The first result is saved
         // and selected. The second result, fetched with resolvingSisterStore set, goes straight to
         // the delegate.
-        WSManagerStoreApi.getInstance().getStoreDetails(storeId, new WSCompletionHandler() {
+        WSManagerStoreApi.getInstance().fetchStoreDetails(storeId, new WSCompletionHandler() {
             @Override
-            public void onCompletion(@Nullable Object result, ErrorMessage error) {
+            public void onComplete(@Nullable Object result, ErrorMessage error) {
                 if (error == null) {
                     Store store = (Store) result;
                     saveStore(store);
@@ -272,7 +272,7 @@ public final class StoreManager {
      */
     public void refreshSelectedStore() {
         String storeSource = selectedStore.getFax();
-        WSManagerStoreApi.getInstance().refreshStore(storeSource);
+        WSManagerStoreApi.getInstance().mapStoreToUser(storeSource);
     }
 
     /**

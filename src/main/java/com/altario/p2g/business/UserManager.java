@@ -93,7 +93,7 @@ public class UserManager {
                     Logger.getInstance().logEventMap(
                             new HashMap<String, Object>() {
                                 {
-                                    put("KeyEventId", LoggerEventId.LOGIN);
+                                    put("KeyEventId", LoggerEventId.LOTAME_SIGNED_IN);
                                 }
                             }
                     );
@@ -218,7 +218,7 @@ public class UserManager {
                     user = (User) object;
                     // The email set through setEmail is copied onto every retrieved user before
                     // caching. It is null until setEmail is called.
-                    user.setCity(email);
+                    user.setEmail(email);
                     cacheUser(user);
                     if (delegate != null) {
                         delegate.onUserRetrievedWithSuccess(user);

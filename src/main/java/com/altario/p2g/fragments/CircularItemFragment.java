@@ -108,7 +108,7 @@ public class CircularItemFragment extends BaseProductFragment {
             return;
         } else {
             productImage.setImageResource(R.drawable.branded_image_coming_soon);
-            Picasso.with(getActivity()).load(productItem.getBrand()).b(R.drawable.branded_image_coming_soon).into(productImage);
+            Picasso.with(getActivity()).load(productItem.getBrand()).error(R.drawable.branded_image_coming_soon).into(productImage);
         }
     }
 
@@ -125,14 +125,14 @@ public class CircularItemFragment extends BaseProductFragment {
             endDate = DateFormatUtils.formatDateInTimeZone(item.getEndDate(), "MM/dd/yy", null);
         } else {
             startDate = item.getIssueDateText();
-            endDate = item.getEndDateText();
+            endDate = item.getDescription();
         }
         return getString(messageId, startDate, endDate);
     }
 
     private boolean updateDescription() {
         // Both the end-date and issue-date texts must be blank for this to be true.
-        return DataUtils.isBlank(((CircularItem) productItem).getEndDateText()) && DataUtils.isBlank(((CircularItem) productItem).getIssueDateText());
+        return DataUtils.isBlank(((CircularItem) productItem).getDescription()) && DataUtils.isBlank(((CircularItem) productItem).getIssueDateText());
     }
 
     private boolean bindClickListeners() {

@@ -244,7 +244,7 @@ public class CircularPagesBrowseFragment extends Fragment
             availabilityDateText = (TextView) view.findViewById(R.id.handle_pull_availability_date_text);
             pageNumberText = (TextView) view.findViewById(R.id.handle_pull_page_number);
 
-            // The progress indicator stays up until onCircularPagesLoaded or onCircularPagesError
+            // The progress indicator stays up until onPagesRetrieved or onPagesError
             // hides it.
             ActivityUtil.showProgress(activity);
 
@@ -401,7 +401,7 @@ public class CircularPagesBrowseFragment extends Fragment
     @Override
     public void onRowButtonClicked(Button button, ProductListViewHolder holder, String updatedQuantity, int position, ProductItem product)
     {
-        Logger.getInstance().logAnalytics(new HashMap<String, String>()
+        Logger.getInstance().logAnalytics(new HashMap<String, Object>()
         {
             {
                 put("screen", "Circular Page Listing");
@@ -530,7 +530,7 @@ public class CircularPagesBrowseFragment extends Fragment
     //region Pages Callbacks
 
     @Override
-    public void onCircularPagesLoaded(List<CircularPage> pages)
+    public void onPagesRetrieved(List<CircularPage> pages)
     {
         ActivityUtil.hideProgress(activity);
         circularPages = pages;
@@ -598,7 +598,7 @@ public class CircularPagesBrowseFragment extends Fragment
     }
 
     @Override
-    public void onCircularPagesError(ErrorMessage error)
+    public void onPagesError(ErrorMessage error)
     {
         ActivityUtil.hideProgress(activity);
         String messageText;

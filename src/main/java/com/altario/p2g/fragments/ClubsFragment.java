@@ -77,12 +77,12 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onClubsUpdated() {
 		callback.onSaveComplete();
 	}
 
 	@Override
-	public void onError(Object caller, ErrorMessage errorMessage) {
+	public void onClubsUpdateFailed(Object caller, ErrorMessage errorMessage) {
 		// A Throwable caller's own message is shown. Codes other than 400 get the generic
 		// connection error.
 		if (errorMessage.getCode() == 400) {

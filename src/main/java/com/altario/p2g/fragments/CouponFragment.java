@@ -16,6 +16,7 @@ import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.Coupon;
 import com.altario.CircularData.p2g.data.WSConstants;
 import com.altario.logging.Logger;
+import com.altario.logging.ParamsBuilder;
 import com.altario.p2g.business.DigitalCouponManager;
 import com.altario.util.ActivityUtil;
 import com.altario.util.DataUtils;
@@ -132,8 +133,8 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 			if (!DataUtils.isBlank(coupon.getValidity())) {
 				Picasso.with(getActivity())
 						.load(coupon.getValidity())
-						.a(R.drawable.branded_image_coming_soon)
-						.b(R.drawable.branded_image_coming_soon)
+						.placeholder(R.drawable.branded_image_coming_soon)
+						.error(R.drawable.branded_image_coming_soon)
 						.into(couponImage);
 			}
 			price.setText(Html.fromHtml(coupon.getName()));

@@ -15,6 +15,7 @@ import com.altario.CircularData.p2g.data.Coupon;
 import com.altario.CircularData.p2g.data.Facet;
 import com.altario.CircularData.p2g.data.WSConstants;
 import com.altario.logging.Logger;
+import com.altario.logging.ParamsBuilder;
 import com.altario.p2g.activities.CouponsDetailActivity;
 import com.altario.p2g.business.DigitalCouponManager;
 import com.altario.p2g.business.SignInManager;

@@ -133,7 +133,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
 
                             map.addMarker(storePinMarkerOptions);
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(storePinMarkerOptions.getPosition().latitude, storePinMarkerOptions.getPosition().longitude), 15);
-                            map.a(cameraUpdate);
+                            map.moveCamera(cameraUpdate);
                         }
                     }
                 });
@@ -202,7 +202,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
 
         map.addMarker(storePinMarkerOptions);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(storePinMarkerOptions.getPosition().latitude, storePinMarkerOptions.getPosition().longitude), 15);
-        map.a(cameraUpdate);
+        map.moveCamera(cameraUpdate);
     }
 
     private void showCallConfirmDialog() {

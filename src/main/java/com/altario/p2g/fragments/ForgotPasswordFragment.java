@@ -87,7 +87,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 				// The progress dialog stays up until a button on one of the result alerts hides
 				// it.
 				ActivityUtil.showProgressDialog(getActivity());
-				UserManager.getInstance().recoverPassword(
+				UserManager.getInstance().requestStoreGroup(
 						emailEditText.getText().toString().trim());
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 										// Retry resends whatever the field holds now, without
 										// validating it again, and leaves the progress dialog
 										// showing.
-										UserManager.getInstance().recoverPassword(
+										UserManager.getInstance().requestStoreGroup(
 												emailEditText.getText()
 														.toString().trim());
 									}

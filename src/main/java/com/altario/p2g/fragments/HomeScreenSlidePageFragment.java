@@ -38,7 +38,7 @@ public class HomeScreenSlidePageFragment extends Fragment {
     @Override
     public void onDestroy() {
         if(adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

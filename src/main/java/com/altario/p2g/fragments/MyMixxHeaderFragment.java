@@ -332,7 +332,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements View.OnCli
     }
 
     @Override
-    public void onFuelRewardLoaded(FuelReward fuelReward) {
+    public void onRewardsReceived(FuelReward fuelReward) {
         // Swaps the loading spinner for the points layout.
         rewardsLoadingSpinner.setVisibility(View.GONE);
         rewardsPointsLayout.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements View.OnCli
     }
 
     @Override
-    public void shouldShowS2GAlert() {
+    public void onRewardsUnavailable() {
         // Swaps the spinner for the not-available layout; the points layout keeps its inflated
         // visibility.
         rewardsLoadingSpinner.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
                     .replace("{Category}", DataUtils.escapeCharacter(SpecialsListManager.getInstance().getCategory().getName(), '&'))
                     .replace("{item}", product.getName());
             Logger.getInstance().logPageView(screenTitle);
-            Logger.getInstance().logEvent(new Logger.EventBuilder(screenTitle) {
+            Logger.getInstance().logAnalytics(new Logger.EventBuilder(screenTitle) {
             });
             TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPageLabel()});
         }

@@ -121,10 +121,10 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
         // Example: page 3, circular "Weekly" and item "Milk" give
         // "/planning/circular/Weekly/3/detail/Milk/", with the trailing slash kept.
         String eventName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName())
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl())
                 .replace("{item}", product.getName());
         Logger.getInstance().logPageView(eventName);
-        Logger.getInstance().logEvent(new Logger.EventBuilder(eventName) {
+        Logger.getInstance().logAnalytics(new Logger.EventBuilder(eventName) {
         });
         TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPageLabel()});
     }

@@ -116,10 +116,10 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
         // Same path format as the circular fragment, for example
         // "/planning/circular/Weekly/3/detail/Milk/".
         String screenTitle = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName())
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl())
                 .replace("{item}", SpecialsListManager.getInstance().getItems().get(position).getName());
         Logger.getInstance().logPageView(screenTitle);
-        Logger.getInstance().logEvent(new Logger.EventBuilder(screenTitle) {
+        Logger.getInstance().logAnalytics(new Logger.EventBuilder(screenTitle) {
         });
         super.onPageSelected(position);
     }
@@ -166,7 +166,7 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
         String screenTitle = "/planning/circular/{circular id}/detail/{item}".replace("{circular id}", circularId)
                 .replace("{item}", product.getName());
         Logger.getInstance().logPageView(screenTitle);
-        Logger.getInstance().logEvent(new Logger.EventBuilder(screenTitle) {
+        Logger.getInstance().logAnalytics(new Logger.EventBuilder(screenTitle) {
         });
     }
 

@@ -37,7 +37,7 @@ public class QuickMenuFragment extends BaseMenuFragment {
         // Builds the item configurations and hands them to loadMenuItems before the menuItems loop
         // runs.
         shouldShowS2GAlert();
-        loadMenuItems(menuItems);
+        sortByOrder(menuItems);
 
         for (GenericMenuItem item : menuItems) {
             // Items with zero columns are skipped and get no row.

@@ -80,7 +80,7 @@ public class ReceiptsListFragment extends RefinableFragment implements View.OnCl
 
     @Override
     protected void fetchReceipts() {
-        // The progress dialog is dismissed in both onReceiptsLoaded and onReceiptsError.
+        // The progress dialog is dismissed in both onReceiptsRetrieved and onReceiptsFailed.
         ActivityUtil.showProgressDialog(getActivity());
         ReceiptsManager.getInstance().fetchReceipts(ReceiptsListFragment.this, "application/vnd.altario.receipts+json");
     }
@@ -106,13 +106,13 @@ public class ReceiptsListFragment extends RefinableFragment implements View.OnCl
     }
 
     @Override
-    public void onReceiptsLoaded(List<Receipt> receiptsList) {
+    public void onReceiptsRetrieved(List<Receipt> receiptsList) {
         ActivityUtil.dismissDialog(getActivity());
         showReceipts(receiptsList);
     }
 
     @Override
-    public void onReceiptsError() {
+    public void onReceiptsFailed() {
         ActivityUtil.dismissDialog(getActivity());
         // Not cancelable: the user must pick retry or cancel. Cancel only closes the dialog and
         // leaves the current list as is.

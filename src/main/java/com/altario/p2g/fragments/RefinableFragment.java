@@ -84,7 +84,7 @@ public abstract class RefinableFragment extends AdvertisedFragment implements Vi
         deselectFacets(filterFacets, false);
         setRefineActive(false);
         mRefineHorizontalScrollView.removeAllViews();
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         fetchReceipts();
     }
 
@@ -169,7 +169,7 @@ public abstract class RefinableFragment extends AdvertisedFragment implements Vi
 
         // remove Intermediate Refine Fragments
         if (getChildFragmentManager().findFragmentByTag(FilterFragment.class.getSimpleName()) != null) {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         }
         fetchReceipts();
     }
@@ -198,16 +198,16 @@ public abstract class RefinableFragment extends AdvertisedFragment implements Vi
         // Toggles the panel. While the fragment is being removed, clicks are ignored, so it is
         // never added twice.
         if (fragment.isAdded()) {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         } else if (!fragment.isRemoving()) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // Argument order is enter, exit, pop enter, pop exit: it slides in on show and out on
             // back.
             transaction.setCustomAnimations(R.anim.slide_in_top_for_refine_cloud, R.anim.no_slide,
                     R.anim.no_slide, R.anim.slide_out_top_for_refine_cloud);
-            transaction.a(id, fragment, FilterFragment.class.getSimpleName());
-            transaction.a(FilterFragment.class.getSimpleName());
-            transaction.c();
+            transaction.add(id, fragment, FilterFragment.class.getSimpleName());
+            transaction.addToBackStack(FilterFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         }
     }
 

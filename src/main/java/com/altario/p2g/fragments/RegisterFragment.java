@@ -207,7 +207,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
             // Read before onCreateView, which passes it to the field builder and the SSO section.
             this.prefilledUser = getArguments().getParcelable(ARG_PREFILLED_USER);
         }
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         setTitle2(getString(R.string.register_title_text));
     }
 
@@ -260,7 +260,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        Icepick.a(this, state);
+        Icepick.saveInstanceState(this, state);
     }
 
     @Override
@@ -351,10 +351,10 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
         // clubsFragment stays null until this runs, and onSubmitClicked then skips clubs
         // validation.
         clubsFragment = ClubsFragment.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(R.id.registration_clubs_fragment_container, clubsFragment, RegisterFragment.class.getName());
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.registration_clubs_fragment_container, clubsFragment, RegisterFragment.class.getName());
         /* Don't add to backstack; {@link ClubsFragment} is embedded in {@link RegisterFragment}*/
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -370,7 +370,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getFragmentManager().c();
+                                getFragmentManager().popBackStack();
                             }
                         })
                 .setCancelable(false)
@@ -407,9 +407,9 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
         Store store = StoreManager.getInstance().getStoreList().get(0);
         storeDialogFragment.setStore(store);
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.add(storeDialogFragment, storeDialogFragment.getClass().getSimpleName());
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -684,7 +684,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
             socialSignOnPlugin.loadProfilePicture(getActivity(), new SocialSignOnPlugin.ProfilePictureListener() {
                 @Override
                 public void onProfilePictureLoaded(Uri uri) {
-                    Picasso.with(getActivity()).load(uri).a(placeholder).into(profileImage);
+                    Picasso.with(getActivity()).load(uri).placeholder(placeholder).into(profileImage);
                 }
             });
 
@@ -895,11 +895,11 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
     }
 
     /**
-     * Loads clubs if clubs are enabled in config, otherwise tells the callback that registration is finished
+     * Saves the user's clubs if clubs are enabled in config, otherwise tells the callback that registration is finished
      */
     private void loadClubs2() {
         if (ConfigurationManager.getInstance().isAppFlagSet("ClubsEnabled")) {
-            UserManager.getInstance().syncClubs(clubsFragment);
+            UserManager.getInstance().putClubs(clubsFragment);
         } else {
             // callback comes from the base fragment.
             callback.onRegistrationFinished();

@@ -50,10 +50,10 @@ public class RetainedFragment extends Fragment {
         if (hasRetained(manager, tag)) {
             retained = getRetained(manager, tag);
         } else {
-            final FragmentTransaction trans = manager.a();
+            final FragmentTransaction trans = manager.beginTransaction();
             retained = new RetainedFragment();
             // Added with no container, so it has no view.
-            trans.add(retained, tag).c();
+            trans.add(retained, tag).commitAllowingStateLoss();
         }
 
         return retained;

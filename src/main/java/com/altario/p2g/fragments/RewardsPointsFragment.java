@@ -110,8 +110,8 @@ public class RewardsPointsFragment extends Fragment {
             descriptionView.setPadding(0, 0, 0, 0);
         } else {
             Picasso.with(getActivity()).load(reward.getBarcode())
-                    .a(R.drawable.branded_image_coming_soon)
-                    .b(R.drawable.branded_image_coming_soon).into(imageView);
+                    .placeholder(R.drawable.branded_image_coming_soon)
+                    .error(R.drawable.branded_image_coming_soon).into(imageView);
         }
 
         if (DataUtils.isBlank(reward.getName())) {

@@ -209,7 +209,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	}
 
 	@Override
-	public void loadList() {
+	public void onDeleteAllFinished() {
 		ShoppingListManager.getInstance().updateAfterSignIn(this);
 	}
 
@@ -409,12 +409,12 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// put on the back stack, so a second press finds it and takes the else branch.
 		if(this.getActivity().getSupportFragmentManager().findFragmentByTag(ShoppingListManageFragment.class.getSimpleName()) == null) {
 			FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-			transaction.a(R.id.shopping_list_main_container, ShoppingListManageFragment.newInstance(),
+			transaction.add(R.id.shopping_list_main_container, ShoppingListManageFragment.newInstance(),
 					ShoppingListManageFragment.class.getSimpleName());
 			transaction.addToBackStack(ShoppingListManageFragment.class.getSimpleName());
-			transaction.c();
+			transaction.commitAllowingStateLoss();
 		} else {
-			this.getActivity().getSupportFragmentManager().c();
+			this.getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 

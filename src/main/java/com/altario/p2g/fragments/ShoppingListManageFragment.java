@@ -82,7 +82,7 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
 			fragment.updateRefineState();
 
 		// Runs after every button, cancel included.
-		this.getActivity().getSupportFragmentManager().c();
+		this.getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	private void hideActionButtons() {

@@ -381,7 +381,7 @@ public class SingleSignOnLinkAccountsFragment extends BaseFragment {
             public void onProfilePictureLoaded(Uri params) {
                 Picasso.with(getActivity())
                         .load(params)
-                        .a(drawable)
+                        .placeholder(drawable)
                         .into(mProfilePicture);
             }
         });

@@ -152,7 +152,7 @@ public class SingleSignOnLinkOptionsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @OnCheckedChanged({R.id.sso_link_options_radioGroup_yes, R.id.sso_link_options_radioGroup_no})
@@ -204,12 +204,12 @@ public class SingleSignOnLinkOptionsFragment extends BaseFragment {
     }
 
     private void loadProfilePicture() {
-        final Drawable defaultIcon = TintUtils.tint(ResourcesCompat.a(getResources(), R.drawable.brandable_email_contact_icon, getActivity().getTheme()), R.color.branded_color_primary);
+        final Drawable defaultIcon = TintUtils.tint(ResourcesCompat.getDrawable(getResources(), R.drawable.brandable_email_contact_icon, getActivity().getTheme()), R.color.branded_color_primary);
 
         selectedPlugin.loadProfilePicture(getActivity(), new SocialSignOnPlugin.ProfilePictureListener() {
             @Override
             public void onProfilePictureReady(Uri path) {
-                Picasso.with(getActivity()).load(path).a(defaultIcon).into(profilePicture);
+                Picasso.with(getActivity()).load(path).placeholder(defaultIcon).into(profilePicture);
             }
         });
     }

@@ -84,10 +84,10 @@ public class AddressActivity extends S2GSlideMainActivity
         onItemsRetrieved();
 
         // The flag is cleared after use so the progress dialog is shown for only one resume.
-        if (ServicesApiEntryManager.getInstance().isProgressPending())
+        if (ServicesApiEntryManager.getInstance().isAuthenticated())
         {
             ActivityUtil.showProgressDialog(this);
-            ServicesApiEntryManager.getInstance().setProgressPending(false);
+            ServicesApiEntryManager.getInstance().setAuthenticated(false);
         }
     }
 
@@ -97,7 +97,7 @@ public class AddressActivity extends S2GSlideMainActivity
         super.onClick(v);
         if (v.getId() == R.id.add_new_address_save_btn)
         {
-            Logger.getInstance().logEvent(new HashMap<String, Object>() {{
+            Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                 put("KeyEventCategory", "Step 1 of 4");
                 // For a type other than delivery or billing, no KeyEventAction is put into the
                 // event.
@@ -123,13 +123,13 @@ public class AddressActivity extends S2GSlideMainActivity
 
             address.setFirstName(firstName.getText().toString());
             address.setLastName(lastName.getText().toString());
-            address.setStreet1(street1.getText().toString());
-            address.setStreet2(street2.getText().toString());
+            address.setAddress1(street1.getText().toString());
+            address.setAddress2(street2.getText().toString());
             address.setCity(city.getText().toString());
             address.setZipCode(zipcode.getText().toString());
             address.setState(stateEditText.getText().toString());
-            address.setPhone1(phone1.getText().toString());
-            address.setPhone2(phone2.getText().toString());
+            address.setEmail(phone1.getText().toString());
+            address.setFax(phone2.getText().toString());
 
             saveAddress(address);
         }
@@ -228,7 +228,7 @@ public class AddressActivity extends S2GSlideMainActivity
 
         if (addressType.equals("delivery"))
         {
-            com.altario.s2g.business.UserManager.saveSelectedAddress(address, "AddressShippingID");
+            com.altario.s2g.business.UserManager.saveAddressToPreferences(address, "AddressShippingID");
             // Choosing a new delivery address clears stored delivery instructions.
             DataUtils.putString("", "deliveryInstructions");
 
@@ -237,7 +237,7 @@ public class AddressActivity extends S2GSlideMainActivity
         }
         else if (addressType.equals("billing"))
         {
-            com.altario.s2g.business.UserManager.saveSelectedAddress(address, "AddressBillingID");
+            com.altario.s2g.business.UserManager.saveAddressToPreferences(address, "AddressBillingID");
 
             ActivityUtil.startActivity(this, CheckoutPayment.class, true,
                     R.anim.slide_in_right, R.anim.slide_out_left, true);

@@ -82,7 +82,7 @@ public class AddressBook extends S2GSlideMainActivity
                     // The selected address must have a non-null id, because equals is called on
                     // it.
                     if (UserManager.getInstance().getShippingAddress() != null &&
-                        UserManager.getInstance().getShippingAddress().getAddressId().equals(addresses.get(i).getAddressId()))
+                        UserManager.getInstance().getShippingAddress().getNickname().equals(addresses.get(i).getNickname()))
                     {
                         addressCheckbox.setVisibility(View.VISIBLE);
                         // Only the selected row gets the title colour. Other rows keep the layout
@@ -95,7 +95,7 @@ public class AddressBook extends S2GSlideMainActivity
                 else if (addressType.equals("billing"))
                 {
                     if (UserManager.getInstance().getBillingAddress() != null &&
-                        UserManager.getInstance().getBillingAddress().getAddressId().equals(addresses.get(i).getAddressId()))
+                        UserManager.getInstance().getBillingAddress().getNickname().equals(addresses.get(i).getNickname()))
                     {
                         addressCheckbox.setVisibility(View.VISIBLE);
                         addressText.setTextColor(getResources().getColor(R.color.title_text));
@@ -125,7 +125,7 @@ public class AddressBook extends S2GSlideMainActivity
         super.onResume();
 
       Logger.getInstance().logPageView("/mcom/checkout/LocationAddress/");
-      Logger.getInstance().logPageData(new HashMap<String, String>() {{
+      Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
         // Any type other than delivery is logged as the billing page.
         if (addressType.equals("delivery"))
         {
@@ -157,7 +157,7 @@ public class AddressBook extends S2GSlideMainActivity
 
         if (v.getId() == R.id.multi_address_add_new_address_layout)
         {
-            Logger.getInstance().logEvent(new HashMap<String, Object>() {{
+            Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                 put("KeyEventCategory", "Step 1 of 4");
                 if (addressType.equals("delivery"))
                 {
@@ -203,7 +203,7 @@ public class AddressBook extends S2GSlideMainActivity
     {
         super.onDrawerOpened(v);
 
-        Logger.getInstance().logEvent(new HashMap<String, Object>() {{
+        Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
             put("KeyEventCategory", "Drawer View");
             put("KeyEventAction", "Click");
             put("KeyEventLabel", "Setup Checkout");
@@ -217,7 +217,7 @@ public class AddressBook extends S2GSlideMainActivity
         @Override
         public void onClick(View v)
         {
-            Logger.getInstance().logEvent(new HashMap<String, Object>() {{
+            Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                 put("KeyEventCategory", "Step 1 of 4");
                 put("KeyEventAction", "Delivery - Address");
                 put("KeyEventLabel", "Use Existing");
@@ -228,7 +228,7 @@ public class AddressBook extends S2GSlideMainActivity
             if (addressType.equals("delivery"))
             {
                 if (UserManager.getInstance().getShippingAddress() != null &&
-                    UserManager.getInstance().getShippingAddress().getAddressId().equals(addresses.get((Integer)v.getTag()).getAddressId()))
+                    UserManager.getInstance().getShippingAddress().getNickname().equals(addresses.get((Integer)v.getTag()).getNickname()))
                 {
                     // Picking the address that is already selected changes nothing and just leaves
                     // the screen.
@@ -239,7 +239,7 @@ public class AddressBook extends S2GSlideMainActivity
                     // A different delivery address clears stored delivery instructions before it
                     // is saved as selected.
                     DataUtils.putString("", "deliveryInstructions");
-                    UserManager.saveSelectedAddress(addresses.get((Integer)v.getTag()), "AddressShippingID");
+                    UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressShippingID");
 
                     // Moving forward uses slide_out_right and slide_in_left, the reverse of the
                     // pair AddressActivity uses.
@@ -251,13 +251,13 @@ public class AddressBook extends S2GSlideMainActivity
             else if (addressType.equals("billing"))
             {
                 if (UserManager.getInstance().getBillingAddress()!= null &&
-                        UserManager.getInstance().getBillingAddress().getAddressId().equals(addresses.get((Integer)v.getTag()).getAddressId()))
+                        UserManager.getInstance().getBillingAddress().getNickname().equals(addresses.get((Integer)v.getTag()).getNickname()))
                 {
                     onBackPressed();
                 }
                 else
                 {
-                    UserManager.saveSelectedAddress(addresses.get((Integer)v.getTag()), "AddressBillingID");
+                    UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressBillingID");
 
                     ActivityUtil.startActivity(AddressBook.this, CheckoutPayment.class, true,
                             R.anim.slide_out_right, R.anim.slide_in_left, true);

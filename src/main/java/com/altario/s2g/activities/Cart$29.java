@@ -18,12 +18,12 @@ class Cart$29 implements android.content.DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
-		if(CartManager.getInstance().getCart().getSubstitutions().isAllowed()){
+		if(CartManager.getInstance().getCart().getSubstitutions().isEnabled()){
 			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_off);
-			CartManager.getInstance().getCart().getSubstitutions().setAllowed(false);
+			CartManager.getInstance().getCart().getSubstitutions().setEnabled(false);
 		}else{
 			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_on);
-			CartManager.getInstance().getCart().getSubstitutions().setAllowed(true);
+			CartManager.getInstance().getCart().getSubstitutions().setEnabled(true);
 		}
 		dialog.dismiss();
 	}

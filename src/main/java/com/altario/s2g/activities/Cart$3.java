@@ -3,6 +3,7 @@ package com.altario.s2g.activities;
 import android.view.View;
 
 import com.altario.logging.Logger;
+import com.altario.logging.AnalyticsEvent;
 import com.altario.util.DisplayUtils;
 
 import java.util.Map;

@@ -22,6 +22,8 @@ import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Product;
 import com.altario.common.views.BackAwareEditText;
 import com.altario.logging.Logger;
+import com.altario.logging.AnalyticsEvent;
+import com.altario.logging.EventMapEntryBuilder;
 import com.altario.s2g.business.BusinessConstants;
 import com.altario.s2g.business.CartManager;
 import com.altario.s2g.business.CheckoutManager;
@@ -184,7 +186,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 
 		if(sectionedAdapter != null){
-			refreshSections(CartManager.getInstance().getCart().getItemsBySection());
+			refreshSections(CartManager.getInstance().getCart().getProductsByCategory());
 		}
 
 		if(CartManager.getInstance().getCart().getSummary() != null){
@@ -232,17 +234,17 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			});
 			// The flag is flipped locally before it is submitted. Dismissing a substitutions error
 			// alert flips it back.
-			if(CartManager.getInstance().getCart().getSubstitutions().isAllowed()){
+			if(CartManager.getInstance().getCart().getSubstitutions().isEnabled()){
 				substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_off);
-				CartManager.getInstance().getCart().getSubstitutions().setAllowed(false);
+				CartManager.getInstance().getCart().getSubstitutions().setEnabled(false);
 			}else{
 				substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_on);
-				CartManager.getInstance().getCart().getSubstitutions().setAllowed(true);
+				CartManager.getInstance().getCart().getSubstitutions().setEnabled(true);
 			}
 			toggleSubstitutions();
 		}else if(v == substitutionsDetails){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(CartManager.getInstance().getCart().getSubstitutions().getDescription()).setCancelable(false)
+			builder.setMessage(CartManager.getInstance().getCart().getSubstitutions().getNote()).setCancelable(false)
 					.setPositiveButton(R.string.alert_ok, null);
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -495,13 +497,13 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		// Product details receive the item's index in the sorted item list; indexOf gives -1 when
 		// the product is not in it.
 		Bundle b = new Bundle();
-		b.putInt("ProductListId", CartManager.getInstance().getSortedItems().indexOf(CartManager.getInstance().getCart().getItemsBySection().get(key).get(position)));
+		b.putInt("ProductListId", CartManager.getInstance().getSortedItems().indexOf(CartManager.getInstance().getCart().getProductsByCategory().get(key).get(position)));
 		b.putString("ActivityContent", "ProductDetailsFromCart");
 		ActivityUtil.launchActivityWithBundleTransition(Cart.this, ProductDetailsFragmentActivity.class, false, b, R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	@Override
-	public void onKeyboardHide(BackAwareEditText editText) {
+	public void hideNotesToolbar(BackAwareEditText editText) {
 
 		// The bar comes back, and the box text is reset from the saved cart comments, which drops
 		// unsaved edits.
@@ -678,7 +680,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
                 listView.addFooterView(footerView);
             }
 
-            productsBySection = CartManager.getInstance().getCart().getItemsBySection();
+            productsBySection = CartManager.getInstance().getCart().getProductsByCategory();
             //init the adapter
             sectionedAdapter = new SectionedListAdapter(Cart.this);
 
@@ -726,7 +728,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
             checkoutButton.getBackground().setAlpha(255);
         }
         
-        productsBySection = CartManager.getInstance().getCart().getItemsBySection();
+        productsBySection = CartManager.getInstance().getCart().getProductsByCategory();
 		
 		// An empty cart shows the placeholder, hides checkout and dismisses progress. Otherwise
 		// sections are built and substitutions requested.
@@ -743,7 +745,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			
 		}else{
 
-            buildSections(CartManager.getInstance().getCart().getItemsBySection());
+            buildSections(CartManager.getInstance().getCart().getProductsByCategory());
 	        
 	        if(CartManager.getInstance().getCart().getSummary() != null){
 
@@ -805,13 +807,13 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
             checkoutButton.getBackground().setAlpha(255);
         }
 		
-		if(CartManager.getInstance().getCart().getItemsBySection().size() == 0){
+		if(CartManager.getInstance().getCart().getProductsByCategory().size() == 0){
 			showPlaceholder(listView, true);
 			DisplayUtils.hideView(Cart.this, checkoutButton, 0);
 			checkoutButton.setClickable(false);
 			ActivityUtil.dismissDialog(Cart.this);
 		}else{
-			productsBySection = CartManager.getInstance().getCart().getItemsBySection();
+			productsBySection = CartManager.getInstance().getCart().getProductsByCategory();
 			refreshSections(productsBySection);
 			// Substitutions and comments are fetched again after every non-empty refresh.
 			CartManager.getInstance().requestSubstitutions();
@@ -980,7 +982,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	}
 
 	final void refreshSubstitutionsToggle(){
-		if(CartManager.getInstance().getCart().getSubstitutions().isAllowed()){
+		if(CartManager.getInstance().getCart().getSubstitutions().isEnabled()){
 			substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_on);
 		}else{
 			substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_off);

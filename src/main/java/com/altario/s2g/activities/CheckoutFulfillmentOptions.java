@@ -17,6 +17,7 @@ import com.altario.s2g.business.CartManager;
 import com.altario.s2g.business.CheckoutManager;
 import com.altario.s2g.business.PaymentManager;
 import com.altario.util.ActivityUtil;
+import com.altario.util.Constants;
 import com.altario.util.DataUtils;
 
 import java.util.HashMap;
@@ -80,9 +81,9 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
         Logger.getInstance().logPageView("/mcom/checkout/SelectPickupDelivery/");
         // Sends the hashed basket rather than the raw cart.
         Logger.getInstance().logEventMap(new HashMap<String, Object>() {{
-            put("KeyEventId", LoggerEventId.LOTAME_CHECKOUT);
+            put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
             put("KeyLotameScreenName", Constants.Logger.LOTAME_FULFILLMENT_PATH);
-            put(Constants.KEY_LOTAME_PARAMS, DataUtils.hashBasket(CartManager.getInstance().getRawCart()));
+            put(Constants.KEY_LOTAME_PARAMS, DataUtils.hashBasket(CartManager.getInstance().getCart()));
             put("KeyLotameChainId", ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
         }});
     }
@@ -121,11 +122,11 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
 
             //Logging the click
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
-                put("KeyEventId", LoggerEventId.GA_ANALYTICS_ACTION);
+                put("KeyEventId", LoggerEventId.ANALYTICS);
                 put(Constants.KEY_GA_ANALYTICS_CATEGORY, Constants.Logger.GA_CATEGORY);
                 put(Constants.KEY_GA_ANALYTICS_ACTION, Constants.Logger.GA_FULLFILLMENT_PATH);
                 put(Constants.KEY_GA_ANALYTICS_LABEL, Constants.Logger.GA_PICKUP_LABEL);
-                put(Constants.KEY_ORDER, CartManager.getInstance().getRawCart());
+                put(Constants.KEY_ORDER, CartManager.getInstance().getCart());
             }});
 
             // Set after the comparison above, which must still see the previous choice. It is set
@@ -146,11 +147,11 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
 
             //Logging the click
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
-                put("KeyEventId", LoggerEventId.GA_ANALYTICS_ACTION);
+                put("KeyEventId", LoggerEventId.ANALYTICS);
                 put(Constants.KEY_GA_ANALYTICS_CATEGORY, Constants.Logger.GA_CATEGORY);
                 put(Constants.KEY_GA_ANALYTICS_ACTION, Constants.Logger.GA_FULLFILLMENT_PATH);
                 put(Constants.KEY_GA_ANALYTICS_LABEL, Constants.Logger.GA_DELIVERY_LABEL);
-                put(Constants.KEY_ORDER, CartManager.getInstance().getRawCart());
+                put(Constants.KEY_ORDER, CartManager.getInstance().getCart());
             }});
 
             // Order matters as with pickup: compare with the old slot id first, then record the

@@ -86,7 +86,7 @@ public class CheckoutOrderConfirmation
     
     Logger.getInstance().logPageView("/mcom/checkout/OrderConfirmation/");
     
-    Logger.getInstance().logPageViewParams(new Logger.LogParamsProvider()
+    Logger.getInstance().logAnalytics(new Logger.LogParamsProvider()
     {
       public LogParamsBuilder initLogParams()
       {
@@ -101,7 +101,7 @@ public class CheckoutOrderConfirmation
     super.onClick(v);
     if (v == this.doneButton)
     {
-      Logger.getInstance().logEvent(new Logger.LogParamsProvider()
+      Logger.getInstance().logAnalytics(new Logger.LogParamsProvider()
       {
         public LogParamsBuilder initLogParams()
         {
@@ -112,7 +112,7 @@ public class CheckoutOrderConfirmation
     }
     else if (v == this.manageOrdersButton)
     {
-      Logger.getInstance().logEvent(new Logger.LogParamsProvider()
+      Logger.getInstance().logAnalytics(new Logger.LogParamsProvider()
       {
         public LogParamsBuilder initLogParams()
         {
@@ -154,7 +154,7 @@ public class CheckoutOrderConfirmation
       // handled by the receivers registered in onItemsRetrieved.
       CheckoutManager.getInstance().loadShoppingList(new Object[] { this.saveListEditText.getText().toString().trim() });
       
-      Logger.getInstance().logEvent(new Logger.LogParamsProvider()
+      Logger.getInstance().logAnalytics(new Logger.LogParamsProvider()
       {
         public LogParamsBuilder initLogParams()
         {
@@ -250,7 +250,7 @@ public class CheckoutOrderConfirmation
   @Override
   public void onDrawerOpened(View drawerView)
   {
-    Logger.getInstance().logEvent(new Logger.LogParamsProvider()
+    Logger.getInstance().logAnalytics(new Logger.LogParamsProvider()
     {
       public LogParamsBuilder initLogParams()
       {

@@ -27,7 +27,9 @@ import com.altario.CircularData.s2g.data.Invoice;
 import com.altario.CircularData.s2g.data.Payment;
 import com.altario.CircularData.s2g.data.PaymentMethods;
 import com.altario.CircularData.s2g.data.Product;
+import com.altario.logging.ClickInfo;
 import com.altario.logging.Logger;
+import com.altario.logging.PageInfo;
 import com.altario.p2g.business.StoreManager;
 import com.altario.s2g.business.BusinessConstants;
 import com.altario.s2g.business.CartManager;
@@ -155,9 +157,9 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    {
       super.onResume();
 
-      Logger.getInstance().trackPage("/mcom/checkout/PlaceOrder/");
+      Logger.getInstance().logPageView("/mcom/checkout/PlaceOrder/");
 
-      Logger.getInstance().trackPageView(new PageInfo()
+      Logger.getInstance().logEventMap(new PageInfo()
       {
          @Override
          public String getPageName()
@@ -170,10 +172,10 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
       // The flag is cleared right after the progress indicator is shown, so a later resume shows
       // it again only if the flag is set again.
-      if (ServicesApiEntryManager.getInstance().isReloadRequired())
+      if (ServicesApiEntryManager.getInstance().isAuthenticated())
       {
          ActivityUtil.showProgress(CheckoutOrderReview.this);
-         ServicesApiEntryManager.getInstance().setReloadRequired(false);
+         ServicesApiEntryManager.getInstance().setAuthenticated(false);
       }
    }
 
@@ -227,16 +229,16 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
             // Without a current store, the hours view is visible but address and hours keep their
             // layout text.
-            if (StoreManager.getInstance().getCurrentStore() != null)
+            if (StoreManager.getInstance().getSelectedStore() != null)
             {
-               String address = StoreManager.getInstance().getCurrentStore().getName() + "\n"
-                  + StoreManager.getInstance().getCurrentStore().getAddress() + "\n"
-                  + StoreManager.getInstance().getCurrentStore().getCity() + ", "
-                  + StoreManager.getInstance().getCurrentStore().getState() + ", "
-                  + StoreManager.getInstance().getCurrentStore().getZip();
+               String address = StoreManager.getInstance().getSelectedStore().getName() + "\n"
+                  + StoreManager.getInstance().getSelectedStore().getAddress() + "\n"
+                  + StoreManager.getInstance().getSelectedStore().getCity() + ", "
+                  + StoreManager.getInstance().getSelectedStore().getState() + ", "
+                  + StoreManager.getInstance().getSelectedStore().getZip();
                // Store hours arrive as " | "-separated entries. For example, "Mon 8-5 | Tue 8-5 |"
                // becomes "Mon 8-5\nTue 8-5", and the trailing " |" is dropped.
-               String hours = StoreManager.getInstance().getCurrentStore().getHours().replace(" | ", "\n").replace(" |", "");
+               String hours = StoreManager.getInstance().getSelectedStore().getHours().replace(" | ", "\n").replace(" |", "");
                String locationHours = "Store Hours:\n" + hours;
                storeHoursTextView.setText(locationHours);
                locationTextView.setText(address);
@@ -246,7 +248,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          {
             locationHeaderTextView.setText(getString(R.string.mcCheckoutLocation_delivery_locationSection_text));
             dayHeaderTextView.setText(getString(R.string.mcCheckoutReview_deliveryDate_text));
-            locationTextView.setText(UserManager.toDisplayString(UserManager.getInstance().getDeliveryAddress()));
+            locationTextView.setText(UserManager.formatAddress(UserManager.getInstance().getShippingAddress()));
             // Only in delivery mode is the location row clickable. onClick matches it against
             // locationLayout to open AddressBook.
             locationLayout.setOnClickListener(this);
@@ -272,16 +274,16 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          String formattedDate = DateFormatUtils.format(CheckoutManager.getInstance().getSelectedTimeSlot().getDate(), "dd MMM yyyy", "GMT+" + (hours));
          dayTextView.setText(formattedDate + ", " + CheckoutManager.getInstance().getSelectedTime().toString());
 
-         int numberOfCards = PaymentManager.getInstance().getSelectedPayments().getPayments().size();
+         int numberOfCards = PaymentManager.getInstance().getSecondaryPaymentMethods().getPayments().size();
 
          if (numberOfCards == 1)
          {
-            View row = createPaymentRow(PaymentManager.getInstance().getSelectedPayments().getPayments().get(0), paymentLayout);
+            View row = createPaymentRow(PaymentManager.getInstance().getSecondaryPaymentMethods().getPayments().get(0), paymentLayout);
             paymentLayout.addView(row);
          }
          else
          {
-            for (Payment payment : PaymentManager.getInstance().getSelectedPayments().getPayments())
+            for (Payment payment : PaymentManager.getInstance().getSecondaryPaymentMethods().getPayments())
             {
                View row = createPaymentRow(payment, paymentLayout);
                paymentLayout.addView(row);
@@ -291,10 +293,10 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          // Receivers must be registered before the summary load starts, so the
          // ORDER_SUMMARY_LOADED or ORDER_SUMMARY_FAILED broadcast is not missed. Either one hides
          // this progress indicator.
-         contactTextView.setText(UserManager.toDisplayString(UserManager.getInstance().getContactAddress()));
+         contactTextView.setText(UserManager.formatAddress(UserManager.getInstance().getContactAddress()));
          onItemsRetrieved();
          ActivityUtil.showProgress(this);
-         CheckoutManager.getInstance().loadOrderSummary();
+         OrderManager.getInstance().loadOrderSummary();
       }
    }
 
@@ -307,7 +309,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
       if (view == placeOrderButton)
       {
-         Logger.getInstance().trackClick(new ClickInfo()
+         Logger.getInstance().logAnalytics(new ClickInfo()
          {
             @Override
             public String getPageName()
@@ -325,7 +327,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          // This progress indicator is hidden by onSuccess on ORDER_PLACED or by showCheckoutError
          // on ORDER_PLACE_FAILED.
          ActivityUtil.showProgress(this);
-         OrderManager.getInstance().placeOrder();
+         OrderManager.getInstance().updateOrder();
       }
       else if (view == locationLayout)
       {
@@ -343,13 +345,13 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       ActivityUtil.hideProgress(this);
       DataUtils.savePreference("", "promoCodes");
       // Payment selections are cleared so the next checkout starts without them.
-      PaymentManager.getInstance().setSelectedPayments(null);
-      PaymentManager.getInstance().setDefaultPayment(null);
+      PaymentManager.getInstance().setSecondaryPaymentMethods(null);
+      PaymentManager.getInstance().setPayment(null);
       PaymentManager.getInstance().setPaymentMethods((PaymentMethods) null);
 
       Object[] param = new Object[1];
       param[0] = Boolean.valueOf(false);
-      CartManager.getInstance().loadCart(param);
+      CartManager.getInstance().submitCart(param);
 
       // The animation ends by launching CheckoutOrderConfirmation from slideOutLayout.
       animateToCart();
@@ -360,7 +362,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     */
    public void onDrawerOpened(View drawerView)
    {
-      Logger.getInstance().trackEvent(new PageInfo()
+      Logger.getInstance().logAnalytics(new PageInfo()
       {
          @Override
          public String getPageName()
@@ -463,7 +465,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          {
             public void onClick(DialogInterface dialog, int id)
             {
-               OrderManager.getInstance().placeOrder();
+               OrderManager.getInstance().updateOrder();
             }
          }).setNegativeButton(getString(R.string.alert_cancel),
          new DialogInterface.OnClickListener()
@@ -495,7 +497,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          {
             public void onClick(DialogInterface dialog, int id)
             {
-               OrderManager.getInstance().placeOrder();
+               OrderManager.getInstance().updateOrder();
             }
          }).setNegativeButton(getString(R.string.alert_cancel), new DialogInterface.OnClickListener()
          {
@@ -568,21 +570,21 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    {
       // With no product list, the eight slots keep their layout images but still take part in the
       // animation.
-      if (CartManager.getInstance().getProducts() != null)
+      if (CartManager.getInstance().getSortedItems() != null)
       {
-         for (Product product : CartManager.getInstance().getProducts())
+         for (Product product : CartManager.getInstance().getSortedItems())
          {
             // only eight image slots are available
-            if (CartManager.getInstance().getProducts().indexOf(product) == 8)
+            if (CartManager.getInstance().getSortedItems().indexOf(product) == 8)
             {
                return;
             }
 
             // The slot index is the product's list position. The check above keeps it within 0..7.
-            ImageView imageView = views.get(CartManager.getInstance().getProducts().indexOf(product));
+            ImageView imageView = views.get(CartManager.getInstance().getSortedItems().indexOf(product));
             // The "small" attribute is cast to String. Both a and b get the same branded drawable.
             Picasso.with(this).load((String) product.getAttributes().get("small"))
-               .a(R.drawable.branded_image_coming_soon).b(R.drawable.branded_image_coming_soon).into(imageView);
+               .placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(imageView);
          }
       }
    }

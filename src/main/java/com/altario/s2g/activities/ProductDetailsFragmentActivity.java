@@ -522,7 +522,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                             url.append("?sort=");
                         }
 
-                        url.append(ProductManager.getInstance().getCurrentSort().getValue());
+                        url.append(ProductManager.getInstance().getCurrentSort().getUrl());
                     }
 
                     if (url.toString().contains("?")) {

@@ -150,13 +150,13 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		// ActivityContent selects the title and ad slot. Ad landing hides the ad area and switches
 		// to the separate ad-landing product list. An unmatched value leaves both unchanged.
 		if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategory")) {
-			if (CategoryManager.getInstance().getCurrentCategory() != null) {
-				titleText.setText(CategoryManager.getInstance().getCurrentCategory().getName());
+			if (CategoryManager.getInstance().getSelectedCategory() != null) {
+				titleText.setText(CategoryManager.getInstance().getSelectedCategory().getName());
 			}
 			adSlot = 11;
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials")) {
-			if (CategoryManager.getInstance().getCurrentCategory() != null) {
-				titleText.setText(CategoryManager.getInstance().getCurrentCategory().getName());
+			if (CategoryManager.getInstance().getSelectedCategory() != null) {
+				titleText.setText(CategoryManager.getInstance().getSelectedCategory().getName());
 			}
 			adSlot = 10;
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch")) {
@@ -181,14 +181,14 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			if (products != null) {
 				showPlaceholder(listView, false);
 				filterAdapter = new FilterExpandableListAdapter(ProductListing.this, ProductManager.getInstance().getFacets(), ProductListing.this);
-				sortAdapter = new SortListAdapter(ProductListing.this, R.layout.s2g_refine_child_row, ProductManager.getInstance().getSortOptions());
+				sortAdapter = new SortListAdapter(ProductListing.this, R.layout.s2g_refine_child_row, ProductManager.getInstance().getSortLinks());
 				showProducts(products);
 			}
 		} else {
 			if (adLanding) {
-				ProductManager.getInstance().resetAdLandingProducts();
+				ProductManager.getInstance().clearListProducts();
 			} else {
-				ProductManager.getInstance().resetProducts();
+				ProductManager.getInstance().clearProducts();
 			}
 			
 			// reset variables
@@ -204,7 +204,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		
 		// Saved so onResume can make this category current again; onListScroll reads the current
 		// category's counts.
-		category = CategoryManager.getInstance().getCurrentCategory();
+		category = CategoryManager.getInstance().getSelectedCategory();
 	}
 
 	@Override
@@ -221,25 +221,25 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		// send page view and analytics events
 		updateCartDisplay();
 
-		if (ServicesApiEntryManager.getInstance().shouldShowProgress()) {
+		if (ServicesApiEntryManager.getInstance().isAuthenticated()) {
 			ActivityUtil.showProgress(ProductListing.this);
-			ServicesApiEntryManager.getInstance().setShowProgress(false);
+			ServicesApiEntryManager.getInstance().setAuthenticated(false);
 		}
 
 		if (adLanding) {
-			products = ProductManager.getInstance().getAdLandingProducts();
+			products = ProductManager.getInstance().getListProducts();
 		} else {
 			products = ProductManager.getInstance().getProducts();
 		}
 		// The adapter exists only after a non-empty list was shown, so it may still be null here.
 		if (products != null) {
-			ProductManager.getInstance().refreshProducts(products);
+			ProductManager.getInstance().mergeWithCart(products);
 			if (productAdapter != null) {
 				productAdapter.notifyDataSetChanged();
 			}
 		}
 		
-		CategoryManager.getInstance().setCurrentCategory(category);
+		CategoryManager.getInstance().setSelectedCategory(category);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		// totalItemCount includes the loading footer, hence the -1. For example, 30 products plus
 		// the footer gives 31, so the footer is dropped once all 30 of the product count or total
 		// count are listed.
-		if ((totalItemCount -1) == CategoryManager.getInstance().getCurrentCategory().getProductCount() || (totalItemCount - 1) == CategoryManager.getInstance().getCurrentCategory().getTotalCount()) {
+		if ((totalItemCount -1) == CategoryManager.getInstance().getSelectedCategory().getProductCount() || (totalItemCount - 1) == CategoryManager.getInstance().getSelectedCategory().getTotalCount()) {
 			listView.removeFooterView(loadingFooter);
 		}
 
@@ -333,14 +333,14 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		// item. For example, first=20, visible=10, total=31 gives 30 == 30. loadingMore blocks
 		// repeat triggers while a page is in flight. The skip limit stops paging: with a total of
 		// 45, skip goes 0, 10, 20, 30, 40, and then 40 < 35 fails.
-		if (visibleItemCount != 0 && ((firstVisibleItem + visibleItemCount) == (totalItemCount - 1)) && !loadingMore && skipCount < (CategoryManager.getInstance().getCurrentCategory().getTotalCount() - 10)) {
+		if (visibleItemCount != 0 && ((firstVisibleItem + visibleItemCount) == (totalItemCount - 1)) && !loadingMore && skipCount < (CategoryManager.getInstance().getSelectedCategory().getTotalCount() - 10)) {
 			firstVisibleIndex = (firstVisibleItem - visibleItemCount);
 			skipCount = skipCount + 10;
 			// Built from the base "Url" extra, not currentUrl, so filter, sort, take and skip are
 			// never appended twice.
 			StringBuilder url = new StringBuilder((String) getIntent().getExtras().get("Url"));
 
-			if (ProductManager.getInstance().getSelectedFilters() != null && !ProductManager.getInstance().getSelectedFilters().isEmpty()) {
+			if (ProductManager.getInstance().getFacetOptions() != null && !ProductManager.getInstance().getFacetOptions().isEmpty()) {
 				// If the base URL already carries "Filter=" (the test is case-sensitive), the
 				// selected values extend that list after an encoded bar. Otherwise a new filter
 				// parameter is started.
@@ -354,7 +354,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					}
 
 				}
-				ArrayList<FacetOption> filters = new ArrayList<FacetOption>(ProductManager.getInstance().getSelectedFilters().values());
+				ArrayList<FacetOption> filters = new ArrayList<FacetOption>(ProductManager.getInstance().getFacetOptions().values());
 				for (FacetOption option : filters) {
 					// The separator goes between values only: a, b, c become a, encoded bar, b,
 					// encoded bar, c.
@@ -366,13 +366,13 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 				}
 			}
-			if (ProductManager.getInstance().getSelectedSort() != null) {
+			if (ProductManager.getInstance().getCurrentSort() != null) {
 				if (url.toString().contains("?")) {
 					url.append("&sort=");
 				} else {
 					url.append("?sort=");
 				}	
-				url.append(ProductManager.getInstance().getSelectedSort().getValue());
+				url.append(ProductManager.getInstance().getCurrentSort().getUrl());
 			}
 
 			if (url.toString().contains("?")) {
@@ -399,36 +399,36 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			products.get(position).setDiscounted(true);
 			holder.quantityLayout.setVisibility(View.VISIBLE);
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
-			CartManager.getInstance().setUpdating(true);
+			CartManager.getInstance().setSummaryPending(true);
 
 			// Keeps the product's options by id so they can be restored after the quantity returns
 			// to 0.
-			ProductManager.getInstance().getSavedOptions().put(products.get(position).getProductId(), products.get(position).getOptions());
+			ProductManager.getInstance().getProductAttributes().put(products.get(position).getProductId(), products.get(position).getOptions());
 			// maxQuantity serves as the in-cart quantity for this row, starting at 1 on add.
 			products.get(position).setMaxQuantity(1);
 			holder.quantityText.setText(Integer.toString(1));
 
 			// Mirrors the add in the local cart grouping by category, but only while the cart is
 			// not refreshing.
-			if (!CartManager.getInstance().isRefreshing()) {
-				if (CartManager.getInstance().getCart().getItemsByCategory().containsKey(products.get(position).getCategoryName())) {
-					CartManager.getInstance().getCart().getItemsByCategory().get(products.get(position).getCategoryName()).add(products.get(position));
+			if (!CartManager.getInstance().isLoading()) {
+				if (CartManager.getInstance().getCart().getProductsByCategory().containsKey(products.get(position).getCategoryName())) {
+					CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).add(products.get(position));
 				} else {
 					ArrayList<Product> tempList = new ArrayList<Product>();
 					tempList.add(products.get(position));
-					CartManager.getInstance().getCart().getItemsByCategory().put(products.get(position).getCategoryName(), tempList);
+					CartManager.getInstance().getCart().getProductsByCategory().put(products.get(position).getCategoryName(), tempList);
 				}
 			}
 
 			// Every cart request raises the request count by one.
-			CartManager.getInstance().setRequestCount(CartManager.getInstance().getRequestCount() + 1);
-			CartManager.getInstance().addToCart(new Object[]{DataUtils.getServiceUrl("cart"), products.get(position), Integer.valueOf(1)});
+			CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
+			CartManager.getInstance().addItem(new Object[]{DataUtils.getServiceUrl("cart"), products.get(position), Integer.valueOf(1)});
 		} else if (convertView.getId() == R.id.browse_product_row_plus_button) {
 			String analyticsName = products.get(position).getPriceText();
 
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.PLUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.PLUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
-			CartManager.getInstance().setUpdating(true);
+			CartManager.getInstance().setSummaryPending(true);
 			products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() + 1);
 			holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
 
@@ -444,7 +444,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			// therefore rises once per burst of taps, not once per tap.
 			if (products.get(position).getAvailable()) {
 				products.get(position).setAvailable(false);
-				CartManager.getInstance().setRequestCount(CartManager.getInstance().getRequestCount() + 1);
+				CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 			}
 
 			// A cancelled Timer cannot be scheduled again, so a fresh one replaces it. Together
@@ -460,19 +460,19 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					// Runs on the timer thread, not the UI thread, and sends the quantity as it
 					// stands when the delay ends.
 					products.get(position).setAvailable(true);
-					CartManager.getInstance().updateQuantity(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+					CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
 				}
 			}, 500);
 
 		} else if (convertView.getId() == R.id.browse_product_row_minus_button) {
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
-			CartManager.getInstance().setUpdating(true);
+			CartManager.getInstance().setSummaryPending(true);
 
 			// Above 2, decrements are debounced like the plus button.
 			if (products.get(position).getMaxQuantity() > 2) {
 				String analyticsName = products.get(position).getPriceText();
 
-				Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
+				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 
 				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
 				holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
@@ -485,7 +485,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 				if (products.get(position).getAvailable()) {
 					products.get(position).setAvailable(false);
-					CartManager.getInstance().setRequestCount(CartManager.getInstance().getRequestCount() + 1);
+					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 				}
 
 				holder.updateTimer.cancel();
@@ -496,30 +496,30 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					@Override
 					public void run() {						
 						products.get(position).setAvailable(true);
-						CartManager.getInstance().updateQuantity(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+						CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
 					}
 				}, 500);
 
 			} else if (products.get(position).getMaxQuantity() == 2){
 				String analyticsName = products.get(position).getPriceText();
 
-				Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
+				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
 				holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
 				holder.updateTimer.cancel();
 				holder.updateTimer.purge();
 
 				if (products.get(position).getAvailable()) {
-					CartManager.getInstance().setRequestCount(CartManager.getInstance().getRequestCount() + 1);
+					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 				} else {
 					products.get(position).setAvailable(true);
 				}
 
-				CartManager.getInstance().updateQuantity(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+				CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
 			} else if (products.get(position).getMaxQuantity() == 1){
 				String analyticsName = products.get(position).getPriceText();
 
-				Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.DELETE_FROM_CART_ON_PRODUCTS_LISTING, analyticsName));
+				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.DELETE_FROM_CART_ON_PRODUCTS_LISTING, analyticsName));
 				holder.cartButton.setEnabled(false);
 				holder.minusButton.setEnabled(false);
 				holder.plusButton.setEnabled(false);
@@ -540,18 +540,18 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 						products.get(position).setMaxQuantity(0);
 						holder.quantityText.setText(Integer.toString(0));
 
-						for (int i = 0; i < CartManager.getInstance().getCart().getItemsByCategory().get(products.get(position).getCategoryName()).size(); i++) {
-							if (CartManager.getInstance().getCart().getItemsByCategory().get(products.get(position).getCategoryName()).get(i).getProductId().equals(products.get(position).getProductId())) {
-								CartManager.getInstance().getCart().getItemsByCategory().get(products.get(position).getCategoryName()).remove(i);
+						for (int i = 0; i < CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).size(); i++) {
+							if (CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).get(i).getProductId().equals(products.get(position).getProductId())) {
+								CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).remove(i);
 							}
 						}
-						CartManager.getInstance().setRequestCount(CartManager.getInstance().getRequestCount() + 1);
-						CartManager.getInstance().removeFromCart(new Object[]{products.get(position).getOptions().get("self"), products.get(position)});
+						CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
+						CartManager.getInstance().deleteItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position)});
 
 						// Puts back the options saved when the product was first added, which the
 						// cart calls may have replaced.
-						if (ProductManager.getInstance().getSavedOptions().containsKey(products.get(position).getProductId())) {
-							products.get(position).setOptions((HashMap<String, String>) ProductManager.getInstance().getSavedOptions().get(products.get(position).getProductId()));
+						if (ProductManager.getInstance().getProductAttributes().containsKey(products.get(position).getProductId())) {
+							products.get(position).setOptions((HashMap<String, String>) ProductManager.getInstance().getProductAttributes().get(products.get(position).getProductId()));
 						}
 
 						holder.cartButton.setEnabled(true);
@@ -578,8 +578,8 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 					boolean found = false;
 					//Sets the Product information to that of the selected size
-					for (String category : CartManager.getInstance().getCart().getItemsByCategory().keySet()) {
-						for (Product product : CartManager.getInstance().getCart().getItemsByCategory().get(category)) {
+					for (String category : CartManager.getInstance().getCart().getProductsByCategory().keySet()) {
+						for (Product product : CartManager.getInstance().getCart().getProductsByCategory().get(category)) {
 							if (found) 
 								break;
 							if (product.getProductId().equals(products.get(position).getVariants().get(adapter.getSelectedSize()))) {
@@ -652,7 +652,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch")) {
 					TextView total = (TextView) findViewById(R.id.title_bar_product_item_total);
 					total.setVisibility(View.VISIBLE);
-					total.setText(ProductManager.getInstance().getSearchKeywords() + "(" + CategoryManager.getInstance().getCurrentCategory().getTotalCount() + ")");
+					total.setText(ProductManager.getInstance().getSearchQuery() + "(" + CategoryManager.getInstance().getSelectedCategory().getTotalCount() + ")");
 					placeholderText.setText(getResources().getString(R.string.message_noSearchResults));
 				} else if (getIntent().getExtras().get("ActivityContent").equals("MyLists")) {
 					placeholderText.setText(getResources().getString(R.string.message_noItemsInCategory));
@@ -665,7 +665,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch")) {
 					TextView total = (TextView) findViewById(R.id.title_bar_product_item_total);
 					total.setVisibility(View.VISIBLE);
-					total.setText(ProductManager.getInstance().getSearchKeywords() + " (" + CategoryManager.getInstance().getCurrentCategory().getTotalCount() + ")");
+					total.setText(ProductManager.getInstance().getSearchQuery() + " (" + CategoryManager.getInstance().getSelectedCategory().getTotalCount() + ")");
 				}
 				productAdapter = new ProductListArrayAdapter(ProductListing.this, this, R.layout.s2g_product_row, products, null, this, false);
 				listView.setAdapter(productAdapter);
@@ -681,7 +681,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 	final void onSuccess() {
 		if (adLanding) {
-			products = ProductManager.getInstance().getAdLandingProducts();
+			products = ProductManager.getInstance().getListProducts();
 		} else {
 			products = ProductManager.getInstance().getProducts();
 		}
@@ -693,9 +693,9 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			// && binds tighter than ||, so the grouping reads: refine applied, and either a
 			// non-empty filter set or a selected sort.
 			if (filtersApplied
-					&& (ProductManager.getInstance().getSelectedFilters() != null
-							&& !ProductManager.getInstance().getSelectedFilters().isEmpty() 
-							|| ProductManager.getInstance().getSelectedSort() != null)) {
+					&& (ProductManager.getInstance().getFacetOptions() != null
+							&& !ProductManager.getInstance().getFacetOptions().isEmpty() 
+							|| ProductManager.getInstance().getCurrentSort() != null)) {
 				setRefineHighlight(true);
 			} else {
 				setRefineHighlight(false);
@@ -718,7 +718,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 			// reload filter list data
 			filterAdapter = new FilterExpandableListAdapter(ProductListing.this, ProductManager.getInstance().getFacets(), ProductListing.this);
-			sortAdapter = new SortListAdapter(ProductListing.this, R.layout.s2g_refine_child_row, ProductManager.getInstance().getSortOptions());
+			sortAdapter = new SortListAdapter(ProductListing.this, R.layout.s2g_refine_child_row, ProductManager.getInstance().getSortLinks());
 
 			ActivityUtil.hideProgress(ProductListing.this);
 		} else {
@@ -824,9 +824,9 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		navBarCartBtnProgress.setVisibility(View.GONE);
 
 		if (adLanding) {
-			ProductManager.getInstance().refreshProducts(ProductManager.getInstance().getAdLandingProducts());
+			ProductManager.getInstance().mergeWithCart(ProductManager.getInstance().getListProducts());
 		} else {
-			ProductManager.getInstance().refreshProducts(ProductManager.getInstance().getProducts());
+			ProductManager.getInstance().mergeWithCart(ProductManager.getInstance().getProducts());
 		}
 		listView.invalidateViews();
 		if (CartManager.getInstance().getCart().getTotal() != null) {
@@ -850,11 +850,11 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 	 */
 	private void updateCartDisplay() {
 		if (getIntent().getExtras().get("ActivityContent").equals("MyLists")) {
-			Logger.getInstance().trackPageView("/mcom/MyList/");
-			Logger.getInstance().trackAction(new AnalyticsEvent(AnalyticsConstants.ADD_PRODUCT_TO_CART_FROM_MY_LISTS));
+			Logger.getInstance().logPageView("/mcom/MyList/");
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_PRODUCT_TO_CART_FROM_MY_LISTS));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromAdLanding")){
-			Logger.getInstance().trackPageView("/mcom/advertisementproducts/{Ad Name}");
-			Logger.getInstance().trackAction(new AnalyticsEvent(AnalyticsConstants.ADD_PRODUCT_TO_CART_FROM_PRODUCT_LISTING));
+			Logger.getInstance().logPageView("/mcom/advertisementproducts/{Ad Name}");
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_PRODUCT_TO_CART_FROM_PRODUCT_LISTING));
 		}
 	}
 
@@ -866,35 +866,35 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		final String name = product.getPriceText();
 		if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategory")) {
 			TuneLogger.trackAddToCart("Custom", product.getValidity());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch")) {
 			TuneLogger.trackAddToCart("Custom", product.getValidity());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_SEARCH, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_SEARCH, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("MyLists")) {
 			TuneLogger.trackAddToCart("Custom", product.getValidity());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_MY_LISTS, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_MY_LISTS, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("PastPurchases")) {
 			TuneLogger.trackAddToCart("Custom", product.getValidity());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_PAST_PURCHASES, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_PAST_PURCHASES, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials")) {
 			TuneLogger.trackAddToCart("Circular", product.getValidity(), product.getDescription());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY_SPECIALS, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY_SPECIALS, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromAdLanding")) {
 			TuneLogger.trackAddToCart("Custom", product.getValidity());
-			Logger.getInstance().trackEvent(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_AD_LANDING, name));
+			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_AD_LANDING, name));
 
 			final StringBuilder b = new StringBuilder();
-			b.append("<PseudoStoreId>").append(StoreManager.getInstance().getCurrentStore().getPseudoStoreId()).append("</PseudoStoreId>");
-			b.append("<Keywords>").append(ProductManager.getInstance().getSearchKeywords()).append("</Keywords>");
+			b.append("<PseudoStoreId>").append(StoreManager.getInstance().getSelectedStore().getPseudoStoreId()).append("</PseudoStoreId>");
+			b.append("<Keywords>").append(ProductManager.getInstance().getSearchQuery()).append("</Keywords>");
 			b.append("<AdOrigin>").append(getIntent().getExtras().get("ad_origin_key")).append("</AdOrigin>");
 			b.append("<ProductId>").append(product.getPrice()).append("</ProductId>");
-			Logger.getInstance().logEvent(LoggerEventId.MCOMM_PLP_ADD, b.toString());
+			Logger.getInstance().logInfo(LoggerEventId.MCOMM_PLP_ADD, b.toString());
 		}
 
 		final String categoryPath = product.getCategoryName();
 		final String productName = product.getBrand();
 
-		Logger.getInstance().trackAction(new AnalyticsEvent(AnalyticsConstants.PRODUCT_ADDED_TO_CART, categoryPath, productName));
+		Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.PRODUCT_ADDED_TO_CART, categoryPath, productName));
 	}
 
 	/**
@@ -906,8 +906,8 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			if (filterAdapter.getGroupCount() > 0) {
 				filterListView.setAdapter(filterAdapter);
 				//check if any previously selected filters need to be expanded
-				if (ProductManager.getInstance().getSelectedFilters() != null) {
-					for (String key : ProductManager.getInstance().getSelectedFilters().keySet()) {
+				if (ProductManager.getInstance().getFacetOptions() != null) {
+					for (String key : ProductManager.getInstance().getFacetOptions().keySet()) {
 						for (Facet f : ProductManager.getInstance().getFacets()) {
 							if (f.getName().equalsIgnoreCase(key)) {
 								filterListView.expandGroup(ProductManager.getInstance().getFacets().indexOf(f)); 
@@ -965,7 +965,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 		StringBuilder url = new StringBuilder((String) getIntent().getExtras().get("Url"));
 		
-		if (ProductManager.getInstance().getSelectedFilters() != null && !ProductManager.getInstance().getSelectedFilters().isEmpty()) {
+		if (ProductManager.getInstance().getFacetOptions() != null && !ProductManager.getInstance().getFacetOptions().isEmpty()) {
 			if (url.toString().contains("Filter=")) {
 				url.append(DataUtils.urlEncode("|"));
 			} else {
@@ -975,7 +975,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					url.append("?filter=");
 				}
 			}
-			ArrayList<FacetOption> options = new ArrayList<FacetOption>(ProductManager.getInstance().getSelectedFilters().values());
+			ArrayList<FacetOption> options = new ArrayList<FacetOption>(ProductManager.getInstance().getFacetOptions().values());
 			for (FacetOption option : options) {
 				if (options.indexOf(option) != (options.size() - 1)) {
 					url.append(option.getValue()).append(DataUtils.urlEncode("|"));
@@ -986,23 +986,23 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				// path.
 				if (getIntent().getExtras().get("ActivityContent").equals("PastPurchases")) {
 					String analyticsName = "/mcom/PastPurchases/{days}".replace("{days}", option.getValue());
-					Logger.getInstance().trackPageView(analyticsName);
-					Logger.getInstance().trackAction(new AnalyticsEvent(AnalyticsConstants.FILTER_PAST_PURCHASES, analyticsName));
+					Logger.getInstance().logPageView(analyticsName);
+					Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.FILTER_PAST_PURCHASES, analyticsName));
 				}
 			}
 		}
-		if (ProductManager.getInstance().getSelectedSort() != null) {
+		if (ProductManager.getInstance().getCurrentSort() != null) {
 			if (url.toString().contains("?")) {
 				url.append("&sort=");
 			} else {
 				url.append("?sort=");
 			}
-			url.append(ProductManager.getInstance().getSelectedSort().getValue());
+			url.append(ProductManager.getInstance().getCurrentSort().getUrl());
 
 			if (getIntent().getExtras().get("ActivityContent").equals("PastPurchases")) {
-				String analyticsName = "/mcom/PastPurchases/list/{sort term}/".replace("{sort term}", ProductManager.getInstance().getSelectedSort().getValue());
-				Logger.getInstance().trackPageView(analyticsName);
-				Logger.getInstance().trackAction(new AnalyticsEvent(AnalyticsConstants.SORT_PAST_PURCHASES, analyticsName));
+				String analyticsName = "/mcom/PastPurchases/list/{sort term}/".replace("{sort term}", ProductManager.getInstance().getCurrentSort().getUrl());
+				Logger.getInstance().logPageView(analyticsName);
+				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.SORT_PAST_PURCHASES, analyticsName));
 			}
 		}
 		if (url.toString().contains("?")) {
@@ -1012,7 +1012,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		}
 		url.append(10);
 
-		ProductManager.getInstance().setReloading(true);
+		ProductManager.getInstance().setReplaceProducts(true);
 		filtersApplied = true;
 		
 		currentUrl = url.toString();
@@ -1042,7 +1042,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		refineLayout.setVisibility(View.GONE);
 		firstVisibleIndex = 0;
 
-		ProductManager.getInstance().clearFilters();
+		ProductManager.getInstance().resetFacetSelection();
 		
 		skipCount = 0;
 
@@ -1057,7 +1057,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		}
 		url.append(10);
 
-		ProductManager.getInstance().setReloading(true);
+		ProductManager.getInstance().setReplaceProducts(true);
 		filtersApplied = false;
 		
 		currentUrl = url.toString();

@@ -107,13 +107,13 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
         }
         
         // Nothing happens when no store is selected.
-        if(StoreManager.getInstance().getCurrentStore() != null) {
+        if(StoreManager.getInstance().getSelectedStore() != null) {
         
             if(jsonHashTable.containsKey("k_key")) {
                 String adKeywordList = jsonHashTable.get("k_key");
                 
                 StringBuilder eventInfo = new StringBuilder();
-                eventInfo.append("<PseudoStoreId>").append(StoreManager.getInstance().getCurrentStore().getPseudoStoreId()).append("</PseudoStoreId>");        
+                eventInfo.append("<PseudoStoreId>").append(StoreManager.getInstance().getSelectedStore().getPseudoStoreId()).append("</PseudoStoreId>");        
                 // A missing ad_origin_key is appended as the text "null".
                 eventInfo.append("<AdOrigin>").append(jsonHashTable.get("ad_origin_key")).append("</AdOrigin>");              
                 eventInfo.append("<Keywords>").append(adKeywordList).append("</Keywords>");

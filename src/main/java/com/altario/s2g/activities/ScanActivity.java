@@ -60,7 +60,7 @@ public class ScanActivity extends FragmentActivity implements AnonymousSessionTo
 		registerLayoutListener();
 
 		// Attach the Fragment
-		getSupportFragmentManager().beginTransaction().a(R.id.cameraLayout, barCodeScannerFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.cameraLayout, barCodeScannerFragment).commit();
 		
 	}
 

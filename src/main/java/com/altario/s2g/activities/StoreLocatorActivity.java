@@ -205,7 +205,7 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
         //Otherwise, run the pending task stack if there is one
         else if (StoreManager.getInstance().getTaskStackBuilder() != null)
         {
-            StoreManager.getInstance().getTaskStackBuilder().b();
+            StoreManager.getInstance().getTaskStackBuilder().startActivities();
 
             StoreManager.getInstance().setTaskStackBuilder(null);
         }

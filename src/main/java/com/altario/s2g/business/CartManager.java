@@ -465,7 +465,7 @@ public class CartManager implements CartDelegate {
 					// Restores the values callers stored through setPreviousValueA and
 					// setPreviousValueB before the edit.
 					product.setProductName(previousValueA);
-					product.setDisplayText(previousValueB);
+					product.setProductId(previousValueB);
 					editingItem = false;
 				}
 				rebuildSortedItems();
@@ -646,8 +646,8 @@ public class CartManager implements CartDelegate {
 	}
 	
 	@Override
-	public void onError(ErrorMessage error, int errorCode) {
-		ServicesApiEntryManager.getInstance().handleError(error, errorCode);
+	public void onServiceError(ErrorMessage error, int errorCode) {
+		ServicesApiEntryManager.getInstance().onServiceError(error, errorCode);
 	}
 
 	/**
@@ -703,6 +703,15 @@ public class CartManager implements CartDelegate {
 			Collections.sort(cart.getProductsByCategory().get(category));
 			sortedItems.addAll(cart.getProductsByCategory().get(category));
 		}
+	}
+
+	/**
+	 * Drops the cart of the previous store: stops the refresh timer and starts from an empty cart.
+	 */
+	public void clearCart() {
+		cancelRefreshTimer();
+		cart = new ShoppingCart();
+		rebuildSortedItems();
 	}
 
 	/**

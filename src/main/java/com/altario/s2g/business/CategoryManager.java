@@ -164,7 +164,7 @@ public class CategoryManager implements CategoryDelegate {
 
     @Override
     public void onServiceError(ErrorMessage error, int responseCode){
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onServiceError(error, responseCode);
     }
 
 }

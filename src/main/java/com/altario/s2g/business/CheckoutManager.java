@@ -146,7 +146,7 @@ public class CheckoutManager implements CheckoutDelegate {
     }
 
     @Override
-    public void onCheckoutSaved(HashMap<String, String> result, ErrorMessage errorMessage, int responseCode) {
+    public void onFulfillmentOptionsLoaded(HashMap<String, String> result, ErrorMessage errorMessage, int responseCode) {
         if (responseCode == 200) {
             ServicesApiEntryManager.getInstance().dequeueCall();
             // The details map is replaced only on 200; failures keep the previous map.
@@ -191,7 +191,7 @@ public class CheckoutManager implements CheckoutDelegate {
     * @param responseCode
     */
     @Override
-    public void onFulfillment(Fulfillment fulfillment, ErrorMessage errorMessage, int responseCode){
+    public void onFulfillmentLoaded(Fulfillment fulfillment, ErrorMessage errorMessage, int responseCode){
         if(responseCode==200){
             ServicesApiEntryManager.getInstance().dequeueCall();
             this.fulfillment = fulfillment;
@@ -238,7 +238,7 @@ public class CheckoutManager implements CheckoutDelegate {
      * @param responseCode
      */
     @Override
-    public void onFulfillmentDates(ArrayList<FulfillmentDate> fulfillmentDates, ErrorMessage errorMessage, int responseCode){
+    public void onFulfillmentDatesLoaded(ArrayList<FulfillmentDate> fulfillmentDates, ErrorMessage errorMessage, int responseCode){
         // Only a 200 replaces the stored dates.
         if (responseCode == 200){
             ServicesApiEntryManager.getInstance().dequeueCall();
@@ -284,7 +284,7 @@ public class CheckoutManager implements CheckoutDelegate {
      * @param responseCode
      */
     @Override
-    public void onFulfillmentTimes(ArrayList<FulfillmentTime> newTimes, ErrorMessage errorMessage, int responseCode) {
+    public void onFulfillmentTimesLoaded(ArrayList<FulfillmentTime> newTimes, ErrorMessage errorMessage, int responseCode) {
         if (responseCode == 200){
             ServicesApiEntryManager.getInstance().dequeueCall();
             // Stored through the setter so that the same field holds both fetched and externally
@@ -323,7 +323,7 @@ public class CheckoutManager implements CheckoutDelegate {
     }
 
     @Override
-    public void onFulfillmentSlot(ErrorMessage errorMessage, int responseCode){
+    public void onFulfillmentTimeSet(ErrorMessage errorMessage, int responseCode){
         if(responseCode==200){
             ServicesApiEntryManager.getInstance().dequeueCall();
             Intent intent = new Intent(BusinessConstants.FULFILLMENT_SLOT_SAVED);
@@ -396,7 +396,7 @@ public class CheckoutManager implements CheckoutDelegate {
     }
 
     @Override
-    public void onDeliveryAddress(ErrorMessage errorMessage, int responseCode) {
+    public void onDeliveryAddressSet(ErrorMessage errorMessage, int responseCode) {
         if(responseCode==200){
             ServicesApiEntryManager.getInstance().dequeueCall();
             Intent intent = new Intent(BusinessConstants.DELIVERY_ADDRESS_SAVED);
@@ -582,6 +582,6 @@ public class CheckoutManager implements CheckoutDelegate {
 
     @Override
     public void onServiceError(ErrorMessage error, int responseCode){
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onServiceError(error, responseCode);
     }
 }

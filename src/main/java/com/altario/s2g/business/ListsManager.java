@@ -93,6 +93,6 @@ public class ListsManager implements MyListsDelegate {
 
     @Override
     public void onServiceError(ErrorMessage error, int responseCode){
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onServiceError(error, responseCode);
     }
 }

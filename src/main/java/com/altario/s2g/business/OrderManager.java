@@ -201,7 +201,7 @@ public class OrderManager implements OrderDelegate {
 
     @Override
     public void onServiceError(ErrorMessage error, int responseCode){
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onServiceError(error, responseCode);
     }
 
     public HashMap<String, ArrayList<Order>> getOrders() {

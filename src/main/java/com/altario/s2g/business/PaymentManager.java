@@ -172,10 +172,10 @@ public class PaymentManager implements PaymentDelegate {
     public void setPaymentReference(String paymentReference) {this.paymentReference = paymentReference;}
 
     @Override
-    public void onPaymentError(ErrorMessage errorMessage, int code) {
+    public void onServiceError(ErrorMessage errorMessage, int code) {
         // Passed to the shared handler. With an error message it stops the refresh timer; without
         // one it drops the recorded call.
-        ServicesApiEntryManager.getInstance().onServicesError(errorMessage, code);
+        ServicesApiEntryManager.getInstance().onServiceError(errorMessage, code);
     }
 
     public PaymentLinks getPaymentLinks() {

@@ -107,7 +107,7 @@ public class ProductManager  implements ProductDelegate {
 
                 // With no cart groups, products are added as received, and replaceProducts is
                 // neither applied nor reset.
-                if (CartManager.getInstance().getCart().getProductGroups() == null)
+                if (CartManager.getInstance().getCart().getProductsByCategory() == null)
                     shopProducts.addAll(products);
                 else {
                     if (!replaceProducts)
@@ -123,7 +123,7 @@ public class ProductManager  implements ProductDelegate {
                 if (listProducts == null)
                     listProducts = new ArrayList<>();
 
-                if (CartManager.getInstance().getCart().getProductGroups() == null)
+                if (CartManager.getInstance().getCart().getProductsByCategory() == null)
                     listProducts.addAll(products);
                 else {
                     if (!replaceProducts)
@@ -282,7 +282,7 @@ public class ProductManager  implements ProductDelegate {
             for(int i = 0; i < productList.size(); i ++) {
                 boolean productIsInCart = false;
 
-                for(List<Product> changedProducts : CartManager.getInstance().getCart().getProductGroups().values()) {
+                for(List<Product> changedProducts : CartManager.getInstance().getCart().getProductsByCategory().values()) {
                     for(Product cartProduct : changedProducts) {
                         // The loop does not stop at the first match, so the last matching cart
                         // product wins.
@@ -404,7 +404,7 @@ public class ProductManager  implements ProductDelegate {
 
     @Override
     public void onServiceError(ErrorMessage error, int code) {
-        ServicesApiEntryManager.getInstance().onServicesError(error, code);
+        ServicesApiEntryManager.getInstance().onServiceError(error, code);
     }
 
     public List<String> getSuggestions() {

@@ -114,13 +114,13 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
     }
 
     public void authorizeSession() {
-        // Requests a new session token. The result arrives in onAuthorization.
+        // Requests a new session token. The result arrives in onAuthorizationToken.
         WSManagerAuthorizationApi.getInstance().requestAuthorization(this, ConfigurationManager.getInstance().getAppProperty("AuthorizationTokenURL"), this.preferences.getString("UserGuid", ""),
                 ConfigurationManager.getInstance().getWsProperty("AuthorizationApiKey"), "vnd.altario.session+json", "application/json");
     }
 
     @Override
-    public void onAuthorization(Map<String, String> tokenMap, boolean firstAnonymous, boolean reauthorization, boolean official, ErrorMessage error, int code) {
+    public void onAuthorizationToken(Map<String, String> tokenMap, boolean firstAnonymous, boolean reauthorization, boolean official, ErrorMessage error, int code) {
         // A 201 means a token was issued. The token and secret are saved synchronously, before any
         // replayed call reads them.
         if(code == 201) {
@@ -179,7 +179,7 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
     }
 
     @Override
-    public void onAuthenticateExistingError(ErrorMessage error, int code) {
+    public void onUserAuthenticated(ErrorMessage error, int code) {
         // A 204 means the existing token was accepted, so the queued call is replayed.
         if (code == 204){
             retryPendingCall();
@@ -194,7 +194,7 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
     }
 
     @Override
-    public void onServicesError(ErrorMessage error, int code) {
+    public void onServiceError(ErrorMessage error, int code) {
         Intent intent = new Intent(com.altario.CircularData.s2g.data.WSConstants.SERVICES_ERROR);
         intent.putExtra("Error code", code);
         // With an error message, the refresh timer stops and the recorded call is kept. Without

@@ -8,9 +8,13 @@ import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.MethodInfo;
 import com.altario.CircularData.s2g.data.Address;
 import com.altario.CircularData.s2g.data.AddressBook;
+import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.access.webservice.s2g.apis.WSManagerUserServiceApi;
 import com.altario.access.webservice.s2g.callback.UserDelegate;
 import com.altario.util.DataUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Process-wide holder of the user's address state. It also receives the results of its own
@@ -291,5 +295,45 @@ public class UserManager implements UserDelegate {
 		SharedPreferences.Editor editor = prefs.edit();   
 		editor.putString(key ,address.getNickname());         
 		editor.apply();                             	
+	}
+
+	/**
+	 * The states of the application database, each as "code - name".
+	 */
+	public List<String> getStateNames() {
+		List<String> names = new ArrayList<String>();
+		for (CharSequence state : ApplicationDatabaseAdapter.getInstance().getStates()) {
+			names.add(state.toString());
+		}
+		return names;
+	}
+
+	/**
+	 * The address of the loaded address book that saveAddressToPreferences last chose for
+	 * delivery, or null.
+	 */
+	public Address getShippingAddress() {
+		return findSavedAddress("AddressShippingID");
+	}
+
+	/**
+	 * The address of the loaded address book that saveAddressToPreferences last chose for billing,
+	 * or null.
+	 */
+	public Address getContactAddress() {
+		return findSavedAddress("AddressBillingID");
+	}
+
+	private Address findSavedAddress(String key) {
+		String id = DataUtils.getAppContext().getSharedPreferences("user.preferences", Context.MODE_PRIVATE).getString(key, null);
+		if (id == null || addressBook == null || addressBook.getAddresses() == null) {
+			return null;
+		}
+		for (Address address : addressBook.getAddresses()) {
+			if (id.equals(address.getNickname())) {
+				return address;
+			}
+		}
+		return null;
 	}
 }

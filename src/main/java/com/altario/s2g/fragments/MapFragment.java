@@ -84,7 +84,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		
 	    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.store_locator_mapView);
 	    
-	    getChildFragmentManager().a().a(fragment).c();
+	    getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		
 		super.onDestroyView();
 	}
@@ -133,7 +133,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		
 		
 		if (googleMap != null) {
-			googleMap.b();
+			googleMap.clear();
 		}
 		
 		// The list is cleared rather than replaced, keeping marker indices aligned with the new
@@ -154,8 +154,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 				
 				markerOptions = new MarkerOptions();
 				markerOptions.position(new LatLng(store.getLatitude(), store.getLongitude()));
-				markerOptions.a(store.getName());
-				markerOptions.b(store.getAddress());
+				markerOptions.title(store.getName());
+				markerOptions.snippet(store.getAddress());
 				
 				marker = googleMap.addMarker(markerOptions);
 				

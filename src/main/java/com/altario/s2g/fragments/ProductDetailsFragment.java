@@ -164,7 +164,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 		} else {
 			input = new Object[] {(String) product.getOptions().get("product.nutrition.id"), product};
 		}
-		ProductManager.getInstance().loadNutrition(input);
+		ProductManager.getInstance().fetchProductNutrition(input);
 	}
 
 	/**
@@ -266,12 +266,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 */
 	public void updateProductSize(Product product, String selectedProductSize, String productId) {
 		CartManager.getInstance().setPreviousValueA(product.getProductName());
-		CartManager.getInstance().setPreviousValueB(product.getVariantId());
+		CartManager.getInstance().setPreviousValueB(product.getProductId());
 		CartManager.getInstance().setEditingItem(true);
 		product.setProductName(selectedProductSize);
-		product.setVariantId(productId);
+		product.setProductId(productId);
 		sizeButton.setText(product.getProductName());
-		CartManager.getInstance().removeItem(new Object[] {product.getOptions().get("self"), product});
+		CartManager.getInstance().deleteItem(new Object[] {product.getOptions().get("self"), product});
 	}
 
 
@@ -388,7 +388,7 @@ public void setProduct(Product product){
 
 			if (!DataUtils.isBlank(product.getDescription())) {
 				currentPriceTextView.setText(product.getDescription());
-				if (product.isOnSale()){
+				if (product.getOnSale()){
 					currentPriceTextView.setTextColor(Color.RED);
 
 				}
@@ -398,7 +398,7 @@ public void setProduct(Product product){
 
 			if (fromCart && !DataUtils.isBlank(product.getLargeImageUrl())) {
 				lineTotalView.setText(product.getLargeImageUrl());
-				if (product.isOnSale()){
+				if (product.getOnSale()){
 					lineTotalTagView.setTextColor(Color.RED);
 					lineTotalView.setTextColor(Color.RED);
 				}
@@ -461,7 +461,7 @@ public void setProduct(Product product){
 				productDetailsSaleDateText.setVisibility(View.GONE);
 			}
 
-			if (!product.isOnSale()){
+			if (!product.getOnSale()){
 				productDetailSaleImageView.setVisibility(View.GONE);
 				productDetailSaleTag.setVisibility(View.GONE);
 				divider1.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public void setProduct(Product product){
 			}
 
 
-			if (product.isOnSale()){
+			if (product.getOnSale()){
 				productDetailSizeAndUnitPriceTextView.setTextColor(Color.RED);
 			}
 
@@ -556,9 +556,9 @@ public void setProduct(Product product){
 
 			// Cart items are lists keyed by category name. contains and indexOf rely on Product
 			// equality.
-			if (CartManager.getInstance().getCart().getItems().containsKey(product.getCategoryName())) {
-				if (CartManager.getInstance().getCart().getItems().get(product.getCategoryName()).contains(product)){
-					cartIndex = CartManager.getInstance().getCart().getItems().get(product.getCategoryName()).indexOf(product);
+			if (CartManager.getInstance().getCart().getProductsByCategory().containsKey(product.getCategoryName())) {
+				if (CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).contains(product)){
+					cartIndex = CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).indexOf(product);
 				}
 			}
 
@@ -618,7 +618,7 @@ public void setProduct(Product product){
 						// This map uses getProductId, while the page path above uses the price
 						// text.
 						eventMap.put(AnalyticsConstants.KEY_PRODUCT_ID, String.valueOf(product.getProductId()));
-						eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getName());
+						eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getValidity());
 						eventMap.put(AnalyticsConstants.KEY_PRODUCT_PATH, tempGaEvent.toString());
 						return eventMap;
 					}
@@ -654,12 +654,12 @@ public void setProduct(Product product){
 			// again.
 			CartManager.getInstance().setSummaryPending(true);
 			if (!CartManager.getInstance().isEditingItem()) {
-				if (CartManager.getInstance().getCart().getItems().containsKey(product.getCategoryName())) {
-					CartManager.getInstance().getCart().getItems().get(product.getCategoryName()).add(product);
+				if (CartManager.getInstance().getCart().getProductsByCategory().containsKey(product.getCategoryName())) {
+					CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).add(product);
 				}else{
                     List<Product> products = new ArrayList<Product>();
                     products.add(product);
-                    CartManager.getInstance().getCart().getItems().put(product.getCategoryName(), products);
+                    CartManager.getInstance().getCart().getProductsByCategory().put(product.getCategoryName(), products);
 				}
 			}
 			// pendingRequests is raised before addItem so the counter already includes this
@@ -727,7 +727,7 @@ public void setProduct(Product product){
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						CartManager.getInstance().updateQuantity(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+						CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
 					}
 				}, 500);
 			}else if (product.getMaxQuantity() == 2) {
@@ -773,7 +773,7 @@ public void setProduct(Product product){
 				} else {
 					product.setAvailable(true);
 				}
-				CartManager.getInstance().updateQuantity(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+				CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
 			}else if(product.getMaxQuantity() == 1){
 				String productId = product.getPriceText();
 				Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
@@ -801,14 +801,14 @@ public void setProduct(Product product){
 				if (fromCart) {
 					product.setMaxQuantity(0);
 					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
-					CartManager.getInstance().removeItem(new Object[] { product.getOptions().get("self"), product });
+					CartManager.getInstance().deleteItem(new Object[] { product.getOptions().get("self"), product });
 					// get() is dereferenced directly, so the product's category must still be a
 					// key in the cart map here. With more than one entry, only position cartIndex
 					// is removed. With one entry, the whole category key goes.
-					if (CartManager.getInstance().getCart().getItems().get(product.getCategoryName()).size() > 1) {
-						CartManager.getInstance().getCart().getItems().get(product.getCategoryName()).remove(cartIndex);
+					if (CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).size() > 1) {
+						CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).remove(cartIndex);
 					}else {
-						CartManager.getInstance().getCart().getItems().remove(product.getCategoryName());
+						CartManager.getInstance().getCart().getProductsByCategory().remove(product.getCategoryName());
 					}
 					// Clears the fields filled in by updateProductDetails, so reopening the
 					// product fetches them again. regularPrice holds the nutrition HTML.
@@ -829,8 +829,8 @@ public void setProduct(Product product){
 					// getOnSale() true. In that case the cart is marked not empty; otherwise it is
 					// marked empty.
 					boolean isEmpty = false;
-					for (String key : CartManager.getInstance().getCart().getItems().keySet()) {
-						for (Product prodTemp : CartManager.getInstance().getCart().getItems().get(key)) {
+					for (String key : CartManager.getInstance().getCart().getProductsByCategory().keySet()) {
+						for (Product prodTemp : CartManager.getInstance().getCart().getProductsByCategory().get(key)) {
 							if (prodTemp.getOnSale()) {
 								isEmpty = true;
 							}
@@ -933,7 +933,7 @@ public void setProduct(Product product){
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					CartManager.getInstance().updateQuantity(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+					CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
 				}
 			}, 500);
 		//SIZE BUTTON
@@ -969,7 +969,7 @@ public void setProduct(Product product){
 						// Off the cart, only the size label changes and an update is sent with the
 						// current quantity. variantId is not touched.
 						product.setProductName((String) spinnerArrayAdapter.getItem(which));
-						CartManager.getInstance().updateQuantity(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+						CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
 					}
 				}).create();
 				alertDialog.show();
@@ -1059,7 +1059,7 @@ public void setProduct(Product product){
 	final void handleNutritionalLoaded(Intent intent) {
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProductNutritional");
 		if (product.getPriceText().equalsIgnoreCase(tempProduct.getPriceText())) {
-			String nutritionInfo = product.getRegularPrice();
+			String nutritionInfo = tempProduct.getRegularPrice();
 			product.setRegularPrice(nutritionInfo);
 			if (!DataUtils.isBlank(product.getRegularPrice())) {
 				showNutritionalInfo(product);
@@ -1294,7 +1294,7 @@ public void setProduct(Product product){
 			public Map<String, String> getExtra() {
 				Map<String, String> eventMap = new HashMap<>();
 				eventMap.put(AnalyticsConstants.KEY_PRODUCT_ID, product.getPriceText());
-				eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getName());
+				eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getValidity());
 				eventMap.put(AnalyticsConstants.KEY_PRODUCT_PATH, "Product Details Screen.");
 				return eventMap;
 			}

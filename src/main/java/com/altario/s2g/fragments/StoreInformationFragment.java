@@ -567,7 +567,7 @@ public class StoreInformationFragment extends BaseFragment
                         public void onClick(DialogInterface dialog, int which) {
                             // OK either retries the entry service load or finishes the activity
                             // and restarts the checkout load.
-                            if (ServicesApiEntryManager.getInstance().shouldReloadOnError()) {
+                            if (ServicesApiEntryManager.getInstance().isAuthenticated()) {
                                 ServicesApiEntryManager.getInstance().loadServiceEntry(new Object[]{false});
                             } else {
                                 getActivity().finish();
@@ -637,7 +637,7 @@ public class StoreInformationFragment extends BaseFragment
         ActivityUtil.dismissDialog(getActivity());
         // An empty option list means the store does not deliver to this zip, shown in red. Any
         // option means it does, shown in black.
-        if(CheckoutManager.getInstance().getFulfillment().getOptions().isEmpty()) {
+        if(CheckoutManager.getInstance().getFulfillment().getDistricts().isEmpty()) {
             deliveryRangeResponseText.setText(getResources().getString(R.string.storeDetails_notDeliversToZip));
             deliveryRangeResponseText.setTextColor(Color.RED);
         } else {

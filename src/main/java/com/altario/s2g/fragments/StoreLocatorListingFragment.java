@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * This fragment displays a ListView of all of the stores.
@@ -197,17 +196,13 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
      * Set this store as the preferred store.
      */
     final void setAsMyStore(final Store store, final Button button) {
-        // The name is taken now so the logging runnable does not need the Store.
+        // The name is taken now so the logged event does not need the Store.
         final String finalStoreName = store.getName();
 
-        // The analytics event goes through the logger's submit instead of being logged inline.
-        Logger.getInstance().submit(new Runnable() {
-            public void run() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("storeName", finalStoreName);
-                Logger.getInstance().logFlurryEvent("Store Set Via Store Locator", params);
-            }
-        });
+        Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
+            put("KeyEventAction", "Store Set Via Store Locator");
+            put("storeName", finalStoreName);
+        }});
         // Cart timer, cached preferences and payment data are cleared before the store changes.
         resetCheckoutState();
         StoreManager.getInstance().setSelectedStore(store);

@@ -96,7 +96,7 @@ public class DeepLinkHandler extends Activity {
         // When start-up is already complete the link is routed at once; otherwise the launch
         // screen is shown until a start-up broadcast arrives.
         if (StartUpManager.getInstance().isStartUpComplete()) {
-            StartUpManager.getInstance().start(this);
+            StartUpManager.getInstance().setActivity(this);
             loadDeepLink();
         } else {
             ((MWGApp) DataUtils.getApplication()).setStartUpComplete(false);
@@ -114,13 +114,13 @@ public class DeepLinkHandler extends Activity {
             configReceiver = createReceiver();
             dataReceiver = createReceiver();
 
-            // The receivers are registered before start() is called so that a broadcast sent while
+            // The receivers are registered before setActivity() is called so that a broadcast sent while
             // starting up is not missed.
             registerReceiver(startUpReceiver, startUpFilter);
             registerReceiver(configReceiver, configFilter);
             registerReceiver(dataReceiver, dataFilter);
 
-            StartUpManager.getInstance().start(this);
+            StartUpManager.getInstance().setActivity(this);
             setContentView(R.layout.common_launch_screen);
         }
     }
@@ -149,9 +149,9 @@ public class DeepLinkHandler extends Activity {
         final HandlerCallback callback = new HandlerCallback() {
             @Override
             public void onSuccess(TaskStackBuilder builder) {
-                Intent finalIntent = builder.a(builder.a() - 1);
+                Intent finalIntent = builder.editIntentAt(builder.getIntentCount() - 1);
                 finalIntent.putExtra("fromDeeplink", true);
-                builder.b();
+                builder.startActivities();
                 finish();
             }
 
@@ -170,7 +170,7 @@ public class DeepLinkHandler extends Activity {
         final ParsedLink link = parser.parseLink(uri);
         logDeepLink(uri, link.getTarget());
         TaskStackBuilder builder = buildBackStack(link.getTarget(), link.getRequirements());
-        final Intent intent = builder.c()[builder.a() - 1];
+        final Intent intent = builder.getIntents()[builder.getIntentCount() - 1];
 
         // Only requirements that need work appear as keys. With no STORE_ID key the store is left
         // alone.
@@ -198,21 +198,21 @@ public class DeepLinkHandler extends Activity {
 
                         // Both answers continue to the target; only Yes switches the store first.
                         new AlertDialog.Builder(DeepLinkHandler.this)
-                        .b(String.format(getString(R.string.deepLink_changeStoreQuestion), store.getName()))
-                        .a(false)
-                        .a(getString(R.string.deepLink_changeStoreOptionYes),
+                        .setMessage(String.format(getString(R.string.deepLink_changeStoreQuestion), store.getName()))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.deepLink_changeStoreOptionYes),
                                            new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 switchStore(store);
                                 deliverResult(callback, builder, intent, params);
                             }
                         })
-                        .b(getString(R.string.deepLink_changeStoreOptionNo), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.deepLink_changeStoreOptionNo), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deliverResult(callback, builder, intent, params);
                             }
-                        }).c();
+                        }).show();
 
                         break;
 
@@ -235,21 +235,21 @@ public class DeepLinkHandler extends Activity {
                     // so the link is parsed and logged again.
                     if (!WebServiceManager.isNetworkAvailable()) {
                         new AlertDialog.Builder(DeepLinkHandler.this).
-                        a(R.string.message_connectionError).
-                        a(false).
-                        a(R.string.alert_retry,
+                        setMessage(R.string.message_connectionError).
+                        setCancelable(false).
+                        setPositiveButton(R.string.alert_retry,
                                           new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 route(uri, callback);
                             }
-                        }).b(R.string.alert_cancel,
+                        }).setNegativeButton(R.string.alert_cancel,
                                              new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 callback.onError(new Exception("Unable to get store, user canceled retry"));
                             }
-                        }).c();
+                        }).show();
                     } else {
                         // With a network present, a failed lookup is treated as an invalid store
                         // id and falls back to home.
@@ -277,7 +277,7 @@ public class DeepLinkHandler extends Activity {
         if ((storeManager.getTaskStackBuilder() == null && signInManager.getTaskStackBuilder() == null)) {
             callback.onSuccess(builder);
         } else {
-            callback.onSuccess(TaskStackBuilder.a(this).a(intent));
+            callback.onSuccess(TaskStackBuilder.create(this).addNextIntent(intent));
         }
     }
 
@@ -287,32 +287,32 @@ public class DeepLinkHandler extends Activity {
      */
     private TaskStackBuilder buildBackStack(Target target, Map<Requirement, String> requirements) {
         Bundle bundle = new Bundle();
-        TaskStackBuilder stack = TaskStackBuilder.a(this);
+        TaskStackBuilder stack = TaskStackBuilder.create(this);
         switch (target) {
         case HOME:
-            stack.b(createActivityIntent(this, HomeActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, HomeActivity.class, null));
             break;
 
         case REGISTRATION:
         case SIGN_IN_LANDING:
             if (signInManager.isSignedIn()) {
                 String firstName = DataUtils.getPreferences().getString("UserFirstName", "");
-                stack.b(HomeActivity.createIntent(this, DataUtils.isNullOrEmpty(firstName) ?
+                stack.addNextIntentWithParentStack(HomeActivity.createIntent(this, DataUtils.isNullOrEmpty(firstName) ?
                                                            getString(R.string.deepLink_alreadySignedInWithoutFirstName) : String
                                                            .format(getString(R.string.deepLink_alreadySignedInWithFirstName), firstName)));
             } else {
                 // REGISTRATION opens authentication on the Register screen; SIGN_IN_LANDING passes
                 // null for its default.
-                stack.b(AuthenticationActivity.createIntent(this, target == Target.REGISTRATION ? AuthenticationActivity.OpenTo.Register : null, null));
+                stack.addNextIntentWithParentStack(AuthenticationActivity.createIntent(this, target == Target.REGISTRATION ? AuthenticationActivity.OpenTo.Register : null, null));
             }
             break;
 
         case STORE_LOCATOR:
-            stack.b(StoreLocatorActivity.createIntent(this, null));
+            stack.addNextIntentWithParentStack(StoreLocatorActivity.createIntent(this, null));
             break;
 
         case CIRCULAR_LANDING:
-            stack.b(createActivityIntent(this, CircularPageViewActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, CircularPageViewActivity.class, null));
             break;
 
         case CIRCULAR_FULLSCREEN:
@@ -322,21 +322,21 @@ public class DeepLinkHandler extends Activity {
             if (DataUtils.allAreIntegers(new String[]{requirements.get(Requirement.CIRCULAR_PAGE)})) {
                 bundle.putInt("circularPageNumber", Integer.parseInt(requirements.get(Requirement.CIRCULAR_PAGE)));
             }
-            stack.b(createActivityIntent(this, CircularPageViewActivity.class, bundle));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, CircularPageViewActivity.class, bundle));
 
             break;
 
         case RECIPE_LANDING:
             bundle.putInt("SCREEN_ID", 1);
-            stack.b(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
             break;
 
         case RECIPE_CATEGORY_LISTING:
             if (requirements.containsKey(Requirement.RECIPE_CATEGORY_ID)) {
                 // RECIPE_CATEGORY_ID holds a JSON array of two ids, for example ["12","34"]. The
                 // first is used by the category screen and the second by the recipe list.
-                List<String> ids = new Gson().a(requirements.get(Requirement.RECIPE_CATEGORY_ID), new TypeToken<List<String>>() {
-                }.b());
+                List<String> ids = new Gson().fromJson(requirements.get(Requirement.RECIPE_CATEGORY_ID), new TypeToken<List<String>>() {
+                }.getType());
                 // Anything other than exactly two long ids falls back to the recipe landing stack.
                 if (ids.size() != 2 || !DataUtils.allAreLongs(ids.get(0), ids.get(1))) {
                     stack = buildBackStack(Target.RECIPE_LANDING, requirements);
@@ -348,8 +348,8 @@ public class DeepLinkHandler extends Activity {
             break;
 
         case RECIPE_DETAIL:
-            List<String> recipeIds = new Gson().a(requirements.get(Requirement.RECIPE_CATEGORY_ID), new TypeToken<List<String>>() {
-            }.b());
+            List<String> recipeIds = new Gson().fromJson(requirements.get(Requirement.RECIPE_CATEGORY_ID), new TypeToken<List<String>>() {
+            }.getType());
             // The recipe id must also parse as a long, or the recipe landing stack is used
             // instead.
             if (recipeIds.size() != 2 || !DataUtils.allAreLongs(recipeIds.get(0), recipeIds.get(1), requirements.get(Requirement.RECIPE_ID))) {
@@ -357,43 +357,43 @@ public class DeepLinkHandler extends Activity {
             } else {
                 stack = addRecipeStack(stack, recipeIds);
                 bundle.putLong("recipeId", Long.parseLong(requirements.get(Requirement.RECIPE_ID)));
-                stack.a(createActivityIntent(this, RecipeDetailsActivity.class, bundle));
+                stack.addNextIntent(createActivityIntent(this, RecipeDetailsActivity.class, bundle));
             }
 
             break;
 
         case SHOPPING_LIST:
-            stack.b(createActivityIntent(this, ShoppingListActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, ShoppingListActivity.class, null));
             break;
 
         case MY_MIXX:
-            stack.b(createActivityIntent(this, MyMixxActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, MyMixxActivity.class, null));
             break;
 
         case RECEIPTS_LISTING:
-            stack.b(createActivityIntent(this, ReceiptListingActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, ReceiptListingActivity.class, null));
             break;
 
         case COUPON_LISTING:
-            stack.b(createActivityIntent(this, CouponListingActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, CouponListingActivity.class, null));
             break;
 
         case COUPON_DETAIL:
             bundle.putString("KEY_COUPON_ID", requirements.get(Requirement.COUPON_ID));
-            stack.b(createActivityIntent(this, CouponsDetailActivity.class, bundle));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, CouponsDetailActivity.class, bundle));
             break;
 
         case CLIPPED_COUPONS:
-            stack.b(createActivityIntent(this, ClippedCouponsActivity.class, null));
+            stack.addNextIntentWithParentStack(createActivityIntent(this, ClippedCouponsActivity.class, null));
             break;
 
         case GAS_STATION:
             // Without the configured URL setting, the target falls back to home.
             if (configManager.hasSetting("SummaryRewardsGasUrl")) {
                 bundle.putSerializable("browser.Page", BrowserEnum.SUMMARY_REWARDS_GAS_URL);
-                stack.b(createActivityIntent(this, BrowserActivity.class, bundle));
+                stack.addNextIntentWithParentStack(createActivityIntent(this, BrowserActivity.class, bundle));
             } else {
-                stack.b(createActivityIntent(this, HomeActivity.class, null));
+                stack.addNextIntentWithParentStack(createActivityIntent(this, HomeActivity.class, null));
             }
 
             break;
@@ -401,9 +401,9 @@ public class DeepLinkHandler extends Activity {
         case BLOG:
             if (configManager.hasSetting("MediaBlogURL")) {
                 bundle.putSerializable("browser.Page", BrowserEnum.MARKET_MIXX);
-                stack.b(createActivityIntent(this, BrowserActivity.class, bundle));
+                stack.addNextIntentWithParentStack(createActivityIntent(this, BrowserActivity.class, bundle));
             } else {
-                stack.b(createActivityIntent(this, HomeActivity.class, null));
+                stack.addNextIntentWithParentStack(createActivityIntent(this, HomeActivity.class, null));
             }
 
             break;
@@ -414,22 +414,22 @@ public class DeepLinkHandler extends Activity {
     private TaskStackBuilder addRecipeStack(TaskStackBuilder stack, List<String> ids) {
         // Stack order is Home, categories (screen 1), the category for the first id (screen 2),
         // then the recipe list for the second id (screen 5).
-        stack.a(new Intent(this, HomeActivity.class));
+        stack.addNextIntent(new Intent(this, HomeActivity.class));
 
         Bundle bundle = new Bundle();
         bundle.putInt("SCREEN_ID", 1);
-        stack.a(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
+        stack.addNextIntent(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
 
         bundle = new Bundle();
         bundle.putInt("SCREEN_ID", 2);
         bundle.putLong("recipeCategoryId", Long.parseLong(ids.get(0)));
-        stack.a(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
+        stack.addNextIntent(createActivityIntent(this, RecipesCategoriesActivity.class, bundle));
 
         bundle = new Bundle();
         bundle.putInt("SCREEN_ID", 5);
         bundle.putLong("recipeCategoryId", Long.parseLong(ids.get(1)));
         bundle.putBoolean("fromDeeplink", true);
-        stack.a(createActivityIntent(this, RecipesListActivity.class, bundle));
+        stack.addNextIntent(createActivityIntent(this, RecipesListActivity.class, bundle));
 
         // The fetch completes asynchronously, so the first category may be set after this stack
         // has been returned and launched.

@@ -78,6 +78,10 @@ public class Product implements Serializable, Comparable {
 	private Map<String, String> variants;
 	private HashMap<String, String> options;
 	private HashMap<String, String> attributes;
+	/**
+	 * The cart item type sent with an add request: "product", or "userdefined" for a free-text item.
+	 */
+	private String itemType;
 	
 	/**
 	 * Copies every field one by one. A field added to the class must also be added here, or the
@@ -126,6 +130,7 @@ public class Product implements Serializable, Comparable {
 		this.options = p.options;
 		this.productLabels = p.productLabels;
 		this.priority = p.priority;		
+		this.itemType = p.itemType;
 	}
 	
 	public Product() {
@@ -699,6 +704,14 @@ public class Product implements Serializable, Comparable {
 		this.discounted = discounted;
 	}
 
+	public String getItemType() {
+		return itemType;
+	}
+
+	public void setItemType(String itemType) {
+		this.itemType = itemType;
+	}
+
 	public boolean getAvailable() {
 		return available;
 	}
@@ -764,6 +777,7 @@ public class Product implements Serializable, Comparable {
         stream.writeObject(hidden);
         stream.writeObject(discounted);
         stream.writeObject(available);
+        stream.writeObject(itemType);
     }
     
     /**
@@ -813,6 +827,7 @@ public class Product implements Serializable, Comparable {
         hidden = (Boolean) stream.readObject();
         discounted = (Boolean) stream.readObject();
         available = (Boolean) stream.readObject();
+        itemType = (String) stream.readObject();
 
     }
     

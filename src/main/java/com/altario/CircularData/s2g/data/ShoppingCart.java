@@ -21,6 +21,10 @@ public class ShoppingCart implements Serializable {
 	private HashMap<String, String> customAttributes;
 	private boolean loaded;
 	private String zipCode;
+	/**
+	 * The cart's own link, sent as the items of a list saved from the cart.
+	 */
+	private String selfLink;
 	
 	/**
 	 * Returns the live map, not a copy, so callers' edits change this cart.
@@ -106,5 +110,13 @@ public class ShoppingCart implements Serializable {
 	
 	public void setZipCode(String zipCode) {
 		this.zipCode = zipCode;
+	}
+
+	public String getSelfLink() {
+		return selfLink;
+	}
+
+	public void setSelfLink(String selfLink) {
+		this.selfLink = selfLink;
 	}
 }

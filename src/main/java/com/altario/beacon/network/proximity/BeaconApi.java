@@ -18,7 +18,7 @@ public enum BeaconApi {
   public void fetchBeacon(ResultCallback2 callback, String chainId, String storeId) {
     // Ids are inserted without URL encoding, so they must already be URL-safe; a null id is sent
     // as the text "null".
-    String fetchBeaconUrl = String.format("%s%s?%s=%s&%s=%s", "https://api.proximity.example:8243/proximity/1.0/", "beacon", "chainId", chainId, "storeId", storeId);
+    String fetchBeaconUrl = String.format("%s%s?%s=%s&%s=%s", ConfigManager.INSTANCE.getConfig().getServiceUrl(), "beacon", "chainId", chainId, "storeId", storeId);
 
     String authorization = ConfigManager.INSTANCE.getConfig().getAuthorization();
     Map<String, String> headers = VolleyManager.buildHeaders(authorization, "application/json", null);

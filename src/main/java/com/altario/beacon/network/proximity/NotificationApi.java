@@ -23,7 +23,7 @@ public enum NotificationApi {
     String fetchBeaconUrl = String.format(
         Locale.getDefault(),
         "%s%s?%s=%d&%s=%d&%s=%s&%s=%s",
-        "https://api.proximity.example:8243/proximity/1.0/",
+        ConfigManager.INSTANCE.getConfig().getServiceUrl(),
         "notification",
         "major",
         beacon.getMajor(),
@@ -59,7 +59,7 @@ public enum NotificationApi {
     // Values go in unencoded; a null id is sent as the text "null".
     String fetchUserNotificationsUrl = String.format(
         "%s%s?%s=%s&%s=%s&%s=%s",
-        "https://api.proximity.example:8243/proximity/1.0/",
+        ConfigManager.INSTANCE.getConfig().getServiceUrl(),
         "notification",
         "userId",
         userId,

@@ -21,7 +21,7 @@ public enum StoreApi {
         // and "-74.25" in every locale.
         String fetchBeaconUrl = String.format(
                 "%s%s?%s=%s&%s=%s&%s=%s&%s=%s",
-                "https://api.proximity.example:8243/proximity/1.0/",
+                ConfigManager.INSTANCE.getConfig().getServiceUrl(),
                 "stores",
                 "chainId",
                 chainId,

@@ -136,7 +136,7 @@ public class GeofenceAdder implements GoogleApiClient.ConnectionCallbacks,
                         result.getErrorCode());
 
         // Broadcast the error *locally* to other components in this app
-        LocalBroadcastManager.getInstance(context).a(errorBroadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(errorBroadcastIntent);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GeofenceAdder implements GoogleApiClient.ConnectionCallbacks,
                             "com.altario.beacon.services.EXTRA_GEOFENCE_STATUS",
                             "ADD GEOFENCES RESULT SUCCESS");
 
-            LocalBroadcastManager.getInstance(this.context).a(
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(
                     broadcastIntent);
         } else {
             Intent broadcastIntent = new Intent();
@@ -172,7 +172,7 @@ public class GeofenceAdder implements GoogleApiClient.ConnectionCallbacks,
                             "com.altario.beacon.services.EXTRA_GEOFENCE_STATUS",
                             "ADD GEOFENCE RESULT FAILURE");
 
-            LocalBroadcastManager.getInstance(this.context).a(
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(
                     broadcastIntent);
         }
         // Runs on both outcomes, so the client always disconnects after a result.

@@ -120,7 +120,7 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, Goo
                             result.getErrorCode());
 
             // Broadcast the error *locally* to other components in this app
-            LocalBroadcastManager.getInstance(context).a(errorBroadcastIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(errorBroadcastIntent);
         }
     }
 }

@@ -53,7 +53,7 @@ class RemoveByIdCallback implements ResultCallback {
                     "REMOVE GEOFENCE BY ID, FAILED");
 
         }
-        LocalBroadcastManager.getInstance(remover.context).a(
+        LocalBroadcastManager.getInstance(remover.context).sendBroadcast(
                 broadcastIntent);
 
         // Runs after the broadcast on success and failure alike, so the client is disconnected

@@ -44,7 +44,7 @@ class RemoveByIntentCallback implements ResultCallback {
                             "REMOVE GEOFENCE BY PENDING INTENT, FAILED");
 
         }
-        LocalBroadcastManager.getInstance(remover.context).a(
+        LocalBroadcastManager.getInstance(remover.context).sendBroadcast(
                 broadcastIntent);
 
         remover.finish();

@@ -269,8 +269,8 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
             // product's image while loading or when getBrand() is blank.
             Picasso.with(getContext())
                     .load(productItem.getBrand())
-                    .a(R.drawable.branded_image_coming_soon)
-                    .b(R.drawable.branded_image_coming_soon)
+                    .placeholder(R.drawable.branded_image_coming_soon)
+                    .error(R.drawable.branded_image_coming_soon)
                     .into(holder.thumbnail);
         }
     }

@@ -82,8 +82,8 @@ public class CircularItemArrayAdapter<T> extends BaseProductListArrayAdapter<T> 
                 ImageButton minusButton = (ImageButton) convertView.findViewById(R.id.productRow_minus_button);
                 ImageButton plusButton = (ImageButton) convertView.findViewById(R.id.productRow_plus_button);
                 int color = getContext().getResources().getColor(R.color.branded_action_button_text);
-                DrawableCompat.a(minusButton.getDrawable(), color);
-                DrawableCompat.a(plusButton.getDrawable(), color);
+                DrawableCompat.setTint(minusButton.getDrawable(), color);
+                DrawableCompat.setTint(plusButton.getDrawable(), color);
             }
         }
         return convertView;

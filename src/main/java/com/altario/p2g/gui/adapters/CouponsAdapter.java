@@ -76,9 +76,9 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
         // rendered rather than shown as literal tags.
         viewHolder.brandTag.setText(Html.fromHtml(coupon.getDisclaimer()));
 
-        viewHolder.descriptionTag.setText(Html.fromHtml(coupon.getTitle()));
+        viewHolder.descriptionTag.setText(Html.fromHtml(coupon.getName()));
 
-        viewHolder.priceTag.setText(Html.fromHtml(coupon.getPriceText()));
+        viewHolder.priceTag.setText(Html.fromHtml(coupon.getCouponCode()));
 
         if (!DataUtils.isBlank(coupon.getDiscountText())) {
 

@@ -208,8 +208,8 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			public void onClick(View view)
 			{
 				// childPosition is zero based, so the first of three items logs as "Item 0 of 3".
-				Logger.getInstance().logAnalytics(new StringBuilder("(MyLists) - (Receipts-Item-Details) - (Received-") .append(DateUtils.formatGoogleAnalDate(child.getTimestamp()))
-						.append(").Clicked-AddToList.") .append(child.getName()) .append(".Item ") .append(childPosition) .append(" of ") .append(ReceiptDetailsAdapter.this.getChildrenCount(groupPosition)) .append(".") .toString());
+				Logger.getInstance().logAnalytics(java.util.Collections.<String, Object>singletonMap("KeyEventAction", new StringBuilder("(MyLists) - (Receipts-Item-Details) - (Received-") .append(DateUtils.formatGoogleAnalDate(child.getTimestamp()))
+						.append(").Clicked-AddToList.") .append(child.getName()) .append(".Item ") .append(childPosition) .append(" of ") .append(ReceiptDetailsAdapter.this.getChildrenCount(groupPosition)) .append(".") .toString()));
 				quantityHandlerView.getQuantityHandler().addToList( child, child.getTimestamp(), viewHolder );
 			}
 		});

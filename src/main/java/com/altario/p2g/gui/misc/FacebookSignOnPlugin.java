@@ -63,19 +63,19 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 	 */
 	@Override
 	public void initialize() {
-		FacebookSdk.a(context);
-		callbackManager = CallbackManager.Factory.a();
+		FacebookSdk.sdkInitialize(context);
+		callbackManager = CallbackManager.Factory.create();
 	}
 
 	@Override
 	public void logOut() {
 		Log.e("tag", "FACEBOOK PLUGIN CALLED LOG OUT");
-		LoginManager.a().b();
+		LoginManager.getInstance().logOut();
 	}
 
 	@Override
 	public String getAccessToken() {
-		return AccessToken.a().b();
+		return AccessToken.getCurrentAccessToken().getToken();
 	}
 
 	//The login button's own callback notifies the SocialLoginListener
@@ -99,7 +99,7 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 		});
 		// Register a callback to respond to the user
 
-		loginButton.a(callbackManager, new FacebookCallback<LoginResult>() {
+		loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
 			// A cancelled login sends no event and does not call the listener.
 			@Override
@@ -122,13 +122,13 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 				// The token is stored before the profile request, so the user keeps it even when
 				// that request fails.
 				ActivityUtil.showProgressDialog(fragment.getActivity());
-				user.setAccessToken(loginResult.a().b());
-				final GraphRequest request = GraphRequest.a( loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+				user.setAccessToken(loginResult.getAccessToken().getToken());
+				final GraphRequest request = GraphRequest.newMeRequest( loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(final JSONObject jsonObject, final GraphResponse response) {
 						// On a request error only reportError runs. The listener is not called,
 						// and the user keeps the values from any earlier login.
-						if (response.a() != null) {
+						if (response.getError() != null) {
 
 								reportError();
 
@@ -153,8 +153,8 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 				// list.
 				final Bundle params = new Bundle();
 				params.putString("fields", "email,first_name,last_name");
-				request.a(params);
-				request.j();
+				request.setParameters(params);
+				request.executeAsync();
 			}
 		});
 		styleButton(fragment.getActivity());
@@ -165,16 +165,16 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 	public void loadProfilePicture(final Context context, final ProfilePictureListener listener) {
 		// The picture is requested square, with both sides at this dimension in pixels.
 		final int size = context.getResources().getDimensionPixelOffset(R.dimen.sso_profile_picture);
-		Profile.b();
-		listener.onProfilePictureLoaded(Profile.a().a(size, size));
+		Profile.fetchProfileForCurrentAccessToken();
+		listener.onProfilePictureLoaded(Profile.getCurrentProfile().getProfilePictureUri(size, size));
 	}
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Only results with the login request code reach the callback manager; results with any
 		// other code are ignored.
-		if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.a()) {
-			callbackManager.a(requestCode, resultCode, data);
+		if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -196,9 +196,9 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 	 * Replaces the default button look, so it must run after the button exists.
 	 */
 	private void styleButton(final Context context) {
-		Drawable drawable = ResourcesCompat.a(context.getResources(),
+		Drawable drawable = ResourcesCompat.getDrawable(context.getResources(),
 				com.facebook.R.drawable.com_facebook_button_icon, context.getTheme());
-		Drawable background = ResourcesCompat.a(context.getResources(),
+		Drawable background = ResourcesCompat.getDrawable(context.getResources(),
 				R.drawable.brandable_action_button, context.getTheme());
 
 		int vPad = context.getResources().getDimensionPixelOffset(R.dimen.sso_facebook_button_padding);

@@ -70,7 +70,7 @@ public class MovingBar extends LinearLayout {
         contentHeight = content.getMeasuredHeight() + header.getMeasuredHeight();
 
         if (measureDelegate!= null) {
-            measureDelegate.onMeasured(getFooterHeight());
+            measureDelegate.resetPanelHeight(getFooterHeight());
             measureDelegate = null;
         }
     }

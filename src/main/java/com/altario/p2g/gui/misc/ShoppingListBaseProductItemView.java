@@ -106,7 +106,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
 
             @Override
             public void onClick(View view) {
-                delegate.onCheckClicked(holder, section, productItem);
+                delegate.onItemCheckToggled(holder, section, productItem);
             }
         });
         convertView.setBackgroundResource(R.drawable.generic_list_selector_background);
@@ -121,7 +121,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
         holder.productImage.setImageResource(R.drawable.branded_image_coming_soon);
 
         if (!DataUtils.isBlank(item.getBrand())) {
-            Picasso.with(holder.productImage.getContext()).load(item.getBrand()).a(R.drawable.branded_image_coming_soon).b(R.drawable.branded_image_coming_soon).into(holder.productImage);
+            Picasso.with(holder.productImage.getContext()).load(item.getBrand()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.productImage);
         }
     }
 

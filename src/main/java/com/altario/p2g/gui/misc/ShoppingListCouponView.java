@@ -74,7 +74,7 @@ public class ShoppingListCouponView implements ShoppingListItemView {
         holder.image.setImageResource(R.drawable.branded_image_coming_soon);
 
         if (!DataUtils.isBlank(coupon.getValidity())) {
-            Picasso.with(context).load(coupon.getValidity()).a(R.drawable.branded_image_coming_soon).b(R.drawable.branded_image_coming_soon).into(holder.image);
+            Picasso.with(context).load(coupon.getValidity()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);
         }
 
         convertView.setOnClickListener(new View.OnClickListener(){

@@ -78,7 +78,7 @@ public class ShoppingListIngredientView implements ShoppingListItemView {
 
             @Override
             public void onClick(View view) {
-                delegate.onCheckClicked(holder, section, item);
+                delegate.onItemCheckToggled(holder, section, item);
             }
         });
 

@@ -52,7 +52,7 @@ public class ShoppingListRewardsView implements ShoppingListItemView {
         if(this.reward.getStatusCode() != 2) {
 
             holder.image.setImageResource(R.drawable.branded_image_coming_soon);
-            Picasso.with(holder.image.getContext()).load(this.reward.getBarcode()).b(R.drawable.branded_image_coming_soon).into(holder.image);
+            Picasso.with(holder.image.getContext()).load(this.reward.getBarcode()).error(R.drawable.branded_image_coming_soon).into(holder.image);
 
         } else{
 
@@ -76,7 +76,7 @@ public class ShoppingListRewardsView implements ShoppingListItemView {
     private class OnItemClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            delegate.onRewardClicked(reward);
+            delegate.onItemClicked(reward);
         }
     }
 }

@@ -200,8 +200,8 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         // The image loads only when the "large" attribute is non-empty.
         if(!TextUtils.isEmpty(product.getAttributes().get("large")))
             Picasso.with(getContext()).load(product.getAttributes().get("large"))
-            .a(R.drawable.branded_image_coming_soon)
-            .b(R.drawable.branded_image_coming_soon)
+            .placeholder(R.drawable.branded_image_coming_soon)
+            .error(R.drawable.branded_image_coming_soon)
             .into(holder.imageView);
 
         holder.quantityButton.setText(Integer.toString(product.getMaxQuantity()));

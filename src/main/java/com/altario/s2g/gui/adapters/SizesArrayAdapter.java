@@ -74,9 +74,9 @@ public class SizesArrayAdapter extends ArrayAdapter<String>
             final CheckedTextView slotItemView = (CheckedTextView) rowView.findViewById(R.id.size_text);
             boolean inCart = false;
             // Check if the product for this size is in the cart
-            for (String key : CartManager.getInstance().getCart().getProductMap().keySet())
+            for (String key : CartManager.getInstance().getCart().getProductsByCategory().keySet())
             {
-                List<Product> products = CartManager.getInstance().getCart().getProductMap().get(key);
+                List<Product> products = CartManager.getInstance().getCart().getProductsByCategory().get(key);
 
                 for (Product product : products)
                 {

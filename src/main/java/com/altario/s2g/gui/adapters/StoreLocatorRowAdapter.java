@@ -172,7 +172,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
             @Override
             public void onClick(View v)
             {
-                delegate.onSetAsMyStoreClicked(item, holder.setAsMyStoreButton);
+                delegate.onStoreActionClick(item, holder.setAsMyStoreButton);
 
             }
         });
@@ -184,7 +184,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
     public void onClick(View v)
     {
         // The view id was set to the position in getView, so it indexes straight into the adapter.
-        delegate.onStoreSelected(getItem(v.getId()));
+        delegate.onStoreClick(getItem(v.getId()));
     }
 
 

@@ -115,10 +115,10 @@ public class TuneLogger {
             tuneClient.setUserId(guid);
         }
 
-        // The Facebook id is only updated when Profile.a() is non-null; otherwise the last one set
+        // The Facebook id is only updated when Profile.getCurrentProfile() is non-null; otherwise the last one set
         // stays.
-        if (Profile.a() != null) {
-            tuneClient.setFacebookUserId(Profile.a().c());
+        if (Profile.getCurrentProfile() != null) {
+            tuneClient.setFacebookUserId(Profile.getCurrentProfile().getId());
         }
 
         // uri must not be null; its text becomes attribute 1.

@@ -62,17 +62,17 @@ public final class WSManagerAppConfigApi {
                     }
 
                     @Override
-                    public void onResponseParsed(Object result) {
+                    public void handleResult(Object result) {
                         // Receives whatever parseResponse returned, which may be null.
-                        handler.complete(result, null);
+                        handler.onComplete(result, null);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
-        appConfigRequest.setRequestType(WebServiceRequestEnum.GET_APP_CONFIG);
+        appConfigRequest.setTag(WebServiceRequestEnum.GET_APP_CONFIG);
 
         VolleyWebServiceManager.getInstance().sendRequest(appConfigRequest);
     }

@@ -58,18 +58,18 @@ public class WSManagerCircularApi{
                         try {
                             // If parsing throws, only the stack trace is printed and the handler
                             // is not called.
-                            handler.complete(CircularCategoryParser.parseCategories(arrayResponse), null);
-                        } catch (JSONException | IOException  e) {
+                            handler.onComplete(CircularCategoryParser.parseList(arrayResponse), null);
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
-        categoriesRequest.setRequestType(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
+        categoriesRequest.setTag(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
 
         VolleyWebServiceManager.getInstance().sendRequest(categoriesRequest);
     }
@@ -90,7 +90,7 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONArray arrayResponse) {
                         try {
-                            handler.complete(CircularItemsParser.parseItems(arrayResponse), null);
+                            handler.onComplete(CircularItemsParser.parseItems(arrayResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -98,10 +98,10 @@ public class WSManagerCircularApi{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
-        categoryItemsRequest.setRequestType(WebServiceRequestEnum.GET_SPECIALS_PRODUCTS);
+        categoryItemsRequest.setTag(WebServiceRequestEnum.GET_SPECIALS_PRODUCTS);
 
         VolleyWebServiceManager.getInstance().sendRequest(categoryItemsRequest);
     }
@@ -123,19 +123,19 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONArray arrayResponse) {
                         try {
-                            handler.complete(CircularIndexParser.parseIndex(arrayResponse), null);
+                            handler.onComplete(CircularIndexParser.parseList(arrayResponse), null);
 
-                        } catch (JSONException | IOException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
-        pagesRequest.setRequestType(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
+        pagesRequest.setTag(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
 
         VolleyWebServiceManager.getInstance().sendRequest(pagesRequest);
     }
@@ -159,20 +159,20 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONObject objResponse) {
                         try {
-                            handler.complete(CircularPageParser.parsePage(objResponse), null);
+                            handler.onComplete(CircularPageParser.parsePages(objResponse), null);
 
-                        } catch (JSONException | IOException  e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
         // Shares the GET_CIRCULAR_PAGES tag with fetchCircularPages.
-        pageRequest.setRequestType(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
+        pageRequest.setTag(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
 
         VolleyWebServiceManager.getInstance().sendRequest(pageRequest);
     }
@@ -197,7 +197,7 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONObject objResponse) {
                         try {
-                            handler.complete(CircularItemsParser.parsePageItems(objResponse), null);
+                            handler.onComplete(CircularItemsParser.parsePageItemIndex(objResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -205,10 +205,10 @@ public class WSManagerCircularApi{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.complete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
-        pageItemsRequest.setRequestType(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
+        pageItemsRequest.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
         VolleyWebServiceManager.getInstance().sendRequest(pageItemsRequest);
     }
 
@@ -239,7 +239,7 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONObject objResponse) {
                         try {
-                            handler.complete(CircularItemsParser.parseItemsWrapper(objResponse), null);
+                            handler.onComplete(CircularItemsParser.parseItem(objResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -249,10 +249,10 @@ public class WSManagerCircularApi{
             public void onErrorResponse(VolleyError volleyError) {
                 // Unlike the other fetches, a failure here reaches the handler as (null, null),
                 // with no error message.
-                handler.complete(null, null);
+                handler.onComplete(null, null);
             }
         });
-        pageItemDetailsRequest.setRequestType(WebServiceRequestEnum.GET_PRODUCT_DETAILS);
+        pageItemDetailsRequest.setTag(WebServiceRequestEnum.GET_PRODUCT_DETAILS);
         VolleyWebServiceManager.getInstance().sendRequest(pageItemDetailsRequest);
     }
 }

@@ -90,9 +90,9 @@ public class WSManagerCouponsApi {
 						});
 		
 		if (menuType == MenuEnum.COUPONS_ITEM)
-			request.setWebServiceRequest(WebServiceRequestEnum.GET_COUPONS_LIST);
+			request.setTag(WebServiceRequestEnum.GET_COUPONS_LIST);
 		else 
-			request.setWebServiceRequest(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
+			request.setTag(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
 		
 		VolleyWebServiceManager.getInstance().sendRequest(request);	
 	}
@@ -131,7 +131,7 @@ public class WSManagerCouponsApi {
 						    }
 						});
 				
-		request.setWebServiceRequest(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
+		request.setTag(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
 		VolleyWebServiceManager.getInstance().sendRequest(request);
 	}
 	
@@ -142,7 +142,7 @@ public class WSManagerCouponsApi {
 		// URLs.
 		sbCouponsUrl.append(ConfigurationManager.getInstance().getRetailerProperty("ChainID")).append("/").append(preferences.getString("UserFSN", ""));
 		
-		String couponId = coupon.getCouponId();
+		String couponId = coupon.getNote();
 		
 		String payload = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + 
 								"<Coupons>" + 
@@ -176,7 +176,7 @@ public class WSManagerCouponsApi {
 						});
 				
 		request.setContentType("text/xml");
-		request.setWebServiceRequest(WebServiceRequestEnum.PUT_COUPON_TO_LOYALTY_CARD);
+		request.setTag(WebServiceRequestEnum.PUT_COUPON_TO_LOYALTY_CARD);
 		VolleyWebServiceManager.getInstance().sendRequest(request);
 	}
 

@@ -95,7 +95,7 @@ public class WSManagerReceiptsApi {
 								try {
 									// Only this exact receipts media type yields parsed receipts.
 									// Any other value is read as a savings summary.
-									if (contentTypeHeader.equals("application/vnd.examplevendor.receipts+json")) {										
+									if (contentTypeHeader.equals("application/vnd.altario.receipts+json")) {										
 										handler.onComplete(parser.parseReceipts(response), null);										
 									} else {
 										handler.onComplete(parser.readSavingsFormatted(response), null);
@@ -112,7 +112,7 @@ public class WSManagerReceiptsApi {
 		// errorHandler was created before the request existed, so it can only be given the request
 		// here. The WeakReference keeps the handler from holding the request alive.
 		errorHandler.setRequest(new WeakReference<Request>(request));
-		request.setWebServiceRequest(WebServiceRequestEnum.GET_RECEIPTS);
+		request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
 		VolleyWebServiceManager.getInstance().sendRequest(request);	
 	}
 	
@@ -147,7 +147,7 @@ public class WSManagerReceiptsApi {
 						});
 				
 		// Details and email requests share the GET_RECEIPTS tag with the list request.
-		request.setWebServiceRequest(WebServiceRequestEnum.GET_RECEIPTS);
+		request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
 		VolleyWebServiceManager.getInstance().sendRequest(request);
 	}
 	
@@ -183,7 +183,7 @@ public class WSManagerReceiptsApi {
 						    }
 						});
 				
-		request.setWebServiceRequest(WebServiceRequestEnum.GET_RECEIPTS);
+		request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
 		// The email media type goes both into the headers and to setContentType.
 		request.setContentType("application/vnd.examplevendor.receipt-email-request+json");
 		VolleyWebServiceManager.getInstance().sendRequest(request);

@@ -56,7 +56,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_CATEGORIES);
+        wsRequest.setTag(WebServiceRequestEnum.GET_RECIPES_CATEGORIES);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 
@@ -83,7 +83,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_LIST);
+        wsRequest.setTag(WebServiceRequestEnum.GET_RECIPES_LIST);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 
@@ -112,7 +112,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST);
+        wsRequest.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 
@@ -139,7 +139,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_DETAILS);
+        wsRequest.setTag(WebServiceRequestEnum.GET_RECIPES_DETAILS);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 
@@ -166,7 +166,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_SEARCH_CATEGORIES);
+        wsRequest.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_CATEGORIES);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 
@@ -205,7 +205,7 @@ public class WSManagerRecipeApi {
                     }
                 });
 
-        recipeEmailRequest.setRequestType(WebServiceRequestEnum.GET_RECIPES_EMAIL);
+        recipeEmailRequest.setTag(WebServiceRequestEnum.GET_RECIPES_EMAIL);
         recipeEmailRequest.setContentType("text/xml");
 
         VolleyWebServiceManager.getInstance().sendRequest(recipeEmailRequest);

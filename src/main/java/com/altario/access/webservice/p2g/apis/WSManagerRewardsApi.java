@@ -64,14 +64,12 @@ public class WSManagerRewardsApi {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             wsCompletionHandler.onComplete(null, new ErrorMessage());
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     }
                 }, volleyErrorHandler);
         volleyErrorHandler.setRequest(new WeakReference<Request>(wsRequest));
 
-        wsRequest.setRequestType(WebServiceRequestEnum.GET_REWARDS);
+        wsRequest.setTag(WebServiceRequestEnum.GET_REWARDS);
         VolleyWebServiceManager.getInstance().sendRequest(wsRequest);
     }
 }

@@ -96,7 +96,7 @@ public final class WSManagerShoppingListApi {
 
         // POST_SHOPPING_LIST marks list creation. The result is parsed as a single list, while
         // getShoppingLists parses a list of lists.
-        createListRequest.setRequestType(WebServiceRequestEnum.POST_SHOPPING_LIST);
+        createListRequest.setTag(WebServiceRequestEnum.POST_SHOPPING_LIST);
         createListRequest.setContentType("text/xml");
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(createListRequest);
@@ -133,7 +133,7 @@ public final class WSManagerShoppingListApi {
                 });
 
         // GET_SHOPPING_LIST is shared with getShoppingListByStore.
-        getShoppingListsRequest.setRequestType(WebServiceRequestEnum.GET_SHOPPING_LIST);
+        getShoppingListsRequest.setTag(WebServiceRequestEnum.GET_SHOPPING_LIST);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(getShoppingListsRequest);
     }
@@ -185,7 +185,7 @@ public final class WSManagerShoppingListApi {
                     }
                 });
 
-        getShoppingListRequest.setRequestType(WebServiceRequestEnum.GET_SHOPPING_LIST);
+        getShoppingListRequest.setTag(WebServiceRequestEnum.GET_SHOPPING_LIST);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(getShoppingListRequest);
     }
@@ -233,7 +233,7 @@ public final class WSManagerShoppingListApi {
                 });
         request.setContentType("text/xml");
         // PUT_SL_ITEMS is shared with updateProduct.
-        request.setRequestType(WebServiceRequestEnum.PUT_SL_ITEMS);
+        request.setTag(WebServiceRequestEnum.PUT_SL_ITEMS);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
@@ -272,7 +272,7 @@ public final class WSManagerShoppingListApi {
                     }
                 });
 
-        request.setRequestType(WebServiceRequestEnum.DELETE_ALL_PRODUCTS);
+        request.setTag(WebServiceRequestEnum.DELETE_ALL_PRODUCTS);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
@@ -321,7 +321,7 @@ public final class WSManagerShoppingListApi {
                     }
                 });
         request.setContentType("text/xml");
-        request.setRequestType(WebServiceRequestEnum.PUT_SL_EMAIL);
+        request.setTag(WebServiceRequestEnum.PUT_SL_EMAIL);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
@@ -375,7 +375,7 @@ public final class WSManagerShoppingListApi {
                 });
 
         request.setContentType("text/xml");
-        request.setRequestType(WebServiceRequestEnum.PUT_SL_ITEMS);
+        request.setTag(WebServiceRequestEnum.PUT_SL_ITEMS);
         // The request is attached before sending, so cancelling the future also cancels it.
         future.setRequest(request);
         // send request
@@ -420,7 +420,7 @@ public final class WSManagerShoppingListApi {
                     }
                 });
 
-        request.setRequestType(WebServiceRequestEnum.DELETE_PRODUCT);
+        request.setTag(WebServiceRequestEnum.DELETE_PRODUCT);
         // send request
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
@@ -479,7 +479,7 @@ public final class WSManagerShoppingListApi {
                             }
                         });
 
-        request.setRequestType(WebServiceRequestEnum.POST_PRODUCT);
+        request.setTag(WebServiceRequestEnum.POST_PRODUCT);
 
         request.setContentType("text/xml");
 

@@ -158,7 +158,7 @@ public final class WSManagerStoreApi
                 });
         
         /** Set the Web Service Request */
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_STORES);
+        request.setTag(WebServiceRequestEnum.GET_STORES);
         
         /** Send the request */
         VolleyWebServiceManager.getInstance().sendRequest(request);
@@ -221,7 +221,7 @@ public final class WSManagerStoreApi
                 });
         
         /** Set the request */
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_STORE_DETAILS);
+        request.setTag(WebServiceRequestEnum.GET_STORE_DETAILS);
         
         /** Send the request */
         VolleyWebServiceManager.getInstance().sendRequest(request);
@@ -277,7 +277,7 @@ public final class WSManagerStoreApi
                 });
         
         /** Set the request */
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_STORE_MAP_TO_USER);
+        request.setTag(WebServiceRequestEnum.GET_STORE_MAP_TO_USER);
         
         /** Send the request */
         VolleyWebServiceManager.getInstance().sendRequest(request);

@@ -93,7 +93,7 @@ public final class WSManagerUserApi {
         
         request.setEncoding("BASE64");
         
-        request.setWebServiceRequest(WebServiceRequestEnum.PUT_CREDENTIALS);
+        request.setTag(WebServiceRequestEnum.PUT_CREDENTIALS);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -122,7 +122,7 @@ public final class WSManagerUserApi {
                     }
                 });
         request.setEncoding("BASE64");
-        request.setWebServiceRequest(WebServiceRequestEnum.PUT_CREDENTIALS);
+        request.setTag(WebServiceRequestEnum.PUT_CREDENTIALS);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -149,7 +149,7 @@ public final class WSManagerUserApi {
                     }
                 });
         request.setEncoding("BASE64");
-        request.setWebServiceRequest(WebServiceRequestEnum.PUT_CREDENTIALS);
+        request.setTag(WebServiceRequestEnum.PUT_CREDENTIALS);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -177,7 +177,7 @@ public final class WSManagerUserApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String returnUrl) {
-                        handler.onResult(UserParser.parseUserResponse(returnUrl), null);
+                        handler.onComplete(UserParser.parseUserResponse(returnUrl), null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -190,21 +190,21 @@ public final class WSManagerUserApi {
                                 && error.networkResponse.statusCode == 400) {
                             // 400 had the user details XML
                             try {
-                                handler.onResult(UserParser
+                                handler.onComplete(UserParser
                                         .parseUserResponse(new String(error.networkResponse.data, "UTF-8")), 
                                         VolleyWebServiceManager.toErrorMessage(error));
                             } catch (UnsupportedEncodingException e) {
-                                handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                                 e.printStackTrace();
                             }
                         } else {
                             // we got some other error
-                            handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                         }
                     }
                 });
         request.setEncoding("BASE64");
-        request.setWebServiceRequest(WebServiceRequestEnum.POST_USER);
+        request.setTag(WebServiceRequestEnum.POST_USER);
         // Uses a 45 second timeout, zero retries and no backoff, so a registration that times out
         // is never posted a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(45000, 0, 0));
@@ -233,17 +233,17 @@ public final class WSManagerUserApi {
 
                     @Override
                     public void onResponse(String returnUrl) {
-                        handler.onResult(UserParser.parseUser(returnUrl), null);
+                        handler.onComplete(UserParser.parseUser(returnUrl), null);
                     }
                 },
                 new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                     }
                 });
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_USER);
+        request.setTag(WebServiceRequestEnum.GET_USER);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -275,7 +275,7 @@ public final class WSManagerUserApi {
                         // The body of a successful update is ignored. The same User object is
                         // marked opted in and handed back.
                         user.setOptIn(true);
-                        handler.onResult(user, null);
+                        handler.onComplete(user, null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -286,11 +286,11 @@ public final class WSManagerUserApi {
                         // Replaces the message with the text UserParser extracts from it before
                         // delivering it.
                         errorMessage.setMessage(UserParser.parseErrorMessage(errorMessage.getMessage()));
-                        handler.onResult(null, errorMessage);
+                        handler.onComplete(null, errorMessage);
                     }
                 });
         request.setEncoding("BASE64");
-        request.setWebServiceRequest(WebServiceRequestEnum.PUT_USER);
+        request.setTag(WebServiceRequestEnum.PUT_USER);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -309,16 +309,16 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String returnUrl) {
                         List<EmailCampaign> result = EmailCampaignsParser.parseCampaigns(returnUrl);
-                        handler.onResult(result, null);
+                        handler.onComplete(result, null);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                     }
                 });
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_EMAIL_CAMPAIGNS);
+        request.setTag(WebServiceRequestEnum.GET_EMAIL_CAMPAIGNS);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -337,16 +337,16 @@ public final class WSManagerUserApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String returnUrl) {
-                        handler.onResult(ClubsDOMParser.parseClubs(returnUrl), null);
+                        handler.onComplete(ClubsDOMParser.parseClubs(returnUrl), null);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                     }
                 });
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_CLUBS_CONFIGURATION);
+        request.setTag(WebServiceRequestEnum.GET_CLUBS_CONFIGURATION);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -378,16 +378,16 @@ public final class WSManagerUserApi {
                             e.printStackTrace();
                             mergedClubs = null;
                         }
-                        handler.onResult(mergedClubs, null);
+                        handler.onComplete(mergedClubs, null);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                     }
                 });
-        request.setWebServiceRequest(WebServiceRequestEnum.GET_CLUBS_FOR_USER);
+        request.setTag(WebServiceRequestEnum.GET_CLUBS_FOR_USER);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -418,15 +418,15 @@ public final class WSManagerUserApi {
                                 .mergeEnrollment(clubs, new String(error.networkResponse.data));
                         // The merged clubs are delivered together with the error message, so
                         // callers must check the error as well as the list.
-                        handler.onResult(mergedClubs, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(mergedClubs, VolleyWebServiceManager.toErrorMessage(error));
                     } catch (Throwable e) {
                         // If the 400 body cannot be merged, the Throwable itself is passed as the
                         // result. Callers cannot assume the result is either a club list or null.
-                        handler.onResult(e, VolleyWebServiceManager.toErrorMessage(error));
+                        handler.onComplete(e, VolleyWebServiceManager.toErrorMessage(error));
                     }
                 } else {
                     // we got some other error
-                    handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                    handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
                 }
             }
         };
@@ -437,7 +437,7 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String response) {
                         // success
-                        handler.onResult(response, null);
+                        handler.onComplete(response, null);
                     }
                 },
                 errorHandler
@@ -447,7 +447,7 @@ public final class WSManagerUserApi {
         // link back is set afterwards. It is weak, so the handler does not keep the request alive.
         errorHandler.setRequest(new WeakReference<Request>(request));
         request.setContentType("application/vnd.acmeshop.user-clubs-enrollment+xml");
-        request.setWebServiceRequest(WebServiceRequestEnum.PUT_CLUBS);
+        request.setTag(WebServiceRequestEnum.PUT_CLUBS);
         VolleyWebServiceManager.getInstance().sendRequest(request);
     }
 
@@ -685,19 +685,19 @@ public final class WSManagerUserApi {
             String xml = null;
             try {
                 xml = new String(error.networkResponse.data, "UTF-8");
-                handler.onResult(UserParser.parseUserResponse(xml), VolleyWebServiceManager.toErrorMessage(error));
+                handler.onComplete(UserParser.parseUserResponse(xml), VolleyWebServiceManager.toErrorMessage(error));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
             }
         } else {
             // we got some other error
-            handler.onResult(null, VolleyWebServiceManager.toErrorMessage(error));
+            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(error));
         }
     }
 
     /** Success response handler for auth-specific logic */
     private void deliverResponse(final WSCompletionHandler handler, final String response) {
-        handler.onResult(UserParser.parseUserResponse(response), null);
+        handler.onComplete(UserParser.parseUserResponse(response), null);
     }
 }

@@ -48,7 +48,7 @@ public class AdLandingPageProductsParser extends XMLParser
      * the flag true. A 200 with no entity makes no delegate call at all.
      */
     @Override
-    public void parseResponse(HttpResponse response)
+    public void handleResponse(HttpResponse response)
     {
         // Get the Response Code
         statusCode = response.getStatusLine().getStatusCode();
@@ -68,7 +68,7 @@ public class AdLandingPageProductsParser extends XMLParser
                 catch (IllegalStateException exception)
                 {
                     /** Notify a failure occurred */
-                    notifyFailure();
+                    onFailure();
                     
                     // Display the error
                     exception.printStackTrace();
@@ -76,7 +76,7 @@ public class AdLandingPageProductsParser extends XMLParser
                 catch (ParserConfigurationException exception)
                 {
                     /** Notify a failure occurred */
-                    notifyFailure();
+                    onFailure();
                     
                     // Display the error
                     exception.printStackTrace();
@@ -84,7 +84,7 @@ public class AdLandingPageProductsParser extends XMLParser
                 catch (SAXException exception)
                 {
                     /** Notify a failure occurred */
-                    notifyFailure();
+                    onFailure();
                     
                     // Display the error
                     exception.printStackTrace();
@@ -92,7 +92,7 @@ public class AdLandingPageProductsParser extends XMLParser
                 catch (FactoryConfigurationError exception)
                 {
                     /** Notify a failure occurred */
-                    notifyFailure();
+                    onFailure();
                     
                     // Display the error
                     exception.printStackTrace();
@@ -110,7 +110,7 @@ public class AdLandingPageProductsParser extends XMLParser
      * The only path that passes true as the third argument.
      */
     @Override
-    public void notifyFailure()
+    public void onFailure()
     {
         /** Inform an error occurred */
         delegate.onProductsReceived(null, statusCode, true);
@@ -167,7 +167,7 @@ public class AdLandingPageProductsParser extends XMLParser
         else if (localName.equals("Brand"))
         {
             collecting = false;
-            currentProduct.setBrand(accumulatedText);
+            currentProduct.setName2(accumulatedText);
 
         }
         else if (localName.equals("Name"))

@@ -163,7 +163,7 @@ public class CircularItemsParser
         /** Get the brand */
         if (object.has("Brand"))
         {
-            item.setBrand(object.getString("Brand"));
+            item.setName2(object.getString("Brand"));
         }
         
         /**  Get the Category id */
@@ -211,7 +211,7 @@ public class CircularItemsParser
         /** Get the image url */
         if (object.has("ImageFile"))
         {
-            item.setImageUrl(object.getString("ImageFile"));
+            item.setImageFile(object.getString("ImageFile"));
         }
         
         /** Get the thumbnail url file */

@@ -48,12 +48,12 @@ public class CouponsListParser extends GenericParser {
                 // the rest still parse.
                 try {
                     Coupon currentCoupon = new Coupon();
-                    currentCoupon.setCouponId(getChildText(couponListElement, "Id"));
+                    currentCoupon.setId(getChildText(couponListElement, "Id"));
                     // Every coupon from this response gets type 0 and source "DigitalCoupons".
                     currentCoupon.setType(0);
                     currentCoupon.setSource("DigitalCoupons");
                     currentCoupon.setDisclaimer(getChildText(couponListElement, "Brand"));
-                    currentCoupon.setDescriptionText(getChildText(couponListElement, "Description"));
+                    currentCoupon.setDetails(getChildText(couponListElement, "Description"));
                     currentCoupon.setHeadline(getChildText(couponListElement, "Disclaimer"));
                     currentCoupon.setValidity(getChildText(couponListElement, "Image"));
                     String barcode = getChildText(couponListElement, "IsRemovable");

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
  */
 public class ErrorEventHandler implements WSParser {
     @Override
-    public void handleResponse(HttpResponse httpResponse) {
+    public void parseResponse(HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         Intent error = null;
 
@@ -49,7 +49,7 @@ public class ErrorEventHandler implements WSParser {
      * status paths never set.
      */
     @Override
-    public void handleNoConnection() {
+    public void onConnectionFailed() {
         Intent error = new Intent(WSConstants.d);
         error.putExtra("Error code", -1);
         error.putExtra("Error event handler", "No Internet connection");

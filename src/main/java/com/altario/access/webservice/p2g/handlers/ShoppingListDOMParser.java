@@ -101,8 +101,8 @@ public class ShoppingListDOMParser extends GenericParser {
 			circularItem.setTimestamp(Long.parseLong(getChildText(circular, "CategoryId")));
 			circularItem.setThumbnailFile(getChildText(circular, "ThumbnailFile"));
 			circularItem.setImageFile(getChildText(circular, "ImageFile"));
-			circularItem.setBrand(Html.fromHtml(getChildText(circular, "Brand")).toString());
-			circularItem.setPriceString(getChildText(circular, "PriceString"));
+			circularItem.setName2(Html.fromHtml(getChildText(circular, "Brand")).toString());
+			circularItem.setPageLabel(getChildText(circular, "PriceString"));
 			circularItem.setDescription(getChildText(circular, "DisplayEndDateShort"));
 			circularItem.setImageUrl2(getChildText(circular, "InternationalEndDate"));
 			// The pattern expects date, 24-hour time and an RFC 822 zone offset such as -0400.
@@ -141,7 +141,7 @@ public class ShoppingListDOMParser extends GenericParser {
 		if (product != null) {
 			featuredProduct.setProductId(Long.parseLong(getChildText(product, "Id")));
 			featuredProduct.setHeadline(getChildText(product, "SKU"));
-			featuredProduct.setBrand2(Html.fromHtml(getChildText(product, "Brand")).toString());
+			featuredProduct.setName2(Html.fromHtml(getChildText(product, "Brand")).toString());
 			featuredProduct.setName(Html.fromHtml(getChildText(product, "Name")).toString());
 			featuredProduct.setCategory(Html.fromHtml(getChildText(product, "Description")).toString());
 			featuredProduct.setPrice(getChildText(product, "Size"));
@@ -173,7 +173,7 @@ public class ShoppingListDOMParser extends GenericParser {
 		Coupon coupon = new Coupon();
 		
 		// Every coupon gets type 0 and source "DigitalCoupons", whatever the XML says.
-		coupon.setCouponType(0);
+		coupon.setType(0);
 		coupon.setSource("DigitalCoupons");
 		coupon.setId(getChildText(e, "Id"));
 		// Brand goes to disclaimer, State to imageUrl, Value to couponCode, Image to validity,

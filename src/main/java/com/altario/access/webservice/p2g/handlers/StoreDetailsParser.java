@@ -46,11 +46,10 @@ public class StoreDetailsParser {
 				servicesList.add(service.getString("Name"));
 			}
 			
-			store.setServices(servicesList);
+			store.setTags(servicesList);
 		}
 		
-		// When both are present, this list replaces the Services names set above. The raw List
-		// cast lets a List<MwgService> through the same setter.
+		// The Services names are the store's tags; MwgServices are its services.
 		if(jsonObject.has("MwgServices") && jsonObject.isNull("MwgServices") == false) {
 			JSONArray mwgServices = jsonObject.getJSONArray("MwgServices");
 			List<MwgService> mwgServicesList = new ArrayList<MwgService>();

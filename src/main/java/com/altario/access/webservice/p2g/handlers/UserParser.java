@@ -30,7 +30,7 @@ public class UserParser extends GenericParser {
     } else {
       User user = new User();
 
-      user.setFirstName(getNodeText(findChildElement(rootElement, "FirstName")));
+      user.setState(getNodeText(findChildElement(rootElement, "FirstName")));
       user.setLastName(getChildText(rootElement, "LastName"));
       user.setFsn(getChildText(rootElement, "FSN"));
       user.setCustomerAdGuid(getChildText(rootElement, "CustomerAdGuid"));
@@ -63,8 +63,8 @@ public class UserParser extends GenericParser {
       address2 = DataUtils.isBlank(address2) ? getChildText(billingElement, "Address2") : address2;
       city = DataUtils.isBlank(city) ? getChildText(billingElement, "City") : city;
       user.setZipCode(zipcode);
-      user.setCity(city);
-      user.setState(state);
+      user.setDateOfBirth(city);
+      user.setPostalCode(state);
       user.setAddress1(address1);
       user.setAddress2(address2);
 
@@ -103,7 +103,7 @@ public class UserParser extends GenericParser {
       }
 
       if (firstNameEl != null) {
-        user.setFirstName(getNodeText(firstNameEl));
+        user.setState(getNodeText(firstNameEl));
       }
 
       if (emailEl != null) {

@@ -116,7 +116,7 @@ public class WSManagerAuthorizationApi {
             }
           });
       jsonRequest.setContentType(mediaType);
-      jsonRequest.setRequestType(WebServiceRequestEnum.POST_AUTHORIZATION);
+      jsonRequest.setTag(WebServiceRequestEnum.POST_AUTHORIZATION);
 
       VolleyWebServiceManager.getInstance().sendRequest(jsonRequest);
 
@@ -157,7 +157,7 @@ public class WSManagerAuthorizationApi {
             }
           });
 
-      jsonRequest.setRequestType(WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN);
+      jsonRequest.setTag(WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN);
       jsonRequest.setContentType(mediaType);
 
       VolleyWebServiceManager.getInstance().sendRequest(jsonRequest);
@@ -196,7 +196,7 @@ public class WSManagerAuthorizationApi {
           }
         });
 
-    stringRequest.setRequestType(WebServiceRequestEnum.PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN);
+    stringRequest.setTag(WebServiceRequestEnum.PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN);
     stringRequest.setContentType(apiVersion);
 
     VolleyWebServiceManager.getInstance().sendRequest(stringRequest);
@@ -237,7 +237,7 @@ public class WSManagerAuthorizationApi {
             }
           });
       jsonRequest.setContentType("application/json");
-      jsonRequest.setRequestType(WebServiceRequestEnum.POST_ANONYMOUS_AUTHORIZATION_SESSION_TOKEN);
+      jsonRequest.setTag(WebServiceRequestEnum.POST_ANONYMOUS_AUTHORIZATION_SESSION_TOKEN);
       VolleyWebServiceManager.getInstance().sendRequest(jsonRequest);
     } catch (JSONException e) {
       e.printStackTrace();

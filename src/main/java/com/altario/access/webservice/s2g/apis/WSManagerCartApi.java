@@ -61,7 +61,7 @@ public class WSManagerCartApi {
     // Only user-defined items send Name and Size. getItemType() must not be null.
     if (product.getItemType().equals("userdefined")) {
       sb.append("\"Name\":");
-      sb.append(JSONObject.quote(product.getName())).append(",");
+      sb.append(JSONObject.quote(product.getValidity())).append(",");
 
       sb.append("\"Size\":");
       sb.append(JSONObject.quote(product.getSize())).append(",");
@@ -72,7 +72,7 @@ public class WSManagerCartApi {
     sb.append("\"").append(product.getItemType()).append("\",");
 
     sb.append("\"ItemKey\":");
-    sb.append("\"").append(product.getItemKey()).append("\",");
+    sb.append("\"").append(product.getProductId()).append("\",");
 
     sb.append("\"Quantity\":");
     sb.append(data[2].toString()).append(",");

@@ -75,7 +75,7 @@ public class WSManagerOrderApi {
         // A weak reference lets the error handler refer back to the request without keeping it
         // alive.
         errorHandler.setRequest(new WeakReference<Request>(stringRequest));
-        stringRequest.setRequestType(WebServiceRequestEnum.GET_ORDERS);
+        stringRequest.setTag(WebServiceRequestEnum.GET_ORDERS);
 
         // The timeout starts at 30 s, with one retry and backoff multiplier 1. Volley adds timeout
         // × multiplier on a retry, so the retry waits 60 s and the worst case is about 90 s in

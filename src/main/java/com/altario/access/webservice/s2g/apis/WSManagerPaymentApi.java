@@ -35,9 +35,9 @@ public class WSManagerPaymentApi {
         // only opens it. Either way, "PaymentMethods" can follow directly.
         if(params.getPromoCode() != null) {
             builder.append("{\"PromoCode\": {")
-                    .append(" \"Label\": \"").append(params.getPromoCode().getLabel()).append("\",")
+                    .append(" \"Label\": \"").append(params.getPromoCode().getCode()).append("\",")
                     .append(" \"Description\": \"").append(params.getPromoCode().getDescription()).append("\",")
-                    .append(" \"Value\": \"").append(params.getPromoCode().getValue()).append("\"")
+                    .append(" \"Value\": \"").append(params.getPromoCode().getExpiration()).append("\"")
                     .append("},");
         } else {
             builder.append("{");

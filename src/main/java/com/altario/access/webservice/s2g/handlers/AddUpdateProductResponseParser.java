@@ -105,11 +105,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Sku")) {
-                    product.setSku(jObj.getString("Sku"));
+                    product.setPriceText(jObj.getString("Sku"));
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setCurrentPrice(jObj.getString("CurrentPrice"));
+                    product.setPrice(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
@@ -120,17 +120,17 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Id")) {
-                    product.setId(jObj.getString("Id"));
+                    product.setProductId(jObj.getString("Id"));
                 }
 
                 if (jObj.has("InStock")) {
                     // InStock is read as text. Boolean.parseBoolean gives true only for "true" in
                     // any case; anything else, including "1", gives false.
-                    product.setInStock(Boolean.parseBoolean(jObj.getString("InStock")));
+                    product.setAvailable(Boolean.parseBoolean(jObj.getString("InStock")));
                 }
 
                 if (jObj.has("ItemKey")) {
-                    product.setItemKey(jObj.getString("ItemKey"));
+                    product.setProductId(jObj.getString("ItemKey"));
                 }
 
                 if (jObj.has("ItemType")) {
@@ -138,11 +138,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Name")) {
-                    product.setName(jObj.getString("Name"));
+                    product.setValidity(jObj.getString("Name"));
                 }
 
                 if (jObj.has("Note") && !jObj.isNull("Note")) {
-                    product.setNote(jObj.getString("Note"));
+                    product.setNotes(jObj.getString("Note"));
                 }
 
                 if (jObj.has("RegularPrice")) {
@@ -154,11 +154,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {
-                    product.setCurrentUnitPrice(jObj.getString("CurrentUnitPrice"));
+                    product.setPricePerUnit(jObj.getString("CurrentUnitPrice"));
                 }
 
                 if (jObj.has("LineTotal")) {
-                    product.setLineTotal(jObj.getString("LineTotal"));
+                    product.setLargeImageUrl(jObj.getString("LineTotal"));
                 }
 
                 if (jObj.has("ImageLinks")) {
@@ -174,7 +174,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                     }
 
                     // An empty array still replaces the product's image links, with an empty map.
-                    product.setImageLinks(imageLinks);
+                    product.setAttributes(imageLinks);
                 }
 
                 if (jObj.has("Links")) {
@@ -188,7 +188,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                         }
                     }
 
-                    product.setLinks(productLinks);
+                    product.setOptions(productLinks);
                 }
 
                 if (jObj.has("Sizes")) {
@@ -204,7 +204,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                         }
                     }
 
-                    product.setSizes((Map) sizesList);
+                    product.setVariants((Map) sizesList);
                 }
                 // The delegate hears about the product only after every field is copied.
                 if (action.equals(WSConstants.UPDATE_PRODUCT)) {
@@ -225,11 +225,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Sku")) {
-                    product.setSku(jObj.getString("Sku"));
+                    product.setPriceText(jObj.getString("Sku"));
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setCurrentPrice(jObj.getString("CurrentPrice"));
+                    product.setPrice(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
@@ -238,15 +238,15 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Id")) {
-                    product.setId(jObj.getString("Id"));
+                    product.setProductId(jObj.getString("Id"));
                 }
 
                 if (jObj.has("InStock")) {
-                    product.setInStock(Boolean.parseBoolean(jObj.getString("InStock")));
+                    product.setAvailable(Boolean.parseBoolean(jObj.getString("InStock")));
                 }
 
                 if (jObj.has("ItemKey")) {
-                    product.setItemKey(jObj.getString("ItemKey"));
+                    product.setProductId(jObj.getString("ItemKey"));
                 }
 
                 if (jObj.has("ItemType")) {
@@ -254,11 +254,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Name")) {
-                    product.setName(jObj.getString("Name"));
+                    product.setValidity(jObj.getString("Name"));
                 }
 
                 if (jObj.has("Note") && !jObj.isNull("Note")) {
-                    product.setNote(jObj.getString("Note"));
+                    product.setNotes(jObj.getString("Note"));
                 }
 
                 if (jObj.has("RegularPrice")) {
@@ -270,11 +270,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {
-                    product.setCurrentUnitPrice(jObj.getString("CurrentUnitPrice"));
+                    product.setPricePerUnit(jObj.getString("CurrentUnitPrice"));
                 }
 
                 if (jObj.has("LineTotal")) {
-                    product.setLineTotal(jObj.getString("LineTotal"));
+                    product.setLargeImageUrl(jObj.getString("LineTotal"));
                 }
 
                 if (jObj.has("ImageLinks")) {
@@ -287,7 +287,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                         }
                     }
 
-                    product.setImageLinks(imageLinks);
+                    product.setAttributes(imageLinks);
                 }
 
                 if (jObj.has("Links")) {
@@ -300,7 +300,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                         }
                     }
 
-                    product.setLinks(productLinks);
+                    product.setOptions(productLinks);
                 }
 
                 if (jObj.has("Sizes")) {
@@ -314,7 +314,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                         }
                     }
 
-                    product.setSizes((Map) sizesList);
+                    product.setVariants((Map) sizesList);
                 }
                 if (action.equals(WSConstants.UPDATE_PRODUCT)) {
                     delegate.onProductUpdated(product, null, position);

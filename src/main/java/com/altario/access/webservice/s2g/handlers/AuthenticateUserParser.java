@@ -39,6 +39,11 @@ public class AuthenticateUserParser extends JSONParser {
 
     @Override
     public void handleResponse(HttpResponse response) throws JSONException, IOException {
+        // A 204 has no entity: reported with no error message.
+        if (response.getEntity() == null) {
+            delegate.onUserAuthenticated(null, position);
+            return;
+        }
         String json = readStream(response.getEntity().getContent());
         JSONTokener tokener = new JSONTokener(json);
         // nextValue accepts an array or an object body; any other value yields no error message.
@@ -71,12 +76,12 @@ public class AuthenticateUserParser extends JSONParser {
                 // error is a field, so a second call on the same parser returns the earlier error
                 // when the new body has no Text.
                 error = new ErrorMessage();
-                error.setText(response.getString("Text"));
+                error.setMessage(response.getString("Text"));
             }
         } else if (jResponseObj != null) {
             if (jResponseObj.has("Text") && !jResponseObj.isNull("Text")) {
                 error = new ErrorMessage();
-                error.setText(jResponseObj.getString("Text"));
+                error.setMessage(jResponseObj.getString("Text"));
             }
         }
 

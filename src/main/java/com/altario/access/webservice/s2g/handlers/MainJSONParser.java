@@ -54,7 +54,7 @@ public class MainJSONParser extends JSONParser {
 		if(position == HttpStatus.SC_FORBIDDEN) {
 			errorMessage = MainJSONParser.parseError(new JSONTokener(readStream(response.getEntity().getContent())));
 			// The delegate is called even when parseError returns null.
-			authenticationDelegate.onAuthenticationError(errorMessage, position);
+			authenticationDelegate.onServiceError(errorMessage, position);
 		} else if(position == HttpStatus.SC_BAD_REQUEST || position == HttpStatus.SC_NOT_FOUND || position == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			// Only parsed here; the subclass decides whom to tell.
 			errorMessage = MainJSONParser.parseError(new JSONTokener(readStream(response.getEntity().getContent())));

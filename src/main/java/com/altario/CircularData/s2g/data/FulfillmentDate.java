@@ -1,0 +1,64 @@
+package com.altario.CircularData.s2g.data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A date offered for fulfillment; label holds the URI of its available times.
+ */
+public class FulfillmentDate implements Serializable {
+	private Date date;
+	private String label;
+	private boolean available;
+	private boolean expired;
+	private boolean preferred;
+	private boolean selected;
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public boolean isAvailable() {
+		return available;
+	}
+
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+
+	public boolean isExpired() {
+		return expired;
+	}
+
+	public void setExpired(boolean expired) {
+		this.expired = expired;
+	}
+
+	public boolean isPreferred() {
+		return preferred;
+	}
+
+	public void setPreferred(boolean preferred) {
+		this.preferred = preferred;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

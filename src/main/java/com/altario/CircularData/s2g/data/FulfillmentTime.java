@@ -1,0 +1,55 @@
+package com.altario.CircularData.s2g.data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A fulfillment time slot; duration holds the slot id and label the fulfillment type.
+ */
+public class FulfillmentTime implements Serializable {
+	private Date startTime;
+	private Date endTime;
+	private Date cutoffTime;
+	private long duration;
+	private String label;
+
+	public Date getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(Date startTime) {
+		this.startTime = startTime;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	public Date getCutoffTime() {
+		return cutoffTime;
+	}
+
+	public void setCutoffTime(Date cutoffTime) {
+		this.cutoffTime = cutoffTime;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+
+	public void setDuration(long duration) {
+		this.duration = duration;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+}

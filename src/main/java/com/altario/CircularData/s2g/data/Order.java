@@ -1,0 +1,75 @@
+package com.altario.CircularData.s2g.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * An online order. attributes maps link relations (self) to URIs; deliveryDate holds the order total as formatted by the server.
+ */
+public class Order implements Serializable {
+	private String orderId;
+	private String status;
+	private Date orderDate;
+	private String deliveryDate;
+	private String deliveryWindow;
+	private HashMap<String, String> attributes;
+	private ArrayList<Product> products;
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public Date getOrderDate() {
+		return orderDate;
+	}
+
+	public void setOrderDate(Date orderDate) {
+		this.orderDate = orderDate;
+	}
+
+	public String getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public void setDeliveryDate(String deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public String getDeliveryWindow() {
+		return deliveryWindow;
+	}
+
+	public void setDeliveryWindow(String deliveryWindow) {
+		this.deliveryWindow = deliveryWindow;
+	}
+
+	public HashMap<String, String> getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(HashMap<String, String> attributes) {
+		this.attributes = attributes;
+	}
+
+	public ArrayList<Product> getProducts() {
+		return products;
+	}
+
+	public void setProducts(ArrayList<Product> products) {
+		this.products = products;
+	}
+}

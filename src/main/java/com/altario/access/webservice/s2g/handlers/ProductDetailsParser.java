@@ -1,0 +1,76 @@
+package com.altario.access.webservice.s2g.handlers;
+
+import com.altario.CircularData.s2g.data.Product;
+import com.altario.access.webservice.s2g.callback.ProductDelegate;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads one product (the form of ProductsParser.parseProduct). Success goes through
+ * onProductError as well, with a null message and status 200, which is what ProductManager waits for.
+ */
+public class ProductDetailsParser extends MainJSONParser {
+
+	private ProductDelegate delegate;
+
+	public ProductDetailsParser(ProductDelegate delegate) {
+		super(delegate);
+		this.delegate = delegate;
+	}
+
+	@Override
+	public void handleStatus(HttpResponse response) throws IOException {
+		super.handleStatus(response);
+
+		switch (position) {
+		case HttpStatus.SC_OK:
+		case HttpStatus.SC_BAD_REQUEST:
+		case HttpStatus.SC_NOT_FOUND:
+		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+			try {
+				handleResponse(response);
+			} catch (JSONException e) {
+				notifyFailure();
+				e.printStackTrace();
+			}
+			break;
+		// handled by the authentication delegate
+		case HttpStatus.SC_FORBIDDEN:
+			break;
+		default:
+			delegate.onProductError(null, null, position);
+			break;
+		}
+	}
+
+	@Override
+	public void handleResponse(HttpResponse response) throws JSONException, IOException {
+		super.handleResponse(response);
+
+		switch (position) {
+		case HttpStatus.SC_OK: {
+			JSONObject json = new JSONObject(readStream(response.getEntity().getContent()));
+			Product product = ProductsParser.parseProduct(json);
+			delegate.onProductError(product, null, position);
+			break;
+		}
+		default:
+			// 400, 404 and 500, with errorMessage parsed by the base class (null when the body
+			// has no Text); a 403 already went to the authentication delegate.
+			if (position != HttpStatus.SC_FORBIDDEN) {
+				delegate.onProductError(null, errorMessage, position);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void notifyFailure() {
+		delegate.onProductError(null, null, position);
+	}
+}

@@ -1,0 +1,82 @@
+package com.altario.CircularData.p2g.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.altario.CircularData.p2g.data.enums.SortingTypeBySourceEnum;
+import com.altario.access.webservice.p2g.handlers.ShoppingListDOMParser;
+import com.altario.util.collections.ShoppingListItemsComparator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingListItemTest {
+
+    @Test
+    public void aShoppingListGivesEachItemItsRowAndItsPlaceInTheList() {
+        ShoppingList list = ShoppingListDOMParser.parseShoppingList("<ShoppingList>"
+                + "<Coupons><Coupon><Id>c1</Id><Name>$1 off milk</Name></Coupon></Coupons>"
+                + "<Rewards><Points><Reward><Name>Points</Name><CategoryID>0</CategoryID></Reward></Points></Rewards>"
+                + "<ShoppingListItems>"
+                + "<Item><Source>Circular</Source><Id>11</Id><Quantity>2</Quantity><Circular><Id>901</Id><Title>Bread</Title>"
+                + "<CategoryId>3</CategoryId><ImageFile>http://img/bread.png</ImageFile><Brand>Bakery</Brand>"
+                + "<PriceString>$2</PriceString><InternationalStartDate>2026-12-14 00:00:00 +0000</InternationalStartDate></Circular></Item>"
+                + "<Item><Source>ShoppingApp</Source><Id>12</Id><Quantity>1</Quantity><CategoryId>4</CategoryId><Name>Apples</Name></Item>"
+                + "<Item><Source>CustomerDefined</Source><Id>13</Id><Quantity>1</Quantity><Name>Tea</Name><CategoryId>5</CategoryId></Item>"
+                + "<Item><Source>Recipe</Source><Id>14</Id><Quantity>1</Quantity><Name>Eggs</Name><CategoryId>0</CategoryId></Item>"
+                + "</ShoppingListItems></ShoppingList>");
+        List<ShoppingListItem> items = list.getItems();
+
+        // Row types of ShoppingListExpandableAdapter: coupon, points, circular, product, own item, ingredient.
+        int[] rows = new int[items.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = items.get(i).getSourceIndex();
+        }
+        assertEquals("[0, 6, 2, 3, 1, 4]", Arrays.toString(rows));
+
+        CircularItem bread = (CircularItem) items.get(2);
+        assertEquals("Bakery", bread.getName2());
+        assertEquals("http://img/bread.png", bread.getBrand());
+        assertEquals("$2", bread.getPageLabel());
+        assertEquals("11", bread.getCode());
+        assertEquals(901, bread.getProductId());
+
+        List<ShoppingListItem> sorted = new ArrayList<ShoppingListItem>(items);
+        Collections.sort(sorted, new ShoppingListItemsComparator(Arrays.asList(SortingTypeBySourceEnum.PRODUCT_USER,
+                SortingTypeBySourceEnum.PRODUCT_ITEMS, SortingTypeBySourceEnum.COUPONS, SortingTypeBySourceEnum.REWARDS)));
+        assertEquals(Arrays.asList("Tea", "Eggs", "Bread", "Apples", "$1 off milk", "Points"), names(sorted));
+    }
+
+    @Test
+    public void aServerItemIsTheLocalItemWithTheSameListItemId() {
+        CircularItem local = new CircularItem();
+        local.setNote("7");
+        local.setCode("11");
+        CircularItem fromServer = new CircularItem();
+        fromServer.setId("11");
+        assertTrue(Collections.<ShoppingListItem>singletonList(local).contains(fromServer));
+
+        CircularItem notSent = new CircularItem();
+        notSent.setNote("7");
+        assertFalse(notSent.equals(fromServer));
+        CircularItem sameRow = new CircularItem();
+        sameRow.setLocalId("7");
+        assertTrue(notSent.equals(sameRow));
+    }
+
+    private static List<String> names(List<ShoppingListItem> items) {
+        List<String> names = new ArrayList<String>();
+        for (ShoppingListItem item : items) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+}
