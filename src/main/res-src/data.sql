@@ -17,7 +17,7 @@ CREATE TABLE SETTINGS (_id INTEGER PRIMARY KEY AUTOINCREMENT, new_version_displa
   new_version_display_date TEXT);
 
 CREATE TABLE SL_PRODUCTS (_id INTEGER PRIMARY KEY AUTOINCREMENT, amount INTEGER, item_type INTEGER, dirty_bit INTEGER DEFAULT 0,
-  id_sl_category INTEGER, id_mwg TEXT, name TEXT, description TEXT, brand TEXT, source TEXT, comments TEXT,
+  id_sl_category INTEGER, id_mwg INTEGER, name TEXT, description TEXT, brand TEXT, source TEXT, comments TEXT,
   date_expires TEXT, date_modified TEXT, int_display_end_date TEXT, int_end_date TEXT, int_start_date TEXT,
   image TEXT, thumbnail TEXT, price TEXT, id_pig TEXT, id_pseudo_store TEXT, id_store TEXT, checked_on INTEGER DEFAULT 0,
   unit_price TEXT, regular_price TEXT, sku TEXT, size TEXT);

@@ -63,7 +63,7 @@ public class Call {
     /** Group i of the route's path regex (URL-decoded). */
     public String group(int i) {
         String g = matcher.group(i);
-        return g == null ? null : decode(g);
+        return g == null ? null : decode(g.replace("+", "%2B"));
     }
 
     /** A query parameter's value, or null. */

@@ -36,9 +36,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 final class P2gService {
 
-    /** Coupon states as the coupons service reports them. */
+    /** Coupon states as the coupons service reports them (the app's WSConstants COUPON_AVAILABLE, COUPON_TAKEN). */
     static final String COUPON_AVAILABLE = "Available";
-    static final String COUPON_ADDED = "Added";
+    static final String COUPON_ADDED = "taken";
 
     private final StubServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -63,6 +63,7 @@ final class P2gService {
         final Map<String, String> clubEnrollment = new LinkedHashMap<>();
         final List<String> emailPrograms = new ArrayList<>();
         JsonObject fuelRewards;
+        JsonArray points = new JsonArray();
         final List<JsonObject> receipts = new ArrayList<>();
     }
 
@@ -107,6 +108,7 @@ final class P2gService {
             a.zip = s(ad, "ZipCode");
             for (JsonElement c : u.getAsJsonArray("Clipped")) a.clipped.add(c.getAsString());
             a.fuelRewards = u.getAsJsonObject("FuelRewards");
+            a.points = u.getAsJsonArray("Points");
             for (JsonElement r : u.getAsJsonArray("Receipts")) a.receipts.add(r.getAsJsonObject());
             accounts.put(a.id, a);
         }
@@ -279,9 +281,9 @@ final class P2gService {
                 + "</Description></Message></Messages></User>";
     }
 
+    /** The account's GUID and e-mail (the app keeps the GUID as UserGuid; the profile comes from getUser). */
     private static String userResponse(Account a) {
-        return "<User><Id>" + x(a.id) + "</Id><Email>" + x(a.email) + "</Email><FirstName>" + x(a.firstName)
-                + "</FirstName></User>";
+        return "<User><Id>" + x(a.id) + "</Id><Email>" + x(a.email) + "</Email></User>";
     }
 
     /**
@@ -307,7 +309,7 @@ final class P2gService {
         if (email == null) {
             if (linked != null) return Reply.xml(200, userResponse(linked));
             // not linked yet: the shopper chooses to link an account or register
-            return Reply.xml(404, userMessage("10420", "This " + provider + " account is not linked yet"));
+            return Reply.xml(400, userMessage("10420", "This " + provider + " account is not linked yet"));
         }
         Account a = byEmail(email);
         if (a == null || !a.password.equals(password)) return Reply.xml(400, userMessage("10340", "The e-mail or password is incorrect"));
@@ -519,7 +521,10 @@ final class P2gService {
         return 2 * r * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** Stores within the radius of a point, nearest first, one page of the given size. */
+    /**
+     * Stores within the radius of a point that offer the service (mwgservice=Shop2Gro, Uma ...),
+     * nearest first, one page of the given size; 404 when there are none.
+     */
     private Reply findStores(Call c, double[] at, int radiusGroup) {
         if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
         double radius;
@@ -532,9 +537,11 @@ final class P2gService {
             return Reply.json(400, "{\"Text\":\"Radius, page and size must be numbers\"}");
         }
         String unit = c.group(radiusGroup + 1);
+        String service = c.query("mwgservice");
         List<JsonObject> found = new ArrayList<>();
         if (at != null) {
             for (JsonObject st : stores) {
+                if (!blank(service) && !offers(st, service)) continue;
                 double d = distance(at[0], at[1], st.get("Latitude").getAsDouble(), st.get("Longitude").getAsDouble(), unit);
                 if (d <= radius) {
                     JsonObject o = st.deepCopy();
@@ -547,9 +554,16 @@ final class P2gService {
         found.sort(Comparator.comparingDouble(o -> o.get("Distance").getAsDouble()));
         JsonArray arr = new JsonArray();
         for (int i = (page - 1) * size; i < found.size() && i < (long) page * size; i++) arr.add(found.get(i));
+        if (arr.size() == 0) return Reply.json(404, "{\"Text\":\"No stores found\"}");
         JsonObject out = new JsonObject();
         out.add("Stores", arr);
         return Reply.json(200, out.toString());
+    }
+
+    private static boolean offers(JsonObject store, String service) {
+        for (JsonElement e : store.getAsJsonArray("MwgServices"))
+            if (s(e.getAsJsonObject(), "ServiceName").equalsIgnoreCase(service)) return true;
+        return false;
     }
 
     private JsonObject store(String id) {
@@ -810,7 +824,7 @@ final class P2gService {
         return Reply.xml(200, sb.append("</ShoppingLists>").toString());
     }
 
-    /** The list with its items and the shopper's clipped coupons. */
+    /** The list with its items, the shopper's clipped coupons and reward points. */
     private synchronized Reply listByStore(Call c) {
         ShoppingList l = list(c);
         if (l == null) return Reply.xml(404, "<Error>No such list</Error>");
@@ -819,7 +833,19 @@ final class P2gService {
         StringBuilder sb = new StringBuilder("<ShoppingList><Id>").append(l.id).append("</Id><Name>").append(x(l.name)).append("</Name>");
         sb.append("<Coupons>");
         for (JsonObject co : coupons) if (a.clipped.contains(s(co, "Id"))) sb.append(couponXml(co, COUPON_ADDED, "CouponCategory"));
-        sb.append("</Coupons><ShoppingListItems>");
+        sb.append("</Coupons><Rewards><Points>");
+        for (JsonElement e : a.points) {
+            JsonObject r = e.getAsJsonObject();
+            sb.append("<Reward>");
+            for (String k : new String[]{"Name", "Image", "Description", "Message", "TextString", "ProgramLink", "ProgramLinkLabel", "CategoryID", "StartDate", "EndDate"})
+                sb.append('<').append(k).append('>').append(x(s(r, k))).append("</").append(k).append('>');
+            sb.append("<PointsValues>");
+            for (JsonElement v : r.getAsJsonArray("PointsValues"))
+                sb.append("<Points><Amount>").append(s(v.getAsJsonObject(), "Amount")).append("</Amount><Expires>")
+                        .append(s(v.getAsJsonObject(), "Expires")).append("</Expires></Points>");
+            sb.append("</PointsValues></Reward>");
+        }
+        sb.append("</Points></Rewards><ShoppingListItems>");
         for (ListItem it : l.items.values()) sb.append(itemXml(it));
         return Reply.xml(200, sb.append("</ShoppingListItems></ShoppingList>").toString());
     }

@@ -67,6 +67,7 @@ public final class ShopService {
     static final class Order {
         String id, status, window, date;
         double total;
+        JsonArray invoices;
         final List<Line> lines = new ArrayList<>();
     }
 
@@ -463,7 +464,6 @@ public final class ShopService {
             categories.add(o);
         }
         JsonObject cart = new JsonObject();
-        cart.addProperty("StoreId", c.group(2));
         cart.add("Links", links(new String[][] {{"self", base(c) + "/cart"}, {"substitutions", base(c) + "/cart/substitutions"},
                 {"comments", base(c) + "/cart/comments"}}));
         cart.add("Summary", summary(sh));
@@ -714,7 +714,8 @@ public final class ShopService {
         if (!checkoutSeed.getAsJsonObject("fulfillment").has(type)) return error(400, "Choose pickup or delivery");
         sh.slotId = slotId;
         sh.fulfillmentType = type;
-        return Reply.empty(200);
+        // The app reads the body of this 200 as an object of optional Messages.
+        return Reply.json(200, "{}");
     }
 
     /** PUT billing (flat, 204) or delivery ({"Address":{…},"Instructions"}, 200) address. */
@@ -793,6 +794,7 @@ public final class ShopService {
         j.addProperty("Total", money(o.total));
         j.addProperty("DeliveryWindow", o.window);
         j.add("Links", links(new String[][] {{"self", base(c) + "/orders/" + o.id}}));
+        j.add("Invoices", o.invoices);
         if (items) {
             JsonArray lines = new JsonArray();
             for (Line l : o.lines) lines.add(lineJson(c, l));
@@ -823,6 +825,7 @@ public final class ShopService {
             o.lines.add(copy);
         }
         o.total = subtotal(o.lines) + fee(sh);
+        o.invoices = invoices(sh);
         sh.orders.put(o.id, o);
         return Reply.json(201, orderJson(c, o, false).toString());
     }

@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  *
  * Paths: p2g routes live under /appconfig/ /users/ /clubs/ /stores/ /circular/ /coupons/
  * /shoppinglists/ /recipes/ /receipts/ /rewards/ /ads/ /content/ /images/ /auth/ /logging/
- * /proximity/ (P2gService); the online shop under /shop/ (ShopService). Paths are matched with
+ * /proximity/ (P2gService); the online shop under /shop/, and the user service's address book under
+ * /users/userid/ (ShopService). Paths are matched with
  * "//" made "/" and without regard to case.
  */
 public class StubServer {
@@ -66,9 +67,9 @@ public class StubServer {
     /** Starts a server on 127.0.0.1:port with every service's routes and a fresh copy of the seed data. */
     public static StubServer start(int port) {
         try {
-            StubServer s = new StubServer(port);
+            StubServer s = bind(port);
             P2gService.register(s);
-            registerShop(s);
+            ShopService.register(s);
             s.http.start();
             return s;
         } catch (IOException e) {
@@ -76,14 +77,20 @@ public class StubServer {
         }
     }
 
-    // TODO(lead): call ShopService.register(s) directly once H-s2g's ShopService is in stubs/server
-    private static void registerShop(StubServer s) {
-        try {
-            Class.forName("com.altario.stubserver.ShopService").getMethod("register", StubServer.class).invoke(null, s);
-        } catch (ClassNotFoundException e) {
-            // no online shop yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /** Binds the port, waiting up to 15 s while another run (another build's tests) still holds it. */
+    private static StubServer bind(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return new StubServer(port);
+            } catch (java.net.BindException e) {
+                if (tries >= 150) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
         }
     }
 
@@ -150,7 +157,7 @@ public class StubServer {
             reply = Reply.json(500, "{\"Text\":\"" + String.valueOf(e).replace("\"", "'") + "\"}");
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
-        boolean noBody = reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());
+        boolean noBody = reply.body.length == 0 || reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         if (!noBody) {
             try (OutputStream out = ex.getResponseBody()) {

@@ -199,6 +199,9 @@ public final class Utils {
    public static Intent buildNotificationIntent(Notification notification, String currentStoreId, String flagKey, String packageName) {
       String action = buildProximityAction(packageName);
       Intent intent = new Intent(action);
+      // Android 8 and later deliver no implicit broadcast to a manifest receiver, so the intent
+      // names the app's own package.
+      intent.setPackage(packageName);
       // The extra is keyed by the unstripped package name, so the receiver must use that same name
       // rather than the action.
       intent.putExtra(packageName, notification);

@@ -61,9 +61,10 @@ public class LoggerApiTest {
         awaitFiles(infoDir, 0);
     }
 
+    /** Configured from the app's settings, as at start-up, the logger reaches the logging service. */
     @Test
     public void acceptedInfoEventIsNotQueued() throws Exception {
-        LoggerApi.getInstance().initialize(settings(ConfigurationManager.getInstance().getWsProperty("ErrorEventApiKey")));
+        LoggerUtils.getInstance(app).configure(ConfigurationManager.getInstance().toMap());
         Logger.getInstance().logInfo(LoggerEventId.SIGN_IN, "<Email>shopper@example.com</Email>");
         File infoDir = new File(app.getFilesDir(), "logs/info");
         // Give the send time to finish; nothing may be written.

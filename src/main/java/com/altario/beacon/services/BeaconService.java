@@ -15,7 +15,7 @@ import com.altario.beacon.BeaconScanner;
 import com.altario.beacon.R;
 import com.altario.beacon.Utils;
 import com.altario.beacon.managers.BeaconManager;
-import com.altario.beacon.managers.ConfigurationHolder;
+import com.altario.beacon.core.ConfigurationHolder;
 import com.altario.beacon.managers.NotificationManager2;
 import com.altario.beacon.listeners.NotificationListener;
 import com.altario.beacon.model.Beacon;

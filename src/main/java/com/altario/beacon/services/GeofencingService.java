@@ -25,7 +25,7 @@ import com.google.android.gms.location.LocationListener;
 import com.altario.beacon.R;
 import com.altario.beacon.Utils;
 import com.altario.beacon.managers.BeaconManager;
-import com.altario.beacon.managers.ConfigurationHolder;
+import com.altario.beacon.core.ConfigurationHolder;
 import com.altario.beacon.managers.GeofenceManager;
 import com.altario.beacon.managers.LocationNotifier;
 import com.altario.beacon.managers.NotificationManager2;

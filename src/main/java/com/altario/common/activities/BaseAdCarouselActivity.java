@@ -79,7 +79,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return 0;
     }
 

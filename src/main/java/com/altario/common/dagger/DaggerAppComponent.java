@@ -154,7 +154,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.splashActivityMembersInjector = SplashActivity_MembersInjector.create(MembersInjectors.noOp(), provideTuneProvider, provideLocationModuleProvider);
     // Not scoped. Each Bus injection calls provideBus with a DefaultEventBus from its factory, so
     // sharing depends on what AppModule returns.
-    this.provideBusProvider = AppModule_ProvideBusFactory.create(builder.appModule, DefaultEventBus_Factory.create());
+    this.provideBusProvider = AppModule_ProvideBusFactory.create(builder.appModule, DefaultEventBus_Factory.getInstance());
     this.authenticationBaseFragmentMembersInjector = AuthenticationBaseFragment_MembersInjector.create(MembersInjectors.noOp(), provideBusProvider);
     this.provideConfigurationManagerProvider = ScopedProvider.create(AppModule_ProvideConfigurationManagerFactory.create(builder.appModule));
     this.singleSignOnPluginsImplProvider = SingleSignOnPluginsImpl_Factory.create(provideContextProvider, provideConfigurationManagerProvider, provideBusProvider);

@@ -26,7 +26,7 @@ public class AboutActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         // This layout must contain fragment_container, or no fragment is added.
         return R.layout.p2g_activity_container;
     }

@@ -111,7 +111,7 @@ public class AdLandingPageProductsActivity extends P2GSlideMainActivity implemen
             
     
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_ad_landing_page_products_screen;
     }
     
@@ -231,7 +231,7 @@ public class AdLandingPageProductsActivity extends P2GSlideMainActivity implemen
     public void onRowButtonClicked(Button paramButton, ProductListViewHolder paramViewHolder, String sr_no, final int position, final ProductItem item) {
         // Remembered so that onResume can replay this click after a sign-in.
         pendingButton = paramButton;
-        paramViewHolder.quantityView.getQuantityHandler().addItem(item, item.getTimestamp(), paramViewHolder);
+        paramViewHolder.quantityView.getQuantityHandler().onAddClicked(item, item.getTimestamp(), paramViewHolder);
         
         String pseudoStoreId; 
         // The selected store's pseudo id wins; with no store selected, the retailer's

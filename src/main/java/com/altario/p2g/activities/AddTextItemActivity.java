@@ -30,7 +30,7 @@ public class AddTextItemActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_activity_container;
     }
 }

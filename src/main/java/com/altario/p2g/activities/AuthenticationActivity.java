@@ -103,7 +103,7 @@ public class AuthenticationActivity extends ModalActivity implements
 
         super.onCreate(savedInstanceState);
 
-        MWGApp.getComponent().inject(this);
+        MWGApp.getAppComponent().inject(this);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -244,7 +244,7 @@ public class AuthenticationActivity extends ModalActivity implements
     }
 
     @Override
-    public void showAuthFragment(SocialSignOnActionEnum action, String message) {
+    public void startAction(SocialSignOnActionEnum action, String message) {
 
         FragmentUtil.commitFragment(getSupportFragmentManager(),
                 createFragmentFor(action, null),
@@ -255,7 +255,7 @@ public class AuthenticationActivity extends ModalActivity implements
     }
 
     @Override
-    public void showUserFragment(SocialSignOnActionEnum action, SocialUser socialUser) {
+    public void startAction(SocialSignOnActionEnum action, SocialUser socialUser) {
 
         FragmentUtil.commitFragment(getSupportFragmentManager(),
                 createFragmentFor(action, socialUser),
@@ -392,11 +392,11 @@ public class AuthenticationActivity extends ModalActivity implements
         BaseFragment fragment;
 
         // A null action throws here. Actions not listed fall back to the sign-in screen.
-        // socialUser is null on every path except showUserFragment and onSocialActionChosen.
+        // socialUser is null on every path except startAction(action, socialUser) and onSocialActionChosen.
         switch (action) {
 
             case ACTION_SOCIAL_LOGIN:
-                fragment = AuthenticationChoiceFragment.updateActionBarTitle();
+                fragment = AuthenticationChoiceFragment.newInstance();
                 break;
 
             case ACTION_STANDARD_LOGIN:

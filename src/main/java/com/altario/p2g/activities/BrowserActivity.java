@@ -29,7 +29,7 @@ public class BrowserActivity extends P2GSlideMainActivity {
     private WebView webView;
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
 
         return R.layout.p2g_browser_webview;
     }

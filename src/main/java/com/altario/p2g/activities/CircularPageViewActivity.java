@@ -33,7 +33,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
      * Returns the layout resource for this screen.
      */
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_circular_page_layout;
     }
 

@@ -38,7 +38,7 @@ public class CouponListingActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_coupon;
     }
 

@@ -44,7 +44,7 @@ public class CouponsDetailActivity extends P2GSlideMainActivity {
    }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_activity_container;
     }
 }

@@ -177,7 +177,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 	}
 
     @Override
-    protected int initLogger(){
+    protected int getContentLayoutResId(){
         return R.layout.p2g_email_list_screen;
     }
 

@@ -91,7 +91,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_fsn_barcode_screen;
     }
 

@@ -190,7 +190,7 @@ public class HomeActivity extends BaseAdCarouselActivity {
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_featured;
     }
 

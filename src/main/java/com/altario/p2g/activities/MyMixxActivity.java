@@ -40,7 +40,7 @@ public class MyMixxActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected int initLogger() {
+	protected int getContentLayoutResId() {
 		return R.layout.p2g_my_mixx;
 	}
 }

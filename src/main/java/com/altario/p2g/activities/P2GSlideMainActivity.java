@@ -20,14 +20,14 @@ import java.util.HashMap;
 
 /**
  * Base for the P2G screens. It routes app events to product or recipe screens, and subclasses
- * supply their layout through initLogger.
+ * supply their layout through getContentLayoutResId.
  */
 public abstract class P2GSlideMainActivity extends NavigationActivity implements UserRetrieveDelegate {
 
 	private AlertDialog alertDialog;
 
     @Override
-	protected abstract int initLogger();
+	protected abstract int getContentLayoutResId();
 
 	@Override
 	public void onAppEvent( String event, String data ){
@@ -121,7 +121,7 @@ public abstract class P2GSlideMainActivity extends NavigationActivity implements
 	@Override
 	public void onClick( View v ) {
 		super.onClick( v );
-		if( v == scanButton ) {
+		if( v == navBarScanButton ) {
 			logCategoryHeaderGAEvent( "Scan" );
 		}
 	}

@@ -119,7 +119,7 @@ public class ProductDetailsActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected  int initLogger(){
+    protected  int getContentLayoutResId(){
 
         // onCreate adds the fragment only when this layout's view contains
         // R.id.fragment_container.

@@ -135,19 +135,19 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
             }
         } else if(featuredProduct != null) {
             // Refresh the row's shopping list state for the current product
-            (quantityHandlerView.getQuantityHandler()).isInShoppingList(featuredProduct, viewHolderItem);
+            (quantityHandlerView.getQuantityHandler()).syncQuantityFromList(featuredProduct, viewHolderItem);
         }
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_scan_screen;
     }
 
     @Override
-    protected void registerSessionReceivers() {
+    protected void initViews() {
 
-        super.registerSessionReceivers();
+        super.initViews();
         navBarSearchButton.setVisibility(View.GONE);
         navBarCartButton.setVisibility(View.GONE);
     }
@@ -203,12 +203,12 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
             // The clicked button is stored so onResume can replay this click after the user signs
             // in.
             viewHolderItem.addButton = (Button) v;
-            (quantityHandlerView.getQuantityHandler()).addToShoppingList(featuredProduct, featuredProduct.getDefaultQuantity(), viewHolderItem);
+            (quantityHandlerView.getQuantityHandler()).onAddClicked(featuredProduct, featuredProduct.getDefaultQuantity(), viewHolderItem);
 
         } else if (v.getId() == R.id.productRow_plus_button) {
             (quantityHandlerView.getQuantityHandler()).increaseQuantity(featuredProduct, viewHolderItem, false, "");
         } else if (v.getId() == R.id.productRow_minus_button) {
-            (quantityHandlerView.getQuantityHandler()).decreaseQuantity(featuredProduct, featuredProduct.getQuantity(), false, null, viewHolderItem, "");
+            (quantityHandlerView.getQuantityHandler()).decreaseQuantity(featuredProduct, featuredProduct.getUnit(), false, null, viewHolderItem, "");
         } else if (v.getId() == R.id.add_to_shopping_list_button) {
 
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {
@@ -270,7 +270,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
 
                 // A product already in the list gets its quantity raised by one instead of being
                 // added again.
-                if( (quantityHandlerView.getQuantityHandler()).isInShoppingList(featuredProduct, viewHolderItem)) {
+                if( (quantityHandlerView.getQuantityHandler()).syncQuantityFromList(featuredProduct, viewHolderItem)) {
 
                     (quantityHandlerView.getQuantityHandler()).increaseQuantity(featuredProduct, viewHolderItem, false, "");
                     Toast.makeText(this, R.string.scanned_product_updated_signedIn_toast, Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
                         }
                     });
 
-                    (quantityHandlerView.getQuantityHandler()).addToShoppingList(featuredProduct, featuredProduct.getDefaultQuantity(), viewHolderItem);
+                    (quantityHandlerView.getQuantityHandler()).onAddClicked(featuredProduct, featuredProduct.getDefaultQuantity(), viewHolderItem);
                     Toast.makeText(this, R.string.scanned_product_signedIn_toast, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -453,7 +453,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         int toBePlacedImage = R.drawable.branded_image_coming_soon;
 
         // With no image URL, nothing is loaded and the view keeps its layout image.
-        if (!DataUtils.isNullOrEmpty(product.getImageUrl())) {
+        if (!DataUtils.isBlank(product.getImageUrl())) {
 
             Picasso.with(this)
                     .load(product.getImageUrl())

@@ -61,7 +61,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return R.layout.p2g_receipt_details;
 	}
 

@@ -27,7 +27,7 @@ public class ReceiptListingActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return R.layout.p2g_receipt;
 	}
 

@@ -132,7 +132,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity implements Recip
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_recipe_details;
     }
 

@@ -125,14 +125,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 setTitleBar(getString(R.string.recipes_title_text));
                 loadAd(adSlot, R.id.recipes_categories_adlayout);
 
-                Logger.getInstance().setAdTagValue("/planning/recipes/");
-                Logger.getInstance().setCallback(new Callback() {
+                Logger.getInstance().logPageView("/planning/recipes/");
+                new Callback() {
                                     @Override
                                     public void run() {
                                     }
-                });
-                // The landing page logs its page load directly. The other screens register the
-                // load event as a Logger callback when a row is clicked.
+                }.run();
+                // The landing page logs its page load directly. The other screens log theirs when a
+                // row is clicked.
                 Logger.getInstance()
                         .logInfo(LoggerEventId.PAGE_LOAD,
                                 "<Name>"
@@ -336,7 +336,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
      * Overridden to use different layout file
      */
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.p2g_recipes_categories;
     }
 
@@ -389,14 +389,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
             case 1:
                 String adTagValues = "/planning/recipes/{Main Category}/".replace(
                         "{Main Category}", recipeCategory.getName());
-                Logger.getInstance().setAdTagValue(adTagValues);
-                Logger.getInstance().setCallback(new Callback() {
+                Logger.getInstance().logPageView(adTagValues);
+                new Callback() {
                             @Override
                             public void run() {
                                 Logger.getInstance()
                                         .logInfo(LoggerEventId.PAGE_LOAD, "<Name>RecipesCategory</Name>");
                             }
-                });
+                }.run();
                 // Clearing the stored ad tag forces screen 2 to rebuild it from the main category
                 // chosen here.
                 RecipesManager.getInstance().setCategoryFilter(null);
@@ -432,14 +432,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 tagValue = tagValue
                         .replace("{Sub Category}", recipeCategory.getName());
 
-                Logger.getInstance().setAdTagValue(tagValue);
-                Logger.getInstance().setCallback(new Callback() {
+                Logger.getInstance().logPageView(tagValue);
+                new Callback() {
                     @Override
                     public void run() {
                         Logger.getInstance()
                                 .logInfo(LoggerEventId.PAGE_LOAD, "<Name>RecipesList</Name>");
                     }
-                });
+                }.run();
                 // putting selected category on top of stack for 3rd category
                 // level screen
                 RecipesManager.getInstance().setPendingCategory(recipeCategory);
@@ -461,15 +461,15 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
             case 3:
                 String tag_Value = "/planning/recipes/{Main Category}/".replace(
                         "{Main Category}", recipeCategory.getName());
-                Logger.getInstance().setAdTagValue(tag_Value);
-                Logger.getInstance().setCallback(new Callback() {
+                Logger.getInstance().logPageView(tag_Value);
+                new Callback() {
                     @Override
                     public void run() {
                         Logger.getInstance()
                                 .logInfo(LoggerEventId.PAGE_LOAD,
                                         "<Name>Recipes Search Category</Name>");
                     }
-                });
+                }.run();
 
                 // sets the selected recipe category for the 2nd level search
                 // results activity
@@ -493,14 +493,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                 adTagValue = adTagValue.replace("{Sub Category}",
                         recipeCategory.getName());
 
-                Logger.getInstance().setAdTagValue(adTagValue);
-                Logger.getInstance().setCallback(new Callback() {
+                Logger.getInstance().logPageView(adTagValue);
+                new Callback() {
                             @Override
                             public void run() {
                                 Logger.getInstance()
                                         .logInfo(LoggerEventId.PAGE_LOAD, "<Name>Recipes Search List</Name>");
                             }
-                });
+                }.run();
 
                 ActivityUtil.showProgressDialog(this);
 

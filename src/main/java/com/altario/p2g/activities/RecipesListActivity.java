@@ -100,7 +100,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return R.layout.p2g_recipes_list;
 	}
 
@@ -138,7 +138,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 		// from.
 		b.putLong("recipeId", RecipesManager.getInstance().getRecipes().get(pos)
 				.getRecipeId());
-		ActivityUtil.launchActivity(this, RecipeDetailsActivity.class, false, b,
+		ActivityUtil.launchActivityWithBundleTransition(this, RecipeDetailsActivity.class, false, b,
 				R.anim.slide_in_right, R.anim.slide_out_left);
 
 		Log.d("Category",
@@ -194,13 +194,13 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 
 		setupRecipeList();
 
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 
 	}
 
 	@Override
 	public void onRecipeListError(int error_code) {
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 		// 404 shows a not-found message and any other code a connection message. Both let the user
 		// retry the same category.
 		if (error_code == 404) {
@@ -220,18 +220,18 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 	public void onSearchedCategoriesRetrieved() {
 		Bundle b = new Bundle();
 		b.putInt("SCREEN_ID", 3);
-		ActivityUtil.launchActivity(this, RecipesCategoriesActivity.class, false,
+		ActivityUtil.launchActivityWithBundleTransition(this, RecipesCategoriesActivity.class, false,
 				b, R.anim.slide_in_right, R.anim.slide_out_left);
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 	}
 
 	@Override
 	public void onSearchedCategoriesError() {
 		Bundle b = new Bundle();
 		b.putInt("SCREEN_ID", 3);
-		ActivityUtil.launchActivity(this, RecipesCategoriesActivity.class, false,
+		ActivityUtil.launchActivityWithBundleTransition(this, RecipesCategoriesActivity.class, false,
 				b, R.anim.slide_in_right, R.anim.slide_out_left);
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 
 	}
 

@@ -86,7 +86,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return 0;
 	}
 	
@@ -211,42 +211,42 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 	private void populatePoints() {
 		// With no image, the padding is removed so the name and description sit at the edge.
-		if (DataUtils.isNullOrEmpty(reward.getImageUrl())) {
+		if (DataUtils.isBlank(reward.getBarcode())) {
 			pointsImage.setVisibility(View.GONE);
 			pointsName.setPadding(0, 0, 0, 0);
 			pointsDescription.setPadding(0, 0, 0, 0);
-		} else if (!(DataUtils.isNullOrEmpty(reward.getImageUrl()))) {
-			Picasso.with(this).load(reward.getImageUrl())
+		} else if (!(DataUtils.isBlank(reward.getBarcode()))) {
+			Picasso.with(this).load(reward.getBarcode())
 					.into(pointsImage);
 		}
 
-		if (DataUtils.isNullOrEmpty(reward.getName())) {
+		if (DataUtils.isBlank(reward.getName())) {
 			pointsName.setVisibility(View.GONE);
 		} else {
 			pointsName.setText(reward.getName());
 		}
 
-		if (DataUtils.isNullOrEmpty(reward.getDescription())) {
+		if (DataUtils.isBlank(reward.getCategory())) {
 			pointsDescription.setVisibility(View.GONE);
 		} else {
-			pointsDescription.setText(reward.getDescription());
+			pointsDescription.setText(reward.getCategory());
 		}
 
-		if (DataUtils.isNullOrEmpty(reward.getMessage())) {
+		if (DataUtils.isBlank(reward.getMessage())) {
 			pointsMessage.setVisibility(View.GONE);
 		} else {
 			pointsMessage.setText(reward.getMessage());
 		}
 
-		if (DataUtils.isNullOrEmpty(reward.getText())) {
+		if (DataUtils.isBlank(reward.getText())) {
 			pointsText.setVisibility(View.GONE);
 		} else {
 			pointsText.setText(reward.getText());
 		}
 
 		// The link button needs both a URL and a text; if either is missing, it is hidden.
-		if (DataUtils.isNullOrEmpty(reward.getLinkUrl())
-				|| DataUtils.isNullOrEmpty(reward.getLinkText())) {
+		if (DataUtils.isBlank(reward.getLinkUrl())
+				|| DataUtils.isBlank(reward.getLinkText())) {
 			pointsLinkButton.setVisibility(View.GONE);
 		} else {
 			pointsLinkButton.setText(reward.getLinkText());
@@ -316,7 +316,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 	}
 
 	private void handleRetrievalFailure() {
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 		showLastRetrievalAlert();
 	}
 
@@ -365,7 +365,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 	@Override
 	public void onItemsRetrieved() {
-		ActivityUtil.hideProgressDialog(this);
+		ActivityUtil.dismissDialog(this);
 		if(ShoppingListManager.getInstance().getRewardsBySection().containsKey(getString(R.string.points_category_name))){
             showPointsLayout();
         }else{

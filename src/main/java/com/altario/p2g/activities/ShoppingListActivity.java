@@ -37,7 +37,7 @@ public class ShoppingListActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return R.layout.activity_shopping_list_refactor;
 	}
 

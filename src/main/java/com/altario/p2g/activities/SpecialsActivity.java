@@ -141,7 +141,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
     }
 
     @Override
-    protected int initLogger()
+    protected int getContentLayoutResId()
     {
         return R.layout.p2g_specials_screen;
     }
@@ -160,7 +160,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
         // With no category name, the first item's category id is adopted before the title is set.
         if (!SpecialsListManager.getInstance().getItems().isEmpty()) {
             if (DataUtils.isBlank(category.getName()))
-                category.setCategoryId(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getCategory());
+                category.setCategoryId(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getTimestamp());
             setupTitleBar(category.getName());
 
             // For a category "Produce" this gives "/planning/circular/category/Produce", with '&'
@@ -214,7 +214,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
 
         // Kept so onResume can click it again once sign-in completes.
         pendingAddButton = button;
-        viewHolder.quantityView.getQuantityHandler().addItem(item, category.getCategoryId(), viewHolder);
+        viewHolder.quantityView.getQuantityHandler().onAddClicked(item, category.getCategoryId(), viewHolder);
         TuneLogger.trackAddToCart("Circular",
                 item.getName(), ((CircularItem)item).getPageLabel());
     }

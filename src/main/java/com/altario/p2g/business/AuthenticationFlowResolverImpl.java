@@ -216,7 +216,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
         } else {
             SocialSignOnPlugin plugin = ssoPlugins.findPlugin(socialProvider);
             plugin.initialize();
-            String externalToken = plugin.getExternalId();
+            String externalToken = plugin.getAccessToken();
             VolleyWebServiceManager.getInstance().loginWithExternalProvider(authorizationTokenPOSTDelegate, externalToken, socialProvider, true);
         }
     }
@@ -366,7 +366,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
             externalAuthProvider = socialUser.getProvider();
             SocialSignOnPlugin plugin = ssoPlugins.findPlugin(socialUser.getProvider());
             plugin.initialize();
-            externalId = plugin.getExternalId();
+            externalId = plugin.getAccessToken();
         } else {
             email = userEmail;
         }

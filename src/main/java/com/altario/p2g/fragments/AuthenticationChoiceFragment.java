@@ -93,14 +93,14 @@ public class AuthenticationChoiceFragment extends AuthenticationBaseFragment {
 		// the inflated layout contains social_sign_on_container, which the injector treats as
 		// optional.
 		for (SocialSignOnPlugin plugin : singleSignOnPlugins.getPlugins()) {
-			plugin.prepare();
-			mSocialButtonsContainer.addView(plugin.createButton(this, new SocialSignOnPlugin.SocialLoginListener() {
+			plugin.initialize();
+			mSocialButtonsContainer.addView(plugin.createLoginButton(this, new SocialSignOnPlugin.SocialLoginListener() {
 				@Override
-				public void onSocialLogin(SocialUser user) {
+				public void onLoginSuccess(SocialUser user) {
 					authenticationFlowResolver.resolveSocialSignIn(user);
 				}
 			}));
-			plugin.finish();
+			plugin.logOut();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class AuthenticationChoiceFragment extends AuthenticationBaseFragment {
 
 		// Every result is passed to all plugins without filtering by requestCode.
 		for (SocialSignOnPlugin plugin : singleSignOnPlugins.getPlugins()) {
-			plugin.handleResult(requestCode, resultCode, data);
+			plugin.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -149,18 +149,18 @@ public class AuthenticationChoiceFragment extends AuthenticationBaseFragment {
                 // The provider name is read from preferences and is an empty string when none was
                 // stored.
                 logRegistrationEvent("LoginComplete", DataUtils.getAppPreferences().getString("SocialSignInProvider", ""));
-				callback.onSignInComplete();
+				callback.onClubsDisabled();
 				break;
 
 			case ERROR_PROVIDER:
-				showError(event.getErrorMessage());
+				showError(event.getMessage());
 				finishSocialPlugins();
 				break;
 
 			case ERROR_BAD_TOKEN:
 				// Requires the event to carry a social user, and a plugin registered for that
 				// user's provider.
-				showError(getString(R.string.sso_error_bad_token, singleSignOnPlugins.findPlugin(event.getSocialUser().getProvider()).getDisplayName()));
+				showError(getString(R.string.sso_error_bad_token, singleSignOnPlugins.findPlugin(event.getUser().getProvider()).getDisplayName()));
 				finishSocialPlugins();
 				break;
 
@@ -171,20 +171,20 @@ public class AuthenticationChoiceFragment extends AuthenticationBaseFragment {
 
 			// Unlike the other error cases, this one leaves the plugins unfinished.
 			case ERROR_PUT_CREDENTIALS:
-				showError(event.getErrorMessage());
+				showError(event.getMessage());
 				break;
 
 			case ERROR_UPDATE_USER:
 				finishSocialPlugins();
-				showSignInError(event.getErrorMessage());
+				showSignInError(event.getMessage());
 				break;
 
 			case ACTION_LINK_ACCOUNTS_OPTIONS:
-				authChoiceCallback.startAction(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_OPTIONS, event.getSocialUser());
+				authChoiceCallback.startAction(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_OPTIONS, event.getUser());
 				break;
 
 			case ACTION_LINK_ACCOUNTS_EMAILS_MATCH:
-				authChoiceCallback.startAction(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_EMAILS_MATCH, event.getSocialUser());
+				authChoiceCallback.startAction(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_EMAILS_MATCH, event.getUser());
 				break;
 
 			default:
@@ -227,7 +227,7 @@ public class AuthenticationChoiceFragment extends AuthenticationBaseFragment {
 	 */
 	private void finishSocialPlugins() {
 		for (SocialSignOnPlugin plugin : singleSignOnPlugins.getPlugins()) {
-			plugin.finish();
+			plugin.logOut();
 		}
 	}
 }

@@ -97,9 +97,9 @@ public abstract class BaseProductFragment extends Fragment
 	public void onPause() {
 		// The pending quantity update runs synchronously before super.onPause, so the change is
 		// applied before the fragment pauses.
-		if (quantityHandlerView.getQuantityHandler().getUpdateAction() != null){
+		if (quantityHandlerView.getQuantityHandler().getPendingTask() != null){
 			// Run any pending quantity update before leaving
-			quantityHandlerView.getQuantityHandler().getUpdateAction().run();
+			quantityHandlerView.getQuantityHandler().getPendingTask().run();
 			DataUtils.logLongMessage(quantityHandlerView.getQuantityHandler().getLogMessage());
 		}
 
@@ -203,13 +203,13 @@ public abstract class BaseProductFragment extends Fragment
 		viewHolder.quantityButton = quantityButton;
 		viewHolder.minusButton = minusButton;
 		viewHolder.plusButton = plusButton;
-		viewHolder.quantityHandlerView = quantityHandlerView;
+		viewHolder.quantityView = quantityHandlerView;
 
 		return view;
 	}
 
 	protected void bindQuantityHandler(){
-		viewHolder.quantityHandlerView.getQuantityHandler().bind(productItem, viewHolder);
+		viewHolder.quantityView.getQuantityHandler().syncQuantityFromList(productItem, viewHolder);
 	}
 
 	protected boolean isShoppingList() {
@@ -266,9 +266,9 @@ public abstract class BaseProductFragment extends Fragment
 					.append("</AdOrigin>");
 			sb.append("<ProductId>").append(productItem.getProductId()).append("</ProductId>");
 			Logger.getInstance().logInfo(LoggerEventId.PLP_ADD, sb.toString());
-			quantityHandlerView.getQuantityHandler().addAdItem(productItem, categoryId, viewHolder);
+			quantityHandlerView.getQuantityHandler().onAddSelected(productItem, categoryId, viewHolder);
 		} else {
-			quantityHandlerView.getQuantityHandler().addItem(productItem, categoryId, viewHolder);
+			quantityHandlerView.getQuantityHandler().onAddClicked(productItem, categoryId, viewHolder);
 		}
 	}
 
@@ -299,11 +299,11 @@ public abstract class BaseProductFragment extends Fragment
 	}
 
 	private void updateQuantityHandler(ProductItem productItem) {
-		quantityHandlerView.getQuantityHandler().updateItem(productItem, viewHolder, isShoppingList(), "");
+		quantityHandlerView.getQuantityHandler().increaseQuantity(productItem, viewHolder, isShoppingList(), "");
 	}
 
 	private void updateShoppingListQuantity(ProductItem productItem) {
-		quantityHandlerView.getQuantityHandler().updateItemInList(
+		quantityHandlerView.getQuantityHandler().decreaseQuantity(
 				productItem,
 				ShoppingListManager.getInstance().getSectionName(productItem.getTimestamp()),
 				isShoppingList(),

@@ -246,7 +246,7 @@ public class CircularPagesBrowseFragment extends Fragment
 
             // The progress indicator stays up until onPagesRetrieved or onPagesError
             // hides it.
-            ActivityUtil.showProgress(activity);
+            ActivityUtil.showProgressDialog(activity);
 
             SpecialsListManager.getInstance().loadPages(this, storeId);
         }
@@ -390,11 +390,11 @@ public class CircularPagesBrowseFragment extends Fragment
     {
         if (button.getId() == R.id.productRow_plus_button)
         {
-            holder.quantityView.getQuantityHandler().incrementQuantity(product, holder, false, "Circular Page Listing");
+            holder.quantityView.getQuantityHandler().increaseQuantity(product, holder, false, "Circular Page Listing");
         }
         else if (button.getId() == R.id.productRow_minus_button)
         {
-            holder.quantityView.getQuantityHandler().decrementQuantity(product, product.getUnit(), false, null, holder, "Circular Page Listing");
+            holder.quantityView.getQuantityHandler().decreaseQuantity(product, product.getUnit(), false, null, holder, "Circular Page Listing");
         }
     }
 
@@ -409,7 +409,7 @@ public class CircularPagesBrowseFragment extends Fragment
         });
 
         lastClickedButton = button;
-        holder.quantityView.getQuantityHandler().addProduct(product, product.getTimestamp(), holder);
+        holder.quantityView.getQuantityHandler().onAddClicked(product, product.getTimestamp(), holder);
         // The cast requires every row product to be a CircularItem, which holds because the
         // adapters here are built only from circular item lists.
         String pageName = ((CircularItem) product).getPageLabel();
@@ -532,7 +532,7 @@ public class CircularPagesBrowseFragment extends Fragment
     @Override
     public void onPagesRetrieved(List<CircularPage> pages)
     {
-        ActivityUtil.hideProgress(activity);
+        ActivityUtil.dismissDialog(activity);
         circularPages = pages;
 
         // Starts on page 1 when the activity intent carries no page number.
@@ -600,7 +600,7 @@ public class CircularPagesBrowseFragment extends Fragment
     @Override
     public void onPagesError(ErrorMessage error)
     {
-        ActivityUtil.hideProgress(activity);
+        ActivityUtil.dismissDialog(activity);
         String messageText;
 
         // 400 and 404 are treated as "no pages". Every other code is shown as a connection error.
@@ -747,7 +747,7 @@ public class CircularPagesBrowseFragment extends Fragment
                     {
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
-                            ActivityUtil.showProgress(activity);
+                            ActivityUtil.showProgressDialog(activity);
                             SpecialsListManager.getInstance().loadPages(CircularPagesBrowseFragment.this, storeId);
                         }
                     })

@@ -193,7 +193,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
      * cancelling the location dialog.
      */
     @Override
-    public void updateActionBarTitle() {
+    public void onLocationError() {
         ActivityUtil.dismissDialog(getActivity());
         final MarkerOptions storePinMarkerOptions = new MarkerOptions();
         storePinMarkerOptions.position(new LatLng(store.getLatitude(), store.getLongitude()));

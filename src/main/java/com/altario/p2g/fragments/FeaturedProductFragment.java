@@ -54,7 +54,7 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 		this.priceLabelView.setVisibility(View.GONE);
 
 		// The UPC row is only shown when the product has a UPC
-		if(!DataUtils.isEmpty(((FeaturedProduct)productItem).getUpc())){
+		if(!DataUtils.isBlank(((FeaturedProduct)productItem).getUpc())){
 			upcLabelView.setVisibility(View.VISIBLE);
 			this.upcView.setVisibility(View.VISIBLE);
 		}

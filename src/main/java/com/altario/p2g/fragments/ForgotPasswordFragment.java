@@ -117,7 +117,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 									// Success clears the field, hides the progress dialog and
 									// leaves the screen.
 									emailEditText.setText("");
-									ActivityUtil.hideProgressDialog(getActivity());
+									ActivityUtil.dismissDialog(getActivity());
 									getActivity().onBackPressed();
 								}
 							});
@@ -145,7 +145,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										ActivityUtil.hideProgressDialog(getActivity());
+										ActivityUtil.dismissDialog(getActivity());
 									}
 								});
 						builder.create().show();
@@ -171,7 +171,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										ActivityUtil.hideProgressDialog(getActivity());
+										ActivityUtil.dismissDialog(getActivity());
 									}
 								});
 						builder.create().show();

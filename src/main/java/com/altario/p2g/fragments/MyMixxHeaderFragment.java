@@ -61,7 +61,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements View.OnCli
     /**
      * Read once when the fragment object is constructed, not on each view creation.
      */
-    private final SharedPreferences preferences = DataUtils.getSharedPreferences();
+    private final SharedPreferences preferences = DataUtils.getAppPreferences();
 
     @InjectView(R.id.myMixx_view_program_details_text) TextView viewProgramDetails;
     @InjectView(R.id.summary_rewards_gas_text) TextView summaryRewardsGasText;

@@ -29,7 +29,7 @@ public class PlanningMenuFragment extends BaseMenuFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Clear the Shop2Grow flag
-		DataUtils.getSharedPreferences().edit().putBoolean("OnShop2Grow", false).apply();		
+		DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", false).apply();		
 		rootView = inflater.inflate(R.layout.p2g_planning_menu, container, false);
 
 		LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.planning_fragment_main_layout);

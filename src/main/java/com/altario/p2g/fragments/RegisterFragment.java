@@ -325,7 +325,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
      * Called when the client's location could not be retrieved.
      */
     @Override
-    public void updateActionBarTitle() {
+    public void onLocationError() {
         ActivityUtil.dismissDialog(getActivity());
         final DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
@@ -700,9 +700,9 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
     @OnClick(R.id.registration_sso_more_info_button)
     void onClickInfoButton() {
         new AlertDialog.Builder(getActivity())
-                .setMessage(getString(R.string.sso_link_accounts_info_text, socialSignOnPlugin.getPluginName()))
+                .setMessage(getString(R.string.sso_link_accounts_info_text, socialSignOnPlugin.getDisplayName()))
                 .setPositiveButton(R.string.alert_ok, null)
-                .setTitle(getString(R.string.sso_link_accounts_info_title, socialSignOnPlugin.getPluginName()))
+                .setTitle(getString(R.string.sso_link_accounts_info_title, socialSignOnPlugin.getDisplayName()))
                 .create().show();
     }
 
@@ -902,7 +902,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
             UserManager.getInstance().putClubs(clubsFragment);
         } else {
             // callback comes from the base fragment.
-            callback.onRegistrationFinished();
+            callback.onClubsDisabled();
         }
     }
 

@@ -73,7 +73,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 	ShoppingListExpandableAdapter			expandableAdapter;
 
-	private final SharedPreferences		prefs			= DataUtils.getSharedPreferences();
+	private final SharedPreferences		prefs			= DataUtils.getAppPreferences();
 
 	public ShoppingListFragment() {
 		// Required empty public constructor
@@ -383,7 +383,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	private void populateList() {
 		// If the retailer property is set, the filters are shown. Otherwise the adapter is
 		// reloaded and the progress dialog dismissed directly.
-		if(!DataUtils.isNullOrEmpty(ConfigurationManager.getInstance().getRetailerProperty("P2G_MyMixxPosition")))
+		if(!DataUtils.isBlank(ConfigurationManager.getInstance().getRetailerProperty("P2G_MyMixxPosition")))
 			this.showFilters(ShoppingListManager.getInstance().getFacets(), null);
 		else
 			this.navigateBack();
@@ -586,7 +586,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 		StringBuilder xmlContent = new StringBuilder();
 		xmlContent.append("<Name>").append(item.getName()).append("</Name>").append("<ListId>")
-				.append(DataUtils.getSharedPreferences().getString("ShoppingListId", "")).append("</ListId>");
+				.append(DataUtils.getAppPreferences().getString("ShoppingListId", "")).append("</ListId>");
 		// ItemGuid is added only for ProductItem entries. The list id falls back to "" when none
 		// is saved.
 		if(ProductItem.class.isInstance(item))

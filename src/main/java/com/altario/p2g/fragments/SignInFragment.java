@@ -253,7 +253,7 @@ public class SignInFragment extends AuthenticationBaseFragment {
             case SUCCESS_LOGIN:
                 logRegistrationEvent("LoginComplete", "Regular");
                 // callback is the base-class listener and ends the authentication flow.
-                callback.onAuthenticationComplete();
+                callback.onClubsDisabled();
                 break;
 
             case SUCCESS_CHECK_CLUBS:

@@ -119,7 +119,7 @@ public class SingleSignOnLinkAccountsFragment extends BaseFragment {
         for(SocialSignOnPlugin plugin : singleSignOnPlugins.getPlugins()) {
             // There is no break, so when several plugins share a provider id the last one listed
             // wins. Letter case is ignored in the comparison.
-            if (plugin.getProviderId().equalsIgnoreCase(socialUser.getProvider())) {
+            if (plugin.getName().equalsIgnoreCase(socialUser.getProvider())) {
                 this.plugin = plugin;
             }
         }
@@ -230,7 +230,7 @@ public class SingleSignOnLinkAccountsFragment extends BaseFragment {
         // Events can arrive while detached. With no Activity, no dialog or callback is attempted
         // and the progress dialog is left as it is.
         if (getActivity() != null) {
-            ActivityUtil.hideProgressDialog(getActivity());
+            ActivityUtil.dismissDialog(getActivity());
             switch (event.getAction()) {
                 case SUCCESS_LOGIN:
                     // An empty provider name means the registration method parameter is left out
@@ -376,7 +376,7 @@ public class SingleSignOnLinkAccountsFragment extends BaseFragment {
                 , R.color.branded_color_primary);
 
         // The picture is requested only once the plugin reports a URI.
-        plugin.requestProfilePicture(getActivity(), new SocialSignOnPlugin.ProfilePictureListener() {
+        plugin.loadProfilePicture(getActivity(), new SocialSignOnPlugin.ProfilePictureListener() {
             @Override
             public void onProfilePictureLoaded(Uri params) {
                 Picasso.with(getActivity())

@@ -79,7 +79,7 @@ public class SingleSignOnLinkOptionsFragment extends BaseFragment {
         }
 
         for (SocialSignOnPlugin plugin : ssoPlugins.getPlugins()) {
-            if (plugin.getProviderName().equalsIgnoreCase(socialUser.getProvider())) {
+            if (plugin.getName().equalsIgnoreCase(socialUser.getProvider())) {
                 selectedPlugin = plugin;
             }
         }
@@ -208,7 +208,7 @@ public class SingleSignOnLinkOptionsFragment extends BaseFragment {
 
         selectedPlugin.loadProfilePicture(getActivity(), new SocialSignOnPlugin.ProfilePictureListener() {
             @Override
-            public void onProfilePictureReady(Uri path) {
+            public void onProfilePictureLoaded(Uri path) {
                 Picasso.with(getActivity()).load(path).placeholder(defaultIcon).into(profilePicture);
             }
         });

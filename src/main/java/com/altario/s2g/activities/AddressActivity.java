@@ -137,7 +137,7 @@ public class AddressActivity extends S2GSlideMainActivity
         {
             // The state list is fetched again each time the picker opens.
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.select_dialog_singlechoice, UserManager.getInstance().getStateNames());
+                    android.R.layout.select_dialog_singlechoice, com.altario.s2g.business.UserManager.getInstance().getStateNames());
 
             adapter.setDropDownViewResource(R.layout.p2g_spinner_dropdown_item);
 
@@ -206,7 +206,7 @@ public class AddressActivity extends S2GSlideMainActivity
     }
 
     @Override
-    protected int initLogger()
+    protected int getContentLayoutResId()
     {
         return R.layout.s2g_checkout;
     }
@@ -224,7 +224,7 @@ public class AddressActivity extends S2GSlideMainActivity
      */
     final void onSuccess()
     {
-        ActivityUtil.hideProgressDialog(this);
+        ActivityUtil.dismissDialog(this);
 
         if (addressType.equals("delivery"))
         {
@@ -232,14 +232,14 @@ public class AddressActivity extends S2GSlideMainActivity
             // Choosing a new delivery address clears stored delivery instructions.
             DataUtils.putString("", "deliveryInstructions");
 
-            ActivityUtil.startActivity(this, FulfillmentInformation.class, true,
+            ActivityUtil.launchActivityWithTransitionFlag(this, FulfillmentInformation.class, true,
                     R.anim.slide_in_right, R.anim.slide_out_left, true);
         }
         else if (addressType.equals("billing"))
         {
             com.altario.s2g.business.UserManager.saveAddressToPreferences(address, "AddressBillingID");
 
-            ActivityUtil.startActivity(this, CheckoutPayment.class, true,
+            ActivityUtil.launchActivityWithTransitionFlag(this, CheckoutPayment.class, true,
                     R.anim.slide_in_right, R.anim.slide_out_left, true);
         }
 
@@ -247,7 +247,7 @@ public class AddressActivity extends S2GSlideMainActivity
 
     final void unregisterCartReceivers()
     {
-        ActivityUtil.hideProgressDialog(this);
+        ActivityUtil.dismissDialog(this);
 
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.message_addAddressError))

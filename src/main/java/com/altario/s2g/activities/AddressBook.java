@@ -176,7 +176,7 @@ public class AddressBook extends S2GSlideMainActivity
             // Passes the type through, since AddressActivity requires this extra.
             addressTypeBundle.putString("AddressType", addressType);
 
-            ActivityUtil.startActivityWithExtras(AddressBook.this, AddressActivity.class, true,
+            ActivityUtil.launchActivityWithBundleTransition(AddressBook.this, AddressActivity.class, true,
                     addressTypeBundle, R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
@@ -194,7 +194,7 @@ public class AddressBook extends S2GSlideMainActivity
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_checkout;
     }
 
@@ -243,7 +243,7 @@ public class AddressBook extends S2GSlideMainActivity
 
                     // Moving forward uses slide_out_right and slide_in_left, the reverse of the
                     // pair AddressActivity uses.
-                    ActivityUtil.startActivity(AddressBook.this,
+                    ActivityUtil.launchActivityWithTransitionFlag(AddressBook.this,
                             FulfillmentInformation.class, true,
                             R.anim.slide_out_right, R.anim.slide_in_left, true);
                 }
@@ -259,7 +259,7 @@ public class AddressBook extends S2GSlideMainActivity
                 {
                     UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressBillingID");
 
-                    ActivityUtil.startActivity(AddressBook.this, CheckoutPayment.class, true,
+                    ActivityUtil.launchActivityWithTransitionFlag(AddressBook.this, CheckoutPayment.class, true,
                             R.anim.slide_out_right, R.anim.slide_in_left, true);
                 }
             }

@@ -36,10 +36,10 @@ class Cart$15 implements android.content.DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int i){
 		cart.navBarCartBtnProgress.setVisibility(View.VISIBLE);
 		CartManager.getInstance().setSummaryPending(true);
-		holder.sizeProgressIndicator.setVisibility(View.VISIBLE);
+		holder.addUpdateProgress.setVisibility(View.VISIBLE);
 		((Product)((List)cart.productsBySection.get(key)).get(position)).setRestricted(true);
-		holder.inCartIcon.setVisibility(View.GONE);
-		holder.progressIndicator.setVisibility(View.VISIBLE);
+		holder.priceText.setVisibility(View.GONE);
+		holder.spinner.setVisibility(View.VISIBLE);
 		((Product)((List)cart.productsBySection.get(key)).get(position)).setHidden(true);
 		CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 		holder.changeSize((Product)((List)cart.productsBySection.get(key)).get(position), (String)adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition()), (String)((Product)((List)cart.productsBySection.get(key)).get(position)).getVariants().get(adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition())));

@@ -195,7 +195,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 
 		// A disabled checkout button is drawn at alpha 160 of 255, about 63% opaque; an enabled
 		// one at full 255.
-		if(CartManager.getInstance().getCart().isCheckoutDisabled()){
+		if(CartManager.getInstance().getCart().getLoaded()){
             checkoutButton.setEnabled(false);
             checkoutButton.getBackground().setAlpha(160);
         }else{
@@ -269,7 +269,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutResId() {
 		return R.layout.s2g_cart;
 	}
 	
@@ -318,10 +318,10 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			CartManager.getInstance().setSummaryPending(true);
 						
 			productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() + 1);
-			holder.quantityText.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+			holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
 			productsBySection.get(key).get(position).setRestricted(true);
-			holder.inCartIcon.setVisibility(View.GONE);
-			holder.progressIndicator.setVisibility(View.VISIBLE);
+			holder.priceText.setVisibility(View.GONE);
+			holder.spinner.setVisibility(View.VISIBLE);
 			
 			// At the configured maximum the plus button is disabled and washed out. The minus
 			// branch re-enables it once the quantity drops below the maximum.
@@ -367,10 +367,10 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				});
 
 				productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() - 1);
-				holder.quantityText.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
 				productsBySection.get(key).get(position).setRestricted(true);
-				holder.inCartIcon.setVisibility(View.GONE);
-				holder.progressIndicator.setVisibility(View.VISIBLE);
+				holder.priceText.setVisibility(View.GONE);
+				holder.spinner.setVisibility(View.VISIBLE);
 				
 				if(productsBySection.get(key).get(position).getMaxQuantity() < getResources().getInteger(R.integer.max_quantity)){
 					holder.plusButton.setEnabled(true);
@@ -401,11 +401,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				});
 
 				productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() - 1);
-				holder.quantityText.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
 				
 				productsBySection.get(key).get(position).setRestricted(true);
-				holder.inCartIcon.setVisibility(View.GONE);
-				holder.progressIndicator.setVisibility(View.VISIBLE);
+				holder.priceText.setVisibility(View.GONE);
+				holder.spinner.setVisibility(View.VISIBLE);
 				
 				holder.updateTimer.cancel();
 				holder.updateTimer.purge();				
@@ -465,9 +465,9 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				}
 				
 		        if(hasSale){
-		        	CartManager.getInstance().getCart().setNoSaleItems(false);
+		        	CartManager.getInstance().getCart().setLoaded(false);
 		        }else{
-		        	CartManager.getInstance().getCart().setNoSaleItems(true);
+		        	CartManager.getInstance().getCart().setLoaded(true);
 		        }
 		        
 		        updateCheckoutButton();
@@ -514,7 +514,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			addNotesToolbar.setVisibility(View.GONE);
 		}
 		commentsEditText.clearFocus();
-		commentsEditText.setText(CartManager.getInstance().getCart().getComments());
+		commentsEditText.setText(CartManager.getInstance().getCart().getStoreId());
 	}
 	
 	@Override
@@ -720,7 +720,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	
 	final void onCartUpdated(){
 		
-		if(CartManager.getInstance().getCart().isCheckoutDisabled()){
+		if(CartManager.getInstance().getCart().getLoaded()){
             checkoutButton.setEnabled(false);
             checkoutButton.getBackground().setAlpha(160);
         }else{
@@ -799,7 +799,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 
 		navBarCartBtnProgress.setVisibility(View.GONE);
 		
-		if(CartManager.getInstance().getCart().isCheckoutDisabled()){
+		if(CartManager.getInstance().getCart().getLoaded()){
             checkoutButton.setEnabled(false);
             checkoutButton.getBackground().setAlpha(160);
         }else{
@@ -999,7 +999,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
     }
 
     final void restoreComments(){
-		commentsEditText.setText(CartManager.getInstance().getCart().getComments());
+		commentsEditText.setText(CartManager.getInstance().getCart().getStoreId());
         ActivityUtil.dismissDialog(Cart.this);
     }
 
@@ -1016,7 +1016,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	}
 
 	final void saveCommentsText(){
-        CartManager.getInstance().getCart().setComments(commentsEditText.getText().toString());
+        CartManager.getInstance().getCart().setStoreId(commentsEditText.getText().toString());
 	}
 
 	/**
@@ -1123,7 +1123,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
     }
 	
 	private void updateCheckoutButton(){
-		if(CartManager.getInstance().getCart().isCheckoutDisabled()){
+		if(CartManager.getInstance().getCart().getLoaded()){
             checkoutButton.setEnabled(false);
             checkoutButton.getBackground().setAlpha(160);
         }else{

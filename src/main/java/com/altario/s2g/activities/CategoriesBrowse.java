@@ -171,7 +171,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_categories_listing;
     }
 

@@ -31,7 +31,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
     Button pickupButton;
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_checkout;
     }
 

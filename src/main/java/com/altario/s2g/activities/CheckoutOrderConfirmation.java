@@ -124,7 +124,7 @@ public class CheckoutOrderConfirmation
   }
   
   @Override
-  protected int initLogger()
+  protected int getContentLayoutResId()
   {
     return R.layout.s2g_checkout_confirmation;
   }

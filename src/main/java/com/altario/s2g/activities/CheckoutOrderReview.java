@@ -69,7 +69,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     * Set the xml layout
     */
    @Override
-   protected int initLogger()
+   protected int getContentLayoutResId()
    {
       return R.layout.s2g_checkout_order_review;
    }
@@ -174,7 +174,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       // it again only if the flag is set again.
       if (ServicesApiEntryManager.getInstance().isAuthenticated())
       {
-         ActivityUtil.showProgress(CheckoutOrderReview.this);
+         ActivityUtil.showProgressDialog(CheckoutOrderReview.this);
          ServicesApiEntryManager.getInstance().setAuthenticated(false);
       }
    }
@@ -211,12 +211,12 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
       // The whole screen, including the order summary request, is filled only when a service type
       // is set. Without one, no receivers are registered and no summary is loaded here.
-      if (CheckoutManager.getInstance().getServiceType() != null)
+      if (CheckoutManager.getInstance().getSlotId() != null)
       {
          // Service types are matched as the exact strings "pickup" and "delivery". Any other value
          // leaves the location section as laid out, but the date, payments, contact and summary
          // are still filled.
-         if (CheckoutManager.getInstance().getServiceType().equals("pickup"))
+         if (CheckoutManager.getInstance().getSlotId().equals("pickup"))
          {
             dayHeaderTextView.setText(getString(R.string.mcCheckoutReview_pickupDate_text));
             deliveryInstructionsHeaderTextView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
                locationTextView.setText(address);
             }
          }
-         else if (CheckoutManager.getInstance().getServiceType().equals("delivery"))
+         else if (CheckoutManager.getInstance().getSlotId().equals("delivery"))
          {
             locationHeaderTextView.setText(getString(R.string.mcCheckoutLocation_delivery_locationSection_text));
             dayHeaderTextView.setText(getString(R.string.mcCheckoutReview_deliveryDate_text));
@@ -254,7 +254,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
             locationLayout.setOnClickListener(this);
 
             // The instructions section is hidden when the saved preference is null or empty.
-            if (DataUtils.isNullOrEmpty(DataUtils.getPreference("deliveryInstructions")))
+            if (DataUtils.isBlank(DataUtils.getPreference("deliveryInstructions")))
             {
                deliveryInstructionsHeaderTextView.setVisibility(View.GONE);
                deliveryInstructionsTextView.setVisibility(View.GONE);
@@ -271,8 +271,8 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          // string "GMT+2".
          int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
          String hours = Integer.toString((offset / (1000 * 60 * 60)));
-         String formattedDate = DateFormatUtils.format(CheckoutManager.getInstance().getSelectedTimeSlot().getDate(), "dd MMM yyyy", "GMT+" + (hours));
-         dayTextView.setText(formattedDate + ", " + CheckoutManager.getInstance().getSelectedTime().toString());
+         String formattedDate = DateFormatUtils.format(CheckoutManager.getInstance().getFulfillmentDate().getDate(), "dd MMM yyyy", "GMT+" + (hours));
+         dayTextView.setText(formattedDate + ", " + CheckoutManager.getInstance().getFulfillmentTime().toString());
 
          int numberOfCards = PaymentManager.getInstance().getSecondaryPaymentMethods().getPayments().size();
 
@@ -295,7 +295,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          // this progress indicator.
          contactTextView.setText(UserManager.formatAddress(UserManager.getInstance().getContactAddress()));
          onItemsRetrieved();
-         ActivityUtil.showProgress(this);
+         ActivityUtil.showProgressDialog(this);
          OrderManager.getInstance().loadOrderSummary();
       }
    }
@@ -326,14 +326,14 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
          // This progress indicator is hidden by onSuccess on ORDER_PLACED or by showCheckoutError
          // on ORDER_PLACE_FAILED.
-         ActivityUtil.showProgress(this);
+         ActivityUtil.showProgressDialog(this);
          OrderManager.getInstance().updateOrder();
       }
       else if (view == locationLayout)
       {
          Bundle bundle = new Bundle();
          bundle.putString("AddressType", "delivery");
-         ActivityUtil.launchActivityWithBundle(this, AddressBook.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
+         ActivityUtil.launchActivityWithBundleTransition(this, AddressBook.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
       }
    }
 
@@ -342,7 +342,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     */
    final void onSuccess()
    {
-      ActivityUtil.hideProgress(this);
+      ActivityUtil.dismissDialog(this);
       DataUtils.savePreference("", "promoCodes");
       // Payment selections are cleared so the next checkout starts without them.
       PaymentManager.getInstance().setSecondaryPaymentMethods(null);
@@ -378,7 +378,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    private void updateCartDisplay()
    {
       LinearLayout orderSummaryContentLayout = (LinearLayout) findViewById(R.id.checkout_order_review_order_summary_layout);
-      List<Invoice> invoiceItems = CheckoutManager.getInstance().getOrderSummary().getInvoices();
+      List<Invoice> invoiceItems = OrderManager.getInstance().getOrder().getInvoices();
 
       // Every call appends rows to the layout; existing rows are not removed first.
       for (Invoice item : invoiceItems)
@@ -425,12 +425,12 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       TextView text = (TextView) view.findViewById(R.id.invoice_row_text);
       text.setText(getString(R.string.mcCheckoutPayment_orderReviewSection_estimatedTotal));
       TextView total = (TextView) view.findViewById(R.id.invoice_row_value);
-      total.setText(CheckoutManager.getInstance().getOrderSummary().getTotal());
+      total.setText(OrderManager.getInstance().getOrder().getDeliveryDate());
       orderSummaryContentLayout.addView(view);
 
       TextView estimatedTotal = (TextView) findViewById(R.id.checkout_order_review_place_order_estimated_total);
       // The total is appended to whatever text the view already holds.
-      estimatedTotal.setText(estimatedTotal.getText() + " " + CheckoutManager.getInstance().getOrderSummary().getTotal());
+      estimatedTotal.setText(estimatedTotal.getText() + " " + OrderManager.getInstance().getOrder().getDeliveryDate());
    }
 
    /**
@@ -438,7 +438,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     */
    final void unregisterCartReceivers()
    {
-      ActivityUtil.hideProgress(this);
+      ActivityUtil.dismissDialog(this);
       updateCartDisplay();
    }
 
@@ -447,7 +447,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     */
    private void showCheckoutError(Intent intent)
    {
-      ActivityUtil.hideProgress(this);
+      ActivityUtil.dismissDialog(this);
       // The extra key "Error Message" must match the one used by the broadcaster. A missing extra
       // falls back to the generic connection error.
       ErrorMessage msg = (ErrorMessage) intent.getSerializableExtra("Error Message");
@@ -482,7 +482,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
     */
    private void showOrderError(Intent intent)
    {
-      ActivityUtil.hideProgress(this);
+      ActivityUtil.dismissDialog(this);
       // This uses the same extra key and generic fallback as showCheckoutError.
       ErrorMessage msg = (ErrorMessage) intent.getSerializableExtra("Error Message");
 

@@ -44,7 +44,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 
         listView2.setOnItemClickListener( this );
 
-        noContentLabel = (TextView) findViewById( R.id.order_listing_no_content_label );
+        placeholderText = (TextView) findViewById( R.id.order_listing_no_content_label );
 
         onItemsRetrieved();
         // Shows the progress dialog and starts the order fetch. showOrders or onError dismisses
@@ -87,7 +87,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_order_listing;
     }
 
@@ -103,7 +103,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 
         if (orders.size() == 0) {
             showPlaceholder(this.listView2, true);
-            noContentLabel.setText(getString(R.string.message_noOrdersPlaced));
+            placeholderText.setText(getString(R.string.message_noOrdersPlaced));
         } else {
 
             adapter = new SectionedListAdapter(this);
@@ -169,7 +169,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
         // retry alert.
         if (errorMessage.getCode() == 204) {
             showPlaceholder(this.listView2, true);
-            noContentLabel.setText(getString(R.string.message_noOrdersPlaced));
+            placeholderText.setText(getString(R.string.message_noOrdersPlaced));
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(OrderListing.this);
             // The alert is not cancelable, so one of its two buttons must be pressed. Retry

@@ -50,7 +50,7 @@ public class PaymentVendor extends S2GSlideMainActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_payment_webview;
     }
 

@@ -603,7 +603,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
     }
 
     @Override
-    protected int initLogger() {
+    protected int getContentLayoutResId() {
         return R.layout.s2g_product_details;
     }
 
@@ -791,7 +791,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
      * Shows the loading indicator; updateCartDisplay hides it.
      */
     final void loadPage(final String url) {
-        ActivityUtil.showLoading(this);
+        ActivityUtil.showProgressDialog(this);
 
         ProductManager.getInstance().loadProducts(new Object[]{url, fromAdLanding});
 
@@ -806,7 +806,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
         pagerAdapter.notifyDataSetChanged();
         loadingMore = false;
 
-        ActivityUtil.hideLoading(ProductDetailsFragmentActivity.this);
+        ActivityUtil.dismissDialog(ProductDetailsFragmentActivity.this);
     }
 
     /**
@@ -869,19 +869,19 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
             updateProgress(position + 1, CartManager.getInstance().getSortedItems().size());
         }
 
-        if (CartManager.getInstance().getCart().getSubtotal() != null) {
+        if (CartManager.getInstance().getCart().getSummary() != null) {
 
             // The text size depends on the subtotal length: 9 characters or fewer, exactly 10, or
             // exactly 11. For example "$1,234.56" is 9. Longer values keep the previous size.
-            if (CartManager.getInstance().getCart().getSubtotal().getDisplayValue().length() <= 9) {
+            if (CartManager.getInstance().getCart().getSummary().getSubtotal().length() <= 9) {
                 navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_nine_char));
-            } else if (CartManager.getInstance().getCart().getSubtotal().getDisplayValue().length() == 10) {
+            } else if (CartManager.getInstance().getCart().getSummary().getSubtotal().length() == 10) {
                 navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_ten_char));
-            } else if (CartManager.getInstance().getCart().getSubtotal().getDisplayValue().length() == 11) {
+            } else if (CartManager.getInstance().getCart().getSummary().getSubtotal().length() == 11) {
                 navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_eleven_char));
             }
 
-            navBarCartText.setText(CartManager.getInstance().getCart().getSubtotal().getDisplayValue());
+            navBarCartText.setText(CartManager.getInstance().getCart().getSummary().getSubtotal());
         }
     }
 

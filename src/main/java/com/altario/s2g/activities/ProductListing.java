@@ -198,7 +198,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			onItemsRetrieved();
 			
 			// load products
-			ActivityUtil.showProgress(ProductListing.this);
+			ActivityUtil.showProgressDialog(ProductListing.this);
 			loadUrl(getRequestUrl());
 		}
 		
@@ -222,7 +222,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		updateCartDisplay();
 
 		if (ServicesApiEntryManager.getInstance().isAuthenticated()) {
-			ActivityUtil.showProgress(ProductListing.this);
+			ActivityUtil.showProgressDialog(ProductListing.this);
 			ServicesApiEntryManager.getInstance().setAuthenticated(false);
 		}
 
@@ -315,7 +315,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 	}
 
 	@Override
-	protected int initLogger() {
+	protected int getContentLayoutResId() {
 		return R.layout.s2g_products_listing;
 	}
 
@@ -397,7 +397,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		if (convertView.getId() == R.id.browse_product_row_add_to_cart_button) {
 			trackProductAdded(products.get(position));
 			products.get(position).setDiscounted(true);
-			holder.quantityLayout.setVisibility(View.VISIBLE);
+			holder.addUpdateProgress.setVisibility(View.VISIBLE);
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
 			CartManager.getInstance().setSummaryPending(true);
 
@@ -406,7 +406,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			ProductManager.getInstance().getProductAttributes().put(products.get(position).getProductId(), products.get(position).getOptions());
 			// maxQuantity serves as the in-cart quantity for this row, starting at 1 on add.
 			products.get(position).setMaxQuantity(1);
-			holder.quantityText.setText(Integer.toString(1));
+			holder.quantityButton.setText(Integer.toString(1));
 
 			// Mirrors the add in the local cart grouping by category, but only while the cart is
 			// not refreshing.
@@ -430,7 +430,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
 			CartManager.getInstance().setSummaryPending(true);
 			products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() + 1);
-			holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
+			holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
 
 			// At R.integer.max_quantity the plus button is disabled and faded; minus re-enables it
 			// below that value.
@@ -475,7 +475,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 
 				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
-				holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
+				holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
 
 				if (products.get(position).getMaxQuantity() < getResources().getInteger(R.integer.max_quantity)) {
 					holder.plusButton.setEnabled(true);
@@ -505,7 +505,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
-				holder.quantityText.setText(Integer.toString(products.get(position).getMaxQuantity()));
+				holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
 				holder.updateTimer.cancel();
 				holder.updateTimer.purge();
 
@@ -520,10 +520,10 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				String analyticsName = products.get(position).getPriceText();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.DELETE_FROM_CART_ON_PRODUCTS_LISTING, analyticsName));
-				holder.cartButton.setEnabled(false);
+				holder.addToCartButton.setEnabled(false);
 				holder.minusButton.setEnabled(false);
 				holder.plusButton.setEnabled(false);
-				ResizeButtonAnimation collapse = new ResizeButtonAnimation(holder.cartButton, DataUtils.getContext().getResources().getDimensionPixelSize(R.dimen.productRow_add_to_list_btn_width));
+				ResizeButtonAnimation collapse = new ResizeButtonAnimation(holder.addToCartButton, DataUtils.getContext().getResources().getDimensionPixelSize(R.dimen.productRow_add_to_list_btn_width));
 				collapse.setDuration(500L);
 
 				collapse.setAnimationListener(new Animation.AnimationListener() {
@@ -538,7 +538,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						products.get(position).setMaxQuantity(0);
-						holder.quantityText.setText(Integer.toString(0));
+						holder.quantityButton.setText(Integer.toString(0));
 
 						for (int i = 0; i < CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).size(); i++) {
 							if (CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).get(i).getProductId().equals(products.get(position).getProductId())) {
@@ -554,13 +554,13 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 							products.get(position).setOptions((HashMap<String, String>) ProductManager.getInstance().getProductAttributes().get(products.get(position).getProductId()));
 						}
 
-						holder.cartButton.setEnabled(true);
+						holder.addToCartButton.setEnabled(true);
 						holder.minusButton.setEnabled(true);
 						holder.plusButton.setEnabled(true);
 					}
 				});
 
-				holder.cartButton.startAnimation(collapse);
+				holder.addToCartButton.startAnimation(collapse);
 			}
 
 		} else if (convertView.getId() == R.id.browse_product_row_sizes_button) {
@@ -633,7 +633,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			bundle.putString("ActivityContent", "ProductDetailsFromPastPurchases");
 		}
 
-		ActivityUtil.startActivity(ProductListing.this, ProductDetailsFragmentActivity.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
+		ActivityUtil.launchActivityWithBundleTransition(ProductListing.this, ProductDetailsFragmentActivity.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	/**
@@ -710,7 +710,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				bundle.putString("Url", getIntent().getExtras().getString("Url"));
 				bundle.putString("ActivityContent", "ProductDetailsFromSearch");
 
-				ActivityUtil.startActivity(ProductListing.this, ProductDetailsFragmentActivity.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
+				ActivityUtil.launchActivityWithBundleTransition(ProductListing.this, ProductDetailsFragmentActivity.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left);
 			} else {
 				// show products
 				showProducts(products);
@@ -720,11 +720,11 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			filterAdapter = new FilterExpandableListAdapter(ProductListing.this, ProductManager.getInstance().getFacets(), ProductListing.this);
 			sortAdapter = new SortListAdapter(ProductListing.this, R.layout.s2g_refine_child_row, ProductManager.getInstance().getSortLinks());
 
-			ActivityUtil.hideProgress(ProductListing.this);
+			ActivityUtil.dismissDialog(ProductListing.this);
 		} else {
 			loadingMore = false;
 
-			ActivityUtil.hideProgress(ProductListing.this);
+			ActivityUtil.dismissDialog(ProductListing.this);
 			productAdapter.notifyDataSetChanged();
 		}
 	}
@@ -736,7 +736,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		// dialog. A missing code reads as -1.
 		if (data.getIntExtra("Error code", -1) == 204) {
 			showPlaceholder(listView, true);
-			ActivityUtil.hideProgress(ProductListing.this);
+			ActivityUtil.dismissDialog(ProductListing.this);
 
 			if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategory") || getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials") || getIntent().getExtras().get("ActivityContent").equals("MyLists")) { 
 				placeholderText.setText(getResources().getString(R.string.message_noItemsInCategory));
@@ -755,7 +755,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				sortAdapter.notifyDataSetChanged();
 			}
 
-			ActivityUtil.hideProgress(ProductListing.this);
+			ActivityUtil.dismissDialog(ProductListing.this);
 
 			// get error message
 			ErrorMessage error = (ErrorMessage) data.getSerializableExtra("Error Message");
@@ -775,7 +775,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
-						ActivityUtil.showProgress(ProductListing.this);
+						ActivityUtil.showProgressDialog(ProductListing.this);
 
 						loadUrl(currentUrl);
 					}
@@ -802,7 +802,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
-						ActivityUtil.showProgress(ProductListing.this);
+						ActivityUtil.showProgressDialog(ProductListing.this);
 
 						loadUrl(currentUrl);
 					}
@@ -829,18 +829,18 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			ProductManager.getInstance().mergeWithCart(ProductManager.getInstance().getProducts());
 		}
 		listView.invalidateViews();
-		if (CartManager.getInstance().getCart().getTotal() != null) {
+		if (CartManager.getInstance().getCart().getSummary() != null) {
 			// Text size follows the total's length: up to 9, exactly 10, or exactly 11 characters.
 			// Longer totals keep the current size.
-			if (CartManager.getInstance().getCart().getTotal().getText().length() <= 9) {
+			if (CartManager.getInstance().getCart().getSummary().getTotal().length() <= 9) {
 				navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_nine_char));
-			} else if (CartManager.getInstance().getCart().getTotal().getText().length() == 10) {
+			} else if (CartManager.getInstance().getCart().getSummary().getTotal().length() == 10) {
 				navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_ten_char));
 
-			} else if (CartManager.getInstance().getCart().getTotal().getText().length() == 11) {
+			} else if (CartManager.getInstance().getCart().getSummary().getTotal().length() == 11) {
 				navBarCartText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_eleven_char));
 			}
-			navBarCartText.setText(CartManager.getInstance().getCart().getTotal().getText());
+			navBarCartText.setText(CartManager.getInstance().getCart().getSummary().getTotal());
 		}
 	}
 
@@ -961,7 +961,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		firstVisibleIndex = 0;
 		skipCount = 0;
 
-		ActivityUtil.showProgress(ProductListing.this);
+		ActivityUtil.showProgressDialog(ProductListing.this);
 
 		StringBuilder url = new StringBuilder((String) getIntent().getExtras().get("Url"));
 		
@@ -1046,7 +1046,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		
 		skipCount = 0;
 
-		ActivityUtil.showProgress(ProductListing.this);
+		ActivityUtil.showProgressDialog(ProductListing.this);
 
 		StringBuilder url = new StringBuilder((String) getIntent().getExtras().get("Url"));
 

@@ -147,7 +147,7 @@ public class ProductSearch extends S2GSlideMainActivity implements
     }
 
     @Override
-    protected int initLogger(){
+    protected int getContentLayoutResId(){
         // Returns the layout resource used for this screen.
         return R.layout.s2g_product_search;
     }

@@ -47,7 +47,7 @@ public class S2GFeaturedActivity extends S2GSlideMainActivity {
     }
     
     @Override
-    protected int initLogger(){
+    protected int getContentLayoutResId(){
         return R.layout.common_featured;
     }
 

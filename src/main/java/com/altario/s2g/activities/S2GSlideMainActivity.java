@@ -284,10 +284,10 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
     }
 
     @Override
-    protected void registerSessionReceivers() {
-        // Preferences are read before the base class registers its receivers.
+    protected void initViews() {
+        // Preferences are read before the base class looks up its views.
         SharedPreferences appPrefs = DataUtils.getAppPreferences();
-        super.registerSessionReceivers();
+        super.initViews();
         // In the OnShop2Grow mode the nav bar shows search, cart and scan in place of the list
         // buttons.
         if(appPrefs.getBoolean("OnShop2Grow", false)) {
@@ -315,7 +315,7 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
         }
     }
     @Override
-    protected abstract int initLogger();
+    protected abstract int getContentLayoutResId();
     
     public void showMessage(String message) {
         showAlertDialog( message, null );

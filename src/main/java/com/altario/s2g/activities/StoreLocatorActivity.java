@@ -186,7 +186,7 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
     }
     
     @Override 
-    protected int getLayoutResourceId()
+    protected int getContentLayoutResId()
     {
         // The layout is an empty stub; all content goes into R.id.stub_fragment.
         return R.layout.common_empty_stub;

@@ -125,7 +125,7 @@ public class UserDefined extends S2GSlideMainActivity {
 	}
 
 	@Override
-	protected int initLogger() {
+	protected int getContentLayoutResId() {
 		return R.layout.s2g_user_defined_items;
 	}
 
@@ -182,6 +182,7 @@ public class UserDefined extends S2GSlideMainActivity {
 				}else {
 					Product p = new Product();
 					p.setProductId("userdefined");
+					p.setItemType("userdefined");
 					// The requested quantity travels as the max quantity; addToCart sends
 					// getMaxQuantity() as the amount.
 					p.setMaxQuantity(Integer.parseInt(quantityInput.getText().toString().trim()));

@@ -350,7 +350,7 @@ public class CartManager implements CartDelegate {
 	 * Updates a product in the cart
 	 * @param data
 	 */
-	public void updateItem(Object[] data) {
+	public void updateItem(Object... data) {
 		ServicesApiEntryManager.getInstance().enqueueCall(
 				new MethodInfo(this.getClass().getCanonicalName(),
 						CartManager.getInstance(), DataUtils.getMethodNameAt(2), data));
@@ -404,7 +404,7 @@ public class CartManager implements CartDelegate {
 	 * Deletes a product from the cart
 	 * @param data
 	 */
-	public void deleteItem(Object[] data) {
+	public void deleteItem(Object... data) {
 		ServicesApiEntryManager.getInstance().enqueueCall(
 				new MethodInfo(this.getClass().getCanonicalName(),
 						CartManager.getInstance(), DataUtils.getMethodNameAt(2), data));
@@ -487,7 +487,7 @@ public class CartManager implements CartDelegate {
 	 * Empties the cart
 	 * @param data
 	 */
-	public void deleteItemByKey(Object[] data) {
+	public void deleteItemByKey(Object... data) {
 		ServicesApiEntryManager.getInstance().enqueueCall(
 				new MethodInfo(this.getClass().getCanonicalName(),
 						CartManager.getInstance(), DataUtils.getMethodNameAt(2), data));
@@ -614,7 +614,7 @@ public class CartManager implements CartDelegate {
 		}
 	}
 
-	public void submitComments(Object[] data) {
+	public void submitComments(Object... data) {
 		ServicesApiEntryManager.getInstance().enqueueCall(
 				new MethodInfo(this.getClass().getCanonicalName(),
 						CartManager.getInstance(), DataUtils.getMethodNameAt(2), data));

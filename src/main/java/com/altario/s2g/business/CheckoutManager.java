@@ -137,7 +137,7 @@ public class CheckoutManager implements CheckoutDelegate {
      *
      * @param params
      */
-    public void saveCheckout(Object[] params) {
+    public void saveCheckout(Object... params) {
         // params is passed straight to getFulfillmentOptions; this method does not read it.
         ServicesApiEntryManager.getInstance().enqueueCall(new MethodInfo(getClass().getCanonicalName(), instance, DataUtils.getMethodNameAt(2), params));
         String authToken = DataUtils.getAuthToken("authorization.token");

@@ -665,7 +665,7 @@ public void setProduct(Product product){
 			// pendingRequests is raised before addItem so the counter already includes this
 			// request when a response arrives.
 			CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
-			CartManager.getInstance().addItem(new Object[] {DataUtils.getLink("cart"), product, 1});
+			CartManager.getInstance().addItem(new Object[] {DataUtils.getServiceUrl("cart"), product, 1});
 
 		}else if (v == minusButton) {
 			activity.navBarCartBtnProgress.setVisibility(View.VISIBLE);
@@ -837,9 +837,9 @@ public void setProduct(Product product){
 						}
 					}
 					if (isEmpty) {
-						CartManager.getInstance().getCart().setEmpty(false);
+						CartManager.getInstance().getCart().setLoaded(false);
 					}else{
-						CartManager.getInstance().getCart().setEmpty(true);
+						CartManager.getInstance().getCart().setLoaded(true);
 					}
 
 				}else{

@@ -523,7 +523,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	}
 
 	@Override
-	public void updateActionBarTitle()
+	public void onLocationError()
 	{
 		if( getActivity() != null )
 		{
@@ -538,7 +538,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	}
 
 	@Override
-	public void onOpenSettings() {
+	public void onProviderDialogAllowed() {
 		Logger.getInstance().logAnalytics(new HashMap<String, Object>()
 		{
 			{
@@ -551,7 +551,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	}
 
 	@Override
-	public void onCancel() {
+	public void onProviderDialogDenied() {
 		ActivityUtil.dismissProgressDialog(getActivity());
 		Logger.getInstance().logAnalytics(new HashMap<String, Object>()
 		{

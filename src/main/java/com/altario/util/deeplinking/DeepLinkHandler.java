@@ -91,7 +91,7 @@ public class DeepLinkHandler extends Activity {
         super.onCreate(savedInstanceState);
         // Injection fills the parser, the managers and prerequisites, so it must run before any
         // routing uses them.
-        MWGApp.getComponent().inject(this);
+        MWGApp.getAppComponent().inject(this);
 
         // When start-up is already complete the link is routed at once; otherwise the launch
         // screen is shown until a start-up broadcast arrives.
@@ -99,7 +99,7 @@ public class DeepLinkHandler extends Activity {
             StartUpManager.getInstance().setActivity(this);
             loadDeepLink();
         } else {
-            ((MWGApp) DataUtils.getApplication()).setStartUpComplete(false);
+            ((MWGApp) DataUtils.getAppContext()).setInitialized(false);
             IntentFilter startUpFilter = new IntentFilter(
                     BusinessConstants.STARTUP_BROADCAST);
             IntentFilter configFilter = new IntentFilter(
@@ -296,8 +296,8 @@ public class DeepLinkHandler extends Activity {
         case REGISTRATION:
         case SIGN_IN_LANDING:
             if (signInManager.isSignedIn()) {
-                String firstName = DataUtils.getPreferences().getString("UserFirstName", "");
-                stack.addNextIntentWithParentStack(HomeActivity.createIntent(this, DataUtils.isNullOrEmpty(firstName) ?
+                String firstName = DataUtils.getAppPreferences().getString("UserFirstName", "");
+                stack.addNextIntentWithParentStack(HomeActivity.createIntent(this, DataUtils.isBlank(firstName) ?
                                                            getString(R.string.deepLink_alreadySignedInWithoutFirstName) : String
                                                            .format(getString(R.string.deepLink_alreadySignedInWithFirstName), firstName)));
             } else {
@@ -389,7 +389,7 @@ public class DeepLinkHandler extends Activity {
 
         case GAS_STATION:
             // Without the configured URL setting, the target falls back to home.
-            if (configManager.hasSetting("SummaryRewardsGasUrl")) {
+            if (configManager.isAppPropertySet("SummaryRewardsGasUrl")) {
                 bundle.putSerializable("browser.Page", BrowserEnum.SUMMARY_REWARDS_GAS_URL);
                 stack.addNextIntentWithParentStack(createActivityIntent(this, BrowserActivity.class, bundle));
             } else {
@@ -399,7 +399,7 @@ public class DeepLinkHandler extends Activity {
             break;
 
         case BLOG:
-            if (configManager.hasSetting("MediaBlogURL")) {
+            if (configManager.isAppPropertySet("MediaBlogURL")) {
                 bundle.putSerializable("browser.Page", BrowserEnum.MARKET_MIXX);
                 stack.addNextIntentWithParentStack(createActivityIntent(this, BrowserActivity.class, bundle));
             } else {
@@ -501,7 +501,7 @@ public class DeepLinkHandler extends Activity {
                     put("KeyEventLabel", uri.toString());
                     put("KeyEventValue", -1);
                 }});
-            TuneLogger.trackUriEvent(DataUtils.getPreferences().getString("UserFSN", ""), uri, target.getLabel());
+            TuneLogger.trackUriEvent(DataUtils.getAppPreferences().getString("UserFSN", ""), uri, target.getLabel());
         } catch (Exception e) {
             e.printStackTrace();
         }

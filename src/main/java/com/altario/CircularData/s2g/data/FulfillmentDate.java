@@ -14,6 +14,16 @@ public class FulfillmentDate implements Serializable {
 	private boolean preferred;
 	private boolean selected;
 
+	public FulfillmentDate() {
+	}
+
+	/**
+	 * A calendar cell's date, as CalendarGridCellAdapter builds its month.
+	 */
+	public FulfillmentDate(Date date) {
+		this.date = date;
+	}
+
 	public Date getDate() {
 		return date;
 	}

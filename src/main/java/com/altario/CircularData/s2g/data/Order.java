@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * An online order. attributes maps link relations (self) to URIs; deliveryDate holds the order total as formatted by the server.
+ * An online order. attributes maps link relations (self) to URIs; deliveryDate holds the order total as formatted by the server, invoices its lines of totals.
  */
 public class Order implements Serializable {
 	private String orderId;
@@ -16,6 +16,7 @@ public class Order implements Serializable {
 	private String deliveryWindow;
 	private HashMap<String, String> attributes;
 	private ArrayList<Product> products;
+	private ArrayList<Invoice> invoices;
 
 	public String getOrderId() {
 		return orderId;
@@ -71,5 +72,13 @@ public class Order implements Serializable {
 
 	public void setProducts(ArrayList<Product> products) {
 		this.products = products;
+	}
+
+	public ArrayList<Invoice> getInvoices() {
+		return invoices;
+	}
+
+	public void setInvoices(ArrayList<Invoice> invoices) {
+		this.invoices = invoices;
 	}
 }

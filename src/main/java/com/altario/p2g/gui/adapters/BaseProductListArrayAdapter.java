@@ -238,7 +238,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
      */
     private void bindQuantity(ProductListViewHolder holder, ProductItem productItem) {
         // Bind Quantity
-        holder.quantityView.getQuantityHandler().bind(productItem, holder);
+        holder.quantityView.getQuantityHandler().syncQuantityFromList(productItem, holder);
     }
 
     /**

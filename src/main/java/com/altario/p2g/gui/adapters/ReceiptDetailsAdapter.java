@@ -210,7 +210,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 				// childPosition is zero based, so the first of three items logs as "Item 0 of 3".
 				Logger.getInstance().logAnalytics(java.util.Collections.<String, Object>singletonMap("KeyEventAction", new StringBuilder("(MyLists) - (Receipts-Item-Details) - (Received-") .append(DateUtils.formatGoogleAnalDate(child.getTimestamp()))
 						.append(").Clicked-AddToList.") .append(child.getName()) .append(".Item ") .append(childPosition) .append(" of ") .append(ReceiptDetailsAdapter.this.getChildrenCount(groupPosition)) .append(".") .toString()));
-				quantityHandlerView.getQuantityHandler().addToList( child, child.getTimestamp(), viewHolder );
+				quantityHandlerView.getQuantityHandler().onAddClicked( child, child.getTimestamp(), viewHolder );
 			}
 		});
 		
@@ -220,7 +220,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			{	
 				// Unlike the increase path, nothing is copied back here. The copy happens in
 				// onAnimationEnd.
-				quantityHandlerView.getQuantityHandler().decrementQuantity( child, child.getUnit(), false, null, viewHolder, "" );
+				quantityHandlerView.getQuantityHandler().decreaseQuantity( child, child.getUnit(), false, null, viewHolder, "" );
 			}
 		});
 		
@@ -228,7 +228,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 		{
 			public void onClick(View view)
 			{	
-				quantityHandlerView.getQuantityHandler().incrementQuantity( child, viewHolder, false, "" );
+				quantityHandlerView.getQuantityHandler().increaseQuantity( child, viewHolder, false, "" );
 				updateItem(category, child);
 				notifyDataSetChanged();
 			}

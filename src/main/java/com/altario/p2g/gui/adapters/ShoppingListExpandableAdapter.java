@@ -288,14 +288,14 @@ public class ShoppingListExpandableAdapter extends BaseExpandableListAdapter
 	public void disableHolder( ShoppingListViewHolder item )
 	{
 		if ( item != null )
-			item.actionButton.setEnabled( false );
+			item.checkButton.setEnabled( false );
 	}
 
 	
 	public void enableHolder( ShoppingListViewHolder item )
 	{
 		if ( item != null )
-			item.actionButton.setEnabled( true );
+			item.checkButton.setEnabled( true );
 	}
 
 }

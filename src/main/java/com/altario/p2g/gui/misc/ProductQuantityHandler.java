@@ -43,6 +43,7 @@ public class ProductQuantityHandler {
     private Timer timer;
     private Context context;
     private Animation.AnimationListener animationListener;
+    private String logMessage = "";
 
     public ProductQuantityHandler(Context context) {
         this.context = context;
@@ -131,6 +132,7 @@ public class ProductQuantityHandler {
                 pendingTask = null;
             }
         };
+        logMessage = "Quantity " + item.getQuantity2() + " of " + item.getName() + " waits to be saved";
         scheduleTask(pendingTask);
         logEvent(logEvent, "Quantity");
     }
@@ -180,6 +182,7 @@ public class ProductQuantityHandler {
                     pendingTask = null;
                 }
             };
+            logMessage = "Quantity " + item.getQuantity2() + " of " + item.getName() + " waits to be saved";
             scheduleTask(pendingTask);
             logEvent(logEvent, "Quantity");
         }
@@ -215,6 +218,13 @@ public class ProductQuantityHandler {
 
     public TimerTask getPendingTask() {
         return pendingTask;
+    }
+
+    /**
+     * Describes the latest save put on the timer, for the log.
+     */
+    public String getLogMessage() {
+        return logMessage;
     }
 
     public Timer getTimer() {

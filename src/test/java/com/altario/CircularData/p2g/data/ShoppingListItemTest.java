@@ -8,6 +8,10 @@ import com.altario.CircularData.p2g.data.enums.SortingTypeBySourceEnum;
 import com.altario.access.webservice.p2g.handlers.ShoppingListDOMParser;
 import com.altario.util.collections.ShoppingListItemsComparator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +74,33 @@ public class ShoppingListItemTest {
         CircularItem sameRow = new CircularItem();
         sameRow.setLocalId("7");
         assertTrue(notSent.equals(sameRow));
+    }
+
+    @Test
+    public void anItemSentToItsDetailsScreenKeepsWhatTheListKnowsOfIt() throws Exception {
+        // ShoppingListFragment hands circular items and featured products to ProductDetailsActivity as Serializable extras.
+        CircularItem item = new CircularItem();
+        item.setName("Bread");
+        item.setQuantity(2);
+        item.setQuantity2(3);
+        item.setCode("11");
+        item.setTimestamp(4L);
+        item.setVisible(true);
+        item.setPageLabel("$2");
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(item);
+        out.close();
+        CircularItem read = (CircularItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        assertEquals("Bread", read.getName());
+        assertEquals(Integer.valueOf(2), read.getQuantity());
+        assertEquals(3, read.getQuantity2());
+        assertEquals(4L, read.getTimestamp());
+        assertTrue(read.isVisible());
+        assertEquals("$2", read.getPageLabel());
+        assertEquals(item, read);
     }
 
     private static List<String> names(List<ShoppingListItem> items) {

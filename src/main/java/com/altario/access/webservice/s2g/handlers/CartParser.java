@@ -17,9 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the cart: {"StoreId","Links":[{"Rel":"self"|"substitutions"|"comments","Uri"}],
+ * Reads the cart: {"Links":[{"Rel":"self"|"substitutions"|"comments","Uri"}],
  * "Summary":{…as CartSummaryParser…},"Categories":[{"Name","Items":[product…]}]}. Each product takes
  * its category's name; the links become the cart's custom attributes, the self link its own link.
+ * (The cart's storeId is left for the comments, which CartManager keeps there.)
  */
 public class CartParser extends MainJSONParser {
 
@@ -65,9 +66,6 @@ public class CartParser extends MainJSONParser {
 		case HttpStatus.SC_OK: {
 			JSONObject json = new JSONObject(readStream(response.getEntity().getContent()));
 			ShoppingCart cart = new ShoppingCart();
-			if (json.has("StoreId") && !json.isNull("StoreId")) {
-				cart.setStoreId(json.getString("StoreId"));
-			}
 			HashMap<String, String> links = ProductsParser.parseLinks(json.optJSONArray("Links"));
 			cart.setCustomAttributes(links);
 			cart.setSelfLink(links.get("self"));

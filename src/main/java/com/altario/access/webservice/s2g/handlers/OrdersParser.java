@@ -32,8 +32,8 @@ public class OrdersParser {
 	}
 
 	/**
-	 * One order. The total goes into deliveryDate, the field the order rows show as the total;
-	 * the links (self among them) become its attributes.
+	 * One order. The total goes into deliveryDate, the field the order rows and the order review
+	 * show as the total; the links (self among them) become its attributes, Invoices its invoices.
 	 */
 	public static Order parseOrder(JSONObject json) throws JSONException {
 		Order order = new Order();
@@ -45,6 +45,9 @@ public class OrdersParser {
 		order.setDeliveryDate(json.optString("Total", null));
 		order.setDeliveryWindow(json.optString("DeliveryWindow", null));
 		order.setAttributes(ProductsParser.parseLinks(json.optJSONArray("Links")));
+		if (json.has("Invoices") && !json.isNull("Invoices")) {
+			order.setInvoices(new MainJSONParser(null).parseInvoices(json.getJSONArray("Invoices")));
+		}
 		return order;
 	}
 }

@@ -1,0 +1,50 @@
+package com.altario.beacon.network.proximity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.altario.beacon.Utils;
+import com.altario.beacon.model.Notification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A proximity notification (job 89) from the API's answer to the broadcast the app's
+ * NotificationReceiver reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationIntentTest {
+
+    @Test
+    public void broadcastsTheNotificationToTheAppUnderItsPackageName() {
+        Notification[] parsed = new Notification[1];
+        new BeaconNotificationListener(NotificationApi.INSTANCE, (data, result) -> parsed[0] = (Notification) data)
+                .parseNotification("{\"notification\":{\"notificationId\":\"n-101\",\"message\":\"Salmon $9.99/lb\","
+                        + "\"content\":{\"type\":\"product\",\"targetId\":\"77\","
+                        + "\"circularInfo\":{\"circularId\":\"5501\",\"pageNumber\":\"2\"}}}}");
+
+        Intent sent = Utils.buildNotificationIntent(parsed[0], "101", "Beacon", "com.altario.AcmeCircular.debug");
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+
+        assertEquals("com.altario.AcmeCircular.PROXIMITY_ACTION", received.getAction());
+        assertEquals("com.altario.AcmeCircular.debug", received.getPackage());
+        assertEquals("101", received.getStringExtra("currentStoreId"));
+        assertTrue(received.getBooleanExtra("Beacon", false));
+        received.setExtrasClassLoader(Notification.class.getClassLoader());
+        Notification notification = received.getParcelableExtra("com.altario.AcmeCircular.debug");
+        assertEquals("n-101", notification.getNotificationId());
+        assertEquals("Salmon $9.99/lb", notification.getMessage());
+        assertEquals("product", notification.getContent().getType());
+        assertEquals("77", notification.getContent().getTargetId());
+        assertEquals("5501", notification.getContent().getCircularInfo().getCircularId());
+        assertEquals("2", notification.getContent().getCircularInfo().getPageNumber());
+    }
+}
