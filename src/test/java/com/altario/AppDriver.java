@@ -5,16 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +38,73 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /** A release signing certificate (CN=Acme Circular): an installed app always has one. */
+    private static final String CERTIFICATE = "MIIB0TCCATqgAwIBAgIJAJXme7lbHuuPMA0GCSqGSIb3DQEBCwUAMBgxFjAUBgNVBAMTDUFjbWUgQ2lyY3VsYXIwIBcNMjYxMjE2MDM0MjQzWhgPMjEyNjExMjIwMzQyNDNaMBgxFjAUBgNVBAMTDUFjbWUgQ2lyY3VsYXIwgZ8wDQYJKoZIhvcNAQEBBQADgY0AMIGJAoGBAPXLxuQZjUQZY9q0EfhlJUZU6JpA94IJfDYBBLXobwbfnnnioEt7pq5D3PnDXfXRRrGoq4KUOU9W/dIs4C9n4lWqBfHSbu26nc6mOxXLWTfEDvka30axUtCCgslam5ffeOtT7YcfaX04fjm4iwHmew/XUIekEhwZmHzI4aLDVSGFAgMBAAGjITAfMB0GA1UdDgQWBBT/9cZkYFkUuIz2ZToGqghmKTFz0DANBgkqhkiG9w0BAQsFAAOBgQBzQXAWnjPsYFQsiTXfMWElCXW/MxHEMsTKs0p6xfm0/Xc+Lyupwr+fu8Rmt79Zd5DNZcLm7WvGwM3Ha+5C+lWLIMk5q2aexiTmz+Zqb21FuI2ehej+DMxxKgEBRmdOKTQNptYd5G6bVhq4G/fQNQEby0OZ6/9SVxbJAr/Le7rETQ==";
+
+    /**
+     * Makes the app as a new process finds it: installed with a signature, and without the
+     * singletons of the test before (every static field of an app class that holds an instance of
+     * that class; Robolectric gives each test a new Application but keeps the classes), then
+     * runs the Application's onCreate again on that state.
+     */
+    public static void coldStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT))};
+        File classes = new File(AppDriver.class.getClassLoader().getResource("com/altario/common/MWGApp.class").toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile();
+        List<String> names = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(new File(classes, "com/altario").toPath())) {
+            files.map(f -> classes.toPath().relativize(f).toString())
+                    .filter(n -> n.endsWith(".class") && !n.contains("$"))
+                    .forEach(n -> names.add(n.substring(0, n.length() - 6).replace(File.separatorChar, '.')));
+        }
+        for (String name : names) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(name, false, AppDriver.class.getClassLoader());
+            } catch (Throwable e) {
+                continue;
+            }
+            for (Field field : cls.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    Object old = field.get(null);
+                    field.set(null, null);
+                    // a lazy singleton is made again when the app next asks for it; one that its
+                    // class makes when it loads is made new here
+                    Method getInstance = getInstanceMethod(cls);
+                    Object probe = getInstance == null ? null
+                            : getInstance.invoke(null, getInstance.getParameterCount() == 0 ? new Object[0] : new Object[] {app});
+                    field.set(null, probe != null ? null : newInstance(cls, old));
+                }
+            }
+        }
+        app.onCreate();
+    }
+
+    private static Method getInstanceMethod(Class<?> cls) {
+        for (Method m : cls.getDeclaredMethods()) {
+            if (m.getName().equals("getInstance") && Modifier.isStatic(m.getModifiers())
+                    && (m.getParameterCount() == 0 || m.getParameterCount() == 1 && m.getParameterTypes()[0] == Context.class)) {
+                m.setAccessible(true);
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Object newInstance(Class<?> cls, Object old) {
+        try {
+            Constructor<?> constructor = cls.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            return old;
+        }
     }
 
     /** What a tap on the launcher icon sends. */

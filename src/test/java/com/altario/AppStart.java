@@ -34,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppDriver.coldStart();
         StubServer server = StubServer.start(StubServer.PORT);
         try {
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());

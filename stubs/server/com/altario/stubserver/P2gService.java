@@ -200,9 +200,9 @@ final class P2gService {
     // ---------------------------------------------------------------- app config
 
     private synchronized Reply appConfig(Call c) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
         JsonObject cfg = misc.getAsJsonObject("appConfigs").getAsJsonObject(c.group(1));
-        if (cfg == null) return Reply.json(404, "{\"Text\":\"No app config named " + c.group(1) + "\"}");
+        if (cfg == null) return error(404, "No app config named " + c.group(1));
         return Reply.json(200, cfg.toString());
     }
 
@@ -218,23 +218,23 @@ final class P2gService {
 
     /** POST AuthorizationTokenURL {"UserId":".."}: a session for that user, or an anonymous one for "". */
     private synchronized Reply postSession(Call c) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
         JsonObject body = jsonBody(c);
-        if (body == null) return Reply.json(400, "{\"Text\":\"Body must be {\\\"UserId\\\":...}\"}");
+        if (body == null) return error(400, "Body must be {\"UserId\":...}");
         String userId = body.has("UserId") && !body.get("UserId").isJsonNull() ? body.get("UserId").getAsString() : "";
-        if (!userId.isEmpty() && !accounts.containsKey(userId)) return Reply.json(404, "{\"Text\":\"Unknown user\"}");
+        if (!userId.isEmpty() && !accounts.containsKey(userId)) return error(404, "Unknown user");
         return token(201, userId);
     }
 
     /** POST AuthenticatedAuthorizationTokenURL: e-mail and password, or an external provider's token. */
     private synchronized Reply postAuthenticatedSession(Call c) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
         JsonObject body = jsonBody(c);
-        if (body == null) return Reply.json(400, "{\"Text\":\"Malformed body\"}");
+        if (body == null) return error(400, "Malformed body");
         Account a = body.has("ExternalAuthenticationToken")
                 ? byExternal(js(body, "ExternalAuthenticationProvider"), js(body, "ExternalAuthenticationToken"))
                 : byCredentials(js(body, "Email"), js(body, "Password"));
-        if (a == null) return Reply.json(400, "{\"Text\":\"The e-mail or password is incorrect\"}");
+        if (a == null) return error(400, "The e-mail or password is incorrect");
         return token(201, a.id);
     }
 
@@ -242,11 +242,11 @@ final class P2gService {
     private synchronized Reply putExistingSession(Call c) {
         String token = c.group(1);
         if (server.userForToken(token) == null || !String.valueOf(server.secretOf(token)).equals(c.header("Authorization")))
-            return Reply.json(401, "{\"Text\":\"Unknown session\"}");
+            return error(401, "Unknown session");
         JsonObject body = jsonBody(c);
-        if (body == null) return Reply.json(400, "{\"Text\":\"Malformed body\"}");
+        if (body == null) return error(400, "Malformed body");
         Account a = byCredentials(js(body, "Email"), js(body, "Password"));
-        if (a == null) return Reply.json(400, "{\"Text\":\"The e-mail or password is incorrect\"}");
+        if (a == null) return error(400, "The e-mail or password is incorrect");
         server.bindToken(token, a.id);
         return Reply.empty(204);
     }
@@ -407,7 +407,7 @@ final class P2gService {
     }
 
     private synchronized Reply forgotPassword(Call c) {
-        if (byEmail(c.query("email")) == null) return Reply.json(404, "{\"Text\":\"No account uses this e-mail address\"}");
+        if (byEmail(c.query("email")) == null) return error(404, "No account uses this e-mail address");
         return Reply.empty(204);
     }
 
@@ -507,7 +507,7 @@ final class P2gService {
         try {
             return findStores(c, new double[]{Double.parseDouble(c.group(2)), Double.parseDouble(c.group(3))}, 4);
         } catch (NumberFormatException e) {
-            return Reply.json(400, "{\"Text\":\"Latitude and longitude must be numbers\"}");
+            return error(400, "Latitude and longitude must be numbers");
         }
     }
 
@@ -526,7 +526,7 @@ final class P2gService {
      * nearest first, one page of the given size; 404 when there are none.
      */
     private Reply findStores(Call c, double[] at, int radiusGroup) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
         double radius;
         int page, size;
         try {
@@ -534,7 +534,7 @@ final class P2gService {
             page = Math.max(1, Integer.parseInt(c.group(radiusGroup + 2)));
             size = Integer.parseInt(c.group(radiusGroup + 3));
         } catch (NumberFormatException e) {
-            return Reply.json(400, "{\"Text\":\"Radius, page and size must be numbers\"}");
+            return error(400, "Radius, page and size must be numbers");
         }
         String unit = c.group(radiusGroup + 1);
         String service = c.query("mwgservice");
@@ -554,7 +554,7 @@ final class P2gService {
         found.sort(Comparator.comparingDouble(o -> o.get("Distance").getAsDouble()));
         JsonArray arr = new JsonArray();
         for (int i = (page - 1) * size; i < found.size() && i < (long) page * size; i++) arr.add(found.get(i));
-        if (arr.size() == 0) return Reply.json(404, "{\"Text\":\"No stores found\"}");
+        if (arr.size() == 0) return error(404, "No stores found");
         JsonObject out = new JsonObject();
         out.add("Stores", arr);
         return Reply.json(200, out.toString());
@@ -572,9 +572,9 @@ final class P2gService {
     }
 
     private Reply storeDetails(Call c) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
         JsonObject st = store(c.group(2));
-        if (st == null) return Reply.json(404, "{\"Text\":\"No store " + c.group(2) + "\"}");
+        if (st == null) return error(404, "No store " + c.group(2));
         JsonObject o = new JsonObject();
         o.addProperty("ChainId", c.group(1));
         o.add("StoreId", st.get("StoreId"));
@@ -592,7 +592,7 @@ final class P2gService {
     private synchronized Reply mapStoreToUser(Call c) {
         JsonObject st = store(c.group(2));
         Account a = accounts.get(c.group(3));
-        if (st == null || a == null) return Reply.json(404, "{\"Text\":\"No such store or user\"}");
+        if (st == null || a == null) return error(404, "No such store or user");
         a.preferredStore = s(st, "StoreId");
         return Reply.empty(204);
     }
@@ -606,8 +606,8 @@ final class P2gService {
     }
 
     private Reply noStore(Call c) {
-        if (blank(c.header("Authorization"))) return Reply.json(401, "{\"Text\":\"API key required\"}");
-        if (store(c.group(2)) == null) return Reply.json(404, "{\"Text\":\"No store " + c.group(2) + "\"}");
+        if (blank(c.header("Authorization"))) return error(401, "API key required");
+        if (store(c.group(2)) == null) return error(404, "No store " + c.group(2));
         return null;
     }
 
@@ -682,7 +682,7 @@ final class P2gService {
         Reply r = noStore(c);
         if (r != null) return r;
         JsonObject ci = circular(c.group(3));
-        if (ci == null) return Reply.json(404, "{\"Text\":\"No circular " + c.group(3) + "\"}");
+        if (ci == null) return error(404, "No circular " + c.group(3));
         JsonObject o = new JsonObject();
         o.add("Pages", ci.get("Pages"));
         return Reply.json(200, o.toString());
@@ -692,10 +692,10 @@ final class P2gService {
         Reply r = noStore(c);
         if (r != null) return r;
         JsonObject ci = circular(c.group(3));
-        if (ci == null) return Reply.json(404, "{\"Text\":\"No circular " + c.group(3) + "\"}");
+        if (ci == null) return error(404, "No circular " + c.group(3));
         boolean known = false;
         for (JsonElement p : ci.getAsJsonArray("Pages")) known |= s(p.getAsJsonObject(), "Number").equals(c.group(4));
-        if (!known) return Reply.json(404, "{\"Text\":\"No page " + c.group(4) + "\"}");
+        if (!known) return error(404, "No page " + c.group(4));
         JsonArray arr = new JsonArray();
         for (JsonObject it : items(c.group(3))) if (s(it, "Page").equals(c.group(4))) arr.add(it);
         JsonObject o = new JsonObject();
@@ -717,7 +717,7 @@ final class P2gService {
                 return Reply.json(200, o.toString());
             }
         }
-        return Reply.json(404, "{\"Text\":\"No item " + c.group(4) + "\"}");
+        return error(404, "No item " + c.group(4));
     }
 
     private JsonObject circularItem(String id) {
@@ -1154,8 +1154,8 @@ final class P2gService {
     /** The session's account when it may read the user's data: else the reply to give. */
     private Object receiptsAccount(Call c, String userId) {
         Account session = sessionAccount(c);
-        if (server.userForToken(c.header("Authorization")) == null) return Reply.json(401, "{\"Text\":\"Session token required\"}");
-        if (session == null || !session.id.equals(userId)) return Reply.json(403, "{\"Text\":\"Sign in as this user\"}");
+        if (server.userForToken(c.header("Authorization")) == null) return error(401, "Session token required");
+        if (session == null || !session.id.equals(userId)) return error(403, "Sign in as this user");
         return session;
     }
 
@@ -1187,14 +1187,14 @@ final class P2gService {
                 try {
                     days = Long.parseLong(filter.substring(5));
                 } catch (NumberFormatException e) {
-                    return Reply.json(400, "{\"Text\":\"Unknown filter " + filter + "\"}");
+                    return error(400, "Unknown filter " + filter);
                 }
                 if (parseDate(s(r, "PurchaseDate")).getTime() < now - days * 86400000L) continue;
             }
             chosen.add(r);
         }
         String sort = c.query("sort") == null ? "date_desc" : c.query("sort");
-        Comparator<JsonObject> cmp = sort.startsWith("amount") ? Comparator.comparingDouble(r -> receiptTotal(r, false))
+        Comparator<JsonObject> cmp = sort.startsWith("total") ? Comparator.comparingDouble(r -> receiptTotal(r, false))
                 : Comparator.comparing(r -> s(r, "PurchaseDate"));
         chosen.sort(sort.endsWith("desc") ? cmp.reversed() : cmp);
         String accept = c.header("Accept") == null ? "" : c.header("Accept");
@@ -1244,7 +1244,7 @@ final class P2gService {
         Object who = receiptsAccount(c, c.group(2));
         if (who instanceof Reply) return (Reply) who;
         JsonObject r = receipt((Account) who, c.group(3));
-        if (r == null) return Reply.json(404, "{\"Text\":\"No receipt " + c.group(3) + "\"}");
+        if (r == null) return error(404, "No receipt " + c.group(3));
         double total = receiptTotal(r, false), regular = receiptTotal(r, true);
         JsonObject o = new JsonObject();
         o.addProperty("Id", s(r, "Id"));
@@ -1288,10 +1288,10 @@ final class P2gService {
     private synchronized Reply emailReceipt(Call c) {
         Object who = receiptsAccount(c, c.group(2));
         if (who instanceof Reply) return (Reply) who;
-        if (receipt((Account) who, c.group(3)) == null) return Reply.json(404, "{\"Text\":\"No receipt " + c.group(3) + "\"}");
+        if (receipt((Account) who, c.group(3)) == null) return error(404, "No receipt " + c.group(3));
         JsonObject body = jsonBody(c);
         String to = body == null ? null : js(body, "EmailAddressTo");
-        if (blank(to) || !to.contains("@")) return Reply.json(400, "{\"Text\":\"EmailAddressTo must be an e-mail address\"}");
+        if (blank(to) || !to.contains("@")) return error(400, "EmailAddressTo must be an e-mail address");
         receiptEmails.add(c.group(3) + "|" + to);
         return Reply.json(202, "{}");
     }
@@ -1300,7 +1300,7 @@ final class P2gService {
         Object who = receiptsAccount(c, c.group(2));
         if (who instanceof Reply) return (Reply) who;
         Account a = (Account) who;
-        if (a.fuelRewards == null) return Reply.json(404, "{\"Text\":\"Not enrolled in fuel rewards\"}");
+        if (a.fuelRewards == null) return error(404, "Not enrolled in fuel rewards");
         JsonObject f = a.fuelRewards;
         JsonObject o = new JsonObject();
         o.addProperty("LastUpdated", s(f, "LastUpdated"));
@@ -1419,6 +1419,13 @@ final class P2gService {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** An error answer as the app's JSON clients read it: {"Text":"..."}. */
+    private static Reply error(int status, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Text", text);
+        return Reply.json(status, o.toString());
+    }
 
     static String s(JsonObject o, String k) {
         if (o == null || !o.has(k) || o.get(k).isJsonNull()) return "";

@@ -68,8 +68,14 @@ public class StubServer {
     public static StubServer start(int port) {
         try {
             StubServer s = bind(port);
-            P2gService.register(s);
-            ShopService.register(s);
+            try {
+                P2gService.register(s);
+                ShopService.register(s);
+            } catch (RuntimeException e) {
+                s.http.stop(0);
+                s.executor.shutdownNow();
+                throw e;
+            }
             s.http.start();
             return s;
         } catch (IOException e) {
@@ -154,7 +160,9 @@ public class StubServer {
             if (reply == null) reply = Reply.json(404, "{\"Text\":\"No such resource: " + path + "\"}");
         } catch (Exception e) {
             e.printStackTrace();
-            reply = Reply.json(500, "{\"Text\":\"" + String.valueOf(e).replace("\"", "'") + "\"}");
+            com.google.gson.JsonObject text = new com.google.gson.JsonObject();
+            text.addProperty("Text", String.valueOf(e));
+            reply = Reply.json(500, text.toString());
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
         boolean noBody = reply.body.length == 0 || reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());

@@ -172,8 +172,9 @@ public class CheckoutParserTest {
         card.setToken("app://payment/done");
         card.setReference("app://payment/cancel");
 
-        assertEquals("onPaymentLinks", pay(card).method);
-        assertTrue(((PaymentLinks) shop.delegate.copy().payload).getUrl().startsWith(shop.server.base() + "/shop/vendor?success=app://payment/done"));
+        ShopServer.Recorder vendor = pay(card);
+        assertEquals("onPaymentLinks", vendor.method);
+        assertTrue(((PaymentLinks) vendor.payload()).getUrl().startsWith(shop.server.base() + "/shop/vendor?success=app://payment/done"));
         ShopServer.Recorder cash = pay(payments.get(0));
         assertEquals("onPaymentStatus", cash.method);
         assertEquals(200, cash.status);
