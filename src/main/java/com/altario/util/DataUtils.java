@@ -8,6 +8,9 @@ import android.content.pm.Signature;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.altario.CircularData.s2g.data.Product;
+import com.altario.CircularData.s2g.data.ShoppingCart;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -23,6 +26,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.regex.Pattern;
@@ -572,6 +576,23 @@ public class DataUtils
         SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences("app.preferences",
                                                                                                       Context.MODE_PRIVATE);
         return sharedPreferences;
+    }
+
+    /**
+     * The cart's products as product id to quantity, the form in which the checkout event carries
+     * the basket.
+     */
+    public static HashMap<String, String> hashBasket(ShoppingCart cart)
+    {
+        HashMap<String, String> basket = new HashMap<String, String>();
+        for (List<Product> products : cart.getProductsByCategory().values())
+        {
+            for (Product product : products)
+            {
+                basket.put(product.getProductId(), Integer.toString(product.getQuantity()));
+            }
+        }
+        return basket;
     }
 
     /**

@@ -24,7 +24,7 @@ public class ClippedCouponsActivity extends ShoppingListActivity {
     }
 
     @Override
-    public ShoppingListFragment onItemsRetrieved()
+    public ShoppingListFragment createShoppingListFragment()
     {
         // The entry at get(1) is cast to Facet, so it must exist and be one.
         return ShoppingListFragment.newInstanceWithFacet((Facet) ShoppingListManager.getInstance().getFacets().get(1));

@@ -137,7 +137,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 			}
 			else
 			{
-				// The managers get this activity as delegate, and its onEmailSent or onEmailFailed
+				// The managers get this activity as delegate, and its onItemsRetrieved or onEmailFailed
 				// dismisses this dialog.
 				ActivityUtil.showProgressDialog(this);
 
@@ -182,7 +182,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
     }
 
 	@Override
-	public void onEmailSent() {
+	public void onItemsRetrieved() {
 		// The listener does nothing, so OK only closes the dialog. A label id of 0 means no second
 		// button.
 		showResultDialog(R.string.message_emailSent, R.string.alert_ok, new DialogInterface.OnClickListener(){

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Shows one receipt: its items grouped by category, the totals and the tenders. The data arrives
- * later through onReceiptDetailsRetrieved or onReceiptDetailsFailed.
+ * later through onReceiptDetailsRetrieved or, on failure, onItemsRetrieved.
  */
 @SuppressLint("Registered")
 public class ReceiptDetailsActivity extends P2GSlideMainActivity implements ReceiptsDetailsDelegate, ShoppingListUpdateDelegate {
@@ -184,7 +184,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
 	 * Shows retry dialog when the receipt details could not be loaded.
 	 */
 	@Override
-	public void onReceiptDetailsFailed() {
+	public void onItemsRetrieved() {
 		// Show retry dialog
 		showRetryDialog(getString(R.string.message_connectionError));
 	}

@@ -64,7 +64,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		super.onCreate(savedInstanceState);
 		setTitleText();
 		
-		screenType = 3;
+		adSlot = 3;
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 			expirationDate.setText(String
 					.format(getString(R.string.rewardsScreen_Points_expire_text),
 							DateFormatUtils
-									.formatDate(
+									.formatDateInTimeZone(
 											((PointValue) reward.getPointValues().get(i)).getExpirationDate(),
 											"MM/dd/yy",
 											null)));
@@ -337,10 +337,10 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 			// Format the date and time for display
 			String formattedDate = DateFormatUtils
-					.formatDate(dateStr, "yyyy-MM-dd'T'kk:mm:ss",
+					.reformatDate(dateStr, "yyyy-MM-dd'T'kk:mm:ss",
 							"M/d/yy");
 			String formattedTime = DateFormatUtils
-					.formatDate(dateStr, "yyyy-MM-dd'T'kk:mm:ss",
+					.reformatDate(dateStr, "yyyy-MM-dd'T'kk:mm:ss",
 							"h:mm a");
 			showNoConnectionAlert(null, String.format(
 					getString(R.string.shoppingList_lastRetrievalDate_format),

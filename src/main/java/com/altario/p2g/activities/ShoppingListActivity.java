@@ -25,12 +25,12 @@ public class ShoppingListActivity extends P2GSlideMainActivity {
 
         setupViews();
 
-		appRatingScreen = AppRatingConstants.AppRatingEnumScreens.RATING_ON_SHOPPING_LIST;
+		ratingScreen = AppRatingConstants.AppRatingEnumScreens.RATING_ON_SHOPPING_LIST;
 
 		// The fragment is added only on first creation. After recreation the fragment manager
 		// restores it, and adding it again would stack a duplicate.
 		if (savedInstanceState == null) {
-            FragmentUtil.addFragment(getSupportFragmentManager(),
+            FragmentUtil.commitFragment(getSupportFragmentManager(),
                     createShoppingListFragment(), R.id.shopping_list_main_container,
 					ShoppingListFragment.class.getSimpleName(), false, false);
 		}

@@ -459,10 +459,10 @@ public class CircularPagesBrowseFragment extends Fragment
                 // page zoom before the test; for example, left 100 at zoom 1.5 becomes 150. Points
                 // exactly on an edge count as inside, and the first matching item in list order
                 // wins.
-                if (x < item.getArea().getLeft() * selectedPage.getZoom() ||
-                        x > item.getArea().getRight() * selectedPage.getZoom() ||
-                        y < item.getArea().getTop() * selectedPage.getZoom() ||
-                        y > item.getArea().getBottom() * selectedPage.getZoom())
+                if (x < item.getArea().getStartX() * selectedPage.getZoom() ||
+                        x > item.getArea().getEndX() * selectedPage.getZoom() ||
+                        y < item.getArea().getStartY() * selectedPage.getZoom() ||
+                        y > item.getArea().getEndY() * selectedPage.getZoom())
                 {
                     continue;
                 }

@@ -36,17 +36,17 @@ public class CouponsListingFragment extends CouponsListingBaseFragment {
     }
 
     @Override
-    protected void saveRefineFacets(ArrayList<Facet> couponsFacets) {
+    protected void applyFacets(ArrayList<Facet> couponsFacets) {
         DigitalCouponManager.getInstance().setCouponFacets(couponsFacets);
     }
 
     @Override
-    protected void saveSortFacets(ArrayList<Facet> sortingFacets) {
+    protected void applySortFacets(ArrayList<Facet> sortingFacets) {
         DigitalCouponManager.getInstance().setSortFacets(sortingFacets);
     }
 
     @Override
-    protected void resetRefine() {
+    protected void resetFilters() {
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CouponsListingFragment extends CouponsListingBaseFragment {
     @Override
     protected void bindAdapter() {
         super.bindAdapter();
-        setupFacets(DigitalCouponManager.getInstance().getCouponFacets(), DigitalCouponManager.getInstance().getSortFacets());
+        showFilters(DigitalCouponManager.getInstance().getCouponFacets(), DigitalCouponManager.getInstance().getSortFacets());
         // With an empty view set, the list shows emptyView instead of blank space when the bound
         // coupons have no rows.
         listView.setEmptyView(emptyView);

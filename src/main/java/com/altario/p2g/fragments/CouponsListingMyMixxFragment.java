@@ -91,22 +91,22 @@ public class CouponsListingMyMixxFragment extends CouponsListingBaseFragment imp
     }
 
     @Override
-    protected int getListType() {
+    protected int getAdType() {
         return 14;
     }
 
     @Override
-    protected void saveRefineFacets(ArrayList<Facet> facets) {
+    protected void applyFacets(ArrayList<Facet> facets) {
 
     }
 
     @Override
-    protected void saveSortFacets(ArrayList<Facet> facets) {
+    protected void applySortFacets(ArrayList<Facet> facets) {
 
     }
 
     @Override
-    protected void resetRefine() {
+    protected void resetFilters() {
 
     }
 

@@ -80,7 +80,7 @@ public class NotificationCircularLandingFragment extends CircularLandingFragment
                 if (circular.getTitle().equals(circularId)) {
 
                     // found and displayed item
-                    callback.bindCircular(circular, getStoreId());
+                    callback.onCircularClicked(circular, getStoreId());
                     break;
                 }
             }
@@ -102,7 +102,7 @@ public class NotificationCircularLandingFragment extends CircularLandingFragment
                 if (category.getCategoryId() == categoryId) {
 
                     // found and displayed item
-                    callback.setCategory(category);
+                    callback.onCategoryClicked(category);
                     break;
                 }
             }

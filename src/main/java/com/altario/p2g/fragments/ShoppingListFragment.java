@@ -210,7 +210,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 	@Override
 	public void onDeleteAllFinished() {
-		ShoppingListManager.getInstance().updateAfterSignIn(this);
+		ShoppingListManager.getInstance().updateAfterSignIn(new Object[]{this});
 	}
 
 	@Override
@@ -233,12 +233,12 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 	@Override
 	public void onCategoriesRetrieved() {
-		ShoppingListManager.getInstance().updateAfterSignIn(this);
+		ShoppingListManager.getInstance().updateAfterSignIn(new Object[]{this});
 	}
 
 	@Override
 	public void onCategoriesError(final ErrorMessage error) {
-		ShoppingListManager.getInstance().updateAfterSignIn(this);
+		ShoppingListManager.getInstance().updateAfterSignIn(new Object[]{this});
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 			if(SpecialsListManager.getInstance().getNeedsRefresh() && StoreManager.getInstance().getSelectedStore() != null )
 						SpecialsListManager.getInstance().loadCategories(this, prefs.getString("StoreId", ""));
 			else
-				ShoppingListManager.getInstance().updateAfterSignIn(this);
+				ShoppingListManager.getInstance().updateAfterSignIn(new Object[]{this});
 
 		}
 	}

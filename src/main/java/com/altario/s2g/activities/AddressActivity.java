@@ -51,9 +51,9 @@ public class AddressActivity extends S2GSlideMainActivity
     {
         super.onCreate(savedInstanceState);
 
-        optionalTopView.setVisibility(View.GONE);
-        optionalMiddleView.setVisibility(View.GONE);
-        optionalBottomView.setVisibility(View.GONE);
+        navBarSearchButton.setVisibility(View.GONE);
+        navBarCartButton.setVisibility(View.GONE);
+        navBarScanButton.setVisibility(View.GONE);
 
         contentLayout = (RelativeLayout)findViewById(R.id.checkout_inflated_content);
         // Clears the shared checkout content area so only the address form is shown.
@@ -230,7 +230,7 @@ public class AddressActivity extends S2GSlideMainActivity
         {
             com.altario.s2g.business.UserManager.saveAddressToPreferences(address, "AddressShippingID");
             // Choosing a new delivery address clears stored delivery instructions.
-            DataUtils.putString("", "deliveryInstructions");
+            DataUtils.setUserPreference("", "deliveryInstructions");
 
             ActivityUtil.launchActivityWithTransitionFlag(this, FulfillmentInformation.class, true,
                     R.anim.slide_in_right, R.anim.slide_out_left, true);

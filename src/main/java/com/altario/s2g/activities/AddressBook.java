@@ -32,9 +32,9 @@ public class AddressBook extends S2GSlideMainActivity
     {
         super.onCreate(savedInstanceState);
 
-        optionalTopView.setVisibility(View.GONE);
-        optionalMiddleView.setVisibility(View.GONE);
-        optionalBottomView.setVisibility(View.GONE);
+        navBarSearchButton.setVisibility(View.GONE);
+        navBarCartButton.setVisibility(View.GONE);
+        navBarScanButton.setVisibility(View.GONE);
 
         RelativeLayout contentLayout = (RelativeLayout)findViewById(R.id.checkout_inflated_content);
         contentLayout.removeAllViews();
@@ -238,7 +238,7 @@ public class AddressBook extends S2GSlideMainActivity
                 {
                     // A different delivery address clears stored delivery instructions before it
                     // is saved as selected.
-                    DataUtils.putString("", "deliveryInstructions");
+                    DataUtils.setUserPreference("", "deliveryInstructions");
                     UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressShippingID");
 
                     // Moving forward uses slide_out_right and slide_in_left, the reverse of the

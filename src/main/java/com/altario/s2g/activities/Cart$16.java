@@ -15,7 +15,7 @@ class Cart$16 extends BroadcastReceiver {
 	}
 
 	/**
-	 * Dispatches normal cart broadcasts. Every action registered with listenerReceiver in
+	 * Dispatches normal cart broadcasts. Every action registered with listReceiver in
 	 * onItemsRetrieved needs a branch here; an action without one is ignored.
 	 */
 	@Override

@@ -46,7 +46,7 @@ import java.util.Timer;
 /**
  * Cart screen: products grouped by section, an order-comments footer, a substitutions toggle and a
  * checkout bar. Cart state lives in the CartManager singleton. This activity reacts to its
- * broadcasts through listenerReceiver and errorReceiver.
+ * broadcasts through listReceiver and errorReceiver.
  */
 public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, ProductListingRowDelegate {
 
@@ -520,11 +520,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	@Override
 	protected void onItemsRetrieved() {
 		// Receivers and filters are created once and reused. Each filter must go to the receiver
-		// whose dispatch handles its action: normal events to listenerReceiver, errors to
+		// whose dispatch handles its action: normal events to listReceiver, errors to
 		// errorReceiver. The comments-close filter goes to errorReceiver, which only dismisses
 		// progress for it.
-		if(listenerReceiver == null) {
-			listenerReceiver = new Cart$16(this);
+		if(listReceiver == null) {
+			listReceiver = new Cart$16(this);
 		}
 		
 		if(errorReceiver == null) {
@@ -589,15 +589,15 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
             cartClearFilter = new IntentFilter(BusinessConstants.m);
         }
 
-		registerReceiver(listenerReceiver, cartLoadedFilter);
-		registerReceiver(listenerReceiver, cartRefreshFilter);
-		registerReceiver(listenerReceiver, fulfillmentsReadyFilter);
-		registerReceiver(listenerReceiver, checkoutStartFilter);
-		registerReceiver(listenerReceiver, fulfillmentsRequestedFilter);
-		registerReceiver(listenerReceiver, substitutionsToggleFilter);
-		registerReceiver(listenerReceiver, commentsUpdateFilter);
-		registerReceiver(listenerReceiver, commentsSaveFilter);
-		registerReceiver(listenerReceiver, cartClearFilter);
+		registerReceiver(listReceiver, cartLoadedFilter);
+		registerReceiver(listReceiver, cartRefreshFilter);
+		registerReceiver(listReceiver, fulfillmentsReadyFilter);
+		registerReceiver(listReceiver, checkoutStartFilter);
+		registerReceiver(listReceiver, fulfillmentsRequestedFilter);
+		registerReceiver(listReceiver, substitutionsToggleFilter);
+		registerReceiver(listReceiver, commentsUpdateFilter);
+		registerReceiver(listReceiver, commentsSaveFilter);
+		registerReceiver(listReceiver, cartClearFilter);
 
 		registerReceiver(errorReceiver, cartLoadErrorFilter);
 		registerReceiver(errorReceiver, connectionErrorFilter);

@@ -183,9 +183,9 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      headerLeftView.setVisibility(View.GONE);
-      headerRightView.setVisibility(View.GONE);
-      headerBottomView.setVisibility(View.GONE);
+      navBarSearchButton.setVisibility(View.GONE);
+      navBarCartButton.setVisibility(View.GONE);
+      navBarScanButton.setVisibility(View.GONE);
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
       mainLayout = (RelativeLayout) findViewById(R.id.common_main_layout);
       // The overlay inflated here holds anim_layout, anim_image_cart and anim_image1..8, which
@@ -254,14 +254,14 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
             locationLayout.setOnClickListener(this);
 
             // The instructions section is hidden when the saved preference is null or empty.
-            if (DataUtils.isBlank(DataUtils.getPreference("deliveryInstructions")))
+            if (DataUtils.isBlank(DataUtils.getUserPreference("deliveryInstructions")))
             {
                deliveryInstructionsHeaderTextView.setVisibility(View.GONE);
                deliveryInstructionsTextView.setVisibility(View.GONE);
             }
             else
             {
-               deliveryInstructionsTextView.setText(DataUtils.getPreference("deliveryInstructions"));
+               deliveryInstructionsTextView.setText(DataUtils.getUserPreference("deliveryInstructions"));
             }
          }
 
@@ -271,7 +271,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          // string "GMT+2".
          int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
          String hours = Integer.toString((offset / (1000 * 60 * 60)));
-         String formattedDate = DateFormatUtils.format(CheckoutManager.getInstance().getFulfillmentDate().getDate(), "dd MMM yyyy", "GMT+" + (hours));
+         String formattedDate = DateFormatUtils.formatDateInTimeZone(CheckoutManager.getInstance().getFulfillmentDate().getDate(), "dd MMM yyyy", "GMT+" + (hours));
          dayTextView.setText(formattedDate + ", " + CheckoutManager.getInstance().getFulfillmentTime().toString());
 
          int numberOfCards = PaymentManager.getInstance().getSecondaryPaymentMethods().getPayments().size();
@@ -343,7 +343,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    final void onSuccess()
    {
       ActivityUtil.dismissDialog(this);
-      DataUtils.savePreference("", "promoCodes");
+      DataUtils.setUserPreference("", "promoCodes");
       // Payment selections are cleared so the next checkout starts without them.
       PaymentManager.getInstance().setSecondaryPaymentMethods(null);
       PaymentManager.getInstance().setPayment(null);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.s2g.data.Category;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Facet;
@@ -247,7 +248,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		super.onPause();
 
 		// unregister product receivers
-		unregisterReceivers();
+		unregisterListReceivers();
 	}
 	
 	/**
@@ -523,7 +524,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				holder.addToCartButton.setEnabled(false);
 				holder.minusButton.setEnabled(false);
 				holder.plusButton.setEnabled(false);
-				ResizeButtonAnimation collapse = new ResizeButtonAnimation(holder.addToCartButton, DataUtils.getContext().getResources().getDimensionPixelSize(R.dimen.productRow_add_to_list_btn_width));
+				ResizeButtonAnimation collapse = new ResizeButtonAnimation(holder.addToCartButton, DataUtils.getAppContext().getResources().getDimensionPixelSize(R.dimen.productRow_add_to_list_btn_width));
 				collapse.setDuration(500L);
 
 				collapse.setAnimationListener(new Animation.AnimationListener() {
@@ -1065,6 +1066,14 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		loadUrl(url.toString());	
 	}
 	
+	/**
+	 * Shows the nav-bar scan button only where the scan feature is on; without it the button has
+	 * no click listener.
+	 */
+	private void updateScanButtonVisibility() {
+		navBarScanButton.setVisibility(ConfigurationManager.getInstance().isAppFlagSet("FeatureScanToListEnabled") ? View.VISIBLE : View.GONE);
+	}
+
 	/**
 	 * Builds the first-page URL only while currentUrl is empty; afterwards it returns whatever was
 	 * last requested. "base" gives "base?take=10", and "base?a=1" gives "base?a=1&take=10".

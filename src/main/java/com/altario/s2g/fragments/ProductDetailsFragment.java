@@ -1024,7 +1024,7 @@ public void setProduct(Product product){
 
 	final void handleCartRefresh(Intent intent) {
 		activity.removeStickyBroadcast(intent);
-		activity.unregisterCartReceivers().refresh();
+		activity.unregisterCartReceivers().notifyDataSetChanged();
 	}
 
 	/**
@@ -1134,7 +1134,7 @@ public void setProduct(Product product){
 	private void finishCartUpdate() {
 		if (CartManager.getInstance().isEditingItem()) {
 			CartManager.getInstance().setEditingItem(false);
-			activity.unregisterCartReceivers().refresh();
+			activity.unregisterCartReceivers().notifyDataSetChanged();
 		}
 	}
 

@@ -404,7 +404,7 @@ public class StoreInformationFragment extends BaseFragment
             StoreManager.getInstance().loadStoreDetails(StoreManager.getInstance().stripStoreCode(id), new StoreDetailsDelegate()
             {
                 @Override
-                public void onStoreDetailsLoaded(Store result)
+                public void onStoreDetailsRetrieved(Store result)
                 {
                     StoreManager.getInstance().updateStore(result);
                     showSisterStore(result.getName());
@@ -414,7 +414,7 @@ public class StoreInformationFragment extends BaseFragment
                 }
 
                 @Override
-                public void onStoreDetailsFailed()
+                public void onStoreDetailsError()
                 {
                     ActivityUtil.dismissDialog(getActivity());
                 }

@@ -12,8 +12,7 @@ public interface ReceiptsDetailsDelegate {
     void onReceiptDetailsRetrieved(Receipt receipt);
 
     /**
-     * Separate from onReceiptDetailsRetrieved and carries no data; this interface declares no
-     * error callback.
+     * Called when the receipt details could not be loaded; carries no data.
      */
     void onItemsRetrieved();
 }

@@ -109,7 +109,7 @@ public class AppRatingDialogFragment extends DialogFragment implements View.OnCl
                     // PREF_NO_RATING is written only if opening the market page does not throw. If
                     // no activity handles it, the flag stays unset, but "Rate" is still logged
                     // below.
-                    BrowserUtils.openMarketPage(getActivity(), getActivity().getPackageName());
+                    BrowserUtils.openStorePage(getActivity(), getActivity().getPackageName());
                     editPreferences.putBoolean("PREF_NO_RATING", true);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
