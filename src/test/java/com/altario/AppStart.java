@@ -7,6 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.altario.CircularData.p2g.data.User;
+import com.altario.CircularData.p2g.data.UserError;
+import com.altario.CircularData.s2g.data.ErrorMessage;
+import com.altario.p2g.business.UserManager;
+import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.stubserver.StubServer;
 
 import java.io.File;
@@ -23,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as Android does: the stand-in server on the settings' port, then the manifest's
  * launcher activity (or, given -Dstart.uri=..., the activity that takes that link, as for a tapped
- * link), following every activity the app starts until it settles. Prints the activities it went
+ * link), following every activity the app starts until it settles. Given
+ * -Dstart.signin=email:password, a run before signs that user in, so the start finds them stored. Prints the activities it went
  * through, the texts on the last screen (with its open dialogs and the drawer's rows) and saves the
  * screen as target/app-start.png. Not part of the test run (surefire excludes it); see the README.
  */
@@ -38,11 +44,33 @@ public class AppStart {
         StubServer server = StubServer.start(StubServer.PORT);
         try {
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+            String signIn = System.getProperty("start.signin", "");
+            if (!signIn.isEmpty()) signIn(signIn.substring(0, signIn.indexOf(':')), signIn.substring(signIn.indexOf(':') + 1));
             String uri = System.getProperty("start.uri", "");
             report(AppDriver.start(uri.isEmpty() ? AppDriver.launcherIntent() : AppDriver.linkIntent(uri), 3000));
         } finally {
             server.stop();
         }
+    }
+
+    /** Signs in as SignInFragment does, then starts a new process, which finds the user stored. */
+    private static void signIn(String email, String password) throws Exception {
+        User credentials = new User();
+        credentials.setEmail(email);
+        credentials.setCity(password);
+        UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
+            @Override
+            public void onAuthenticationSucceeded() {
+                System.out.println("signed in: " + email);
+            }
+
+            @Override
+            public void onAuthenticationFailed(UserError state, ErrorMessage error) {
+                System.out.println("sign-in failed: " + (error != null ? error.getCode() + " " + error.getMessage() : state));
+            }
+        });
+        AppDriver.follow(null, 1000);
+        AppDriver.coldStart();
     }
 
     private static void report(Activity activity) throws Exception {

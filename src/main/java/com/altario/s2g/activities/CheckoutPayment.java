@@ -70,15 +70,15 @@ public class CheckoutPayment extends S2GSlideMainActivity {
                 }
             }
         });
-
-        ActivityUtil.showProgressDialog(this);
-        PaymentManager.getInstance().fetchPayments();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         onItemsRetrieved();
+        // Loaded once the receivers are in place.
+        ActivityUtil.showProgressDialog(this);
+        PaymentManager.getInstance().fetchPayments();
         Logger.getInstance().logPageView("/mcom/checkout/Payment/");
         // Also runs when coming back from the address book with another address.
         showBillingAddress();

@@ -42,16 +42,15 @@ public class Lists extends S2GSlideMainActivity implements AdapterView.OnItemCli
         listView = (ListView) findViewById(R.id.my_lists_list);
         listView.setOnItemClickListener(this);
         placeholderText = (TextView) findViewById(R.id.my_lists_no_content_label);
-
-        // The lists arrive through the receivers that onResume registers.
-        ActivityUtil.showProgressDialog(this);
-        ListsManager.getInstance().loadLists();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         onItemsRetrieved();
+        // Loaded once the receivers are in place, and again on each return to the screen.
+        ActivityUtil.showProgressDialog(this);
+        ListsManager.getInstance().loadLists();
 
         Logger.getInstance().logPageView("/mcom/MyLists/");
 

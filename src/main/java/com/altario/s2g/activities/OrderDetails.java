@@ -51,16 +51,17 @@ public class OrderDetails extends S2GSlideMainActivity {
         cancelButton = (Button) findViewById(R.id.order_details_cancel_button);
         cancelButton.setOnClickListener(this);
 
-        // The summary shows at once; the products come with the detail.
+        // The summary shows at once; the products come with the detail, which onResume loads.
         showOrder(OrderManager.getInstance().getOrder());
-        ActivityUtil.showProgressDialog(this);
-        OrderManager.getInstance().loadOrderDetail();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         onItemsRetrieved();
+        // Loaded once the receivers are in place.
+        ActivityUtil.showProgressDialog(this);
+        OrderManager.getInstance().loadOrderDetail();
 
         Logger.getInstance().logPageView("/mcom/ManageOrders/OrderDetails/");
 

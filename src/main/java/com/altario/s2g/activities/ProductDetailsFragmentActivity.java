@@ -563,7 +563,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
         // The ad view is not added on the ad landing source.
         if (!getIntent().getExtras().get("ActivityContent")
                 .equals("ProductDetailsFromAdLandingPage")) {
-            adLayout.addView(adView);
+            loadAd(adSlot, R.id.product_details_ad_layout);
         }
     }
 

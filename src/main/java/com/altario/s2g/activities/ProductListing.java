@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.s2g.data.Category;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Facet;
@@ -1067,11 +1067,12 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 	}
 	
 	/**
-	 * Shows the nav-bar scan button only where the scan feature is on; without it the button has
-	 * no click listener.
+	 * Hides the nav-bar scan button on a device without a camera, where a scan starts nothing.
 	 */
 	private void updateScanButtonVisibility() {
-		navBarScanButton.setVisibility(ConfigurationManager.getInstance().isAppFlagSet("FeatureScanToListEnabled") ? View.VISIBLE : View.GONE);
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			navBarScanButton.setVisibility(View.GONE);
+		}
 	}
 
 	/**

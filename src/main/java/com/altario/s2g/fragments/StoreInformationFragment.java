@@ -568,7 +568,7 @@ public class StoreInformationFragment extends BaseFragment
                             // OK either retries the entry service load or finishes the activity
                             // and restarts the checkout load.
                             if (ServicesApiEntryManager.getInstance().isAuthenticated()) {
-                                ServicesApiEntryManager.getInstance().loadServiceEntry(new Object[]{false});
+                                ServicesApiEntryManager.getInstance().loadServiceEntry(new Object[]{store, false});
                             } else {
                                 getActivity().finish();
                                 loadCheckout();
