@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -47,7 +48,8 @@ public final class AppDriver {
      * Makes the app as a new process finds it: installed with a signature, and without the
      * singletons of the test before (every static field of an app class that holds an instance of
      * that class; Robolectric gives each test a new Application but keeps the classes), then
-     * runs the Application's onCreate again on that state.
+     * runs the Application's onCreate again on that state. The logging package keeps its state
+     * (its started flag is static), as a logger that stays configured.
      */
     public static void coldStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +60,7 @@ public final class AppDriver {
         List<String> names = new ArrayList<>();
         try (Stream<Path> files = Files.walk(new File(classes, "com/altario").toPath())) {
             files.map(f -> classes.toPath().relativize(f).toString())
-                    .filter(n -> n.endsWith(".class") && !n.contains("$"))
+                    .filter(n -> n.endsWith(".class") && !n.contains("$") && !n.startsWith("com/altario/logging/"))
                     .forEach(n -> names.add(n.substring(0, n.length() - 6).replace(File.separatorChar, '.')));
         }
         for (String name : names) {
@@ -124,27 +126,53 @@ public final class AppDriver {
         return follow(launch(intent), quietMs);
     }
 
+    /** Launches the intent's activity and follows the app until it shows the target activity (at most a minute). */
+    public static Activity start(Intent intent, Class<? extends Activity> target) throws Exception {
+        return follow(launch(intent), target);
+    }
+
+    /** Follows the app from the current activity until it shows the target activity (at most a minute). */
+    public static Activity follow(Activity current, Class<? extends Activity> target) throws Exception {
+        Activity[] last = {current};
+        until(() -> target.isInstance(last[0]), last);
+        return follow(last[0], 300);
+    }
+
     /**
      * Runs the main looper and launches each activity the app starts, until none was started for
      * quietMs (at most a minute); returns the last activity launched, else current.
      */
     public static Activity follow(Activity current, long quietMs) throws Exception {
+        Activity[] last = {current};
+        long[] quietSince = {System.currentTimeMillis()};
+        until(() -> System.currentTimeMillis() - quietSince[0] >= quietMs, last, quietSince);
+        return last[0];
+    }
+
+    /**
+     * Runs the main looper (where Volley delivers the server's answers) and launches each activity
+     * the app starts, until the condition holds (at most a minute); fails if it never does.
+     */
+    public static void until(BooleanSupplier condition) throws Exception {
+        until(condition, new Activity[1]);
+    }
+
+    private static void until(BooleanSupplier condition, Activity[] current, long[]... lastStart) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 60000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMs) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 Activity started = launch(next);
-                if (started != null) current = started;
-                quietSince = System.currentTimeMillis();
-            } else {
-                Thread.sleep(20);
+                if (started != null) current[0] = started;
+                for (long[] t : lastStart) t[0] = System.currentTimeMillis();
+                continue;
             }
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("the app did not get there within a minute");
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return current;
     }
 
     /** Creates, starts and resumes the app's activity that the intent names or resolves to; null for others. */

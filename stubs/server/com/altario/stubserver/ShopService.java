@@ -473,8 +473,8 @@ public final class ShopService {
 
     /**
      * POST cart: {"ItemType","ItemKey","Quantity","Notes"} (Name and Size for a user-defined item).
-     * 201 with the new line; an item already in the cart gets the quantity added and 205, since the
-     * app's copy of the cart is stale.
+     * 201 with the new line; an item already in the cart gets the quantity added and 205 (no body, as
+     * HTTP has it), since the app's copy of the cart is stale.
      */
     private Reply addItem(Call c, Shopper sh) {
         JsonObject body = json(c.body());
@@ -495,7 +495,7 @@ public final class ShopService {
             Line existing = lineFor(sh, key);
             if (existing != null) {
                 existing.quantity += quantity;
-                return Reply.json(205, lineJson(c, existing).toString());
+                return Reply.empty(205);
             }
             line = new Line();
             line.itemKey = key;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
@@ -50,17 +49,15 @@ public class NavigationActivityTest {
 
     @Test
     public void withoutStoreOrUserTheListAsksToSignInFirst() throws Exception {
-        Activity home = AppDriver.start(AppDriver.launcherIntent(), 1500);
+        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
 
         home.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.signInAlert_shoppingList_noStore),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        Activity signIn = AppDriver.follow(home, 1000);
-        assertEquals(AuthenticationActivity.class, signIn.getClass());
+        Activity signIn = AppDriver.follow(home, AuthenticationActivity.class);
         assertTrue(signIn.getIntent().getBooleanExtra("StoreLocator", false));
         assertEquals(ShoppingListActivity.class, SignInManager.getInstance().getTargetClass());
     }
@@ -70,14 +67,14 @@ public class NavigationActivityTest {
         User credentials = new User();
         credentials.setEmail("ann@example.com");
         credentials.setCity("secret1");
+        final boolean[] signedIn = new boolean[1];
         UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
-            @Override public void onAuthenticationSucceeded() { }
+            @Override public void onAuthenticationSucceeded() { signedIn[0] = true; }
             @Override public void onAuthenticationFailed(UserError state, ErrorMessage error) { }
         });
-        AppDriver.follow(null, 1000);
+        AppDriver.until(() -> signedIn[0]);
         AppDriver.coldStart();
-        Activity home = AppDriver.start(AppDriver.launcherIntent(), 1500);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
 
         home.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
 

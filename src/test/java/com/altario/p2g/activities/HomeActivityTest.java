@@ -36,8 +36,7 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         AppDriver.coldStart();
         server = StubServer.start(StubServer.PORT);
-        home = AppDriver.start(AppDriver.launcherIntent(), 1500);
-        assertEquals(HomeActivity.class, home.getClass());
+        home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
     }
 
     @After
@@ -70,7 +69,7 @@ public class HomeActivityTest {
     public void signingInFromThePitchComesBackHome() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.retailer_custom_modal_positive_button).performClick();
 
-        assertEquals(AuthenticationActivity.class, AppDriver.follow(home, 1000).getClass());
+        AppDriver.follow(home, AuthenticationActivity.class);
         assertEquals(HomeActivity.class, SignInManager.getInstance().getTargetClass());
     }
 }

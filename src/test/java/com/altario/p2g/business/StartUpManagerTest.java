@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
@@ -53,9 +51,8 @@ public class StartUpManagerTest {
     public void firstStartRefreshesTheAppConfigAndOpensHome() throws Exception {
         ConfigurationManager.getInstance().setAppProperty("StoreLocatorRadius", "5");
 
-        Activity reached = AppDriver.start(AppDriver.launcherIntent(), 1500);
+        AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
 
-        assertEquals(HomeActivity.class, reached.getClass());
         assertEquals("20", ConfigurationManager.getInstance().getAppProperty("StoreLocatorRadius"));
         assertTrue(StartUpManager.getInstance().isStartUpComplete());
         assertNull(StoreManager.getInstance().getSelectedStore());
@@ -65,29 +62,29 @@ public class StartUpManagerTest {
     public void aNewerVersionAsksForTheUpdateBeforeGoingOn() throws Exception {
         ConfigurationManager.getInstance().setAppProperty("LatestVersion", "999");
 
-        Activity splash = AppDriver.start(AppDriver.launcherIntent(), 1500);
+        Activity splash = AppDriver.launch(AppDriver.launcherIntent());
+        AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.message_appUpdate),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(HomeActivity.class, AppDriver.follow(splash, 1500).getClass());
+        AppDriver.follow(splash, HomeActivity.class);
         assertEquals(1, ApplicationDatabaseAdapter.getInstance().getNewVersionDisplayNumber());
     }
 
     @Test
     public void backFromTheBackgroundTheConfigIsRefreshedWithoutItsDialogs() throws Exception {
-        BaseActivity home = (BaseActivity) AppDriver.start(AppDriver.launcherIntent(), 1500);
+        BaseActivity home = (BaseActivity) AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         ConfigurationManager.getInstance().setAppProperty("StoreLocatorRadius", "5");
         ConfigurationManager.getInstance().setAppProperty("LatestVersion", "999");
 
         home.wasSentToBackGround = true;
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-        AppDriver.follow(home, 1500);
+        AppDriver.until(() -> "20".equals(ConfigurationManager.getInstance().getAppProperty("StoreLocatorRadius")));
+        AppDriver.follow(home, 300);
 
-        assertEquals("20", ConfigurationManager.getInstance().getAppProperty("StoreLocatorRadius"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -102,13 +99,11 @@ public class StartUpManagerTest {
             @Override public void onAuthenticationSucceeded() { signedIn[0] = true; }
             @Override public void onAuthenticationFailed(UserError state, ErrorMessage error) { }
         });
-        AppDriver.follow(null, 1000);
-        assertTrue(signedIn[0]);
+        AppDriver.until(() -> signedIn[0]);
         AppDriver.coldStart();
 
-        Activity reached = AppDriver.start(AppDriver.launcherIntent(), 1500);
+        AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
 
-        assertEquals(HomeActivity.class, reached.getClass());
         assertEquals("Acme Midtown", StoreManager.getInstance().getSelectedStore().getName());
         assertNotNull(UserManager.getInstance().getUser());
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.p2g.activities.AuthenticationActivity;
+import com.altario.p2g.activities.HomeActivity;
 import com.altario.stubserver.StubServer;
 
 import java.util.Arrays;
@@ -38,14 +39,14 @@ public class PlanningMenuFragmentTest {
 
     @Test
     public void listsTheConfiguredRowsAndOpensTheOneTapped() throws Exception {
-        Activity home = AppDriver.start(AppDriver.launcherIntent(), 1500);
+        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         View menu = home.findViewById(R.id.menu_container);
 
         assertEquals(Arrays.asList("Welcome!", "Home", "Shopping List (0)", "Coupons", "Weekly Ad", "Recipes",
                 "Store Locator", "Receipts", "Shop Online", "Sign In / Register", "About"), AppDriver.texts(menu, false));
 
         row((ViewGroup) menu, "Sign In / Register").performClick();
-        assertEquals(AuthenticationActivity.class, AppDriver.follow(home, 1000).getClass());
+        AppDriver.follow(home, AuthenticationActivity.class);
     }
 
     /** The clickable row that holds the text. */

@@ -63,7 +63,7 @@ public class AuthorizationParser extends MainJSONParser {
 
     @Override
     public void handleResponse(HttpResponse response) throws JSONException, IOException {
-        super.handleStatus(response);
+        super.handleResponse(response);
 
         switch (position) {
             case 201: {

@@ -61,6 +61,11 @@ public class ResetPasswordParserTest {
         assertEquals("9 Elm St", book.getAddresses().get(1).getAddress1());
         assertEquals(address.getNickname(), book.getBookId());
         assertEquals("A-1", book.getBookName());
+        WSManagerUserServiceApi.getInstance().getAddressBook(shop.delegate, user + "/addresses?email=ann@example.com", null);
+        ShopServer.Recorder noKey = shop.await();
+        assertEquals("onAddressBook", noKey.method);
+        assertEquals(401, noKey.status);
+        assertNull(noKey.payload);
 
         address.setFirstName("");
         WSManagerUserServiceApi.getInstance().addAddress(shop.delegate, user + "/address?email=ann@example.com", "local-user-key", address, "billing");
