@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/** The status-only handler that WSHandler knows by name: a refused request goes out as an error event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ErrorEventHandlerTest {
@@ -39,11 +40,11 @@ public class ErrorEventHandlerTest {
         try {
             WebServiceManager.getInstance().post(server.base() + "/auth/sessions", "local-auth-key", null, "application/json", "not json",
                     new WSHandler(new ErrorEventHandler()), false);
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (int i = 0; i < 1500 && !hasAction(sent, WSConstants.ACTION_ERROR_EVENT_ERROR); i++) {
+            for (int i = 0; i < 1500 && !hasAction(shadowOf(app).getBroadcastIntents(), WSConstants.ACTION_ERROR_EVENT_ERROR); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
             Intent error = sent.get(sent.size() - 1);
             assertEquals(WSConstants.ACTION_ERROR_EVENT_ERROR, error.getAction());
             assertEquals("400 Bad request", error.getStringExtra("Error event handler"));

@@ -98,6 +98,12 @@ public class CartParserTest {
         ShopServer.Recorder substitutions = shop.await();
         assertEquals("onSubstitutions", substitutions.method);
         assertEquals(404, substitutions.status);
+        WSManagerCartApi.getInstance().putCartSubstitutions(shop.delegate, shop.shop + "/substitutions", new CartSubstitutions(), shop.token,
+                "application/vnd.examplevendor.substitutions+json");
+        ShopServer.Recorder notSaved = shop.await();
+        assertEquals("onCartWarning", notSaved.method);
+        assertEquals(404, notSaved.status);
+        assertTrue(notSaved.error.getMessage().startsWith("No such resource"));
         WSManagerCartApi.getInstance().fetchCartComments(shop.delegate, shop.shop + "/comments", shop.token,
                 "application/vnd.examplevendor.comments+json");
         ShopServer.Recorder comments = shop.await();

@@ -197,6 +197,11 @@ public class CheckoutParserTest {
         WSManagerCheckoutApi.getInstance().createList(shop.delegate, shop.shop + "/lists", shop.token, type, type, "Weekly");
         MyList list = shop.await().payload();
         String self = list.getItems().get("self");
+        WSManagerCheckoutApi.getInstance().createList(shop.delegate, shop.shop + "/lists", shop.token, type, type, "weekly");
+        ShopServer.Recorder twice = shop.await();
+        assertEquals("onListCreated", twice.method);
+        assertEquals(400, twice.status);
+        assertEquals("A list named weekly already exists", twice.error.getMessage());
         WSManagerCheckoutApi.getInstance().populateList(shop.delegate, self, shop.token, "application/vnd.samplestore.grocery-list+json", shop.shop + "/cart");
         ShopServer.Recorder populated = shop.await();
         assertEquals("onListPopulated", populated.method);

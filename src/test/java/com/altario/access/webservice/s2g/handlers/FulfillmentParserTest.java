@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 77: choosing how and when the order comes, and where to (FulfillmentOptionsParser,
+ * Jobs 76 and 77: choosing how and when the order comes, and where to (FulfillmentOptionsParser,
  * FulfillmentParser, FulfillmentDatesParser, FulfillmentTimesParser, FulfillmentPutTimeParser,
  * BillingAddressParser, DeliveryAddressParser).
  */
