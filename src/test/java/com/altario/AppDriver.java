@@ -48,7 +48,7 @@ public final class AppDriver {
      * Makes the app as a new process finds it: installed with a signature, and without the
      * singletons of the test before (every static field of an app class that holds an instance of
      * that class; Robolectric gives each test a new Application but keeps the classes), then
-     * runs the Application's onCreate again on that state. The logging package keeps its state
+     * runs the Application's onCreate again on that state; no dialog of an earlier test is left. The logging package keeps its state
      * (its started flag is static), as a logger that stays configured.
      */
     public static void coldStart() throws Exception {
@@ -72,7 +72,11 @@ public final class AppDriver {
             }
             for (Field field : cls.getDeclaredFields()) {
                 int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && android.app.Dialog.class.isAssignableFrom(field.getType())) {
+                    // a new process has no dialog of an earlier screen left to dismiss
+                    field.setAccessible(true);
+                    field.set(null, null);
+                } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
                     field.setAccessible(true);
                     Object old = field.get(null);
                     field.set(null, null);

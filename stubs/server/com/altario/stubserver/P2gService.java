@@ -693,13 +693,14 @@ final class P2gService {
         if (r != null) return r;
         JsonObject ci = circular(c.group(3));
         if (ci == null) return error(404, "No circular " + c.group(3));
-        boolean known = false;
-        for (JsonElement p : ci.getAsJsonArray("Pages")) known |= s(p.getAsJsonObject(), "Number").equals(c.group(4));
-        if (!known) return error(404, "No page " + c.group(4));
+        JsonObject page = null;
+        for (JsonElement p : ci.getAsJsonArray("Pages")) if (s(p.getAsJsonObject(), "Number").equals(c.group(4))) page = p.getAsJsonObject();
+        if (page == null) return error(404, "No page " + c.group(4));
         JsonArray arr = new JsonArray();
         for (JsonObject it : items(c.group(3))) if (s(it, "Page").equals(c.group(4))) arr.add(it);
         JsonObject o = new JsonObject();
-        o.addProperty("Id", c.group(4));
+        // the index is labelled with the page's id, which the app keys a page's items by
+        o.add("Id", page.get("Id"));
         o.add("Items", arr);
         return Reply.json(200, o.toString());
     }
@@ -982,22 +983,25 @@ final class P2gService {
 
     // ---------------------------------------------------------------- recipes (XML)
 
-    private static String categoryXml(JsonObject cat, Map<Long, Integer> counts) {
+    private static String categoryXml(JsonObject cat, Map<Long, Integer> counts, boolean countedOnly) {
         long id = cat.get("Id").getAsLong();
         StringBuilder sb = new StringBuilder("<Category><Id>").append(id).append("</Id><Name>").append(x(s(cat, "Name")))
                 .append("</Name><RecipeCount>").append(counts.getOrDefault(id, 0)).append("</RecipeCount>");
         if (cat.has("Subcategories")) {
             sb.append("<Subcategories>");
-            for (JsonElement sub : cat.getAsJsonArray("Subcategories")) sb.append(categoryXml(sub.getAsJsonObject(), counts));
+            for (JsonElement sub : cat.getAsJsonArray("Subcategories"))
+                if (!countedOnly || counts.containsKey(sub.getAsJsonObject().get("Id").getAsLong()))
+                    sb.append(categoryXml(sub.getAsJsonObject(), counts, countedOnly));
             sb.append("</Subcategories>");
         }
         return sb.append("</Category>").toString();
     }
 
-    /** Recipe counts per category, a recipe counting for its category and that one's parent. */
-    private Map<Long, Integer> recipeCounts() {
+    /** Recipe counts per category (of the recipes that match q, when given), a recipe counting for its category and that one's parent. */
+    private Map<Long, Integer> recipeCounts(String q) {
         Map<Long, Integer> counts = new LinkedHashMap<>();
         for (JsonElement r : recipeSeed.getAsJsonArray("recipes")) {
+            if (!blank(q) && !recipeMatches(r.getAsJsonObject(), q)) continue;
             long leaf = r.getAsJsonObject().get("CategoryId").getAsLong();
             counts.merge(leaf, 1, Integer::sum);
             JsonObject parent = parentCategory(leaf);
@@ -1022,20 +1026,15 @@ final class P2gService {
         return null;
     }
 
-    /** All categories, or with ?q= the ones whose name (or a subcategory's name) holds the words. */
+    /** All categories, or with ?q= the ones holding recipes that match (see searchRecipes), with the counts of those. */
     private Reply recipeCategories(Call c) {
         if (blank(c.header("Authorization"))) return Reply.xml(401, "<Error>API key required</Error>");
         String q = c.query("q");
-        Map<Long, Integer> counts = recipeCounts();
+        Map<Long, Integer> counts = recipeCounts(q);
         StringBuilder sb = new StringBuilder("<Categories>");
         for (JsonElement top : recipeSeed.getAsJsonArray("categories")) {
             JsonObject cat = top.getAsJsonObject();
-            if (blank(q) || matches(s(cat, "Name"), q)) {
-                sb.append(categoryXml(cat, counts));
-            } else {
-                for (JsonElement sub : cat.getAsJsonArray("Subcategories"))
-                    if (matches(s(sub.getAsJsonObject(), "Name"), q)) sb.append(categoryXml(sub.getAsJsonObject(), counts));
-            }
+            if (blank(q) || counts.containsKey(cat.get("Id").getAsLong())) sb.append(categoryXml(cat, counts, !blank(q)));
         }
         return Reply.xml(200, sb.append("</Categories>").toString());
     }
@@ -1097,16 +1096,19 @@ final class P2gService {
             for (JsonElement e : recipeSeed.getAsJsonArray("recipes")) pool.add(e.getAsJsonObject());
         }
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject r : pool) {
-            StringBuilder text = new StringBuilder(s(r, "Name"));
-            for (JsonElement in : r.getAsJsonArray("Ingredients")) text.append(' ').append(s(in.getAsJsonObject(), "Name"));
-            if (blank(q) || matches(text.toString(), q)) found.add(r);
-        }
+        for (JsonObject r : pool) if (blank(q) || recipeMatches(r, q)) found.add(r);
         int start = intQuery(c, "start", 0);
         int take = intQuery(c, "items", found.size());
         StringBuilder sb = new StringBuilder("<RecipeSearch><TotalCount>").append(found.size()).append("</TotalCount><Recipes>");
         for (int i = Math.max(0, start); i < found.size() && i < start + Math.max(take, 0); i++) sb.append(recipeEntry(found.get(i)));
         return Reply.xml(200, sb.append("</Recipes></RecipeSearch>").toString());
+    }
+
+    /** The words of q are all in the recipe's name or ingredients. */
+    private static boolean recipeMatches(JsonObject r, String q) {
+        StringBuilder text = new StringBuilder(s(r, "Name"));
+        for (JsonElement in : r.getAsJsonArray("Ingredients")) text.append(' ').append(s(in.getAsJsonObject(), "Name"));
+        return matches(text.toString(), q);
     }
 
     private JsonObject recipe(String id) {
@@ -1128,7 +1130,8 @@ final class P2gService {
         JsonArray ingredients = r.getAsJsonArray("Ingredients");
         for (int i = 0; i < ingredients.size(); i++) {
             JsonObject in = ingredients.get(i).getAsJsonObject();
-            sb.append("<Ingredient><Id>").append(s(r, "Id")).append('-').append(i + 1).append("</Id><Name>").append(x(s(in, "Name")))
+            // the app records an ingredient under its Id as a product id: a number
+            sb.append("<Ingredient><Id>").append(r.get("Id").getAsLong() * 100 + i + 1).append("</Id><Name>").append(x(s(in, "Name")))
                     .append("</Name><Measurement>").append(x(s(in, "Measurement"))).append("</Measurement><MeasurementType>")
                     .append(x(s(in, "MeasurementType"))).append("</MeasurementType><Order>").append(i + 1).append("</Order></Ingredient>");
         }

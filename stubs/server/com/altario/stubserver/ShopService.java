@@ -147,6 +147,8 @@ public final class ShopService {
         s.route("GET", P + "/lists/([^/]+)", c -> shop(c, sh -> listProducts(c, sh)));
         s.route("POST", P + "/lists/([^/]+)", c -> shop(c, sh -> populateList(c, sh)));
         s.route("GET", "/shop/vendor", c -> vendorPage(c));
+        // the scan kit's product lookup (app setting ScanProductServiceURL) under any session token
+        s.route("GET", "/scan/stores/([^/]+)/products/([^/]+)", this::scanProduct);
         String user = "/users/userid/([^/]+)/chainId/([^/]+)";
         s.route("GET", user + "/addresses", this::addressBook);
         s.route("POST", user + "/address", this::addAddress);
@@ -338,6 +340,24 @@ public final class ShopService {
         for (JsonObject p : products.values())
             if (P2gService.s(p, "Sku").equals(code)) return Reply.json(200, productJson(c, p, sh).toString());
         return error(404, "No product matches the barcode " + code);
+    }
+
+    /** A scanned barcode's product in the scan kit's form, or 204 when no product has that SKU. */
+    private Reply scanProduct(Call c) {
+        if (server.userForToken(c.header("Authorization")) == null) return error(401, "Unknown session");
+        for (JsonObject p : products.values()) {
+            if (!P2gService.s(p, "Sku").equals(c.group(2))) continue;
+            String key = P2gService.s(p, "ItemKey");
+            JsonObject o = new JsonObject();
+            o.addProperty("ProductId", key);
+            o.addProperty("ProductName", P2gService.s(p, "Name"));
+            for (String k : new String[] {"Brand", "Size", "Description"}) o.addProperty(k, P2gService.s(p, k));
+            o.addProperty("SKU", P2gService.s(p, "Sku"));
+            o.addProperty("SearchedSKU", c.group(2));
+            o.add("ImageLinks", links(new String[][] {{"Large", server.base() + "/images/products/" + key + "_large.png"}}));
+            return Reply.json(200, o.toString());
+        }
+        return Reply.empty(204);
     }
 
     private Reply productDetails(Call c, Shopper sh) {

@@ -45,6 +45,7 @@ public class StubServer {
     private final List<Entry> routes = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private P2gService p2g;
 
     private static final class Entry {
         final String method;
@@ -69,7 +70,7 @@ public class StubServer {
         try {
             StubServer s = bind(port);
             try {
-                P2gService.register(s);
+                s.p2g = P2gService.register(s);
                 ShopService.register(s);
             } catch (RuntimeException e) {
                 s.http.stop(0);
@@ -83,13 +84,13 @@ public class StubServer {
         }
     }
 
-    /** Binds the port, waiting up to 15 s while another run (another build's tests) still holds it. */
+    /** Binds the port, waiting up to 5 min while another run (another build's tests) still holds it. */
     private static StubServer bind(int port) throws IOException {
         for (int tries = 0; ; tries++) {
             try {
                 return new StubServer(port);
             } catch (java.net.BindException e) {
-                if (tries >= 150) throw e;
+                if (tries >= 3000) throw e;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
@@ -120,6 +121,11 @@ public class StubServer {
     /** Base of every absolute link the server hands out: http://127.0.0.1:port */
     public String base() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The entries the logging service received, oldest first: "logtype|id|body". */
+    public List<String> logs() {
+        return p2g.logs;
     }
 
     /** A new session token with its secret for a user id ("" for an anonymous session). */
@@ -164,6 +170,7 @@ public class StubServer {
             text.addProperty("Text", String.valueOf(e));
             reply = Reply.json(500, text.toString());
         }
+        if (System.getProperty("jshop.debug") != null || System.getenv("JSHOPDBG") != null) System.out.println("JSHOPDBG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status); // JSHOPDBG
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
         boolean noBody = reply.body.length == 0 || reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);

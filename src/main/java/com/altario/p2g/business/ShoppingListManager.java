@@ -193,6 +193,7 @@ public final class ShoppingListManager
             newProduct.setName(newItem);
             newProduct.setCategoryId(categoryId);
             newProduct.setAmount(1);
+            newProduct.setQuantity(2);
             // these hard coded strings must match the literals for Category.FOLDER_CUSTOMER_DEFINED_ITEM_NAME in data
             // models.
             newProduct.setSource("CustomerDefined");

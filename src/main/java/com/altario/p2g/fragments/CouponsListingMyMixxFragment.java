@@ -145,7 +145,7 @@ public class CouponsListingMyMixxFragment extends CouponsListingBaseFragment imp
     }
 
     @Override
-    public void onTotalValueError() {
+    public void onTotalValueRetrieved() {
         // A background retry starts only when the stored total equals the current one and no
         // refresh is marked running. Otherwise the header shows the current total.
         if (lastTotalValue != null && lastTotalValue.equals(DigitalCouponManager.getInstance().getTotalValue()) && !totalRefreshing)
@@ -158,7 +158,7 @@ public class CouponsListingMyMixxFragment extends CouponsListingBaseFragment imp
     }
 
     @Override
-    public void onTotalValueRetrieved() {
+    public void onTotalValueError() {
         if (headerFragment != null && headerFragment.isAdded() && isAdded()) {
             headerFragment.updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getRetailerProperty("MyMixxClippedCouponsPosition")), "Error code", R.drawable.brandable_icon_main_clipped_coupons, getString(R.string.homeScreen_clipped_coupons_text), MenuEnum.CLIPPED_COUPONS);
         }

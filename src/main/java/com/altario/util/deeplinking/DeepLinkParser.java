@@ -123,15 +123,15 @@ public class DeepLinkParser {
                                 target = Target.RECIPE_CATEGORY_LISTING;
                             } else if (category.size() == 3) {
                                 target = Target.RECIPE_DETAIL;
-                                // RECIPE_ID is the second element of the third pair.
-                                requirements.put(Requirement.RECIPE_ID, category.get(2).second);
+                                // RECIPE_ID is the id (first element) of the third pair.
+                                requirements.put(Requirement.RECIPE_ID, category.get(2).first);
                             }
                             List<String> id = new ArrayList<>();
-                            id.add(category.get(0).second);
-                            id.add(category.get(1).second);
-                            // Stored as a JSON array holding the second element of each of the
+                            id.add(category.get(0).first);
+                            id.add(category.get(1).first);
+                            // Stored as a JSON array holding the id (first element) of each of the
                             // first two pairs. For example, /recipes/categories/1/a/2/b gives
-                            // ["a","b"].
+                            // ["1","2"].
                             requirements.put(Requirement.RECIPE_CATEGORY_ID, new Gson().toJson(id));
                         }
                     } else {

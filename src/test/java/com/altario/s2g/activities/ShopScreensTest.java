@@ -26,11 +26,9 @@ import com.altario.p2g.business.StoreManager;
 import com.altario.s2g.business.CheckoutManager;
 import com.altario.s2g.business.OrderManager;
 import com.altario.stubserver.StubServer;
-import com.altario.util.ActivityUtil;
 import com.altario.util.DataUtils;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,10 +64,6 @@ public class ShopScreensTest {
     @Before
     public void startShopSession() throws Exception {
         AppDriver.coldStart();
-        // a new process has no progress dialog of an earlier screen left to dismiss
-        Field dialog = ActivityUtil.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
         // the app starts at its launcher screen, which also ends the fresh start's redirect to it
         Robolectric.buildActivity(SplashActivity.class).create();
         server = StubServer.start(0);

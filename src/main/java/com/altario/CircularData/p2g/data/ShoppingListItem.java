@@ -18,7 +18,7 @@ public class ShoppingListItem implements Serializable {
 	protected String name;
 	protected String category;
 	protected String source;
-	private boolean visible;
+	private boolean visible = true;
 
 	public Integer getQuantity() {
 		return quantity;
@@ -98,7 +98,8 @@ public class ShoppingListItem implements Serializable {
 	}
 
 	/**
-	 * Visible is the checked_on column.
+	 * Visible is the checked_on column: 1 while the item is still to buy (a new item starts so),
+	 * 0 once it is checked off.
 	 */
 	public boolean isVisible() {
 		return visible;
