@@ -89,6 +89,10 @@ public final class AppDriver {
                 }
             }
         }
+        // nor the event bus's subscribers (screens of the test before that were never stopped)
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app.onCreate();
     }
 

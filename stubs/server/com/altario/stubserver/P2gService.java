@@ -638,7 +638,7 @@ final class P2gService {
                 JsonObject run = ci.getAsJsonObject("RunDate");
                 o.addProperty("DisplayEndDateShort", s(run, "DisplayEndDateShort"));
                 o.addProperty("InternationalStartDate", s(run, "InternationalStartDate"));
-                o.addProperty("InternationalEndDate", s(ci, "EndDate"));
+                o.addProperty("InternationalEndDate", s(run, "InternationalEndDate"));
                 o.addProperty("CategoryName", categoryName(o.get("CategoryId").getAsLong()));
                 String img = server.base() + "/images/circular/items/" + s(o, "Id");
                 o.addProperty("ImageFile", img + ".png");

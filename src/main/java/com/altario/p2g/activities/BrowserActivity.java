@@ -90,7 +90,7 @@ public class BrowserActivity extends P2GSlideMainActivity {
 
                 case GROCERY_LINK:
                     StringBuilder sb = new StringBuilder(String.format("<URL><![CDATA[%s]]></URL>",
-                            ConfigurationManager.getInstance().getAppProperty(ConfigurationManager.getInstance().getAppProperty("GroceryDeliveryURL"))));
+                            ConfigurationManager.getInstance().getAppProperty("GroceryDeliveryURL")));
                     sb.append(getIntent().getSerializableExtra("SourceLocation"));
                     Logger.getInstance().logInfo(LoggerEventId.GROCERY_DELIVERY_LINKS_SELECTED, sb.toString());
                     Logger.getInstance().logPageView("/general/GroceryDelivery/");

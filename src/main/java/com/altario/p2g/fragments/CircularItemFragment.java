@@ -51,7 +51,7 @@ public class CircularItemFragment extends BaseProductFragment {
             setViewsGone(priceLabelView, labelShadowView, previewLabelView, validityLabel);
         } else {
             if (isPreviewActive(((CircularItem) productItem))) {
-                price.setText(((CircularItem) productItem).getDescription());
+                price.setText(((CircularItem) productItem).getPageLabel());
                 price.setTextColor(getActivity().getResources().getColor(R.color.red));
             } else {
                 // bindClickListeners is true only when both the description and the category are
