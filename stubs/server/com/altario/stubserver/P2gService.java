@@ -57,6 +57,8 @@ final class P2gService {
     static final class Account {
         String id, email, password, firstName, lastName, fsn, adGuid, preferredStore, phone;
         String address1 = "", address2 = "", city = "", state = "", zip = "";
+        /** Whether the shopper accepted the loyalty program's terms (the app asks those who did not). */
+        boolean acceptTerms = true;
         final Set<String> clipped = new LinkedHashSet<>();
         final Map<String, String> externalTokens = new LinkedHashMap<>();
         final Map<String, ShoppingList> lists = new LinkedHashMap<>();
@@ -100,6 +102,7 @@ final class P2gService {
             a.adGuid = s(u, "CustomerAdGuid");
             a.preferredStore = s(u, "PreferredStoreId");
             a.phone = s(u, "Phone");
+            if (u.has("AcceptTerms")) a.acceptTerms = u.get("AcceptTerms").getAsBoolean();
             JsonObject ad = u.getAsJsonObject("Address");
             a.address1 = s(ad, "Address1");
             a.address2 = s(ad, "Address2");
@@ -359,6 +362,7 @@ final class P2gService {
         Element store = child(root, "PreferredStore");
         if (store != null && !blank(text(store, "Id"))) a.preferredStore = text(store, "Id");
         if (!blank(text(root, "FSN"))) a.fsn = text(root, "FSN");
+        if (!blank(text(root, "AcceptTerms"))) a.acceptTerms = Boolean.parseBoolean(text(root, "AcceptTerms"));
         Element prefs = child(root, "EmailPreferences");
         if (prefs != null) {
             a.emailPrograms.clear();
@@ -374,7 +378,7 @@ final class P2gService {
                 + "</City><Address1>" + x(a.address1) + "</Address1><Address2>" + x(a.address2) + "</Address2>";
         return Reply.xml(200, "<User><Id>" + x(a.id) + "</Id><Email>" + x(a.email) + "</Email><FirstName>" + x(a.firstName)
                 + "</FirstName><LastName>" + x(a.lastName) + "</LastName><FSN>" + x(a.fsn) + "</FSN><CustomerAdGuid>"
-                + x(a.adGuid) + "</CustomerAdGuid><AcceptTerms>true</AcceptTerms><PhoneNumbers><Home></Home><Work></Work><Mobile>"
+                + x(a.adGuid) + "</CustomerAdGuid><AcceptTerms>" + a.acceptTerms + "</AcceptTerms><PhoneNumbers><Home></Home><Work></Work><Mobile>"
                 + x(a.phone) + "</Mobile></PhoneNumbers><Addresses><Shipping>" + address + "</Shipping><Billing>" + address
                 + "</Billing></Addresses><PreferredStore><Id>" + x(a.preferredStore) + "</Id></PreferredStore></User>");
     }

@@ -279,7 +279,7 @@ public abstract class NavigationActivity extends BaseActivity implements DrawerL
             if(!DataUtils.getAppPreferences().getBoolean("OnShop2Grow", false)) {
                 FragmentUtil.commitFragment(getSupportFragmentManager(), new PlanningMenuFragment(), R.id.menu_container, null, false, false);
             }else{
-                FragmentUtil.commitFragment(getSupportFragmentManager(), new ShoppingMenuFragment(), R.id.menu_container, null, false, false);
+                FragmentUtil.commitFragment(getSupportFragmentManager(), new ShoppingMenuFragment(), R.id.menu_container, ShoppingMenuFragment.class.getSimpleName(), false, false);
             }
             // The same string serves as both the open and the close description.
             drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar,

@@ -137,6 +137,7 @@ public final class StoreManager {
         // Starts a new round of per-source responses. handleFindResult merges the results and
         // calls the delegate once, after the last source answers.
         this.handlerIndex = 0;
+        clearStoreCache();
         // Makes a still-running earlier sync thread stop saving.
         this.syncRunning = (this.syncThread != null && this.syncThread.isAlive());
 
@@ -162,6 +163,7 @@ public final class StoreManager {
                                @NonNull final StoresRetrieveDelegate delegate) {
         // Same round protocol as findStores.
         this.handlerIndex = 0;
+        clearStoreCache();
         this.syncRunning = (this.syncThread != null && this.syncThread.isAlive());
 
         for (String storeSource : storeSources) {
@@ -186,6 +188,7 @@ public final class StoreManager {
                                  @NonNull final StoresRetrieveDelegate delegate) {
         // Same round protocol as findStores.
         this.handlerIndex = 0;
+        clearStoreCache();
         this.syncRunning = (this.syncThread != null && this.syncThread.isAlive());
         String unitOfMeasure = ConfigurationManager.getInstance().getRetailerProperty("StoreLocatorUnitOfMeasure");
 
@@ -516,7 +519,6 @@ public final class StoreManager {
      * appends, resets the counter to 0, merges and syncs, then notifies the delegate.
      */
     private void onStoresLoaded(List<Store> stores, StoresRetrieveDelegate delegate) {
-        clearStoreCache();
         if (handlerIndex < storeSources.length - 1) {
             handlerIndex++;
             appendStores(stores, false);

@@ -102,7 +102,7 @@ public class SessionSignInFragmentFragment extends SignInFragment implements Aut
     @OnClick(R.id.signin_submitSignIn_button)
     @Override
     void onSignInClicked() {
-        super.onSignInClicked();
+        attemptSignIn();
     }
 
     @OnClick(R.id.signin_forgotPassword_button)

@@ -89,8 +89,8 @@ public class BusinessConstants {
 	public static final String ENTRY_POINTS_FAILURE = SERVICES_ENTRY_FAILED;
 	public static final String CART_SUMMARY_LOADED = ACTION_CART_SUMMARY_LOADED;
 	public static final String CART_SUMMARY_ERROR = ACTION_CART_SUMMARY_ERROR;
-	public static final String PRODUCT_SKU_LOADED = PRODUCT_DETAILS_LOADED;
-	public static final String PRODUCT_SKU_ERROR = PRODUCT_DETAILS_FAILED;
+	public static final String PRODUCT_SKU_LOADED = CART_PRODUCT_DETAILS_LOADED;
+	public static final String PRODUCT_SKU_ERROR = CART_PRODUCT_DETAILS_FAILED;
 	public static final String CHECKOUT_DETAILS_SUCCESS = CHECKOUT_SAVED;
 	public static final String CHECKOUT_DETAILS_FAILURE = CHECKOUT_SAVE_FAILED;
 	public static final String DELIVERY_RANGE_SUCCESS = FULFILLMENT_LOADED;

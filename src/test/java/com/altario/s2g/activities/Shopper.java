@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The seed shopper ann@example.com as the shop's job tests drive the app: signed in, then in the shop. */
 public final class Shopper {
@@ -77,6 +78,16 @@ public final class Shopper {
         S2GFeaturedActivity shop = (S2GFeaturedActivity) AppDriver.follow(home, S2GFeaturedActivity.class);
         AppDriver.until(() -> com.altario.s2g.business.CartManager.getInstance().getCart().getSummary() != null);
         return shop;
+    }
+
+    /**
+     * Follows the app from the screen to the target screen, and pauses the screen as Android does
+     * when another covers it (AppDriver leaves the earlier screens resumed).
+     */
+    static <T extends Activity> T moveOn(Activity from, Class<T> target) throws Exception {
+        T to = target.cast(AppDriver.follow(from, target));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+        return to;
     }
 
     /** The clickable view under root that holds the text. */

@@ -47,7 +47,7 @@ public class MyListsArrayAdapter extends ArrayAdapter<MyList> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.nameView.setText(lists.get(position).getListId());
+		holder.nameView.setText(lists.get(position).getListName());
 
 		return convertView;
 	}
