@@ -1,0 +1,112 @@
+package com.altario.p2g.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.altario.AcmeCircular.R;
+import com.altario.AppDriver;
+import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.CircularData.p2g.data.enums.BrowserEnum;
+import com.altario.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 93-96 on the About page from the drawer: its banner slot without an ad, its page load in the
+ * BI log, the page itself, and changing the app's language there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.coldStart();
+        server = StubServer.start(StubServer.PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity openAbout() throws Exception {
+        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
+        ProductScanActivityTest.row((ViewGroup) home.findViewById(R.id.menu_container), "About").performClick();
+        return AppDriver.follow(home, AboutActivity.class);
+    }
+
+    @Test
+    public void showsTheAppAndVersionAndOpensThePrivacyPolicy() throws Exception {
+        Activity about = openAbout();
+
+        assertTrue(AppDriver.texts(about.findViewById(R.id.about_retailerName_textView), true)
+                .contains(about.getString(R.string.retailerConfig_appDisplayName)));
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertTrue(((TextView) about.findViewById(R.id.about_version_textView)).getText().toString().endsWith(" " + version));
+
+        about.findViewById(R.id.about_retailerPrivacy_button).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        // lets the button's click debouncer enable clicks again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BrowserEnum.PRIVACY_POLICY, page.getSerializableExtra("browser.Page"));
+    }
+
+    @Test
+    public void theBannerSlotStaysFoldedWhenTheAdServiceHasNoAd() throws Exception {
+        ConfigurationManager.getInstance().setAppProperty("AdUnitIdP2G", "/1234/acme_p2g");
+        Activity about = AppDriver.follow(openAbout(), 500);
+
+        ViewGroup slot = about.findViewById(R.id.small_ad_banner_layout);
+        assertEquals(1, slot.getChildCount());
+        assertEquals(R.id.ad_view_id, slot.getChildAt(0).getId());
+        assertEquals(View.GONE, slot.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.about_retailerName_textView).getVisibility());
+    }
+
+    @Test
+    public void thePageLoadReachesTheLoggingService() throws Exception {
+        openAbout();
+        AppDriver.until(() -> server.logs().stream().anyMatch(l -> l.contains("AboutActivity")));
+    }
+
+    @Test
+    public void choosingAnotherLanguageRestartsHomeInIt() throws Exception {
+        Field f = ConfigurationManager.class.getDeclaredField("featureConfig");
+        f.setAccessible(true);
+        ((Properties) f.get(ConfigurationManager.getInstance())).setProperty("MultiLanguageEnabled", "true");
+        Activity about = openAbout();
+        Button language = about.findViewById(R.id.about_changeLanguage_button);
+        assertEquals("English", language.getText().toString());
+
+        language.performClick();
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choices).clickOnItem(1);
+
+        assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", about.getSharedPreferences("languageSharedPrefs", Context.MODE_PRIVATE).getString("languageCode", ""));
+        AppDriver.follow(about, HomeActivity.class);
+    }
+}
