@@ -1,10 +1,12 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -81,13 +84,17 @@ public final class Shopper {
     }
 
     /**
-     * Follows the app from the screen to the target screen, and pauses the screen as Android does
-     * when another covers it (AppDriver leaves the earlier screens resumed).
+     * Follows the app from the screen to the target screen, pausing the screen when it starts the
+     * next one, as Android does (AppDriver leaves the earlier screens resumed).
      */
     static <T extends Activity> T moveOn(Activity from, Class<T> target) throws Exception {
-        T to = target.cast(AppDriver.follow(from, target));
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
-        return to;
+        return target.cast(AppDriver.follow(from, target));
     }
 
     /** The clickable view under root that holds the text. */
