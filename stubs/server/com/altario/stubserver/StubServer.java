@@ -170,7 +170,6 @@ public class StubServer {
             text.addProperty("Text", String.valueOf(e));
             reply = Reply.json(500, text.toString());
         }
-        if (System.getProperty("jshop.debug") != null || System.getenv("JSHOPDBG") != null) System.out.println("JSHOPDBG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status); // JSHOPDBG
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
         boolean noBody = reply.body.length == 0 || reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);

@@ -240,9 +240,13 @@ public class DataUtils
 
     public static String getMethodNameAt(int stackDepth)
     {
-        // The given depth is offset by one. How frames are laid out in getStackTrace depends on
-        // the runtime, and too large a depth throws ArrayIndexOutOfBoundsException.
-        return Thread.currentThread().getStackTrace()[stackDepth + 1].getMethodName();
+        // The depth counts from this method's own frame, wherever the runtime puts it in
+        // getStackTrace (ART adds a frame before Thread.getStackTrace; the JVM does not). Too
+        // large a depth throws ArrayIndexOutOfBoundsException.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int self = 0;
+        while (!stack[self].getMethodName().equals("getMethodNameAt")) self++;
+        return stack[self + stackDepth - 1].getMethodName();
     }
 
     public static GregorianCalendar toCalendar(Date date)

@@ -1,0 +1,145 @@
+package com.altario.common.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altario.AcmeCircular.R;
+import com.altario.AppDriver;
+import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.CircularData.p2g.data.User;
+import com.altario.CircularData.p2g.data.UserError;
+import com.altario.CircularData.s2g.data.ErrorMessage;
+import com.altario.p2g.activities.BrowserActivity;
+import com.altario.p2g.activities.FsnBarcodeActivity;
+import com.altario.p2g.activities.HomeActivity;
+import com.altario.p2g.business.StoreManager;
+import com.altario.p2g.business.UserManager;
+import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
+import com.altario.stubserver.StubServer;
+import com.altario.util.DataUtils;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 51, 53 and 54: the drawer's rows for a signed-in shopper (sign out, loyalty card, edit preferences). */
+@RunWith(RobolectricTestRunner.class)
+public class BaseMenuFragmentTest {
+
+    private StubServer server;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.coldStart();
+        server = StubServer.start(StubServer.PORT);
+        signInAnn();
+        Field retailer = ConfigurationManager.class.getDeclaredField("retailerConfig");
+        retailer.setAccessible(true);
+        Properties rows = (Properties) retailer.get(ConfigurationManager.getInstance());
+        rows.setProperty("P2G_BarcodePosition", "0;11;0;0");
+        rows.setProperty("P2G_EditPreferencesPosition", "0;12;0;0");
+        ConfigurationManager.getInstance().setAppProperty("EditPreferencesURL", server.base() + "/users/preferences");
+        home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
+    }
+
+    /** Ann signs in, then the app starts afresh (a new process) and finds her stored. */
+    public static void signInAnn() throws Exception {
+        User credentials = new User();
+        credentials.setEmail("ann@example.com");
+        credentials.setCity("secret1");
+        final boolean[] signedIn = new boolean[1];
+        UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
+            @Override public void onAuthenticationSucceeded() { signedIn[0] = true; }
+            @Override public void onAuthenticationFailed(UserError state, ErrorMessage error) { }
+        });
+        AppDriver.until(() -> signedIn[0]);
+        AppDriver.coldStart();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signingOutForgetsTheShopperButKeepsTheStore() throws Exception {
+        row("Sign Out").performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.message_signOut, home.getString(R.string.retailerConfig_appDisplayName)),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity after = AppDriver.follow(home, HomeActivity.class);
+        assertTrue(AppDriver.texts(after.findViewById(R.id.menu_container), false).contains("Sign In / Register"));
+        assertFalse(DataUtils.getAppPreferences().contains("UserEmail"));
+        assertNotNull(StoreManager.getInstance().getSelectedStore());
+    }
+
+    @Test
+    public void myCardShowsTheCardNumberAndItsBarcode() throws Exception {
+        row(home.getString(R.string.homeScreen_barcode_text)).performClick();
+
+        Activity card = AppDriver.follow(home, FsnBarcodeActivity.class);
+        assertEquals("41234567890", ((TextView) card.findViewById(R.id.fsn_barcode_screen_fsn_text)).getText().toString());
+        ImageView barcode = card.findViewById(R.id.fsn_barcode_screen_barcode_image);
+        AppDriver.until(() -> barcode.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, barcode.getVisibility());
+    }
+
+    @Test
+    public void editProfileOpensThePreferencesPage() throws Exception {
+        row(home.getString(R.string.homeScreen_editPreferences_text)).performClick();
+
+        Activity browser = AppDriver.follow(home, BrowserActivity.class);
+        WebView page = webView(browser.getWindow().getDecorView());
+        assertEquals(server.base() + "/users/preferences", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The clickable drawer row that holds the text. */
+    private View row(String text) {
+        return row((ViewGroup) home.findViewById(R.id.menu_container), text);
+    }
+
+    private static View row(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.hasOnClickListeners() && AppDriver.texts(child, false).contains(text)) return child;
+            if (child instanceof ViewGroup) {
+                View found = row((ViewGroup) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

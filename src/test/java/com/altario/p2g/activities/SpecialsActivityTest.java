@@ -1,0 +1,60 @@
+package com.altario.p2g.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altario.AcmeCircular.R;
+import com.altario.AppDriver;
+import com.altario.stubserver.StubServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the specials of one category of the weekly ad. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialsActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.coldStart();
+        server = CircularPageViewActivityTest.startServer();
+        CircularPageViewActivityTest.selectStore("101");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // late answers (images, requests) reach this test's screens, not the next test's
+        AppDriver.follow(null, 500);
+        CircularPageViewActivityTest.closeLandings();
+        server.stop();
+    }
+
+    @Test
+    public void aCategoryListsItsSpecialsAndTheTitleBarMovesToTheNextCategory() throws Exception {
+        Activity landing = CircularPageViewActivityTest.openLanding();
+        ListView categories = (ListView) landing.findViewById(R.id.circular_page_view_category_list);
+        categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
+        Activity specials = AppDriver.follow(landing, SpecialsActivity.class);
+        ListView list = (ListView) specials.findViewById(R.id.specials_list);
+        AppDriver.until(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals("Dairy", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
+        assertEquals(Arrays.asList("Cheddar Cheese", "Greek Yogurt"), CircularPageViewActivityTest.names(list));
+
+        specials.findViewById(R.id.title_bar_navigation_layout).performClick();
+        AppDriver.until(() -> specials.findViewById(R.id.title_bar_navigation_layout).isEnabled());
+
+        assertEquals("Meat & Seafood", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
+        assertEquals(Arrays.asList("Atlantic Salmon Fillet", "Chicken Breasts"), CircularPageViewActivityTest.names(list));
+    }
+}
