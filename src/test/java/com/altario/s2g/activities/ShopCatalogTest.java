@@ -1,0 +1,229 @@
+package com.altario.s2g.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altario.AcmeCircular.R;
+import com.altario.AppDriver;
+import com.altario.scan.BarCodeScannerFragment;
+import com.altario.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 63 to 69: finding products in the shop and putting them in the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCatalogTest {
+
+    private StubServer server;
+    private Shopper ann;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.coldStart();
+        server = StubServer.start(StubServer.PORT);
+        ann = new Shopper(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the shop's drawer row with the text and follows the app to the target screen, which covers the shop's home. */
+    static <T extends Activity> T open(Activity shop, String row, Class<T> target) throws Exception {
+        Shopper.row(shop.findViewById(R.id.menu_container), row).performClick();
+        return target.cast(Shopper.moveOn(shop, target));
+    }
+
+    /** Waits for the list to have rows and returns the texts of all its rows. */
+    static List<String> rows(final ListView list) throws Exception {
+        AppDriver.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list), true));
+        return texts;
+    }
+
+    /** Job 63 and 64: Browse Categories drills down to a leaf, whose products are listed. */
+    @Test
+    public void browsingCategoriesListsTheProductsOfTheLeaf() throws Exception {
+        CategoriesBrowse browse = open(Shopper.enterShop(), "Browse Categories", CategoriesBrowse.class);
+        ListView categories = (ListView) browse.findViewById(R.id.browse_categories_category_list);
+        assertTrue(rows(categories).toString(), rows(categories).containsAll(Arrays.asList("Dairy & Eggs", "Produce", "Bakery")));
+
+        click(categories, "Dairy & Eggs");
+        AppDriver.until(() -> AppDriver.texts(categories, true).contains("Milk"));
+        click(categories, "Milk");
+
+        ProductListing listing = (ProductListing) AppDriver.follow(browse, ProductListing.class);
+        List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
+        // the rows show each product's description (the name is not shown: see the report)
+        assertTrue(products.toString(), products.containsAll(Arrays.asList("Fresh whole milk.", "Fat-free milk.")));
+    }
+
+    /** Job 65: a search with several hits lists them. */
+    @Test
+    public void aSearchListsItsHits() throws Exception {
+        Activity shop = Shopper.enterShop();
+        Shopper.row(shop.getWindow().getDecorView(), "Search Products").performClick();
+        ProductSearch search = (ProductSearch) AppDriver.follow(shop, ProductSearch.class);
+        EditText text = (EditText) search.findViewById(R.id.product_search_text);
+        text.setText("milk");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        ProductListing listing = (ProductListing) AppDriver.follow(search, ProductListing.class);
+        List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
+        assertTrue(products.toString(), products.containsAll(Arrays.asList("Fresh whole milk.", "Fat-free milk.")));
+    }
+
+    /** Job 66: a listed product's row opens its details. */
+    @Test
+    public void aListedProductOpensItsDetails() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        list.getChildAt(0).performClick();
+
+        Activity details = AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
+        final TextView name = (TextView) details.findViewById(R.id.product_details_name);
+        AppDriver.until(() -> name.getText().toString().contains("Whole Milk"));
+    }
+
+    /** Job 67: Add to Cart on a listed product, then +, puts two of it in the cart. */
+    @Test
+    public void addAndPlusOnAListedProductPutTwoInTheCart() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+
+        list.getChildAt(0).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        AppDriver.until(() -> cart().contains("\"Quantity\":1"));
+        list.getChildAt(0).findViewById(R.id.browse_product_row_plus_button).performClick();
+        AppDriver.until(() -> cart().contains("\"Quantity\":2"));
+    }
+
+    /** Job 68: Can't Find It? puts a described item of the shopper's own in the cart. */
+    @Test
+    public void aDescribedItemGoesIntoTheCart() throws Exception {
+        UserDefined form = open(Shopper.enterShop(), "Can't Find It?", UserDefined.class);
+        ((EditText) form.findViewById(R.id.user_defined_description_editText)).setText("Birthday candles");
+        ((EditText) form.findViewById(R.id.user_defined_size_editText)).setText("1 box");
+
+        form.findViewById(R.id.user_defined_add_to_cart_btn).performClick();
+
+        AppDriver.until(() -> cart().contains("Birthday candles"));
+    }
+
+    /** Job 69: Past Purchases lists what earlier orders held. */
+    @Test
+    public void pastPurchasesListWhatWasOrdered() throws Exception {
+        ann.placeOrder("10003");
+
+        ProductListing listing = open(Shopper.enterShop(), "Past Purchases", ProductListing.class);
+
+        assertEquals("PastPurchases", listing.getIntent().getStringExtra("ActivityContent"));
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+    }
+
+    /** Job 72: an ad's app event with keywords lists the products that match them. */
+    @Test
+    public void anAdsKeywordsListTheirProducts() throws Exception {
+        S2GFeaturedActivity shop = Shopper.enterShop();
+
+        shop.onAppEvent("app", "k_key=milk&ad_origin_key=home");
+
+        ProductListing listing = (ProductListing) AppDriver.follow(shop, ProductListing.class);
+        assertEquals("ProductsFromAdLanding", listing.getIntent().getStringExtra("ActivityContent"));
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+    }
+
+    /** Job 70: My Lists shows the saved lists; one opens with its products. */
+    @Test
+    public void aSavedListOpensWithItsProducts() throws Exception {
+        String id = ann.send("POST", "/lists", "{\"Name\":\"Weekly\"}", 201).replaceAll("(?s).*?\"Id\":\"([^\"]+)\".*", "$1");
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1}", 201);
+        ann.send("POST", "/lists/" + id, "{\"Items\":\"cart\"}", 204);
+        Lists lists = open(Shopper.enterShop(), "My Lists", Lists.class);
+        ListView saved = (ListView) lists.findViewById(R.id.my_lists_list);
+        assertEquals(Arrays.asList("Weekly"), rows(saved));
+
+        click(saved, "Weekly");
+
+        ProductListing listing = (ProductListing) AppDriver.follow(lists, ProductListing.class);
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+    }
+
+    /** Job 71: a scanned barcode opens that product's details. */
+    @Test
+    public void aScannedBarcodeOpensItsProduct() throws Exception {
+        S2GFeaturedActivity shop = Shopper.enterShop();
+        // a phone with a camera
+        shadowOf(shop.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shop.findViewById(R.id.nav_bar_btn_scan).performClick();
+        ShadowActivity.IntentForResult scan;
+        do {
+            scan = shadowOf(shop).getNextStartedActivityForResult();
+        } while (!scan.intent.getComponent().getClassName().equals(ScanActivity.class.getName()));
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
+
+        // what the camera hands the scanner when it reads Skim Milk's barcode
+        ((BarCodeScannerFragment) scanner.getSupportFragmentManager().getFragments().get(0)).onCodeRead("041000000013");
+        shadowOf(shop).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        Activity details = AppDriver.follow(shop, ProductDetailsFragmentActivity.class);
+        final TextView name = (TextView) details.findViewById(R.id.product_details_name);
+        AppDriver.until(() -> name.getText().toString().contains("Skim Milk"));
+    }
+
+    /** Browses to the Milk category's products. */
+    private static ProductListing milk(Activity shop) throws Exception {
+        CategoriesBrowse browse = open(shop, "Browse Categories", CategoriesBrowse.class);
+        final ListView categories = (ListView) browse.findViewById(R.id.browse_categories_category_list);
+        rows(categories);
+        click(categories, "Dairy & Eggs");
+        AppDriver.until(() -> AppDriver.texts(categories, true).contains("Milk"));
+        click(categories, "Milk");
+        return Shopper.moveOn(browse, ProductListing.class);
+    }
+
+    private String cart() {
+        try {
+            return ann.send("GET", "/cart", null, 200);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the row of the list that shows a text holding the given one. */
+    static void click(ListView list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            for (String shown : AppDriver.texts(row, true)) {
+                if (shown.contains(text)) {
+                    list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
