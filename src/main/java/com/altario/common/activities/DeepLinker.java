@@ -154,7 +154,7 @@ public class DeepLinker extends Activity {
                     else b.putString("circularId", null);
 
                     if(segments.get("page") != null)
-                        b.putString("circularPageNumber", segments.get("page"));
+                        b.putInt("circularPageNumber", DataUtils.parseIntSafe(segments.get("page")));
                     break;
 
                 case "ad":

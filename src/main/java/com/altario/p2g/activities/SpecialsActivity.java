@@ -157,10 +157,13 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
     public void
     onItemsRetrieved()
     {
-        // With no category name, the first item's category id is adopted before the title is set.
+        // With no category name (a category notification), the first item's category id and name
+        // are adopted before the title is set.
         if (!SpecialsListManager.getInstance().getItems().isEmpty()) {
-            if (DataUtils.isBlank(category.getName()))
+            if (DataUtils.isBlank(category.getName())) {
                 category.setCategoryId(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getTimestamp());
+                category.setName(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getUnit());
+            }
             setupTitleBar(category.getName());
 
             // For a category "Produce" this gives "/planning/circular/category/Produce", with '&'

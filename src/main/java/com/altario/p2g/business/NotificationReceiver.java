@@ -144,7 +144,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					intent = new Intent(context, CircularPageViewActivity.class);
 					// Circular content needs getCircularInfo() to be non-null.
 					extras.putString("circularId", content.getCircularInfo().getCircularId());
-					extras.putString("circularPageNumber", content.getCircularInfo().getPageNumber());
+					extras.putInt("circularPageNumber", DataUtils.parseIntSafe(content.getCircularInfo().getPageNumber()));
 					break;
 				
 				case "category":

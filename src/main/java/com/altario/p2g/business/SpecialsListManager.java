@@ -836,7 +836,7 @@ public final class SpecialsListManager {
 	 */
 	public boolean isCircularCurrent(Circular circular) {
 
-		Date endDate = circular.getRunDate().getStartDate();
+		Date endDate = circular.getRunDate().getInternationalEndDate();
 
 		// An end date equal to now counts as no longer current.
 		if (endDate.after(new Date())) {
@@ -888,10 +888,11 @@ public final class SpecialsListManager {
 	public boolean isItemAvailable(CircularItem item) {
 		
 		// determine start date
-		if(item.getIssueDate() != null) {
+		if(!DataUtils.isBlank(item.getStartDateText())) {
 			
-			// determine start date by the international start date
-			if(new Date().before(item.getIssueDate())) {
+			// determine end date by string format: the international end date
+			if(DateFormatUtils.parseDate(item.getStartDateText(), "yyyy-MM-dd HH:mm:ss Z") != null &&
+				 new Date().before(DateFormatUtils.parseDate(item.getStartDateText(), "yyyy-MM-dd HH:mm:ss Z"))) {
 
 				return true;
 			}

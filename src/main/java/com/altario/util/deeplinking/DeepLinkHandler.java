@@ -265,7 +265,7 @@ public class DeepLinkHandler extends Activity {
      * the target intent is replaced by a home alert that opens authentication.
      */
     final void deliverResult(HandlerCallback callback, TaskStackBuilder builder, Intent intent, Map<Requirement, TargetPrerequisites.Action> params) {
-        if (params.containsKey(Requirement.SIGNED_IN) && !signInManager.isSignedIn()) {
+        if (params.containsKey(Requirement.SIGNED_IN) && !signInManager.hasUserEmail()) {
             signInManager.setTaskStackBuilder(builder);
             Intent auth = AuthenticationActivity.createIntent(DeepLinkHandler.this, null, null);
             intent = HomeActivity.createAlertIntent(DeepLinkHandler.this, getString(R.string.signInAlert_generic), auth);
@@ -295,7 +295,7 @@ public class DeepLinkHandler extends Activity {
 
         case REGISTRATION:
         case SIGN_IN_LANDING:
-            if (signInManager.isSignedIn()) {
+            if (signInManager.hasUserEmail()) {
                 String firstName = DataUtils.getAppPreferences().getString("UserFirstName", "");
                 stack.addNextIntentWithParentStack(HomeActivity.createIntent(this, DataUtils.isBlank(firstName) ?
                                                            getString(R.string.deepLink_alreadySignedInWithoutFirstName) : String
@@ -485,7 +485,7 @@ public class DeepLinkHandler extends Activity {
         storeManager.setSelectedStore(store);
 
         // The selected store is refreshed only for signed-in users.
-        if (signInManager.isSignedIn()) {
+        if (signInManager.hasUserEmail()) {
             storeManager.refreshSelectedStore();
         }
     }

@@ -7,10 +7,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.CircularData.p2g.data.Store;
+import com.altario.beacon.network.proximity.NotificationIntentTest;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.callbacks.StoreDetailsDelegate;
 import com.altario.stubserver.StubServer;
@@ -28,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7, 8 and 13: the weekly ad, its pages, and a circular page opened by a link. */
+/** Jobs 7, 8 and 13: the weekly ad, its pages, and a circular page opened by a link or a notification (job 89). */
 @RunWith(RobolectricTestRunner.class)
 public class CircularPageViewActivityTest {
 
@@ -77,6 +79,8 @@ public class CircularPageViewActivityTest {
 
         assertEquals(Arrays.asList("Weekly Ad|Valid 12/13/26 - Sat 12/19", "Bakery", "Dairy", "Meat & Seafood", "Pantry", "Produce"),
                 rows((ListView) landing.findViewById(R.id.circular_page_view_category_list)));
+        // the circular runs until after today: its cover carries the current circular's label
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.circular_preview_label).getVisibility());
     }
 
     private static final List<Activity> landings = new ArrayList<>();
@@ -114,6 +118,23 @@ public class CircularPageViewActivityTest {
 
         assertEquals(Arrays.asList("Page 2 of 3 3 items on this page"), AppDriver.texts(activity.findViewById(R.id.handle_pull_page_number), true));
         assertEquals(Arrays.asList("Atlantic Salmon Fillet", "Chicken Breasts", "Greek Yogurt"), names(items(activity)));
+
+        // a page's list has no inline ads: its third row opens the third item
+        items(activity).getAdapter().getView(2, null, items(activity)).performClick();
+        Activity details = AppDriver.follow(activity, ProductDetailsActivity.class);
+        landings.add(details);
+        assertEquals("3 of 3", ((TextView) details.findViewById(R.id.product_slide_count)).getText().toString());
+    }
+
+    @Test
+    public void aCircularNotificationOpensItsPage() throws Exception {
+        Activity activity = AppDriver.start(NotificationIntentTest.tapNotification(
+                "{\"type\":\"circular\",\"targetId\":\"5501\",\"circularInfo\":{\"circularId\":\"5501\",\"pageNumber\":\"2\"}}"),
+                CircularPageViewActivity.class);
+        landings.add(activity);
+        AppDriver.until(() -> items(activity) != null && items(activity).getAdapter() != null);
+
+        assertEquals(Arrays.asList("Page 2 of 3 3 items on this page"), AppDriver.texts(activity.findViewById(R.id.handle_pull_page_number), true));
     }
 
     @Test

@@ -72,7 +72,8 @@ public class ProductDetailsActivityTest {
         CircularPageViewActivityTest.selectStore("101");
         Activity specials = openSpecials(2);
         ListView list = (ListView) specials.findViewById(R.id.specials_list);
-        list.getAdapter().getView(1, null, list).performClick();
+        // row 1 is the inline ad that the shipped settings put after the first item
+        list.getAdapter().getView(2, null, list).performClick();
         Activity details = AppDriver.follow(specials, ProductDetailsActivity.class);
 
         assertEquals("2 of 2", slide(details));

@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.beacon.network.proximity.NotificationIntentTest;
 import com.altario.stubserver.StubServer;
 
 import java.util.Arrays;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the specials of one category of the weekly ad. */
+/** Job 9: the specials of one category of the weekly ad, with inline ads (job 93), also opened from a notification (job 89). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialsActivityTest {
 
@@ -49,12 +51,26 @@ public class SpecialsActivityTest {
         AppDriver.until(() -> list.getAdapter().getCount() > 0);
 
         assertEquals("Dairy", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
-        assertEquals(Arrays.asList("Cheddar Cheese", "Greek Yogurt"), CircularPageViewActivityTest.names(list));
+        // the shipped settings put an inline ad (a row without texts) after the first item (job 93)
+        assertEquals(Arrays.asList("Cheddar Cheese", "", "Greek Yogurt"), CircularPageViewActivityTest.names(list));
+        // an offer of the running circular shows its price, not that it has expired
+        assertTrue(CircularPageViewActivityTest.rows(list).get(0), CircularPageViewActivityTest.rows(list).get(0).contains("$2.99"));
 
         specials.findViewById(R.id.title_bar_navigation_layout).performClick();
         AppDriver.until(() -> specials.findViewById(R.id.title_bar_navigation_layout).isEnabled());
 
         assertEquals("Meat & Seafood", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
-        assertEquals(Arrays.asList("Atlantic Salmon Fillet", "Chicken Breasts"), CircularPageViewActivityTest.names(list));
+        assertEquals(Arrays.asList("Atlantic Salmon Fillet", "", "Chicken Breasts"), CircularPageViewActivityTest.names(list));
+    }
+
+    @Test
+    public void aCategoryNotificationOpensThatCategorysSpecials() throws Exception {
+        Activity specials = AppDriver.start(NotificationIntentTest.tapNotification(
+                "{\"type\":\"category\",\"targetId\":\"3\"}"), SpecialsActivity.class);
+        ListView list = (ListView) specials.findViewById(R.id.specials_list);
+        AppDriver.until(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals("Dairy", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
+        assertEquals(Arrays.asList("Cheddar Cheese", "", "Greek Yogurt"), CircularPageViewActivityTest.names(list));
     }
 }

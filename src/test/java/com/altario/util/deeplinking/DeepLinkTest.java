@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.common.activities.DeepLinker;
+import com.altario.p2g.activities.CircularPageViewActivity;
+import com.altario.p2g.activities.HomeActivity;
 import com.altario.p2g.activities.RecipeDetailsActivity;
+import com.altario.p2g.activities.RecipeDetailsActivityTest;
 import com.altario.s2g.activities.StoreLocatorActivity;
 import com.altario.stubserver.StubServer;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 91 and 92: links to the retailer's web site, and the app's own legacy path links. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aSignInLinkTakesASignedInUserHomeAsAlreadySignedIn() throws Exception {
+        RecipeDetailsActivityTest.signIn();
+        Activity home = AppDriver.start(AppDriver.linkIntent("https://www.acmemarkets.example/user/authenticate"), 300);
+
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals("You are already signed in, Ann.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void legacyPathLinksOpenTheirScreenOnlyWhenEnabled() throws Exception {
         Activity ignored = AppDriver.launch(AppDriver.linkIntent("acmecircular://app/recipe/301"));
         assertEquals(DeepLinker.class, ignored.getClass());
@@ -75,5 +89,11 @@ public class DeepLinkTest {
         ConfigurationManager.getInstance().setAppProperty("DeepLinkingEnabled", "true");
         Activity recipe = AppDriver.start(AppDriver.linkIntent("acmecircular://app/recipe/301"), RecipeDetailsActivity.class);
         untilShown(recipe, "Lemon Garlic Chicken");
+
+        Activity circular = AppDriver.start(AppDriver.linkIntent("acmecircular://app/circular/5501/page/2/store/101"),
+                CircularPageViewActivity.class);
+        AppDriver.until(() -> circular.findViewById(R.id.handle_pull_page_number) != null
+                && AppDriver.texts(circular.findViewById(R.id.handle_pull_page_number), true).toString().contains(" items on this page"));
+        assertEquals(Arrays.asList("Page 2 of 3 3 items on this page"), AppDriver.texts(circular.findViewById(R.id.handle_pull_page_number), true));
     }
 }

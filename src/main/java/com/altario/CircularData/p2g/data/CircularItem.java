@@ -59,6 +59,14 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 		this.imageUrl = imageUrl;
 	}
 
+	/**
+	 * The international end date text ("yyyy-MM-dd HH:mm:ss Z"), kept in imageUrl like
+	 * getImageUrl2.
+	 */
+	public String getStartDateText() {
+		return imageUrl;
+	}
+
 	public Date getIssueDate() {
 		return issueDate;
 	}

@@ -4,13 +4,14 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * When a circular runs: the date it starts and the short text of its end date
- * (DisplayEndDateShort), as CircularIndexParser reads them.
+ * When a circular runs: the date it starts, the short text of its end date
+ * (DisplayEndDateShort) and its end date (InternationalEndDate), as CircularIndexParser reads them.
  */
 public class RunDate implements Serializable {
 
 	private String name;
 	private Date date;
+	private Date internationalEndDate;
 
 	public void setName(String name) {
 		this.name = name;
@@ -29,5 +30,13 @@ public class RunDate implements Serializable {
 
 	public Date getStartDate() {
 		return date;
+	}
+
+	public void setInternationalEndDate(Date internationalEndDate) {
+		this.internationalEndDate = internationalEndDate;
+	}
+
+	public Date getInternationalEndDate() {
+		return internationalEndDate;
 	}
 }

@@ -150,9 +150,10 @@ public class CircularItemArrayAdapter<T> extends BaseProductListArrayAdapter<T> 
 
     // Skips the inline ad rows when mapping a view position to a data position
     private int toAdjustedPosition(int position) {
-        // With ads enabled, a start of 2 and an interval of 5, positions up to 2 stay the same, 7
-        // maps to 6 and 12 to 10. adInterval must be non-zero once ads are enabled and a position
-        // passes the start.
-        return (adsEnabled && position >= adStartIndex+1) ? (position - Math.abs(position / adInterval)) : position;
+        // SpecialsActivity.addInlineAds puts the ads at the start and then after every adInterval
+        // items: with a start of 2 and an interval of 5 they stand at 2, 8 and 14, positions below
+        // 2 stay the same, 7 maps to 6 and 9 to 7. A list without an ad at the start (the circular
+        // page lists) keeps its positions.
+        return (adsEnabled && position >= adStartIndex+1 && getItemViewType(adStartIndex) == 1) ? (position - (position - adStartIndex) / (adInterval + 1) - 1) : position;
     }
 }

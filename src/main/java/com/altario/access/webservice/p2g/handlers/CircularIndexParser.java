@@ -98,6 +98,12 @@ public class CircularIndexParser
             runDate.setDate(DateFormatUtils.parseDate(object.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
         }
         
+        /** Get the end date */
+        if (object.has("InternationalEndDate"))
+        {
+            runDate.setInternationalEndDate(DateFormatUtils.parseDate(object.getString("InternationalEndDate"), "yyyy-MM-dd HH:mm:ss Z"));
+        }
+        
         /** Return the Run Date */
         return runDate;
     }
