@@ -1,7 +1,7 @@
 // Stand-in only, no such class in the Facebook SDK: the device's local account that the stand-in sign-in
 // logs in as, since no Facebook sign-in service is rebuilt here. Its fields are read at each login from the
-// shared preferences "facebook_local_account" (keys id, email, first_name, last_name); when no id is set,
-// one is made up and kept.
+// shared preferences "facebook_local_account" (keys id, email, first_name, last_name, access_token); when
+// no id or access token is set, one is made up and kept.
 package com.facebook;
 
 import android.content.Context;
@@ -28,14 +28,17 @@ public final class LocalAccount {
         }
     }
 
-    /** Logs the local account in: its new access token becomes the current one. */
+    /** Logs the local account in: its access token becomes the current one. */
     public static AccessToken logIn(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         if (!preferences.contains("id")) {
             preferences.edit().putString("id", UUID.randomUUID().toString()).apply();
         }
+        if (!preferences.contains("access_token")) {
+            preferences.edit().putString("access_token", UUID.randomUUID().toString()).apply();
+        }
         try {
-            AccessToken token = new AccessToken(UUID.randomUUID().toString(), new LocalAccount(preferences));
+            AccessToken token = new AccessToken(preferences.getString("access_token", null), new LocalAccount(preferences));
             AccessToken.setCurrentAccessToken(token);
             return token;
         } catch (JSONException e) {

@@ -23,8 +23,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -211,6 +214,15 @@ public final class AppDriver {
         Activity activity = Robolectric.buildActivity((Class<Activity>) cls, new Intent(intent).setComponent(component))
                 .setup().get();
         return activity;
+    }
+
+    /**
+     * The day so many days from today, as the pattern (US English) writes it: the stand-in server
+     * serves its seed data's dates as of the day it starts, the seed's day (misc.json "seedDate")
+     * made today.
+     */
+    public static String day(int fromToday, String pattern) {
+        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 
     /** The non-blank texts under the view, in layout order; only those on screen when shownOnly. */

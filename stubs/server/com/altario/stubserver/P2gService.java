@@ -12,6 +12,8 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -49,6 +51,8 @@ final class P2gService {
     private final List<JsonObject> coupons = new ArrayList<>();
     private final JsonObject recipeSeed;
     private final JsonObject misc;
+    /** The online shop's catalogue products by item key: the products that the scan kit finds. */
+    private final Map<String, JsonObject> products = new LinkedHashMap<>();
     /** Log entries the logging service received: "type|id|body". */
     final List<String> logs = new CopyOnWriteArrayList<>();
     private int nextId = 50000;
@@ -87,9 +91,15 @@ final class P2gService {
         cities = storeSeed.getAsJsonObject("places").getAsJsonObject("cities");
         for (JsonElement e : storeSeed.getAsJsonArray("stores")) stores.add(e.getAsJsonObject());
         circularSeed = Seed.load("circular.json", server.base()).getAsJsonObject();
+        // a run's short end date ("Sat 12/19") is its end date, which the seed's load moved
+        for (JsonElement e : circularSeed.getAsJsonArray("circulars"))
+            e.getAsJsonObject().getAsJsonObject("RunDate").addProperty("DisplayEndDateShort", LocalDate.parse(s(e.getAsJsonObject(), "EndDate")
+                    .substring(0, 10)).format(DateTimeFormatter.ofPattern("EEE M/d", Locale.US)));
         for (JsonElement e : Seed.load("coupons.json", server.base()).getAsJsonArray()) coupons.add(e.getAsJsonObject());
         recipeSeed = Seed.load("recipes.json", server.base()).getAsJsonObject();
         misc = Seed.load("misc.json", server.base()).getAsJsonObject();
+        for (JsonElement e : Seed.load("shop/catalog.json", server.base()).getAsJsonObject().getAsJsonArray("products"))
+            products.put(s(e.getAsJsonObject(), "ItemKey"), e.getAsJsonObject());
         for (JsonElement e : Seed.load("users.json", server.base()).getAsJsonArray()) {
             JsonObject u = e.getAsJsonObject();
             Account a = new Account();
@@ -868,6 +878,13 @@ final class P2gService {
         } else {
             sb.append("<Name>").append(x(it.name)).append("</Name><SizeText>").append(x(it.sizeText)).append("</SizeText><Description></Description>")
                     .append("<CategoryId>").append(x(it.categoryId)).append("</CategoryId>");
+            // a scanned product as the list's parser reads it: brand and SKU of the shop's catalogue item of that id
+            if ("ShoppingApp".equals(it.source) && it.productId != null) {
+                JsonObject p = products.get(it.productId);
+                sb.append("<Product><Id>").append(x(it.productId)).append("</Id><Name>").append(x(it.name)).append("</Name><Brand>")
+                        .append(x(s(p, "Brand"))).append("</Brand><SKU>").append(x(s(p, "Sku"))).append("</SKU><Size>").append(x(it.sizeText))
+                        .append("</Size></Product>");
+            }
         }
         return sb.append("</Item>").toString();
     }

@@ -653,7 +653,8 @@ public final class ShopService {
     private Reply fulfillment(Call c) {
         JsonObject f = fulfillmentSeed(c);
         if (f == null) return error(404, "No such fulfillment type");
-        if (!served(f, c.group(4))) return error(404, "We do not deliver to " + c.group(4) + " yet");
+        // a zip out of reach is no content, which the app reads as "does not deliver"
+        if (!served(f, c.group(4))) return Reply.empty(204);
         JsonArray options = new JsonArray();
         for (JsonElement d : f.getAsJsonArray("Districts")) {
             JsonObject o = new JsonObject();

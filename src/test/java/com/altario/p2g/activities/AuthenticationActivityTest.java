@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.Lists;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.stubserver.StubServer;
 import com.altario.util.DataUtils;
@@ -65,9 +66,10 @@ public class AuthenticationActivityTest {
     }
 
     /** Home again, with the drawer offering to sign out. */
-    private static void assertSignedInHome(Activity auth) throws Exception {
+    private static Activity assertSignedInHome(Activity auth) throws Exception {
         Activity home = AppDriver.follow(auth, HomeActivity.class);
         assertTrue(AppDriver.texts(home.findViewById(R.id.menu_container), false).contains("Sign Out"));
+        return home;
     }
 
     @Test
@@ -115,8 +117,18 @@ public class AuthenticationActivityTest {
         type(auth, R.id.sso_link_accounts_password, "secret1");
         auth.findViewById(R.id.sso_link_accounts_continue_button).performClick();
 
-        assertSignedInHome(auth);
+        Activity home = assertSignedInHome(auth);
         assertEquals("Facebook", DataUtils.getAppPreferences().getString("SocialSignInProvider", null));
+
+        // signed out, the linked Facebook account signs in again at once
+        Lists.clickable(home.findViewById(R.id.menu_container), "Sign Out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity out = AppDriver.follow(home, HomeActivity.class);
+        Lists.clickable(out.findViewById(R.id.menu_container), "Sign In / Register").performClick();
+        Activity again = AppDriver.follow(out, AuthenticationActivity.class);
+        socialButtons = again.findViewById(R.id.social_sign_on_container);
+        socialButtons.getChildAt(socialButtons.getChildCount() - 1).performClick();
+        assertSignedInHome(again);
     }
 
     @Test

@@ -75,7 +75,9 @@ public class CircularPageViewActivityTest {
     public void theWeeklyAdTileOpensTheLandingWithTheCircularAndItsCategories() throws Exception {
         Activity landing = openLanding();
 
-        assertEquals(Arrays.asList("Weekly Ad|Valid 12/13/26 - Sat 12/19", "Bakery", "Dairy", "Meat & Seafood", "Pantry", "Produce"),
+        // the week's ad runs over today: from three days ago to three days ahead
+        String run = "Valid " + AppDriver.day(-3, "MM/dd/yy") + " - " + AppDriver.day(3, "EEE M/d");
+        assertEquals(Arrays.asList("Weekly Ad|" + run, "Bakery", "Dairy", "Meat & Seafood", "Pantry", "Produce"),
                 rows((ListView) landing.findViewById(R.id.circular_page_view_category_list)));
     }
 

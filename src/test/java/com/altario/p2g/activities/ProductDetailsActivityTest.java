@@ -77,7 +77,7 @@ public class ProductDetailsActivityTest {
 
         assertEquals("2 of 2", slide(details));
         assertTrue(shown(details).containsAll(Arrays.asList("Greek Yogurt", "32 oz tub, selected varieties", "Cheddar Cheese")));
-        assertFalse("the end date shows as the price", shown(details).contains("Sat 12/19"));
+        assertFalse("the end date shows as the price", shown(details).contains(AppDriver.day(3, "EEE M/d")));
         details.findViewById(R.id.product_left_slide).performClick();
         assertEquals("1 of 2", slide(details));
     }

@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.CircularData.p2g.data.ProductItem;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
 import com.altario.CircularData.p2g.data.enums.BrowserEnum;
@@ -110,6 +112,22 @@ public class ProductScanActivityTest {
         assertEquals(scanner.getString(R.string.scanned_product_signedIn_toast), ShadowToast.getTextOfLatestToast());
         // on the list kept on the device, which the list's next sync sends
         assertEquals(1, ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getQuantity2());
+
+        // a second product, then the list, which syncs: each stays itself
+        read(scanner, "041000020002");
+        AppDriver.until(() -> ApplicationDatabaseAdapter.getInstance().getProductByMwgId(20002) != null);
+        scanner.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
+        Activity list = AppDriver.follow(scanner, ShoppingListActivity.class);
+        ExpandableListView items = list.findViewById(R.id.expandable_list);
+        AppDriver.until(() -> items.getExpandableListAdapter() != null && items.getExpandableListAdapter().getGroupCount() > 0);
+        AppDriver.follow(list, 500);
+        assertEquals("Whole Milk", nameOf(10001));
+        assertEquals("Gala Apples", nameOf(20002));
+    }
+
+    private static String nameOf(long productId) {
+        ProductItem product = ApplicationDatabaseAdapter.getInstance().getProductByMwgId(productId);
+        return product == null ? null : product.getName();
     }
 
     @Test

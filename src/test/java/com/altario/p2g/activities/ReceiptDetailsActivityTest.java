@@ -56,12 +56,12 @@ public class ReceiptDetailsActivityTest {
     @Test
     public void theReceiptsMenuListsTheUsersReceipts() {
         List<String> rows = Lists.rows(list());
-        assertTrue(rows.toString(), rows.get(0).contains("Dec 08") && rows.get(1).contains("Dec 01"));
+        assertTrue(rows.toString(), rows.get(0).contains(AppDriver.day(-8, "MMM dd")) && rows.get(1).contains(AppDriver.day(-15, "MMM dd")));
     }
 
     @Test
     public void aReceiptShowsItsLinesByCategory() throws Exception {
-        Activity details = open("Dec 01");
+        Activity details = open(AppDriver.day(-15, "MMM dd"));
 
         List<String> lines = Lists.rows((ExpandableListView) details.findViewById(R.id.receipt_details_expandableListView));
         assertTrue(lines.toString(), String.join("|", lines).contains("Honeycrisp Apples"));
@@ -70,7 +70,7 @@ public class ReceiptDetailsActivityTest {
 
     @Test
     public void addAllPutsTheReceiptsLinesOnTheListOnTheServer() throws Exception {
-        Activity details = open("Dec 08");
+        Activity details = open(AppDriver.day(-8, "MMM dd"));
         details.findViewById(R.id.receipt_details_add_all_button).performClick();
         assertEquals(details.getString(R.string.receiptDetails_item_addToList_all_success), ShadowToast.getTextOfLatestToast());
 
@@ -93,7 +93,7 @@ public class ReceiptDetailsActivityTest {
 
     @Test
     public void theReceiptIsEmailedToTheAddressGiven() throws Exception {
-        Activity details = open("Dec 01");
+        Activity details = open(AppDriver.day(-15, "MMM dd"));
         details.findViewById(R.id.sl_manage_list_button).performClick();
         Activity email = AppDriver.follow(details, EmailListActivity.class);
         ((EditText) email.findViewById(R.id.email_list_to)).setText("friend@example.com");

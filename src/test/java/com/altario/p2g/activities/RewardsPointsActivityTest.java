@@ -56,6 +56,6 @@ public class RewardsPointsActivityTest {
 
         assertEquals("Acme Rewards", ((TextView) points.findViewById(R.id.rewards_screen_points_name)).getText().toString());
         assertEquals("240", ((TextView) points.findViewById(R.id.rewards_screen_points_total_amount)).getText().toString());
-        assertTrue(AppDriver.texts(points.findViewById(R.id.rewards_screen_points_expiration), true).contains("Expires 12/31/26"));
+        assertTrue(AppDriver.texts(points.findViewById(R.id.rewards_screen_points_expiration), true).contains("Expires " + AppDriver.day(15, "MM/dd/yy")));
     }
 }

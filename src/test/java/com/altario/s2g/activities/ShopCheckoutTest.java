@@ -1,9 +1,11 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.stubserver.StubServer;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,19 +76,30 @@ public class ShopCheckoutTest {
         return again;
     }
 
-    /** The first payment method (paid at pickup) chosen, then Continue to the review. */
-    private static CheckoutOrderReview review() throws Exception {
+    /**
+     * The payment method of that row chosen (0 paid at pickup, 1 by card), then Continue to the
+     * review; a card is paid first on the vendor's page, with its Pay link.
+     */
+    private static CheckoutOrderReview review(int method) throws Exception {
         CheckoutPayment payment = billing();
         final RadioGroup methods = (RadioGroup) payment.findViewById(R.id.checkout_payment_methods);
         AppDriver.until(() -> methods.getChildCount() > 0);
-        methods.getChildAt(0).performClick();
+        methods.getChildAt(method).performClick();
         payment.findViewById(R.id.checkout_payment_continue_button).performClick();
-        return Shopper.moveOn(payment, CheckoutOrderReview.class);
+        if (method == 0) return Shopper.moveOn(payment, CheckoutOrderReview.class);
+        PaymentVendor vendor = Shopper.moveOn(payment, PaymentVendor.class);
+        WebView page = (WebView) vendor.findViewById(R.id.payment_webview);
+        String html;
+        try (Scanner in = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            html = in.useDelimiter("\\A").next();
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, html.replaceAll("(?s).*id=\"pay\" href=\"([^\"]*)\".*", "$1"));
+        return Shopper.moveOn(vendor, CheckoutOrderReview.class);
     }
 
-    /** Place order on the review. */
-    private static CheckoutOrderConfirmation place() throws Exception {
-        CheckoutOrderReview review = review();
+    /** Place order on the review, paid with the method of that row. */
+    private static CheckoutOrderConfirmation place(int method) throws Exception {
+        CheckoutOrderReview review = review(method);
         review.findViewById(R.id.checkout_order_review_place_order_btn).performClick();
         return Shopper.moveOn(review, CheckoutOrderConfirmation.class);
     }
@@ -114,10 +130,10 @@ public class ShopCheckoutTest {
         billing();
     }
 
-    /** Job 80: the review shows the order's summary, and Place order places it. */
+    /** Jobs 79 and 80: paid by card, the review shows the order's summary, and Place order places it. */
     @Test
     public void placingTheOrderConfirmsIt() throws Exception {
-        CheckoutOrderConfirmation confirmation = place();
+        CheckoutOrderConfirmation confirmation = place(1);
 
         final TextView id = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text);
         AppDriver.until(() -> id.getText().length() > 0);
@@ -127,7 +143,7 @@ public class ShopCheckoutTest {
     /** Job 81: the confirmation saves the order's products as a named list. */
     @Test
     public void theOrderIsSavedAsAList() throws Exception {
-        CheckoutOrderConfirmation confirmation = place();
+        CheckoutOrderConfirmation confirmation = place(0);
 
         EditText name = (EditText) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_editText);
         name.setText("Weekly");

@@ -67,6 +67,8 @@ public class StoreLocatorFragmentTest {
     @Test
     public void aZipCodeListsTheStoresAroundIt() throws Exception {
         search("10013", "Acme Tribeca");
+        // the four stores within reach, each once though two store services answer
+        assertEquals(stores().toString(), 4, stores().size());
     }
 
     @Test
@@ -132,6 +134,11 @@ public class StoreLocatorFragmentTest {
         AppDriver.follow(locator, 300);
 
         assertEquals(locator.getString(R.string.storeDetails_deliversToZip), answer.getText().toString());
+        zip.setText("90210");
+        zip.onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppDriver.follow(locator, 300);
+
+        assertEquals(locator.getString(R.string.storeDetails_notDeliversToZip), answer.getText().toString());
         assertEquals(locator, AppDriver.follow(locator, 0));
     }
 

@@ -45,7 +45,7 @@ public class WSManagerStoreApiTest {
 
     @Test
     public void findsTheStoresAroundAPostalCodeNearestFirst() throws Exception {
-        WSManagerStoreApi.getInstance().fetchStoresByPostalCode("10001", "5", "mi", 1, "Uma", this::complete);
+        WSManagerStoreApi.getInstance().fetchStoresByPostalCode("10001", "5", "mi", 1, "Shop2Gro", this::complete);
         await();
 
         @SuppressWarnings("unchecked")

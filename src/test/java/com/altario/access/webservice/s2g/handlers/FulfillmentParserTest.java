@@ -82,8 +82,9 @@ public class FulfillmentParserTest {
         api.getFulfillment(shop.delegate, new Object[] {delivery}, shop.token, null);
         ShopServer.Recorder notServed = shop.await();
         assertEquals("onFulfillmentLoaded", notServed.method);
-        assertEquals(404, notServed.status);
-        assertEquals("We do not deliver to 90210 yet", notServed.error.getMessage());
+        // no content: the store does not deliver there
+        assertEquals(204, notServed.status);
+        assertNull(notServed.payload);
         api.getFulfillmentDates(shop.delegate, delivery + "/dates", shop.token, null);
         ShopServer.Recorder noDates = shop.await();
         assertEquals("onFulfillmentDatesLoaded", noDates.method);
