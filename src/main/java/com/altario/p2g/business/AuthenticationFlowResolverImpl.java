@@ -52,7 +52,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                 if (null != socialUser) {
                     saveSocialProvider(socialUser.getProvider());
                 } else {
-                    userManager.setEmail(user.getEmail());
+                    userManager.setEmail(user.getCity());
                 }
                 retrieveUser(true, user, socialUser);
             }
@@ -66,7 +66,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
     @Override
     public void resolveUserSignIn(final User user) {
-        userManager.setEmail(user.getEmail());
+        userManager.setEmail(user.getCity());
         userManager.createAccount(user, new UserAuthenticationDelegate() {
 
             @Override

@@ -218,7 +218,7 @@ public class UserManager {
                     user = (User) object;
                     // The email set through setEmail is copied onto every retrieved user before
                     // caching. It is null until setEmail is called.
-                    user.setEmail(email);
+                    user.setCity(email);
                     cacheUser(user);
                     if (delegate != null) {
                         delegate.onUserRetrievedWithSuccess(user);

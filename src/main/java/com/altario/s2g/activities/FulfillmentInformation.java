@@ -140,7 +140,8 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements Cale
                 return;
             }
             addressText.setText(UserManager.formatAddress(address));
-            zip = address.getZipCode();
+            // The address keeps its postal code under phone, as AddressBookParser fills it.
+            zip = address.getPhone();
         } else {
             // The store keeps its postal code under imageUrl, as StoreParser fills it.
             zip = StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getImageUrl() : "";

@@ -186,10 +186,9 @@ public class UserDefined extends S2GSlideMainActivity {
 					// The requested quantity travels as the max quantity; addToCart sends
 					// getMaxQuantity() as the amount.
 					p.setMaxQuantity(Integer.parseInt(quantityInput.getText().toString().trim()));
-					// Double quotes in the user's text are passed through
-					// DataUtils.escapeCharacter before being stored.
-					p.setValidity(DataUtils.escapeCharacter(descriptionInput.getText().toString().trim(), '"'));
-					p.setProductName(DataUtils.escapeCharacter(sizeInput.getText().toString().trim(), '"'));
+					// Stored as typed: the cart request quotes the text itself.
+					p.setValidity(descriptionInput.getText().toString().trim());
+					p.setSize(sizeInput.getText().toString().trim());
 					addToCart(p);
 				}
 

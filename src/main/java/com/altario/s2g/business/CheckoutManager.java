@@ -392,7 +392,7 @@ public class CheckoutManager implements CheckoutDelegate {
         String addressDeliveryUrl = (String) getCheckout().getOptions().get("address.delivery");
         String authToken = DataUtils.getAuthToken("authorization.token");
         String vndDeliveryInfo = "application/vnd.samplestore.delivery-info+json";
-        WSManagerCheckoutApi.getInstance().putDeliveryAddress(this, addressDeliveryUrl, authToken, vndDeliveryInfo, UserManager.getInstance().getBillingAddress());
+        WSManagerCheckoutApi.getInstance().putDeliveryAddress(this, addressDeliveryUrl, authToken, vndDeliveryInfo, UserManager.getInstance().getShippingAddress());
     }
 
     @Override

@@ -155,11 +155,13 @@ public class UserManager implements UserDelegate {
   @Override
   public void onAddressSaved(Address address, int errorCode)
   {
-  	// Same status handling as onAddressBook. On success the cached addressBook is not touched.
+  	// Same status handling as onAddressBook. On success the cached addressBook is dropped, so the
+  	// next screen fetches it again with the new address.
   	if(errorCode == 200 )
   	{
 			// remove from queue
 			ServicesApiEntryManager.getInstance().dequeueCall();
+			this.addressBook = null;
 			context.sendBroadcast(new Intent(BusinessConstants.ADDRESS_SAVED_ACTION));
   	}
   	else

@@ -184,14 +184,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * Handles BROADCAST_CART_ADDED. Products are matched by price text, ignoring case. On a match,
+	 * Handles BROADCAST_CART_ADDED. Products are matched by price text, ignoring case; an added
+	 * "can't find it" item has none and matches no product. On a match,
 	 * the add button shrinks to width 0 over 500 ms to reveal the quantity controls and notes.
 	 * finishCartUpdate runs for every added broadcast, matched or not.
 	 */
 	private void handleCartUpdate(Intent intent) {
 		activity.removeStickyBroadcast(intent);
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProduct");
-		if (tempProduct.getPriceText().equalsIgnoreCase(product.getPriceText())) {
+		if (tempProduct.getPriceText() != null && tempProduct.getPriceText().equalsIgnoreCase(product.getPriceText())) {
 			if (this.fromCart) {
 				spinner.setVisibility(View.GONE);
 				lineTotalView.setVisibility(View.VISIBLE);
@@ -388,7 +389,7 @@ public void setProduct(Product product){
 
 			if (!DataUtils.isBlank(product.getDescription())) {
 				currentPriceTextView.setText(product.getDescription());
-				if (product.getOnSale()){
+				if (product.isOnSale()){
 					currentPriceTextView.setTextColor(Color.RED);
 
 				}
@@ -398,7 +399,7 @@ public void setProduct(Product product){
 
 			if (fromCart && !DataUtils.isBlank(product.getLargeImageUrl())) {
 				lineTotalView.setText(product.getLargeImageUrl());
-				if (product.getOnSale()){
+				if (product.isOnSale()){
 					lineTotalTagView.setTextColor(Color.RED);
 					lineTotalView.setTextColor(Color.RED);
 				}
@@ -461,7 +462,7 @@ public void setProduct(Product product){
 				productDetailsSaleDateText.setVisibility(View.GONE);
 			}
 
-			if (!product.getOnSale()){
+			if (!product.isOnSale()){
 				productDetailSaleImageView.setVisibility(View.GONE);
 				productDetailSaleTag.setVisibility(View.GONE);
 				divider1.setVisibility(View.GONE);
@@ -508,7 +509,7 @@ public void setProduct(Product product){
 			}
 
 
-			if (product.getOnSale()){
+			if (product.isOnSale()){
 				productDetailSizeAndUnitPriceTextView.setTextColor(Color.RED);
 			}
 
@@ -583,6 +584,7 @@ public void setProduct(Product product){
         productDetailNotesEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+               activity.showNotesToolbar((BackAwareEditText) view);
                ((BackAwareEditText)view).setSoftKeyboardInterface(new BackAwareEditText.SoftKeyboardInterface() {
                    @Override
                    public void onSoftKeyboardBackPressed(EditText editText) {

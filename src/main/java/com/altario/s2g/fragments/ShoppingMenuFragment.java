@@ -251,7 +251,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
     private void shouldShowS2GAlert() {
         // Init broadcast receiver for loaded data.
         if (cartReceiver == null) {
-            // Created once and reused on every resume. This receiver is registered under three
+            // Created once and reused on every resume. This receiver is registered under four
             // filters and tells them apart by action.
             cartReceiver = new BroadcastReceiver() {
 
@@ -265,6 +265,8 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
                         buildShareIntent();
                     } else if (intent.getAction().equals(BusinessConstants.PRODUCT_SKU_LOADED)) {
                         openReceipts();
+                    } else if (intent.getAction().equals(BusinessConstants.AUTHORIZATION_SUCCEEDED)) {
+                        onTokenPosted(true);
                     }
                 }
             };
@@ -311,6 +313,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
         getActivity().registerReceiver(cartReceiver, cartRefreshFilter);
         getActivity().registerReceiver(cartReceiver, cartEventFilter);
         getActivity().registerReceiver(cartReceiver, productDetailsFilter);
+        getActivity().registerReceiver(cartReceiver, new IntentFilter(BusinessConstants.AUTHORIZATION_SUCCEEDED));
         getActivity().registerReceiver(alertReceiver, errorFilter);
         getActivity().registerReceiver(alertReceiver, cartSummaryErrorFilter);
         getActivity().registerReceiver(alertReceiver, scanErrorFilter);

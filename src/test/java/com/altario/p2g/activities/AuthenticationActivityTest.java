@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,8 @@ public class AuthenticationActivityTest {
 
         assertSignedInHome(auth);
         assertEquals("ann@example.com", DataUtils.getAppPreferences().getString("UserEmail", null));
+        // the shop's session, which the account's email and password got
+        assertFalse(DataUtils.isBlank(DataUtils.getAuthToken("authorization.token")));
     }
 
     @Test
@@ -162,6 +165,7 @@ public class AuthenticationActivityTest {
 
         assertSignedInHome(auth);
         assertEquals("bob@example.com", DataUtils.getAppPreferences().getString("UserEmail", null));
+        assertFalse(DataUtils.isBlank(DataUtils.getAuthToken("authorization.token")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +65,7 @@ public class ShopCatalogTest {
         return texts;
     }
 
-    /** Job 63 and 64: Browse Categories drills down to a leaf, whose products are listed. */
+    /** Job 63 and 64: Browse Categories drills down to a leaf, whose products are listed in stock; refine filters and sorts them. */
     @Test
     public void browsingCategoriesListsTheProductsOfTheLeaf() throws Exception {
         CategoriesBrowse browse = open(Shopper.enterShop(), "Browse Categories", CategoriesBrowse.class);
@@ -75,9 +77,20 @@ public class ShopCatalogTest {
         click(categories, "Milk");
 
         ProductListing listing = (ProductListing) AppDriver.follow(browse, ProductListing.class);
-        List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
-        // the rows show each product's description (the name is not shown: see the report)
-        assertTrue(products.toString(), products.containsAll(Arrays.asList("Fresh whole milk.", "Fat-free milk.")));
+        final ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        List<String> products = rows(list);
+        assertTrue(products.toString(), products.containsAll(Arrays.asList("Acme Farms Whole Milk", "Valley Skim Milk")));
+        assertFalse(products.toString(), products.contains(listing.getString(R.string.mcProductCell_quantityButton_outOfStock_text)));
+
+        listing.findViewById(R.id.title_bar_refine_layout).performClick();
+        ExpandableListView filters = (ExpandableListView) listing.findViewById(R.id.browse_products_refine_view_filter_list);
+        filters.expandGroup(0);
+        tap(filters, "Valley");
+        listing.findViewById(R.id.browse_products_refine_view_sort_btn).performClick();
+        tap((ListView) listing.findViewById(R.id.browse_products_refine_view_sort_list), "Price: low to high");
+        listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
+        AppDriver.until(() -> list.getAdapter().getCount() == 1);
+        assertTrue(rows(list).contains("Valley Skim Milk"));
     }
 
     /** Job 65: a search with several hits lists them. */
@@ -92,7 +105,7 @@ public class ShopCatalogTest {
 
         ProductListing listing = (ProductListing) AppDriver.follow(search, ProductListing.class);
         List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
-        assertTrue(products.toString(), products.containsAll(Arrays.asList("Fresh whole milk.", "Fat-free milk.")));
+        assertTrue(products.toString(), products.containsAll(Arrays.asList("Acme Farms Whole Milk", "Valley Skim Milk")));
     }
 
     /** Job 66: a listed product's row opens its details. */
@@ -108,29 +121,49 @@ public class ShopCatalogTest {
         AppDriver.until(() -> name.getText().toString().contains("Whole Milk"));
     }
 
-    /** Job 67: Add to Cart on a listed product, then +, puts two of it in the cart. */
+    /** Job 67: Add to Cart on a listed product, then +, puts two of it in the cart; its page takes notes. */
     @Test
     public void addAndPlusOnAListedProductPutTwoInTheCart() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
         ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
         rows(list);
+        // Skim Milk: in stock, not on sale
+        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        View add = row.findViewById(R.id.browse_product_row_add_to_cart_button);
+        assertTrue(add.isEnabled());
 
-        list.getChildAt(0).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        add.performClick();
         AppDriver.until(() -> cart().contains("\"Quantity\":1"));
-        list.getChildAt(0).findViewById(R.id.browse_product_row_plus_button).performClick();
+        row.findViewById(R.id.browse_product_row_plus_button).performClick();
         AppDriver.until(() -> cart().contains("\"Quantity\":2"));
+
+        row.performClick();
+        Activity details = AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
+        assertEquals(View.GONE, details.findViewById(R.id.product_details_sale_tag).getVisibility());
+        details.findViewById(R.id.product_details_add_notes).performClick();
+        details.findViewById(R.id.product_add_notes_ok_btn).performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.product_add_notes_toolbar).getVisibility());
     }
 
-    /** Job 68: Can't Find It? puts a described item of the shopper's own in the cart. */
+    /** Job 68: Can't Find It? puts a described item of the shopper's own in the cart; product pages open after it. */
     @Test
     public void aDescribedItemGoesIntoTheCart() throws Exception {
-        UserDefined form = open(Shopper.enterShop(), "Can't Find It?", UserDefined.class);
-        ((EditText) form.findViewById(R.id.user_defined_description_editText)).setText("Birthday candles");
+        S2GFeaturedActivity shop = Shopper.enterShop();
+        UserDefined form = open(shop, "Can't Find It?", UserDefined.class);
+        ((EditText) form.findViewById(R.id.user_defined_description_editText)).setText("Birthday \"30\" candles");
         ((EditText) form.findViewById(R.id.user_defined_size_editText)).setText("1 box");
 
         form.findViewById(R.id.user_defined_add_to_cart_btn).performClick();
 
-        AppDriver.until(() -> cart().contains("Birthday candles"));
+        AppDriver.until(() -> cart().contains("candles"));
+        // as typed
+        assertTrue(cart(), cart().contains("\"Name\":\"Birthday \\\"30\\\" candles\",\"Size\":\"1 box\""));
+
+        ProductListing listing = milk(shop);
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        list.getChildAt(0).performClick();
+        AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
     }
 
     /** Job 69: Past Purchases lists what earlier orders held. */
@@ -141,7 +174,7 @@ public class ShopCatalogTest {
         ProductListing listing = open(Shopper.enterShop(), "Past Purchases", ProductListing.class);
 
         assertEquals("PastPurchases", listing.getIntent().getStringExtra("ActivityContent"));
-        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
     /** Job 72: an ad's app event with keywords lists the products that match them. */
@@ -153,7 +186,7 @@ public class ShopCatalogTest {
 
         ProductListing listing = (ProductListing) AppDriver.follow(shop, ProductListing.class);
         assertEquals("ProductsFromAdLanding", listing.getIntent().getStringExtra("ActivityContent"));
-        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
     /** Job 70: My Lists shows the saved lists; one opens with its products. */
@@ -169,7 +202,7 @@ public class ShopCatalogTest {
         click(saved, "Weekly");
 
         ProductListing listing = (ProductListing) AppDriver.follow(lists, ProductListing.class);
-        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Fat-free milk."));
+        assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
     /** Job 71: a scanned barcode opens that product's details. */
@@ -211,6 +244,19 @@ public class ShopCatalogTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The position of the list's row that shows the text. */
+    static int position(ListView list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (AppDriver.texts(list.getAdapter().getView(position, null, list), true).contains(text)) return position;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the row of the list that shows the text, where the row itself takes the tap. */
+    static void tap(ListView list, String text) {
+        list.getAdapter().getView(position(list, text), null, list).performClick();
     }
 
     /** Taps the row of the list that shows a text holding the given one. */

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 76 to 82: checkout from the cart to the placed order, and the orders afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,13 +89,27 @@ public class ShopCheckoutTest {
         return Shopper.moveOn(review, CheckoutOrderConfirmation.class);
     }
 
-    /** Jobs 76 and 77: Checkout offers pickup or delivery; pickup offers the store's days and times. */
+    /** Jobs 76 and 77: Checkout offers pickup or delivery; delivery to an address of the address book offers its days and times, then payment. */
     @Test
-    public void checkoutOffersPickupDaysAndTimes() throws Exception {
-        FulfillmentInformation fulfillment = pickup();
+    public void checkoutOffersDeliveryDaysAndTimes() throws Exception {
+        Cart cart = ShopCartTest.openCart();
+        cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
+        CheckoutFulfillmentOptions options = Shopper.moveOn(cart, CheckoutFulfillmentOptions.class);
+        options.findViewById(R.id.fulfillment_options_delivery_btn).performClick();
+        FulfillmentInformation fulfillment = Shopper.moveOn(options, FulfillmentInformation.class);
+        final TextView address = (TextView) fulfillment.findViewById(R.id.fulfillment_info_address);
+        AppDriver.until(() -> address.getText().length() > 0);
+        fulfillment.findViewById(R.id.fulfillment_info_address_layout).performClick();
+        AddressBook book = Shopper.moveOn(fulfillment, AddressBook.class);
+        // ann's 1 Main St, New York, NY 10001, where the store delivers
+        ((ViewGroup) book.findViewById(R.id.multi_address_list)).getChildAt(0).performClick();
+        FulfillmentInformation delivery = Shopper.moveOn(book, FulfillmentInformation.class);
 
-        final RadioGroup times = (RadioGroup) fulfillment.findViewById(R.id.fulfillment_info_times);
+        final RadioGroup times = (RadioGroup) delivery.findViewById(R.id.fulfillment_info_times);
         AppDriver.until(() -> times.getChildCount() > 0);
+        times.getChildAt(0).performClick();
+        delivery.findViewById(R.id.fulfillment_info_continue_button).performClick();
+        Shopper.moveOn(delivery, CheckoutPayment.class);
     }
 
     /** Job 77 and 79: the chosen time is the checkout's slot, and the payment methods are offered. */
@@ -108,10 +123,30 @@ public class ShopCheckoutTest {
         assertTrue(ann.send("POST", "/checkout/order", null, 201).contains("(pickup)"));
     }
 
-    /** Job 78: the billing address is picked from the user's address book. */
+    /** Job 78: the billing address is picked from the user's address book; a new address is added to it and picked. */
     @Test
     public void theBillingAddressComesFromTheAddressBook() throws Exception {
-        billing();
+        CheckoutPayment payment = billing();
+        payment.findViewById(R.id.checkout_payment_billing_layout).performClick();
+        AddressBook book = Shopper.moveOn(payment, AddressBook.class);
+        book.findViewById(R.id.multi_address_add_new_address_layout).performClick();
+        AddressActivity form = Shopper.moveOn(book, AddressActivity.class);
+        type(form, R.id.add_new_address_first_name_et, "Ann");
+        type(form, R.id.add_new_address_last_name_et, "Shopper");
+        type(form, R.id.add_new_address_street1_et, "5 River Rd");
+        type(form, R.id.add_new_address_city_et, "Hoboken");
+        type(form, R.id.add_new_address_zipcode_et, "07030");
+        type(form, R.id.add_new_address_phone1_et, "201-555-0100");
+        form.findViewById(R.id.add_new_address_state_et).performClick();
+        ListView states = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int nj = 0;
+        while (!states.getAdapter().getItem(nj).toString().startsWith("NJ")) nj++;
+        states.performItemClick(states, nj, nj);
+        form.findViewById(R.id.add_new_address_save_btn).performClick();
+
+        CheckoutPayment again = Shopper.moveOn(form, CheckoutPayment.class);
+        final TextView address = (TextView) again.findViewById(R.id.checkout_payment_billing_address);
+        AppDriver.until(() -> address.getText().toString().contains("5 River Rd\nHoboken, NJ, 07030\n201-555-0100"));
     }
 
     /** Job 80: the review shows the order's summary, and Place order places it. */
@@ -134,6 +169,9 @@ public class ShopCheckoutTest {
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 
         AppDriver.until(() -> get("/lists").contains("Weekly"));
+        final TextView saved = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_success_text);
+        AppDriver.until(() -> saved.isShown());
+        assertTrue(saved.getText().toString(), saved.getText().toString().contains("Weekly"));
     }
 
     /** Job 82: Manage Orders lists the placed orders; one opens its details. */
@@ -149,6 +187,11 @@ public class ShopCheckoutTest {
         Activity details = Shopper.moveOn(orders, OrderDetails.class);
         final ListView products = (ListView) details.findViewById(R.id.order_details_list);
         AppDriver.until(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3);
+        assertTrue(ShopCatalogTest.rows(products).contains("Valley Skim Milk"));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private String get(String path) {

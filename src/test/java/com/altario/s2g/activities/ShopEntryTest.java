@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 59 to 62: entering the online shop from the p2g home, its session and cart summary, and leaving it. */
@@ -42,8 +44,11 @@ public class ShopEntryTest {
     @Test
     public void shopOnlineOpensTheShopWithTheCartSubtotal() throws Exception {
         new Shopper(server).send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":2}", 201);
+        Activity home = Shopper.signedInHome();
+        // a signed-in shopper whose shop session is gone: the shop authorises one
+        RuntimeEnvironment.getApplication().getSharedPreferences("authorization.token.preferences", Context.MODE_PRIVATE).edit().clear().commit();
 
-        Activity shop = Shopper.enterShop();
+        Activity shop = Shopper.enterShop(home);
 
         assertTrue(DataUtils.getAppPreferences().getBoolean("OnShop2Grow", false));
         assertEquals(new Shopper(server).shop + "/cart", DataUtils.getServiceUrl("cart"));

@@ -74,7 +74,11 @@ public final class Shopper {
 
     /** Signed in at home, taps "Shop Online" in the drawer, answers Yes to the entry alert and waits for the cart summary. */
     public static S2GFeaturedActivity enterShop() throws Exception {
-        Activity home = signedInHome();
+        return enterShop(signedInHome());
+    }
+
+    /** From the home screen, taps "Shop Online" in the drawer, answers Yes to the entry alert and waits for the cart summary. */
+    static S2GFeaturedActivity enterShop(Activity home) throws Exception {
         row(home.findViewById(R.id.menu_container), "Shop Online").performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -611,6 +611,13 @@ public class Product implements Serializable, Comparable {
 	}
 
 	/**
+	 * The sale flag as the product details read it; the listing reads it as getLimited.
+	 */
+	public boolean isOnSale() {
+		return limited;
+	}
+
+	/**
 	 * @return the aisle
 	 */
 	public String getAisle() {

@@ -145,8 +145,8 @@ public class ProductsParser extends MainJSONParser {
 
 	/**
 	 * One product, read into the same fields as AddUpdateProductResponseParser fills from the
-	 * same keys, plus OnSale, Quantity (the quantity in the cart, 0 when absent) and Category.
-	 * Links, ImageLinks and Sizes are never null afterwards.
+	 * same keys (but InStock, and Name also as title), plus OnSale, Quantity (the quantity in the
+	 * cart, 0 when absent) and Category. Links, ImageLinks and Sizes are never null afterwards.
 	 */
 	public static Product parseProduct(JSONObject json) throws JSONException {
 		Product product = new Product();
@@ -160,7 +160,9 @@ public class ProductsParser extends MainJSONParser {
 			product.setItemType(json.getString("ItemType"));
 		}
 		if (json.has("Name")) {
+			// The product details read the name as validity, the listing and order rows as title.
 			product.setValidity(json.getString("Name"));
+			product.setTitle(json.getString("Name"));
 		}
 		if (json.has("Brand") && !json.isNull("Brand")) {
 			product.setBrand(json.getString("Brand"));
@@ -186,10 +188,11 @@ public class ProductsParser extends MainJSONParser {
 		if (json.has("Sku")) {
 			product.setPriceText(json.getString("Sku"));
 		}
+		// The screens read the stock flag as onSale and the sale flag as limited.
 		if (json.has("InStock")) {
-			product.setAvailable(Boolean.parseBoolean(json.getString("InStock")));
+			product.setOnSale(Boolean.parseBoolean(json.getString("InStock")));
 		}
-		product.setOnSale(json.optBoolean("OnSale", false));
+		product.setLimited(json.optBoolean("OnSale", false));
 		int quantity = json.optInt("Quantity", 0);
 		if (quantity > 0) {
 			product.setQuantity(quantity);
