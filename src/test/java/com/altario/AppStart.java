@@ -7,15 +7,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.User;
-import com.altario.CircularData.p2g.data.UserError;
-import com.altario.CircularData.s2g.data.ErrorMessage;
+import com.altario.p2g.business.AuthenticationFlowResolverImpl;
 import com.altario.p2g.business.UserManager;
-import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
+import com.altario.p2g.gui.misc.SignInFlowEvent;
+import com.altario.p2g.misc.SingleSignOnPluginsImpl;
 import com.altario.stubserver.StubServer;
+import com.altario.util.Bus;
+import com.altario.util.DefaultEventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,24 +58,31 @@ public class AppStart {
         }
     }
 
-    /** Signs in as SignInFragment does, then starts a new process, which finds the user stored. */
+    /** Signs in as SignInFragment does, through the sign-in flow, then starts a new process, which finds the user stored. */
     private static void signIn(String email, String password) throws Exception {
         User credentials = new User();
         credentials.setEmail(email);
         credentials.setCity(password);
-        UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
-            @Override
-            public void onAuthenticationSucceeded() {
-                System.out.println("signed in: " + email);
-            }
-
-            @Override
-            public void onAuthenticationFailed(UserError state, ErrorMessage error) {
-                System.out.println("sign-in failed: " + (error != null ? error.getCode() + " " + error.getMessage() : state));
-            }
-        });
+        SignInOutcome outcome = new SignInOutcome();
+        EventBus.getDefault().register(outcome);
+        Bus bus = new DefaultEventBus();
+        new AuthenticationFlowResolverImpl(UserManager.getInstance(), bus,
+                new SingleSignOnPluginsImpl(RuntimeEnvironment.getApplication(), ConfigurationManager.getInstance(), bus))
+                .resolveUserSignIn(credentials);
+        AppDriver.until(() -> outcome.event != null);
+        EventBus.getDefault().unregister(outcome);
+        System.out.println("sign-in of " + email + ": " + outcome.event.getAction());
         AppDriver.follow(null, 1000);
         AppDriver.coldStart();
+    }
+
+    /** Receives the flow's outcome, as SignInFragment.onEvent does. */
+    public static class SignInOutcome {
+        SignInFlowEvent event;
+
+        public void onEvent(SignInFlowEvent event) {
+            this.event = event;
+        }
     }
 
     private static void report(Activity activity) throws Exception {

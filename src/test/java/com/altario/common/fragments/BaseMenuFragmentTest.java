@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
 import com.altario.CircularData.s2g.data.ErrorMessage;
-import com.altario.p2g.activities.BrowserActivity;
 import com.altario.p2g.activities.FsnBarcodeActivity;
 import com.altario.p2g.activities.HomeActivity;
 import com.altario.p2g.business.StoreManager;
@@ -30,9 +29,6 @@ import com.altario.p2g.business.UserManager;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.stubserver.StubServer;
 import com.altario.util.DataUtils;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +49,6 @@ public class BaseMenuFragmentTest {
         AppDriver.coldStart();
         server = StubServer.start(StubServer.PORT);
         signInAnn();
-        Field retailer = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        retailer.setAccessible(true);
-        Properties rows = (Properties) retailer.get(ConfigurationManager.getInstance());
-        rows.setProperty("P2G_BarcodePosition", "0;11;0;0");
-        rows.setProperty("P2G_EditPreferencesPosition", "0;12;0;0");
-        ConfigurationManager.getInstance().setAppProperty("EditPreferencesURL", server.base() + "/users/preferences");
         home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
     }
 
@@ -108,11 +98,12 @@ public class BaseMenuFragmentTest {
 
     @Test
     public void editProfileOpensThePreferencesPage() throws Exception {
+        // with Facebook sign-in offered, the page opens outside the app
         row(home.getString(R.string.homeScreen_editPreferences_text)).performClick();
 
-        Activity browser = AppDriver.follow(home, BrowserActivity.class);
-        WebView page = webView(browser.getWindow().getDecorView());
-        assertEquals(server.base() + "/users/preferences", shadowOf(page).getLastLoadedUrl());
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(ConfigurationManager.getInstance().getAppProperty("EditPreferencesURL"), page.getDataString());
     }
 
     /** The clickable drawer row that holds the text. */
@@ -126,17 +117,6 @@ public class BaseMenuFragmentTest {
             if (child.hasOnClickListeners() && AppDriver.texts(child, false).contains(text)) return child;
             if (child instanceof ViewGroup) {
                 View found = row((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -16,12 +16,8 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.enums.BrowserEnum;
 import com.altario.stubserver.StubServer;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +72,6 @@ public class AboutActivityTest {
 
     @Test
     public void theBannerSlotStaysFoldedWhenTheAdServiceHasNoAd() throws Exception {
-        ConfigurationManager.getInstance().setAppProperty("AdUnitIdP2G", "/1234/acme_p2g");
         Activity about = AppDriver.follow(openAbout(), 500);
 
         ViewGroup slot = about.findViewById(R.id.small_ad_banner_layout);
@@ -94,9 +89,6 @@ public class AboutActivityTest {
 
     @Test
     public void choosingAnotherLanguageRestartsHomeInIt() throws Exception {
-        Field f = ConfigurationManager.class.getDeclaredField("featureConfig");
-        f.setAccessible(true);
-        ((Properties) f.get(ConfigurationManager.getInstance())).setProperty("MultiLanguageEnabled", "true");
         Activity about = openAbout();
         Button language = about.findViewById(R.id.about_changeLanguage_button);
         assertEquals("English", language.getText().toString());
@@ -107,6 +99,8 @@ public class AboutActivityTest {
 
         assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("es", about.getSharedPreferences("languageSharedPrefs", Context.MODE_PRIVATE).getString("languageCode", ""));
-        AppDriver.follow(about, HomeActivity.class);
+        Activity home = AppDriver.follow(about, HomeActivity.class);
+        assertTrue(AppDriver.texts(home.findViewById(R.id.quick_menu_container), true).contains("Cupones"));
+        assertTrue(AppDriver.texts(home.findViewById(R.id.menu_container), false).contains("Acerca de"));
     }
 }

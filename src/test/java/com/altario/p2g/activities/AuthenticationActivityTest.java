@@ -18,12 +18,8 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.stubserver.StubServer;
 import com.altario.util.DataUtils;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +47,20 @@ public class AuthenticationActivityTest {
         server.stop();
     }
 
-    /** Home, then "Sign in" on the first-run pitch. */
+    /** Home, then "Sign in" on the first-run pitch: the choice of Facebook, e-mail or registering. */
     private static Activity openSignIn() throws Exception {
         Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.retailer_custom_modal_positive_button).performClick();
         return AppDriver.follow(home, AuthenticationActivity.class);
+    }
+
+    /** The choice, then signing in with e-mail. */
+    private static Activity openEmailSignIn() throws Exception {
+        Activity auth = openSignIn();
+        Button email = auth.findViewById(R.id.facebook_submitSignIn_button);
+        assertEquals("Sign In with Email", email.getText().toString());
+        email.performClick();
+        return AppDriver.follow(auth, 300);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -72,7 +77,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void signInWithEmailAndPasswordReturnsHomeSignedIn() throws Exception {
-        Activity auth = openSignIn();
+        Activity auth = openEmailSignIn();
         type(auth, R.id.signin_email_editText, "ann@example.com");
         type(auth, R.id.signin_password_editText, "secret1");
         auth.findViewById(R.id.signin_submitSignIn_button).performClick();
@@ -83,7 +88,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void aWrongPasswordSaysTheAccountWasNotFound() throws Exception {
-        Activity auth = openSignIn();
+        Activity auth = openEmailSignIn();
         type(auth, R.id.signin_email_editText, "ann@example.com");
         type(auth, R.id.signin_password_editText, "wrong12");
         auth.findViewById(R.id.signin_submitSignIn_button).performClick();
@@ -96,7 +101,6 @@ public class AuthenticationActivityTest {
 
     @Test
     public void facebookSignInLinksTheFacebookAccountToTheShoppersAccount() throws Exception {
-        ConfigurationManager.getInstance().setAppProperty("FacebookSignInPosition", "1");
         RuntimeEnvironment.getApplication().getSharedPreferences("facebook_local_account", Context.MODE_PRIVATE).edit()
                 .putString("email", "ann.s@facebook.example").putString("first_name", "Ann").putString("last_name", "S").commit();
         Activity auth = openSignIn();
@@ -121,11 +125,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void aShopperNewToTheTermsJoinsAClubAfterSigningIn() throws Exception {
-        ConfigurationManager.getInstance().setAppProperty("ClubsEnabled", "true");
-        Field retailer = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        retailer.setAccessible(true);
-        ((Properties) retailer.get(ConfigurationManager.getInstance())).setProperty("P2G_MyMixxPosition", "0;11;0;0");
-        Activity auth = openSignIn();
+        Activity auth = openEmailSignIn();
         type(auth, R.id.signin_email_editText, "cy@example.com");
         type(auth, R.id.signin_password_editText, "secret3");
         auth.findViewById(R.id.signin_submitSignIn_button).performClick();
@@ -166,7 +166,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void forgotPasswordSendsTheResetMailAndGoesBack() throws Exception {
-        Activity auth = openSignIn();
+        Activity auth = openEmailSignIn();
         auth.findViewById(R.id.signin_forgotPassword_button).performClick();
         AppDriver.follow(auth, 300);
         type(auth, R.id.forgotPassword_email_editText, "ann@example.com");

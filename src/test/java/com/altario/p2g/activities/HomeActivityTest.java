@@ -46,7 +46,8 @@ public class HomeActivityTest {
 
     @Test
     public void showsTheQuickMenuInItsConfiguredOrderAndThePlaceholderWithoutAds() {
-        assertEquals(Arrays.asList("Coupons", "Weekly Ad", "Recipes", "Shopping List", "Store Locator", "Shop Online"),
+        assertEquals(Arrays.asList("Coupons", "Weekly Ad", "Recipes", "Shopping List", "Your Points", "Gas Rewards", "Scan to List",
+                "Store Locator", "Gift Cards", "Grocery Delivery", "Pharmacy", "Calendar of Events", "Foursquare", "Facebook", "Shop Online"),
                 AppDriver.texts(home.findViewById(R.id.quick_menu_container), true));
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_ads_image).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ad_view_pager).getVisibility());

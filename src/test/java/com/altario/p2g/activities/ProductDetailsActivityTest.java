@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.CircularItem;
 import com.altario.CircularData.p2g.data.ShoppingList;
 import com.altario.CircularData.p2g.data.ShoppingListItem;
@@ -85,7 +84,6 @@ public class ProductDetailsActivityTest {
     @Test
     public void aLinkToAnItemShowsItsDetails() throws Exception {
         CircularPageViewActivityTest.selectStore("101");
-        ConfigurationManager.getInstance().setAppProperty("DeepLinkingEnabled", "true");
         Activity details = AppDriver.start(AppDriver.linkIntent("acmecircular://app/product/7003/circular/5501/store/101"),
                 ProductDetailsActivity.class);
         AppDriver.until(() -> shown(details).contains("Atlantic Salmon Fillet"));

@@ -29,9 +29,6 @@ import com.altario.stubserver.StubServer;
 import com.altario.util.AppRatingConstants;
 import com.altario.util.AppRatingUtils;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,13 +56,6 @@ public class ProductScanActivityTest {
         server.stop();
     }
 
-    /** A retailer setting as the retailer's build would hold it (the seed settings leave these rows out). */
-    static void retailerSetting(String key, String value) throws Exception {
-        Field f = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        f.setAccessible(true);
-        ((Properties) f.get(ConfigurationManager.getInstance())).setProperty(key, value);
-    }
-
     static void signIn() throws Exception {
         User credentials = new User();
         credentials.setEmail("ann@example.com");
@@ -81,8 +71,6 @@ public class ProductScanActivityTest {
 
     /** Opens the scanner from the drawer row of that title. */
     private static Activity openScanner(String row) throws Exception {
-        retailerSetting("P2G_ScanToListPosition", "0;11;0;0");
-        retailerSetting("P2G_QRCodeReaderPosition", "0;12;0;0");
         Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         row((ViewGroup) home.findViewById(R.id.menu_container), row).performClick();
         return AppDriver.follow(home, ProductScanActivity.class);
@@ -114,13 +102,8 @@ public class ProductScanActivityTest {
 
     @Test
     public void afterEnoughAddsTheRatingDialogOpensTheStorePage() throws Exception {
-        // job 97: one list add earns the rating prompt, on any screen
+        // job 97: with the app config's threshold at one, one list add earns the rating prompt, on any screen
         signIn();
-        Field f = ConfigurationManager.class.getDeclaredField("featureConfig");
-        f.setAccessible(true);
-        Properties features = (Properties) f.get(ConfigurationManager.getInstance());
-        features.setProperty("MainActivity", "true");
-        features.setProperty("RateShoppingAppCounterEnabled", "true");
         ConfigurationManager.getInstance().setAppProperty("RateAppRequiredActions", "1");
         Activity scanner = openScanner("Scan to List");
         read(scanner, "041000000011");

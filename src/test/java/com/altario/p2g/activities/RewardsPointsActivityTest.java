@@ -9,12 +9,8 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.p2g.fragments.CouponsListingFragmentTest;
 import com.altario.stubserver.StubServer;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +29,6 @@ public class RewardsPointsActivityTest {
         AppDriver.coldStart();
         server = StubServer.start(StubServer.PORT);
         CouponsListingFragmentTest.signIn();
-        // the retailer's settings of a points program (the seed retailer has none)
-        Field field = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        field.setAccessible(true);
-        Properties retailer = (Properties) field.get(ConfigurationManager.getInstance());
-        retailer.setProperty("FeatureRewardsAvailableInSL", "true");
-        retailer.setProperty("P2G_RewardsPointsPosition", "0;11;0;0");
     }
 
     @After

@@ -14,13 +14,9 @@ import android.webkit.WebView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.p2g.activities.BrowserActivity;
 import com.altario.p2g.activities.HomeActivity;
 import com.altario.stubserver.StubServer;
-
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,17 +35,6 @@ public class MenuLinksTest {
     public void setUp() throws Exception {
         AppDriver.coldStart();
         server = StubServer.start(StubServer.PORT);
-        // rows the retailer's settings offer (the seed settings leave them out)
-        Field f = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        f.setAccessible(true);
-        Properties retailer = (Properties) f.get(ConfigurationManager.getInstance());
-        String[] rows = {"P2G_TellAFriendPosition", "P2G_WriteReviewPosition", "P2G_FacebookPosition", "P2G_BlogPosition",
-                "P2G_PharmacyPosition", "P2G_GroceryDeliveryPosition"};
-        for (int i = 0; i < rows.length; i++) retailer.setProperty(rows[i], "0;" + (11 + i) + ";0;0");
-        ConfigurationManager.getInstance().setAppProperty("MediaFacebookURL", "https://www.facebook.example/acmemarkets");
-        ConfigurationManager.getInstance().setAppProperty("MediaBlogURL", "https://blog.acmemarkets.example/");
-        ConfigurationManager.getInstance().setAppProperty("PharmacyIntentName", "com.acme.pharmacy");
-        ConfigurationManager.getInstance().setAppProperty("GroceryDeliveryURL", "https://delivery.acmemarkets.example/");
         home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
     }
 
@@ -84,20 +69,17 @@ public class MenuLinksTest {
     }
 
     @Test
-    public void socialAndBlogRowsOpenTheirPagesInTheAppsBrowser() throws Exception {
-        Activity facebook = AppDriver.launch(tap("Facebook"));
-        assertEquals("https://www.facebook.example/acmemarkets",
-                shadowOf((WebView) facebook.findViewById(R.id.browser_webview)).getLastLoadedUrl());
-
-        Activity blog = AppDriver.launch(tap("Blog"));
-        assertEquals("https://blog.acmemarkets.example/",
-                shadowOf((WebView) blog.findViewById(R.id.browser_webview)).getLastLoadedUrl());
-
-        Activity delivery = AppDriver.launch(tap("Grocery Delivery"));
-        assertEquals("https://delivery.acmemarkets.example/",
-                shadowOf((WebView) delivery.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+    public void socialAndWebRowsOpenTheirOwnPagesInTheAppsBrowser() throws Exception {
+        String[][] pages = {{"Facebook", "facebook"}, {"Twitter", "twitter"}, {"Instagram", "instagram"}, {"Pinterest", "pinterest"},
+                {"YouTube", "youtube"}, {"Blog", "blog"}, {"Calendar of Events", "events"}, {"Gift Cards", "giftcards?source=app"},
+                {"Grocery Delivery", "delivery"}};
+        for (String[] page : pages) {
+            Activity browser = AppDriver.launch(tap(page[0]));
+            assertEquals(page[0], "https://www.acmemarkets.example/" + page[1],
+                    shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+        }
         // the BI log of the choice names the page it opened
-        AppDriver.until(() -> server.logs().stream().anyMatch(l -> l.contains("delivery.acmemarkets.example")));
+        AppDriver.until(() -> server.logs().stream().anyMatch(l -> l.contains("acmemarkets.example/delivery")));
     }
 
     @Test

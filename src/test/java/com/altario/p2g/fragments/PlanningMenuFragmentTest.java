@@ -42,8 +42,11 @@ public class PlanningMenuFragmentTest {
         Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         View menu = home.findViewById(R.id.menu_container);
 
-        assertEquals(Arrays.asList("Welcome!", "Home", "Shopping List (0)", "Coupons", "Weekly Ad", "Recipes",
-                "Store Locator", "Receipts", "Shop Online", "Sign In / Register", "About"), AppDriver.texts(menu, false));
+        assertEquals(Arrays.asList("Welcome!", "Home", "MyMixx", "Shopping List (0)", "Clipped Coupons", "Coupons", "Weekly Ad",
+                "Recipes", "Your Points", "Gas Rewards", "Scan to List", "QR Code Reader", "My Card", "Store Locator", "Receipts",
+                "Shop Online", "Gift Cards", "Grocery Delivery", "Pharmacy", "Calendar of Events", "Foursquare", "Facebook", "Twitter",
+                "Instagram", "Pinterest", "YouTube", "Blog", "Tell a Friend", "Write a Review", "Sign In / Register", "About"),
+                AppDriver.texts(menu, false));
 
         row((ViewGroup) menu, "Sign In / Register").performClick();
         AppDriver.follow(home, AuthenticationActivity.class);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
-import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.p2g.activities.AddTextItemActivity;
 import com.altario.p2g.activities.ClippedCouponsActivity;
 import com.altario.p2g.activities.EmailListActivity;
@@ -24,12 +23,10 @@ import com.altario.p2g.activities.ShoppingListActivity;
 import com.altario.stubserver.StubServer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -201,10 +198,6 @@ public class ShoppingListFragmentTest {
 
     @Test
     public void theRefineBarFiltersTheListToCoupons() throws Exception {
-        // a MyMixx retailer (the seed retailer has no MyMixx, and its list no refine bar)
-        Field field = ConfigurationManager.class.getDeclaredField("retailerConfig");
-        field.setAccessible(true);
-        ((Properties) field.get(ConfigurationManager.getInstance())).setProperty("P2G_MyMixxPosition", "0;11;0;0");
         ExpandableListView list = openList(addTextItem("Oat Milk"));
         Activity screen = (Activity) list.getContext();
 

@@ -68,6 +68,7 @@ public class DeepLinkTest {
 
     @Test
     public void legacyPathLinksOpenTheirScreenOnlyWhenEnabled() throws Exception {
+        ConfigurationManager.getInstance().setAppProperty("DeepLinkingEnabled", "false");
         Activity ignored = AppDriver.launch(AppDriver.linkIntent("acmecircular://app/recipe/301"));
         assertEquals(DeepLinker.class, ignored.getClass());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
