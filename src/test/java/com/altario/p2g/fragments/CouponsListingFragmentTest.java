@@ -3,13 +3,7 @@ package com.altario.p2g.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,24 +14,19 @@ import com.altario.AppDriver;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
 import com.altario.CircularData.s2g.data.ErrorMessage;
-import com.altario.beacon.Utils;
-import com.altario.beacon.model.Notification;
+import com.altario.beacon.network.proximity.NotificationIntentTest;
 import com.altario.p2g.activities.CouponListingActivity;
 import com.altario.p2g.activities.CouponsDetailActivity;
 import com.altario.p2g.activities.HomeActivity;
-import com.altario.p2g.business.NotificationReceiver;
 import com.altario.p2g.business.UserManager;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.stubserver.StubServer;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 16-19: digital coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,19 +110,9 @@ public class CouponsListingFragmentTest {
 
     @Test
     public void aProximityCouponNotificationOpensThatCoupon() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.retailer_custom_modal_negative_button).performClick();
-        AppDriver.follow(home, 100);
         // as the proximity API sends it (see NotificationIntentTest)
-        Notification notification = new Gson().fromJson("{\"notificationId\":\"n-7\",\"message\":\"Salmon coupon\","
-                + "\"content\":{\"type\":\"coupon\",\"targetId\":\"8003\"}}", Notification.class);
-        new NotificationReceiver().onReceive(app, Utils.buildNotificationIntent(notification, "101", "Beacon", app.getPackageName()));
-
-        android.app.Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        Intent[] sent = shadowOf(shown.contentIntent).getSavedIntents();
-        Activity details = AppDriver.start(sent[sent.length - 1], CouponsDetailActivity.class);
+        Activity details = AppDriver.start(NotificationIntentTest.tapNotification("{\"type\":\"coupon\",\"targetId\":\"8003\"}"),
+                CouponsDetailActivity.class);
         View page = details.findViewById(R.id.fragment_container);
         AppDriver.until(() -> AppDriver.texts(page, true).contains("3 of 3"));
         assertTrue(AppDriver.texts(page, true).toString(), AppDriver.texts(page, true).contains("Save $2.00 on Sea Catch Salmon"));
