@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 76 to 82: checkout from the cart to the placed order, and the orders afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,8 @@ public class ShopCheckoutTest {
 
     private StubServer server;
     private Shopper ann;
+    /** The text of the time chosen in the time list. */
+    private static String chosenTime;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +66,7 @@ public class ShopCheckoutTest {
         final RadioGroup times = (RadioGroup) fulfillment.findViewById(R.id.fulfillment_info_times);
         AppDriver.until(() -> times.getChildCount() > 0);
         times.getChildAt(0).performClick();
+        chosenTime = ((TextView) times.getChildAt(0)).getText().toString();
         fulfillment.findViewById(R.id.fulfillment_info_continue_button).performClick();
         return Shopper.moveOn(fulfillment, CheckoutPayment.class);
     }
@@ -165,22 +171,31 @@ public class ShopCheckoutTest {
         AppDriver.until(() -> address.getText().toString().contains("5 River Rd\nHoboken, NJ, 07030\n201-555-0100"));
     }
 
-    /** Jobs 79 and 80: paid by card, the review shows the order's summary, and Place order places it. */
+    /** Jobs 79 and 80: paid by card, the review shows the order's summary with the chosen time, and Place order places it. */
     @Test
     public void placingTheOrderConfirmsIt() throws Exception {
-        CheckoutOrderConfirmation confirmation = place(1);
+        CheckoutOrderReview review = review(1);
+        String day = ((TextView) review.findViewById(R.id.checkout_order_review_day_tv)).getText().toString();
+        assertTrue(day, day.endsWith(", " + chosenTime));
+        review.findViewById(R.id.checkout_order_review_place_order_btn).performClick();
+        CheckoutOrderConfirmation confirmation = Shopper.moveOn(review, CheckoutOrderConfirmation.class);
 
         final TextView id = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text);
         AppDriver.until(() -> id.getText().length() > 0);
         assertTrue(ann.send("GET", "/orders", null, 200).contains("New Order"));
     }
 
-    /** Job 81: the confirmation saves the order's products as a named list. */
+    /** Job 81: the confirmation saves the order's products as a named list; a list without a name is refused first. */
     @Test
     public void theOrderIsSavedAsAList() throws Exception {
         CheckoutOrderConfirmation confirmation = place(0);
 
         EditText name = (EditText) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_editText);
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.until(() -> !refused.isShowing());
         name.setText("Weekly");
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 
@@ -190,9 +205,9 @@ public class ShopCheckoutTest {
         assertTrue(saved.getText().toString(), saved.getText().toString().contains("Weekly"));
     }
 
-    /** Job 82: Manage Orders lists the placed orders; one opens its details. */
+    /** Job 82: Manage Orders lists the placed orders; one opens its details, where it is cancelled, and the list shows it so. */
     @Test
-    public void manageOrdersListsAndOpensAnOrder() throws Exception {
+    public void manageOrdersListsOpensAndCancelsAnOrder() throws Exception {
         String id = ann.placeOrder("10002");
         OrderListing orders = ShopCatalogTest.open(Shopper.enterShop(), "Manage Orders", OrderListing.class);
         ListView list = (ListView) orders.findViewById(R.id.order_listing_list);
@@ -204,6 +219,13 @@ public class ShopCheckoutTest {
         final ListView products = (ListView) details.findViewById(R.id.order_details_list);
         AppDriver.until(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3);
         assertTrue(ShopCatalogTest.rows(products).contains("Valley Skim Milk"));
+
+        details.findViewById(R.id.order_details_cancel_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.until(() -> details.isFinishing());
+        // Android resumes the listing under the finished details
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(orders);
+        AppDriver.until(() -> AppDriver.texts(list.getAdapter().getView(0, null, list), true).contains("Cancelled"));
     }
 
     private static void type(Activity activity, int id, String text) {

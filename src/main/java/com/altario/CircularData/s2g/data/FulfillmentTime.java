@@ -1,5 +1,7 @@
 package com.altario.CircularData.s2g.data;
 
+import com.altario.util.DateFormatUtils;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -51,5 +53,11 @@ public class FulfillmentTime implements Serializable {
 
 	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	/** The slot as the time list shows it, e.g. "10:00 AM - 12:00 PM". */
+	@Override
+	public String toString() {
+		return DateFormatUtils.formatDate(startTime, "h:mm a") + " - " + DateFormatUtils.formatDate(endTime, "h:mm a");
 	}
 }
