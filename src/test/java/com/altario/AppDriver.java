@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -134,6 +135,30 @@ public final class AppDriver {
     public static Intent linkIntent(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Installs a web browser that opens each address, as a device has one. */
+    public static void installBrowser(String... urls) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        for (String url : urls) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        }
+    }
+
+    /** The next activity the app started; fails if the app itself answers it (a link that comes back into the app). */
+    public static Intent startedOutside() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(next, 0)) {
+            if (info.activityInfo.packageName.equals(app.getPackageName())) {
+                throw new AssertionError(next.getDataString() + " opens the app's " + info.activityInfo.name);
+            }
+        }
+        return next;
     }
 
     /** Launches the intent's activity and follows the app until it settles; returns the last activity. */

@@ -400,7 +400,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         featuredProduct.setProductId(Long.parseLong(prod.getProductId()));
         featuredProduct.setName2(prod.getBrand());
         featuredProduct.setDescription(prod.getDescription());
-        featuredProduct.setSize(prod.getSize());
+        featuredProduct.setPrice(prod.getSize());
         featuredProduct.setSku(prod.getSku());
         featuredProduct.setSearchedSku(prod.getSearchedSku());
         featuredProduct.setSource("ShoppingApp");

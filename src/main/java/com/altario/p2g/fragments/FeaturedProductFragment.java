@@ -86,7 +86,7 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 
 		// The size and UPC text are set even when the UPC row is hidden, so an empty UPC leaves
 		// nothing visible.
-		this.sizeView.setText(((FeaturedProduct) productItem).getSize());
+		this.sizeView.setText(((FeaturedProduct) productItem).getPrice());
 		this.upcView.setText(((FeaturedProduct) productItem).getUpc());
 	}
 

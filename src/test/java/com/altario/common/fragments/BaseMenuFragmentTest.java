@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -98,12 +97,14 @@ public class BaseMenuFragmentTest {
 
     @Test
     public void editProfileOpensThePreferencesPage() throws Exception {
-        // with Facebook sign-in offered, the page opens outside the app
+        // with Facebook sign-in offered, the page opens outside the app, in the browser
+        String url = ConfigurationManager.getInstance().getAppProperty("EditPreferencesURL");
+        AppDriver.installBrowser(url);
         row(home.getString(R.string.homeScreen_editPreferences_text)).performClick();
 
-        Intent page = shadowOf(home).getNextStartedActivity();
+        Intent page = AppDriver.startedOutside();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(ConfigurationManager.getInstance().getAppProperty("EditPreferencesURL"), page.getDataString());
+        assertEquals(url, page.getDataString());
     }
 
     /** The clickable drawer row that holds the text. */

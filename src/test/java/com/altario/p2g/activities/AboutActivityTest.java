@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.enums.BrowserEnum;
 import com.altario.stubserver.StubServer;
 
@@ -68,6 +69,21 @@ public class AboutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(BrowserEnum.PRIVACY_POLICY, page.getSerializableExtra("browser.Page"));
+    }
+
+    @Test
+    public void theWebSiteAndPolicyLinksOpenTheirPagesInTheBrowser() throws Exception {
+        Activity about = openAbout();
+        String[] keys = {"ChainWebSiteLink", "MWGWebSiteLink", "CouponPolicyLink", "LicenseInformationLink"};
+        int[] links = {R.id.about_retailerWebsite_relativeLayout, R.id.about_screen_mwg_website_button,
+                R.id.about_coupons_privacy_policy, R.id.about_license_information_button};
+        for (int i = 0; i < keys.length; i++) {
+            String url = ConfigurationManager.getInstance().getAppProperty(keys[i]);
+            AppDriver.installBrowser(url);
+            about.findViewById(links[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(keys[i], url, AppDriver.startedOutside().getDataString());
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.Lists;
 import com.altario.stubserver.StubServer;
 import com.altario.util.DataUtils;
@@ -89,6 +92,21 @@ public class AuthenticationActivityTest {
         assertEquals("ann@example.com", DataUtils.getAppPreferences().getString("UserEmail", null));
         // the shop's session, which the account's email and password got
         assertFalse(DataUtils.isBlank(DataUtils.getAuthToken("authorization.token")));
+    }
+
+    @Test
+    public void theTermsAndPrivacyLinksOpenTheirPagesInTheBrowser() throws Exception {
+        Activity auth = openEmailSignIn();
+        String terms = ConfigurationManager.getInstance().getAppProperty("RetailerTermsOfUse");
+        String policy = ConfigurationManager.getInstance().getAppProperty("RetailerPolicyLink");
+        AppDriver.installBrowser(terms, policy);
+
+        Spanned agreement = (Spanned) ((TextView) auth.findViewById(R.id.signin_retailer_agreement)).getText();
+        ClickableSpan[] links = agreement.getSpans(0, agreement.length(), ClickableSpan.class);
+        links[0].onClick(auth.findViewById(R.id.signin_retailer_agreement));
+        assertEquals(terms, AppDriver.startedOutside().getDataString());
+        links[1].onClick(auth.findViewById(R.id.signin_retailer_agreement));
+        assertEquals(policy, AppDriver.startedOutside().getDataString());
     }
 
     @Test

@@ -2,13 +2,8 @@ package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +11,7 @@ import android.widget.TextView;
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
 import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.Lists;
 import com.altario.p2g.fragments.CouponsListingFragmentTest;
 import com.altario.stubserver.StubServer;
 
@@ -26,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 20-23: the MyMixx personalised home of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,21 +91,14 @@ public class MyMixxActivityTest {
     @Test
     public void theProgramDetailsAndGasStationLinksOpenTheirPages() throws Exception {
         Activity myMixx = open();
-        // a browser is installed
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "org.example.browser.Browser";
-        for (String key : new String[] {"SummaryRewardsInfoUrl", "SummaryRewardsGasUrl"}) {
-            shadowOf(myMixx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(ConfigurationManager.getInstance().getAppProperty(key))), browser);
-        }
+        String details = ConfigurationManager.getInstance().getAppProperty("SummaryRewardsInfoUrl");
+        String gas = ConfigurationManager.getInstance().getAppProperty("SummaryRewardsGasUrl");
+        AppDriver.installBrowser(details, gas);
 
-        myMixx.findViewById(R.id.myMixx_view_program_details_text).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ConfigurationManager.getInstance().getAppProperty("SummaryRewardsInfoUrl"), page.getDataString());
-        myMixx.findViewById(R.id.summary_rewards_gas_text).performClick();
-        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ConfigurationManager.getInstance().getAppProperty("SummaryRewardsGasUrl"), page.getDataString());
+        // each link shows its words, and opens its page in the browser
+        Lists.clickable(myMixx.getWindow().getDecorView(), "View program details").performClick();
+        assertEquals(details, AppDriver.startedOutside().getDataString());
+        Lists.clickable(myMixx.getWindow().getDecorView(), "Find a gas station").performClick();
+        assertEquals(gas, AppDriver.startedOutside().getDataString());
     }
 }

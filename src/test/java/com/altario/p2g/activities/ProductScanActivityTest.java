@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
@@ -26,10 +27,15 @@ import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.p2g.business.UserManager;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
+import com.altario.p2g.fragments.CouponsListingFragmentTest;
+import com.altario.p2g.fragments.ShoppingListFragmentTest;
 import com.altario.p2g.fragments.dialogs.AppRatingDialogFragment;
 import com.altario.stubserver.StubServer;
 import com.altario.util.AppRatingConstants;
 import com.altario.util.AppRatingUtils;
+import com.altario.util.DataUtils;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +117,31 @@ public class ProductScanActivityTest {
         AppDriver.follow(list, 500);
         assertEquals("Whole Milk", nameOf(10001));
         assertEquals("Gala Apples", nameOf(20002));
+    }
+
+    @Test
+    public void aProductScannedToAKnownListIsListedWithItsSize() throws Exception {
+        signIn();
+        Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
+        // with the list opened once (its id known), a scan adds its product straight to the server's list
+        home.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
+        Activity list = AppDriver.follow(home, ShoppingListActivity.class);
+        AppDriver.until(() -> !DataUtils.getAppPreferences().getString("ShoppingListId", "").isEmpty());
+        row((ViewGroup) list.findViewById(R.id.menu_container), "Scan to List").performClick();
+        Activity scanner = AppDriver.follow(list, ProductScanActivity.class);
+        read(scanner, "041000000011");
+        AppDriver.until(() -> ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001) != null
+                && ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getPosition() == 0);
+
+        scanner.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
+        ExpandableListView items = AppDriver.follow(scanner, ShoppingListActivity.class).findViewById(R.id.expandable_list);
+        AppDriver.until(() -> ShoppingListFragmentTest.shown(items).contains("Whole Milk"));
+        List<String> texts = ShoppingListFragmentTest.shown(items);
+        assertEquals(texts.toString(), "1 gal", texts.get(texts.indexOf("Whole Milk") + 2));
+        // and its page too
+        CouponsListingFragmentTest.row(items, "Whole Milk").performClick();
+        Activity details = AppDriver.follow((Activity) items.getContext(), ProductDetailsActivity.class);
+        assertEquals("1 gal", ((TextView) details.findViewById(R.id.productDetails_size)).getText().toString());
     }
 
     private static String nameOf(long productId) {

@@ -92,7 +92,7 @@ public class ShoppingListFragmentTest {
         return view;
     }
 
-    static List<String> shown(View v) {
+    public static List<String> shown(View v) {
         CouponsListingFragmentTest.shadowLayout(v);
         return AppDriver.texts(v, true);
     }

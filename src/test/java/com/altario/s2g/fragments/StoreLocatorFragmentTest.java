@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
@@ -39,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 39 to 42, 44 and 45: finding stores by zip, city or position, a store's details, set my store, call it, its delivery range, gas stations. */
@@ -145,16 +141,12 @@ public class StoreLocatorFragmentTest {
     @Test
     public void theGasButtonOpensTheGasStationPage() {
         String url = ConfigurationManager.getInstance().getAppProperty("StoreLocatorGasUrl");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(locator.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        AppDriver.installBrowser(url);
 
         locator.findViewById(R.id.store_locator_gas_station_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent page = AppDriver.startedOutside();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(url, page.getDataString());
     }
