@@ -134,10 +134,11 @@ public class BusinessConstants {
 	// CheckoutOrderReview: placing the order is OrderManager.updateOrder
 	public static final String ORDER_PLACED = ORDER_UPDATED;
 	public static final String ORDER_PLACE_FAILED = ORDER_UPDATE_FAILED;
-	// CheckoutOrderConfirmation: saving the cart as a list
+	// CheckoutOrderConfirmation: saving the cart as a list (M reads "Error Message" and a 409 as
+	// CheckoutManager sends them for the list's creation, O reads "Message" as it sends for filling it)
 	public static final String N = LIST_POPULATED;
-	public static final String M = LIST_POPULATE_FAILED;
-	public static final String O = LIST_CREATE_FAILED;
+	public static final String M = LIST_CREATE_FAILED;
+	public static final String O = LIST_POPULATE_FAILED;
 	// Cart (Cart$16, Cart$17)
 	public static final String f = ACTION_CART_LOADED;
 	public static final String e = ACTION_CART_REFRESHED;

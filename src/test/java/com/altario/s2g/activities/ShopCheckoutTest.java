@@ -1,5 +1,6 @@
 package com.altario.s2g.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,7 @@ public class ShopCheckoutTest {
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Name the list", shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.until(() -> !refused.isShowing());
         name.setText("Weekly");
