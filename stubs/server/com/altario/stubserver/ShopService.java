@@ -10,6 +10,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,7 +250,8 @@ public final class ShopService {
 
     /**
      * GET products: q (words matched in name, brand and category), category, specials, filter
-     * (facet values joined by "|"), sort (name, price_asc, price_desc), take (10) and skip (0).
+     * (facet values, URL-ready as served, joined by an encoded "|"), sort (name, price_asc,
+     * price_desc), take (10) and skip (0).
      */
     private Reply search(Call c) {
         String q = c.query("q"), category = c.query("category");
@@ -296,7 +298,7 @@ public final class ShopService {
         for (String brand : brands.keySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("Name", brand);
-            o.addProperty("Value", "brand:" + brand);
+            o.addProperty("Value", URLEncoder.encode("brand:" + brand, StandardCharsets.UTF_8));
             options.add(o);
         }
         JsonObject facet = new JsonObject();
@@ -385,7 +387,7 @@ public final class ShopService {
         return productPage(c, found, sh);
     }
 
-    /** A catalogue product in the form the app's parsers read, with the quantity the cart holds of it. */
+    /** A catalogue product in the form the app's parsers read, with the quantity and note the cart holds of it. */
     private JsonObject productJson(Call c, JsonObject p, Shopper sh) {
         String key = P2gService.s(p, "ItemKey"), b = base(c);
         JsonObject o = new JsonObject();
@@ -401,7 +403,10 @@ public final class ShopService {
         o.addProperty("Category", categoryName(P2gService.s(p, "Category")));
         if (sh != null) {
             Line l = lineFor(sh, key);
-            if (l != null) o.addProperty("Quantity", l.quantity);
+            if (l != null) {
+                o.addProperty("Quantity", l.quantity);
+                o.addProperty("Note", l.note);
+            }
         }
         o.add("ImageLinks", links(new String[][] {{"large", server.base() + "/images/products/" + key + "_large.png"},
                 {"small", server.base() + "/images/products/" + key + "_small.png"}}));

@@ -141,9 +141,9 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                     }
                 });
 
-                // The note is stored in the product's title with double quotes escaped, and then
+                // The note is stored in the product's notes with double quotes escaped, and then
                 // sent to the cart.
-                products.get(viewPager.getCurrentItem()).setTitle(
+                products.get(viewPager.getCurrentItem()).setNotes(
                         DataUtils.escapeCharacter(notesEditText.getText().toString().trim(), '"'));
 
                 // The pending-request counter is raised before the update is issued.
@@ -703,10 +703,10 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
             }
         });
 
-        if (DataUtils.isBlank(products.get(position).getTitle())) {
+        if (DataUtils.isBlank(products.get(position).getNotes())) {
             notes.setText("");
         } else {
-            notes.setText(products.get(position).getTitle());
+            notes.setText(products.get(position).getNotes());
         }
 
 

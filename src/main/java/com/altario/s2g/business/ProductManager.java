@@ -83,7 +83,7 @@ public class ProductManager  implements ProductDelegate {
     }
 
     @Override
-    public void onProductSearch(List<Product> products, List<Facet> facets, List<SortLink> sortLinks, String page, ErrorMessage error, int code) {
+    public void onProductSearch(List<Product> products, List<Facet> facets, List<SortLink> sortLinks, String page, int totalCount, ErrorMessage error, int code) {
         if (code == 200) {
             ServicesApiEntryManager.getInstance().dequeueCall();
             setFacets(facets);
@@ -138,6 +138,7 @@ public class ProductManager  implements ProductDelegate {
 
             // page must be a decimal integer string, or Integer.parseInt throws.
             if(CategoryManager.getInstance().getSelectedCategory() != null) {
+                CategoryManager.getInstance().getSelectedCategory().setTotalCount(totalCount);
                 if(!fromGroceryList)
                     CategoryManager.getInstance().getSelectedCategory().setShopPage(Integer.parseInt(page));
                 else

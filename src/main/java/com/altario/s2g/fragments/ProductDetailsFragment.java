@@ -408,8 +408,8 @@ public void setProduct(Product product){
 			}
 
 
-            if (!DataUtils.isBlank(product.getTitle())) {
-                productDetailNotesEditText.setText(product.getTitle());
+            if (!DataUtils.isBlank(product.getNotes())) {
+                productDetailNotesEditText.setText(product.getNotes());
             }
 
 			// getDescription() is dereferenced, so it must be non-null whenever a unit of measure
@@ -570,13 +570,13 @@ public void setProduct(Product product){
 		minusButton.setOnClickListener(this);
 		sizeButton.setOnClickListener(this);
 
-        // Notes are kept trimmed in the product's title when the field loses focus.
+        // Notes are kept trimmed in the product's notes when the field loses focus.
         productDetailNotesEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 
                 if (!b) {
-                    product.setTitle(((EditText)view).getText().toString().trim());
+                    product.setNotes(((EditText)view).getText().toString().trim());
                 }
             }
         });
@@ -588,7 +588,7 @@ public void setProduct(Product product){
                ((BackAwareEditText)view).setSoftKeyboardInterface(new BackAwareEditText.SoftKeyboardInterface() {
                    @Override
                    public void onSoftKeyboardBackPressed(EditText editText) {
-                       product.setTitle(editText.getText().toString().trim());
+                       product.setNotes(editText.getText().toString().trim());
                    }
                });
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -85,12 +86,12 @@ public class ShopCatalogTest {
         listing.findViewById(R.id.title_bar_refine_layout).performClick();
         ExpandableListView filters = (ExpandableListView) listing.findViewById(R.id.browse_products_refine_view_filter_list);
         filters.expandGroup(0);
-        tap(filters, "Valley");
+        tap(filters, "Acme Farms");
         listing.findViewById(R.id.browse_products_refine_view_sort_btn).performClick();
         tap((ListView) listing.findViewById(R.id.browse_products_refine_view_sort_list), "Price: low to high");
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        AppDriver.until(() -> list.getAdapter().getCount() == 1);
-        assertTrue(rows(list).contains("Valley Skim Milk"));
+        AppDriver.until(() -> list.getAdapter().getCount() == 2);
+        assertFalse(rows(list).contains("Valley Skim Milk"));
     }
 
     /** Job 65: a search with several hits lists them. */
@@ -106,6 +107,7 @@ public class ShopCatalogTest {
         ProductListing listing = (ProductListing) AppDriver.follow(search, ProductListing.class);
         List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
         assertTrue(products.toString(), products.containsAll(Arrays.asList("Acme Farms Whole Milk", "Valley Skim Milk")));
+        assertEquals("milk (3)", ((TextView) listing.findViewById(R.id.title_bar_product_item_total)).getText().toString());
     }
 
     /** Job 66: a listed product's row opens its details. */
@@ -143,6 +145,43 @@ public class ShopCatalogTest {
         details.findViewById(R.id.product_details_add_notes).performClick();
         details.findViewById(R.id.product_add_notes_ok_btn).performClick();
         assertEquals(View.GONE, details.findViewById(R.id.product_add_notes_toolbar).getVisibility());
+    }
+
+    /** Job 67: the page of a listed product in the cart shows its note, and a note typed there goes to the cart. */
+    @Test
+    public void aListedProductsPageShowsAndSavesItsNote() throws Exception {
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1,\"Notes\":\"Not dented\"}", 201);
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        tap(list, "Valley Skim Milk");
+        ProductDetailsFragmentActivity details = Shopper.moveOn(listing, ProductDetailsFragmentActivity.class);
+        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
+        EditText notes = (EditText) page.getView().findViewById(R.id.product_details_add_notes);
+        assertEquals("Not dented", notes.getText().toString());
+
+        notes.performClick();
+        notes.setText("Cold please");
+        details.findViewById(R.id.product_add_notes_ok_btn).performClick();
+        AppDriver.until(() -> cart().contains("\"Note\":\"Cold please\""));
+    }
+
+    /** Job 64: scrolling to the end of a listing of more than a page loads its next page. */
+    @Test
+    public void aLongListingLoadsItsNextPageOnScrolling() throws Exception {
+        CategoriesBrowse browse = open(Shopper.enterShop(), "Browse Categories", CategoriesBrowse.class);
+        ListView categories = (ListView) browse.findViewById(R.id.browse_categories_category_list);
+        rows(categories);
+        click(categories, "Bakery");
+        ListView list = (ListView) Shopper.moveOn(browse, ProductListing.class).findViewById(R.id.browse_products_list);
+        assertFalse(rows(list).contains("Valley Pita Bread"));
+
+        // a finger dragging the list up, less than a row at a time
+        AppDriver.until(() -> {
+            list.scrollListBy(100);
+            return list.getAdapter().getCount() >= 12;
+        });
+        assertTrue(rows(list).contains("Valley Pita Bread"));
     }
 
     /** Job 68: Can't Find It? puts a described item of the shopper's own in the cart; product pages open after it. */

@@ -18,5 +18,5 @@ public interface ProductDelegate extends AuthenticationDelegate {
 
     void onProductCodes(List<String> productCodeList, ErrorMessage errorMessage, int position);
 
-    void onProductSearch(List<Product> searchResult, List<Facet> facets, List<SortLink> sortLinks, String nextPageLink, ErrorMessage errorMessage, int position);
+    void onProductSearch(List<Product> searchResult, List<Facet> facets, List<SortLink> sortLinks, String nextPageLink, int totalCount, ErrorMessage errorMessage, int position);
 }

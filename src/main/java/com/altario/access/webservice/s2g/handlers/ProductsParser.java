@@ -22,9 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads a page of products: {"Page":1,"Items":[product…],"Facets":[{"Name","Options":[{"Name",
- * "Value"}]}],"SortLinks":[{"Label","Value"}]}. A 204 means no results and reports empty lists on
- * page "0". parseProduct and parseLinks are shared by the other parsers that read products.
+ * Reads a page of products: {"Page":1,"TotalCount":12,"Items":[product…],"Facets":[{"Name",
+ * "Options":[{"Name","Value"}]}],"SortLinks":[{"Label","Value"}]}. A 204 means no results and
+ * reports empty lists on page "0" of 0. parseProduct and parseLinks are shared by the other parsers that read products.
  */
 public class ProductsParser extends MainJSONParser {
 
@@ -52,13 +52,13 @@ public class ProductsParser extends MainJSONParser {
 			}
 			break;
 		case HttpStatus.SC_NO_CONTENT:
-			productDelegate.onProductSearch(new ArrayList<Product>(), new ArrayList<Facet>(), new ArrayList<SortLink>(), "0", null, position);
+			productDelegate.onProductSearch(new ArrayList<Product>(), new ArrayList<Facet>(), new ArrayList<SortLink>(), "0", 0, null, position);
 			break;
 		// handled by the authentication delegate
 		case HttpStatus.SC_FORBIDDEN:
 			break;
 		default:
-			productDelegate.onProductSearch(null, null, null, null, null, position);
+			productDelegate.onProductSearch(null, null, null, null, 0, null, position);
 			break;
 		}
 	}
@@ -111,14 +111,14 @@ public class ProductsParser extends MainJSONParser {
 			}
 			// The page number travels as text; the manager parses it as an integer.
 			String page = Integer.toString(json.optInt("Page", 1));
-			productDelegate.onProductSearch(products, facets, sortLinks, page, null, position);
+			productDelegate.onProductSearch(products, facets, sortLinks, page, json.optInt("TotalCount", 0), null, position);
 			break;
 		}
 		default:
 			// 400, 404 and 500, with errorMessage parsed by the base class; 403 went to the
 			// authentication delegate.
 			if (position != HttpStatus.SC_FORBIDDEN) {
-				productDelegate.onProductSearch(null, null, null, null, errorMessage, position);
+				productDelegate.onProductSearch(null, null, null, null, 0, errorMessage, position);
 			}
 			break;
 		}
@@ -126,7 +126,7 @@ public class ProductsParser extends MainJSONParser {
 
 	@Override
 	public void notifyFailure() {
-		productDelegate.onProductSearch(null, null, null, null, null, position);
+		productDelegate.onProductSearch(null, null, null, null, 0, null, position);
 	}
 
 	/**

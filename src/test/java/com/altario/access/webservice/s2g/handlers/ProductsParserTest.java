@@ -63,7 +63,7 @@ public class ProductsParserTest {
         assertTrue(products.get(0).getAttributes().get("large").endsWith("_large.png"));
         List<Facet> facets = (List<Facet>) page.extra[0];
         assertEquals("Brand", facets.get(0).getName());
-        assertEquals("brand:Acme Farms", facets.get(0).getOptions().get(0).getValue());
+        assertEquals("brand%3AAcme+Farms", facets.get(0).getOptions().get(0).getValue());
         assertEquals("price_asc", ((List<SortLink>) page.extra[1]).get(1).getUrl());
         assertEquals("1", page.extra[2]);
 

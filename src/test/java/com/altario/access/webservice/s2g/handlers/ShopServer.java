@@ -141,7 +141,7 @@ public class ShopServer extends ExternalResource {
         @Override public void onProduct(Product pr, int p) { record("onProduct", pr, null, p); }
         @Override public void onProductError(Product pr, ErrorMessage e, int p) { record("onProductError", pr, e, p); }
         @Override public void onProductCodes(List<String> l, ErrorMessage e, int p) { record("onProductCodes", l, e, p); }
-        @Override public void onProductSearch(List<Product> l, List<Facet> f, List<SortLink> s, String page, ErrorMessage e, int p) { record("onProductSearch", l, e, p, f, s, page); }
+        @Override public void onProductSearch(List<Product> l, List<Facet> f, List<SortLink> s, String page, int total, ErrorMessage e, int p) { record("onProductSearch", l, e, p, f, s, page); }
         @Override public void onCheckout(Checkout c, ErrorMessage e, int p) { record("onCheckout", c, e, p); }
         @Override public void onCheckoutUpdated(ErrorMessage e, int p) { record("onCheckoutUpdated", null, e, p); }
         @Override public void onFulfillmentOptionsLoaded(HashMap<String, String> o, ErrorMessage e, int p) { record("onFulfillmentOptionsLoaded", o, e, p); }
