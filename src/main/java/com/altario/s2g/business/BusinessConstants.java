@@ -2,7 +2,8 @@ package com.altario.s2g.business;
 
 /**
  * Broadcast actions of the online shop. The managers send the first group; the screens listen under
- * the names of the second group, each of which is the same action as the manager's name it is set to.
+ * the names of the second group, each of which is the same action as the manager's name it is set to
+ * (DATA_REFRESH_ACTION, which no manager sends, has its own).
  */
 public class BusinessConstants {
 	public static final String SERVICES_ENTRY_LOADED = "com.altario.s2g.SERVICES_ENTRY_LOADED";
@@ -103,7 +104,7 @@ public class BusinessConstants {
 	// S2GSlideMainActivity
 	public static final String CART_SUMMARY_UPDATED_ACTION = ACTION_CART_SUMMARY_LOADED;
 	public static final String CART_UPDATED_ACTION = ACTION_CART_LOADED;
-	public static final String DATA_REFRESH_ACTION = ACTION_CART_REFRESHED;
+	public static final String DATA_REFRESH_ACTION = "com.altario.s2g.DATA_REFRESH_ACTION";
 	// CategoriesBrowse
 	public static final String ACTION_UPDATE = CATEGORIES_LOADED;
 	public static final String ACTION_ERROR = CATEGORIES_FAILED;
@@ -122,8 +123,8 @@ public class BusinessConstants {
 	public static final String BROADCAST_CART_ADDED = ACTION_PRODUCT_ADDED;
 	public static final String BROADCAST_CART_ERROR = ACTION_PRODUCT_ADD_ERROR;
 	public static final String BROADCAST_CART_REMOVED = ACTION_PRODUCT_DELETED;
-	public static final String BROADCAST_PRODUCT_UPDATED = ACTION_PRODUCT_UPDATED;
-	public static final String BROADCAST_PRODUCT_ERROR = ACTION_PRODUCT_DELETE_ERROR;
+	public static final String BROADCAST_PRODUCT_UPDATED = PRODUCT_DETAILS_LOADED;
+	public static final String BROADCAST_PRODUCT_ERROR = PRODUCT_DETAILS_FAILED;
 	public static final String BROADCAST_NUTRITION_LOADED = PRODUCT_NUTRITION_LOADED;
 	public static final String BROADCAST_NUTRITION_ERROR = PRODUCT_NUTRITION_FAILED;
 	public static final String BROADCAST_QUANTITY_UPDATED = ACTION_PRODUCT_UPDATED;

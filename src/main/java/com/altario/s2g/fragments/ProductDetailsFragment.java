@@ -1026,7 +1026,14 @@ public void setProduct(Product product){
 
 	final void handleCartRefresh(Intent intent) {
 		activity.removeStickyBroadcast(intent);
-		activity.unregisterCartReceivers().notifyDataSetChanged();
+		// Posted, as a device delivers a pending sticky broadcast after registerReceiver returns,
+		// not while the pager is still adding this page.
+		rootView.post(new Runnable() {
+			@Override
+			public void run() {
+				activity.unregisterCartReceivers().notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.s2g.business.CartManager;
 import com.altario.scan.BarCodeScannerFragment;
 import com.altario.stubserver.StubServer;
 
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 63 to 69: finding products in the shop and putting them in the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,79 @@ public class ShopCatalogTest {
         ProductListing listing = (ProductListing) AppDriver.follow(search, ProductListing.class);
         List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
         assertTrue(products.toString(), products.containsAll(Arrays.asList("Acme Farms Whole Milk", "Valley Skim Milk")));
+    }
+
+    /** Job 66: a product put in the cart from its listing shows its nutrition facts on its page, not its price. */
+    @Test
+    public void aProductsPageShowsItsNutrition() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        row.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
+
+        row.performClick();
+        ViewGroup pages = (ViewGroup) AppDriver.follow(listing, ProductDetailsFragmentActivity.class).findViewById(R.id.product_details_view_pager);
+        AppDriver.until(() -> nutrition(pages) != null);
+        assertEquals("<table><tr><td>Calories</td><td>80</td></tr></table>", nutrition(pages));
+    }
+
+    /** Job 67: + on a product page opened from the cart shows the new line total; a size change then goes through. */
+    @Test
+    public void plusAndASizeChangeOnAPageOpenedFromTheCart() throws Exception {
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
+        S2GFeaturedActivity shop = Shopper.enterShop();
+        shop.findViewById(R.id.nav_bar_btn_shopping_cart).performClick();
+        Cart cart = Shopper.moveOn(shop, Cart.class);
+        final TextView subtotal = (TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal);
+        AppDriver.until(() -> subtotal.getText().toString().contains("$3.49"));
+        tap((ListView) cart.findViewById(R.id.cart_list), "Acme Farms Whole Milk");
+        Activity details = Shopper.moveOn(cart, ProductDetailsFragmentActivity.class);
+
+        details.findViewById(R.id.product_details_plus_button).performClick();
+        final TextView total = (TextView) details.findViewById(R.id.product_details_line_total);
+        AppDriver.until(() -> total.isShown() && total.getText().toString().equals("$6.98"));
+        details.findViewById(R.id.product_details_size_button).performClick();
+        ListView sizes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
+        AppDriver.until(() -> !CartManager.getInstance().isEditingItem());
+        // one line, of two of the 1/2 gal
+        assertTrue(cart(), cart().contains("\"ItemCount\":\"2\"") && cart().matches("(?s).*\"ItemKey\":\"10002\",\"ItemType\".*\"Quantity\":2,.*"));
+    }
+
+    /** Job 67: an add of a product that the server's cart already holds refreshes the cart, without an ad's alert. */
+    @Test
+    public void anAddToAStaleCartRefreshesItWithoutAnAlert() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        // put in the cart elsewhere, after the app loaded it
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1}", 201);
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+
+        AppDriver.until(() -> CartManager.getInstance().getSortedItems() != null
+                && CartManager.getInstance().getSortedItems().stream().anyMatch(p -> p.getQuantity() == 2));
+        assertNotEquals(listing.getString(R.string.message_getAdProductsFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Job 67: - on a listed product that the cart holds one of takes it out; the product's page opens after it. */
+    @Test
+    public void minusOnAListedProductTakesItOutAndItsPageOpens() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        row.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
+
+        row.findViewById(R.id.browse_product_row_minus_button).performClick();
+        final TextView quantity = (TextView) row.findViewById(R.id.browse_product_row_qty_button);
+        // the row folds its buttons away before it sends the removal
+        AppDriver.until(() -> quantity.getText().toString().equals("0") && CartManager.getInstance().getPendingRequests() == 0);
+        assertFalse(cart(), cart().contains("Skim"));
+        row.performClick();
+        AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
     }
 
     /** Job 66: a listed product's row opens its details. */
@@ -236,6 +315,15 @@ public class ShopCatalogTest {
         AppDriver.until(() -> AppDriver.texts(categories, true).contains("Milk"));
         click(categories, "Milk");
         return Shopper.moveOn(browse, ProductListing.class);
+    }
+
+    /** What the product pages' nutrition views were given to show, if any. */
+    private static String nutrition(ViewGroup pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) pages.getChildAt(i).findViewById(R.id.product_details_nutritional_web_view)).getLastLoadDataWithBaseURL();
+            if (shown != null) return shown.data;
+        }
+        return null;
     }
 
     private String cart() {

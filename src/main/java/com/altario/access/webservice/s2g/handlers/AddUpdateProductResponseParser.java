@@ -145,10 +145,6 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                     product.setNotes(jObj.getString("Note"));
                 }
 
-                if (jObj.has("RegularPrice")) {
-                    product.setRegularPrice(jObj.getString("RegularPrice"));
-                }
-
                 if (jObj.has("Size")) {
                     product.setSize(jObj.getString("Size"));
                 }
@@ -259,10 +255,6 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
 
                 if (jObj.has("Note") && !jObj.isNull("Note")) {
                     product.setNotes(jObj.getString("Note"));
-                }
-
-                if (jObj.has("RegularPrice")) {
-                    product.setRegularPrice(jObj.getString("RegularPrice"));
                 }
 
                 if (jObj.has("Size")) {

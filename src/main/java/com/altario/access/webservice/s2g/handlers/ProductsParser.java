@@ -147,6 +147,7 @@ public class ProductsParser extends MainJSONParser {
 	 * One product, read into the same fields as AddUpdateProductResponseParser fills from the
 	 * same keys (but InStock, and Name also as title), plus OnSale, Quantity (the quantity in the
 	 * cart, 0 when absent) and Category. Links, ImageLinks and Sizes are never null afterwards.
+	 * RegularPrice is not read: the product page keeps the nutrition HTML in regularPrice.
 	 */
 	public static Product parseProduct(JSONObject json) throws JSONException {
 		Product product = new Product();
@@ -175,9 +176,6 @@ public class ProductsParser extends MainJSONParser {
 		}
 		if (json.has("CurrentPrice")) {
 			product.setPrice(json.getString("CurrentPrice"));
-		}
-		if (json.has("RegularPrice")) {
-			product.setRegularPrice(json.getString("RegularPrice"));
 		}
 		if (json.has("CurrentUnitPrice")) {
 			product.setPricePerUnit(json.getString("CurrentUnitPrice"));
