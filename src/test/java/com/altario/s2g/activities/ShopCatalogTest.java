@@ -144,9 +144,15 @@ public class ShopCatalogTest {
         tap((ListView) cart.findViewById(R.id.cart_list), "Acme Farms Whole Milk");
         Activity details = Shopper.moveOn(cart, ProductDetailsFragmentActivity.class);
 
+        // the cart's 30 s poll is stopped: one landing between + and its answer can reload the cart, and
+        // the page is then rebuilt from the cart as it was
+        CartManager.getInstance().cancelRefreshTimer();
         details.findViewById(R.id.product_details_plus_button).performClick();
-        final TextView total = (TextView) details.findViewById(R.id.product_details_line_total);
-        AppDriver.until(() -> total.isShown() && total.getText().toString().equals("$6.98"));
+        // looked up each time: the cart summary that follows the answer makes the pager build its page anew
+        AppDriver.until(() -> {
+            TextView total = (TextView) details.findViewById(R.id.product_details_line_total);
+            return total.isShown() && total.getText().toString().equals("$6.98");
+        });
         details.findViewById(R.id.product_details_size_button).performClick();
         ListView sizes = ShadowAlertDialog.getLatestAlertDialog().getListView();
         sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
