@@ -120,9 +120,7 @@ public class ShopCatalogTest {
     @Test
     public void aProductsPageShowsItsNutrition() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        View row = skimMilkRow(listing);
         row.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
         AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
 
@@ -167,9 +165,7 @@ public class ShopCatalogTest {
         ProductListing listing = milk(Shopper.enterShop());
         // put in the cart elsewhere, after the app loaded it
         ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1}", 201);
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        skimMilkRow(listing).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
 
         AppDriver.until(() -> CartManager.getInstance().getSortedItems() != null
                 && CartManager.getInstance().getSortedItems().stream().anyMatch(p -> p.getQuantity() == 2));
@@ -180,9 +176,7 @@ public class ShopCatalogTest {
     @Test
     public void minusOnAListedProductTakesItOutAndItsPageOpens() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        View row = skimMilkRow(listing);
         row.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
         AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
 
@@ -212,10 +206,7 @@ public class ShopCatalogTest {
     @Test
     public void addAndPlusOnAListedProductPutTwoInTheCart() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        // Skim Milk: in stock, not on sale
-        View row = list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        View row = skimMilkRow(listing);
         View add = row.findViewById(R.id.browse_product_row_add_to_cart_button);
         assertTrue(add.isEnabled());
 
@@ -360,6 +351,13 @@ public class ShopCatalogTest {
         AppDriver.until(() -> AppDriver.texts(categories, true).contains("Milk"));
         click(categories, "Milk");
         return Shopper.moveOn(browse, ProductListing.class);
+    }
+
+    /** The listing's row of Valley Skim Milk (in stock, not on sale), once the list has loaded. */
+    private static View skimMilkRow(ProductListing listing) throws Exception {
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        return list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
     }
 
     /** What the product pages' nutrition views were given to show, if any. */
