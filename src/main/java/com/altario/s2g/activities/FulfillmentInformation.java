@@ -275,8 +275,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements Cale
         for (int i = 0; i < times.size(); i++) {
             RadioButton button = new RadioButton(this);
             button.setId(i + 1);
-            button.setText(DateFormatUtils.formatDate(times.get(i).getStartTime(), "h:mm a") + " - "
-                    + DateFormatUtils.formatDate(times.get(i).getEndTime(), "h:mm a"));
+            button.setText(times.get(i).toString());
             timesGroup.addView(button);
         }
     }
