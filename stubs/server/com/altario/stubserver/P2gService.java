@@ -902,7 +902,7 @@ final class P2gService {
         if (text(e, "Source") != null) it.source = text(e, "Source");
         if (!blank(text(e, "CategoryId"))) it.categoryId = text(e, "CategoryId");
         if (text(e, "Comments") != null) it.comments = text(e, "Comments");
-        if (text(e, "SizeText") != null) it.sizeText = text(e, "SizeText");
+        if (!blank(text(e, "SizeText"))) it.sizeText = text(e, "SizeText");
         if (!blank(text(e, "CircularItemId"))) it.circularItemId = text(e, "CircularItemId");
         if (!blank(text(e, "ProductId"))) it.productId = text(e, "ProductId");
         if (!blank(text(e, "ProductItemId"))) it.productId = text(e, "ProductItemId");

@@ -168,7 +168,7 @@ import java.util.List;
     }
 
     /**
-     * Orders beacons by RSSI with the lower value first. Equal RSSI compares as 0.
+     * Orders beacons by RSSI with the stronger (higher) value first. Equal RSSI compares as 0.
      */
     public class SignalComparator implements Comparator {
 
@@ -178,7 +178,7 @@ import java.util.List;
         }
 
         public int compareStrength(Beacon a1, Beacon a2) {
-            return a1.getRssi() == a2.getRssi() ? 0 : (a1.getRssi() > a2.getRssi() ? 1 : -1);
+            return a1.getRssi() == a2.getRssi() ? 0 : (a1.getRssi() > a2.getRssi() ? -1 : 1);
         }
     }
 }

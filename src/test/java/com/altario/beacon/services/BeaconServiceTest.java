@@ -94,6 +94,23 @@ public class BeaconServiceTest {
         assertEquals("circular", notification.getContent().getType());
     }
 
+    @Test
+    public void ofTwoStoreBeaconsTheStrongerIsTaken() throws Exception {
+        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, 50));
+        NotificationManager2.INSTANCE.setCurrentStore("101");
+        BeaconService service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
+        byte[] major202 = IBEACON.clone();
+        major202[23] = (byte) 0xca;
+
+        service.scannedBeacons.add(Beacon.fromScanRecord(IBEACON, -66, null));
+        service.scannedBeacons.add(Beacon.fromScanRecord(major202, -90, null));
+        service.selectNearestBeacon();
+
+        // the stub knows beacon 101 alone: had 202 been taken, no notification would come
+        Notification notification = awaitBroadcasts(1).get(0).getParcelableExtra(app.getPackageName());
+        assertEquals("n-101", notification.getNotificationId());
+    }
+
     private List<Intent> proximityBroadcasts() {
         List<Intent> found = new java.util.ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {

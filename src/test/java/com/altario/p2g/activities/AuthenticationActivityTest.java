@@ -102,6 +102,7 @@ public class AuthenticationActivityTest {
         AppDriver.installBrowser(terms, policy);
 
         Spanned agreement = (Spanned) ((TextView) auth.findViewById(R.id.signin_retailer_agreement)).getText();
+        assertTrue(agreement.toString().contains("Terms of Use and Privacy Policy"));
         ClickableSpan[] links = agreement.getSpans(0, agreement.length(), ClickableSpan.class);
         links[0].onClick(auth.findViewById(R.id.signin_retailer_agreement));
         assertEquals(terms, AppDriver.startedOutside().getDataString());

@@ -120,7 +120,7 @@ public class ProductScanActivityTest {
     }
 
     @Test
-    public void aProductScannedToAKnownListIsListedWithItsSize() throws Exception {
+    public void aProductScannedTwiceToAKnownListIsListedWithItsSize() throws Exception {
         signIn();
         Activity home = AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
         // with the list opened once (its id known), a scan adds its product straight to the server's list
@@ -132,6 +132,15 @@ public class ProductScanActivityTest {
         read(scanner, "041000000011");
         AppDriver.until(() -> ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001) != null
                 && ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getPosition() == 0);
+        // scanned again: a quantity update, which keeps the size
+        read(scanner, "041000000011");
+        AppDriver.until(() -> {
+            try {
+                return ShoppingListFragmentTest.serverList().contains("<Quantity>2</Quantity><Comments></Comments><Name>Whole Milk</Name>");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         scanner.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
         ExpandableListView items = AppDriver.follow(scanner, ShoppingListActivity.class).findViewById(R.id.expandable_list);

@@ -52,7 +52,6 @@ public class ProximityTest {
     @Test
     public void theStartStartsGeofencingWithTheAppSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager.getInstance().setAppProperty("GeoEnabled", "true");
         ConfigurationManager.getInstance().setAppProperty("OuterRegionRadius", "5");
 
         AppDriver.start(AppDriver.launcherIntent(), HomeActivity.class);
@@ -60,7 +59,9 @@ public class ProximityTest {
 
         assertEquals(GeofencingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Configuration started = ConfigurationHolder.INSTANCE.getConfiguration();
+        // as shipped in res/raw/app_config
         assertTrue(started.isGeofenceEnabled());
+        assertTrue(started.isBeaconEnabled());
         assertEquals("http://127.0.0.1:8089/proximity/1.0/", started.getServiceUrl());
         assertEquals("5", started.getOuterRadiusKm());
     }

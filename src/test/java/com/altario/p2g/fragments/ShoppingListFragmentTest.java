@@ -57,14 +57,14 @@ public class ShoppingListFragmentTest {
     }
 
     /** What the server holds for the user's list (as the list request answers it). */
-    private String serverList() throws Exception {
+    public static String serverList() throws Exception {
         String user = "/shoppinglists/user/6f1c2a3e-0000-4000-8000-000000000001";
         String lists = get(user);
         String id = lists.replaceAll("(?s).*?<Id>([^<]*)</Id>.*", "$1");
         return get(user + "/list/" + id + "/storeid/101");
     }
 
-    private String get(String path) throws Exception {
+    private static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + path).openConnection();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
