@@ -274,8 +274,19 @@ public final class ShopService {
         return true;
     }
 
-    /** A page of products with facets (brand) and sort links; 204 when nothing matches. */
+    /**
+     * A page of products with facets (brand) and sort links; 204 when nothing matches. A product
+     * family is listed once, as the first of its Sizes found: the app switches between the sizes.
+     */
     private Reply productPage(Call c, List<JsonObject> found, Shopper sh) {
+        List<JsonObject> families = new ArrayList<>();
+        List<String> listed = new ArrayList<>();
+        for (JsonObject p : found) {
+            if (listed.contains(P2gService.s(p, "ItemKey"))) continue;
+            families.add(p);
+            if (p.has("Sizes")) for (JsonElement e : p.getAsJsonArray("Sizes")) listed.add(P2gService.s(e.getAsJsonObject(), "ItemKey"));
+        }
+        found = families;
         String filter = c.query("filter");
         if (filter != null && !filter.isEmpty()) {
             List<String> values = new ArrayList<>();

@@ -55,7 +55,7 @@ public class ShopCartTest {
         Cart cart = openCart();
 
         String rows = ShopCatalogTest.rows((ListView) cart.findViewById(R.id.cart_list)).toString();
-        assertTrue(rows, rows.contains("Fresh whole milk.") && rows.contains("Fat-free milk."));
+        assertTrue(rows, rows.contains("Item price: $3.49") && rows.contains("Item price: $3.29"));
     }
 
     /** Job 74: the substitutions toggle and the comments box are saved to the cart. */

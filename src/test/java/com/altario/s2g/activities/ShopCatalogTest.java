@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.altario.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -96,7 +98,7 @@ public class ShopCatalogTest {
         listing.findViewById(R.id.browse_products_refine_view_sort_btn).performClick();
         tap((ListView) listing.findViewById(R.id.browse_products_refine_view_sort_list), "Price: low to high");
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        AppDriver.until(() -> list.getAdapter().getCount() == 2);
+        AppDriver.until(() -> list.getAdapter().getCount() == 1);
         assertFalse(rows(list).contains("Valley Skim Milk"));
     }
 
@@ -113,7 +115,7 @@ public class ShopCatalogTest {
         ProductListing listing = (ProductListing) AppDriver.follow(search, ProductListing.class);
         List<String> products = rows((ListView) listing.findViewById(R.id.browse_products_list));
         assertTrue(products.toString(), products.containsAll(Arrays.asList("Acme Farms Whole Milk", "Valley Skim Milk")));
-        assertEquals("milk (3)", ((TextView) listing.findViewById(R.id.title_bar_product_item_total)).getText().toString());
+        assertEquals("milk (2)", ((TextView) listing.findViewById(R.id.title_bar_product_item_total)).getText().toString());
     }
 
     /** Job 66: a product put in the cart from its listing shows its nutrition facts on its page, not its price. */
@@ -200,6 +202,39 @@ public class ShopCatalogTest {
         Activity details = AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
         final TextView name = (TextView) details.findViewById(R.id.product_details_name);
         AppDriver.until(() -> name.getText().toString().contains("Whole Milk"));
+        View page = ((Fragment) ((ProductDetailsFragmentActivity) details).pagerAdapter.instantiateItem(
+                ((ProductDetailsFragmentActivity) details).viewPager, 0)).getView();
+        assertEquals("$3.49", ((TextView) page.findViewById(R.id.product_details_current_price)).getText().toString());
+        TextView regular = (TextView) page.findViewById(R.id.product_details_regular_price);
+        assertEquals("$3.99", regular.getText().toString());
+        assertTrue((regular.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("Fresh whole milk.", ((TextView) page.findViewById(R.id.product_details_description)).getText().toString());
+        assertEquals("1 gal", ((TextView) page.findViewById(R.id.product_details_size_button)).getText().toString());
+    }
+
+    /** Jobs 64 and 67: a product of two sizes is listed once, with its price and size; its sizes button switches the row to the other size, whose + changes that size's line alone. */
+    @Test
+    public void aListedProductsSizesButtonSwitchesItsRowToTheOtherSize() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        List<String> products = rows(list);
+        assertEquals(products.toString(), 1, Collections.frequency(products, "Acme Farms Whole Milk"));
+        int whole = position(list, "Acme Farms Whole Milk");
+        List<String> shown = AppDriver.texts(list.getAdapter().getView(whole, null, list), true);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("$3.49", "1 gal")));
+        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0 && cart().contains("\"ItemKey\":\"10001\""));
+
+        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_sizes_button).performClick();
+        ListView sizes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
+        View half = list.getAdapter().getView(whole, null, list);
+        assertEquals("1/2 gal", ((TextView) half.findViewById(R.id.browse_product_row_sizes_button)).getText().toString());
+        half.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0 && cart().contains("\"ItemKey\":\"10002\""));
+        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_plus_button).performClick();
+        AppDriver.until(() -> cart().matches("(?s).*\"ItemKey\":\"10002\",\"ItemType\"((?!\"Id\").)*\"Quantity\":2,.*"));
+        assertTrue(cart(), cart().matches("(?s).*\"ItemKey\":\"10001\",\"ItemType\"((?!\"Id\").)*\"Quantity\":1,.*"));
     }
 
     /** Job 67: Add to Cart on a listed product, then +, puts two of it in the cart; its page takes notes. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.s2g.business.OrderManager;
 import com.altario.stubserver.StubServer;
 
 import java.net.URL;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 76 to 82: checkout from the cart to the placed order, and the orders afterwards. */
@@ -184,6 +186,27 @@ public class ShopCheckoutTest {
         final TextView id = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text);
         AppDriver.until(() -> id.getText().length() > 0);
         assertTrue(ann.send("GET", "/orders", null, 200).contains("New Order"));
+    }
+
+    /** Job 80: an order that can no longer be placed is refused with one alert. */
+    @Test
+    public void aRefusedOrderShowsOneAlert() throws Exception {
+        CheckoutOrderReview review = review(0);
+        AppDriver.until(() -> OrderManager.getInstance().getOrder() != null);
+        String order = (String) OrderManager.getInstance().getOrder().getAttributes().get("self");
+        // placed and cancelled elsewhere meanwhile
+        ann.send("DELETE", order, null, 204);
+        ann.send("DELETE", order, null, 204);
+
+        review.findViewById(R.id.checkout_order_review_place_order_btn).performClick();
+
+        AppDriver.until(() -> refusals() > 0);
+        assertEquals(1, refusals());
+    }
+
+    private static long refusals() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "This order can no longer be changed".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
     }
 
     /** Job 81: the confirmation saves the order's products as a named list; a list without a name is refused first. */

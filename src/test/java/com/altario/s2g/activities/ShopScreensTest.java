@@ -178,6 +178,7 @@ public class ShopScreensTest {
         final ListView products = (ListView) details.findViewById(R.id.order_details_list);
         await(() -> products.getAdapter() != null);
         assertEquals(1, products.getAdapter().getCount());
+        assertTrue(ShopCatalogTest.rows(products).contains("Price: $3.49"));
         View cancel = details.findViewById(R.id.order_details_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
 

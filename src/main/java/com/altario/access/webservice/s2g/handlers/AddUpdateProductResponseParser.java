@@ -91,7 +91,9 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
     public void handleResponse(HttpResponse response) throws JSONException, IOException {
         super.handleResponse(response);
         // The 200 and 201 branches are the same. Both copy fields from the body onto the product
-        // passed in, changing it in place, then report it with a null error.
+        // passed in, changing it in place, then report it with a null error. As the screens read
+        // them, the current price goes to description, the regular price to unitOfMeasure, the
+        // description to size and the size to productName.
         switch (position) {
             case 200: {
                 // A null entity throws NullPointerException here, which the JSONException catches
@@ -109,14 +111,14 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setPrice(jObj.getString("CurrentPrice"));
+                    product.setDescription(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
                     // Html.fromHtml strips markup and decodes entities, e.g. "Salt &amp; Pepper"
                     // becomes "Salt & Pepper".
                     Spanned htmlDesc = Html.fromHtml(jObj.getString("Description"));
-                    product.setDescription(htmlDesc.toString());
+                    product.setSize(htmlDesc.toString());
                 }
 
                 if (jObj.has("Id")) {
@@ -145,8 +147,12 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                     product.setNotes(jObj.getString("Note"));
                 }
 
+                if (jObj.has("RegularPrice")) {
+                    product.setUnitOfMeasure(jObj.getString("RegularPrice"));
+                }
+
                 if (jObj.has("Size")) {
-                    product.setSize(jObj.getString("Size"));
+                    product.setProductName(jObj.getString("Size"));
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {
@@ -225,12 +231,12 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setPrice(jObj.getString("CurrentPrice"));
+                    product.setDescription(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
                     Spanned htmlDesc = Html.fromHtml(jObj.getString("Description"));
-                    product.setDescription(htmlDesc.toString());
+                    product.setSize(htmlDesc.toString());
                 }
 
                 if (jObj.has("Id")) {
@@ -257,8 +263,12 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                     product.setNotes(jObj.getString("Note"));
                 }
 
+                if (jObj.has("RegularPrice")) {
+                    product.setUnitOfMeasure(jObj.getString("RegularPrice"));
+                }
+
                 if (jObj.has("Size")) {
-                    product.setSize(jObj.getString("Size"));
+                    product.setProductName(jObj.getString("Size"));
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {

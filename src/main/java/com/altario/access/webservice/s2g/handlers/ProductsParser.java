@@ -147,7 +147,6 @@ public class ProductsParser extends MainJSONParser {
 	 * One product, read into the same fields as AddUpdateProductResponseParser fills from the
 	 * same keys (but InStock, and Name also as title), plus OnSale, Quantity (the quantity in the
 	 * cart, 0 when absent) and Category. Links, ImageLinks and Sizes are never null afterwards.
-	 * RegularPrice is not read: the product page keeps the nutrition HTML in regularPrice.
 	 */
 	public static Product parseProduct(JSONObject json) throws JSONException {
 		Product product = new Product();
@@ -168,14 +167,19 @@ public class ProductsParser extends MainJSONParser {
 		if (json.has("Brand") && !json.isNull("Brand")) {
 			product.setBrand(json.getString("Brand"));
 		}
+		// The screens read the size as productName, the description as size, the current price as
+		// description and the regular price as unitOfMeasure.
 		if (json.has("Size")) {
-			product.setSize(json.getString("Size"));
+			product.setProductName(json.getString("Size"));
 		}
 		if (json.has("Description")) {
-			product.setDescription(Html.fromHtml(json.getString("Description")).toString());
+			product.setSize(Html.fromHtml(json.getString("Description")).toString());
 		}
 		if (json.has("CurrentPrice")) {
-			product.setPrice(json.getString("CurrentPrice"));
+			product.setDescription(json.getString("CurrentPrice"));
+		}
+		if (json.has("RegularPrice")) {
+			product.setUnitOfMeasure(json.getString("RegularPrice"));
 		}
 		if (json.has("CurrentUnitPrice")) {
 			product.setPricePerUnit(json.getString("CurrentUnitPrice"));

@@ -58,12 +58,16 @@ public class ProductsParserTest {
         assertEquals(200, page.status);
         List<Product> products = page.payload();
         assertEquals(2, products.size());
-        assertEquals("$2.19", products.get(0).getPrice());
-        assertEquals("Whole Milk", products.get(0).getValidity());
+        // Whole Milk's two sizes are one product, listed as its 1 gal
+        assertEquals("Skim Milk", products.get(0).getValidity());
+        assertEquals("$3.49", products.get(1).getDescription());
+        assertEquals("$3.99", products.get(1).getUnitOfMeasure());
+        assertEquals("1 gal", products.get(1).getProductName());
+        assertEquals("Fresh whole milk.", products.get(1).getSize());
         assertTrue(products.get(0).getAttributes().get("large").endsWith("_large.png"));
         List<Facet> facets = (List<Facet>) page.extra[0];
         assertEquals("Brand", facets.get(0).getName());
-        assertEquals("brand%3AAcme+Farms", facets.get(0).getOptions().get(0).getValue());
+        assertEquals("brand%3AAcme+Farms", facets.get(0).getOptions().get(1).getValue());
         assertEquals("price_asc", ((List<SortLink>) page.extra[1]).get(1).getUrl());
         assertEquals("1", page.extra[2]);
 
