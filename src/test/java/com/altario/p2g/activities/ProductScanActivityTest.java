@@ -134,13 +134,7 @@ public class ProductScanActivityTest {
                 && ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getPosition() == 0);
         // scanned again: a quantity update, which keeps the size
         read(scanner, "041000000011");
-        AppDriver.until(() -> {
-            try {
-                return ShoppingListFragmentTest.serverList().contains("<Quantity>2</Quantity><Comments></Comments><Name>Whole Milk</Name>");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppDriver.until(() -> ShoppingListFragmentTest.serverListHolds("<Quantity>2</Quantity><Comments></Comments><Name>Whole Milk</Name>"));
 
         scanner.findViewById(R.id.nav_bar_btn_shopping_list).performClick();
         ExpandableListView items = AppDriver.follow(scanner, ShoppingListActivity.class).findViewById(R.id.expandable_list);

@@ -64,6 +64,15 @@ public class ShoppingListFragmentTest {
         return get(user + "/list/" + id + "/storeid/101");
     }
 
+    /** Whether the server's list holds the text now; false while it can't be read. */
+    public static boolean serverListHolds(String text) {
+        try {
+            return serverList().contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + path).openConnection();
         try (InputStream in = c.getInputStream()) {
@@ -142,13 +151,7 @@ public class ShoppingListFragmentTest {
         details.findViewById(R.id.product_details_plus_button).performClick();
         AppDriver.follow(details, 500);
 
-        AppDriver.until(() -> {
-            try {
-                return serverList().contains("<Quantity>2</Quantity>");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppDriver.until(() -> serverListHolds("<Quantity>2</Quantity>"));
     }
 
     @Test

@@ -219,20 +219,19 @@ public class ShopCatalogTest {
         ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
         List<String> products = rows(list);
         assertEquals(products.toString(), 1, Collections.frequency(products, "Acme Farms Whole Milk"));
-        int whole = position(list, "Acme Farms Whole Milk");
-        List<String> shown = AppDriver.texts(list.getAdapter().getView(whole, null, list), true);
+        List<String> shown = AppDriver.texts(row(list, "Acme Farms Whole Milk"), true);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("$3.49", "1 gal")));
-        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
+        row(list, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
         AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0 && cart().contains("\"ItemKey\":\"10001\""));
 
-        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_sizes_button).performClick();
+        row(list, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_sizes_button).performClick();
         ListView sizes = ShadowAlertDialog.getLatestAlertDialog().getListView();
         sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
-        View half = list.getAdapter().getView(whole, null, list);
+        View half = row(list, "Acme Farms Whole Milk");
         assertEquals("1/2 gal", ((TextView) half.findViewById(R.id.browse_product_row_sizes_button)).getText().toString());
         half.findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
         AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0 && cart().contains("\"ItemKey\":\"10002\""));
-        list.getAdapter().getView(whole, null, list).findViewById(R.id.browse_product_row_plus_button).performClick();
+        row(list, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_plus_button).performClick();
         AppDriver.until(() -> cart().matches("(?s).*\"ItemKey\":\"10002\",\"ItemType\"((?!\"Id\").)*\"Quantity\":2,.*"));
         assertTrue(cart(), cart().matches("(?s).*\"ItemKey\":\"10001\",\"ItemType\"((?!\"Id\").)*\"Quantity\":1,.*"));
     }
@@ -392,7 +391,7 @@ public class ShopCatalogTest {
     private static View skimMilkRow(ProductListing listing) throws Exception {
         ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
         rows(list);
-        return list.getAdapter().getView(position(list, "Valley Skim Milk"), null, list);
+        return row(list, "Valley Skim Milk");
     }
 
     /** What the product pages' nutrition views were given to show, if any. */
@@ -420,9 +419,14 @@ public class ShopCatalogTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The list's row that shows the text, as the adapter builds it now. */
+    static View row(ListView list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
     /** Taps the row of the list that shows the text, where the row itself takes the tap. */
     static void tap(ListView list, String text) {
-        list.getAdapter().getView(position(list, text), null, list).performClick();
+        row(list, text).performClick();
     }
 
     /** Taps the row of the list that shows a text holding the given one. */
