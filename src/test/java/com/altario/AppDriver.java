@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,11 +30,15 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the start and the job tests: launches the activity an intent resolves
@@ -91,6 +96,17 @@ public final class AppDriver {
                             : getInstance.invoke(null, getInstance.getParameterCount() == 0 ? new Object[0] : new Object[] {app});
                     field.set(null, probe != null ? null : newInstance(cls, old));
                 }
+            }
+        }
+        // nor the images that screens of an earlier test still wait for: the image loader outlives the test,
+        // and an image landing later lays its screen out again (a listing's paging included)
+        Field images = Picasso.class.getDeclaredField("singleton");
+        images.setAccessible(true);
+        Picasso loader = (Picasso) images.get(null);
+        if (loader != null) {
+            Map<Object, ?> waiting = ReflectionHelpers.getField(loader, "targetToAction");
+            for (Object target : new ArrayList<>(waiting.keySet())) {
+                if (target instanceof ImageView) loader.cancelRequest((ImageView) target);
             }
         }
         // nor the event bus's subscribers (screens of the test before that were never stopped)
