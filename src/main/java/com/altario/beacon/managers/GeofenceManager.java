@@ -27,8 +27,14 @@ public enum GeofenceManager {
                 .build();
     }
 
+    /**
+     * A client already connected reconnects, so onConnected runs again and the service rebuilds
+     * its fences around the new location.
+     */
     public void connect() {
-        if (client != null && !client.isConnected() && !client.isConnecting()) {
+        if (client != null && client.isConnected()) {
+            client.reconnect();
+        } else if (client != null && !client.isConnecting()) {
             client.connect();
         }
     }

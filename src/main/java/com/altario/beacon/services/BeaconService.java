@@ -115,15 +115,16 @@ import java.util.List;
 
     /**
      * Takes the first beacon in SignalComparator order whose UUID matches the store beacon
-     * (ignoring case) and is within its max distance. Every non-matching beacon before that one
-     * resets nearestBeacon to null. A notification is requested only when the match differs from
-     * the previous nearest, so a beacon that stays nearest across cycles notifies once.
+     * (ignoring case) and is within its max distance; nearestBeacon becomes null only when no
+     * scanned beacon matches. A notification is requested only when the match differs from the
+     * previous nearest, so a beacon that stays nearest across cycles notifies once.
      */
     public void selectNearestBeacon() {
         Collections.sort(scannedBeacons, new SignalComparator());
         if (scannedBeacons.size() == 0) {
             nearestBeacon = null;
         }
+        Beacon match = null;
         for (Beacon beacon : scannedBeacons) {
             boolean matched = storeBeacon != null && beacon.getUuid().equalsIgnoreCase(storeBeacon.getUuid())
                     && beacon.getDistance() <= storeBeacon.getMaxDistance();
@@ -132,7 +133,6 @@ import java.util.List;
 
             if (!matched) {
                 Utils.logDebug("beacons", "There were no beacons matching the store beacons");
-                nearestBeacon = null;
             } else {
                 Utils.logDebug("beacons", "There was a beacon found matching the store data");
                 if (!alreadyNearestBeacon) {
@@ -140,10 +140,11 @@ import java.util.List;
                             ConfigurationHolder.INSTANCE.getConfiguration().getServiceUrl(), beacon);
                     Utils.logDebug("beacons", "REQUEST NOTIFICATION");
                 }
-                nearestBeacon = beacon;
+                match = beacon;
                 break;
             }
         }
+        nearestBeacon = match;
     }
 
     @TargetApi(18) final Object getScanCallback() {

@@ -282,14 +282,18 @@ public class ProductManager  implements ProductDelegate {
         if(productList != null) {
             for(int i = 0; i < productList.size(); i ++) {
                 boolean productIsInCart = false;
+                Product product = productList.get(i);
+                boolean sameIdInCart = false;
 
                 for(List<Product> changedProducts : CartManager.getInstance().getCart().getProductsByCategory().values()) {
                     for(Product cartProduct : changedProducts) {
-                        // The loop does not stop at the first match, so the last matching cart
-                        // product wins.
-                        if(productList.get(i).matchesAnyId(cartProduct)) {
+                        // A cart product with the same productId wins. Without one, the last cart
+                        // product that matchesAnyId (another size of the family) does.
+                        boolean sameId = product.equals(cartProduct);
+                        if(sameId || (!sameIdInCart && productList.get(i).matchesAnyId(cartProduct))) {
                             productList.set(i, cartProduct);
                             productIsInCart = true;
+                            sameIdInCart |= sameId;
                         }
                     }
                 }

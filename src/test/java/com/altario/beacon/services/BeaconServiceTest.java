@@ -16,6 +16,7 @@ import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Configuration;
 import com.altario.beacon.model.Notification;
 import com.altario.stubserver.StubServer;
+import com.altario.util.DataUtils;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Beacon ranging (job 88): the store's beacon, read near enough, brings its notification from the
@@ -51,6 +53,8 @@ public class BeaconServiceTest {
     public void start() {
         server = StubServer.start(StubServer.PORT);
         app = RuntimeEnvironment.getApplication();
+        // as the app's Application does: the app's NotificationReceiver reads it on each broadcast
+        DataUtils.setAppContext(app);
         ConfigurationHolder.INSTANCE.setConfiguration(new Configuration.ConfigurationBuilder("1", "device-1",
                 app.getPackageName(), app)
                 .setProximityApiKey("local-proximity-key")
@@ -109,6 +113,22 @@ public class BeaconServiceTest {
         // the stub knows beacon 101 alone: had 202 been taken, no notification would come
         Notification notification = awaitBroadcasts(1).get(0).getParcelableExtra(app.getPackageName());
         assertEquals("n-101", notification.getNotificationId());
+    }
+
+    @Test
+    public void aStrongerBeaconOfAnotherUuidLeavesTheStoreBeaconNotifiedOnce() throws Exception {
+        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, 50));
+        NotificationManager2.INSTANCE.setCurrentStore("101");
+        BeaconService service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
+        byte[] otherUuid = IBEACON.clone();
+        otherUuid[6] = 0x00;
+
+        service.scannedBeacons.add(Beacon.fromScanRecord(otherUuid, -50, null));
+        service.scannedBeacons.add(Beacon.fromScanRecord(IBEACON, -66, null));
+        for (int cycle = 0; cycle < 3; cycle++) service.selectNearestBeacon();
+
+        // the requests as the app sends them, one per notification
+        assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.contains("notification?major=101")).count());
     }
 
     private List<Intent> proximityBroadcasts() {

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 63 to 69: finding products in the shop and putting them in the cart. */
@@ -159,6 +160,48 @@ public class ShopCatalogTest {
         AppDriver.until(() -> !CartManager.getInstance().isEditingItem());
         // one line, of two of the 1/2 gal
         assertTrue(cart(), cart().contains("\"ItemCount\":\"2\"") && cart().matches("(?s).*\"ItemKey\":\"10002\",\"ItemType\".*\"Quantity\":2,.*"));
+    }
+
+    /** Job 67: with both sizes of a product in the cart, each cart line opens its own size's page, also after going back. */
+    @Test
+    public void eachSizeInTheCartOpensItsOwnPage() throws Exception {
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10002\",\"Quantity\":2}", 201);
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
+        S2GFeaturedActivity shop = Shopper.enterShop();
+        shop.findViewById(R.id.nav_bar_btn_shopping_cart).performClick();
+        Cart cart = Shopper.moveOn(shop, Cart.class);
+        final TextView subtotal = (TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal);
+        AppDriver.until(() -> subtotal.getText().toString().contains("$7.87"));
+        ListView lines = (ListView) cart.findViewById(R.id.cart_list);
+
+        assertEquals("$4.38", lineTotalOnItsPage(cart, lines, "Item price: $2.19"));
+        assertEquals("$3.49", lineTotalOnItsPage(cart, lines, "Item price: $3.49"));
+        assertEquals("$4.38", lineTotalOnItsPage(cart, lines, "Item price: $2.19"));
+    }
+
+    /** Job 67: a listed product family with only its other size in the cart shows that line's size and quantity. */
+    @Test
+    public void aListedProductShowsItsOtherSizesCartLine() throws Exception {
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10002\",\"Quantity\":2}", 201);
+        ListView list = (ListView) milk(Shopper.enterShop()).findViewById(R.id.browse_products_list);
+        rows(list);
+        View whole = row(list, "Acme Farms Whole Milk");
+
+        assertEquals("1/2 gal", ((TextView) whole.findViewById(R.id.browse_product_row_sizes_button)).getText().toString());
+        assertEquals("2", ((TextView) whole.findViewById(R.id.browse_product_row_qty_button)).getText().toString());
+    }
+
+    /** Taps the cart's line that shows the text, reads the line total on the page it opens, and goes back to the cart. */
+    private static String lineTotalOnItsPage(Cart cart, ListView lines, String line) throws Exception {
+        tap(lines, line);
+        ProductDetailsFragmentActivity details = Shopper.moveOn(cart, ProductDetailsFragmentActivity.class);
+        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
+        TextView total = (TextView) page.getView().findViewById(R.id.product_details_line_total);
+        AppDriver.until(() -> total.getText().length() > 0);
+        String shown = total.getText().toString();
+        details.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(cart);
+        return shown;
     }
 
     /** Job 67: an add of a product that the server's cart already holds refreshes the cart, without an ad's alert. */
