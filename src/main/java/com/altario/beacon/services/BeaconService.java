@@ -121,9 +121,6 @@ import java.util.List;
      */
     public void selectNearestBeacon() {
         Collections.sort(scannedBeacons, new SignalComparator());
-        if (scannedBeacons.size() == 0) {
-            nearestBeacon = null;
-        }
         Beacon match = null;
         for (Beacon beacon : scannedBeacons) {
             boolean matched = storeBeacon != null && beacon.getUuid().equalsIgnoreCase(storeBeacon.getUuid())

@@ -71,9 +71,7 @@ public class BeaconServiceTest {
 
     @Test
     public void notifiesOnceWhenTheStoreBeaconIsNearEnough() throws Exception {
-        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, 2));
-        NotificationManager2.INSTANCE.setCurrentStore("101");
-        BeaconService service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
+        BeaconService service = rangeForStoreBeacon(2);
 
         // Far (about 26 m) is beyond the store beacon's "near": no notification.
         service.scannedBeacons.add(Beacon.fromScanRecord(IBEACON, -90, null));
@@ -100,9 +98,7 @@ public class BeaconServiceTest {
 
     @Test
     public void ofTwoStoreBeaconsTheStrongerIsTaken() throws Exception {
-        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, 50));
-        NotificationManager2.INSTANCE.setCurrentStore("101");
-        BeaconService service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
+        BeaconService service = rangeForStoreBeacon(50);
         byte[] major202 = IBEACON.clone();
         major202[23] = (byte) 0xca;
 
@@ -117,9 +113,7 @@ public class BeaconServiceTest {
 
     @Test
     public void aStrongerBeaconOfAnotherUuidLeavesTheStoreBeaconNotifiedOnce() throws Exception {
-        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, 50));
-        NotificationManager2.INSTANCE.setCurrentStore("101");
-        BeaconService service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
+        BeaconService service = rangeForStoreBeacon(50);
         byte[] otherUuid = IBEACON.clone();
         otherUuid[6] = 0x00;
 
@@ -129,6 +123,13 @@ public class BeaconServiceTest {
 
         // the requests as the app sends them, one per notification
         assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.contains("notification?major=101")).count());
+    }
+
+    /** Starts ranging in store 101, whose beacon is UUID 101/1, near up to maxDistance metres. */
+    private BeaconService rangeForStoreBeacon(int maxDistance) {
+        BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, maxDistance));
+        NotificationManager2.INSTANCE.setCurrentStore("101");
+        return Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
     }
 
     private List<Intent> proximityBroadcasts() {

@@ -39,13 +39,18 @@ public class ShopCartTest {
         server.stop();
     }
 
-    /** Taps the nav bar's cart in the shop and waits for the cart to show its subtotal. */
+    /** Taps the nav bar's cart in the shop and waits for the cart to show the setUp's subtotal. */
     static Cart openCart() throws Exception {
+        return openCart("$10.27");
+    }
+
+    /** Taps the nav bar's cart in the shop and waits for the cart to show the subtotal. */
+    static Cart openCart(String subtotalShown) throws Exception {
         S2GFeaturedActivity shop = Shopper.enterShop();
         shop.findViewById(R.id.nav_bar_btn_shopping_cart).performClick();
         Cart cart = Shopper.moveOn(shop, Cart.class);
         final TextView subtotal = (TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal);
-        AppDriver.until(() -> subtotal.getText().toString().contains("$10.27"));
+        AppDriver.until(() -> subtotal.getText().toString().contains(subtotalShown));
         return cart;
     }
 

@@ -137,11 +137,7 @@ public class ShopCatalogTest {
     @Test
     public void plusAndASizeChangeOnAPageOpenedFromTheCart() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
-        S2GFeaturedActivity shop = Shopper.enterShop();
-        shop.findViewById(R.id.nav_bar_btn_shopping_cart).performClick();
-        Cart cart = Shopper.moveOn(shop, Cart.class);
-        final TextView subtotal = (TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal);
-        AppDriver.until(() -> subtotal.getText().toString().contains("$3.49"));
+        Cart cart = ShopCartTest.openCart("$3.49");
         tap((ListView) cart.findViewById(R.id.cart_list), "Acme Farms Whole Milk");
         Activity details = Shopper.moveOn(cart, ProductDetailsFragmentActivity.class);
 
@@ -167,11 +163,7 @@ public class ShopCatalogTest {
     public void eachSizeInTheCartOpensItsOwnPage() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10002\",\"Quantity\":2}", 201);
         ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
-        S2GFeaturedActivity shop = Shopper.enterShop();
-        shop.findViewById(R.id.nav_bar_btn_shopping_cart).performClick();
-        Cart cart = Shopper.moveOn(shop, Cart.class);
-        final TextView subtotal = (TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal);
-        AppDriver.until(() -> subtotal.getText().toString().contains("$7.87"));
+        Cart cart = ShopCartTest.openCart("$7.87");
         ListView lines = (ListView) cart.findViewById(R.id.cart_list);
 
         assertEquals("$4.38", lineTotalOnItsPage(cart, lines, "Item price: $2.19"));
