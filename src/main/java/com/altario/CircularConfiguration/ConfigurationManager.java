@@ -74,7 +74,8 @@ public class ConfigurationManager {
 
 				// Load values from feature configuration file
 				featureConfig = new Properties();
-				featureConfig.load(DataUtils.getAppContext().getResources().openRawResource(R.raw.feature_config));
+				is = DataUtils.getAppContext().getResources().openRawResource(R.raw.feature_config);
+				featureConfig.load(is);
 				is.close();
 
 				// Compare against saved value here
@@ -145,6 +146,7 @@ public class ConfigurationManager {
 				// The retailer file is rewritten on every construction, named after the resource
 				// entry.
 				retailerConfig.store (fos, "");
+				fos.close();
 
 				//Reset user data if version changed is true
 
@@ -236,6 +238,7 @@ public class ConfigurationManager {
 			if (shouldSave) {
 				FileOutputStream fos = DataUtils.getAppContext().openFileOutput(cfgFileName, Context.MODE_PRIVATE);
 				cfg.store(fos, "");
+				fos.close();
 			}
 
 		} catch (FileNotFoundException e) {
@@ -256,6 +259,7 @@ public class ConfigurationManager {
 			is.close();
 			FileOutputStream fos = DataUtils.getAppContext().openFileOutput(cfgFileName, Context.MODE_PRIVATE);
 			cfg.store(fos, "");
+			fos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,6 +317,7 @@ public class ConfigurationManager {
 		try {
 			FileOutputStream fos = DataUtils.getAppContext().openFileOutput(appConfigFile, Context.MODE_PRIVATE);
 			appConfig.store(fos, "");
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -342,7 +347,7 @@ public class ConfigurationManager {
 		while(keys.hasMoreElements()) {
 			Object key = keys.nextElement();
 			if (key.equals("ContentServiceURL")){
-				DataUtils.ensureTrailingSlash(appConfig.getProperty((String)key));
+				appConfig.setProperty((String)key, DataUtils.ensureTrailingSlash(appConfig.getProperty((String)key)));
 				cfgUpdated = true;
 			}
 		}
