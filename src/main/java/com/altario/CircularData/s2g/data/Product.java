@@ -856,6 +856,11 @@ public class Product implements Serializable, Comparable {
 			
 			return this.productId.compareTo(otherProduct.getProductId()) == 0;
 	}
+
+	@Override
+	public int hashCode() {
+		return productId == null ? 0 : productId.hashCode();
+	}
     
     /**
      * When this product has variants, only the variant ids are checked, not its own productId.
