@@ -394,7 +394,7 @@ public class ApplicationDatabaseAdapter {
             serviceUrlArray = servicesUrl.split(",");
         }
 
-        int iteratorLimit = serviceNameArray.length > serviceUrlArray.length ?
+        int iteratorLimit = serviceNameArray.length < serviceUrlArray.length ?
                 serviceNameArray.length : serviceUrlArray.length;
 
         for (int i = 0; i < iteratorLimit; i++) {
@@ -916,7 +916,7 @@ public class ApplicationDatabaseAdapter {
             }
 
 
-            int rowUpdated = database.update("SL_PRODUCTS", contentValues, selection, whereArgs);
+            int rowUpdated = selection.isEmpty() ? 0 : database.update("SL_PRODUCTS", contentValues, selection, whereArgs);
             updated = rowUpdated > 0;
         } else if (shoppingListItem.getQuantity() == 0) {
             Coupon coupon = (Coupon) shoppingListItem;
@@ -1318,6 +1318,8 @@ public class ApplicationDatabaseAdapter {
         if (cursorCategoryName != null && cursorCategoryName.moveToFirst()) {
             name = cursorCategoryName.getString(cursorCategoryName.getColumnIndex("name"));
             cursorCategoryName.close();
+        } else if (cursorCategoryName != null) {
+            cursorCategoryName.close();
         }
 
 
@@ -1365,6 +1367,7 @@ public class ApplicationDatabaseAdapter {
             }
 
         } else {
+            cursorCategoryName.close();
             sectionName = null;
         }
 
@@ -1540,6 +1543,7 @@ public class ApplicationDatabaseAdapter {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return pointReferences.get(pointReferences.size() - 1);
     }
 
