@@ -102,6 +102,12 @@ public class LocalFileManager implements FileManager {
 						} catch (Exception ex) {
 							// Reading the data file or writing to file failed
 							ex.printStackTrace();
+						} finally {
+							try {
+								os.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					} catch (FileNotFoundException e) {
 						// Creating file outputsteam failed
@@ -118,6 +124,12 @@ public class LocalFileManager implements FileManager {
 					ApplicationDatabaseAdapter.getInstance().open();
 					StoreManager.getInstance().syncStores(stores);
 				}
+			}
+
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -138,10 +150,14 @@ public class LocalFileManager implements FileManager {
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 						onFinished.sendMessage(onFinished.obtainMessage(-1));
+						return;
 					}
 
+					HttpURLConnection conn = null;
+					InputStream stream = null;
+
 					try {
-						HttpURLConnection conn = u != null ? (HttpURLConnection) u.openConnection() : null;
+						conn = u != null ? (HttpURLConnection) u.openConnection() : null;
 
 						if (conn != null) {
 							conn.setDoInput(true);
@@ -151,7 +167,7 @@ public class LocalFileManager implements FileManager {
 							conn.connect();
 						}
 						
-						InputStream stream = conn != null ? conn.getInputStream() : null;
+						stream = conn != null ? conn.getInputStream() : null;
 						Bitmap b = BitmapFactory.decodeStream(stream);
 						onFinished.sendMessage(onFinished.obtainMessage(1, b));
 					} catch (IOException e) {
@@ -159,6 +175,18 @@ public class LocalFileManager implements FileManager {
 						onFinished.sendMessage(onFinished.obtainMessage(-1));
 					} catch (OutOfMemoryError e) {
 						onFinished.sendMessage(onFinished.obtainMessage(-1));
+					} finally {
+						if (stream != null) {
+							try {
+								stream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -333,7 +361,7 @@ public class LocalFileManager implements FileManager {
 			}
 		}
 		
-		if (activeImagesDir.listFiles().length != 0 && checkedOffImagesDir != null && checkedOffImagesDir.listFiles() != null) {
+		if (checkedOffImagesDir != null && checkedOffImagesDir.listFiles() != null) {
 			for (File f : checkedOffImagesDir.listFiles()) {
 				f.delete();
 			}
