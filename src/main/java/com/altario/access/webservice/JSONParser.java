@@ -52,14 +52,16 @@ public abstract class JSONParser implements WSParser {
 			// are dropped.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
-			String line = reader.readLine();
-			while (line != null) {
-				sb.append(line);
-				line = reader.readLine();
+			try {
+				String line = reader.readLine();
+				while (line != null) {
+					sb.append(line);
+					line = reader.readLine();
+				}
+			} finally {
+				// The reader and the caller's stream are closed here, whether or not reading succeeds.
+				reader.close();
 			}
-
-			// The caller's stream is closed here, but only when reading succeeds.
-			is.close();
 			readMe = sb.toString();
 
 			// log output
