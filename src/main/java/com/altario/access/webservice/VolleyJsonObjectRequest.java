@@ -45,7 +45,7 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 		// A non-blank value from setContentType is returned unchanged.
 		String contentType = null;
 		if (DataUtils.isBlank(this.contentType)) {
-			super.getBodyContentType();
+			contentType = super.getBodyContentType();
 		} else {
 			contentType = this.contentType;
 		}
@@ -61,7 +61,7 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 			body = null;
 		} else {
 			if (DataUtils.isBlank(encoding)) {
-				body = EncodingUtils.getBytes(requestBody, getBodyContentType());
+				body = EncodingUtils.getBytes(requestBody, PROTOCOL_CHARSET);
 			} else {
 				body = EncodingUtils.getBytes(requestBody, encoding);
 			}
