@@ -40,7 +40,7 @@ public class VolleyStringRequest extends StringRequest {
 		String contentType = null;
 		// A non-blank value from setContentType is returned unchanged.
 		if (DataUtils.isBlank(this.contentType)) {
-			super.getBodyContentType();
+			contentType = super.getBodyContentType();
 		} else {
 			contentType = this.contentType;
 		}
@@ -61,9 +61,9 @@ public class VolleyStringRequest extends StringRequest {
 			body = null;
 		} else {
 			if (DataUtils.isBlank(encoding)) {
-				body = EncodingUtils.getBytes(requestBody, getBodyContentType());
+				body = EncodingUtils.getBytes(requestBody, getParamsEncoding());
 			} else {
-				// An encoding from setEncoding takes precedence over getBodyContentType() when converting the body
+				// An encoding from setEncoding takes precedence over getParamsEncoding() when converting the body
 				// to bytes.
 				body = EncodingUtils.getBytes(requestBody, encoding);
 			}
