@@ -121,9 +121,11 @@ public class WebServiceManager {
             // The queue runs one request at a time, and index 0 is the request in flight. Only the
             // first entry starts draining. Later entries wait for the broadcast that removes the
             // head.
-            this.queue.add(new WebServiceRequest(httpget, handler, null));
-            if (this.queue.size() == 1){
-                this.drainQueue();
+            synchronized (this.queue) {
+                this.queue.add(new WebServiceRequest(httpget, handler, null));
+                if (this.queue.size() == 1){
+                    this.drainQueue();
+                }
             }
 
         }catch (Throwable t) {
@@ -173,9 +175,11 @@ public class WebServiceManager {
                     }
                 }).start();
             }else{
-                this.queue.add(new WebServiceRequest(post, handler, map));
-                if (this.queue.size() == 1){
-                    this.drainQueue();
+                synchronized (this.queue) {
+                    this.queue.add(new WebServiceRequest(post, handler, map));
+                    if (this.queue.size() == 1){
+                        this.drainQueue();
+                    }
                 }
             }
         }catch (Throwable t) {
@@ -207,9 +211,11 @@ public class WebServiceManager {
                 putRequest.addHeader("User-Agent", this.userAgent);
             }
 
-            this.queue.add(new WebServiceRequest(putRequest, handler, map));
-            if (this.queue.size() == 1){
-                this.drainQueue();
+            synchronized (this.queue) {
+                this.queue.add(new WebServiceRequest(putRequest, handler, map));
+                if (this.queue.size() == 1){
+                    this.drainQueue();
+                }
             }
 
         }catch (Throwable t) {
@@ -235,9 +241,11 @@ public class WebServiceManager {
                 deleteRequest.addHeader("User-Agent", this.userAgent);
             }
 
-            this.queue.add(new WebServiceRequest(deleteRequest, handler, null));
-            if (this.queue.size() == 1){
-                this.drainQueue();
+            synchronized (this.queue) {
+                this.queue.add(new WebServiceRequest(deleteRequest, handler, null));
+                if (this.queue.size() == 1){
+                    this.drainQueue();
+                }
             }
 
         }catch (Throwable t) {
@@ -257,9 +265,11 @@ public class WebServiceManager {
                 public void onReceive(Context context, Intent intent) {
                     // Removes the request that just finished. The empty check keeps an extra
                     // broadcast from throwing.
-                    if (!queue.isEmpty())
-                        queue.remove(0);
-                    drainQueue();
+                    synchronized (queue) {
+                        if (!queue.isEmpty())
+                            queue.remove(0);
+                        drainQueue();
+                    }
                 }
             };
         }
@@ -278,43 +288,49 @@ public class WebServiceManager {
      * line.
      */
     public void drainQueue(){
-        if (this.queue == null || this.queue.isEmpty())
+        if (this.queue == null)
             return;
+        final WebServiceRequest head;
+        synchronized (this.queue) {
+            if (this.queue.isEmpty())
+                return;
+            head = this.queue.get(0);
+        }
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String authentication = (queue.get(0).getRequest()
-                            .getHeaders("Authorization").length > 0) ? queue.get(0).getRequest()
+                    String authentication = (head.getRequest()
+                            .getHeaders("Authorization").length > 0) ? head.getRequest()
                             .getHeaders("Authorization")[0].toString()
                             : null;
 
-                    String accept = (queue.get(0).getRequest()
-                            .getHeaders("Accept").length > 0) ? queue.get(0).getRequest()
+                    String accept = (head.getRequest()
+                            .getHeaders("Accept").length > 0) ? head.getRequest()
                             .getHeaders("Accept")[0].toString() : null;
 
-                    String contentType = (queue.get(0).getRequest()
-                            .getHeaders("Content-Type").length > 0) ? queue.get(0).getRequest()
+                    String contentType = (head.getRequest()
+                            .getHeaders("Content-Type").length > 0) ? head.getRequest()
                             .getHeaders("Content-Type")[0].toString() : null;
 
                     // Logged only in debug-signed builds, because the line includes the
                     // Authorization value and the body.
                     if (DataUtils.isSignedWithDebugCert())
-                        Log.d("TAG", queue.get(0).getRequest().getMethod()
-                                + ": " + queue.get(0).getRequest().getURI()
+                        Log.d("TAG", head.getRequest().getMethod()
+                                + ": " + head.getRequest().getURI()
                                 + "\n " + authentication + " " + accept + " "
                                 + contentType + " Body: "
-                                + queue.get(0).getBody()
+                                + head.getBody()
                                 + " User-Agent: " + userAgent);
 
-                    httpClient.execute(queue.get(0).getRequest(), queue.get(0).getHandler());
+                    httpClient.execute(head.getRequest(), head.getHandler());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // notifyFinished broadcasts, so a failed request still moves the queue on. The
                     // one exception is an ErrorEventHandler parser, which does not broadcast.
                     if (!queue.isEmpty())
-                        queue.get(0).getHandler().notifyFinished();
+                        head.getHandler().notifyFinished();
                 }
             }
         }).start();
