@@ -1,5 +1,6 @@
 package com.altario.access.webservice.p2g.apis;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,13 +51,14 @@ public final class WSManagerAppConfigApi {
                 new VolleySuccessJSONObjectHandler() {
                     @Override
                     public Object parseResponse(JSONObject objResponse) {
-                        // A JSONException leaves this null, so the handler then receives a null
-                        // result together with a null error.
+                        // A JSONException is returned as a ParseError, so the handler then receives
+                        // a null result together with an error.
                         Map<String, String> appConfigList = null;
                         try {
                             appConfigList = ApplicationConfigParser.parseAppConfig(objResponse);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return new ParseError(e);
                         }
                         return appConfigList;
                     }
@@ -64,6 +66,10 @@ public final class WSManagerAppConfigApi {
                     @Override
                     public void handleResult(Object result) {
                         // Receives whatever parseResponse returned, which may be null.
+                        if (result instanceof ParseError) {
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage((ParseError) result));
+                            return;
+                        }
                         handler.onComplete(result, null);
                     }
                 }, new Response.ErrorListener() {
