@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,11 +57,12 @@ public class WSManagerCircularApi{
                     @Override
                     public void onResponse(JSONArray arrayResponse) {
                         try {
-                            // If parsing throws, only the stack trace is printed and the handler
-                            // is not called.
+                            // If parsing throws, the stack trace is printed and the handler
+                            // gets null with the parse error message.
                             handler.onComplete(CircularCategoryParser.parseList(arrayResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -93,6 +95,7 @@ public class WSManagerCircularApi{
                             handler.onComplete(CircularItemsParser.parseItems(arrayResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -127,6 +130,7 @@ public class WSManagerCircularApi{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -163,6 +167,7 @@ public class WSManagerCircularApi{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -200,6 +205,7 @@ public class WSManagerCircularApi{
                             handler.onComplete(CircularItemsParser.parsePageItemIndex(objResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -242,14 +248,15 @@ public class WSManagerCircularApi{
                             handler.onComplete(CircularItemsParser.parseItem(objResponse), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new ParseError(e)));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Unlike the other fetches, a failure here reaches the handler as (null, null),
-                // with no error message.
-                handler.onComplete(null, null);
+                // As in the other fetches, a failure here reaches the handler as null
+                // with Volley's error message.
+                handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(volleyError));
             }
         });
         pageItemDetailsRequest.setTag(WebServiceRequestEnum.GET_PRODUCT_DETAILS);
