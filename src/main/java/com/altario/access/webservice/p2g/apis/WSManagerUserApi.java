@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -309,7 +310,9 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String returnUrl) {
                         List<EmailCampaign> result = EmailCampaignsParser.parseCampaigns(returnUrl);
-                        handler.onComplete(result, null);
+                        // An unreadable body gives null; report it as an error, not as a list.
+                        handler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -337,7 +340,10 @@ public final class WSManagerUserApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String returnUrl) {
-                        handler.onComplete(ClubsDOMParser.parseClubs(returnUrl), null);
+                        Object result = ClubsDOMParser.parseClubs(returnUrl);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        handler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -370,15 +376,17 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String response) {
                         List<Club> mergedClubs;
+                        ErrorMessage errorMessage = null;
                         try {
-                            // Any failure while merging is swallowed here, and the handler then
-                            // receives a null result together with a null error.
+                            // Any failure while merging is caught here, and the handler then
+                            // receives a null result together with a parse error.
                             mergedClubs = ClubsDOMParser.mergeEnrollment(clubs,response);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             mergedClubs = null;
+                            errorMessage = VolleyWebServiceManager.toErrorMessage(new ParseError(e));
                         }
-                        handler.onComplete(mergedClubs, null);
+                        handler.onComplete(mergedClubs, errorMessage);
                     }
                 },
                 new Response.ErrorListener() {
