@@ -89,6 +89,14 @@ public class AdLandingPageProductsParser extends XMLParser
                     // Display the error
                     exception.printStackTrace();
                 }
+                catch (NumberFormatException exception)
+                {
+                    /** Notify a failure occurred */
+                    onFailure();
+                    
+                    // Display the error
+                    exception.printStackTrace();
+                }
                 catch (FactoryConfigurationError exception)
                 {
                     /** Notify a failure occurred */
@@ -159,8 +167,8 @@ public class AdLandingPageProductsParser extends XMLParser
         else if (localName.equals("Id"))
         {
             collecting = false;
-            // Long.parseLong throws NumberFormatException on empty or non-numeric text, and none
-            // of the catch blocks above handle it.
+            // Long.parseLong throws NumberFormatException on empty or non-numeric text, which
+            // handleResponse reports as a failure.
             currentProduct.setProductId(Long.parseLong(accumulatedText));
 
         }
