@@ -66,13 +66,13 @@ public class CircularPageParser
         /** Set the height */
         if (object.has("ImageHeight"))
         {
-            page.setWidth(object.getInt("ImageHeight"));
+            page.setHeight(object.getInt("ImageHeight"));
         }
         
         /** Set the width */
         if (object.has("ImageWidth"))
         {
-            page.setHeight(object.getInt("ImageWidth"));
+            page.setWidth(object.getInt("ImageWidth"));
         }
         
         /** Set the sort index */
