@@ -19,14 +19,16 @@ import org.w3c.dom.NodeList;
  */
 public class ClubsDOMParser extends GenericParser {
     /**
-     * Expects root, then club, then group, then element nesting. Every child node at each level is
-     * cast to Element, so text or comment nodes between tags (such as indentation whitespace)
-     * throw ClassCastException. Returns null when the document has no root element.
+     * Expects root, then club, then group, then element nesting. Child nodes that are not elements
+     * (such as indentation whitespace between tags) are skipped at each level. Returns null when
+     * the body cannot be parsed or the document has no root element.
      */
     public static List<Club> parseClubs(String xmlStr) {
         Document doc;
 
         doc = parseDocument(xmlStr);
+        if (doc == null)
+            return null;
 
         Element documentElement = doc.getDocumentElement();
         if (documentElement == null)
@@ -37,6 +39,8 @@ public class ClubsDOMParser extends GenericParser {
         List<Club> clubs = new ArrayList<Club>();
 
         for (int i = 0; i < clubsList.getLength(); i++) {
+            if (!(clubsList.item(i) instanceof Element))
+                continue;
             Element xmlClub = (Element) clubsList.item(i);
             Club club = new Club();
 
@@ -53,20 +57,24 @@ public class ClubsDOMParser extends GenericParser {
             List<ClubGroup> groups = new ArrayList<ClubGroup>();
 
             for (int j = 0; j < groupsList.getLength(); j++) {
+                if (!(groupsList.item(j) instanceof Element))
+                    continue;
                 Element xmlGroup = (Element) groupsList.item(j);
                 ClubGroup group = new ClubGroup();
 
                 group.setGroupId(Integer.parseInt(xmlGroup.getAttribute("Id")));
                 group.setCode(xmlGroup.getAttribute("Orientation"));
-                group.setDisplayOrder(Integer.parseInt(xmlGroup.getAttribute("MinOccurs")));
-                group.setMinSelections(Integer.parseInt(xmlGroup.getAttribute("MaxOccurs")));
-                group.setMaxSelections(Integer.parseInt(xmlGroup.getAttribute("SortOrder")));
+                group.setDisplayOrder(Integer.parseInt(xmlGroup.getAttribute("SortOrder")));
+                group.setMinSelections(Integer.parseInt(xmlGroup.getAttribute("MinOccurs")));
+                group.setMaxSelections(Integer.parseInt(xmlGroup.getAttribute("MaxOccurs")));
                 group.setLabel(xmlGroup.getAttribute("Name"));
 
                 NodeList elementsList = xmlGroup.getChildNodes();
                 List<ClubGroupElement> elements = new ArrayList<ClubGroupElement>();
 
                 for (int k = 0; k < elementsList.getLength(); k++) {
+                    if (!(elementsList.item(k) instanceof Element))
+                        continue;
                     Element xmlElement = (Element) elementsList.item(k);
                     ClubGroupElement element = new ClubGroupElement();
 
@@ -110,10 +118,10 @@ public class ClubsDOMParser extends GenericParser {
     }
 
     /**
-     * Matches the response to clubs by position, not by id: item i is compared with clubs.get(i),
-     * and groups and elements the same way. Entries whose ids differ at the same index are
-     * skipped. A response with more entries than the list throws IndexOutOfBoundsException. The
-     * passed list is changed in place and returned.
+     * Matches the response to clubs by position, not by id: the i-th child element is compared
+     * with clubs.get(i), and groups and elements the same way; non-element nodes are skipped.
+     * Entries whose ids differ at the same index are skipped. A response with more entries than
+     * the list throws IndexOutOfBoundsException. The passed list is changed in place and returned.
      */
     public static List<Club> mergeEnrollment(List<Club> clubs, String xmlStr) throws Throwable {
         Document doc;
@@ -134,9 +142,11 @@ public class ClubsDOMParser extends GenericParser {
             throw new Throwable(xmlEnrollment.getAttribute("Description"));
         }
 
-        for (int i = 0; i < enrollmentList.getLength(); i++) {
+        for (int i = 0, clubIndex = 0; i < enrollmentList.getLength(); i++) {
+            if (!(enrollmentList.item(i) instanceof Element))
+                continue;
             Element xmlEnrollment = (Element) enrollmentList.item(i);
-            Club club = clubs.get(i);
+            Club club = clubs.get(clubIndex++);
 
             if (club.getClubId() == Integer.parseInt(xmlEnrollment.getAttribute("Id"))) {
                 // Enrollment code 2 keeps the existing status, and code 0 skips the group details
@@ -154,9 +164,11 @@ public class ClubsDOMParser extends GenericParser {
                     NodeList groupsList = xmlEnrollment.getChildNodes();
                     List<ClubGroup> groups = club.getGroups();
 
-                    for (int j = 0; j < groupsList.getLength(); j++) {
+                    for (int j = 0, groupIndex = 0; j < groupsList.getLength(); j++) {
+                        if (!(groupsList.item(j) instanceof Element))
+                            continue;
                         Element xmlGroup = (Element) groupsList.item(j);
-                        ClubGroup group = groups.get(j);
+                        ClubGroup group = groups.get(groupIndex++);
 
                         if (group.getGroupId() == Integer.parseInt(xmlGroup.getAttribute("Id"))) {
                             // Element results are read from the group's first child, not from the
@@ -164,9 +176,11 @@ public class ClubsDOMParser extends GenericParser {
                             NodeList elementResultsList = xmlGroup.getChildNodes().item(0).getChildNodes();
                             List<ClubGroupElement> elements = group.getElements();
 
-                            for (int k = 0; k < elementResultsList.getLength(); k++) {
+                            for (int k = 0, elementIndex = 0; k < elementResultsList.getLength(); k++) {
+                                if (!(elementResultsList.item(k) instanceof Element))
+                                    continue;
                                 Element xmlElement = (Element) elementResultsList.item(k);
-                                ClubGroupElement element = elements.get(k);
+                                ClubGroupElement element = elements.get(elementIndex++);
 
                                 if (element.getElementId() == Integer.parseInt(xmlElement.getAttribute("Id"))) {
                                     // An element child holds a nested pattern whose Description
