@@ -40,8 +40,10 @@ public class CouponsListParser extends GenericParser {
 
         if (couponNodes != null) {
             for (int i = 0; i < couponNodes.getLength(); i++) {
-                // This cast sits outside the per-coupon try, so a text node between coupons throws
-                // ClassCastException out of the method.
+                // Text nodes between coupons are skipped; only element children are read.
+                if (!(couponNodes.item(i) instanceof Element)) {
+                    continue;
+                }
                 Element couponListElement = (Element) couponNodes.item(i);
 
                 // A failure while reading one coupon is printed and that coupon is dropped, while
