@@ -26,6 +26,8 @@ public class EmailCampaignsParser extends GenericParser {
         Document document;
 
         document = parseDocument(responseBody);
+        if (document == null)
+            return null;
 
         Element documentElement = document.getDocumentElement();
         if (documentElement == null)
@@ -35,9 +37,11 @@ public class EmailCampaignsParser extends GenericParser {
 
         List<EmailCampaign> campaigns = new ArrayList<EmailCampaign>();
 
-        // Each child is cast to Element, so whitespace text nodes between campaigns throw
-        // ClassCastException.
+        // Children that are not elements, such as whitespace text nodes between campaigns, are
+        // skipped.
         for (int i = 0; i < campaignsList.getLength(); i++) {
+            if (!(campaignsList.item(i) instanceof Element))
+                continue;
             Element xmlCampaign = (Element) campaignsList.item(i);
             // Only campaigns whose FrontEndDisplay text is exactly "true" (case-sensitive) are
             // kept. Child names include the "a:" prefix literally.
