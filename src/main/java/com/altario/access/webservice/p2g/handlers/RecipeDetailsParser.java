@@ -22,6 +22,8 @@ public class RecipeDetailsParser extends GenericParser {
     public static RecipeDetails parseRecipeDetails(String xml) {
         Document doc;
         doc = parseDocument(xml);
+        if (doc == null)
+            return null;
 
         Element rootNode = doc.getDocumentElement();
         if (rootNode == null)
@@ -54,8 +56,9 @@ public class RecipeDetailsParser extends GenericParser {
         List<RecipeDirectionsStep> directionsList = new ArrayList<RecipeDirectionsStep>();
 
         for (int i = 0; i < directions.getLength(); i++) {
-            // Each child is cast to Element, so whitespace text nodes between steps throw
-            // ClassCastException.
+            // Only element children are parsed; whitespace text nodes between steps are skipped.
+            if (!(directions.item(i) instanceof Element))
+                continue;
             Element directionsStep = (Element) directions.item(i);
             directionsList.add(parseDirectionsStep(directionsStep));
         }
@@ -78,6 +81,8 @@ public class RecipeDetailsParser extends GenericParser {
         List<Ingredient> ingredientsList = new ArrayList<Ingredient>();
 
         for (int i = 0; i < ingredients.getLength(); i++) {
+            if (!(ingredients.item(i) instanceof Element))
+                continue;
             Element ingredientNode = (Element) ingredients.item(i);
             ingredientsList.add(parseIngredient(ingredientNode));
         }
