@@ -6,7 +6,9 @@ import com.altario.access.webservice.GenericParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -14,7 +16,10 @@ import org.w3c.dom.NodeList;
  */
 public class RecipesListParser extends GenericParser {
 	public static List<Recipe> parseRecipes(String xml) {
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		// Returns null rather than an empty list when there is no document element.
 		if (root == null)
 			return null;
@@ -26,6 +31,8 @@ public class RecipesListParser extends GenericParser {
 		NodeList nodes = e.getChildNodes();
 		List<Recipe> list = new ArrayList<Recipe>();
 		for (int i = 0; i < nodes.getLength(); i++) {
+			if (!(nodes.item(i) instanceof Element))
+				continue;
 			list.add(parseRecipe((Element)nodes.item(i)));
 		}
 		return list;
@@ -47,10 +54,12 @@ public class RecipesListParser extends GenericParser {
 	}
 	
 	private static String parseTopCategoryName(Element e) {
-		NodeList nodes = e.getChildNodes();
-		// The last child of Categories is taken as the leaf; its Parent, when present, supplies
-		// the top category name.
-		Element categoryElement = (Element)nodes.item(nodes.getLength()-1);
+		// The last child element of Categories is taken as the leaf; its Parent, when present,
+		// supplies the top category name.
+		Element categoryElement = lastChildElement(e);
+		//If no categories exist, return empty string instead of null
+		if (categoryElement == null)
+			return "";
 		Element parentElement = findChildElement(categoryElement, "Parent");
 		if (parentElement != null)
 			return getChildText(parentElement, "Name");
@@ -62,10 +71,8 @@ public class RecipesListParser extends GenericParser {
 		//If no categories exist, return empty string instead of null
 		String name = "";
 		
-		NodeList nodes = e.getChildNodes();
-		// NodeList.item returns null for an out-of-range index, so with no children (index -1) the
-		// default is kept.
-		Element categoryElement = (Element)nodes.item(nodes.getLength()-1);
+		// With no child element the default is kept.
+		Element categoryElement = lastChildElement(e);
 		if (categoryElement != null)
 			name = getChildText(categoryElement, "Name");
 		
@@ -76,12 +83,19 @@ public class RecipesListParser extends GenericParser {
 		//If no categories exist, return 0
 		long Id = 0;
 		
-		NodeList nodes = e.getChildNodes();
-		Element categoryElement = (Element)nodes.item(nodes.getLength()-1);
+		Element categoryElement = lastChildElement(e);
 		if (categoryElement != null)
 			Id = Long.parseLong(getChildText(categoryElement, "Id"));
 		
 		return Id;
+	}
+	
+	// Trailing text nodes, such as whitespace after the last category, are skipped.
+	private static Element lastChildElement(Element e) {
+		Node last = e.getLastChild();
+		while (last != null && !(last instanceof Element))
+			last = last.getPreviousSibling();
+		return (Element)last;
 	}
 	
 }
