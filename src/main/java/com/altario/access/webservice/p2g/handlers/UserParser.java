@@ -23,7 +23,11 @@ public class UserParser extends GenericParser {
    * nested under the root.
    */
   public static User parseUser(String xml) {
-    Element rootElement = parseDocument(xml).getDocumentElement();
+    Document document = parseDocument(xml);
+    if (document == null) {
+      return null;
+    }
+    Element rootElement = document.getDocumentElement();
 
     if (rootElement == null) {
       return null;
@@ -124,7 +128,7 @@ public class UserParser extends GenericParser {
   }
 
   /**
-   * Builds one UserError per child node of el, in document order. An element with no children
+   * Builds one UserError per child element of el, in document order. An element with no children
    * gives an empty list. el must not be null.
    */
   public static List<UserError> parseErrors(Element el) {
@@ -132,6 +136,9 @@ public class UserParser extends GenericParser {
     NodeList list = el.getChildNodes();
 
     for (int i = 0; i < list.getLength(); i++) {
+      if (!(list.item(i) instanceof Element)) {
+        continue;
+      }
       Element child = (Element) list.item(i);
       UserError error = parseError(child);
       errors.add(error);
@@ -153,6 +160,9 @@ public class UserParser extends GenericParser {
   public static String parseErrorMessage(String xml) {
     if (!DataUtils.isBlank(xml)) {
       Document document = parseDocument(xml);
+      if (document == null) {
+        return null;
+      }
       Element rootElement = document.getDocumentElement();
       if (rootElement == null) {
         return null;
