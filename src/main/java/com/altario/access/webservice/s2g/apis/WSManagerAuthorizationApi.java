@@ -233,7 +233,7 @@ public class WSManagerAuthorizationApi {
           },
           new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
-              callback.onSessionToken(null, VolleyWebServiceManager.toErrorMessage(new VolleyError()));
+              callback.onSessionToken(null, VolleyWebServiceManager.toErrorMessage(error));
             }
           });
       jsonRequest.setContentType("application/json");
