@@ -60,14 +60,16 @@ public class WSManagerOrderApi {
             public void onResponse(String response) {
                 OrdersParser parser = new OrdersParser();
 
-                // If parsing throws, the exception is only printed and handler.onComplete is not
-                // called, so the caller gets no completion for that response.
+                // If parsing throws, the exception is printed and handler.onComplete gets null
+                // with the error built from it (code -1, no message).
                 try {
                     handler.onComplete(parser.parse(response), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new VolleyError(e)));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.onComplete(null, VolleyWebServiceManager.toErrorMessage(new VolleyError(e)));
                 }
             }
         }, errorHandler);
