@@ -35,9 +35,9 @@ public class WSManagerPaymentApi {
         // only opens it. Either way, "PaymentMethods" can follow directly.
         if(params.getPromoCode() != null) {
             builder.append("{\"PromoCode\": {")
-                    .append(" \"Label\": \"").append(params.getPromoCode().getCode()).append("\",")
-                    .append(" \"Description\": \"").append(params.getPromoCode().getDescription()).append("\",")
-                    .append(" \"Value\": \"").append(params.getPromoCode().getExpiration()).append("\"")
+                    .append(" \"Label\": \"").append(escapeJson(params.getPromoCode().getCode())).append("\",")
+                    .append(" \"Description\": \"").append(escapeJson(params.getPromoCode().getDescription())).append("\",")
+                    .append(" \"Value\": \"").append(escapeJson(params.getPromoCode().getExpiration())).append("\"")
                     .append("},");
         } else {
             builder.append("{");
@@ -54,11 +54,11 @@ public class WSManagerPaymentApi {
                 // Id is always written first, so each optional member starts with its own comma.
                 builder.append("{").append("\"Id\" :").append(params.getPayments().get(i).getPaymentId());
                 if(params.getPayments().get(i).isRequiresCvv()){
-                    builder.append(",\"SuccessCallbackUri\": \"").append(params.getPayments().get(i).getToken()).append("\"");
-                    builder.append(",\"CancelCallbackUri\": \"").append(params.getPayments().get(i).getReference()).append("\"");
+                    builder.append(",\"SuccessCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getToken())).append("\"");
+                    builder.append(",\"CancelCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getReference())).append("\"");
                 }
                 if(params.getPayments().get(i).isPreferred()) {
-                    builder.append(",\"CardNumber\" : \"").append(params.getPayments().get(i).getCardholderName()).append("\"");
+                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardholderName())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isEnabled()) {
@@ -71,12 +71,12 @@ public class WSManagerPaymentApi {
             } else {
                 builder.append("{").append("\"Id\" :").append(params.getPayments().get(i).getPaymentId());
                 if(params.getPayments().get(i).isRequiresCvv()){
-                    builder.append(",\"SuccessCallbackUri\":\"").append(params.getPayments().get(i).getToken()).append("\"");
-                    builder.append(",\"CancelCallbackUri\":\"").append(params.getPayments().get(i).getReference()).append("\"");
+                    builder.append(",\"SuccessCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getToken())).append("\"");
+                    builder.append(",\"CancelCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getReference())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isPreferred()) {
-                    builder.append(",\"CardNumber\" : \"").append(params.getPayments().get(i).getCardholderName()).append("\"");
+                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardholderName())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isEnabled()) {
@@ -90,5 +90,21 @@ public class WSManagerPaymentApi {
 
         WSHandler wsHandler = new WSHandler(new PutPaymentParser(paymentDelegate));
         WebServiceManager.getInstance().put(url, storeId, null, header, builder.toString(), wsHandler);
+    }
+
+    private static String escapeJson(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
