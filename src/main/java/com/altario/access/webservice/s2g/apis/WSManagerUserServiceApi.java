@@ -46,17 +46,17 @@ public class WSManagerUserServiceApi {
         } else {
             builder.append("<IsDefaultShipping>").append("true").append("</IsDefaultShipping>");
         }
-        builder.append("<Street1>").append(params.getAddress1()).append("</Street1>")
-        .append("<Street2>").append(params.getAddress2()).append("</Street2>")
-                .append("<Street3>").append(params.getCity()).append("</Street3>")
-                .append("<City>").append(params.getState()).append("</City>")
-                .append("<Region>").append(params.getZipCode()).append("</Region>")
-                .append("<PostalCode>").append(params.getPhone()).append("</PostalCode>")
-                .append("<CountryCode>").append(params.getCountry()).append("</CountryCode>")
-                .append("<Phone1 IsMobile=\"true\">").append(params.getEmail()).append("</Phone1>")
-                .append("<Phone2 IsMobile=\"true\">").append(params.getFax()).append("</Phone2>")
-                .append("<FirstName>").append(params.getFirstName()).append("</FirstName>")
-                .append("<LastName>").append(params.getLastName()).append("</LastName>");
+        builder.append("<Street1>").append(escapeXml(params.getAddress1())).append("</Street1>")
+        .append("<Street2>").append(escapeXml(params.getAddress2())).append("</Street2>")
+                .append("<Street3>").append(escapeXml(params.getCity())).append("</Street3>")
+                .append("<City>").append(escapeXml(params.getState())).append("</City>")
+                .append("<Region>").append(escapeXml(params.getZipCode())).append("</Region>")
+                .append("<PostalCode>").append(escapeXml(params.getPhone())).append("</PostalCode>")
+                .append("<CountryCode>").append(escapeXml(params.getCountry())).append("</CountryCode>")
+                .append("<Phone1 IsMobile=\"true\">").append(escapeXml(params.getEmail())).append("</Phone1>")
+                .append("<Phone2 IsMobile=\"true\">").append(escapeXml(params.getFax())).append("</Phone2>")
+                .append("<FirstName>").append(escapeXml(params.getFirstName())).append("</FirstName>")
+                .append("<LastName>").append(escapeXml(params.getLastName())).append("</LastName>");
 
         builder.append("</Address>");
 
@@ -81,5 +81,13 @@ public class WSManagerUserServiceApi {
 
         WSHandler wsHandler = new WSHandler(new ResetPasswordParser(userDelegate));
         WebServiceManager.getInstance().get(builder.toString(), header, null, wsHandler);
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
