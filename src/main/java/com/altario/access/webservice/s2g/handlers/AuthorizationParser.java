@@ -38,7 +38,8 @@ public class AuthorizationParser extends MainJSONParser {
                 try {
                     handleResponse(response);
                 } catch (JSONException e) {
-                    // A JSON error on a 201 is only logged, and no callback follows.
+                    // A JSON error on a 201 is reported as a failure with no token.
+                    notifyFailure();
                     e.printStackTrace();
                 }
                 break;
@@ -87,7 +88,8 @@ public class AuthorizationParser extends MainJSONParser {
 
     @Override
     public void notifyFailure() {
-        delegate.onAuthorizationToken(null, retry, secure, remember, null, position);
+        // A failed 201 is reported as -1, so the delegate does not read it as an issued token.
+        delegate.onAuthorizationToken(null, retry, secure, remember, null, position == 201 ? -1 : position);
     }
 
     /**
