@@ -68,7 +68,7 @@ public class FulfillmentOptionsParser extends MainJSONParser
 
 			default:
 				// Unlisted codes, other 2xx included, get a null map and a null message.
-				checkoutDelegate.onFulfillmentOptionsLoaded(null, null, position);
+				checkoutDelegate.onFulfillmentOptionsLoaded(null, null, position == HttpStatus.SC_OK ? -1 : position);
 
 				break;
 		}
@@ -105,6 +105,11 @@ public class FulfillmentOptionsParser extends MainJSONParser
 						// fresh parser it is null here.
 						checkoutDelegate.onFulfillmentOptionsLoaded(map, errorMessage, position);
 					}
+					else
+					{
+						// No Links is read like an empty Links array: no options.
+						checkoutDelegate.onFulfillmentOptionsLoaded(new HashMap<String, String>(), errorMessage, position);
+					}
 				}
 				catch (JSONException e)
 				{
@@ -128,6 +133,6 @@ public class FulfillmentOptionsParser extends MainJSONParser
 	@Override
 	public void notifyFailure()
 	{
-		checkoutDelegate.onFulfillmentOptionsLoaded(null, null, position);
+		checkoutDelegate.onFulfillmentOptionsLoaded(null, null, position == HttpStatus.SC_OK ? -1 : position);
 	}
 }
