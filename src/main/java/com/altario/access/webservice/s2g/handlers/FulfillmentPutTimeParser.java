@@ -126,17 +126,17 @@ public class FulfillmentPutTimeParser extends MainJSONParser
 								errorMessage = new ErrorMessage();
 								if (message.getString("Code").equals("ShoppingRuleError")) 
 								{
-									errCode = message.getInt("Code");
+									errCode = position;
 									errMsg = message.getString("Text");
 								} 
 								else if (message.getString("Code").equals("ShoppingRuleWarning"))
 								{
-									warCode = message.getInt("Code");
+									warCode = position;
 									warMsg = message.getString("Text");
 								} 
 								else if (message.getString("Code").equals("ShoppingRuleInfo"))
 								{
-									infCode = message.getInt("Code");
+									infCode = position;
 									infoMsg = message.getString("Text");
 								}
 							} 
