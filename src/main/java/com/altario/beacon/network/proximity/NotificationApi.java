@@ -18,10 +18,10 @@ public enum NotificationApi {
    * sent in upper case.
    */
   public void fetchNotification(ResultCallback2 callback, String userId, Beacon beacon) {
-    // %d requires integral major and minor values, and the default locale decides the digits they
-    // are written in.
+    // %d requires integral major and minor values, and Locale.US keeps the digits they are written
+    // in ASCII.
     String fetchBeaconUrl = String.format(
-        Locale.getDefault(),
+        Locale.US,
         "%s%s?%s=%d&%s=%d&%s=%s&%s=%s",
         ConfigManager.INSTANCE.getConfig().getServiceUrl(),
         "notification",
