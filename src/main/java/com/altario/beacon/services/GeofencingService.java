@@ -133,6 +133,10 @@ import java.util.List;
 
     @Override
     public void onDestroy() {
+        if (transitionReceiver.isRegistered()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(transitionReceiver);
+            transitionReceiver.setRegistered(false);
+        }
         GeofenceManager.INSTANCE.disconnect(this);
         super.onDestroy();
     }
@@ -155,6 +159,7 @@ import java.util.List;
         // setupGeofences call reads it from GeofenceManager.
         if (arg0 != null) {
             GeofenceManager.INSTANCE.stopLocationUpdates();
+            setupGeofences();
         }
         Utils.logDebug(logTag, "GEOFENCE LOCATION CHANGED");
     }
