@@ -98,6 +98,7 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks, Goo
 
     @Override
     public void onConnected(Bundle connectionHint) {
+        getClient();
         removeGeofences();
     }
 
