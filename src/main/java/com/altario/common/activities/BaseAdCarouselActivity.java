@@ -49,6 +49,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
 
     ViewPager adPager;
     List<PublisherAdView> adViews;
+    private final List<PublisherAdView> createdAdViews = new LinkedList<>();
 
     AdViewHelper adViewHelper;
     private LinearLayout pageIndicatorLayout;
@@ -125,6 +126,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                 int adHeight = getResources().getInteger(R.integer.google_ads_height_carousel);
                 AdSize size = new AdSize(adWidth, adHeight);
                 final PublisherAdView adView = new PublisherAdView(this);
+                createdAdViews.add(adView);
                 adView.setAdSizes(size);
                 // The tag holds the ad's zero-based index, used for ordering and retry counting.
                 adView.setTag(i - 1);
@@ -424,6 +426,15 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
     @Override
     public void onDestroy() {
         // Releases each ad view and detaches its listener before the activity goes away.
+        DataUtils.cancelTimer(timeoutTimer);
+        for (PublisherAdView adView : createdAdViews) {
+            if (adViews == null || !adViews.contains(adView)) {
+                adView.pause();
+                adView.destroy();
+                adView.setAdListener(null);
+            }
+        }
+        createdAdViews.clear();
         if (adViews != null) {
             for (PublisherAdView adView : adViews) {
                 adView.pause();
