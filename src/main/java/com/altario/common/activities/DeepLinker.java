@@ -131,9 +131,12 @@ public class DeepLinker extends Activity {
                     i = new Intent(context, CircularPageViewActivity.class);
                     b.putString("notificationID", notificationId);
                     b.putSerializable("fromScreen", ProductDetailsEnum.DEEP_LINK);
-                    // Requires a numeric category segment; Long.parseLong throws
-                    // NumberFormatException on a missing or non-numeric value.
-                    b.putLong("categoryId", Long.parseLong(segments.get("category")));
+                    // Requires a numeric category segment; a missing or non-numeric value
+                    // launches nothing.
+                    Long categoryId = parseLongOrNull(segments.get("category"));
+                    if (categoryId != null)
+                        b.putLong("categoryId", categoryId);
+                    else i = null;
                     break;
 
                 case "coupon":
@@ -167,10 +170,11 @@ public class DeepLinker extends Activity {
                     break;
 
                 case "recipe-category":
-                    if(segments.get("recipe-category") != null) {
+                    Long recipeCategoryId = parseLongOrNull(segments.get("recipe-category"));
+                    if(recipeCategoryId != null) {
                         i = new Intent(context, RecipesListActivity.class);
                         b.putInt("SCREEN_ID", 5);
-                        b.putLong("recipeCategoryId", Long.parseLong(segments.get("recipe-category")));
+                        b.putLong("recipeCategoryId", recipeCategoryId);
                     }
                     else{
                         i = new Intent(context, RecipesCategoriesActivity.class);
@@ -219,6 +223,14 @@ public class DeepLinker extends Activity {
 
         }
         return i;
+    }
+
+    private static Long parseLongOrNull(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private void logDeepLinkReceived(final Intent intent){
