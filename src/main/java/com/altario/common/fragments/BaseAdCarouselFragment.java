@@ -48,6 +48,7 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
     int adType;
     ViewPager viewPager;
     LinkedList<PublisherAdView> ads;
+    private final LinkedList<PublisherAdView> allAdViews = new LinkedList<PublisherAdView>();
     AdViewHelper adViewHelper;
     protected View rootView;
     int currentPage = 0;
@@ -116,6 +117,7 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
                 final AdSize successAdSize = new AdSize(width, height);
                 final int position = i;
                 final PublisherAdView view = new PublisherAdView(getActivity());
+                allAdViews.add(view);
                 view.setAdSizes(successAdSize);
                 // The tag is the zero-based index, used as the retry-count key and the sort key.
                 // The position sent in AdParams is one-based.
@@ -127,9 +129,9 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
                 com.google.android.gms.ads.AdListener publisherAdViewListener = new AdListener() {
                     @Override
                     public void onAdLoaded() {
-                        // After the carousel is built, late loads or failures are ignored so no
-                        // view is added behind the adapter's back.
-                        if (finished) {
+                        // After the carousel is built or the fragment is detached, late loads or
+                        // failures are ignored so no view is added behind the adapter's back.
+                        if (finished || getActivity() == null) {
                             return;
                         }
                         // Views arrive in completion order, not position order; they are sorted
@@ -144,7 +146,7 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        if (finished) {
+                        if (finished || getActivity() == null) {
                             return;
                         }
                         int attempts = adAttemptCount.get((Integer) view.getTag());
@@ -384,13 +386,15 @@ public abstract class BaseAdCarouselFragment extends Fragment implements AppEven
 
     @Override
     public void onDestroy() {
-        // Each loaded ad is released and its listener detached before the list is emptied.
+        DataUtils.cancelTimer(timeoutTimer);
+        // Each created ad is released and its listener detached before the lists are emptied.
+        for (PublisherAdView ad : allAdViews) {
+            ad.pause();
+            ad.destroy();
+            ad.setAdListener(null);
+        }
+        allAdViews.clear();
         if (ads != null) {
-            for (PublisherAdView ad : ads) {
-                ad.pause();
-                ad.destroy();
-                ad.setAdListener(null);
-            }
             ads.clear();
         }
         super.onDestroy();
