@@ -136,8 +136,10 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 						TextView entry = (TextView) v.findViewById(R.id.slide_menu_entry_text);
 						entry.setText(getString(R.string.homeScreen_signOut_text));
 					}
-					// reset the menu
-					SignInManager.getInstance().setMenu(null);
+					// reset the menu unless another entry is still pending
+					if (SignInManager.getInstance().getMenu() == MenuEnum.SIGN_IN_ITEM) {
+						SignInManager.getInstance().setMenu(null);
+					}
 					break;
 				}
 			}
@@ -595,7 +597,7 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 		String alertMessage;
 		// check if user is switching to Sister Store
 		if (this.isSisterStoreChange()) {
-			alertMessage = String.format(this.getString(R.string.message_sisterStoreChange), StoreManager.getInstance().getStoredSelectedStore().getName(), StoreManager
+			alertMessage = String.format(this.getString(R.string.message_sisterStoreChange), StoreManager.getInstance().getSelectedStore().getName(), StoreManager
 					.getInstance().getStoredSelectedStore().getName());
 
 			builder.setMessage(alertMessage).setPositiveButton(resources.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
