@@ -7,8 +7,7 @@ public class Logger {
 
 
     /**
-     * Static and shared by all callers. start2 sets it on its worker thread, so isStarted can read
-     * false until that thread runs.
+     * Static and shared by all callers. start2 sets it before starting its worker thread.
      */
     static boolean started = false;
 
@@ -62,16 +61,16 @@ public class Logger {
     }
 
     /**
-     * Acts only while not started. A second call made before the worker sets the flag starts
-     * another worker.
+     * Acts only while not started. The flag is set before the worker starts, so a second call
+     * starts no other worker.
      */
-    public void start2()
+    public synchronized void start2()
     {
         if (!this.started) {
+            started = true;
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    started = true;
                     LoggerApi.getInstance().sendPendingErrors();
                     LoggerGtm.getInstance().flush();
 
