@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -113,11 +114,11 @@ class LoggerApi {
 		Object o;
 
 		if ((o = m.get("KeyApiSourceLine")) != null && o instanceof Integer) {
-			sb.append(String.format("<%s><![CDATA[%d]]></%s>", "Line", (Integer) o, "Line"));
+			sb.append(String.format(Locale.US, "<%s><![CDATA[%d]]></%s>", "Line", (Integer) o, "Line"));
 		}
 
 		if ((o = m.get("KeyEventId")) != null && o instanceof LoggerEventId) {
-			sb.append(String.format("<%s><![CDATA[%d]]></%s>", "Number", ((LoggerEventId)o).getCode(), "Number"));
+			sb.append(String.format(Locale.US, "<%s><![CDATA[%d]]></%s>", "Number", ((LoggerEventId)o).getCode(), "Number"));
 			sb.append(String.format("<%s><![CDATA[%s]]></%s>", "DateTime", Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"), "DateTime"));
 			Object sourceFile = m.get("KeyApiSourceFile");
 			if (sourceFile != null && sourceFile instanceof String) {
@@ -127,7 +128,7 @@ class LoggerApi {
 
 			// Determine description
 			String eventDescription = !Utils.isBlank(((LoggerEventId)o).getDescription()) ?
-					((LoggerEventId)o).getDescription() : String.format("logMessage_%d", ((LoggerEventId)o).getCode());
+					((LoggerEventId)o).getDescription() : String.format(Locale.US, "logMessage_%d", ((LoggerEventId)o).getCode());
 
 			sb.append(String.format("<%s><![CDATA[%s]]></%s>", "OS", "Android OS", "OS"));
 			sb.append(String.format("<%s><![CDATA[%s]]></%s>", "Version", Build.VERSION.RELEASE, "Version"));
@@ -214,7 +215,7 @@ class LoggerApi {
 
 		Point p = Utils.getScreenSize(this.context);
 		// Written as width x height, e.g. "1080x1920".
-		sb.append(String.format("<%s><![CDATA[%s]]></%s>", "ScreenSize", String.format("%dx%d", p.x, p.y), "ScreenSize"));
+		sb.append(String.format("<%s><![CDATA[%s]]></%s>", "ScreenSize", String.format(Locale.US, "%dx%d", p.x, p.y), "ScreenSize"));
 
 		// Cannot be safely assumed we have a data source
 		if (ds != null) {
@@ -320,12 +321,19 @@ class LoggerApi {
 				break;
 		}
 		try {
-			// The file is named by the current millisecond. Two writes in the same millisecond
-			// append to the same file.
-			File f = new File(this.context.getFilesDir(), targetDir + fileSeparator + Calendar.getInstance().getTimeInMillis());
+			// The file is named by the current millisecond. A name already taken moves on to the
+			// next number.
+			long t = Calendar.getInstance().getTimeInMillis();
+			File f;
+			while (!(f = new File(this.context.getFilesDir(), targetDir + fileSeparator + t)).createNewFile()) {
+				t++;
+			}
 			FileWriter w = new FileWriter(f, true);
-			w.write(xmlMessage);
-			w.close();
+			try {
+				w.write(xmlMessage);
+			} finally {
+				w.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
