@@ -191,13 +191,13 @@ class LoggerGtm {
                 Object key = keys.next();
                 Object value = eventData.get(key);
                 if (value != null) {
-                    if (key == "KeyEventAction") {
+                    if ("KeyEventAction".equals(key)) {
                         params.put("eventAction", value);
-                    } else if (key == "KeyEventCategory") {
+                    } else if ("KeyEventCategory".equals(key)) {
                         params.put("eventCategory", value);
-                    } else if (key == "KeyEventLabel") {
+                    } else if ("KeyEventLabel".equals(key)) {
                         params.put("eventLabel", value);
-                    } else if (key == "KeyEventValue") {
+                    } else if ("KeyEventValue".equals(key)) {
                         // The value must be an Integer or a String. For example, "12" becomes 12
                         // and "abc" becomes 0.
                         if (!(value instanceof Integer)) {
@@ -210,7 +210,7 @@ class LoggerGtm {
                             } // end try
                         } // end if
                         params.put("eventValue", value);
-                    } else if (key == "KeyPageView") {
+                    } else if ("KeyPageView".equals(key)) {
                         params.put("screenName", value);
                     } // end else
                 } // end if
