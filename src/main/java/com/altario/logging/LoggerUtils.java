@@ -11,6 +11,7 @@ import com.altario.logging.access.VolleyWebServiceManager;
 import com.altario.logging.utlis.Utils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -93,7 +94,7 @@ public class LoggerUtils implements GoogleApiClient.ConnectionCallbacks,
         // Stored as "latitude, longitude" with six decimals, for example "40.712800, -74.006000".
         if (loc != null) {
             // save the users location
-            location = String.format("%.6f, %.6f", loc.getLatitude(), loc.getLongitude());
+            location = String.format(Locale.US, "%.6f, %.6f", loc.getLatitude(), loc.getLongitude());
         } // end if
     }
 
