@@ -71,7 +71,7 @@ public class AdLandingPageProductsActivity extends P2GSlideMainActivity implemen
             loadProducts(acid);
         } else {
             ActivityUtil.dismissDialog(AdLandingPageProductsActivity.this);
-            ActivityUtil.launchActivityWithTransitionFlag(AdLandingPageProductsActivity.this, HomeActivity.class, true, R.anim.slide_out_right, R.anim.slide_in_left, true);
+            ActivityUtil.launchActivityWithTransitionFlag(AdLandingPageProductsActivity.this, HomeActivity.class, true, R.anim.slide_in_left, R.anim.slide_out_right, true);
         }
     }
     
@@ -109,6 +109,24 @@ public class AdLandingPageProductsActivity extends P2GSlideMainActivity implemen
         listView.setAdapter(adapter);
     }
             
+    
+    @Override
+    public void onDestroy() {
+        unregisterIfRegistered(productsReceiver);
+        unregisterIfRegistered(failureReceiver);
+        super.onDestroy();
+    }
+    
+    private void unregisterIfRegistered(BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered when a result arrived.
+        }
+    }
     
     @Override
     protected int getContentLayoutResId() {
