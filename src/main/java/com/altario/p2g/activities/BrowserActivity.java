@@ -210,7 +210,11 @@ public class BrowserActivity extends P2GSlideMainActivity {
                         // selected store's id.
                         url = url.replace("{storeId}", StoreManager.getInstance().getSelectedStore().getStoreId());
                     }
-                    webView.loadUrl(url);
+                    if (url != null) {
+                        webView.loadUrl(url);
+                    } else {
+                        ActivityUtil.dismissDialog(this);
+                    }
                     break;
 
                 case SUMMARY_REWARDS_GAS_URL:
