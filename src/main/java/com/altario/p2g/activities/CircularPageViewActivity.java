@@ -123,7 +123,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
     }
 
     public void showFragment(int containerId, Fragment fragment) {
-        FragmentUtil.commitFragment(getSupportFragmentManager(), fragment, containerId, null, true, true);
+        FragmentUtil.commitFragment(getSupportFragmentManager(), fragment, containerId, fragment.getClass().getSimpleName(), true, true);
     }
 
     /**
