@@ -91,6 +91,15 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
     }
 
     @Override
+    public void onDestroy()
+    {
+        if ( barcodeReadyReceiver != null ) {
+            unregisterReceivers();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentLayoutResId() {
         return R.layout.p2g_fsn_barcode_screen;
     }
