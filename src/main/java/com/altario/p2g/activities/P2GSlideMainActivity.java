@@ -82,8 +82,14 @@ public abstract class P2GSlideMainActivity extends NavigationActivity implements
 
 	protected void launchRecipe( String recipeId ){
 		Bundle bundle = new Bundle();
-		// Long.parseLong throws NumberFormatException when recipeId is null or not numeric.
-		bundle.putLong("recipeId", Long.parseLong( recipeId ));
+		// A null or non-numeric recipeId opens nothing.
+		long parsedRecipeId;
+		try {
+			parsedRecipeId = Long.parseLong( recipeId );
+		} catch( NumberFormatException e ) {
+			return;
+		}
+		bundle.putLong("recipeId", parsedRecipeId);
 		bundle.putSerializable( "fromScreen", RecipeDetailsEnum.CAROUSEL );
 
 		ActivityUtil.launchActivityWithBundleTransition(this, RecipeDetailsActivity.class, false, bundle, R.anim.slide_in_right, R.anim.slide_out_left );
@@ -107,6 +113,14 @@ public abstract class P2GSlideMainActivity extends NavigationActivity implements
 					.setCancelable( false ).create();
 			alertDialog.show();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if( alertDialog != null && alertDialog.isShowing() ) {
+			alertDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
