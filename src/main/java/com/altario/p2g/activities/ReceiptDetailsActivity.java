@@ -42,7 +42,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The progress dialog stays up until onReceiptDetailsRetrieved dismisses it at its end.
+		// The progress dialog stays up until onReceiptDetailsRetrieved or onItemsRetrieved dismisses it.
 		ActivityUtil.showProgressDialog(this);
 
 		// manageListButton is assigned here. onClick compares against its id, so this must run
@@ -185,6 +185,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
 	 */
 	@Override
 	public void onItemsRetrieved() {
+		ActivityUtil.dismissDialog(this);
 		// Show retry dialog
 		showRetryDialog(getString(R.string.message_connectionError));
 	}
