@@ -211,13 +211,14 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
 
-                if (RecipesManager.getInstance().getSearchQuery() != null) {
+                if (RecipesManager.getInstance().getSearchQuery() != null
+                        && RecipesManager.getInstance().getSecondCategory() != null) {
                     top_information_text
                             .setText(getResources().getString(
                                     R.string.recipes_SearchMessage_text)
                                     + " \""
                                     + DataUtils.urlDecode(RecipesManager.getInstance().getSearchQuery()) + "\": "
-                                    + RecipesManager.getInstance().getSecondCategory());
+                                    + RecipesManager.getInstance().getSecondCategory().getName());
                 }
 
                 loadAd(adSlot, R.id.recipes_categories_adlayout);
@@ -377,14 +378,16 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
         // maps straight to the adapter's category without subtracting the header.
         RecipeCategory recipeCategory = (RecipeCategory) parent
                 .getItemAtPosition(position);
+        // Screen 2 without a selected category lists the top-level categories, so it acts as 1.
+        int level = (screenId == 2 && RecipesManager.getInstance().takePendingCategory(false) == null) ? 1 : screenId;
 
         // The main category is recorded only when picking from the landing list. Deeper levels
         // keep the earlier main category.
-        if (screenId == 1) {
+        if (level == 1) {
             RecipesManager.getInstance().setFirstCategory(recipeCategory);
         }
 
-        switch (screenId) {
+        switch (level) {
             //From top level link to second level browse recipe category screen
             case 1:
                 String adTagValues = "/planning/recipes/{Main Category}/".replace(
@@ -720,7 +723,7 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     // The term is URL-encoded before searching. Screens 3 and 4 decode it again
                     // with DataUtils.urlDecode for the header message.
                     searchRecipes(DataUtils.urlEncode(searchEditText.getText()
-                            .toString()).trim());
+                            .toString().trim()));
                     ActivityUtil.showProgressDialog(this);
                 }
 
@@ -792,9 +795,12 @@ public class RecipesCategoriesActivity extends BaseAdCarouselActivity
                     }
                     break;
                 case 2:
+                    // With no selected category, rows come from the list passed to this adapter.
                     // With no subcategories on the selected category, rows fall back to
                     // RecipesManager.takePendingCategory(false).
-                    if (RecipesManager.getInstance().takePendingCategory(false).getSubCategories() == null) {
+                    if (RecipesManager.getInstance().takePendingCategory(false) == null) {
+                        category = getItem(position);
+                    } else if (RecipesManager.getInstance().takePendingCategory(false).getSubCategories() == null) {
                         category = RecipesManager.getInstance().takePendingCategory(false).getSubCategories()
                                 .get(position);
                     } else {
