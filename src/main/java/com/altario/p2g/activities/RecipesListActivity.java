@@ -338,10 +338,10 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 					.findViewById(R.id.top_information_text));
 
 			if (RecipesManager.getInstance().getSearchQuery() != null
-					&& RecipesManager.getInstance().getSecondCategory() != null) {
+					&& RecipesManager.getInstance().getThirdCategory() != null) {
 				topInformaiontext.setText(getString(R.string.recipes_SearchMessage_text)+ " \""
 						+ DataUtils.urlDecode(RecipesManager.getInstance()
-								.getSearchQuery()) + "\" : "+ RecipesManager.getInstance().getThirdCategory());
+								.getSearchQuery()) + "\" : "+ RecipesManager.getInstance().getThirdCategory().getName());
 				
 			}
 			
