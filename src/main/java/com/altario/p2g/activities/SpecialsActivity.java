@@ -95,7 +95,9 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
     @Override
     protected void onStart() {
         super.onStart();
-        TuneLogger.trackContentView("Circular Listing", new String[] { category.getName() });
+        if (category != null) {
+            TuneLogger.trackContentView("Circular Listing", new String[] { category.getName() });
+        }
     }
 
     @Override
@@ -165,6 +167,8 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
                 category.setName(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getUnit());
             }
             setupTitleBar(category.getName());
+            specialsList.setVisibility(View.VISIBLE);
+            noItemsLabel.setVisibility(View.GONE);
 
             // For a category "Produce" this gives "/planning/circular/category/Produce", with '&'
             // escaped.
@@ -190,7 +194,9 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
             }
         });
         ActivityUtil.dismissDialog(this);
-        navigationLayout.setEnabled(true);
+        if (navigationLayout != null) {
+            navigationLayout.setEnabled(true);
+        }
     }
 
     @Override
@@ -203,7 +209,9 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
         } else {
             showErrorDialog(getString(R.string.message_connectionErrorShoppingList));
         }
-        navigationLayout.setEnabled(true);
+        if (navigationLayout != null) {
+            navigationLayout.setEnabled(true);
+        }
     }
 
     @Override
@@ -334,7 +342,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
                     ActivityUtil.dismissDialog(SpecialsActivity.this);
                     specialsList.setVisibility(View.VISIBLE);
                     noItemsLabel.setVisibility(View.GONE);
-                } else {
+                } else if (navigationLayout != null) {
                     navigationLayout.setEnabled(true);
                 }
             }
