@@ -45,6 +45,7 @@ public class SplashActivity
     private BroadcastReceiver storeSelectReceiver;
     private BroadcastReceiver homeReceiver;
     private BroadcastReceiver startupCompleteReceiver;
+    private boolean receiversRegistered;
 
     @Inject
     protected Tune tune;
@@ -131,6 +132,7 @@ public class SplashActivity
         registerReceiver(storeSelectReceiver, store_select_filter);
         registerReceiver(homeReceiver, home_filter);
         registerReceiver(startupCompleteReceiver, startup_complete_filter);
+        receiversRegistered = true;
 
         // Startup runs only after the receivers above are registered.
         StartUpManager.getInstance().setActivity(this);
@@ -150,7 +152,17 @@ public class SplashActivity
         progressBar.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        if (receiversRegistered) {
+            unregisterReceivers();
+        }
+        super.onDestroy();
+    }
+
     final void unregisterReceivers() {
+        receiversRegistered = false;
         ActivityUtil.unregisterReceiver(this, storeSelectReceiver);
         ActivityUtil.unregisterReceiver(this, homeReceiver);
         ActivityUtil.unregisterReceiver(this, startupCompleteReceiver);
@@ -228,8 +240,14 @@ public class SplashActivity
                         }
 
                         @Override
-                        public void didFailDeeplink(String error) {
-                            Toast.makeText(SplashActivity.this, error, Toast.LENGTH_LONG).show();
+                        public void didFailDeeplink(final String error) {
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SplashActivity.this, error, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     });
