@@ -145,10 +145,15 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
             @Override
             public void onAuthenticationFailed(UserError error, ErrorMessage ere) {
-                // -1 is used only when no error object is given, and leads to ERROR_UNKNOWN.
+                // -1 means there was no error object or its code was not numeric, and leads to
+                // ERROR_UNKNOWN.
                 int errorCode = -1;
                 if (null != error) {
-                    errorCode = Integer.parseInt(error.getCode());
+                    try {
+                        errorCode = Integer.parseInt(error.getCode());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 switch (errorCode) {
                     case 10340: //user credentials
@@ -253,9 +258,9 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
     }
 
     private void handleAuthError(UserError error, ErrorMessage errorMessage) {
-        // Without an ErrorMessage, the UserError must be present and its code must be numeric.
+        // Without an ErrorMessage, the UserError must be present. A non-numeric code is sent as -1.
         if (null == errorMessage) {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getMessage(), Integer.parseInt(error.getCode())));
+            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getMessage(), DataUtils.parseIntSafe(error.getCode())));
         } else {
             bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, null, errorMessage.getCode()));
         }
@@ -366,7 +371,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
             externalAuthProvider = socialUser.getProvider();
             SocialSignOnPlugin plugin = ssoPlugins.findPlugin(socialUser.getProvider());
             plugin.initialize();
-            externalId = plugin.getAccessToken();
+            externalId = socialUser.getFacebookId();
         } else {
             email = userEmail;
         }
