@@ -145,6 +145,7 @@ public class DigitalCouponManager {
 	public void addCouponToList(Object[] params) {
 		final CouponsUpdateDelegate delegate = (CouponsUpdateDelegate) params[0];
 		currentCoupon = (Coupon) params[1];
+		final Coupon addedCoupon = currentCoupon;
 
 		TuneLogger.trackAdvancedEvent(currentCoupon.getName());
 
@@ -176,11 +177,14 @@ public class DigitalCouponManager {
 
 						// Marks the matching entries in both lists before saving the coupon and
 						// notifying the delegate.
+						Coupon pendingCoupon = currentCoupon;
+						currentCoupon = addedCoupon;
 						markCurrentCouponAdded();
-						DigitalCouponManager.getInstance().saveCoupon(currentCoupon);
+						currentCoupon = pendingCoupon;
+						DigitalCouponManager.getInstance().saveCoupon(addedCoupon);
 
 						AppRatingUtils.recordAction(DataUtils.getAppContext(), "RateCouponCounterEnable");
-						delegate.onCouponUpdated(currentCoupon);
+						delegate.onCouponUpdated(addedCoupon);
 					} else {
 						String logMessage;
 						if (error.getCode() == -1) {
@@ -194,9 +198,11 @@ public class DigitalCouponManager {
 						delegate.onCouponUpdateFailed();
 					}
 
-					// Cleared after both success and failure, so currentCoupon is only set while a
-					// request is in flight.
-					currentCoupon = null;
+					// Cleared after both success and failure unless a later request replaced it,
+					// so currentCoupon is only set while a request is in flight.
+					if (addedCoupon.equals(currentCoupon)) {
+						currentCoupon = null;
+					}
 				}
 			};
 
@@ -349,17 +355,22 @@ public class DigitalCouponManager {
 				}
 				// The coupon code is parsed as a number, so "0.75" sorts before "1.50" in
 				// ascending order.
-				double f1 = Double.parseDouble(c1.getCouponCode());
-				double f2 = Double.parseDouble(c2.getCouponCode());
-				if (f1 > f2) {
-					return -1;
-				} else if (f1 == f2) {
-					return 0;
-				} else {
-					return 1;
-				}
+				double f1 = parseAmount(c1.getCouponCode());
+				double f2 = parseAmount(c2.getCouponCode());
+				return Double.compare(f2, f1);
 			}
 		});
+	}
+
+	private static double parseAmount(String code) {
+		if (code == null) {
+			return Double.NaN;
+		}
+		try {
+			return Double.parseDouble(code);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	private void sortByAmountAsc(List<Coupon> listToSort) {
@@ -369,15 +380,9 @@ public class DigitalCouponManager {
 				if (c2.getCouponCode() == null && c1.getCouponCode() == null) {
 					return 0;
 				}
-				double f1 = Double.parseDouble(c1.getCouponCode());
-				double f2 = Double.parseDouble(c2.getCouponCode());
-				if (f1 > f2) {
-					return 1;
-				} else if (f1 == f2) {
-					return 0;
-				} else {
-					return -1;
-				}
+				double f1 = parseAmount(c1.getCouponCode());
+				double f2 = parseAmount(c2.getCouponCode());
+				return Double.compare(f1, f2);
 			}
 		});
 	}
@@ -386,8 +391,8 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c1.getDisclaimer() == null && c2.getDisclaimer() == null) {
-					return 0;
+				if (c1.getDisclaimer() == null || c2.getDisclaimer() == null) {
+					return (c1.getDisclaimer() == null ? 1 : 0) - (c2.getDisclaimer() == null ? 1 : 0);
 				}
 				return c2.getDisclaimer().compareToIgnoreCase(c1.getDisclaimer());
 			}
@@ -398,8 +403,8 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c2.getDisclaimer() == null && c1.getDisclaimer() == null) {
-					return 0;
+				if (c1.getDisclaimer() == null || c2.getDisclaimer() == null) {
+					return (c1.getDisclaimer() == null ? 1 : 0) - (c2.getDisclaimer() == null ? 1 : 0);
 				}
 				return c1.getDisclaimer().compareToIgnoreCase(c2.getDisclaimer());
 			}
@@ -413,6 +418,12 @@ public class DigitalCouponManager {
 				if (c2.getExpirationDate() == null && c1.getExpirationDate() == null) {
 					return 0;
 				}
+				if (c1.getExpirationDate() == null) {
+					return 1;
+				}
+				if (c2.getExpirationDate() == null) {
+					return -1;
+				}
 				return c1.getExpirationDate().compareTo(c2.getExpirationDate());
 			}
 		});
@@ -424,6 +435,12 @@ public class DigitalCouponManager {
 			public int compare(Coupon c1, Coupon c2) {
 				if (c1.getExpirationDate() == null && c2.getExpirationDate() == null) {
 					return 0;
+				}
+				if (c1.getExpirationDate() == null) {
+					return 1;
+				}
+				if (c2.getExpirationDate() == null) {
+					return -1;
 				}
 				return c2.getExpirationDate().compareTo(c1.getExpirationDate());
 			}
@@ -442,14 +459,18 @@ public class DigitalCouponManager {
 
 			String[] couponSorts = DataUtils.getAppContext().getResources().getStringArray(R.array.p2g_sort_criteria_array);
 
-			for (int i = 0; i < couponSorts.length; i++){
-				Facet sortFacet = new Facet();
-				// The index becomes the sort facet's timestamp, matching the ordinal lookup in
-				// sortCoupons.
-				sortFacet.setTimestamp((long) i);
-				sortFacet.setCount(1);
-				sortFacet.setName(couponSorts[i]);
-				sortFacets.add(sortFacet);
+			// Built once per listing (the fragment clears them on a fresh start), so a reload
+			// neither duplicates them nor drops the user's selected sort.
+			if (sortFacets.isEmpty()) {
+				for (int i = 0; i < couponSorts.length; i++){
+					Facet sortFacet = new Facet();
+					// The index becomes the sort facet's timestamp, matching the ordinal lookup
+					// in sortCoupons.
+					sortFacet.setTimestamp((long) i);
+					sortFacet.setCount(1);
+					sortFacet.setName(couponSorts[i]);
+					sortFacets.add(sortFacet);
+				}
 			}
 		}
 
