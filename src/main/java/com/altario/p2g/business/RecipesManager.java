@@ -332,7 +332,7 @@ public final class RecipesManager {
                     message = "No Internet connection";
                     break;
                 case 404:
-                    message = "%d Bad request";
+                    message = String.format(Locale.getDefault(), "%d Not found", errorMessage.getCode());
                     AppRatingUtils.resetRequiredActions(DataUtils.getAppContext());
                     break;
                 default:
