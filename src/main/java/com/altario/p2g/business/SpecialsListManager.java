@@ -179,14 +179,7 @@ public final class SpecialsListManager {
 
 						private int compareCategories(Category category1, Category category2) {
 
-							if (category1.getName().compareToIgnoreCase(category2.getName()) < 0) {
-
-								return -1;
-
-							} else {
-
-								return 1;
-							}
+							return category1.getName().compareToIgnoreCase(category2.getName());
 						}
 					});
 
