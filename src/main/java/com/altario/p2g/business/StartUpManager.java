@@ -465,7 +465,8 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
                                 .setCancelable(false);
                         try {
                             builder.create().show();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            resolveUserSession();
                         }
                     }
                 });
