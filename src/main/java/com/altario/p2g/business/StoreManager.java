@@ -61,12 +61,13 @@ public final class StoreManager {
 
     /**
      * Set at the start of each find request to whether an earlier sync thread is still alive.
-     * While it is true, the sync loop stops before saving the next store.
+     * While it is true, the sync loop stops before saving the next store; the next sync clears it.
      */
     boolean syncRunning;
     /**
-     * True while loadStoreDetails is fetching a sister store. It makes the next details result go
-     * straight to the delegate instead of being selected. It is cleared on delivery and on error.
+     * Set before loadStoreDetails fetches a sister store. It makes the next details request deliver
+     * its result straight to the delegate instead of selecting it. It is cleared when that request
+     * starts, on delivery and on error.
      */
     boolean resolvingSisterStore;
 
@@ -214,13 +215,15 @@ public final class StoreManager {
         // Details arrive in two legs when a sister store is involved. The first result is saved
         // and selected. The second result, fetched with resolvingSisterStore set, goes straight to
         // the delegate.
+        final boolean sisterLookup = resolvingSisterStore;
+        resolvingSisterStore = false;
         WSManagerStoreApi.getInstance().fetchStoreDetails(storeId, new WSCompletionHandler() {
             @Override
             public void onComplete(@Nullable Object result, ErrorMessage error) {
                 if (error == null) {
                     Store store = (Store) result;
                     saveStore(store);
-                    if (!resolvingSisterStore) {
+                    if (!sisterLookup) {
                         StoreManager.getInstance().setSelectedStore(store);
                         // A store that is closed but enabled, and has an S2GSisterStore service,
                         // is still selected. Its sister is then fetched using the strid query
@@ -286,7 +289,9 @@ public final class StoreManager {
     public void syncStores(@NonNull final List<Store> stores) {
         // Runs on a background thread. Stored stores missing from the new list are deleted, except
         // the one whose phone matches PseudoStoreId; that one is kept with distance -1.0. New
-        // stores are then upserted until syncRunning is set. Membership uses Store.equals.
+        // stores are then upserted until syncRunning is set or a newer sync starts. Membership uses
+        // Store.equals.
+        syncRunning = false;
         syncThread = new Thread() {
             public void run() {
                 List<Store> storeList = getAllStores();
@@ -301,7 +306,7 @@ public final class StoreManager {
                     }
                 }
                 for (Store store : stores) {
-                    if (syncRunning) {
+                    if (syncRunning || syncThread != this) {
                         break;
                     }
 
@@ -531,7 +536,8 @@ public final class StoreManager {
 
     /**
      * 404 counts as an empty answer from one source; the delegate hears of it only on the round's
-     * last response. Any other code ends the round at once: the counter resets and the code goes
+     * last response and only if no store was found. Any other code ends the round at once: the
+     * counter resets and the code goes
      * to the delegate. -1 is logged as no connection.
      */
     private void handleStoreError(int errorCode, StoresRetrieveDelegate delegate) {
@@ -543,7 +549,12 @@ public final class StoreManager {
                 handlerIndex++;
             } else {
                 handlerIndex = 0;
-                delegate.onStoresError(errorCode);
+                if (!storeList.isEmpty()) {
+                    appendStores(new ArrayList<Store>(), true);
+                    delegate.onStoresRetrieved();
+                } else {
+                    delegate.onStoresError(errorCode);
+                }
             }
         } else {
             if (errorCode == 400) {
@@ -568,7 +579,7 @@ public final class StoreManager {
         }
         if (lastPass) {
             mergedStores.addAll(storeList);
-            syncStores(mergedStores);
+            syncStores(new ArrayList<Store>(mergedStores));
         }
     }
 
