@@ -322,6 +322,7 @@ public class AboutFragment extends AdvertisedFragment {
 					// Saved before HomeActivity is launched. apply() updates the in-memory prefs
 					// at once and writes to disk in the background.
 					saveLanguageCode(languageCode);
+					dialog.dismiss();
 					ActivityUtil.launchActivityWithTransitionFlag(getActivity(),HomeActivity.class,true,
 							R.anim.slide_in_right, R.anim.slide_out_left, true);
 				}
