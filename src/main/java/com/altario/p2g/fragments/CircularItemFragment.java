@@ -77,6 +77,12 @@ public class CircularItemFragment extends BaseProductFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     protected void refreshViews() {
         super.refreshViews();
 
@@ -104,7 +110,7 @@ public class CircularItemFragment extends BaseProductFragment {
     private void readArguments() {
         // When this returns early, the image is left untouched. Otherwise the placeholder is set
         // first, so it shows until Picasso loads the brand URL.
-        if (productItem.getSource().equals("Recipe") || DataUtils.isBlank(productItem.getBrand())) {
+        if (productItem.getSource().equalsIgnoreCase("Recipe") || DataUtils.isBlank(productItem.getBrand())) {
             return;
         } else {
             productImage.setImageResource(R.drawable.branded_image_coming_soon);
