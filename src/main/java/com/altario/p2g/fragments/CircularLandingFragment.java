@@ -107,8 +107,13 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
         categoryListView = (ListView) fragmentView.findViewById(R.id.circular_page_view_category_list);
         categoryListView.setOnItemClickListener(this);
 
-        // A new list is made for each view; loadCategories appends to it.
-        categories = new ArrayList<>();
+        // The list is emptied for each view, keeping the one a reused adapter holds; loadCategories
+        // appends to it.
+        if (categories == null) {
+            categories = new ArrayList<>();
+        } else {
+            categories.clear();
+        }
 
         adViewHelper = new AdViewHelper();
 
@@ -243,7 +248,8 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
         }
 
         // An empty cursor after loading opens a dialog: OK marks the data for refresh and leaves
-        // the screen, Retry shows progress and requests categories again.
+        // the screen, Retry requests categories again, with progress only when the feature is off
+        // (only then does this method dismiss it).
         if (SpecialsListManager.getInstance().getCursor().getCount() < 1) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
@@ -258,7 +264,10 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
 
             alert.setNegativeButton(R.string.alert_retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    ActivityUtil.showProgressDialog(activity);
+                    if (ConfigurationManager.getInstance().getAppProperty("FeatureCircularPageEnabled")
+                            .equalsIgnoreCase(Boolean.toString(Boolean.FALSE))) {
+                        ActivityUtil.showProgressDialog(activity);
+                    }
                     SpecialsListManager.getInstance().loadCategories(CircularLandingFragment.this, getStoreId());
                 }
             });
@@ -271,6 +280,9 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
 
     @Override
     public void onCategoriesError(ErrorMessage message) {
+        if (!isAdded()) {
+            return;
+        }
         categoryListView.removeFooterView(footerView);
         // Codes 400 and 404 get the categories-failed text; every other code is reported as a
         // connection error.
