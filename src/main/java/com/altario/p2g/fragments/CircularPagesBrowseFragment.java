@@ -80,6 +80,7 @@ public class CircularPagesBrowseFragment extends Fragment
     private ProgressBar itemListSpinner;
     private TextView pageNumberText;
     private AlertDialog errorDialog;
+    private boolean errorDialogRetriesPages;
     private TextView availabilityDateText;
     private Map<String, List<CircularItem>> itemsByPage;
     private Button lastClickedButton;
@@ -533,6 +534,10 @@ public class CircularPagesBrowseFragment extends Fragment
     public void onPagesRetrieved(List<CircularPage> pages)
     {
         ActivityUtil.dismissDialog(activity);
+        if (!isAdded())
+        {
+            return;
+        }
         circularPages = pages;
 
         // Starts on page 1 when the activity intent carries no page number.
@@ -601,6 +606,10 @@ public class CircularPagesBrowseFragment extends Fragment
     public void onPagesError(ErrorMessage error)
     {
         ActivityUtil.dismissDialog(activity);
+        if (!isAdded())
+        {
+            return;
+        }
         String messageText;
 
         // 400 and 404 are treated as "no pages". Every other code is shown as a connection error.
@@ -737,11 +746,12 @@ public class CircularPagesBrowseFragment extends Fragment
 
     private void showRetryDialog(String message)
     {
-        // The dialog is built only once and shared with showPageErrorDialog. Later calls from
-        // either method only replace the message, so the buttons keep the actions of whichever
-        // method built it first. It cannot be cancelled, so the user must pick retry or leave.
-        if (errorDialog == null)
+        // The dialog is shared with showPageErrorDialog and rebuilt when the other method built
+        // it last, so the retry button matches the failed request. Otherwise later calls only
+        // replace the message. It cannot be cancelled, so the user must pick retry or leave.
+        if (errorDialog == null || !errorDialogRetriesPages)
         {
+            errorDialogRetriesPages = true;
             errorDialog = new AlertDialog.Builder(activity)
                     .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                     {
@@ -771,8 +781,9 @@ public class CircularPagesBrowseFragment extends Fragment
 
     private void showPageErrorDialog(String message)
     {
-        if (errorDialog == null)
+        if (errorDialog == null || errorDialogRetriesPages)
         {
+            errorDialogRetriesPages = false;
             errorDialog = new AlertDialog.Builder(activity)
                     .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                     {
