@@ -286,7 +286,7 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 										public void onDateSet(DatePicker view, int year, int month, int day) {
 											calendar.set(year, month, day);
 											SimpleDateFormat visualFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-											SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
+											SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 											editText.setText(visualFormat.format(calendar.getTime()));
 											editText.setError(null);
 											element.setErrorMessage(serverFormat.format(calendar.getTime()));
@@ -312,7 +312,7 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 									public void onDateSet(DatePicker view, int year, int month, int day) {
 										calendar.set(year, month, day);
 										SimpleDateFormat visualFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-										SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
+										SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 										editText.setText(visualFormat.format(calendar.getTime()));
 										editText.setError(null);
 										element.setErrorMessage(serverFormat.format(calendar.getTime()));
