@@ -65,7 +65,7 @@ public abstract class CouponDetailsBaseFragment extends AdvertisedFragment
 		super.onResume();
 
 		// Coupons are reloaded on resume only while the signed-in flag is set. onCouponsRetrieved
-		// clears the flag, so later resumes do not reload again.
+		// and onCouponsError clear the flag, so later resumes do not reload again.
 		if (SignInManager.getInstance().isSignedIn()) {
 			loadCoupons();
 		}
@@ -145,6 +145,12 @@ public abstract class CouponDetailsBaseFragment extends AdvertisedFragment
 	@Override
 	public void onCouponsError(String error) {
 		ActivityUtil.dismissDialog(getActivity());
+		SignInManager.getInstance().setSignedIn(false);
+		AlertDialog errorAlert = new AlertDialog.Builder(getActivity())
+				.setPositiveButton(R.string.alert_ok, null)
+				.setMessage(getString(R.string.message_genericConnectionError))
+				.create();
+		errorAlert.show();
 	}
 
 	@Override
