@@ -128,6 +128,7 @@ public class CouponDetailsFragment extends CouponDetailsBaseFragment {
 
 	@Override
 	public void onPageSelected(int position) {
+		currentPosition = position;
 		// Position == size is the extra wrap page, which shows coupon 0. Jumping back to 0 without
 		// animation makes paging past the last coupon land on the first.
 		if (position == DigitalCouponManager.getInstance().getDisplayedCoupons().size()) {
@@ -157,8 +158,8 @@ public class CouponDetailsFragment extends CouponDetailsBaseFragment {
 	}
 
 	private void trackCouponView() {
-		// Logs only when coupons are loaded. It uses currentPosition, which is set on creation and
-		// in selectCouponById.
+		// Logs only when coupons are loaded. It uses currentPosition, which is set on creation, in
+		// selectCouponById and on page selection.
 		if (DataUtils.isNotEmpty(DigitalCouponManager.getInstance().getDisplayedCoupons()) &&
 				getCoupon(currentPosition) != null) {
 			TuneLogger.trackContentView("Coupon Detail", new String[]{getCoupon(currentPosition).getName(),
