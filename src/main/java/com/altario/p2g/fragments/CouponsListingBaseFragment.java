@@ -235,7 +235,7 @@ public abstract class CouponsListingBaseFragment extends RefinableFragment imple
         DigitalCouponManager.getInstance().sortCoupons(DigitalCouponManager.getInstance().getDisplayedCoupons());
         listView.smoothScrollToPosition(0);
 
-        // Sort facets are joined with ", " and coupon facets with ",". Only the last character is
+        // Sort facets are joined with ", " and coupon facets with ",". The trailing separator is
         // then removed, e.g. "Name, Dairy," becomes "Name, Dairy".
         StringBuilder categories = new StringBuilder();
 
@@ -253,7 +253,7 @@ public abstract class CouponsListingBaseFragment extends RefinableFragment imple
             }
         }
         if (categories.lastIndexOf(",") != -1) {
-            categories.deleteCharAt(categories.length() - 1);
+            categories.setLength(categories.lastIndexOf(","));
         }
 
         // Analytics and the page view are logged only when at least one facet is selected.
