@@ -63,6 +63,7 @@ public class CouponsListingFragment extends CouponsListingBaseFragment {
         // Dispatching ACTION_CANCEL makes the list drop any pressed or scrolling state, so a
         // gesture begun before the pause cannot complete as a click after resume.
         listView.dispatchTouchEvent(cancel);
+        cancel.recycle();
         super.onPause();
     }
 
