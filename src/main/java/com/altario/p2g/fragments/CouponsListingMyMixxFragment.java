@@ -148,9 +148,13 @@ public class CouponsListingMyMixxFragment extends CouponsListingBaseFragment imp
     public void onTotalValueRetrieved() {
         // A background retry starts only when the stored total equals the current one and no
         // refresh is marked running. Otherwise the header shows the current total.
-        if (lastTotalValue != null && lastTotalValue.equals(DigitalCouponManager.getInstance().getTotalValue()) && !totalRefreshing)
+        if (lastTotalValue != null && lastTotalValue.equals(DigitalCouponManager.getInstance().getTotalValue()) && !totalRefreshing) {
+            totalRefreshing = true;
             new Thread(new RefreshCouponsTotal()).start();
-        else if (headerFragment != null && headerFragment.isAdded() && isAdded()) {
+            return;
+        }
+        totalRefreshing = false;
+        if (headerFragment != null && headerFragment.isAdded() && isAdded()) {
             // Integer.valueOf throws NumberFormatException if the "MyMixxClippedCouponsPosition"
             // property is missing or not an integer.
             headerFragment.updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getRetailerProperty("MyMixxClippedCouponsPosition")), String.valueOf(DigitalCouponManager.getInstance().getTotalValue()), R.drawable.brandable_icon_main_clipped_coupons, getString(R.string.mymixx_items_clipped_coupons_text), MenuEnum.CLIPPED_COUPONS);
