@@ -96,10 +96,10 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
         ((TextView) view.findViewById(R.id.map_screen_store_address)).setText(store.getAddress() + lineSeparator + store.getCity() + ", " + store.getState() + " " + store.getImageUrl());
 
         if (!DataUtils.isBlank(store.getName())) {
-            // The zip must be non-empty, since charAt(0) throws on an empty string before the
-            // length test runs. Example: "012345678" shows as "(01) 234 5678"; any other value is
+            // The length test runs first, so charAt(0) is only read from a nine-character zip.
+            // Example: "012345678" shows as "(01) 234 5678"; any other value is
             // shown unchanged.
-            if (store.getZip().charAt(0) == '0' && store.getZip().length() == 9) {
+            if (store.getZip().length() == 9 && store.getZip().charAt(0) == '0') {
                 String result = "(" + store.getZip().substring(0, 2) + ") " + store.getZip().substring(2, 5) + " " + store.getZip().substring(5);
                 mCallStoreButton.setText(result);
             } else {
@@ -209,7 +209,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
         String storeUiPhoneNumber;
         // Same formatting as in onViewCreated. The dialog shows the formatted number but dials the
         // raw zip value: it shows "(01) 234 5678" and dials "012345678".
-        if (store.getZip().charAt(0) == '0' && store.getZip().length() == 9) {
+        if (store.getZip().length() == 9 && store.getZip().charAt(0) == '0') {
             storeUiPhoneNumber = "(" + store.getZip().substring(0, 2) + ") " + store.getZip().substring(2, 5) + " " + store.getZip().substring(5);
         } else {
             storeUiPhoneNumber = store.getZip();
