@@ -37,6 +37,12 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		this.refreshTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected ViewGroup inflateLayout(LayoutInflater inflater,
 			ViewGroup container) {
 		ViewGroup viewGroup = super.inflateLayout(inflater, container);
