@@ -24,8 +24,11 @@ public class HomeScreenSlidePageFragment extends Fragment {
         // The ad view is only added if it was set before the view is created. A later setAdView
         // does not add it.
         if (adView != null) {
-            // addView requires that adView has no parent, so it must not still sit in an earlier
-            // layout.
+            // addView requires that adView has no parent, so an ad view still in an earlier
+            // layout (a page rebuilt by the pager) is taken out of it first.
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             llayout.addView(adView);
         }
         return llayout;
