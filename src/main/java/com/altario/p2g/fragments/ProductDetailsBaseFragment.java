@@ -91,9 +91,9 @@ public abstract class ProductDetailsBaseFragment extends AdvertisedFragment impl
 	 */
 	protected void setupPager(int position) {
 		updateTitle(position);
-		// The adapter uses the activity's fragment manager rather than this fragment's child
-		// manager.
-		adapter = new ScreenSlidePagerAdapter((getActivity()).getSupportFragmentManager());
+		// The adapter uses this fragment's child manager so page fragments follow this fragment's
+		// lifecycle.
+		adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(position);
 		pager.setOnPageChangeListener(this);
