@@ -113,6 +113,9 @@ public class ReceiptsListFragment extends RefinableFragment implements View.OnCl
 
     @Override
     public void onReceiptsFailed() {
+        if (!isAdded()) {
+            return;
+        }
         ActivityUtil.dismissDialog(getActivity());
         // Not cancelable: the user must pick retry or cancel. Cancel only closes the dialog and
         // leaves the current list as is.
@@ -137,6 +140,9 @@ public class ReceiptsListFragment extends RefinableFragment implements View.OnCl
     }
 
     private void showReceipts(List<Receipt> receiptsList) {
+        if (receiptsListView == null || getActivity() == null) {
+            return;
+        }
         // A new adapter per result set replaces the old list contents entirely.
         ReceiptAdapter adapter = new ReceiptAdapter(getActivity(), R.layout.p2g_receipt_row, receiptsList);
         receiptsListView.setAdapter(adapter);
