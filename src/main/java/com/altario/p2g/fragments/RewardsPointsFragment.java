@@ -153,6 +153,7 @@ public class RewardsPointsFragment extends Fragment {
         }
 
         // One amount row and one expiration row per point value; the amounts add up to the total
+        totalPoints = 0;
         for(int i = 0; i < reward.getPoints().size(); i++){
             TextView amountView = new TextView(getActivity());
             // Each element is cast to PointValue, so any other element type throws
