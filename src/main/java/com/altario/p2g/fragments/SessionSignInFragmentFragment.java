@@ -99,6 +99,16 @@ public class SessionSignInFragmentFragment extends SignInFragment implements Aut
         VolleyWebServiceManager.getInstance().setPendingRequest(null);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Receivers left registered because no broadcast arrived are released with the screen.
+        if (successReceiver != null && errorReceiver != null) {
+            ActivityUtil.unregisterReceiver(getActivity(), successReceiver);
+            ActivityUtil.unregisterReceiver(getActivity(), errorReceiver);
+        }
+    }
+
     @OnClick(R.id.signin_submitSignIn_button)
     @Override
     void onSignInClicked() {
@@ -116,6 +126,7 @@ public class SessionSignInFragmentFragment extends SignInFragment implements Aut
     @Override
     public void onTokenPosted(Boolean isAuth) {
         ServicesApiEntryManager.getInstance().setAuthenticated(true);
+        ActivityUtil.dismissDialog(getActivity());
         getActivity().finish();
         getActivity().overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
     }
