@@ -26,7 +26,6 @@ public class TermsAndConditionsAgreementDialog extends DialogFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.p2g_retailer_custom_modal_alert, container, false);
-        setStyle(R.style.BenefitDialogTheme, getTheme());
 
         // Place the terms and conditions content into the modal's stub.
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.dialog_stub);
@@ -61,6 +60,11 @@ public class TermsAndConditionsAgreementDialog extends DialogFragment {
         });
 
         return rootView;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.BenefitDialogTheme);
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
