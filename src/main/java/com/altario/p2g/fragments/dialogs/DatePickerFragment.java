@@ -79,13 +79,15 @@ public class DatePickerFragment extends DialogFragment {
 
             datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day) {
 
-                // Any picked date outside the range snaps to maxDate, even one that falls before
-                // minDate.
+                // A picked date before minDate snaps to minDate, and one after maxDate snaps to
+                // maxDate.
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar resultCalendar = new GregorianCalendar();
                     resultCalendar.set(year, monthOfYear, dayOfMonth);
 
-                    if (resultCalendar.before(minDate) || resultCalendar.after(maxDate)) {
+                    if (resultCalendar.before(minDate)) {
+                        updateDate(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH));
+                    } else if (resultCalendar.after(maxDate)) {
                         updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
                     }
                 }
