@@ -243,7 +243,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
 
     /**
      * sectionName is one field shared by the adapter and overwritten on every bind. Click
-     * listeners read it when clicked. getSource() must be non-null.
+     * listeners copy it when they are created. getSource() must be non-null.
      */
     private void updateSectionName(ProductItem productItem) {
         // Add the section name
@@ -261,6 +261,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
      */
     private void loadImage(ProductListViewHolder holder, ProductItem productItem) {
         // Reset Image
+        Picasso.with(getContext()).cancelRequest(holder.thumbnail);
         holder.thumbnail.setImageResource(R.drawable.branded_image_coming_soon);
 
         // Load product picture if one is supplied
@@ -291,6 +292,8 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
         private ProductItem item;
         private int position;
 
+        private String section = sectionName;
+
         OnAddClickListener(int pos, ProductListViewHolder holder, ProductItem item) {
             position = toDataPosition(pos);
             this.holder = holder;
@@ -299,8 +302,8 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
 
         @Override
         public void onClick(View v) {
-            // sectionName is read at click time, not when the listener was created.
-            rowDelegate.onRowButtonClicked((Button)v, holder, sectionName, position, item);
+            // The section name is the one captured when the listener was created.
+            rowDelegate.onRowButtonClicked((Button)v, holder, section, position, item);
         }
     }
 
@@ -308,6 +311,8 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
         private ProductListViewHolder holder;
         private ProductItem item;
         private int position;
+
+        private String section = sectionName;
 
         OnUpdateDeleteClickListener(int pos, ProductListViewHolder holder, ProductItem item) {
             position = toDataPosition(pos);
@@ -317,13 +322,15 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
 
         @Override
         public void onClick(View v) {
-            rowDelegate.onRowImageButtonClicked((ImageButton)v, holder, sectionName, position, item);
+            rowDelegate.onRowImageButtonClicked((ImageButton)v, holder, section, position, item);
         }
     }
 
     private class OnItemClickListener implements View.OnClickListener {
         private int position;
         private ProductItem item;
+
+        private String section = sectionName;
 
         OnItemClickListener(int pos, ProductItem item) {
             position = toDataPosition(pos);
@@ -332,7 +339,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
 
         @Override
         public void onClick(View v) {
-            rowDelegate.onProductRowAction(position, sectionName, item);
+            rowDelegate.onProductRowAction(position, section, item);
         }
     }
 }
