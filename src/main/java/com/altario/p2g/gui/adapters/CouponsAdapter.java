@@ -1,6 +1,7 @@
 package com.altario.p2g.gui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
             viewHolder.brandTag = (TextView) rowView.findViewById(R.id.coupon_row_brand_tag);
             viewHolder.descriptionTag = (TextView) rowView.findViewById(R.id.coupon_row_description_tag);
             viewHolder.clipButton = (Button) rowView.findViewById(R.id.coupons_clipCoupon_button);
+            viewHolder.clipButtonTextColors = viewHolder.clipButton.getTextColors();
             viewHolder.targetTag = (TextView) rowView.findViewById(R.id.coupon_target_tag);
             viewHolder.expDateTag = (TextView) rowView.findViewById(R.id.coupon_row_exp_date_tag);
             viewHolder.targetLabelShadow = (ImageView) rowView.findViewById(R.id.coupon_target_label_shadow);
@@ -129,8 +131,8 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
          * Show the clip or the clipped button based on the coupon status.
          */
         if (coupon.getImageUrl().equals(WSConstants.AVAILABLE_STATUS)) {
-            // The available state sets the text color to white. The other branch never sets a
-            // color, so a recycled button keeps the last color it was given.
+            // The available state sets the text color to white. The other branch restores the
+            // text colors the button had when its row was inflated.
             viewHolder.mymixxImage.setVisibility(View.INVISIBLE);
             viewHolder.clipButton.setTextColor(getContext().getResources().getColor(R.color.white));
             viewHolder.clipButton.setText(getContext().getString(R.string.couponsScreen_couponButton_available_text));
@@ -142,6 +144,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
                     "P2G_MyMixxPosition"))) {
                 viewHolder.mymixxImage.setVisibility(View.VISIBLE);
             }
+            viewHolder.clipButton.setTextColor(viewHolder.clipButtonTextColors);
             viewHolder.clipButton.setBackgroundResource(R.drawable.generic_pressed_rounded_shape);
             viewHolder.clipButton.setText(getContext().getString(R.string.couponsScreen_couponButton_taken_text));
         }
@@ -159,6 +162,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
 
         // The placeholder is set before any load so a recycled row never shows the previous
         // coupon's image. When getValidity() is blank, the placeholder stays.
+        Picasso.with(getContext()).cancelRequest(viewHolder.image);
         viewHolder.image.setImageResource(R.drawable.branded_image_coming_soon);
 
         if(!DataUtils.isBlank(coupon.getValidity())) {
@@ -202,6 +206,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
     class ViewHolder {
         protected ImageView image;
         protected Button clipButton;
+        protected ColorStateList clipButtonTextColors;
         protected TextView priceTag, brandTag, descriptionTag, targetTag, expDateTag;
         protected ImageView targetLabelShadow, mymixxImage;
         protected int position;
