@@ -28,6 +28,7 @@ public class FacetAdapter extends ArrayAdapter<Facet> implements CompoundButton.
     private boolean allowMultiple;
 
     private CheckBox selectedBox;
+    private Facet selectedFacet;
 
     public FacetAdapter(Context context,
                         int resource,
@@ -64,10 +65,17 @@ public class FacetAdapter extends ArrayAdapter<Facet> implements CompoundButton.
         Facet facet = facets.get(position);
         holder.checkBox.setText(facet.getName());
         holder.checkBox.setTag(facet);
-        // The listener is attached before setChecked. So binding a recycled box whose state
-        // differs from facet.isSelected() fires onCheckedChanged.
-        holder.checkBox.setOnCheckedChangeListener(this);
+        // The listener is detached during setChecked. So binding a recycled box whose state
+        // differs from facet.isSelected() does not fire onCheckedChanged.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(facet.isSelected());
+        // A facet that is already selected (e.g. restored filters) becomes the single selection,
+        // so checking another facet clears it.
+        if (facet.isSelected()) {
+            selectedBox = holder.checkBox;
+            selectedFacet = facet;
+        }
+        holder.checkBox.setOnCheckedChangeListener(this);
         return rowView;
     }
 
@@ -90,6 +98,7 @@ public class FacetAdapter extends ArrayAdapter<Facet> implements CompoundButton.
             // Only a checked box becomes selectedBox. Unchecking leaves the previous reference in
             // place.
             selectedBox = (CheckBox) buttonView;
+            selectedFacet = facet;
         }
 
         notifyDataSetChanged();
@@ -99,10 +108,15 @@ public class FacetAdapter extends ArrayAdapter<Facet> implements CompoundButton.
      * Clear out the current single selection
      */
     private void clearSelection() {
-        // setChecked(false) triggers onCheckedChanged for that box, so its Facet is marked
-        // unselected as well.
-        selectedBox.setChecked(false);
+        // The selected Facet is marked unselected directly, and its box is unchecked only if it
+        // still shows that Facet.
+        CheckBox box = selectedBox;
+        Facet previous = selectedFacet;
         selectedBox = null;
+        selectedFacet = null;
+        previous.setSelected(false);
+        if (box.getTag() == previous)
+            box.setChecked(false);
     }
 
     /**
