@@ -69,12 +69,13 @@ public class MyMixxGridAdapter extends BaseAdapter {
         if(items.get(position).getIconId() != 0){
             viewHolder.icon.setImageResource(items.get(position).getIconId());
             viewHolder.label.setText(items.get(position).getLabel());
-            // getSummary() must be non-null here. "Error code" hides the value, and nothing makes
-            // it visible again, so a reused row that hid it stays hidden.
+            // getSummary() must be non-null here. "Error code" hides the value; any other summary
+            // shows it again.
             if(items.get(position).getSummary().equals("Error code")){
                 viewHolder.value.setVisibility(View.GONE);
             }
             else{
+                viewHolder.value.setVisibility(View.VISIBLE);
                 viewHolder.value.setText(String.valueOf(items.get(position).getSummary()));
             }
             // The progress bar is hidden only once an item with an icon has been bound.
