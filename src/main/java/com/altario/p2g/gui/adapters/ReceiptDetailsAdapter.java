@@ -166,8 +166,8 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 		final ProductListViewHolder viewHolder = new ProductListViewHolder();
 		viewHolder.addButton = addToListButton;
 		viewHolder.quantityButton = qtyButton;
-		viewHolder.plusButton = decreaseQuantity;
-		viewHolder.minusButton = increaseQuantity;
+		viewHolder.plusButton = increaseQuantity;
+		viewHolder.minusButton = decreaseQuantity;
 
 		// A zero quantity shows the full add button. Any other quantity collapses it to width 0
 		// and shows the count instead.
