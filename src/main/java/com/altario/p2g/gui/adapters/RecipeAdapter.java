@@ -66,6 +66,7 @@ public class RecipeAdapter extends ArrayAdapter<Recipe>
 		
 		// Reset before any load, so a recycled row never keeps the previous recipe's image. This
 		// applies while loading and when there is no source.
+		Picasso.with( getContext() ).cancelRequest( viewHolder.imageView );
 		viewHolder.imageView.setImageResource(R.drawable.generic_recipe_comming_soon);
 		
 		// Load the recipe image, if there is one
