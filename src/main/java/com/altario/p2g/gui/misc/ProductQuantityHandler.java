@@ -121,8 +121,8 @@ public class ProductQuantityHandler {
         ShoppingListManager.getInstance().setNeedsRefresh(true);
 
         if (item.getQuantity2() == MAX_QUANTITY) {
-            viewHolder.minusButton.getDrawable().setAlpha(DISABLED_ALPHA);
-            viewHolder.minusButton.setEnabled(false);
+            viewHolder.plusButton.getDrawable().setAlpha(DISABLED_ALPHA);
+            viewHolder.plusButton.setEnabled(false);
         }
 
         pendingTask = new TimerTask() {
@@ -144,11 +144,17 @@ public class ProductQuantityHandler {
             // Either drop the item and close the details screen, or keep the row, zero the
             // quantity and widen the add button back.
             if (removeIfZero) {
+                // Stops a queued save from running after the item is removed; onPause runs a
+                // non-null pendingTask, so it is dropped too.
+                DataUtils.cancelTimer(timer);
+                pendingTask = null;
                 ShoppingListManager.getInstance().getItems().remove(item);
                 delegate.onDetailsDismissed();
             } else {
-                // Stops a queued save from running after the item is removed.
+                // Stops a queued save from running after the item is removed; onPause runs a
+                // non-null pendingTask, so it is dropped too.
                 DataUtils.cancelTimer(timer);
+                pendingTask = null;
                 ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
                 if (sourceProduct != null) {
                     item.setCode(sourceProduct.getCode());
@@ -163,8 +169,8 @@ public class ProductQuantityHandler {
         } else if (item.getQuantity2() > 1) {
             item.setQuantity2((item.getQuantity2() - 1));
             if (item.getQuantity2() < MAX_QUANTITY) {
-                viewHolder.minusButton.getDrawable().setAlpha(FULL_ALPHA);
-                viewHolder.minusButton.setEnabled(true);
+                viewHolder.plusButton.getDrawable().setAlpha(FULL_ALPHA);
+                viewHolder.plusButton.setEnabled(true);
             }
             ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
             if (sourceProduct != null) {
