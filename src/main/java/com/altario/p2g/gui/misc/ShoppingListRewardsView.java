@@ -56,6 +56,7 @@ public class ShoppingListRewardsView implements ShoppingListItemView {
 
         } else{
 
+            Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.brandable_icon_main_your_points);
 
         }
