@@ -98,6 +98,8 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
      */
     private AlertDialog alertDialog2;
 
+    private boolean receiversRegistered;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -161,8 +163,8 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Registration runs on every resume; the receivers and filters themselves are created only
-		// once.
+		// onCreate's registration covers the first resume; after a pause, which unregisters the
+		// receivers, they are registered again here. Receivers and filters are created only once.
 		onItemsRetrieved();
 		refreshHolders();
 
@@ -207,6 +209,8 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	@Override
 	protected void onPause(){
 		super.onPause();
+		// super.onPause unregistered listReceiver and errorReceiver.
+		receiversRegistered = false;
 		releaseHolders();
 	}
 
@@ -589,6 +593,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
             cartClearFilter = new IntentFilter(BusinessConstants.m);
         }
 
+		if(receiversRegistered){
+			return;
+		}
+		receiversRegistered = true;
+
 		registerReceiver(listReceiver, cartLoadedFilter);
 		registerReceiver(listReceiver, cartRefreshFilter);
 		registerReceiver(listReceiver, fulfillmentsReadyFilter);
@@ -628,6 +637,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
         }
         //add footer (order comments)
         if(!sectionedAdapter.isEmpty()){
+            listView.removeFooterView(footerView);
             listView.addFooterView(footerView);
         }
         else{
