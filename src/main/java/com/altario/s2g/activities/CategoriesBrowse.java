@@ -40,6 +40,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
     private IntentFilter updateFilter;
     private IntentFilter errorFilter;
     private boolean loading;
+    private boolean productsShown;
     String currentUrl = "";
 
     @Override
@@ -55,8 +56,6 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
         CategoryManager.getInstance().setSelectedIndex(0);
         CategoryManager.getInstance().clearCache();
 
-        loadAd(adSlot, R.id.browse_categories_ad_layout);
-
         // The extras must carry "ActivityContent" set to "Categories" or "CategoriesSpecials".
         // pagePath and adSlot are set only for those two values, and onResume uses pagePath right
         // away.
@@ -67,6 +66,8 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
             pagePath = new StringBuilder("/mcom/weeklyad");
             adSlot = 10;
         }
+
+        loadAd(adSlot, R.id.browse_categories_ad_layout);
     }
 
     @Override
@@ -90,13 +91,16 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
             ServicesApiEntryManager.getInstance().setAuthenticated(false);
         }
 
-        if (!loading) {
+        if (!loading && (productsShown || navDepth == 0)) {
             ActivityUtil.showProgressDialog(this);
             // When coming back from ProductListing, this restores the depth that onItemClick
             // stored before launching it.
             navDepth = CategoryManager.getInstance().getSelectedIndex();
 
             if (navDepth == 0) {
+                if (productsShown) {
+                    pagePath.delete(pagePath.lastIndexOf("/"), pagePath.length());
+                }
                 if (getIntent().getExtras().get("ActivityContent").equals("Categories")) {
                     titleText.setText(getString(R.string.panelView_browseCategories_text));
                     specials = false;
@@ -125,6 +129,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
                 pagePath.delete(pagePath.lastIndexOf("/"), pagePath.length());
                 showCategories(CategoryManager.getInstance().getCachedPage(navDepth));
             }
+            productsShown = false;
         }
     }
 
@@ -209,6 +214,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
         } else if (c.getImageUrl().equalsIgnoreCase("Products")) {
             // Saved so onResume resumes at this depth after ProductListing closes.
             CategoryManager.getInstance().setSelectedIndex(navDepth);
+            productsShown = true;
             Bundle bundle = new Bundle();
             bundle.putString("Url", c.getDescription());
             bundle.putString("GAEventPath", pagePath.toString());
