@@ -65,7 +65,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
         //Uh oh, something has happened on checkout, lets notify the customer.
         if (CheckoutManager.getInstance().getLastError() != null && CheckoutManager.getInstance().getLastError().getCode() != 0 && CheckoutManager.getInstance().getLastError().getMessage() != null) {
             //Show the user why checkout failed
-            new AlertDialog.Builder(CheckoutFulfillmentOptions.this).setMessage(CheckoutManager.getInstance().getLastError().getMessage()).setCancelable(false).setTitle(CheckoutManager.getInstance().getLastError().getCode())
+            new AlertDialog.Builder(CheckoutFulfillmentOptions.this).setMessage(CheckoutManager.getInstance().getLastError().getMessage()).setCancelable(false).setTitle(String.valueOf(CheckoutManager.getInstance().getLastError().getCode()))
                     .setPositiveButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
