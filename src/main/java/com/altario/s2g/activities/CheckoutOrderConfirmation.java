@@ -135,7 +135,7 @@ public class CheckoutOrderConfirmation
     // Back does not call super. It returns to the featured screen with the reverse slide
     // animations.
     DisplayUtils.updateDrawer(getDrawer(), true);
-    ActivityUtil.launchActivityWithTransitionFlag(this, S2GFeaturedActivity.class, true, R.anim.slide_out_right, R.anim.slide_in_left, true);
+    ActivityUtil.launchActivityWithTransitionFlag(this, S2GFeaturedActivity.class, true, R.anim.slide_in_left, R.anim.slide_out_right, true);
   }
   
   @Override
@@ -185,7 +185,7 @@ public class CheckoutOrderConfirmation
       float y = ev.getRawY() + (w != null ? w.getTop() : 0) - scrcoords[1];
       // Action 1 is ACTION_UP, so the keyboard is hidden when the finger lifts, not when it goes
       // down.
-      if (ev.getAction() == 1) {
+      if ((ev.getAction() == 1) && (w != null)) {
         // hide the keyboard when a touch ends outside the focused text field
         if ((x < w.getLeft()) || (x >= w.getRight()) || (y < w.getTop()) || (y > w.getBottom()))
         {
