@@ -684,7 +684,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 
             @Override
             public String getEventLabel() {
-                return products.get(position).getProductId();
+                return products.get(viewPager.getCurrentItem()).getProductId();
             }
 
             @Override
@@ -703,10 +703,10 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
             }
         });
 
-        if (DataUtils.isBlank(products.get(position).getNotes())) {
+        if (DataUtils.isBlank(products.get(viewPager.getCurrentItem()).getNotes())) {
             notes.setText("");
         } else {
-            notes.setText(products.get(position).getNotes());
+            notes.setText(products.get(viewPager.getCurrentItem()).getNotes());
         }
 
 
@@ -755,7 +755,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals(BusinessConstants.INTENT_ACTION_RETRIEVE)) {
+                    if (intent.getAction().equals(BusinessConstants.INTENT_ACTION_RETRIEVE_ERROR)) {
 
                         showError(intent);
 
@@ -815,6 +815,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
      */
     private void showError(final Intent intent) {
         loadingMore = false;
+        ActivityUtil.dismissDialog(ProductDetailsFragmentActivity.this);
         ErrorMessage errorMessage = (ErrorMessage) intent.getSerializableExtra("Error Message");
         if (errorMessage == null) {
             errorMessage = new ErrorMessage();
@@ -848,7 +849,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                 || getIntent().getExtras().get("ActivityContent")
                 .equals("ProductDetailsFromMyLists")
                 || getIntent().getExtras().get("ActivityContent")
-                .equals("ProductDetailsFromSearch")
+                .equals("ProductDetailsFromSpecials")
                 || getIntent().getExtras().get("ActivityContent")
                 .equals("ProductDetailsFromAdLandingPage")) {
 
@@ -866,7 +867,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 
         if (getIntent().getExtras().get("ActivityContent")
                 .equals("ProductDetailsFromCart")) {
-            updateProgress(position + 1, CartManager.getInstance().getSortedItems().size());
+            updateProgress(viewPager.getCurrentItem() + 1, CartManager.getInstance().getSortedItems().size());
         }
 
         if (CartManager.getInstance().getCart().getSummary() != null) {
@@ -960,6 +961,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 	 */
 	public void onSuccess() {
 		products.add(ProductManager.getInstance().getPageNumber(), ProductManager.getInstance().getDetailProduct());
+		updateProductCount();
 		pagerAdapter.notifyDataSetChanged();
 	}
 
