@@ -93,6 +93,7 @@ public class ProductSearch extends S2GSlideMainActivity implements
                 // find it?" row.
                 if(searchText.length() > 0){
                     suggestTimer = new Timer();
+                    final Timer timer = suggestTimer;
                     suggestTimer.schedule(new TimerTask() {
 
                         @Override
@@ -120,8 +121,8 @@ public class ProductSearch extends S2GSlideMainActivity implements
                             ProductManager.getInstance().fetchSuggestions(
                                     new Object[] { searchUrl.toString() });
                             // Stops this one-shot Timer's thread once the request is handed off.
-                            suggestTimer.cancel();
-                            suggestTimer.purge();
+                            timer.cancel();
+                            timer.purge();
                         }
                     }, 200);
                 }
@@ -401,8 +402,9 @@ public class ProductSearch extends S2GSlideMainActivity implements
             }
         }
         else{
-            // When the field was emptied meanwhile, the list is cleared entirely.
+            // When the field was emptied meanwhile, the list falls back to the single fallback row.
             ProductManager.getInstance().getSuggestions().clear();            
+            ProductManager.getInstance().getSuggestions().add("<u>Can't find it?</u>");
             adapter.notifyDataSetChanged();
         }
     }
