@@ -322,9 +322,9 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
     }
     
     public void showAlertDialog( String message, DialogInterface.OnClickListener okListener ) {
-        // The dialog is built on the first call only. Later calls reuse it with its first message
-        // and listener, and do nothing while it is showing.
-        if(alertDialog == null) {
+        // The dialog is built with the given message and listener whenever it is not showing.
+        // Calls made while it is showing do nothing.
+        if(alertDialog == null || !alertDialog.isShowing()) {
             alertDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.alert_ok), okListener).create();
         }
         if(!alertDialog.isShowing()) {
