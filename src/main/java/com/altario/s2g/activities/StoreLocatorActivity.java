@@ -110,8 +110,8 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
         //Hide the title bar
         findViewById(R.id.title_bar).setVisibility(View.GONE);
 
-        //create the store locator fragment
-        storeLocatorFragment = StoreLocatorFragment.newInstance();
+        //find the restored store locator fragment, if any
+        storeLocatorFragment = (StoreLocatorFragment) getSupportFragmentManager().findFragmentByTag(StoreLocatorFragment.class.getSimpleName());
 
         // The extra stays on the intent, so this alert appears again whenever the activity is
         // recreated.
@@ -199,7 +199,7 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
         // cleared so it is used only once.
         if(StoreManager.getInstance().getTargetClass() != null)
         {
-            ActivityUtil.launchActivityWithTransitionFlag(this, StoreManager.getInstance().getTargetClass(), true, R.anim.slide_out_right, R.anim.slide_in_left, true);
+            ActivityUtil.launchActivityWithTransitionFlag(this, StoreManager.getInstance().getTargetClass(), true, R.anim.slide_in_left, R.anim.slide_out_right, true);
             StoreManager.getInstance().setTargetClass(null);
         }
         //Otherwise, run the pending task stack if there is one
@@ -212,7 +212,7 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
         //Otherwise, get to home activity
         else
         {
-            ActivityUtil.launchActivityWithTransitionFlag(this, HomeActivity.class, true, R.anim.slide_out_right, R.anim.slide_in_left, true);
+            ActivityUtil.launchActivityWithTransitionFlag(this, HomeActivity.class, true, R.anim.slide_in_left, R.anim.slide_out_right, true);
         }
     }
 
