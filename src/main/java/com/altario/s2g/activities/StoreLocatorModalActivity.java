@@ -63,6 +63,10 @@ public class StoreLocatorModalActivity extends ModalActivity implements StoreInf
             // Only a fresh start commits the fragment, so recreation does not add a duplicate.
             FragmentUtil.commitFragment(getSupportFragmentManager(), storeLocatorFragment, R.id.fragment_container, storeLocatorFragment.getClass().getSimpleName(), false, false);
         }
+        else
+        {
+            storeLocatorFragment = (StoreLocatorFragment) getSupportFragmentManager().findFragmentByTag(StoreLocatorFragment.class.getSimpleName());
+        }
     }
 
     /**
