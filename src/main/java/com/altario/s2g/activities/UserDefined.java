@@ -172,7 +172,7 @@ public class UserDefined extends S2GSlideMainActivity {
 						});
 					allRequiredBuilder.create().show();
 					
-				}else if(Integer.parseInt(quantityInput.getText().toString().trim()) == 0) {
+				}else if(parseQuantity() == 0) {
 					AlertDialog.Builder qtyBuilder = new AlertDialog.Builder(this);
 					qtyBuilder.setMessage(getResources().getString(R.string.cantFindIt_quantityMessage))
 					      .setCancelable(false)
@@ -199,6 +199,14 @@ public class UserDefined extends S2GSlideMainActivity {
 	@Override
 	public void onDrawerOpened(View view) {
 		DisplayUtils.hideKeyboard(descriptionInput, this);
+	}
+
+	private int parseQuantity() {
+		try {
+			return Integer.parseInt(quantityInput.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	/**
