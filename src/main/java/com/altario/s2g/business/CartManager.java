@@ -76,7 +76,7 @@ public class CartManager implements CartDelegate {
 	/**
 	 * Fetches the latest cart for the session.
 	 */
-	public void submitCart(Object[] parms) {
+	public synchronized void submitCart(Object[] parms) {
 		// parms[0] must be a Boolean. true is a background refresh, which leaves the loading flag
 		// untouched.
 		Boolean background = (Boolean) parms[0];
@@ -101,7 +101,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onCartLoaded(ShoppingCart cartObject, ErrorMessage error,
+	public synchronized void onCartLoaded(ShoppingCart cartObject, ErrorMessage error,
 			int errorCode, Boolean background) {
 		if (errorCode == 200) {
 			ServicesApiEntryManager.getInstance().dequeueCall();
@@ -187,7 +187,7 @@ public class CartManager implements CartDelegate {
 	/**
 	 * Fetches the cart summary.
 	 */
-	public void fetchCartSummary(Object[] parms) {
+	public synchronized void fetchCartSummary(Object[] parms) {
 		if(!DataUtils.isBlank(DataUtils.getServiceUrl("cart"))) {
 			Boolean background = (Boolean) parms[0];
 			// Only the response that brings this back to 0 commits and broadcasts. Example: two
@@ -208,7 +208,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onCartSummary(CartSummary summary, ErrorMessage error,
+	public synchronized void onCartSummary(CartSummary summary, ErrorMessage error,
 			int errorCode, Boolean background) {
 		if (errorCode == 200) {
 			ServicesApiEntryManager.getInstance().dequeueCall();
@@ -285,7 +285,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onProductAdded(Product product, ErrorMessage error, int errorCode) {
+	public synchronized void onProductAdded(Product product, ErrorMessage error, int errorCode) {
 		// Decremented on every outcome, 401 included, so the caller must have incremented it
 		// first.
 		pendingRequests--;
@@ -361,7 +361,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onProductUpdated(Product product, ErrorMessage error,
+	public synchronized void onProductUpdated(Product product, ErrorMessage error,
 			int errorCode) {
 		pendingRequests--;
 		if (errorCode == 200) {
@@ -413,7 +413,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onProductFailed(Product product, ErrorMessage error,
+	public synchronized void onProductFailed(Product product, ErrorMessage error,
 			int errorCode) {
 		// While editing, a delete is followed by a re-add whose callback decrements, so the count
 		// is not lowered here. The error branch lowers it instead.
@@ -428,7 +428,9 @@ public class CartManager implements CartDelegate {
 						product, product.getMaxQuantity()
 					});
 			}else {
-				if(pendingRequests == 0) {
+				if (pendingRequests == 0 && conflictDetected) {
+					submitCart(new Object[] { true });
+				} else if(pendingRequests == 0) {
 					fetchCartSummary(new Object[] { false });
 				}
 				Intent i = new Intent(BusinessConstants.ACTION_PRODUCT_DELETED);
@@ -497,7 +499,7 @@ public class CartManager implements CartDelegate {
 	}
 
 	@Override
-	public void onCartError(ErrorMessage error, int errorCode) {
+	public synchronized void onCartError(ErrorMessage error, int errorCode) {
 		if(errorCode == 204) {
 			ServicesApiEntryManager.getInstance().dequeueCall();
 			// 204 means the cart was emptied, so the summary is fetched again.
@@ -664,8 +666,10 @@ public class CartManager implements CartDelegate {
 			public void run() {
 				// Skips the poll while item requests are in flight; their callbacks fetch the
 				// summary when the count reaches 0.
-				if (pendingRequests == 0) {
-					fetchCartSummary(new Object[] { true });
+				synchronized (CartManager.this) {
+					if (pendingRequests == 0) {
+						fetchCartSummary(new Object[] { true });
+					}
 				}
 				restartRefreshTimer();
 			}
