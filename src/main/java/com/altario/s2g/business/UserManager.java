@@ -3,6 +3,7 @@ package com.altario.s2g.business;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.MethodInfo;
@@ -65,7 +66,7 @@ public class UserManager implements UserDelegate {
   		builder.append("/chainId/");
   		builder.append(ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
   		builder.append("/addresses?email=");
-  		builder.append(preferences.getString("UserEmail", ""));
+  		builder.append(Uri.encode(preferences.getString("UserEmail", "")));
   		
  		// add to queue
  		ServicesApiEntryManager.getInstance().enqueueCall(
@@ -139,7 +140,7 @@ public class UserManager implements UserDelegate {
 		builder.append("/chainId/");
 		builder.append(ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
 		builder.append("/address?email=");
-		builder.append(preferences.getString("UserEmail", ""));
+		builder.append(Uri.encode(preferences.getString("UserEmail", "")));
   		
 		// add to queue
 		ServicesApiEntryManager.getInstance().enqueueCall(
@@ -277,7 +278,7 @@ public class UserManager implements UserDelegate {
   	  	subBuilder.deleteCharAt(subBuilder.length() - 2); //remove the trailing comma
   	  }
   	  
-  	  if (subBuilder.length() == 0) {
+  	  if (subBuilder.length() == 0 && builder.length() > 0) {
   	  	builder.deleteCharAt(builder.length() - 1); //removes newline
   	  } else {
   	  	builder.append(subBuilder);
