@@ -61,13 +61,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 * Debounces quantity changes. Each plus or minus tap cancels the pending task and schedules a
 	 * new one 500 ms out, so a fast burst sends one updateQuantity call with the final count. A
 	 * cancelled java.util.Timer cannot be scheduled again, which is why a new Timer follows every
-	 * cancel. The task runs on the timer's own thread, not the UI thread.
+	 * cancel. The task fires on the timer's own thread and posts the update to the UI thread.
 	 */
 	public Timer timer = new Timer();
 	/**
 	 * Position of this product inside its category's list in the cart map, found with indexOf in
 	 * onCreateView. It stays 0 when the product is not in the cart. The minus-to-zero path removes
-	 * by this index.
+	 * the product by equality.
 	 */
 	private int cartIndex = 0;
 
@@ -729,7 +729,12 @@ public void setProduct(Product product){
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+							}
+						});
 					}
 				}, 500);
 			}else if (product.getMaxQuantity() == 2) {
@@ -805,10 +810,10 @@ public void setProduct(Product product){
 					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 					CartManager.getInstance().deleteItem(new Object[] { product.getOptions().get("self"), product });
 					// get() is dereferenced directly, so the product's category must still be a
-					// key in the cart map here. With more than one entry, only position cartIndex
+					// key in the cart map here. With more than one entry, only this product
 					// is removed. With one entry, the whole category key goes.
 					if (CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).size() > 1) {
-						CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).remove(cartIndex);
+						CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName()).remove(product);
 					}else {
 						CartManager.getInstance().getCart().getProductsByCategory().remove(product.getCategoryName());
 					}
@@ -845,6 +850,17 @@ public void setProduct(Product product){
 					}
 
 				}else{
+					product.setMaxQuantity(0);
+					// Takes the product out of the local cart model too, as the from-cart branch does.
+					List<Product> line = CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName());
+					if (line != null) {
+						line.remove(product);
+						if (line.isEmpty()) {
+							CartManager.getInstance().getCart().getProductsByCategory().remove(product.getCategoryName());
+						}
+					}
+					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
+					CartManager.getInstance().deleteItem(new Object[] { product.getOptions().get("self"), product });
 					addToCartButton.setEnabled(false);
 					minusButton.setEnabled(false);
 					plusButton.setEnabled(false);
@@ -868,7 +884,8 @@ public void setProduct(Product product){
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							addToCartButton.setText(getResources().getString(R.string.mcProductCell_quantityButton_default_text));
+							// The page may already be gone when the delete's answer rebuilds the pager.
+							addToCartButton.setText(resources.getString(R.string.mcProductCell_quantityButton_default_text));
 							addToCartButton.setEnabled(true);
 							minusButton.setEnabled(true);
 							plusButton.setEnabled(true);
@@ -935,7 +952,12 @@ public void setProduct(Product product){
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+						}
+					});
 				}
 			}, 500);
 		//SIZE BUTTON
@@ -968,10 +990,18 @@ public void setProduct(Product product){
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).setAdapter(spinnerArrayAdapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Off the cart, only the size label changes and an update is sent with the
-						// current quantity. variantId is not touched.
-						product.setProductName((String) spinnerArrayAdapter.getItem(which));
-						CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+						// An update PUTs only quantity and note to the line's "self" link, so it
+						// cannot change the variant. A product in the cart is moved to the new
+						// size as from the cart (delete, then add under the new variant id); one
+						// not in the cart only switches its label and variant id.
+						String size = (String) spinnerArrayAdapter.getItem(which);
+						if (product.getMaxQuantity() > 0) {
+							updateProductSize(product, size, (String) product.getVariants().get(size));
+						} else {
+							product.setProductName(size);
+							product.setProductId((String) product.getVariants().get(size));
+							sizeButton.setText(size);
+						}
 					}
 				}).create();
 				alertDialog.show();
