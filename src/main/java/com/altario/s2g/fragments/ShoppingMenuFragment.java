@@ -107,7 +107,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
         // sort order equals sectionIndex. Items must therefore arrive in ascending sort order
         // starting at 0. An item whose sort order is below the current section is never consumed,
         // and the outer loop keeps going.
-        for (int i = 0; i < menuItems.size() - 1; sectionIndex++) {
+        for (int i = 0; i < menuItems.size(); sectionIndex++) {
             List<GenericMenuItem> currentSectionItems = new ArrayList<GenericMenuItem>();
             // Get the items in the current section.
             while (i < menuItems.size() && menuItems.get(i).getSortOrder() == sectionIndex) {
@@ -450,8 +450,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
                     .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ActivityUtil.showProgressDialog(getActivity());
-                            ProductManager.getInstance().loadCategoryProducts(
-                                    new Object[] { pendingSku, "application/vnd.sampleshop.grocery-item+json", true });
+                            CartManager.getInstance().fetchCartSummary(new Object[] { true });
                         }
                     });
             showDialog(builder);
@@ -511,8 +510,8 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements Authorizat
         pendingSku = sku;
         // pendingSku holds the full lookup URL built in onActivityResult, not the bare barcode.
         ActivityUtil.showProgressDialog(getActivity());
-        // The retry buttons in showCartSummaryError and showProductLookupError repeat these three
-        // arguments with pendingSku. Keep them in step with this call.
+        // The retry button in showProductLookupError repeats these three arguments with
+        // pendingSku. Keep it in step with this call.
         ProductManager.getInstance().loadCategoryProducts(new Object[] { sku, "application/vnd.sampleshop.grocery-item+json", true });
     }
 
