@@ -73,11 +73,12 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	 */
 	boolean locationPromptShown;
 	private AlertDialog alertDialog;
+	private String alertMessage;
 	private StoreLocatorTabsAdapter tabsAdapter;
 
 	/**
-	 * Key for the RetainedFragment that keeps alertDialog across recreation. It is saved in
-	 * onSaveInstanceState and read back in onViewCreated.
+	 * Key for the RetainedFragment that keeps the error dialog's message across recreation. It is
+	 * saved in onSaveInstanceState and read back in onViewCreated.
 	 */
 	private static final String retainedFragmentTag =  StoreLocatorFragment.class.getSimpleName()+ "_RETAINED_FRAG";
 	private static final String alertDialogTag = retainedFragmentTag + "_ALERT_DIALOG";
@@ -118,7 +119,14 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 
 		if (RetainedFragment.hasRetained(getFragmentManager(), retainedFragmentTag))
 		{
-			alertDialog = (AlertDialog) RetainedFragment.getRetained(getFragmentManager(), retainedFragmentTag).get(alertDialogTag);
+			RetainedFragment retained = RetainedFragment.getRetained(getFragmentManager(), retainedFragmentTag);
+			String retainedMessage = (String) retained.get(alertDialogTag);
+			// Read once, so a return from the back stack does not show an old error again.
+			retained.put(alertDialogTag, null);
+			if (retainedMessage != null)
+			{
+				showErrorDialog(retainedMessage);
+			}
 		}
 
 		// The seek bar is optional, so layouts without one skip the radius setup.
@@ -224,6 +232,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 			if (locationModule.getLastLocation() == null)
 			{
 				searchByCurrentLocation();
+				return;
 			}
 		}
 
@@ -233,7 +242,6 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 		}
 		else
 		{
-			ActivityUtil.showProgressDialog(getActivity());
 			performSearch();
 		}
 
@@ -248,6 +256,17 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (alertDialog != null && alertDialog.isShowing())
+		{
+			alertDialog.dismiss();
+		}
+		alertDialog = null;
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle state)
 	{
 		super.onSaveInstanceState(state);
@@ -255,7 +274,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 
 		if (alertDialog != null)
 		{
-			RetainedFragment.findOrAddRetained(getFragmentManager(), retainedFragmentTag).put(alertDialogTag, alertDialog);
+			RetainedFragment.findOrAddRetained(getFragmentManager(), retainedFragmentTag).put(alertDialogTag, alertDialog.isShowing() ? alertMessage : null);
 		}
 	}
 
@@ -573,6 +592,7 @@ public class StoreLocatorFragment extends Fragment implements StoresRetrieveDele
 	{
 		if (alertDialog == null || !alertDialog.isShowing())
 		{
+			alertMessage = message;
 			alertDialog = new AlertDialog.Builder(getActivity())
 					.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener()
 					{
