@@ -160,8 +160,8 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.reset(this);
     }
@@ -187,6 +187,10 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
      * This will trigger a filtered load of stores.
      */
     public void refreshStoreList() {
+		// A listing whose view was never made has no adapter to refresh.
+		if (adapter == null) {
+			return;
+		}
 		// showStores clears and refills the list it receives, so this list ends up filtered and
 		// sorted.
 		this.showStores(StoreManager.getInstance().getStoreList());
@@ -323,7 +327,9 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
         adapter.notifyDataSetChanged();
         // Scrolls back to the top, so the first row, the selected store when there is one, is
         // visible.
-        storeListingListView.setSelectionFromTop(0,0);
+        if (storeListingListView != null) {
+            storeListingListView.setSelectionFromTop(0,0);
+        }
 
     }
     
@@ -337,8 +343,8 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
     		}
     		
     		public int compareStores(Store store1, Store store2) {
-                // Distance decides the order only when both distances are positive. If either is 0
-                // or less, names decide, e.g. 2.0 versus 0 is compared by name.
+                // Distance decides the order when both distances are positive, and names decide
+                // when neither is. A store with a positive distance comes before one without.
                 if ( (store1.getDistance() > 0) && (store2.getDistance() > 0) ) {
         			if (store1.getDistance() < store2.getDistance()) {
         				return -1;
@@ -347,6 +353,10 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
         			} else {
         				return 0;
         			}
+                } else if (store1.getDistance() > 0) {
+                    return -1;
+                } else if (store2.getDistance() > 0) {
+                    return 1;
                 } else {
                     return store1.getName().compareTo(store2.getName());
                 }
