@@ -2,6 +2,7 @@ package com.altario.s2g.gui.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
             gregYear = year;
         } else {
             prevMonth = month - 2;
-            daysInPrevMonth = getDaysInMonth(prevMonth);
+            daysInPrevMonth = getDaysInMonth(prevMonth) + (prevMonth == 1 && gcal.isLeapYear(year) ? 1 : 0);
             nextMonth = month;
             gregYear = year;
             gregPrevYear = year;
@@ -229,6 +230,8 @@ public class CalendarGridCellAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.dayText = (TextView) row.findViewById(R.id.checkout_calendar_day_gridcell);
+            Drawable background = holder.dayText.getBackground();
+            holder.defaultBackground = background == null ? null : background.getConstantState();
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -265,6 +268,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
             }
 
             if (bValidDate) {
+                holder.dayText.setEnabled(true);
                 if (dates.get(position).isAvailable()){
                     holder.dayText.setTextColor(Color.WHITE);
                     if (bSelectedDate) {
@@ -282,6 +286,8 @@ public class CalendarGridCellAdapter extends BaseAdapter {
                     } else {
                         holder.dayText.setTextColor(this.context.getResources().getColor(
                                 R.color.checkout_date_calendar_cell_text_active));
+                        holder.dayText.setBackgroundDrawable(holder.defaultBackground == null
+                                ? null : holder.defaultBackground.newDrawable());
                     }
                 }
             } else {
@@ -306,6 +312,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
 
     private class ViewHolder {
         private TextView dayText;
+        private Drawable.ConstantState defaultBackground;
     }
 
     private class OnCellClickListener implements View.OnClickListener {
@@ -330,7 +337,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
                         CalendarGridCellAdapter.this.selectedCellIndex).isAvailable()) {
                     CalendarGridCellAdapter.this.selectedCellView.setBackgroundColor(
                             CalendarGridCellAdapter.this.context.getResources().getColor(
-                                    R.color.branded_color_primary));
+                                    R.color.branded_color_secondary));
                 } else if (CalendarGridCellAdapter.this.dates.get(
                         CalendarGridCellAdapter.this.selectedCellIndex).isSelected()) {
                     CalendarGridCellAdapter.this.selectedCellView.setBackgroundColor(
