@@ -50,6 +50,8 @@ public class CategoryListArrayAdapter extends ArrayAdapter<Category> {
         
         if (!DataUtils.isBlank(category.getName())) {
 			((TextView) convertView.findViewById(R.id.category_row_category_name)).setText(category.getName());
+        } else {
+			((TextView) convertView.findViewById(R.id.category_row_category_name)).setText("");
         }
         
         // getPosition() is shown as the count only when it is positive and showCounts is true. For
@@ -57,6 +59,8 @@ public class CategoryListArrayAdapter extends ArrayAdapter<Category> {
         if (category.getPosition() > 0 && this.showCounts) {
 			((TextView) convertView.findViewById(R.id.category_row_category_count))
 				.setText(" (" + Integer.toString(category.getPosition()) + ")");
+        } else {
+			((TextView) convertView.findViewById(R.id.category_row_category_count)).setText("");
         }
 
 		return convertView;
