@@ -87,9 +87,10 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
             String url = ((String)activity.getIntent().getExtras().get("Url"));
             String term = url.substring(url.lastIndexOf("=")+1);
 
-            // Matching ignores case. A match overwrites any option already chosen for this facet,
-            // and this runs every time the row is bound.
-            if(facets.get(groupPosition).getOptions().get(childPosition).getValue().equalsIgnoreCase(term)){
+            // Matching ignores case. A match is stored only while no option is chosen for this
+            // facet, so a later choice made by the user is kept when the row is bound again.
+            if(ProductManager.getInstance().getFacetOptions().get(facets.get(groupPosition).getName()) == null
+                    && facets.get(groupPosition).getOptions().get(childPosition).getValue().equalsIgnoreCase(term)){
                     ProductManager.getInstance().getFacetOptions().put(facets.get(groupPosition).getName(), facets.get(groupPosition).getOptions().get(childPosition));
             }
 
