@@ -50,6 +50,9 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
 		}
 
 		Product product = this.products.get(position);
+		holder.nameText.setVisibility(View.VISIBLE);
+		holder.priceText.setVisibility(View.VISIBLE);
+		holder.lineTotalText.setVisibility(View.VISIBLE);
 
 		// The brand is shown only together with a title. A product with a brand but no title hides
 		// the name view.
