@@ -119,6 +119,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         if (!DataUtils.isBlank(product.getTitle())){
             sb.append(product.getTitle());    	        	
             holder.nameText.setText(sb);
+            holder.nameText.setVisibility(View.VISIBLE);
         }else{
             holder.nameText.setVisibility(View.GONE);
         }
@@ -188,13 +189,15 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         	holder.addUpdateProgress.setVisibility(View.VISIBLE);
        
         // The description takes precedence over the image url. Neither is written when stock
-        // status is off.
+        // status is off; the text is then cleared.
         if (!DataUtils.isBlank(product.getDescription()) && showStockStatus){
             holder.itemPriceText.setText("Item price: " + product.getDescription()); 
         }
         	
         else if(!DataUtils.isBlank(product.getImageUrl()) && showStockStatus) {
             holder.itemPriceText.setText("Item price: " + product.getImageUrl()); 
+        }else {
+            holder.itemPriceText.setText("");
         }
 
         // The image loads only when the "large" attribute is non-empty.
@@ -203,6 +206,10 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
             .placeholder(R.drawable.branded_image_coming_soon)
             .error(R.drawable.branded_image_coming_soon)
             .into(holder.imageView);
+        else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.branded_image_coming_soon);
+        }
 
         holder.quantityButton.setText(Integer.toString(product.getMaxQuantity()));
         
@@ -243,6 +250,11 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
 
             }else { /* restore the full background alpha */
                 holder.addToCartButton.getBackground().setAlpha(getContext().getResources().getInteger(R.integer.max_alpha));
+                holder.plusButton.setVisibility(View.VISIBLE);
+                holder.minusButton.setVisibility(View.VISIBLE);
+                holder.quantityButton.setVisibility(View.VISIBLE);
+                holder.addToCartButton.setEnabled(true);
+                holder.addToCartButton.setText(getContext().getString(R.string.mcProductCell_quantityButton_default_text));
             }
 
         } else { /* OUT OF STOCK */
