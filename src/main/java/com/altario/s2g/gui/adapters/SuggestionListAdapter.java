@@ -55,6 +55,7 @@ public class SuggestionListAdapter extends ArrayAdapter<String>
         }
 
         String suggestion = suggestions.get(position);
+        ((TextView) rowView.findViewById(R.id.category_row_category_name)).setText("");
         if (!DataUtils.isBlank(suggestion))
         {
             final TextView slotItemView = (TextView) rowView.findViewById(R.id.category_row_category_name);
