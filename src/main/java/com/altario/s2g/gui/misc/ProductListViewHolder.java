@@ -15,6 +15,7 @@ import com.altario.s2g.business.CartManager;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Holder of an online shop product row. It registers itself with its screen, which refreshes it
@@ -74,6 +75,19 @@ public class ProductListViewHolder {
 
     public void release() {
         detached = true;
+        // The timer ends after a waiting update (500 ms) has been sent; cancelling it at once
+        // would drop that update and leave its pending request counted.
+        final Timer timer = updateTimer;
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timer.cancel();
+                }
+            }, 1000);
+        } catch (IllegalStateException alreadyCancelled) {
+            // Its thread has already ended.
+        }
     }
 
     /**
