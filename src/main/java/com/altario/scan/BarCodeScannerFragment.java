@@ -185,8 +185,9 @@ public class BarCodeScannerFragment extends Fragment {
             public void run() {
                 Product product = null;
                 WebServiceError error;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(serviceUrl + "stores/"
+                    connection = (HttpURLConnection) new URL(serviceUrl + "stores/"
                             + URLEncoder.encode(String.valueOf(storeId), "UTF-8") + "/products/" + barcode).openConnection();
                     connection.setRequestProperty("Authorization", authorization);
                     connection.setRequestProperty("Accept", "application/json");
@@ -198,9 +199,12 @@ public class BarCodeScannerFragment extends Fragment {
                         InputStream body = connection.getErrorStream();
                         error = new WebServiceError(status, body != null ? read(body) : null);
                     }
-                    connection.disconnect();
                 } catch (IOException | JsonParseException e) {
                     error = new WebServiceError(-1, e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final Product result = product;
                 final WebServiceError resultError = error;
@@ -224,10 +228,13 @@ public class BarCodeScannerFragment extends Fragment {
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 }
