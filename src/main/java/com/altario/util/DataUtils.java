@@ -388,7 +388,7 @@ public class DataUtils
      */
     public static String escapeCharacter(String original, char characterToEscape)
     {
-        // Examples: "a'b" becomes "a''b"; "a\"b" becomes "a\\\"b"; "a&b" becomes "a&ampb".
+        // Examples: "a'b" becomes "a''b"; "a\"b" becomes "a\\\"b"; "a&b" becomes "a&amp;b".
         StringBuilder sb = new StringBuilder(original);
         int index = 0;
         while(sb.indexOf(Character.toString(characterToEscape), index) > -1)
@@ -408,9 +408,9 @@ public class DataUtils
                     index += 2;
                     break;
                 case '&':
-                    sb.insert(index + 1, "amp");
-                    // Moves the index past the inserted "amp" so the search resumes after it.
-                    index += 3;
+                    sb.insert(index + 1, "amp;");
+                    // Moves the index past the inserted "amp;" so the search resumes after it.
+                    index += 5;
                     break;
             }
         }
