@@ -78,7 +78,7 @@ public class CategoryComparator implements Comparator {
     }
 
     private int compareByOrder(List<String> categories, String category1, String category2) {
-        return categories.indexOf(category1) < categories.indexOf(category2) ? -1 : 1;
+        return sign(categories.indexOf(category1) - categories.indexOf(category2));
     }
 
     private boolean bothInList(List<String> list, String category1, String category2) {
