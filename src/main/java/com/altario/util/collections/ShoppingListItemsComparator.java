@@ -65,7 +65,7 @@ public class ShoppingListItemsComparator implements Comparator {
     }
 
     private int compareBySortingType(List<SortingTypeBySourceEnum> categories, SortingTypeBySourceEnum enum1, SortingTypeBySourceEnum enum2) {
-        return categories.indexOf(enum1) < categories.indexOf(enum2) ? -1 : 1;
+        return sign(Integer.compare(categories.indexOf(enum1), categories.indexOf(enum2)));
     }
 
     private boolean isSameSection(ShoppingListItem item1, ShoppingListItem item2) {
