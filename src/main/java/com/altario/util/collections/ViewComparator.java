@@ -20,7 +20,7 @@ public class ViewComparator implements Comparator {
         int tag1 = Integer.parseInt(child1.getTag().toString());
         int tag2 = Integer.parseInt(child2.getTag().toString());
 
-        return tag1 < tag2 ? -1 : 1;
+        return tag1 < tag2 ? -1 : (tag1 == tag2 ? 0 : 1);
     }
 
 }
