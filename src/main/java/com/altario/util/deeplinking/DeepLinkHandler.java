@@ -125,6 +125,16 @@ public class DeepLinkHandler extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (startUpReceiver != null) {
+            ActivityUtil.unregisterReceiver(DeepLinkHandler.this, startUpReceiver);
+            ActivityUtil.unregisterReceiver(DeepLinkHandler.this, configReceiver);
+            ActivityUtil.unregisterReceiver(DeepLinkHandler.this, dataReceiver);
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver createReceiver() {
         return new BroadcastReceiver() {
             @Override
@@ -163,7 +173,11 @@ public class DeepLinkHandler extends Activity {
             }
         };
 
-        route(getIntent().getData(), callback);
+        try {
+            route(getIntent().getData(), callback);
+        } catch (RuntimeException e) {
+            callback.onError(e);
+        }
     }
 
     private void route(final Uri uri, final HandlerCallback callback) {
@@ -494,7 +508,7 @@ public class DeepLinkHandler extends Activity {
         try {
             // Logging is wrapped so that a failure while logging never stops routing.
             LoggerUtils.getInstance(getApplicationContext()).configure(ConfigurationManager.getInstance().toMap());
-            Logger.getInstance().logInfo(LoggerEventId.DEEPLINK_RECEIVED, "<DeepLinkURL>" + uri.toString() + "</DeepLinkURL>");
+            Logger.getInstance().logInfo(LoggerEventId.DEEPLINK_RECEIVED, "<DeepLinkURL>" + DataUtils.escapeCharacter(uri.toString(), '&') + "</DeepLinkURL>");
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                     put("KeyEventCategory", "Deep Links");
                     put("KeyEventAction", target.getLabel());
