@@ -3,6 +3,7 @@ package com.altario.access.webservice.p2g.apis;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,10 @@ public class WSManagerRecipeApi {
                     @Override
                     public void onResponse(String xml) {
 
-                        wsCompletionHandler.onComplete(RecipesCategoriesParser.parseRecipeCategories(xml), null);
+                        Object result = RecipesCategoriesParser.parseRecipeCategories(xml);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        wsCompletionHandler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -72,7 +76,10 @@ public class WSManagerRecipeApi {
                     @Override
                     public void onResponse(String xml) {
 
-                        wsCompletionHandler.onComplete(RecipesListParser.parseRecipes(xml), null);
+                        Object result = RecipesListParser.parseRecipes(xml);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        wsCompletionHandler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -101,7 +108,10 @@ public class WSManagerRecipeApi {
                     @Override
                     public void onResponse(String xml) {
 
-                        wsCompletionHandler.onComplete(SearchRecipesListParser.parseSearchRecipes(xml), null);
+                        Object result = SearchRecipesListParser.parseSearchRecipes(xml);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        wsCompletionHandler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -128,7 +138,10 @@ public class WSManagerRecipeApi {
                     @Override
                     public void onResponse(String xml) {
 
-                        wsCompletionHandler.onComplete(RecipeDetailsParser.parseRecipeDetails(xml), null);
+                        Object result = RecipeDetailsParser.parseRecipeDetails(xml);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        wsCompletionHandler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -155,7 +168,10 @@ public class WSManagerRecipeApi {
                     @Override
                     public void onResponse(String xml) {
 
-                        wsCompletionHandler.onComplete(RecipesCategoriesParser.parseRecipeCategories(xml), null);
+                        Object result = RecipesCategoriesParser.parseRecipeCategories(xml);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        wsCompletionHandler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 },
                 new Response.ErrorListener() {

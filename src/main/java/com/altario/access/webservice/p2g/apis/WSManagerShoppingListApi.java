@@ -2,6 +2,7 @@ package com.altario.access.webservice.p2g.apis;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,7 +85,10 @@ public final class WSManagerShoppingListApi {
                             @Override
                             public void onResponse(final String response) {
                                 // parse response and inform caller
-                                handler.onComplete(ShoppingListDataParser.parseShoppingListData(response), null);
+                                Object result = ShoppingListDataParser.parseShoppingListData(response);
+                                // An unreadable body gives null; report it as an error.
+                                handler.onComplete(result, result == null
+                                        ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -122,7 +126,10 @@ public final class WSManagerShoppingListApi {
                     @Override
                     public void onResponse(final String response) {
                         // parse the response and inform caller
-                        handler.onComplete(ShoppingListDataParser.parseShoppingListDataList(response), null);
+                        Object result = ShoppingListDataParser.parseShoppingListDataList(response);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        handler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -167,7 +174,9 @@ public final class WSManagerShoppingListApi {
                                         "ShoppingListApiKey"), null, null), new VolleySuccessStringHandler() {
                     @Override
                     public void handleResult(Object result) {
-                        handler.onComplete(result, null);
+                        // An unreadable body gives null; report it as an error, not as a result.
+                        handler.onComplete(result, result == null
+                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                     }
 
                     // parseResponse turns the body into the object that handleResult then passes
@@ -221,8 +230,10 @@ public final class WSManagerShoppingListApi {
                             @Override
                             public void onResponse(final String response) {
                                 // The sync reply is parsed into the synchronized list and handed
-                                // back with no error.
-                                handler.onComplete(SynchronizedListParser.parseSynchronizedList(response), null);
+                                // back; an unreadable body gives null and is reported as an error.
+                                Object result = SynchronizedListParser.parseSynchronizedList(response);
+                                handler.onComplete(result, result == null
+                                        ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
                             }
                         }, new Response.ErrorListener() {
                     @Override

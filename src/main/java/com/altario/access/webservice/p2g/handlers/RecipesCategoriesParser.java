@@ -7,6 +7,7 @@ import com.altario.util.DataUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -16,7 +17,10 @@ import org.w3c.dom.NodeList;
  */
 public class RecipesCategoriesParser extends GenericParser {
 	public static List<RecipeCategory> parseRecipeCategories(String xml) {
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		// Returns null rather than an empty list when there is no document element.
 		if (root == null)
 			return null;
@@ -64,9 +68,10 @@ public class RecipesCategoriesParser extends GenericParser {
 	
 	private static List<RecipeCategory> parseCategoryNodes(NodeList categories) {
 		List<RecipeCategory> list = new ArrayList<RecipeCategory>();
-		// Every child node is cast to Element, so the list element must have only element
-		// children.
+		// Only element children are parsed; whitespace text nodes between categories are skipped.
 		for (int i = 0; i < categories.getLength(); i++) {
+			if (!(categories.item(i) instanceof Element))
+				continue;
 			list.add(RecipesCategoriesParser.parseCategory((Element)categories.item(i)));
 		}
 		return list;

@@ -5,6 +5,7 @@ import com.altario.CircularData.p2g.data.Recipe;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -13,7 +14,10 @@ import org.w3c.dom.Element;
  */
 public class SearchRecipesListParser extends RecipesListParser {
 	public static List<Recipe> parseSearchRecipes(String xml) {
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		// Returns null rather than an empty list when there is no document element.
 		if (root == null)
 			return null;

@@ -16,6 +16,7 @@ import com.altario.util.DateFormatUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -26,7 +27,10 @@ public class ShoppingListDOMParser extends GenericParser {
 	public static ShoppingList parseShoppingList(String xml) {
 		ShoppingList shoppingList;
 		
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		if (root == null) {
 			// No document element gives null. A missing section only contributes nothing.
 			shoppingList = null;
@@ -63,6 +67,8 @@ public class ShoppingListDOMParser extends GenericParser {
 		
 		NodeList items = e.getChildNodes();
 		for (int i = 0; i < items.getLength(); i++) {
+			if (!(items.item(i) instanceof Element))
+				continue;
 			Element item = (Element)items.item(i);
 			// Source "ShoppingApp" selects a featured product; any other value makes a circular
 			// item.
@@ -163,7 +169,9 @@ public class ShoppingListDOMParser extends GenericParser {
 		List<Coupon> list = new ArrayList<Coupon>();
 		NodeList children = e.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
-			// Every child node is cast to Element, so Coupons must have only element children.
+			// Only element children are parsed; whitespace text nodes between coupons are skipped.
+			if (!(children.item(i) instanceof Element))
+				continue;
 			list.add(parseCoupon((Element)children.item(i)));
 		}
 		return list;
@@ -241,6 +249,8 @@ public class ShoppingListDOMParser extends GenericParser {
 		List<Reward> list = new ArrayList<Reward>();
 		NodeList children = e.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
+			if (!(children.item(i) instanceof Element))
+				continue;
 			list.add(parseReward((Element)children.item(i), type));
 		}
 		return list;
@@ -251,6 +261,8 @@ public class ShoppingListDOMParser extends GenericParser {
 		List<Reward> list = new ArrayList<Reward>();
 		NodeList children = e.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
+			if (!(children.item(i) instanceof Element))
+				continue;
 			list.add(parseReward((Element)children.item(i), type));
 		}
 		return list;
@@ -261,6 +273,8 @@ public class ShoppingListDOMParser extends GenericParser {
 		List<Reward> list = new ArrayList<Reward>();
 		NodeList children = e.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
+			if (!(children.item(i) instanceof Element))
+				continue;
 			list.add(parseReward((Element)children.item(i), type));
 		}
 		return list;
@@ -306,6 +320,8 @@ public class ShoppingListDOMParser extends GenericParser {
 		List<PointValue> list = new ArrayList<PointValue>();
 		NodeList children = e.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
+			if (!(children.item(i) instanceof Element))
+				continue;
 			list.add(parsePointValue((Element)children.item(i)));
 		}
 		return list;

@@ -6,6 +6,7 @@ import com.altario.access.webservice.GenericParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -17,7 +18,10 @@ public class ShoppingListDataParser extends GenericParser {
 	public static ShoppingListData parseShoppingListData(String xml) {
 		ShoppingListData shoppingListData;
 		
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		// Returns null when there is no document element or its child list is null.
 		if (root == null)
 			shoppingListData = null;
@@ -32,7 +36,10 @@ public class ShoppingListDataParser extends GenericParser {
 		// Returns null when there is no document element; otherwise the list may be empty.
 		List<ShoppingListData> shoppingListDataList = new ArrayList<ShoppingListData>();
 		
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		if (root == null)
 			shoppingListDataList = null;
 		else {

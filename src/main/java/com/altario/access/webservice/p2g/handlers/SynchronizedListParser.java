@@ -6,6 +6,7 @@ import com.altario.access.webservice.GenericParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -16,7 +17,10 @@ public class SynchronizedListParser extends GenericParser {
 	public static List<ProductItem> parseSynchronizedList(String xml) {
 		List<ProductItem> productItemList = new ArrayList<ProductItem>();
 		
-		Element root = parseDocument(xml).getDocumentElement();
+		Document doc = parseDocument(xml);
+		if (doc == null)
+			return null;
+		Element root = doc.getDocumentElement();
 		// Returns null when there is no document element; otherwise the list may be empty.
 		if (root == null)
 			productItemList = null;
