@@ -17,6 +17,8 @@ import com.altario.access.webservice.s2g.handlers.PopulateListParser;
 import com.altario.access.webservice.s2g.handlers.PutCheckoutParser;
 import com.altario.util.DataUtils;
 
+import org.json.JSONObject;
+
 /**
  * Builds checkout requests and hands each to the shared WebServiceManager, with a parser bound to
  * the caller's delegate; results come back only through that delegate.
@@ -96,8 +98,8 @@ public class WSManagerCheckoutApi {
         StringBuilder builder = new StringBuilder();
         builder.append("{")
                 .append("\"Address\" : {")
-                .append("\"FirstName\" : \"").append(address.getFirstName()).append("\",")
-                .append(" \"LastName\" : \"").append(address.getLastName()).append("\",")
+                .append("\"FirstName\" : ").append(JSONObject.quote(address.getFirstName())).append(",")
+                .append(" \"LastName\" : ").append(JSONObject.quote(address.getLastName())).append(",")
                 .append("\"Phone1\" : { \"Number\": \"").append(address.getEmail()).append("\",")
                 .append("\"IsMobile\" :").append(Boolean.toString(address.isDefaultAddress()))
                 .append("},");
@@ -111,9 +113,9 @@ public class WSManagerCheckoutApi {
                     .append("},");
         }
 
-        builder.append("\"Line1\" : \"").append(address.getAddress1()).append("\",")
-                .append("\"Line2\" : \"").append(address.getAddress2()).append("\",")
-                .append(" \"City\" : \"").append(address.getState()).append("\",");
+        builder.append("\"Line1\" : ").append(JSONObject.quote(address.getAddress1())).append(",")
+                .append("\"Line2\" : ").append(JSONObject.quote(address.getAddress2())).append(",")
+                .append(" \"City\" : ").append(JSONObject.quote(address.getState())).append(",");
 
         // State is optional in the same way, and its trailing comma is always followed by Zip.
         if(!DataUtils.isBlank(address.getZipCode())){
@@ -129,7 +131,7 @@ public class WSManagerCheckoutApi {
         // leading comma separates it from the Address object.
         if(address.getLabel()  != null) {
             builder.append(",")
-                    .append("\"Instructions\" : \"").append(address.getLabel()).append("\"");
+                    .append("\"Instructions\" : ").append(JSONObject.quote(address.getLabel()));
         }
 
         builder.append("}");
@@ -145,8 +147,8 @@ public class WSManagerCheckoutApi {
     public void putBillingAddress(CheckoutDelegate checkoutDelegate, String url, String storeId, String header, Address address) {
         StringBuilder builder = new StringBuilder();
         builder.append("{")
-                .append("\"FirstName\" : \"").append(address.getFirstName()).append("\",")
-                .append(" \"LastName\" : \"").append(address.getLastName()).append("\",")
+                .append("\"FirstName\" : ").append(JSONObject.quote(address.getFirstName())).append(",")
+                .append(" \"LastName\" : ").append(JSONObject.quote(address.getLastName())).append(",")
                 .append("\"Phone1\" : { \"Number\": \"").append(address.getEmail()).append("\",")
                 .append("\"IsMobile\" :").append(Boolean.toString(address.isDefaultAddress()))
                 .append("},");
@@ -157,9 +159,9 @@ public class WSManagerCheckoutApi {
                     .append("},");
         }
 
-        builder.append("\"Line1\" : \"").append(address.getAddress1()).append("\",")
-                .append("\"Line2\" : \"").append(address.getAddress2()).append("\",")
-                .append(" \"City\" : \"").append(address.getState()).append("\",");
+        builder.append("\"Line1\" : ").append(JSONObject.quote(address.getAddress1())).append(",")
+                .append("\"Line2\" : ").append(JSONObject.quote(address.getAddress2())).append(",")
+                .append(" \"City\" : ").append(JSONObject.quote(address.getState())).append(",");
 
         if(!DataUtils.isBlank(address.getZipCode())){
             builder.append("\"State\" : \"").append(address.getZipCode()).append("\",");
@@ -178,7 +180,7 @@ public class WSManagerCheckoutApi {
     public void createList(CheckoutDelegate checkoutDelegate, String url, String storeId, String header, String contentType, String listName) {
         StringBuilder builder = new StringBuilder();
         builder.append("{")
-                .append("\"Name\" : \"").append(listName).append("\"")
+                .append("\"Name\" : ").append(JSONObject.quote(listName))
                 .append("}");
 
         WSHandler wsHandler = new WSHandler(new CreateListParser(checkoutDelegate));
