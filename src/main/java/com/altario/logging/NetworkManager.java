@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 
 /**
  * Singleton caching the network status, IP address and SSID. The values change only through
@@ -143,7 +144,7 @@ class NetworkManager {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 int ip = wifiInfo.getIpAddress();
-                result = String.format("%d.%d.%d.%d", (ip & 0xff),
+                result = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff),
                         (ip >> 8 & 0xff), (ip >> 16 & 0xff),
                         (ip >> 24 & 0xff));
             } // end if
