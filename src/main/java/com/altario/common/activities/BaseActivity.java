@@ -497,7 +497,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 							Bundle extras = new Bundle();
 							extras.putBoolean("menuVisible", true);
 							ActivityUtil.launchActivityWithBundleTransitionFlag(BaseActivity.this, HomeActivity.class, true, extras,
-									R.anim.slide_out_right, R.anim.slide_in_left, true);
+									R.anim.slide_in_left, R.anim.slide_out_right, true);
 						}
 					}).setNegativeButton(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -529,7 +529,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 			Bundle extras = new Bundle();
 			extras.putBoolean("menuVisible", true);
 			ActivityUtil.launchActivityWithBundleTransitionFlag(BaseActivity.this, HomeActivity.class, true, extras,
-					R.anim.slide_out_right, R.anim.slide_in_left, true);
+					R.anim.slide_in_left, R.anim.slide_out_right, true);
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class ProductDetailsActivity extends P2GSlideMainActivity {
         // notification extras instead of simply finishing.
         if(returningToNotification) {
             ActivityUtil.launchActivityWithBundleTransitionFlag(this, CircularPageViewActivity.class, true,
-                    buildNotificationBundle(),R.anim.slide_out_right,R.anim.slide_in_left,true);
+                    buildNotificationBundle(),R.anim.slide_in_left,R.anim.slide_out_right,true);
         } else {
             super.onBackPressed();
         }

@@ -150,7 +150,7 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
     public void onClose() {
         // Returns to the circular page view with the circular id, NOTIFICATION as the source and
         // the notification type, using slide animations.
-        ActivityUtil.launchActivityWithBundleTransitionFlag(getActivity() , CircularPageViewActivity.class , true , buildCircularArgs() , R.anim.slide_out_right , R.anim.slide_in_left , true);
+        ActivityUtil.launchActivityWithBundleTransitionFlag(getActivity() , CircularPageViewActivity.class , true , buildCircularArgs() , R.anim.slide_in_left , R.anim.slide_out_right , true);
     }
 
     @Override

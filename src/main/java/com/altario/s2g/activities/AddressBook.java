@@ -241,11 +241,9 @@ public class AddressBook extends S2GSlideMainActivity
                     DataUtils.setUserPreference("", "deliveryInstructions");
                     UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressShippingID");
 
-                    // Moving forward uses slide_out_right and slide_in_left, the reverse of the
-                    // pair AddressActivity uses.
                     ActivityUtil.launchActivityWithTransitionFlag(AddressBook.this,
                             FulfillmentInformation.class, true,
-                            R.anim.slide_out_right, R.anim.slide_in_left, true);
+                            R.anim.slide_in_left, R.anim.slide_out_right, true);
                 }
             }
             else if (addressType.equals("billing"))
@@ -260,7 +258,7 @@ public class AddressBook extends S2GSlideMainActivity
                     UserManager.saveAddressToPreferences(addresses.get((Integer)v.getTag()), "AddressBillingID");
 
                     ActivityUtil.launchActivityWithTransitionFlag(AddressBook.this, CheckoutPayment.class, true,
-                            R.anim.slide_out_right, R.anim.slide_in_left, true);
+                            R.anim.slide_in_left, R.anim.slide_out_right, true);
                 }
             }
 
