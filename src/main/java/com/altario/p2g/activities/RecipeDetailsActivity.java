@@ -426,7 +426,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity implements Recip
 
         // Log the Add To List event
         final StringBuffer addToListString = new StringBuffer();
-        addToListString.append("<Name>").append(ingredient.getName()).append("</Name>");
+        addToListString.append("<Name>").append(DataUtils.escapeCharacter(ingredient.getName(), '&')).append("</Name>");
         addToListString.append("<Source>").append("Recipe").append("</Source>");
         addToListString.append("<CategoryId>").append(ingredient.getCategoryId()).append("</CategoryId>");
         addToListString.append("<ItemId>").append(ingredient.getItemId()).append("</ItemId>");

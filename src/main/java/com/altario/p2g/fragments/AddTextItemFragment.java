@@ -390,7 +390,7 @@ public class AddTextItemFragment extends AdvertisedFragment {
         // The ListId in the log comes from the stored "ShoppingListApiKey" preference.
         SharedPreferences prefs = DataUtils.getAppPreferences();
         String listApiKey = prefs.getString("ShoppingListApiKey", "");
-        Logger.getInstance().logInfo(LoggerEventId.ADD_TO_LIST, "<Name>" + itemName + "</Name>" +
+        Logger.getInstance().logInfo(LoggerEventId.ADD_TO_LIST, "<Name>" + DataUtils.escapeCharacter(itemName, '&') + "</Name>" +
                 "<CategoryId>" + categoryId + "</CategoryId>" + "<Source>CustomerDefined</Source>" +
                 "<ListId>" + listApiKey + "</ListId>");
     }
