@@ -118,6 +118,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
      * non-blank brand value is used as the Picasso load source.
      */
     protected void loadImage(ProductItem item, ViewHolder holder) {
+        Picasso.with(holder.productImage.getContext()).cancelRequest(holder.productImage);
         holder.productImage.setImageResource(R.drawable.branded_image_coming_soon);
 
         if (!DataUtils.isBlank(item.getBrand())) {

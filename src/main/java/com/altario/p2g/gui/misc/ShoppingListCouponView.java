@@ -71,6 +71,7 @@ public class ShoppingListCouponView implements ShoppingListItemView {
         // The placeholder is set before any load, so a recycled row whose coupon has a blank
         // validity value shows it instead of the previous image. A non-blank validity value is the
         // Picasso load source.
+        Picasso.with(context).cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.branded_image_coming_soon);
 
         if (!DataUtils.isBlank(coupon.getValidity())) {
