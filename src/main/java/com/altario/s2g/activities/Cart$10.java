@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Delayed plus update, run on the Timer thread. It resets available so the next tap counts a new
+ * Delayed plus update, fired by the Timer and run on the UI thread. It resets available so the next tap counts a new
  * pending request, then sends the latest quantity.
  */
 class Cart$10 extends TimerTask {
@@ -23,7 +23,12 @@ class Cart$10 extends TimerTask {
 
 	@Override
 	public void run(){
-		((Product)((List)cart.productsBySection.get(key)).get(position)).setAvailable(true);
-		CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getMaxQuantity()));
+		cart.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((Product)((List)cart.productsBySection.get(key)).get(position)).setAvailable(true);
+				CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getMaxQuantity()));
+			}
+		});
 	}
 }

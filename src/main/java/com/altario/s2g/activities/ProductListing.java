@@ -458,10 +458,14 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			holder.updateTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {	
-					// Runs on the timer thread, not the UI thread, and sends the quantity as it
-					// stands when the delay ends.
-					products.get(position).setAvailable(true);
-					CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+					// Posts to the UI thread, which sends the quantity as it stands when the delay ends.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							products.get(position).setAvailable(true);
+							CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+						}
+					});
 				}
 			}, 500);
 
@@ -496,8 +500,13 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				holder.updateTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {						
-						products.get(position).setAvailable(true);
-						CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								products.get(position).setAvailable(true);
+								CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+							}
+						});
 					}
 				}, 500);
 
