@@ -94,7 +94,7 @@ public class ProductManager  implements ProductDelegate {
                     return compareLinks((SortLink)lhs, (SortLink)rhs);
                 }
                 public int compareLinks(SortLink lhs, SortLink rhs) {
-                    return (lhs.getLabel().compareToIgnoreCase(rhs.getLabel())) < 0 ? -1 : 1;
+                    return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
                 }
             });
             setSortLinks(sortLinks);
