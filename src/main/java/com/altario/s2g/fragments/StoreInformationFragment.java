@@ -748,7 +748,7 @@ public class StoreInformationFragment extends BaseFragment
         String phone = store.getZip();
         // Only 9-digit values starting with '0' are reformatted, and only for display. Example:
         // "012345678" becomes "(01) 234 5678". The raw value is what gets dialed.
-        if(phone.charAt(0) == '0' && phone.length() == 9) {
+        if(phone.length() == 9 && phone.charAt(0) == '0') {
             phone = new StringBuilder(phone).insert(0, "(")
                     .insert(3, ")").insert(4, " ").insert(8, " ").toString();
         }
