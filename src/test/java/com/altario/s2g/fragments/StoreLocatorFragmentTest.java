@@ -81,6 +81,19 @@ public class StoreLocatorFragmentTest {
         nearest("Acme Brooklyn Heights");
     }
 
+    /** Stores found are kept and listed again when the locator opens anew, one whose service address has a comma among them. */
+    @Test
+    public void storesFoundAreListedAgainWhenTheLocatorOpensAnew() throws Exception {
+        search("11201", "Acme Brooklyn Heights");
+        int found = stores().size();
+        AppDriver.until(() -> StoreManager.getInstance().getAllStores().size() == found);
+        locator.finish();
+        Lists.clickable(home.findViewById(R.id.quick_menu_container), "Store Locator").performClick();
+        locator = (FragmentActivity) AppDriver.follow(home, StoreLocatorActivity.class);
+        nearest("Acme Brooklyn Heights");
+        assertEquals(found, stores().size());
+    }
+
     @Test
     public void aStoreRowOpensItsDetailsAndCallsIt() throws Exception {
         search("10013", "Acme Tribeca");

@@ -10,6 +10,7 @@ import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.webservice.s2g.apis.WSManagerAuthorizationApi;
 import com.altario.access.webservice.s2g.apis.WSManagerServicesEntryApi;
 import com.altario.access.webservice.s2g.callback.AuthorizationDelegate;
+import com.altario.stubserver.Reply;
 
 import java.util.Map;
 
@@ -74,6 +75,17 @@ public class AuthorizationParserTest {
 
         WSManagerServicesEntryApi.getInstance().getServicesEntry(shop.delegate, shop.shop, token, "application/json");
         assertEquals(200, shop.await().status);
+    }
+
+    /** A session service that answers 201 without a readable token gives no token (-1), so sign-in does not wait on. */
+    @Test
+    public void createdSessionWithoutATokenGivesNone() throws Exception {
+        shop.server.route("POST", "/auth/gateway/sessions", c -> Reply.text(201, "Created"));
+        api.requestAuthorization(delegate, shop.server.base() + "/auth/gateway/sessions", "", "local-auth-key", "vnd.altario.session+json", "application/json");
+        ShopServer.Recorder created = shop.await();
+        assertEquals("onAuthorizationToken", created.method);
+        assertEquals(-1, created.status);
+        assertNull(created.payload);
     }
 
     @Test

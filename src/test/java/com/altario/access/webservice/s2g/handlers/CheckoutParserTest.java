@@ -130,6 +130,16 @@ public class CheckoutParserTest {
         assertEquals("This order can no longer be changed", refused.error.getMessage());
     }
 
+    /** An order history answer that is no list ends the orders request with an error, so the screen stops waiting. */
+    @Test
+    public void orderHistoryThatIsNoListEndsInAnError() throws Exception {
+        WSManagerOrderApi.getInstance().getOrders(shop.shop, shop.token, "application/vnd.samplestore.orders+json",
+                (result, error) -> shop.delegate.record("onComplete", result, error, 200));
+        ShopServer.Recorder history = shop.await();
+        assertNull(history.payload);
+        assertEquals(-1, history.error.getCode());
+    }
+
     @Test
     public void emptyCartCannotCheckOutAndSmallOrderIsWarned() throws Exception {
         WSManagerCheckoutApi.getInstance().getCheckout(shop.delegate, shop.shop + "/checkout", shop.token, "application/vnd.samplestore.checkout+json");

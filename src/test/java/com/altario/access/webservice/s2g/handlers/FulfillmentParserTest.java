@@ -70,6 +70,16 @@ public class FulfillmentParserTest {
         assertNull(set.error);
     }
 
+    /** An options answer that carries no links offers no way to get the order: an empty choice, not silence. */
+    @Test
+    public void optionsWithoutLinksOfferNothing() throws Exception {
+        api.getFulfillmentOptions(shop.delegate, new Object[] {shop.shop + "/fulfillments/pickup/10001"}, shop.token, null);
+        ShopServer.Recorder none = shop.await();
+        assertEquals("onFulfillmentOptionsLoaded", none.method);
+        assertEquals(200, none.status);
+        assertTrue(((HashMap<String, String>) none.payload()).isEmpty());
+    }
+
     @Test
     public void unservedPostalCodeAndUnofferedSlotAreRefused() throws Exception {
         api.getFulfillmentOptions(shop.delegate, new Object[] {shop.shop + "/fulfillments"}, "tok-expired", null);
