@@ -3,6 +3,7 @@ package com.altario.s2g.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 73 to 75: the cart screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,22 @@ public class ShopCartTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppDriver.until(() -> get("/cart").contains("\"ItemCount\":\"0\""));
+    }
+
+    /** Back on the cart from a line's page, Empty cart, confirmed, shows the cart empty. */
+    @Test
+    public void emptyingTheCartAfterALinesPageShowsItEmpty() throws Exception {
+        Cart cart = openCart();
+        ListView lines = (ListView) cart.findViewById(R.id.cart_list);
+        ShopCatalogTest.tap(lines, "Acme Farms Whole Milk");
+        Shopper.moveOn(cart, ProductDetailsFragmentActivity.class).finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(cart);
+
+        cart.findViewById(R.id.empty_cart).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View empty = cart.findViewById(R.id.receipts_no_content_label);
+        AppDriver.until(() -> lines.getVisibility() == View.GONE && empty.getVisibility() == View.VISIBLE);
     }
 
     private String get(String path) {

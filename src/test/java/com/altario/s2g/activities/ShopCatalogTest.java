@@ -226,6 +226,23 @@ public class ShopCatalogTest {
         AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
     }
 
+    /** Minus on the page of a listed product that the cart holds one of takes it out of the cart. */
+    @Test
+    public void minusOnAListedProductsPageTakesItOut() throws Exception {
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1}", 201);
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        tap(list, "Valley Skim Milk");
+        ProductDetailsFragmentActivity details = Shopper.moveOn(listing, ProductDetailsFragmentActivity.class);
+        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
+
+        page.getView().findViewById(R.id.product_details_minus_button).performClick();
+
+        AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
+        assertFalse(cart(), cart().contains("Skim"));
+    }
+
     /** Job 66: a listed product's row opens its details. */
     @Test
     public void aListedProductOpensItsDetails() throws Exception {
@@ -348,6 +365,20 @@ public class ShopCatalogTest {
         rows(list);
         list.getChildAt(0).performClick();
         AppDriver.follow(listing, ProductDetailsFragmentActivity.class);
+    }
+
+    /** A quantity typed in words is refused with the quantity alert, and nothing goes into the cart. */
+    @Test
+    public void aDescribedItemsQuantityInWordsIsRefused() throws Exception {
+        UserDefined form = open(Shopper.enterShop(), "Can't Find It?", UserDefined.class);
+        ((EditText) form.findViewById(R.id.user_defined_description_editText)).setText("Birthday candles");
+        ((EditText) form.findViewById(R.id.user_defined_size_editText)).setText("1 box");
+        ((EditText) form.findViewById(R.id.user_defined_qty_editText)).setText("two");
+
+        form.findViewById(R.id.user_defined_add_to_cart_btn).performClick();
+
+        assertEquals(form.getString(R.string.cantFindIt_quantityMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(cart(), cart().contains("candles"));
     }
 
     /** Job 69: Past Purchases lists what earlier orders held. */
