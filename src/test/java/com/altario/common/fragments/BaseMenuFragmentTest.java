@@ -12,20 +12,26 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.Lists;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
 import com.altario.CircularData.s2g.data.ErrorMessage;
+import com.altario.p2g.activities.AuthenticationActivity;
 import com.altario.p2g.activities.FsnBarcodeActivity;
 import com.altario.p2g.activities.HomeActivity;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.UserManager;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
+import com.altario.s2g.activities.StoreLocatorActivity;
 import com.altario.stubserver.StubServer;
 import com.altario.util.DataUtils;
 
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 51, 53 and 54: the drawer's rows for a signed-in shopper (sign out, loyalty card, edit preferences). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,50 @@ public class BaseMenuFragmentTest {
         Intent page = AppDriver.startedOutside();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(url, page.getDataString());
+    }
+
+    /** With Acme Tribeca set as her store, Shop Online offers its partner store: the alert names Tribeca, then Midtown. */
+    @Test
+    public void shopOnlineAtAStoreWithoutTheShopOffersItsPartnerStore() throws Exception {
+        Lists.clickable(home.findViewById(R.id.quick_menu_container), "Store Locator").performClick();
+        Activity locator = AppDriver.follow(home, StoreLocatorActivity.class);
+        EditText zip = locator.findViewById(R.id.storeLocator_enterZip_editText);
+        zip.setText("10013");
+        zip.onEditorAction(EditorInfo.IME_ACTION_GO);
+        ListView stores = locator.findViewById(R.id.store_locator_list);
+        AppDriver.until(() -> Lists.rows(stores).stream().anyMatch(r -> r.startsWith("Acme Tribeca")));
+        int tribeca = Lists.rows(stores).indexOf(Lists.rows(stores).stream().filter(r -> r.startsWith("Acme Tribeca")).findFirst().get());
+        Lists.view(stores, tribeca + stores.getHeaderViewsCount()).findViewById(R.id.storeLocator_setAsMyStore_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = AppDriver.follow(locator, HomeActivity.class);
+        AppDriver.until(() -> StoreManager.getInstance().getStoredSelectedStore() != null);
+
+        row("Shop Online").performClick();
+        assertEquals("Online orders for Acme Tribeca are served by a partner store. Continue with Acme Midtown?",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Signed out, the shopper taps Shop Online, signs in when asked, and back home is offered the shop. */
+    @Test
+    public void shopOnlineGoesOnAfterTheSignInItAskedFor() throws Exception {
+        row("Sign Out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home = AppDriver.follow(home, HomeActivity.class);
+        row("Shop Online").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity auth = AppDriver.follow(home, AuthenticationActivity.class);
+        // home pauses under the sign-in screen and resumes when it closes, as on a device
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        auth.findViewById(R.id.facebook_submitSignIn_button).performClick();
+        AppDriver.until(() -> auth.findViewById(R.id.signin_email_editText) != null);
+        ((EditText) auth.findViewById(R.id.signin_email_editText)).setText("ann@example.com");
+        ((EditText) auth.findViewById(R.id.signin_password_editText)).setText("secret1");
+        auth.findViewById(R.id.signin_submitSignIn_button).performClick();
+
+        AppDriver.until(auth::isFinishing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        String offer = home.getString(R.string.message_enterS2GSection);
+        AppDriver.until(() -> offer.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     /** The clickable drawer row that holds the text. */

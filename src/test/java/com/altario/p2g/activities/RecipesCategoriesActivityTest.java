@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
@@ -75,6 +76,23 @@ public class RecipesCategoriesActivityTest {
         Activity recipes = AppDriver.follow(desserts, RecipesListActivity.class);
 
         assertEquals(Arrays.asList("Oatmeal Cookies"), Lists.rows((ListView) recipes.findViewById(R.id.recipes_list_view)));
+    }
+
+    /** A search typed with spaces around the word lists its categories, headed with the word alone. */
+    @Test
+    public void aSearchIgnoresSpacesAroundTheTerm() throws Exception {
+        categories.findViewById(R.id.recipes_search_imageButton).performClick();
+        EditText term = categories.findViewById(R.id.recipes_searchRecipe_editText);
+        term.setText(" oats ");
+        term.onEditorAction(EditorInfo.IME_ACTION_GO);
+
+        Activity results = AppDriver.follow(categories, 500);
+        AppDriver.until(() -> rows(results).equals(Arrays.asList("Desserts (1)")));
+        Lists.tap(list(results), "Desserts (1)");
+        Activity desserts = AppDriver.follow(results, 500);
+        AppDriver.until(() -> list(desserts).getCount() > 0);
+        assertEquals("Recipes matching \"oats\": Desserts",
+                ((TextView) Lists.view(list(desserts), 0).findViewById(R.id.top_information_text)).getText().toString());
     }
 
     private static ListView list(Activity a) {

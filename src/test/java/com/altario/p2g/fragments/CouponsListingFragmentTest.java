@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.altario.AcmeCircular.R;
 import com.altario.AppDriver;
+import com.altario.Lists;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
 import com.altario.CircularData.s2g.data.ErrorMessage;
@@ -22,11 +25,14 @@ import com.altario.p2g.business.UserManager;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.stubserver.StubServer;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 16-19: digital coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,39 @@ public class CouponsListingFragmentTest {
         View page = details.findViewById(R.id.fragment_container);
         AppDriver.until(() -> AppDriver.texts(page, true).contains("3 of 3"));
         assertTrue(AppDriver.texts(page, true).toString(), AppDriver.texts(page, true).contains("Save $2.00 on Sea Catch Salmon"));
+    }
+
+    /** The list sorted "Brand: Z to A" in the refine panel keeps that order, and the panel its seven sorts, when the list loads again. */
+    @Test
+    public void aChosenSortStaysWhenTheListLoadsAgain() throws Exception {
+        ListView list = openCoupons();
+        Activity coupons = (Activity) list.getContext();
+        ListView sorts = openRefine(coupons);
+        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
+            CheckBox box = Lists.view(sorts, i).findViewById(R.id.checkBox);
+            if (box.getText().toString().equals("Brand: Z to A")) box.performClick();
+        }
+        coupons.findViewById(R.id.refine_view_apply_btn).performClick();
+        AppDriver.until(() -> Lists.rows(list).get(0).contains("Sea Catch"));
+
+        // the list loads again, as its Retry does
+        ((CouponsListingFragment) ((FragmentActivity) coupons).getSupportFragmentManager()
+                .findFragmentByTag(CouponsListingFragment.class.getSimpleName())).updateRefineState();
+        AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        List<String> rows = Lists.rows(list);
+        assertTrue(rows.toString(), rows.get(0).contains("Sea Catch") && rows.get(2).contains("Casa Italia"));
+        assertEquals(7, openRefine(coupons).getAdapter().getCount());
+    }
+
+    /** Opens the refine panel from the title bar; returns its list of sorts. */
+    private static ListView openRefine(Activity coupons) throws Exception {
+        coupons.findViewById(R.id.title_bar_refine_layout).performClick();
+        AppDriver.until(() -> {
+            ListView sorts = coupons.findViewById(R.id.refine_view_sort_list);
+            return sorts != null && sorts.getAdapter() != null && sorts.getAdapter().getCount() > 0;
+        });
+        return coupons.findViewById(R.id.refine_view_sort_list);
     }
 
     static void shadowLayout(View v) {

@@ -2,6 +2,7 @@ package com.altario.util.deeplinking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,5 +97,14 @@ public class DeepLinkTest {
         AppDriver.until(() -> circular.findViewById(R.id.handle_pull_page_number) != null
                 && AppDriver.texts(circular.findViewById(R.id.handle_pull_page_number), true).toString().contains(" items on this page"));
         assertEquals(Arrays.asList("Page 2 of 3 3 items on this page"), AppDriver.texts(circular.findViewById(R.id.handle_pull_page_number), true));
+    }
+
+    /** A category link whose id is not a number opens nothing; the link screen just closes. */
+    @Test
+    public void aCategoryLinkWithoutANumberOpensNothing() throws Exception {
+        ConfigurationManager.getInstance().setAppProperty("DeepLinkingEnabled", "true");
+        Activity linker = AppDriver.launch(AppDriver.linkIntent("acmecircular://app/category/abc"));
+        assertTrue(linker.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
