@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
@@ -427,15 +428,17 @@ public class ShopCatalogTest {
         // a phone with a camera
         shadowOf(shop.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shop.findViewById(R.id.nav_bar_btn_scan).performClick();
-        ShadowActivity.IntentForResult scan;
+        // taken off the started activities, as the test plays the scanner itself: else AppDriver (which launches the
+        // last started first) can launch it again after the product's page that the scan opens, and wait for the page on top
+        Intent scan;
         do {
-            scan = shadowOf(shop).getNextStartedActivityForResult();
-        } while (!scan.intent.getComponent().getClassName().equals(ScanActivity.class.getName()));
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
+            scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!scan.getComponent().getClassName().equals(ScanActivity.class.getName()));
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
 
         // what the camera hands the scanner when it reads Skim Milk's barcode
         ((BarCodeScannerFragment) scanner.getSupportFragmentManager().getFragments().get(0)).onCodeRead("041000000013");
-        shadowOf(shop).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(shop).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         Activity details = AppDriver.follow(shop, ProductDetailsFragmentActivity.class);
         final TextView name = (TextView) details.findViewById(R.id.product_details_name);
