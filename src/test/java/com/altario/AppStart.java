@@ -62,7 +62,7 @@ public class AppStart {
     private static void signIn(String email, String password) throws Exception {
         User credentials = new User();
         credentials.setEmail(email);
-        credentials.setCity(password);
+        credentials.setPassword(password);
         SignInOutcome outcome = new SignInOutcome();
         EventBus.getDefault().register(outcome);
         Bus bus = new DefaultEventBus();

@@ -88,7 +88,7 @@ public class RegisterEditTextBuilder
             @Override
             public void onValidated(String value)
             {
-                user.setCity(value);
+                user.setPassword(value);
             }
         });
         validation.setMinLength(DisplayUtils.PASSWORD_MIN_LENGTH);
@@ -103,7 +103,7 @@ public class RegisterEditTextBuilder
             @Override
             public void onValidated(String value)
             {
-                user.setState(value.trim());
+                user.setFirstName(value.trim());
             }
         });
         return buildField(activity, current, "RegisterFirstNamePosition", R.string.register_field_firstName,
@@ -185,7 +185,7 @@ public class RegisterEditTextBuilder
             @Override
             public void onValidated(String value)
             {
-                user.setDateOfBirth(value.trim());
+                user.setCity(value.trim());
             }
         });
         return buildField(activity, current, "RegisterCityPosition", R.string.register_field_city,
@@ -202,7 +202,7 @@ public class RegisterEditTextBuilder
             @Override
             public void onValidated(String value)
             {
-                user.setPostalCode(value.trim());
+                user.setState(value.trim());
             }
         });
         return buildField(activity, current, "RegisterStatePosition", R.string.register_field_state, InputType.TYPE_NULL,

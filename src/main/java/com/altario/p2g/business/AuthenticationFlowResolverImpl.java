@@ -52,7 +52,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                 if (null != socialUser) {
                     saveSocialProvider(socialUser.getProvider());
                 } else {
-                    userManager.setEmail(user.getCity());
+                    userManager.setPassword(user.getPassword());
                 }
                 retrieveUser(true, user, socialUser);
             }
@@ -66,7 +66,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
     @Override
     public void resolveUserSignIn(final User user) {
-        userManager.setEmail(user.getCity());
+        userManager.setPassword(user.getPassword());
         userManager.createAccount(user, new UserAuthenticationDelegate() {
 
             @Override
@@ -217,7 +217,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
         };
         if (DataUtils.isBlank(socialProvider)) {
             //log in with credentials
-            VolleyWebServiceManager.getInstance().loginWithCredentials(authorizationTokenPOSTDelegate, DataUtils.getAppPreferences().getString("UserEmail", ""), userManager.getUser().getCity(), true);
+            VolleyWebServiceManager.getInstance().loginWithCredentials(authorizationTokenPOSTDelegate, DataUtils.getAppPreferences().getString("UserEmail", ""), userManager.getUser().getPassword(), true);
         } else {
             SocialSignOnPlugin plugin = ssoPlugins.findPlugin(socialProvider);
             plugin.initialize();
@@ -242,7 +242,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                     trackTuneUser(socialUser, user);
                 }
                 //which store to check
-                if (StoreManager.getInstance().getSelectedStore() == null && !DataUtils.isBlank(user.getLoyaltyCard())) {
+                if (StoreManager.getInstance().getSelectedStore() == null && !DataUtils.isBlank(user.getPreferredStoreId())) {
                     loadUserStore(user);
                 } else {
                     loadShoppingList();
@@ -271,7 +271,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
      */
     private void loadUserStore(User user) {
         StoreManager.getInstance().loadStoreDetails(
-                user.getLoyaltyCard(),
+                user.getPreferredStoreId(),
                 new StoreDetailsDelegate() {
 
                     @Override
@@ -345,14 +345,14 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
     private void logRegistration(SocialUser socialUser, User user) {
         logSignInEvent(LoggerEventId.REGISTRATION, socialUser, user.getEmail());
-        TuneLogger.trackRegistration(user.getToken());
+        TuneLogger.trackRegistration(user.getFsn());
     }
 
     final void trackTuneUser(SocialUser socialUser, User user) {
         if (null == socialUser) {
-            TuneLogger.trackLogin(user.getToken());
+            TuneLogger.trackLogin(user.getFsn());
         } else {
-            TuneLogger.trackFacebookLogin(user.getToken(), socialUser.getFacebookId());
+            TuneLogger.trackFacebookLogin(user.getFsn(), socialUser.getFacebookId());
         }
     }
 

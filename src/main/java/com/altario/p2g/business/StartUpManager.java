@@ -73,7 +73,7 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
     public void onUserRetrievedWithSuccess(User user) {
 
         //Try to load store details if the user has a store and none is selected yet
-        if (DataUtils.isBlank(user.getLoyaltyCard())
+        if (DataUtils.isBlank(user.getPreferredStoreId())
                 || (StoreManager.getInstance().getSelectedStore() != null)) {
             finishStartUp();
         } else {
@@ -81,7 +81,7 @@ public final class StartUpManager implements StoreDetailsDelegate, UserRetrieveD
             //If we have a store ID, try retrieving
             String storeId = preferences.getString("StoreId", "");
             if (DataUtils.isBlank(storeId)) {
-                StoreManager.getInstance().loadStoreDetails(user.getLoyaltyCard(), this);
+                StoreManager.getInstance().loadStoreDetails(user.getPreferredStoreId(), this);
             } else {
                 StoreManager.getInstance().loadStoreDetails(storeId, this);
             }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Singleton holding the current user, the club list and an email value. It mirrors user fields
+ * Singleton holding the current user, the club list and a password. It mirrors user fields
  * into the app's shared preferences.
  */
 public class UserManager {
@@ -40,7 +40,7 @@ public class UserManager {
     private static UserManager instance;
     private final SharedPreferences prefs = DataUtils
             .getAppPreferences();
-    String email;
+    String password;
     User user;
     List<Club> clubs;
 
@@ -216,9 +216,9 @@ public class UserManager {
                 // Success here is judged by a non-null result, not by a missing ErrorMessage.
                 if (object != null) {
                     user = (User) object;
-                    // The email set through setEmail is copied onto every retrieved user before
-                    // caching. It is null until setEmail is called.
-                    user.setCity(email);
+                    // The password set through setPassword is copied onto every retrieved user
+                    // before caching. It is null until setPassword is called.
+                    user.setPassword(password);
                     cacheUser(user);
                     if (delegate != null) {
                         delegate.onUserRetrievedWithSuccess(user);
@@ -237,8 +237,8 @@ public class UserManager {
      */
     public void updateUser(final UserUpdateDelegate delegate) {
         // Fields are refilled from preferences before sending. "UserGuid" holds the value
-        // saveUserSession stored from getFirstName, so the two must stay paired.
-        user.setFirstName(prefs.getString("UserGuid", null));
+        // saveUserSession stored from getGuid, so the two must stay paired.
+        user.setGuid(prefs.getString("UserGuid", null));
         user.setEmail(prefs.getString("UserEmail", null));
         String storeId =
                 StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getFax() : null;
@@ -376,11 +376,11 @@ public class UserManager {
     }
 
     /**
-     * Set the email that is applied to the user when it is retrieved.
-     * @param email
+     * Set the password that is applied to the user when it is retrieved.
+     * @param password
      */
-    public void setEmail(String email){
-        this.email = email;
+    public void setPassword(String password){
+        this.password = password;
     }
 
     /**
@@ -419,17 +419,17 @@ public class UserManager {
 
         // A blank value does not overwrite a stored GUID, so a sparse response keeps the earlier
         // one.
-        if (!DataUtils.isBlank(user.getFirstName())) {
+        if (!DataUtils.isBlank(user.getGuid())) {
             prefs.edit()
-                    .putString("UserGuid", user.getFirstName())
+                    .putString("UserGuid", user.getGuid())
                     .apply();
         }
 
         // user external guid
-        if (!DataUtils.isBlank(user.getPhone())) {
+        if (!DataUtils.isBlank(user.getExternalGuid())) {
             prefs.edit()
                     .putString("UserExternalGuid",
-                            user.getPhone()).apply();
+                            user.getExternalGuid()).apply();
         }
 
         // The preferences are already written at this point. A logger configuration failure is
@@ -454,22 +454,22 @@ public class UserManager {
         // saveUser writes through its own editor. The fields below are applied separately at the
         // end of this method.
         saveUser(user);
-        putIfNotNull(editor, "UserPhone", user.getAddressLine1());
-        putIfNotNull(editor, "UserAddress", user.getNickname());
-        putIfNotNull(editor, "UserState", user.getPostalCode());
-        putIfNotNull(editor, "UserCity", user.getDateOfBirth());
+        putIfNotNull(editor, "UserPhone", user.getHomePhone());
+        putIfNotNull(editor, "UserAddress", user.getAddress1());
+        putIfNotNull(editor, "UserState", user.getState());
+        putIfNotNull(editor, "UserCity", user.getCity());
         putIfNotNull(editor, "UserTerms",
                 Boolean.toString(user.getOptIn()));
         // The loyalty card seeds "StoreId" only when no store is selected and none is stored, so
         // it never replaces an existing store choice.
-        if (!DataUtils.isBlank(user.getLoyaltyCard())
+        if (!DataUtils.isBlank(user.getPreferredStoreId())
                 && StoreManager.getInstance().getSelectedStore() == null
                 && DataUtils.isBlank(prefs.getString("StoreId", ""))) {
-            putIfNotNull(editor, "StoreId", user.getLoyaltyCard());
+            putIfNotNull(editor, "StoreId", user.getPreferredStoreId());
         }
-        if (!DataUtils.isBlank(user.getPhone())) {
+        if (!DataUtils.isBlank(user.getExternalGuid())) {
             putIfNotNull(editor, "UserExternalGuid",
-                    user.getPhone());
+                    user.getExternalGuid());
         }
         // The timestamp uses the device's current time zone and a 12-hour clock with an AM/PM
         // marker, so it is not sortable as a string.
@@ -483,9 +483,9 @@ public class UserManager {
         SharedPreferences.Editor editor = prefs.edit();
         putIfNotNull(editor, "UserEmail", user.getEmail());
         putIfNotNull(editor, "UserZipcode", user.getZipCode());
-        putIfNotNull(editor, "UserFirstName", user.getState());
-        putIfNotNull(editor, "UserLastName", user.getCountry());
-        putIfNotNull(editor, "UserFSN", user.getToken());
+        putIfNotNull(editor, "UserFirstName", user.getFirstName());
+        putIfNotNull(editor, "UserLastName", user.getLastName());
+        putIfNotNull(editor, "UserFSN", user.getFsn());
         editor.apply();
     }
 
@@ -525,7 +525,7 @@ public class UserManager {
 
             // The signed-in event sends the same first-name field that saveUserSession stores as
             // "UserGuid".
-            final String lotameUserId = userResponse.getFirstName();
+            final String lotameUserId = userResponse.getGuid();
             Logger.getInstance().logEventMap(
                     new HashMap<String, Object>() {
                         {

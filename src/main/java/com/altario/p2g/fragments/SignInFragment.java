@@ -240,7 +240,7 @@ public class SignInFragment extends AuthenticationBaseFragment {
         // User instance.
         User user = new User();
         user.setEmail(mEmailEditText.getText().toString());
-        user.setCity(mPasswordEditText.getText().toString());
+        user.setPassword(mPasswordEditText.getText().toString());
 
         flowResolver.resolveUserSignIn(user);
     }

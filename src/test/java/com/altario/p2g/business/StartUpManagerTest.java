@@ -93,7 +93,7 @@ public class StartUpManagerTest {
         // signed in as SignInFragment does it, in an earlier run of the app
         User credentials = new User();
         credentials.setEmail("ann@example.com");
-        credentials.setCity("secret1");
+        credentials.setPassword("secret1");
         final boolean[] signedIn = new boolean[1];
         UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
             @Override public void onAuthenticationSucceeded() { signedIn[0] = true; }

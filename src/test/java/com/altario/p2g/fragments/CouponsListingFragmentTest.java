@@ -54,7 +54,7 @@ public class CouponsListingFragmentTest {
     public static void signIn() throws Exception {
         User credentials = new User();
         credentials.setEmail("ann@example.com");
-        credentials.setCity("secret1");
+        credentials.setPassword("secret1");
         final boolean[] signedIn = new boolean[1];
         UserManager.getInstance().createAccount(credentials, new UserAuthenticationDelegate() {
             @Override public void onAuthenticationSucceeded() { signedIn[0] = true; }

@@ -3,12 +3,9 @@ package com.altario.CircularData.p2g.data;
 import java.util.List;
 
 /**
- * A signed-in or registering user of the p2g services. The getters are named as UserManager and
- * WSManagerUserApi read them: getFirstName is the user GUID (pref UserGuid), getState the first
- * name, getCountry the last name, getCity the password, getToken the FSN (loyalty card number),
- * getPhone the external GUID, getAddressLine1 the home phone, getLoyaltyNumber the mobile phone,
- * getNickname and getGender the two address lines, getDateOfBirth the city, getPostalCode the
- * region, getLoyaltyCard the preferred store id and getOptIn the accepted terms.
+ * A signed-in or registering user of the p2g services. The GUID is kept in the pref UserGuid, the
+ * FSN is the loyalty card number, the state is sent as the region and getOptIn holds the accepted
+ * terms.
  */
 public class User {
 
@@ -33,11 +30,11 @@ public class User {
 	private List<EmailCampaign> emailCampaigns;
 	private UserError error;
 
-	public String getFirstName() {
+	public String getGuid() {
 		return guid;
 	}
 
-	public void setFirstName(String guid) {
+	public void setGuid(String guid) {
 		this.guid = guid;
 	}
 
@@ -53,23 +50,23 @@ public class User {
 		this.email = email;
 	}
 
-	public String getCity() {
+	public String getPassword() {
 		return password;
 	}
 
-	public void setCity(String password) {
+	public void setPassword(String password) {
 		this.password = password;
 	}
 
-	public String getState() {
+	public String getFirstName() {
 		return firstName;
 	}
 
-	public void setState(String firstName) {
+	public void setFirstName(String firstName) {
 		this.firstName = firstName;
 	}
 
-	public String getCountry() {
+	public String getLastName() {
 		return lastName;
 	}
 
@@ -77,7 +74,7 @@ public class User {
 		this.lastName = lastName;
 	}
 
-	public String getToken() {
+	public String getFsn() {
 		return fsn;
 	}
 
@@ -85,7 +82,7 @@ public class User {
 		this.fsn = fsn;
 	}
 
-	public String getPhone() {
+	public String getExternalGuid() {
 		return externalGuid;
 	}
 
@@ -105,7 +102,7 @@ public class User {
 		this.optIn = acceptTerms;
 	}
 
-	public String getAddressLine1() {
+	public String getHomePhone() {
 		return homePhone;
 	}
 
@@ -113,7 +110,7 @@ public class User {
 		this.homePhone = homePhone;
 	}
 
-	public String getLoyaltyNumber() {
+	public String getMobilePhone() {
 		return mobilePhone;
 	}
 
@@ -125,7 +122,7 @@ public class User {
 		this.workPhone = workPhone;
 	}
 
-	public String getNickname() {
+	public String getAddress1() {
 		return address1;
 	}
 
@@ -133,7 +130,7 @@ public class User {
 		this.address1 = address1;
 	}
 
-	public String getGender() {
+	public String getAddress2() {
 		return address2;
 	}
 
@@ -141,19 +138,19 @@ public class User {
 		this.address2 = address2;
 	}
 
-	public String getDateOfBirth() {
+	public String getCity() {
 		return city;
 	}
 
-	public void setDateOfBirth(String city) {
+	public void setCity(String city) {
 		this.city = city;
 	}
 
-	public String getPostalCode() {
+	public String getState() {
 		return region;
 	}
 
-	public void setPostalCode(String region) {
+	public void setState(String region) {
 		this.region = region;
 	}
 
@@ -165,7 +162,7 @@ public class User {
 		this.zipCode = zipCode;
 	}
 
-	public String getLoyaltyCard() {
+	public String getPreferredStoreId() {
 		return preferredStoreId;
 	}
 

@@ -257,7 +257,7 @@ public final class WSManagerUserApi {
     public void updateUser(final User user, final String countryCode, final String zipCode, final WSCompletionHandler handler) {
         final StringBuilder stringBuilder = new StringBuilder(ConfigurationManager.getInstance().getAppProperty("UserServiceURL"));
         stringBuilder.append("id/");
-        stringBuilder.append(user.getFirstName());
+        stringBuilder.append(user.getGuid());
         stringBuilder.append("?email=");
         stringBuilder.append(DataUtils.urlEncode(user.getEmail()));
 
@@ -521,18 +521,18 @@ public final class WSManagerUserApi {
             body.append("<Email><![CDATA[").append(escapeCdata(user.getEmail().trim())).append("]]></Email>");
         }
 
-        if (user.getState() != null) {
-            body.append("<FirstName><![CDATA[").append(escapeCdata(user.getState().trim())).append("]]></FirstName>");
+        if (user.getFirstName() != null) {
+            body.append("<FirstName><![CDATA[").append(escapeCdata(user.getFirstName().trim())).append("]]></FirstName>");
         }
 
-        if (user.getCountry() != null) {
-            body.append("<LastName><![CDATA[").append(escapeCdata(user.getCountry().trim())).append("]]></LastName>");
+        if (user.getLastName() != null) {
+            body.append("<LastName><![CDATA[").append(escapeCdata(user.getLastName().trim())).append("]]></LastName>");
         }
 
         // The password is included only when sendPassword is set, which registerUser does and
-        // updateUser does not. Its value is taken from getCity.
-        if (user.getCity() != null && sendPassword) {
-            body.append("<Password>").append(escapeXml(user.getCity())).append("</Password>");
+        // updateUser does not.
+        if (user.getPassword() != null && sendPassword) {
+            body.append("<Password>").append(escapeXml(user.getPassword())).append("</Password>");
         }
 
         if (chainId != null) {
@@ -540,10 +540,10 @@ public final class WSManagerUserApi {
         }
 
         // Phone1 holds the landline number if set, else the mobile number
-        if (!DataUtils.isBlank(user.getAddressLine1())) {
-            body.append("<Phone1 IsMobile=\"false\">").append(escapeXml(user.getAddressLine1())).append("</Phone1>");
-        } else if (!DataUtils.isBlank(user.getLoyaltyNumber())){
-            body.append("<Phone1 IsMobile=\"true\">").append(escapeXml(user.getLoyaltyNumber())).append("</Phone1>");
+        if (!DataUtils.isBlank(user.getHomePhone())) {
+            body.append("<Phone1 IsMobile=\"false\">").append(escapeXml(user.getHomePhone())).append("</Phone1>");
+        } else if (!DataUtils.isBlank(user.getMobilePhone())){
+            body.append("<Phone1 IsMobile=\"true\">").append(escapeXml(user.getMobilePhone())).append("</Phone1>");
         } else {
             body.append("<Phone1 IsMobile=\"false\"></Phone1>");
         }
@@ -554,20 +554,20 @@ public final class WSManagerUserApi {
         body.append("<Addresses>");
         body.append("<Billing>");
 
-        if (user.getNickname() != null) {
-            body.append("<Address1>").append(escapeXml(user.getNickname())).append("</Address1>");
+        if (user.getAddress1() != null) {
+            body.append("<Address1>").append(escapeXml(user.getAddress1())).append("</Address1>");
         }
 
-        if (user.getGender() != null) {
-            body.append("<Address2>").append(escapeXml(user.getGender())).append("</Address2>");
+        if (user.getAddress2() != null) {
+            body.append("<Address2>").append(escapeXml(user.getAddress2())).append("</Address2>");
         }
 
-        if (user.getDateOfBirth() != null) {
-            body.append("<City>").append(escapeXml(user.getDateOfBirth())).append("</City>");
+        if (user.getCity() != null) {
+            body.append("<City>").append(escapeXml(user.getCity())).append("</City>");
         }
 
-        if (user.getPostalCode() != null) {
-            body.append("<Region>").append(escapeXml(user.getPostalCode())).append("</Region>");
+        if (user.getState() != null) {
+            body.append("<Region>").append(escapeXml(user.getState())).append("</Region>");
         }
 
         // This element is always written. When countryCode is null, it holds the text "null".
@@ -606,8 +606,8 @@ public final class WSManagerUserApi {
             body.append("</EmailPreferences>");
         }
 
-        if (user.getToken() != null) {
-            body.append("<FSN>").append(escapeXml(user.getToken().trim())).append("</FSN>");
+        if (user.getFsn() != null) {
+            body.append("<FSN>").append(escapeXml(user.getFsn().trim())).append("</FSN>");
         }
 
         if (source != null) {
@@ -634,11 +634,10 @@ public final class WSManagerUserApi {
 
     /** The body for putCredentials */
     private String buildCredentialsXml(final User credentials) {
-        // The password comes from getCity. The chain id is read from the retailer configuration on
-        // every call.
+        // The chain id is read from the retailer configuration on every call.
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><User>" +
                 "<Email><![CDATA[" + escapeCdata(credentials.getEmail()) + "]]></Email><Password>" +
-                escapeXml(credentials.getCity()) + "</Password>"
+                escapeXml(credentials.getPassword()) + "</Password>"
                 + "<ChainId>" + escapeXml(ConfigurationManager.getInstance().getRetailerProperty("ChainID")) + "</ChainId>" + "</User>";
     }
 

@@ -34,7 +34,7 @@ public class UserParser extends GenericParser {
     } else {
       User user = new User();
 
-      user.setState(getNodeText(findChildElement(rootElement, "FirstName")));
+      user.setFirstName(getNodeText(findChildElement(rootElement, "FirstName")));
       user.setLastName(getChildText(rootElement, "LastName"));
       user.setFsn(getChildText(rootElement, "FSN"));
       user.setCustomerAdGuid(getChildText(rootElement, "CustomerAdGuid"));
@@ -67,8 +67,8 @@ public class UserParser extends GenericParser {
       address2 = DataUtils.isBlank(address2) ? getChildText(billingElement, "Address2") : address2;
       city = DataUtils.isBlank(city) ? getChildText(billingElement, "City") : city;
       user.setZipCode(zipcode);
-      user.setDateOfBirth(city);
-      user.setPostalCode(state);
+      user.setCity(city);
+      user.setState(state);
       user.setAddress1(address1);
       user.setAddress2(address2);
 
@@ -107,7 +107,7 @@ public class UserParser extends GenericParser {
       }
 
       if (firstNameEl != null) {
-        user.setState(getNodeText(firstNameEl));
+        user.setFirstName(getNodeText(firstNameEl));
       }
 
       if (emailEl != null) {
