@@ -30,7 +30,7 @@ class CircularPageViewActivity$1 implements WSCompletionHandler {
             for (Circular circular : currentCirculars) {
                 // The id matches by title or by image URL, ignoring case, and the first match
                 // wins. Title and image URL must be non-null.
-                if (circular.getTitle().equalsIgnoreCase(circularId) || circular.getImageUrl().equalsIgnoreCase(circularId)) {
+                if (circular.getId().equalsIgnoreCase(circularId) || circular.getName().equalsIgnoreCase(circularId)) {
                     SpecialsListManager.getInstance().setCircular(circular);
                     SpecialsListManager.getInstance().clearSelection();
                     FragmentUtil.commitFragment(activity.getSupportFragmentManager(), CircularPagesBrowseFragment.newInstance(storeId, pageNumber), R.id.circular_page_view_main_container, null, true, false);

@@ -424,9 +424,9 @@ public final class SpecialsListManager {
 			}
 		};
 
-		// setCircular must have been called first; circular.getTitle(), its id, is read when the request is
+		// setCircular must have been called first; circular.getId() is read when the request is
 		// built.
-		WSManagerCircularApi.getInstance().fetchPage(handler, storeId, circular.getTitle());
+		WSManagerCircularApi.getInstance().fetchPage(handler, storeId, circular.getId());
 	}
 
 	/**
@@ -494,7 +494,7 @@ public final class SpecialsListManager {
 			}
 		};
 
-		WSManagerCircularApi.getInstance().fetchPageItems(handler, storeId, circular.getTitle(), pageIndex);
+		WSManagerCircularApi.getInstance().fetchPageItems(handler, storeId, circular.getId(), pageIndex);
 	}
 
 	/**

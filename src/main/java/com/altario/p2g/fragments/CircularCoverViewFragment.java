@@ -116,7 +116,7 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
 
     @Override
     protected String getImageUrl() {
-        return circular != null ? circular.getSubtitle() : null;
+        return circular != null ? circular.getImageUrl() : null;
     }
 
     private void scaleInactivePages(ViewPager viewPager) {

@@ -404,7 +404,7 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
     private void bindCircularHeader(Circular circular) {
         TextView circularTitle = (TextView)headerView.findViewById(R.id.circular_page_view_title);
         TextView circularDate = (TextView)headerView.findViewById(R.id.circular_page_view_date);
-        circularTitle.setText(circular.getImageUrl());
+        circularTitle.setText(circular.getName());
         circularDate.setText(String.format(getString(R.string.circular_pageView_availabilityDate,
                 DateFormatUtils.formatDate(circular.getRunDate().getStartDate(), "MM/dd/yy"),
                 circular.getRunDate().getEndDate())));

@@ -175,16 +175,16 @@ public class CircularPagesBrowseFragment extends Fragment
         // null, and the panel and page callbacks assume they exist.
         if (null != circular)
         {
-            ((CircularPageViewActivity) getActivity()).setTitleBar(circular.getImageUrl());
+            ((CircularPageViewActivity) getActivity()).setTitleBar(circular.getName());
 
             // A run that starts after now is labelled as a preview.
             if (circular.getRunDate().getStartDate().after(new Date()))
             {
-                activity.setTitle(circular.getImageUrl() + " " + getString(R.string.circular_pageView_fullPage_preview));
+                activity.setTitle(circular.getName() + " " + getString(R.string.circular_pageView_fullPage_preview));
             }
             else
             {
-                activity.setTitle(circular.getImageUrl());
+                activity.setTitle(circular.getName());
             }
 
             initSlidingPanel(view);
@@ -326,13 +326,13 @@ public class CircularPagesBrowseFragment extends Fragment
         // be null here.
         final String pageName = "/planning/circular/{circular name}/{page#}/"
                 .replace("{page#}", Integer.toString(fullPagePager.getCurrentItem() + 1))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName());
 
         Logger.getInstance().logPageView(pageName);
         Logger.getInstance().logEventMap(new HashMap<String, Object>()
         {
             {
-                put("circularName", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                put("circularName", SpecialsListManager.getInstance().getCircular().getName());
                 put("pageName", pageName);
             }
         });
@@ -353,13 +353,13 @@ public class CircularPagesBrowseFragment extends Fragment
     {
         final String pageName = "/planning/circular/{circular name}/listing/{page#}/"
                 .replace("{page#}", Integer.toString(fullPagePager.getCurrentItem() + 1))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName());
 
         Logger.getInstance().logPageView(pageName);
         Logger.getInstance().logEventMap(new HashMap<String, Object>()
         {
             {
-                put("circularName", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                put("circularName", SpecialsListManager.getInstance().getCircular().getName());
                 put("pageName", pageName);
             }
         });
@@ -580,13 +580,13 @@ public class CircularPagesBrowseFragment extends Fragment
 
         final String pageName = "/planning/circular/{circular name}/{page#}/"
                 .replace("{page#}", Integer.toString(fullPagePager.getCurrentItem() + 1))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName());
 
         Logger.getInstance().logPageView(pageName);
         Logger.getInstance().logEventMap(new HashMap<String, Object>()
         {
             {
-                put("circularName", SpecialsListManager.getInstance().getCircular().getImageUrl());
+                put("circularName", SpecialsListManager.getInstance().getCircular().getName());
                 put("pageName", pageName);
             }
         });

@@ -77,7 +77,7 @@ public class NotificationCircularLandingFragment extends CircularLandingFragment
             for (Circular circular : SpecialsListManager.getInstance().getCirculars()) {
 
                 // Matches on the circular's title, not an id field. Only the first match is bound.
-                if (circular.getTitle().equals(circularId)) {
+                if (circular.getId().equals(circularId)) {
 
                     // found and displayed item
                     callback.onCircularClicked(circular, getStoreId());

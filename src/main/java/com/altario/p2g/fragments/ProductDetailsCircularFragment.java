@@ -121,7 +121,7 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
         // Example: page 3, circular "Weekly" and item "Milk" give
         // "/planning/circular/Weekly/3/detail/Milk/", with the trailing slash kept.
         String eventName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl())
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName())
                 .replace("{item}", product.getName());
         Logger.getInstance().logPageView(eventName);
         Logger.getInstance().logAnalytics(new Logger.EventBuilder(eventName) {

@@ -116,7 +116,7 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
         // Same path format as the circular fragment, for example
         // "/planning/circular/Weekly/3/detail/Milk/".
         String screenTitle = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getImageUrl())
+                .replace("{circular name}", SpecialsListManager.getInstance().getCircular().getName())
                 .replace("{item}", SpecialsListManager.getInstance().getItems().get(position).getName());
         Logger.getInstance().logPageView(screenTitle);
         Logger.getInstance().logAnalytics(new Logger.EventBuilder(screenTitle) {

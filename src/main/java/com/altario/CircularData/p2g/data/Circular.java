@@ -3,31 +3,31 @@ package com.altario.CircularData.p2g.data;
 import java.io.Serializable;
 
 /**
- * Uses default serialization, so RunDate must itself be Serializable. notes can be set but not
+ * Uses default serialization, so RunDate must itself be Serializable. thumbnailUrl can be set but not
  * read back here.
  */
 public class Circular implements Serializable {
 
-	private String title;
-	private String subtitle;
-	private RunDate runDate;
-	private String notes;
+	private String id;
 	private String imageUrl;
+	private RunDate runDate;
+	private String thumbnailUrl;
+	private String name;
 
-	public String getTitle() {
-		return title;
+	public String getId() {
+		return id;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public RunDate getRunDate() {
@@ -38,16 +38,16 @@ public class Circular implements Serializable {
 		this.runDate = runDate;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setThumbnailUrl(String thumbnailUrl) {
+		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getName() {
+		return name;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 }

@@ -44,13 +44,13 @@ public class CircularIndexParser
         /** Get the id */
         if (object.has("Id"))
         {
-            circular.setTitle(object.getString("Id"));
+            circular.setId(object.getString("Id"));
         }
         
         /** Get the image file */
         if (object.has("ImageFile"))
         {
-            circular.setSubtitle(object.getString("ImageFile"));
+            circular.setImageUrl(object.getString("ImageFile"));
         }
         
         /** Get the dates */
@@ -63,13 +63,13 @@ public class CircularIndexParser
         /** Get the thumbnail url */
         if (object.has("Thumbnail"))
         {
-            circular.setNotes(object.getString("Thumbnail"));
+            circular.setThumbnailUrl(object.getString("Thumbnail"));
         }
         
         /** Get the title */
         if (object.has("Title"))
         {
-            circular.setImageUrl(object.getString("Title"));
+            circular.setName(object.getString("Title"));
         }
 
         /** Return the circular */

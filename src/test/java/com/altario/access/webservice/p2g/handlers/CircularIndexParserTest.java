@@ -24,7 +24,7 @@ public class CircularIndexParserTest {
                 + "\"Thumbnail\":\"thumb.jpg\",\"Title\":\"Weekly Ad\"}]"));
 
         assertEquals(1, circulars.size());
-        assertEquals("c-2026-50", circulars.get(0).getTitle());
+        assertEquals("c-2026-50", circulars.get(0).getId());
         assertEquals("Dec 20", circulars.get(0).getRunDate().getEndDate());
         assertNotNull(circulars.get(0).getRunDate().getStartDate());
     }
