@@ -829,7 +829,7 @@ public final class SpecialsListManager {
 	 */
 	public boolean isCircularCurrent(Circular circular) {
 
-		Date endDate = circular.getRunDate().getInternationalEndDate();
+		Date endDate = circular.getRunDate().getEndDate();
 
 		// An end date equal to now counts as no longer current.
 		if (endDate.after(new Date())) {

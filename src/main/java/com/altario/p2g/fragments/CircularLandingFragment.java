@@ -407,7 +407,7 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
         circularTitle.setText(circular.getName());
         circularDate.setText(String.format(getString(R.string.circular_pageView_availabilityDate,
                 DateFormatUtils.formatDate(circular.getRunDate().getStartDate(), "MM/dd/yy"),
-                circular.getRunDate().getEndDate())));
+                circular.getRunDate().getDisplayEndDate())));
     }
     
     /**

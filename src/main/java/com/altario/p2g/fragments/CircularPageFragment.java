@@ -83,7 +83,7 @@ public class CircularPageFragment extends CircularPageViewBaseFragment {
 	@Override
 	protected String getImageUrl() {
 		// The page name serves as the image URL. A null page gives null, which loadImage skips.
-		return page != null ? page.getPageName() : null;
+		return page != null ? page.getImageUrl() : null;
 	}
 
 	/**

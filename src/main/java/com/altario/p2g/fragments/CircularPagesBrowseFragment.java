@@ -594,7 +594,7 @@ public class CircularPagesBrowseFragment extends Fragment
         updatePageNumberText();
 
         String startDate = DateFormatUtils.formatDate(SpecialsListManager.getInstance().getCircular().getRunDate().getStartDate(), "MM/dd/yy");
-        String endDate = SpecialsListManager.getInstance().getCircular().getRunDate().getEndDate();
+        String endDate = SpecialsListManager.getInstance().getCircular().getRunDate().getDisplayEndDate();
 
         availabilityDateText.setText(getString(R.string.circular_pageView_availabilityDate, startDate, endDate));
 

@@ -1,25 +1,25 @@
 package com.altario.CircularData.p2g.data;
 
 /**
- * Page metadata with getters only for id, name and zoom. getZoom always returns 1, since nothing
+ * Page metadata with getters only for id, image URL and zoom. getZoom always returns 1, since nothing
  * in this class reassigns zoom.
  */
 public class CircularPage {
 
     private long pageId;
-    private String pageName;
+    private String imageUrl;
     private int width;
     private int height;
     private int sortIndex;
-    private String imageUrl;
+    private String title;
     private float zoom = 1f;
 
     public void setPageId (long pageId) {
         this.pageId = pageId;
     }
 
-    public void setPageName (String pageName) {
-        this.pageName = pageName;
+    public void setImageUrl (String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setWidth(int width) {
@@ -34,16 +34,16 @@ public class CircularPage {
         this.sortIndex = sortIndex;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public long getPageId() {
         return this.pageId;
     }
 
-    public String getPageName() {
-        return this.pageName;
+    public String getImageUrl() {
+        return this.imageUrl;
     }
 
     public float getZoom() {

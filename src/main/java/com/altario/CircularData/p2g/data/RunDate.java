@@ -9,34 +9,34 @@ import java.util.Date;
  */
 public class RunDate implements Serializable {
 
-	private String name;
-	private Date date;
-	private Date internationalEndDate;
+	private String displayEndDate;
+	private Date startDate;
+	private Date endDate;
 
-	public void setName(String name) {
-		this.name = name;
+	public void setDisplayEndDate(String displayEndDate) {
+		this.displayEndDate = displayEndDate;
 	}
 
 	/**
 	 * The end date as display text.
 	 */
-	public String getEndDate() {
-		return name;
+	public String getDisplayEndDate() {
+		return displayEndDate;
 	}
 
-	public void setDate(Date date) {
-		this.date = date;
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 
 	public Date getStartDate() {
-		return date;
+		return startDate;
 	}
 
-	public void setInternationalEndDate(Date internationalEndDate) {
-		this.internationalEndDate = internationalEndDate;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public Date getInternationalEndDate() {
-		return internationalEndDate;
+	public Date getEndDate() {
+		return endDate;
 	}
 }

@@ -87,7 +87,7 @@ public class CircularIndexParser
         /** Get the display name */
         if (object.has("DisplayEndDateShort"))
         {
-            runDate.setName(object.getString("DisplayEndDateShort"));
+            runDate.setDisplayEndDate(object.getString("DisplayEndDateShort"));
         }
         
         /** Get the date */
@@ -95,13 +95,13 @@ public class CircularIndexParser
         {
             // The pattern expects a numeric zone offset after the time, for example +0000 or
             // -0500.
-            runDate.setDate(DateFormatUtils.parseDate(object.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
+            runDate.setStartDate(DateFormatUtils.parseDate(object.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
         }
         
         /** Get the end date */
         if (object.has("InternationalEndDate"))
         {
-            runDate.setInternationalEndDate(DateFormatUtils.parseDate(object.getString("InternationalEndDate"), "yyyy-MM-dd HH:mm:ss Z"));
+            runDate.setEndDate(DateFormatUtils.parseDate(object.getString("InternationalEndDate"), "yyyy-MM-dd HH:mm:ss Z"));
         }
         
         /** Return the Run Date */

@@ -60,7 +60,7 @@ public class CircularPageParser
         /** Set the page name */
         if (object.has("ImageFile"))
         {
-            page.setPageName(object.getString("ImageFile"));
+            page.setImageUrl(object.getString("ImageFile"));
         }
         
         /** Set the height */
@@ -84,7 +84,7 @@ public class CircularPageParser
         /** Set the title */
         if (object.has("Title"))
         {
-            page.setImageUrl(object.getString("Title"));
+            page.setTitle(object.getString("Title"));
         }
         
         /** Return the circular page */

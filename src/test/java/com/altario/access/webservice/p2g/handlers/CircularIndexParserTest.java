@@ -25,7 +25,7 @@ public class CircularIndexParserTest {
 
         assertEquals(1, circulars.size());
         assertEquals("c-2026-50", circulars.get(0).getId());
-        assertEquals("Dec 20", circulars.get(0).getRunDate().getEndDate());
+        assertEquals("Dec 20", circulars.get(0).getRunDate().getDisplayEndDate());
         assertNotNull(circulars.get(0).getRunDate().getStartDate());
     }
 

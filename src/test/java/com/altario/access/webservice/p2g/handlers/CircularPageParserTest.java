@@ -23,7 +23,7 @@ public class CircularPageParserTest {
 
         assertEquals(2, pages.size());
         assertEquals(32L, pages.get(1).getPageId());
-        assertEquals("http://127.0.0.1/p2.jpg", pages.get(1).getPageName());
+        assertEquals("http://127.0.0.1/p2.jpg", pages.get(1).getImageUrl());
         assertNull(CircularPageParser.parsePages(new JSONObject("{\"Pages\":null}")));
     }
 }
