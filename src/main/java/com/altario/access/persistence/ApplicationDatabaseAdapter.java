@@ -104,7 +104,7 @@ public class ApplicationDatabaseAdapter {
 
     /**
      * Every other method that changes a STORES row finds it by the "pseudo_id" column, which comes
-     * from getPhone. Changing which getter fills that column breaks those lookups. Returns the new
+     * from getPseudoStoreId. Changing which getter fills that column breaks those lookups. Returns the new
      * row id, or -1 when SQLiteDatabase.insert fails.
      */
     public long insertStore(Store store) {
@@ -113,15 +113,15 @@ public class ApplicationDatabaseAdapter {
         values.put("address", store.getAddress());
         values.put("city", store.getCity());
         values.put("distance", store.getDistance());
-        values.put("hours", store.getCountry());
-        values.put("pseudo_id", store.getPhone());
-        values.put("store_id", store.getFax());
+        values.put("hours", store.getHours());
+        values.put("pseudo_id", store.getPseudoStoreId());
+        values.put("store_id", store.getStoreId());
         values.put("latitude", store.getLatitude());
         values.put("longitude", store.getLongitude());
         values.put("name", store.getName());
-        values.put("phone", store.getZip());
+        values.put("phone", store.getPhone());
         values.put("state", store.getState());
-        values.put("zip", store.getImageUrl());
+        values.put("zip", store.getZip());
 
         if (store.getServices() != null && !store.getServices().isEmpty()) {
             StringBuilder servicesNameBuilder = new StringBuilder();
@@ -204,7 +204,7 @@ public class ApplicationDatabaseAdapter {
     }
 
     /**
-     * Matches the "store_id" column, which insertStore fills from getFax. Returns null when there
+     * Matches the "store_id" column, which insertStore fills from getStoreId. Returns null when there
      * is no match.
      */
     public Store getStoreByStoreId(String storeId) {
@@ -222,24 +222,24 @@ public class ApplicationDatabaseAdapter {
     }
 
     /**
-     * Only the distance changes. The row is found by pseudo_id, taken from getPhone.
+     * Only the distance changes. The row is found by pseudo_id, taken from getPseudoStoreId.
      */
     public void updateStoreDistance(Store store) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("distance", store.getDistance());
-        database.update("STORES", contentValues, "pseudo_id=?", selectionArgs(store.getPhone()));
+        database.update("STORES", contentValues, "pseudo_id=?", selectionArgs(store.getPseudoStoreId()));
     }
 
     /**
-     * The sister values come from getWebsite and getLogoUrl and are read back into the same
-     * setters by readStore.
+     * The sister values come from getSisterPseudoStoreId and getSisterStoreId and are read back
+     * into the same setters by readStore.
      */
     public void updateSisterStore(Store store) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sister_pseudo_id", store.getWebsite());
-        contentValues.put("sister_store_id", store.getLogoUrl());
-        database.update("STORES", contentValues, "pseudo_id=?", selectionArgs(store.getPhone()));
+        contentValues.put("sister_pseudo_id", store.getSisterPseudoStoreId());
+        contentValues.put("sister_store_id", store.getSisterStoreId());
+        database.update("STORES", contentValues, "pseudo_id=?", selectionArgs(store.getPseudoStoreId()));
     }
 
     public boolean updateStore(Store store) {
@@ -250,14 +250,14 @@ public class ApplicationDatabaseAdapter {
         values.put("address", store.getAddress());
         values.put("city", store.getCity());
         values.put("distance", store.getDistance());
-        values.put("hours", store.getCountry());
-        values.put("pseudo_id", store.getPhone());
-        values.put("store_id", store.getFax());
+        values.put("hours", store.getHours());
+        values.put("pseudo_id", store.getPseudoStoreId());
+        values.put("store_id", store.getStoreId());
         values.put("latitude", store.getLatitude());
         values.put("longitude", store.getLongitude());
-        values.put("phone", store.getZip());
+        values.put("phone", store.getPhone());
         values.put("state", store.getState());
-        values.put("zip", store.getImageUrl());
+        values.put("zip", store.getZip());
 
         // The service and tag columns are put only when the lists are non-empty. An update with no
         // services or no tags leaves those columns as the row already held them.
@@ -316,7 +316,7 @@ public class ApplicationDatabaseAdapter {
         }
 
         // Returns true when at least one row carried this store's pseudo_id.
-        int rowsUpdated = database.update("STORES", values, "pseudo_id=?", selectionArgs(store.getPhone()));
+        int rowsUpdated = database.update("STORES", values, "pseudo_id=?", selectionArgs(store.getPseudoStoreId()));
 
         return rowsUpdated > 0;
 
@@ -324,7 +324,7 @@ public class ApplicationDatabaseAdapter {
 
     public void deleteStore(Store store) {
 
-        database.delete("STORES", "pseudo_id=?", selectionArgs(store.getPhone())
+        database.delete("STORES", "pseudo_id=?", selectionArgs(store.getPseudoStoreId())
         );
     }
 
@@ -335,7 +335,7 @@ public class ApplicationDatabaseAdapter {
     public void deleteOtherStores() {
 
         if (StoreManager.getInstance().getSelectedStore() != null) {
-            database.delete("STORES", "pseudo_id!=?", selectionArgs(StoreManager.getInstance().getSelectedStore().getPhone()));
+            database.delete("STORES", "pseudo_id!=?", selectionArgs(StoreManager.getInstance().getSelectedStore().getPseudoStoreId()));
         } else {
             database.delete("STORES", null, null);
         }
@@ -344,8 +344,7 @@ public class ApplicationDatabaseAdapter {
 
     /**
      * The column-to-setter pairs here must mirror insertStore and updateStore. For example,
-     * "pseudo_id" is written from getPhone and read back into setPhone, and "zip" holds
-     * getImageUrl.
+     * "pseudo_id" is written from getPseudoStoreId and read back into setPseudoStoreId.
      */
     private Store readStore(Cursor cursor) {
         Store store = new Store();
@@ -356,17 +355,17 @@ public class ApplicationDatabaseAdapter {
         store.setAddress(cursor.getString(cursor.getColumnIndex("address")));
         store.setCity(cursor.getString(cursor.getColumnIndex("city")));
         store.setDistance(cursor.getDouble(cursor.getColumnIndex("distance")));
-        store.setCountry(cursor.getString(cursor.getColumnIndex("hours")));
+        store.setHours(cursor.getString(cursor.getColumnIndex("hours")));
         store.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
         store.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
         store.setName(cursor.getString(cursor.getColumnIndex("name")));
-        store.setZip(cursor.getString(cursor.getColumnIndex("phone")));
-        store.setPhone(cursor.getString(cursor.getColumnIndex("pseudo_id")));
-        store.setWebsite(cursor.getString(cursor.getColumnIndex("sister_pseudo_id")));
-        store.setLogoUrl(cursor.getString(cursor.getColumnIndex("sister_store_id")));
-        store.setFax(cursor.getString(cursor.getColumnIndex("store_id")));
+        store.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+        store.setPseudoStoreId(cursor.getString(cursor.getColumnIndex("pseudo_id")));
+        store.setSisterPseudoStoreId(cursor.getString(cursor.getColumnIndex("sister_pseudo_id")));
+        store.setSisterStoreId(cursor.getString(cursor.getColumnIndex("sister_store_id")));
+        store.setStoreId(cursor.getString(cursor.getColumnIndex("store_id")));
         store.setState(cursor.getString(cursor.getColumnIndex("state")));
-        store.setImageUrl(cursor.getString(cursor.getColumnIndex("zip")));
+        store.setZip(cursor.getString(cursor.getColumnIndex("zip")));
 
         return store;
     }
@@ -403,9 +402,9 @@ public class ApplicationDatabaseAdapter {
             // The match is case-insensitive: "shop2gro" also sets open, and "s2gsisterstore" also
             // sets enabled.
             if (serviceNameArray[i].equalsIgnoreCase("Shop2Gro")) {
-                store.setOpen(true);
+                store.setSupportsS2G(true);
             } else if (serviceNameArray[i].equalsIgnoreCase("S2GSisterStore")) {
-                store.setEnabled(true);
+                store.setHasS2GSisterStore(true);
             }
 
             // This turns the "empty" placeholder back into "", so a service whose real name is

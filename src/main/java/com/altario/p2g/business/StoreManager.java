@@ -229,7 +229,7 @@ public final class StoreManager {
                         // is still selected. Its sister is then fetched using the strid query
                         // parameter after stripStoreCode, and only that sister reaches the
                         // delegate.
-                        if (!store.isOpen() && store.isEnabled()) {
+                        if (!store.supportsS2G() && store.hasS2GSisterStore()) {
                             for (MwgService service : store.getServices()) {
                                 if (service.getServiceName().equalsIgnoreCase("S2GSisterStore")) {
                                     if (!DataUtils.isBlank(mPref.getString("StoreId", "")))
@@ -277,7 +277,7 @@ public final class StoreManager {
      * Refreshes details about the currently selected store.
      */
     public void refreshSelectedStore() {
-        String storeSource = selectedStore.getFax();
+        String storeSource = selectedStore.getStoreId();
         WSManagerStoreApi.getInstance().mapStoreToUser(storeSource);
     }
 
@@ -296,10 +296,10 @@ public final class StoreManager {
             public void run() {
                 List<Store> storeList = getAllStores();
                 for (Store store : storeList) {
-                    if (!stores.contains(store) && !store.getPhone().equals(mPref
+                    if (!stores.contains(store) && !store.getPseudoStoreId().equals(mPref
                             .getString("PseudoStoreId", ""))) {
                         ApplicationDatabaseAdapter.getInstance().deleteStore(store);
-                    } else if (!stores.contains(store) && store.getPhone().equals(mPref
+                    } else if (!stores.contains(store) && store.getPseudoStoreId().equals(mPref
                             .getString("PseudoStoreId", ""))) {
                         store.setDistance(-1.0);
                         ApplicationDatabaseAdapter.getInstance().updateStoreDistance(store);
@@ -343,7 +343,7 @@ public final class StoreManager {
     }
 
     /**
-     * Persists getPhone() as PseudoStoreId and getFax() as StoreId; the constructor and syncStores
+     * Persists getPseudoStoreId() and getStoreId(); the constructor and syncStores
      * read these back. A null store is kept in memory only and leaves the saved ids as they were.
      * Specials are always flagged for refresh and logging is reconfigured.
      */
@@ -352,15 +352,15 @@ public final class StoreManager {
         this.activeStore = selectedStore;
         if (selectedStore != null) {
             SharedPreferences.Editor editor = mPref.edit();
-            editor.putString("PseudoStoreId", selectedStore.getPhone());
-            editor.putString("StoreId", selectedStore.getFax());
+            editor.putString("PseudoStoreId", selectedStore.getPseudoStoreId());
+            editor.putString("StoreId", selectedStore.getStoreId());
             editor.apply();
 
             // Sister stores are followed only when S2G is enabled. Each matching service triggers
             // its own lookup.
             if (ConfigurationManager.getInstance().getAppProperty("DisableS2G")
                     .equalsIgnoreCase(Boolean.toString(Boolean.FALSE)))
-                if (!selectedStore.isOpen() && selectedStore.isEnabled()) {
+                if (!selectedStore.supportsS2G() && selectedStore.hasS2GSisterStore()) {
                     List<MwgService> services = selectedStore.getServices();
                     for (MwgService s : services) {
                         if ("S2GSisterStore".equalsIgnoreCase(s.getServiceName())) {
@@ -382,10 +382,10 @@ public final class StoreManager {
     }
 
     /**
-     * Upsert keyed by getFax(), which serves as the store id throughout this class.
+     * Upsert keyed by getStoreId().
      */
     final void saveStore(@NonNull Store store) {
-        if (ApplicationDatabaseAdapter.getInstance().getStoreByStoreId(store.getFax()) != null) {
+        if (ApplicationDatabaseAdapter.getInstance().getStoreByStoreId(store.getStoreId()) != null) {
             ApplicationDatabaseAdapter.getInstance().updateStore(store);
         } else {
             ApplicationDatabaseAdapter.getInstance().insertStore(store);
@@ -421,17 +421,17 @@ public final class StoreManager {
     }
 
     /**
-     * Requires activeStore to be set. The sister's id (getFax) goes into activeStore's logo URL,
-     * which getStoredSelectedStore reads back. Stores in storeList are matched by phone, ignoring
-     * case.
+     * Requires activeStore to be set. The sister's store id goes into activeStore's sister store
+     * id, which getStoredSelectedStore reads back. Stores in storeList are matched by pseudo store
+     * id, ignoring case.
      */
     public void updateStore(@NonNull Store store) {
-        activeStore.setWebsite(store.getPhone());
-        activeStore.setLogoUrl(store.getFax());
+        activeStore.setSisterPseudoStoreId(store.getPseudoStoreId());
+        activeStore.setSisterStoreId(store.getStoreId());
         for (Store aStore : storeList) {
-            if (aStore.getPhone().equalsIgnoreCase(store.getPhone())) {
-                aStore.setWebsite(store.getWebsite());
-                aStore.setLogoUrl(store.getLogoUrl());
+            if (aStore.getPseudoStoreId().equalsIgnoreCase(store.getPseudoStoreId())) {
+                aStore.setSisterPseudoStoreId(store.getSisterPseudoStoreId());
+                aStore.setSisterStoreId(store.getSisterStoreId());
             }
         }
         ApplicationDatabaseAdapter.getInstance().updateSisterStore(activeStore);
@@ -442,11 +442,10 @@ public final class StoreManager {
     }
 
     /**
-     * Requires a selected store. Its logo URL field holds the sister store id written by
-     * updateStore.
+     * Requires a selected store. Its sister store id is the one written by updateStore.
      */
     public Store getStoredSelectedStore() {
-        return ApplicationDatabaseAdapter.getInstance().getStoreByStoreId(getSelectedStore().getLogoUrl());
+        return ApplicationDatabaseAdapter.getInstance().getStoreByStoreId(getSelectedStore().getSisterStoreId());
     }
 
     @NonNull

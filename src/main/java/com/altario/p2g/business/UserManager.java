@@ -72,11 +72,11 @@ public class UserManager {
         // The email is stored before the request, so it is present even while the call is pending.
         // The error branch clears it again through signOut.
         prefs.edit().putString("UserEmail", user.getEmail()).apply();
-        // The store number comes from the selected store's getFax value and is null when no store
+        // The store number comes from the selected store's getStoreId value and is null when no store
         // is selected.
         String storeNo =
                 StoreManager.getInstance().getSelectedStore() != null ?
-                        StoreManager.getInstance().getSelectedStore().getFax() : null;
+                        StoreManager.getInstance().getSelectedStore().getStoreId() : null;
 
         WSManagerUserApi.getInstance().registerUser(user, storeNo, socialUser, new WSCompletionHandler() {
 
@@ -241,7 +241,7 @@ public class UserManager {
         user.setGuid(prefs.getString("UserGuid", null));
         user.setEmail(prefs.getString("UserEmail", null));
         String storeId =
-                StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getFax() : null;
+                StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getStoreId() : null;
 
         WSManagerUserApi.getInstance().updateUser(user,
                 ConfigurationManager.getInstance().getRetailerProperty("CountryCode"), storeId,

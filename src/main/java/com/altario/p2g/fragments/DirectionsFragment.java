@@ -93,17 +93,17 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
         ButterKnife.inject(this, view);
 
         ((TextView) view.findViewById(R.id.map_screen_store_name)).setText(store.getName());
-        ((TextView) view.findViewById(R.id.map_screen_store_address)).setText(store.getAddress() + lineSeparator + store.getCity() + ", " + store.getState() + " " + store.getImageUrl());
+        ((TextView) view.findViewById(R.id.map_screen_store_address)).setText(store.getAddress() + lineSeparator + store.getCity() + ", " + store.getState() + " " + store.getZip());
 
         if (!DataUtils.isBlank(store.getName())) {
             // The length test runs first, so charAt(0) is only read from a nine-character zip.
             // Example: "012345678" shows as "(01) 234 5678"; any other value is
             // shown unchanged.
-            if (store.getZip().length() == 9 && store.getZip().charAt(0) == '0') {
-                String result = "(" + store.getZip().substring(0, 2) + ") " + store.getZip().substring(2, 5) + " " + store.getZip().substring(5);
+            if (store.getPhone().length() == 9 && store.getPhone().charAt(0) == '0') {
+                String result = "(" + store.getPhone().substring(0, 2) + ") " + store.getPhone().substring(2, 5) + " " + store.getPhone().substring(5);
                 mCallStoreButton.setText(result);
             } else {
-                mCallStoreButton.setText(store.getZip());
+                mCallStoreButton.setText(store.getPhone());
             }
         }
 
@@ -209,10 +209,10 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
         String storeUiPhoneNumber;
         // Same formatting as in onViewCreated. The dialog shows the formatted number but dials the
         // raw zip value: it shows "(01) 234 5678" and dials "012345678".
-        if (store.getZip().length() == 9 && store.getZip().charAt(0) == '0') {
-            storeUiPhoneNumber = "(" + store.getZip().substring(0, 2) + ") " + store.getZip().substring(2, 5) + " " + store.getZip().substring(5);
+        if (store.getPhone().length() == 9 && store.getPhone().charAt(0) == '0') {
+            storeUiPhoneNumber = "(" + store.getPhone().substring(0, 2) + ") " + store.getPhone().substring(2, 5) + " " + store.getPhone().substring(5);
         } else {
-            storeUiPhoneNumber = store.getZip();
+            storeUiPhoneNumber = store.getPhone();
         }
 
         new AlertDialog.Builder(getActivity())
@@ -220,7 +220,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
                 .setCancelable(false)
                 .setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ActivityUtil.callPhone(getActivity(), store.getZip());
+                        ActivityUtil.callPhone(getActivity(), store.getPhone());
                     }
                 })
                 .setNegativeButton(R.string.alert_cancel, null)

@@ -67,7 +67,7 @@ public class PlanningMenuFragment extends BaseMenuFragment {
         // reflected. With no selected store the generic welcome label is shown.
         final TextView welcomeText = (TextView) rootView.findViewById(R.id.slidingMenu_welcomeMessage_textView);
         if(StoreManager.getInstance().getSelectedStore() != null) {
-        	welcomeText.setText(StoreManager.getInstance().getSelectedStore().getWelcomeMessage());
+        	welcomeText.setText(StoreManager.getInstance().getSelectedStore().getName());
         } else {
         	welcomeText.setText(resources.getString(R.string.welcome_welcomeLabel_text));
         }

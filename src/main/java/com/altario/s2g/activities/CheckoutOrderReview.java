@@ -235,7 +235,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
                   + StoreManager.getInstance().getSelectedStore().getAddress() + "\n"
                   + StoreManager.getInstance().getSelectedStore().getCity() + ", "
                   + StoreManager.getInstance().getSelectedStore().getState() + ", "
-                  + StoreManager.getInstance().getSelectedStore().getZip();
+                  + StoreManager.getInstance().getSelectedStore().getPhone();
                // Store hours arrive as " | "-separated entries. For example, "Mon 8-5 | Tue 8-5 |"
                // becomes "Mon 8-5\nTue 8-5", and the trailing " |" is dropped.
                String hours = StoreManager.getInstance().getSelectedStore().getHours().replace(" | ", "\n").replace(" |", "");

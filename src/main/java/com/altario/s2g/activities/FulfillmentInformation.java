@@ -144,7 +144,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements Cale
             zip = address.getPhone();
         } else {
             // The store keeps its postal code under imageUrl, as StoreParser fills it.
-            zip = StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getImageUrl() : "";
+            zip = StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getZip() : "";
         }
         String url = CheckoutManager.getInstance().getDetails().get(CheckoutManager.getInstance().getSlotId());
         ActivityUtil.showProgressDialog(this);

@@ -43,7 +43,7 @@ public class ScanActivity extends FragmentActivity implements AnonymousSessionTo
 		// The store id comes from the selected store when there is one, otherwise from the
 		// retailer's "DefaultPseudoStoreID" property.
 		if (StoreManager.getInstance().getSelectedStore() != null){
-			storeId = StoreManager.getInstance().getSelectedStore().getPhone();
+			storeId = StoreManager.getInstance().getSelectedStore().getPseudoStoreId();
 		} else {
 			storeId = ConfigurationManager.getInstance().getRetailerProperty("DefaultPseudoStoreID");
 		}

@@ -265,7 +265,7 @@ public class StoreLocatorActivity extends P2GSlideMainActivity implements StoreI
     	
 	    // The label is added only when a store is selected; otherwise the event has no label.
 	    if (StoreManager.getInstance().getSelectedStore() != null) {
-			analyticsValues.put("KeyEventLabel", StoreManager.getInstance().getSelectedStore().getFax());
+			analyticsValues.put("KeyEventLabel", StoreManager.getInstance().getSelectedStore().getStoreId());
 	    }
 	    
 		Logger.getInstance().logAnalytics(analyticsValues);

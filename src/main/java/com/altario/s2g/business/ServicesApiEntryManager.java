@@ -55,10 +55,10 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
         // Read by onServicesEntryResult, so it must be set before the request goes out.
         cacheUrls = useCached;
 
-        // {userid} takes the stored UserGuid, and {storeid} takes store.getPhone().
+        // {userid} takes the stored UserGuid, and {storeid} takes store.getPseudoStoreId().
         String servicesUrl = ConfigurationManager.getInstance().getAppProperty("ShoppingApiEntryResourceURL")
                 .replace("{userid}", this.preferences.getString("UserGuid", ""))
-                .replace("{storeid}", store.getPhone());
+                .replace("{storeid}", store.getPseudoStoreId());
 
         ServicesApiEntryManager.getInstance().enqueueCall(new MethodInfo(getClass().getCanonicalName(), ServicesApiEntryManager.getInstance(), DataUtils.getMethodNameAt(2), args));
         WSManagerServicesEntryApi.getInstance().getServicesEntry(this, servicesUrl, DataUtils.getAuthToken("authorization.token"), "application/json");

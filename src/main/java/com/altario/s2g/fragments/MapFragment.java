@@ -118,10 +118,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		
 		//add the selected store if it's not in the list
 		if (selectedStore != null) {
-			// Stores are matched by getFax(). selectedStoreFax becomes 1 once the selected store
+			// Stores are matched by getStoreId(). selectedStoreFax becomes 1 once the selected store
 			// is found in the list.
 			for (Store store : stores) {
-				if (selectedStore.getFax().equals(store.getFax())) {
+				if (selectedStore.getStoreId().equals(store.getStoreId())) {
 					selectedStoreFax = 1;
 				}
 			}

@@ -154,13 +154,13 @@ public class StoreInformationFragment extends BaseFragment
         if (hasStoreArgument) {
             // Stores are matched by phone value. A match means this store is already the selected
             // one, so the button is disabled and relabelled.
-            if(StoreManager.getInstance().getSelectedStore() != null && store.getPhone().equals(StoreManager.getInstance().getSelectedStore().getPhone())) {
+            if(StoreManager.getInstance().getSelectedStore() != null && store.getPseudoStoreId().equals(StoreManager.getInstance().getSelectedStore().getPseudoStoreId())) {
                 markAsPreferred();
                 preferredStoreBtn.setText(getResources().getString(R.string.storeDetails_myStore));
             }
             // The entry service is loaded only when S2G is enabled, the store is open and a user
             // email is known. Otherwise the delivery range section and its divider are hidden.
-            if (isS2GEnabled() && store.isOpen() && SignInManager.getInstance().hasUserEmail()) {
+            if (isS2GEnabled() && store.supportsS2G() && SignInManager.getInstance().hasUserEmail()) {
                 ActivityUtil.showProgressDialog(getActivity());
                 ServicesApiEntryManager.getInstance().loadServiceEntry(new Object[]{store, false});
             } else {
@@ -278,7 +278,7 @@ public class StoreInformationFragment extends BaseFragment
         // In OnShop2Grow mode a closed store needs a yes/no confirmation first. Outside that mode,
         // with no selected store, the store is set directly without any dialog.
         if (preferences.getBoolean("OnShop2Grow", false)) {
-            if (!store.isOpen()) {
+            if (!store.supportsS2G()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
@@ -336,7 +336,7 @@ public class StoreInformationFragment extends BaseFragment
             // The sister store lookup runs only for a store that is enabled but not open. It scans
             // every service whose name equals "S2GSisterStore", ignoring case, and the divider
             // stays visible.
-            if (! store.isOpen() && store.isEnabled()) {
+            if (! store.supportsS2G() && store.hasS2GSisterStore()) {
                 for (MwgService service : store.getServices()) {
                     if ("S2GSisterStore".equalsIgnoreCase(service.getServiceName())) {
                         loadSisterStore(service);
@@ -352,19 +352,19 @@ public class StoreInformationFragment extends BaseFragment
 
     private void setupPhoneLayout(final View parentView)
     {
-        // The phone row shows the value from getZip. When that value is blank the row is hidden,
+        // The phone row shows the value from getPhone. When that value is blank the row is hidden,
         // so showCallConfirmation is never reached with an empty value.
-        if (DataUtils.isBlank(store.getZip())) {
+        if (DataUtils.isBlank(store.getPhone())) {
             phoneLayout.setVisibility(View.GONE);
         } else {
-            ((TextView)ButterKnife.findById(parentView, R.id.store_details_address_phone_tv)).setText(store.getZip());
+            ((TextView)ButterKnife.findById(parentView, R.id.store_details_address_phone_tv)).setText(store.getPhone());
         }
     }
 
     private void setupHours(final View parentView)
     {
-        // Hours text comes from getCountry. An empty result hides the whole hours row.
-        final String hours = formatHours(store.getCountry());
+        // Hours text comes from getHours. An empty result hides the whole hours row.
+        final String hours = formatHours(store.getHours());
         if (! hours.isEmpty()) {
             ((TextView)ButterKnife.findById(parentView, R.id.store_details_hours_tv)).setText(hours);
         } else {
@@ -435,7 +435,7 @@ public class StoreInformationFragment extends BaseFragment
     private String formatAddress()
     {
         return String.format("%s\n%s\n%s, %s %s", store.getName(), store.getAddress(),
-                store.getCity(), store.getState(), store.getImageUrl());
+                store.getCity(), store.getState(), store.getZip());
     }
 
     private String getZipCode()
@@ -745,7 +745,7 @@ public class StoreInformationFragment extends BaseFragment
 
     private void showCallConfirmation()
     {
-        String phone = store.getZip();
+        String phone = store.getPhone();
         // Only 9-digit values starting with '0' are reformatted, and only for display. Example:
         // "012345678" becomes "(01) 234 5678". The raw value is what gets dialed.
         if(phone.length() == 9 && phone.charAt(0) == '0') {
@@ -759,7 +759,7 @@ public class StoreInformationFragment extends BaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                ActivityUtil.callPhone(getActivity(), store.getZip());
+                ActivityUtil.callPhone(getActivity(), store.getPhone());
             }
         });
         builder.setNegativeButton(R.string.alert_cancel, null);
@@ -822,7 +822,7 @@ public class StoreInformationFragment extends BaseFragment
 
     private void navigateAfterPreferred()
     {
-        if (store.isOpen()) {
+        if (store.supportsS2G()) {
             ActivityUtil.launchActivityWithTransitionFlag(
                     getActivity(),
                     S2GFeaturedActivity.class,

@@ -130,7 +130,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
         // and an open store always goes through confirmStoreChange. With it off, the first store
         // is set directly and only later changes ask for confirmation.
         if ( this.preferences.getBoolean("OnShop2Grow", false) ) {
-            if (!store.isOpen()) {
+            if (!store.supportsS2G()) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.getActivity());
                 alertBuilder.setPositiveButton(R.string.alert_yes,
                         new DialogInterface.OnClickListener() {
@@ -317,7 +317,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
             // count is above 0 only when a store is selected. Stores are matched to it by phone
             // number, so any store sharing that phone number is also left out.
             if (count > 0) {
-                if (!store.getPhone().equals(tempSelectedStore.getPhone())) {
+                if (!store.getPseudoStoreId().equals(tempSelectedStore.getPseudoStoreId())) {
                     adapter.add(store);
                 }
             } else {

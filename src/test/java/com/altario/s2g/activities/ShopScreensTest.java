@@ -109,7 +109,7 @@ public class ShopScreensTest {
         CheckoutManager.getInstance().setSlotId("pickup");
         // the store's postal code (kept under imageUrl) picks the pickup offer
         Store store = new Store();
-        store.setImageUrl("10001");
+        store.setZip("10001");
         StoreManager.getInstance().setSelectedStore(store);
 
         Activity fulfillment = Robolectric.buildActivity(FulfillmentInformation.class).setup().get();

@@ -5,53 +5,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A store of the chain. The field names follow the store parsers and the STORES table, not the
- * service's keys: code is the ChainId, fax the StoreId, phone the PseudoStoreId (the key of a
- * STORES row), country the Schedule (hours), zip the Phone, imageUrl the PostalCode, website and
- * logoUrl the sister store's pseudo id and store id. open is set by a "Shop2Gro" service (the
- * store supports S2G), enabled by an "S2GSisterStore" service; tags are the names of the store's
- * services (store_services).
+ * A store of the chain. The pseudo store id is the key of a STORES row; hours is the Schedule.
+ * supportsS2G is set by a "Shop2Gro" service, hasS2GSisterStore by an "S2GSisterStore" service;
+ * tags are the names of the store's services (store_services).
  */
 public class Store implements Serializable {
 
-	private String code;
-	private String fax;
-	private String phone;
+	private String chainId;
+	private String storeId;
+	private String pseudoStoreId;
 	private String name;
-	private String country;
+	private String hours;
 	private String address;
 	private String city;
 	private String state;
-	private String imageUrl;
 	private String zip;
-	private String website;
-	private String logoUrl;
+	private String phone;
+	private String sisterPseudoStoreId;
+	private String sisterStoreId;
 	private double distance;
 	private double latitude;
 	private double longitude;
-	private boolean open;
-	private boolean enabled;
+	private boolean supportsS2G;
+	private boolean hasS2GSisterStore;
 	private List<MwgService> services;
 	private ArrayList<String> tags;
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setChainId(String chainId) {
+		this.chainId = chainId;
 	}
 
-	public String getFax() {
-		return fax;
+	public void setStoreId(String storeId) {
+		this.storeId = storeId;
 	}
 
-	public void setFax(String fax) {
-		this.fax = fax;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setPseudoStoreId(String pseudoStoreId) {
+		this.pseudoStoreId = pseudoStoreId;
 	}
 
 	public String getName() {
@@ -62,12 +51,8 @@ public class Store implements Serializable {
 		this.name = name;
 	}
 
-	public String getCountry() {
-		return country;
-	}
-
-	public void setCountry(String country) {
-		this.country = country;
+	public void setHours(String hours) {
+		this.hours = hours;
 	}
 
 	public String getAddress() {
@@ -94,14 +79,6 @@ public class Store implements Serializable {
 		this.state = state;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
 	public String getZip() {
 		return zip;
 	}
@@ -110,46 +87,50 @@ public class Store implements Serializable {
 		this.zip = zip;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public String getLogoUrl() {
-		return logoUrl;
+	public String getSisterPseudoStoreId() {
+		return sisterPseudoStoreId;
 	}
 
-	public void setLogoUrl(String logoUrl) {
-		this.logoUrl = logoUrl;
+	public void setSisterPseudoStoreId(String sisterPseudoStoreId) {
+		this.sisterPseudoStoreId = sisterPseudoStoreId;
+	}
+
+	public String getSisterStoreId() {
+		return sisterStoreId;
+	}
+
+	public void setSisterStoreId(String sisterStoreId) {
+		this.sisterStoreId = sisterStoreId;
 	}
 
 	/**
 	 * The store's opening hours (the Schedule), kept in country.
 	 */
 	public String getHours() {
-		return country;
+		return hours;
 	}
 
 	public String getStoreId() {
-		return fax;
+		return storeId;
 	}
 
 	public String getPseudoStoreId() {
-		return phone;
+		return pseudoStoreId;
 	}
 
 	/**
 	 * The key the product services know a store by is its pseudo store id.
 	 */
 	public String getStoreKey() {
-		return phone;
-	}
-
-	public String getWelcomeMessage() {
-		return name;
+		return pseudoStoreId;
 	}
 
 	public double getDistance() {
@@ -176,28 +157,20 @@ public class Store implements Serializable {
 		this.longitude = longitude;
 	}
 
-	public boolean isOpen() {
-		return open;
-	}
-
-	public void setOpen(boolean open) {
-		this.open = open;
+	public void setSupportsS2G(boolean supportsS2G) {
+		this.supportsS2G = supportsS2G;
 	}
 
 	public boolean supportsS2G() {
-		return open;
+		return supportsS2G;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setHasS2GSisterStore(boolean hasS2GSisterStore) {
+		this.hasS2GSisterStore = hasS2GSisterStore;
 	}
 
 	public boolean hasS2GSisterStore() {
-		return enabled;
+		return hasS2GSisterStore;
 	}
 
 	public List<MwgService> getServices() {

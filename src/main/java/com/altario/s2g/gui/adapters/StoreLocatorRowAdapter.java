@@ -102,7 +102,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
         {
             sb.append(item.getState()).append(" ");
         }
-        sb.append(item.getImageUrl());
+        sb.append(item.getZip());
         
         if(!DataUtils.isBlank(sb.toString()))
         {
@@ -131,7 +131,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
         {
             // INVISIBLE keeps the logo's space so rows stay aligned. The logo is hidden only when
             // the store is both not open and not enabled.
-            if (!item.isOpen() && !item.isEnabled())
+            if (!item.supportsS2G() && !item.hasS2GSisterStore())
             {
                 holder.s2gLogoLayout.setVisibility(View.INVISIBLE);
             }
@@ -148,7 +148,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
         // The selected store is matched by phone number, so any store with the same phone also
         // shows as the preferred store and has its button disabled.
         if(StoreManager.getInstance().getSelectedStore() != null 
-                && item.getPhone().equals(StoreManager.getInstance().getSelectedStore().getPhone()))
+                && item.getPseudoStoreId().equals(StoreManager.getInstance().getSelectedStore().getPseudoStoreId()))
         {
             holder.preferredIcon.setVisibility(View.VISIBLE);
             holder.setAsMyStoreButton.setEnabled(false);

@@ -22,17 +22,15 @@ public class StoreDetailsParser {
 		Store store = new Store();
 		
 		if(jsonObject.has("ChainId")) {
-			// JSON keys map onto other fields: ChainId to code, StoreId to fax, PseudoStoreId to
-			// phone. Later, Schedule goes to country, Phone to zip and PostalCode to imageUrl.
-			store.setCode(jsonObject.getString("ChainId"));
+			store.setChainId(jsonObject.getString("ChainId"));
 		}
 		
 		if(jsonObject.has("StoreId")) {
-			store.setFax(jsonObject.getString("StoreId"));
+			store.setStoreId(jsonObject.getString("StoreId"));
 		}
 		
 		if(jsonObject.has("PseudoStoreId")) {
-			store.setPhone(jsonObject.getString("PseudoStoreId"));
+			store.setPseudoStoreId(jsonObject.getString("PseudoStoreId"));
 		}
 		
 		// has() is also true for a JSON null, so isNull must be checked before getJSONArray, which
@@ -65,10 +63,10 @@ public class StoreDetailsParser {
 					// Service names match in any case. Shop2Gro sets open and S2GSisterStore sets
 					// enabled; these flags are only ever set to true.
 					if(mwgService.getString("ServiceName").equalsIgnoreCase("Shop2Gro"))
-						store.setOpen(true);
+						store.setSupportsS2G(true);
 					
 					if(mwgService.getString("ServiceName").equalsIgnoreCase("S2GSisterStore"))
-						store.setEnabled(true);
+						store.setHasS2GSisterStore(true);
 				}
 				
 				if(mwgService.has("Uri")) {
@@ -89,8 +87,8 @@ public class StoreDetailsParser {
 				// match, the last one wins.
 				if(section.has("TypeIdentifier") && section.getString("TypeIdentifier").equalsIgnoreCase("Store")) {
 					store.setName(section.getString("Name"));
-					store.setCountry(section.getString("Schedule"));
-					store.setZip(section.getString("Phone"));
+					store.setHours(section.getString("Schedule"));
+					store.setPhone(section.getString("Phone"));
 					
 					if(section.has("Address") && section.isNull("Address") == false) {
 						JSONObject address = section.getJSONObject("Address");
@@ -104,7 +102,7 @@ public class StoreDetailsParser {
 							store.setState(address.getString("State"));
 						}
 						if(address.has("PostalCode")) {
-							store.setImageUrl(address.getString("PostalCode"));
+							store.setZip(address.getString("PostalCode"));
 						}
 					}
 					

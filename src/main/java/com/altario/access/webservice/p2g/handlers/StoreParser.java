@@ -24,18 +24,16 @@ public class StoreParser {
 				JSONObject storeObject = storesArray.getJSONObject(i);
 				Store store = new Store();
 				
-				// ChainId goes to code, StoreId to fax, PseudoStoreId to phone. Later, Schedule
-				// goes to country, Phone to zip and PostalCode to imageUrl.
 				if(storeObject.has("ChainId")) {
-					store.setCode(storeObject.getString("ChainId"));
+					store.setChainId(storeObject.getString("ChainId"));
 				}
 				
 				if(storeObject.has("StoreId")) {
-					store.setFax(storeObject.getString("StoreId"));
+					store.setStoreId(storeObject.getString("StoreId"));
 				}
 				
 				if(storeObject.has("PseudoStoreId")) {
-					store.setPhone(storeObject.getString("PseudoStoreId"));
+					store.setPseudoStoreId(storeObject.getString("PseudoStoreId"));
 				}
 				
 				if(storeObject.has("Name")) {
@@ -57,10 +55,10 @@ public class StoreParser {
 							// Service names match in any case. Shop2Gro sets open and
 							// S2GSisterStore sets enabled, and these flags are never cleared.
 							if(mwgService.getString("ServiceName").equalsIgnoreCase("Shop2Gro"))
-								store.setOpen(true);
+								store.setSupportsS2G(true);
 							
 							if(mwgService.getString("ServiceName").equalsIgnoreCase("S2GSisterStore"))
-								store.setEnabled(true);
+								store.setHasS2GSisterStore(true);
 						}
 						
 						if(mwgService.has("Uri")) {
@@ -74,7 +72,7 @@ public class StoreParser {
 				}
 				
 				if(storeObject.has("Schedule")) {
-					store.setCountry(storeObject.getString("Schedule"));
+					store.setHours(storeObject.getString("Schedule"));
 				}
 				
 				if(storeObject.has("Address")  && storeObject.isNull("Address") == false) {
@@ -89,12 +87,12 @@ public class StoreParser {
 						store.setState(address.getString("State"));
 					}
 					if(address.has("PostalCode")) {
-						store.setImageUrl(address.getString("PostalCode"));
+						store.setZip(address.getString("PostalCode"));
 					}
 				}
 				
 				if(storeObject.has("Phone")) {
-					store.setZip(storeObject.getString("Phone"));
+					store.setPhone(storeObject.getString("Phone"));
 				}
 				
 				// Only Distance is guarded against JSON null. A null Latitude or Longitude makes

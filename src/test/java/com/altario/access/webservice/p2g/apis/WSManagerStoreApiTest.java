@@ -52,7 +52,7 @@ public class WSManagerStoreApiTest {
         List<Store> stores = (List<Store>) result;
         assertNull(error);
         assertEquals("Acme Midtown", stores.get(0).getName());
-        assertEquals("101", stores.get(0).getFax());
+        assertEquals("101", stores.get(0).getStoreId());
         for (int i = 1; i < stores.size(); i++) assertTrue(stores.get(i - 1).getDistance() <= stores.get(i).getDistance());
         for (Store s : stores) assertTrue(s.getDistance() <= 5);
     }

@@ -23,11 +23,11 @@ public class StoreDetailsParserTest {
                 + "{\"TypeIdentifier\":\"Store\",\"Name\":\"Main St\",\"Schedule\":\"8-22\",\"Phone\":\"555-0100\","
                 + "\"Address\":{\"City\":\"Springfield\"},\"Latitude\":39.8,\"Longitude\":-89.6}]}"));
 
-        assertEquals("1001", store.getFax());
+        assertEquals("1001", store.getStoreId());
         assertEquals("Main St", store.getName());
         assertEquals("Springfield", store.getCity());
         assertEquals(39.8, store.getLatitude(), 0.0);
-        assertTrue(store.isOpen());
+        assertTrue(store.supportsS2G());
     }
 
     @Test

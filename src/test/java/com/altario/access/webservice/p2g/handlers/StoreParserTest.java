@@ -28,13 +28,13 @@ public class StoreParserTest {
                 + "\"Latitude\":39.7,\"Longitude\":-89.5}]}"));
 
         assertEquals(2, stores.size());
-        assertEquals("1001", stores.get(0).getFax());
-        assertEquals("501", stores.get(0).getPhone());
+        assertEquals("1001", stores.get(0).getStoreId());
+        assertEquals("501", stores.get(0).getPseudoStoreId());
         assertEquals("Springfield", stores.get(0).getCity());
         assertEquals(1.5, stores.get(0).getDistance(), 0.0);
-        assertTrue(stores.get(0).isOpen());
-        assertFalse(stores.get(1).isOpen());
-        assertTrue(stores.get(1).isEnabled());
+        assertTrue(stores.get(0).supportsS2G());
+        assertFalse(stores.get(1).supportsS2G());
+        assertTrue(stores.get(1).hasS2GSisterStore());
     }
 
     @Test
