@@ -156,7 +156,7 @@ public class ReceiptsManager {
                 }
             }
 
-        }, receipts.get(selectedIndex).getReceiptNumber(), receipts.get(selectedIndex));
+        }, receipts.get(selectedIndex).getDetailsUrl(), receipts.get(selectedIndex));
 		
 	}
 	
@@ -233,7 +233,7 @@ public class ReceiptsManager {
                 }
             }
 
-        }, receipt.getBarcode(), emailTo);
+        }, receipt.getEmailUrl(), emailTo);
 		
 	}
 	

@@ -7,22 +7,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A purchase receipt. The field names follow the receipt parsers, not the service's keys:
- * storeName holds the item count, storeCity the savings, storeAddress the total, cardNumber the
- * subtotal and paymentMethod the tax (all formatted text), receiptNumber the details link and
- * barcode the email link. total is the savings amount as a number.
+ * A purchase receipt. The item count, savings, total, subtotal and tax total are formatted text;
+ * savingsAmount is the savings as a number.
  */
 public class Receipt implements Serializable {
 
 	private String receiptId;
-	private String receiptNumber;
-	private String barcode;
-	private String storeName;
-	private String storeCity;
-	private String storeAddress;
-	private String cardNumber;
-	private String paymentMethod;
-	private double total;
+	private String detailsUrl;
+	private String emailUrl;
+	private String itemCount;
+	private String savings;
+	private String total;
+	private String subtotal;
+	private String taxTotal;
+	private double savingsAmount;
 	private Date purchaseDate;
 	private HashMap<String, String> tenders;
 	private Map<String, List<ReceiptItem>> itemsByCategory;
@@ -31,79 +29,67 @@ public class Receipt implements Serializable {
 		this.receiptId = receiptId;
 	}
 
-	public String getReceiptNumber() {
-		return receiptNumber;
+	public String getDetailsUrl() {
+		return detailsUrl;
 	}
 
-	public void setReceiptNumber(String receiptNumber) {
-		this.receiptNumber = receiptNumber;
+	public void setDetailsUrl(String detailsUrl) {
+		this.detailsUrl = detailsUrl;
 	}
 
-	public String getBarcode() {
-		return barcode;
+	public String getEmailUrl() {
+		return emailUrl;
 	}
 
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
+	public void setEmailUrl(String emailUrl) {
+		this.emailUrl = emailUrl;
 	}
 
-	public String getStoreName() {
-		return storeName;
-	}
-
-	public void setStoreName(String storeName) {
-		this.storeName = storeName;
+	public void setItemCount(String itemCount) {
+		this.itemCount = itemCount;
 	}
 
 	public String getItemCount() {
-		return storeName;
+		return itemCount;
 	}
 
-	public String getStoreCity() {
-		return storeCity;
-	}
-
-	public void setStoreCity(String storeCity) {
-		this.storeCity = storeCity;
+	public void setSavings(String savings) {
+		this.savings = savings;
 	}
 
 	public String getSavings() {
-		return storeCity;
+		return savings;
 	}
 
-	public String getStoreAddress() {
-		return storeAddress;
-	}
-
-	public void setStoreAddress(String storeAddress) {
-		this.storeAddress = storeAddress;
+	public void setTotal(String total) {
+		this.total = total;
 	}
 
 	/**
 	 * The formatted total amount.
 	 */
 	public String getTotal() {
-		return storeAddress;
+		return total;
 	}
 
-	public void setTotal(double total) {
-		this.total = total;
+	public void setSavingsAmount(double savingsAmount) {
+		this.savingsAmount = savingsAmount;
 	}
 
-	public void setCardNumber(String cardNumber) {
-		this.cardNumber = cardNumber;
+	public void setSubtotal(String subtotal) {
+		this.subtotal = subtotal;
 	}
 
 	public String getSubtotal() {
-		return cardNumber;
+		return subtotal;
 	}
 
-	public void setPaymentMethod(String paymentMethod) {
-		this.paymentMethod = paymentMethod;
+	public void setTaxTotal(String taxTotal) {
+		this.taxTotal = taxTotal;
 	}
 
 	public String getTaxTotal() {
-		return paymentMethod;
+		return taxTotal;
 	}
 
 	public Date getPurchaseDate() {

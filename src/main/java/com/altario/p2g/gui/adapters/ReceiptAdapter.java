@@ -62,7 +62,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         }
 
         // Each format string is filled from the Receipt getter shown and then rendered as HTML.
-        viewHolder.savings.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_total_savings), receipt.getStoreCity())));
+        viewHolder.savings.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_total_savings), receipt.getSavings())));
         // With fewer than two parts, the second placeholder gets an empty string instead of
         // risking an index past the array's end.
         if(dates.length > 1) {
@@ -71,8 +71,8 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         else {
         	viewHolder.date.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_date_format_text), dates[0], "")));
         }
-    	viewHolder.itemsPurchased.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_items_purchased), receipt.getStoreName())));
-        viewHolder.total.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_total_value), receipt.getStoreAddress())));
+    	viewHolder.itemsPurchased.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_items_purchased), receipt.getItemCount())));
+        viewHolder.total.setText(Html.fromHtml(String.format(getContext().getString(R.string.receiptScreen_total_value), receipt.getTotal())));
 
         return rowView;
     }

@@ -33,23 +33,23 @@ public class ReceiptDetailsParser {
             }
 
             if (jsonObject.has("ItemCount")) {
-                currentReceipt.setStoreName(jsonObject.getString("ItemCount"));
+                currentReceipt.setItemCount(jsonObject.getString("ItemCount"));
             }
 
             if (jsonObject.has("TotalTaxFormatted")) {
-                currentReceipt.setPaymentMethod(jsonObject.getString("TotalTaxFormatted"));
+                currentReceipt.setTaxTotal(jsonObject.getString("TotalTaxFormatted"));
             }
 
             if (jsonObject.has("TotalSavingsAmountFormatted")) {
-                currentReceipt.setStoreCity(jsonObject.getString("TotalSavingsAmountFormatted"));
+                currentReceipt.setSavings(jsonObject.getString("TotalSavingsAmountFormatted"));
             }
 
             if (jsonObject.has("SubtotalFormatted")) {
-                currentReceipt.setCardNumber(jsonObject.getString("SubtotalFormatted"));
+                currentReceipt.setSubtotal(jsonObject.getString("SubtotalFormatted"));
             }
 
             if (jsonObject.has("TotalAmountFormatted")) {
-                currentReceipt.setStoreAddress(jsonObject.getString("TotalAmountFormatted"));
+                currentReceipt.setTotal(jsonObject.getString("TotalAmountFormatted"));
             }
             if (jsonObject.has("PurchaseDate")) {
                 final String pattern = "yyyy-MM-dd'T'HH:mm:ss";

@@ -38,19 +38,19 @@ public class ReceiptParser {
                     }
 
                     if (r.has("TotalAmountFormatted")) {
-                        currentReceipt.setStoreAddress((r.getString("TotalAmountFormatted")));
+                        currentReceipt.setTotal((r.getString("TotalAmountFormatted")));
                     }
 
                     if (r.has("ItemCount")) {
-                        currentReceipt.setStoreName(r.getString("ItemCount"));
+                        currentReceipt.setItemCount(r.getString("ItemCount"));
                     }
 
                     if (r.has("TotalSavingsAmountFormatted")) {
-                        currentReceipt.setStoreCity(r.getString("TotalSavingsAmountFormatted"));
+                        currentReceipt.setSavings(r.getString("TotalSavingsAmountFormatted"));
                     }
 
                     if (r.has("TotalSavingsAmount")) {
-                        currentReceipt.setTotal(r.getDouble("TotalSavingsAmount"));
+                        currentReceipt.setSavingsAmount(r.getDouble("TotalSavingsAmount"));
                     }
 
                     if (r.has("PurchaseDate")) {
@@ -69,7 +69,7 @@ public class ReceiptParser {
                         JSONArray links = r.getJSONArray("Links");
                         // The first link's Uri is always stored. An empty Links array makes get(0)
                         // throw JSONException.
-                        currentReceipt.setReceiptNumber(((JSONObject) links.get(0)).getString("Uri"));
+                        currentReceipt.setDetailsUrl(((JSONObject) links.get(0)).getString("Uri"));
 
                         for (int j = 0; j < links.length(); j++) {
                             JSONObject link = links.getJSONObject(j);
@@ -77,7 +77,7 @@ public class ReceiptParser {
                                 // Only Rel exactly "receipt.email.request" sets the barcode, and
                                 // with several such links the last one wins.
                                 if (link.getString("Rel").equals("receipt.email.request")) {
-                                    currentReceipt.setBarcode(link.getString("Uri"));
+                                    currentReceipt.setEmailUrl(link.getString("Uri"));
                                 }
                             }
 

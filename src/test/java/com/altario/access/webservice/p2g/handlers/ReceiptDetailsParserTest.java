@@ -25,7 +25,7 @@ public class ReceiptDetailsParserTest {
                 + "\"Items\":[{\"Name\":\"Milk\",\"Quantity\":\"1\",\"RegularPrice\":3.0,\"PurchasedPrice\":2.5,"
                 + "\"CategoryName\":\"Dairy\",\"CategoryId\":4},{\"Name\":\"Bag\",\"Quantity\":\"1\"}]}"), receipt);
 
-        assertEquals("$5.00", details.getStoreAddress());
+        assertEquals("$5.00", details.getTotal());
         assertNotNull(details.getPurchaseDate());
     }
 

@@ -24,8 +24,8 @@ public class ReceiptParserTest {
                 + "{\"Rel\":\"receipt.email.request\",\"Uri\":\"http://127.0.0.1/r/r1/email\"}]}]}"));
 
         assertEquals(1, receipts.size());
-        assertEquals("http://127.0.0.1/r/r1", receipts.get(0).getReceiptNumber());
-        assertEquals("http://127.0.0.1/r/r1/email", receipts.get(0).getBarcode());
+        assertEquals("http://127.0.0.1/r/r1", receipts.get(0).getDetailsUrl());
+        assertEquals("http://127.0.0.1/r/r1/email", receipts.get(0).getEmailUrl());
         assertNotNull(receipts.get(0).getPurchaseDate());
     }
 
