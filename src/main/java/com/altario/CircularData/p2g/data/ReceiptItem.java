@@ -4,65 +4,64 @@ import java.io.Serializable;
 
 /**
  * A line of a receipt's details. It is added to the shopping list as a customer defined circular
- * item, so it is one. As ReceiptDetailsParser fills it, code2 holds the quantity, description2
- * the regular price, upc the purchased price and department2 the amount saved (formatted text);
- * unitPrice, discountAmount and lineTotal are the regular price, purchased price and amount saved.
+ * item, so it is one. The ...Text fields are formatted text; regularPrice, purchasedPrice and
+ * amountSaved are the same values as numbers.
  */
 public class ReceiptItem extends CircularItem implements Serializable {
 
-	private String code2;
-	private String description2;
-	private String upc;
-	private String department2;
-	private double unitPrice;
-	private double discountAmount;
-	private double lineTotal;
+	private String quantityText;
+	private String regularPriceText;
+	private String purchasedPriceText;
+	private String amountSavedText;
+	private double regularPrice;
+	private double purchasedPrice;
+	private double amountSaved;
 
-	public String getCode2() {
-		return code2;
+	public String getQuantityText() {
+		return quantityText;
 	}
 
-	public void setCode2(String code2) {
-		this.code2 = code2;
+	public void setQuantityText(String quantityText) {
+		this.quantityText = quantityText;
 	}
 
-	public String getDescription2() {
-		return description2;
+	public String getRegularPriceText() {
+		return regularPriceText;
 	}
 
-	public void setDescription2(String description2) {
-		this.description2 = description2;
+	public void setRegularPriceText(String regularPriceText) {
+		this.regularPriceText = regularPriceText;
 	}
 
-	public String getUpc() {
-		return upc;
+	public String getPurchasedPriceText() {
+		return purchasedPriceText;
 	}
 
-	public void setUpc(String upc) {
-		this.upc = upc;
+	public void setPurchasedPriceText(String purchasedPriceText) {
+		this.purchasedPriceText = purchasedPriceText;
 	}
 
-	public String getDepartment2() {
-		return department2;
+	public String getAmountSavedText() {
+		return amountSavedText;
 	}
 
-	public void setDepartment2(String department2) {
-		this.department2 = department2;
+	public void setAmountSavedText(String amountSavedText) {
+		this.amountSavedText = amountSavedText;
 	}
 
-	public void setUnitPrice(double unitPrice) {
-		this.unitPrice = unitPrice;
+	public void setRegularPrice(double regularPrice) {
+		this.regularPrice = regularPrice;
 	}
 
-	public void setDiscountAmount(double discountAmount) {
-		this.discountAmount = discountAmount;
+	public void setPurchasedPrice(double purchasedPrice) {
+		this.purchasedPrice = purchasedPrice;
 	}
 
-	public double getLineTotal() {
-		return lineTotal;
+	public double getAmountSaved() {
+		return amountSaved;
 	}
 
-	public void setLineTotal(double lineTotal) {
-		this.lineTotal = lineTotal;
+	public void setAmountSaved(double amountSaved) {
+		this.amountSaved = amountSaved;
 	}
 }

@@ -236,11 +236,11 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 		
 		name.setText( child.getName() );
 
-		quantity.setText( this.context.getString( R.string.receiptDetails_item_quantity, child.getCode2() ) );
+		quantity.setText( this.context.getString( R.string.receiptDetails_item_quantity, child.getQuantityText() ) );
 
 		// Exact comparison with zero. Only a total of exactly 0.00 hides price, savings and
 		// separator.
-		if ( child.getLineTotal() == 0.00 )
+		if ( child.getAmountSaved() == 0.00 )
 		{
 			itemPrice.setVisibility( TextView.GONE );
 			itemSavings.setVisibility( TextView.GONE );
@@ -254,11 +254,11 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			itemSavings.setVisibility( TextView.VISIBLE );
 			separator.setVisibility( View.VISIBLE );
 
-			itemPrice.setText( child.getDescription2() );
-			itemSavings.setText( "-" + child.getDepartment2() );
+			itemPrice.setText( child.getRegularPriceText() );
+			itemSavings.setText( "-" + child.getAmountSavedText() );
 		}
 
-		itemTotal.setText( child.getUpc() );
+		itemTotal.setText( child.getPurchasedPriceText() );
 
 		return convertView;
 	}

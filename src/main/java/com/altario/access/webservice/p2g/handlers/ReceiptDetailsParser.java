@@ -105,33 +105,33 @@ public class ReceiptDetailsParser {
                     }
 
                     if (localReceiptJSONObject.has("Quantity")) {
-                        localItem.setCode2(localReceiptJSONObject.getString("Quantity"));
+                        localItem.setQuantityText(localReceiptJSONObject.getString("Quantity"));
                     }
 
                     if (localReceiptJSONObject.has("RegularPrice")) {
                         // getDouble throws JSONException for a non-numeric value, abandoning the
                         // whole receipt.
-                        localItem.setUnitPrice(localReceiptJSONObject.getDouble("RegularPrice"));
+                        localItem.setRegularPrice(localReceiptJSONObject.getDouble("RegularPrice"));
                     }
 
                     if (localReceiptJSONObject.has("PurchasedPrice")) {
-                        localItem.setDiscountAmount(localReceiptJSONObject.getDouble("PurchasedPrice"));
+                        localItem.setPurchasedPrice(localReceiptJSONObject.getDouble("PurchasedPrice"));
                     }
 
                     if (localReceiptJSONObject.has("RegularPriceFormatted")) {
-                        localItem.setDescription2(localReceiptJSONObject.getString("RegularPriceFormatted"));
+                        localItem.setRegularPriceText(localReceiptJSONObject.getString("RegularPriceFormatted"));
                     }
 
                     if (localReceiptJSONObject.has("PurchasedPriceFormatted")) {
-                        localItem.setUpc(localReceiptJSONObject.getString("PurchasedPriceFormatted"));
+                        localItem.setPurchasedPriceText(localReceiptJSONObject.getString("PurchasedPriceFormatted"));
                     }
 
                     if (localReceiptJSONObject.has("AmountSavedFormatted")) {
-                        localItem.setDepartment2(localReceiptJSONObject.getString("AmountSavedFormatted"));
+                        localItem.setAmountSavedText(localReceiptJSONObject.getString("AmountSavedFormatted"));
                     }
 
                     if (localReceiptJSONObject.has("AmountSaved")) {
-                        localItem.setLineTotal(localReceiptJSONObject.getDouble("AmountSaved"));
+                        localItem.setAmountSaved(localReceiptJSONObject.getDouble("AmountSaved"));
                     }
 
                     // Items without CategoryName are built but never stored, so they are dropped.
