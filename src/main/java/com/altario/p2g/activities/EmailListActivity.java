@@ -63,8 +63,8 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
             TextView recipeLabelTextView = (TextView) findViewById(R.id.email_recipe_label);
             recipeNameTextView.setVisibility(View.VISIBLE);
             RecipeDetails details = (RecipeDetails) getIntent().getExtras().get("EmailRecipe");
-            recipeName = details.getAuthor();
-            recipeId = details.getServings();
+            recipeName = details.getName();
+            recipeId = details.getRecipeId();
             recipeNameTextView.setText(recipeName);
             recipeLabelTextView.setVisibility(View.VISIBLE);
             setTitleBar(getString(R.string.emailRecipeScreen_title));

@@ -223,7 +223,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity implements Recip
             loadRecipeImage();
             setTextOrHide(RecipesManager.getInstance().getRecipeDetails().getPrepTime(), R.id.prep_time);
             setTextOrHide(RecipesManager.getInstance().getRecipeDetails().getCookTime(), R.id.cook_time_textView);
-            setTextOrHide(RecipesManager.getInstance().getRecipeDetails().getCourse(), R.id.servings);
+            setTextOrHide(RecipesManager.getInstance().getRecipeDetails().getServings(), R.id.servings);
 
             final Button addAllButton = (Button)findViewById(R.id.recipes_addAllIngredients_button);
             addAllButton.setOnClickListener(this);

@@ -388,8 +388,8 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 					}
 					
 				}else if(fromScreen
-						&& RecipesManager.getInstance().getRecipes().get(0).getCategoryTitle() != null){
-					title = RecipesManager.getInstance().getRecipes().get(0).getCategoryTitle();
+						&& RecipesManager.getInstance().getRecipes().get(0).getTopCategoryName() != null){
+					title = RecipesManager.getInstance().getRecipes().get(0).getTopCategoryName();
 				}else
 				title = RecipesManager.getInstance().getFirstCategory().getName();
 

@@ -3,18 +3,16 @@ package com.altario.CircularData.p2g.data;
 import java.io.Serializable;
 
 /**
- * A recipe of a recipe list. As RecipesListParser fills it, source is the thumbnail image,
- * summary the name of the top category, imageUrl the name of the leaf category and prepTime the
- * leaf category id.
+ * A recipe of a recipe list. The category name and id are those of the leaf category.
  */
 public class Recipe implements Serializable {
 
 	private long recipeId;
 	private String name;
-	private String source;
-	private String summary;
-	private String imageUrl;
-	private long prepTime;
+	private String thumbnailUrl;
+	private String topCategoryName;
+	private String categoryName;
+	private long categoryId;
 
 	public long getRecipeId() {
 		return recipeId;
@@ -36,35 +34,35 @@ public class Recipe implements Serializable {
 		this.name = name;
 	}
 
-	public String getSource() {
-		return source;
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setThumbnailUrl(String thumbnailUrl) {
+		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public String getCategoryTitle() {
-		return summary;
+	public String getTopCategoryName() {
+		return topCategoryName;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setTopCategoryName(String topCategoryName) {
+		this.topCategoryName = topCategoryName;
 	}
 
 	public String getCategoryName() {
-		return imageUrl;
+		return categoryName;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
 	}
 
 	public long getCategoryId() {
-		return prepTime;
+		return categoryId;
 	}
 
-	public void setPrepTime(long prepTime) {
-		this.prepTime = prepTime;
+	public void setCategoryId(long categoryId) {
+		this.categoryId = categoryId;
 	}
 }

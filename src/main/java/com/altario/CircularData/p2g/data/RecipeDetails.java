@@ -4,19 +4,17 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A recipe's details. As RecipeDetailsParser fills it, servings holds the recipe id, title the
- * image, author the name, course the servings, cuisine the nutrition facts HTML, difficulty the
- * cook time and sourceUrl the preparation time.
+ * A recipe's details, as RecipeDetailsParser fills them.
  */
 public class RecipeDetails implements Serializable {
 
-	private Long servings;
-	private String title;
-	private String author;
-	private String course;
-	private String cuisine;
-	private String difficulty;
-	private String sourceUrl;
+	private Long recipeId;
+	private String imageUrl;
+	private String name;
+	private String servings;
+	private String nutritionHtml;
+	private String cookTime;
+	private String prepTime;
 	private List<RecipeDirectionsStep> directions;
 	private List<Ingredient> ingredients;
 	private List<String> tags;
@@ -24,67 +22,63 @@ public class RecipeDetails implements Serializable {
 	/**
 	 * The recipe id.
 	 */
-	public Long getServings() {
-		return servings;
+	public Long getRecipeId() {
+		return recipeId;
 	}
 
-	public void setServings(long servings) {
-		this.servings = servings;
+	public void setRecipeId(long recipeId) {
+		this.recipeId = recipeId;
 	}
 
 	public String getImageUrl() {
-		return title;
+		return imageUrl;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getAuthor() {
-		return author;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getName() {
-		return author;
+		return name;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	/**
 	 * The servings text.
 	 */
-	public String getCourse() {
-		return course;
+	public String getServings() {
+		return servings;
 	}
 
-	public void setCourse(String course) {
-		this.course = course;
+	public void setServings(String servings) {
+		this.servings = servings;
 	}
 
 	public String getNutritionHtml() {
-		return cuisine;
+		return nutritionHtml;
 	}
 
-	public void setCuisine(String cuisine) {
-		this.cuisine = cuisine;
+	public void setNutritionHtml(String nutritionHtml) {
+		this.nutritionHtml = nutritionHtml;
 	}
 
 	public String getCookTime() {
-		return difficulty;
+		return cookTime;
 	}
 
-	public void setDifficulty(String difficulty) {
-		this.difficulty = difficulty;
+	public void setCookTime(String cookTime) {
+		this.cookTime = cookTime;
 	}
 
 	public String getPrepTime() {
-		return sourceUrl;
+		return prepTime;
 	}
 
-	public void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
+	public void setPrepTime(String prepTime) {
+		this.prepTime = prepTime;
 	}
 
 	public List<RecipeDirectionsStep> getDirections() {

@@ -70,9 +70,9 @@ public class RecipeAdapter extends ArrayAdapter<Recipe>
 		viewHolder.imageView.setImageResource(R.drawable.generic_recipe_comming_soon);
 		
 		// Load the recipe image, if there is one
-		if ( !DataUtils.isBlank( recipe.getSource() ) )
+		if ( !DataUtils.isBlank( recipe.getThumbnailUrl() ) )
 		{
-			Picasso.with( getContext() ) .load( recipe.getSource() )
+			Picasso.with( getContext() ) .load( recipe.getThumbnailUrl() )
 				.placeholder( R.drawable.generic_recipe_comming_soon )
 				.error( R.drawable.generic_recipe_comming_soon )
 				.into( viewHolder.imageView );

@@ -33,19 +33,19 @@ public class RecipeDetailsParser extends GenericParser {
 
         // Id must be numeric, or Long.parseLong throws NumberFormatException and the whole recipe
         // fails.
-        recipeDetails.setServings(Long.parseLong(getChildText(rootNode, "Id")));
-        recipeDetails.setTitle(getChildText(rootNode, "Image"));
-        recipeDetails.setAuthor(getChildText(rootNode, "Name"));
+        recipeDetails.setRecipeId(Long.parseLong(getChildText(rootNode, "Id")));
+        recipeDetails.setImageUrl(getChildText(rootNode, "Image"));
+        recipeDetails.setName(getChildText(rootNode, "Name"));
 
         recipeDetails.setDirections(parseDirections(findChildElement(rootNode, "Directions")));
         recipeDetails.setIngredients(parseIngredients(findChildElement(rootNode, "Ingredients")));
-        recipeDetails.setCuisine(getFactsHtml(findChildElement(rootNode, "NutritionalInfo")));
+        recipeDetails.setNutritionHtml(getFactsHtml(findChildElement(rootNode, "NutritionalInfo")));
 
-        recipeDetails.setCourse(getChildText(rootNode, "Servings"));
+        recipeDetails.setServings(getChildText(rootNode, "Servings"));
         recipeDetails.setTags(parseTags(findChildElement(rootNode, "Tags")));
         // The Time element is looked up once for each of the two time fields.
-        recipeDetails.setDifficulty(getCookTime(findChildElement(rootNode, "Time")));
-        recipeDetails.setSourceUrl(getPreparationTime(findChildElement(rootNode, "Time")));
+        recipeDetails.setCookTime(getCookTime(findChildElement(rootNode, "Time")));
+        recipeDetails.setPrepTime(getPreparationTime(findChildElement(rootNode, "Time")));
 
 
         return recipeDetails;

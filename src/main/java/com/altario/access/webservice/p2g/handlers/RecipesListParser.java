@@ -45,10 +45,10 @@ public class RecipesListParser extends GenericParser {
 		recipe.setName(getChildText(e, "Name"));
 		// Tags map onto differently named fields: ThumbnailImage to source, top category name to
 		// summary, leaf category name to image URL, and leaf category id to prep time.
-		recipe.setSource(getChildText(e, "ThumbnailImage"));
-		recipe.setSummary(parseTopCategoryName(findChildElement(e, "Categories")));
-		recipe.setImageUrl(parseLeafCategoryName(findChildElement(e, "Categories")));
-		recipe.setPrepTime(parseLeafCategoryId(findChildElement(e, "Categories")));
+		recipe.setThumbnailUrl(getChildText(e, "ThumbnailImage"));
+		recipe.setTopCategoryName(parseTopCategoryName(findChildElement(e, "Categories")));
+		recipe.setCategoryName(parseLeafCategoryName(findChildElement(e, "Categories")));
+		recipe.setCategoryId(parseLeafCategoryId(findChildElement(e, "Categories")));
 		
 		return recipe;
 	}

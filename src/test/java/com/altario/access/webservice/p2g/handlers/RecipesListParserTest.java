@@ -24,7 +24,7 @@ public class RecipesListParserTest {
         assertEquals(2, recipes.size());
         assertEquals(11L, recipes.get(0).getCategoryId());
         assertEquals("Pies", recipes.get(0).getCategoryName());
-        assertEquals("Desserts", recipes.get(0).getCategoryTitle());
-        assertEquals("Dinner", recipes.get(1).getCategoryTitle());
+        assertEquals("Desserts", recipes.get(0).getTopCategoryName());
+        assertEquals("Dinner", recipes.get(1).getTopCategoryName());
     }
 }
