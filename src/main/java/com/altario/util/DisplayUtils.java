@@ -162,7 +162,7 @@ public class DisplayUtils
      */
     public static String getRewardPageName(Reward reward)
     {
-        switch (reward.getStatusCode())
+        switch (reward.getProgramType())
         {
             case 0:
                 return "/BalancesPage";

@@ -578,7 +578,7 @@ public class ApplicationDatabaseAdapter {
             rewardProgram.setName(this.context.getResources().getString(R.string.productCell_yourpointsinfo_text));
             rewardProgram.setQuantity(1);
             rewardProgram.setSource("Rewards");
-            rewardProgram.setStatusCode(2);
+            rewardProgram.setProgramType(2);
 
             List<ShoppingListItem> shoppingListItems = new ArrayList<ShoppingListItem>();
             shoppingListItems.add(rewardProgram);
@@ -683,9 +683,9 @@ public class ApplicationDatabaseAdapter {
                     break;
 
                 case "Rewards":
-                    if (((Reward) currentItem).getStatusCode() == 3) {
+                    if (((Reward) currentItem).getProgramType() == 3) {
                         sectionName = this.context.getResources().getString(R.string.shoppingList_benefitsSection);
-                    } else if (((Reward) currentItem).getStatusCode() == 1) {
+                    } else if (((Reward) currentItem).getProgramType() == 1) {
                         sectionName = this.context.getResources().getString(R.string.shoppingList_yourPointsSection);
                     }
                     break;
@@ -762,28 +762,28 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("name", reward.getName());
             contentValues.put("item_type", reward.getQuantity());
             contentValues.put("description", reward.getCategory());
-            contentValues.put("message", reward.getRewardId());
+            contentValues.put("message", reward.getMessage());
             contentValues.put("start_date", DateFormatUtils.formatDateInTimeZone(reward.getStartDate(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("end_date", DateFormatUtils.formatDateInTimeZone(reward.getEndDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("total_amount", reward.getRedemptionUrl());
-            contentValues.put("total_amount_label", reward.getExpirationText());
-            contentValues.put("expiration_amount", reward.getCategory4());
-            contentValues.put("expiration_amount_label", reward.getStatus());
-            contentValues.put("limit_value", reward.getCode());
-            contentValues.put("limit_label", reward.getImageUrl());
-            contentValues.put("text_string", reward.getTitle());
-            contentValues.put("program_link", reward.getDescription());
-            contentValues.put("program_link_label", reward.getTerms());
-            contentValues.put("image_url", reward.getBarcode());
+            contentValues.put("total_amount", reward.getTotalAmount());
+            contentValues.put("total_amount_label", reward.getTotalAmountLabel());
+            contentValues.put("expiration_amount", reward.getExpirationAmount());
+            contentValues.put("expiration_amount_label", reward.getExpirationAmountLabel());
+            contentValues.put("limit_value", reward.getLimitValue());
+            contentValues.put("limit_label", reward.getLimitLabel());
+            contentValues.put("text_string", reward.getText());
+            contentValues.put("program_link", reward.getProgramLink());
+            contentValues.put("program_link_label", reward.getLinkText());
+            contentValues.put("image_url", reward.getImageUrl());
 
             // Only rewards with status 0 keep their category. All other statuses store category_id
             // 0, which getRewardsBySection takes to mean "group by status".
-            if (reward.getStatusCode() == 0) {
+            if (reward.getProgramType() == 0) {
                 contentValues.put("category_id", reward.getTimestamp());
             } else {
                 contentValues.put("category_id", 0);
             }
-            contentValues.put("type", reward.getStatusCode());
+            contentValues.put("type", reward.getProgramType());
             contentValues.put("source", reward.getSource());
             insertId = database.insert("SL_REWARDS", null, contentValues);
         } else if (shoppingListItem.getQuantity() == 5) {
@@ -1355,9 +1355,9 @@ public class ApplicationDatabaseAdapter {
                         break;
 
                     case "Rewards":
-                        if (((Reward) item).getStatusCode() == 3) {
+                        if (((Reward) item).getProgramType() == 3) {
                             sectionName = this.context.getResources().getString(R.string.shoppingList_benefitsSection);
-                        } else if (((Reward) item).getStatusCode() == 1) {
+                        } else if (((Reward) item).getProgramType() == 1) {
                             sectionName = this.context.getResources().getString(R.string.shoppingList_yourPointsSection);
                         }
                         break;
@@ -1479,24 +1479,24 @@ public class ApplicationDatabaseAdapter {
         reward.setNote(cursor.getString(cursor.getColumnIndex("_id")));
         reward.setName(cursor.getString(cursor.getColumnIndex("name")));
         reward.setCategory(cursor.getString(cursor.getColumnIndex("description")));
-        reward.setRewardId(cursor.getString(cursor.getColumnIndex("message")));
+        reward.setMessage(cursor.getString(cursor.getColumnIndex("message")));
 
         reward.setStartDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("start_date")), "yyyy-MM-dd HH:mm:ss Z"));
         reward.setEndDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("end_date")), "yyyy-MM-dd HH:mm:ss Z"));
-        reward.setRedemptionUrl(cursor.getString(cursor.getColumnIndex("total_amount")));
-        reward.setExpirationText(cursor.getString(cursor.getColumnIndex("total_amount_label")));
-        reward.setCategory4(cursor.getString(cursor.getColumnIndex("expiration_amount")));
-        reward.setStatus(cursor.getString(cursor.getColumnIndex("expiration_amount_label")));
-        reward.setCode(cursor.getString(cursor.getColumnIndex("limit_value")));
-        reward.setImageUrl(cursor.getString(cursor.getColumnIndex("limit_label")));
-        reward.setTitle(cursor.getString(cursor.getColumnIndex("text_string")));
-        reward.setDescription(cursor.getString(cursor.getColumnIndex("program_link")));
-        reward.setTerms(cursor.getString(cursor.getColumnIndex("program_link_label")));
-        reward.setBarcode(cursor.getString(cursor.getColumnIndex("image_url")));
+        reward.setTotalAmount(cursor.getString(cursor.getColumnIndex("total_amount")));
+        reward.setTotalAmountLabel(cursor.getString(cursor.getColumnIndex("total_amount_label")));
+        reward.setExpirationAmount(cursor.getString(cursor.getColumnIndex("expiration_amount")));
+        reward.setExpirationAmountLabel(cursor.getString(cursor.getColumnIndex("expiration_amount_label")));
+        reward.setLimitValue(cursor.getString(cursor.getColumnIndex("limit_value")));
+        reward.setLimitLabel(cursor.getString(cursor.getColumnIndex("limit_label")));
+        reward.setTextString(cursor.getString(cursor.getColumnIndex("text_string")));
+        reward.setProgramLink(cursor.getString(cursor.getColumnIndex("program_link")));
+        reward.setLinkText(cursor.getString(cursor.getColumnIndex("program_link_label")));
+        reward.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
         // category_id is kept as the timestamp. getRewardsBySection treats 0 as "no category".
         rewardId = cursor.getInt(cursor.getColumnIndex("category_id"));
         reward.setTimestamp(rewardId);
-        reward.setStatusCode(cursor.getInt(cursor.getColumnIndex("type")));
+        reward.setProgramType(cursor.getInt(cursor.getColumnIndex("type")));
         reward.setQuantity(cursor.getInt(cursor.getColumnIndex("item_type")));
         reward.setSource(cursor.getString(cursor.getColumnIndex("source")));
 
@@ -1563,17 +1563,17 @@ public class ApplicationDatabaseAdapter {
 
                 Reward currentReward = readReward(cursor);
                 if (currentReward.getTimestamp() == 0) {
-                    if (currentReward.getStatusCode() == 0) {
+                    if (currentReward.getProgramType() == 0) {
                         if (ConfigurationManager.getInstance().isRetailerFlagSet("FeatureRewardsAvailableInSL")) {
                             sectionName = this.context.getResources().getString(R.string.shoppingList_otherSection);
                         } else {
                             sectionName = this.context.getResources().getString(R.string.rewardsList_balances_sectionTitle);
                         }
-                    } else if (currentReward.getStatusCode() == 1) {
+                    } else if (currentReward.getProgramType() == 1) {
                         sectionName = this.context.getResources().getString(R.string.points_category_name);
-                    } else if (currentReward.getStatusCode() == 3) {
+                    } else if (currentReward.getProgramType() == 3) {
                         sectionName = this.context.getResources().getString(R.string.shoppingList_benefitsSection);
-                    } else if (currentReward.getStatusCode() == 4) {
+                    } else if (currentReward.getProgramType() == 4) {
                         sectionName = this.context.getResources().getString(R.string.rewardsList_balances_sectionTitle);
                     }
                     List<Reward> rewards = rewardsBySection.get(sectionName);

@@ -211,12 +211,12 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 	private void populatePoints() {
 		// With no image, the padding is removed so the name and description sit at the edge.
-		if (DataUtils.isBlank(reward.getBarcode())) {
+		if (DataUtils.isBlank(reward.getImageUrl())) {
 			pointsImage.setVisibility(View.GONE);
 			pointsName.setPadding(0, 0, 0, 0);
 			pointsDescription.setPadding(0, 0, 0, 0);
-		} else if (!(DataUtils.isBlank(reward.getBarcode()))) {
-			Picasso.with(this).load(reward.getBarcode())
+		} else if (!(DataUtils.isBlank(reward.getImageUrl()))) {
+			Picasso.with(this).load(reward.getImageUrl())
 					.into(pointsImage);
 		}
 

@@ -121,8 +121,8 @@ public class ProductDetailsShoppingListFragment extends ProductDetailsBaseFragme
                 break;
             case 1:
                 Reward reward = (Reward) item;
-                if(reward.getStatusCode() == 1
-                        || reward.getStatusCode() == 2) {
+                if(reward.getProgramType() == 1
+                        || reward.getProgramType() == 2) {
                     ((ProductDetailsActivity) getActivity()).setTitleBar(getString(R.string.rewardsScreen_Points_title));
                 } else {
                     ((ProductDetailsActivity) getActivity()).setTitleBar(getString(R.string.rewardsList_title_text));
@@ -147,8 +147,8 @@ public class ProductDetailsShoppingListFragment extends ProductDetailsBaseFragme
                 break;
             case 1:
                 Reward reward = (Reward) item;
-                if(reward.getStatusCode() == 1
-                        || reward.getStatusCode() == 2) {
+                if(reward.getProgramType() == 1
+                        || reward.getProgramType() == 2) {
                     // Status codes 1 and 2 open the points view, and any other code opens the
                     // plain rewards view. In both cases the reward is passed by a setter, not
                     // through arguments.

@@ -65,11 +65,11 @@ public class RewardsFragment extends Fragment {
             return;
         }
         // With no barcode image, the name padding is dropped so the name sits at the top.
-        if (DataUtils.isBlank(reward.getBarcode())) {
+        if (DataUtils.isBlank(reward.getImageUrl())) {
             imageView.setVisibility(View.GONE);
             nameView.setPadding(0, 0, 0, 0);
         } else {
-            Picasso.with(getActivity()).load(reward.getBarcode())
+            Picasso.with(getActivity()).load(reward.getImageUrl())
                     .placeholder(R.drawable.branded_image_coming_soon)
                     .error(R.drawable.branded_image_coming_soon).into(imageView);
         }
@@ -85,30 +85,30 @@ public class RewardsFragment extends Fragment {
         } else {
             descriptionView.setText(reward.getCategory());
         }
-        if (DataUtils.isBlank(reward.getRewardId())) {
+        if (DataUtils.isBlank(reward.getMessage())) {
             messageView.setVisibility(View.GONE);
         } else {
-            messageView.setText(reward.getRewardId());
+            messageView.setText(reward.getMessage());
         }
-        if (DataUtils.isBlank(reward.getTitle())) {
+        if (DataUtils.isBlank(reward.getText())) {
             textStringView.setVisibility(View.GONE);
         } else {
-            textStringView.setText(reward.getTitle());
+            textStringView.setText(reward.getText());
         }
         // The button needs both values: terms is its label and description is the address it
         // opens.
-        if (DataUtils.isBlank(reward.getDescription())
-                || DataUtils.isBlank(reward.getTerms())) {
+        if (DataUtils.isBlank(reward.getProgramLink())
+                || DataUtils.isBlank(reward.getLinkText())) {
             linkButton.setVisibility(View.GONE);
         } else {
-            SpannableString content = new SpannableString(reward.getTerms());
+            SpannableString content = new SpannableString(reward.getLinkText());
             linkButton.setText(content);
             linkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reads the reward field at click time, so a later setReward changes the
                     // address opened.
-                    ActivityUtil.viewUrl(getActivity(), reward.getDescription());
+                    ActivityUtil.viewUrl(getActivity(), reward.getProgramLink());
                 }
             });
         }

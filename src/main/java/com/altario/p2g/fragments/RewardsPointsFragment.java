@@ -50,14 +50,14 @@ public class RewardsPointsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Only codes 1 (points) and 2 (zero points) inflate a layout. Any other code returns
         // rootView unchanged.
-        if (reward.getStatusCode() == 1) {
+        if (reward.getProgramType() == 1) {
             rootView = inflater.inflate(
                     R.layout.p2g_rewards_screen_points_fragment, container,
                     false);
             // Each bind method looks up only the views in its own layout, so the other screen's
             // fields stay null.
             bindPointsScreen();
-        } else if (reward.getStatusCode() == 2) {
+        } else if (reward.getProgramType() == 2) {
             rootView = inflater.inflate(
                     R.layout.p2g_rewards_zero_points_fragment, container,
                     false);
@@ -103,13 +103,13 @@ public class RewardsPointsFragment extends Fragment {
      * A blank field hides its view, and the button needs both description and terms.
      */
     private void populatePointsScreen() {
-        if (DataUtils.isBlank(reward.getBarcode())) {
+        if (DataUtils.isBlank(reward.getImageUrl())) {
             imageView.setVisibility(View.GONE);
             nameView.setPadding(0, 0, 0, 0);
             // Unlike RewardsFragment, the description padding is dropped here as well.
             descriptionView.setPadding(0, 0, 0, 0);
         } else {
-            Picasso.with(getActivity()).load(reward.getBarcode())
+            Picasso.with(getActivity()).load(reward.getImageUrl())
                     .placeholder(R.drawable.branded_image_coming_soon)
                     .error(R.drawable.branded_image_coming_soon).into(imageView);
         }
@@ -126,23 +126,23 @@ public class RewardsPointsFragment extends Fragment {
             descriptionView.setText(reward.getCategory());
         }
 
-        if (DataUtils.isBlank(reward.getRewardId())) {
+        if (DataUtils.isBlank(reward.getMessage())) {
             messageView.setVisibility(View.GONE);
         } else {
-            messageView.setText(reward.getRewardId());
+            messageView.setText(reward.getMessage());
         }
 
-        if (DataUtils.isBlank(reward.getTitle())) {
+        if (DataUtils.isBlank(reward.getText())) {
             textStringView.setVisibility(View.GONE);
         } else {
-            textStringView.setText(reward.getTitle());
+            textStringView.setText(reward.getText());
         }
 
-        if (DataUtils.isBlank(reward.getDescription())
-                || DataUtils.isBlank(reward.getTerms())) {
+        if (DataUtils.isBlank(reward.getProgramLink())
+                || DataUtils.isBlank(reward.getLinkText())) {
             pointsLinkButton.setVisibility(View.GONE);
         } else {
-            pointsLinkButton.setText((reward.getTerms()));
+            pointsLinkButton.setText((reward.getLinkText()));
             pointsLinkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

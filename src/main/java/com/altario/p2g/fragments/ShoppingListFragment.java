@@ -299,7 +299,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	private void putRewardExtras(Intent intent, Reward reward) {
 		Logger.getInstance().logPageView(DisplayUtils.getRewardPageName(reward));
 		// Only status codes 1 and 2 add the flag keyed by ShoppingListActivity's canonical name.
-		if(reward.getStatusCode() == 1 || reward.getStatusCode() == 2)
+		if(reward.getProgramType() == 1 || reward.getProgramType() == 2)
 			intent.putExtra(ShoppingListActivity.class.getCanonicalName(), true);
 	}
 

@@ -6,40 +6,34 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A loyalty reward on the shopping list (item type 1, SL_REWARDS). statusCode is the reward group:
- * 0 balance, 1 points, 3 benefit. As the shopping list parser fills it, rewardId holds the
- * message, barcode the image, description the program link, terms the program link label and
- * title the text string.
+ * A loyalty reward on the shopping list (item type 1, SL_REWARDS). programType is the reward
+ * group: 0 balance, 1 points, 3 benefit.
  */
 public class Reward extends ShoppingListItem implements Serializable {
 
-	private String rewardId;
+	private String message;
 	private Date startDate;
 	private Date endDate;
-	private String redemptionUrl;
-	private String expirationText;
-	private String category4;
-	private String status;
-	private String code;
+	private String totalAmount;
+	private String totalAmountLabel;
+	private String expirationAmount;
+	private String expirationAmountLabel;
+	private String limitValue;
+	private String limitLabel;
+	private String text;
+	private String programLink;
+	private String linkText;
 	private String imageUrl;
-	private String title;
-	private String description;
-	private String terms;
-	private String barcode;
-	private int statusCode;
+	private int programType;
 	private List<PointValue> points = new ArrayList<PointValue>();
 	private List<Transaction> transactions = new ArrayList<Transaction>();
 
-	public String getRewardId() {
-		return rewardId;
-	}
-
-	public void setRewardId(String rewardId) {
-		this.rewardId = rewardId;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public String getMessage() {
-		return rewardId;
+		return message;
 	}
 
 	/**
@@ -65,44 +59,80 @@ public class Reward extends ShoppingListItem implements Serializable {
 		this.endDate = endDate;
 	}
 
-	public String getRedemptionUrl() {
-		return redemptionUrl;
+	public String getTotalAmount() {
+		return totalAmount;
 	}
 
-	public void setRedemptionUrl(String redemptionUrl) {
-		this.redemptionUrl = redemptionUrl;
+	public void setTotalAmount(String totalAmount) {
+		this.totalAmount = totalAmount;
 	}
 
-	public String getExpirationText() {
-		return expirationText;
+	public String getTotalAmountLabel() {
+		return totalAmountLabel;
 	}
 
-	public void setExpirationText(String expirationText) {
-		this.expirationText = expirationText;
+	public void setTotalAmountLabel(String totalAmountLabel) {
+		this.totalAmountLabel = totalAmountLabel;
 	}
 
-	public String getCategory4() {
-		return category4;
+	public String getExpirationAmount() {
+		return expirationAmount;
 	}
 
-	public void setCategory4(String category4) {
-		this.category4 = category4;
+	public void setExpirationAmount(String expirationAmount) {
+		this.expirationAmount = expirationAmount;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getExpirationAmountLabel() {
+		return expirationAmountLabel;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setExpirationAmountLabel(String expirationAmountLabel) {
+		this.expirationAmountLabel = expirationAmountLabel;
 	}
 
-	public String getCode() {
-		return code;
+	public String getLimitValue() {
+		return limitValue;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setLimitValue(String limitValue) {
+		this.limitValue = limitValue;
+	}
+
+	public String getLimitLabel() {
+		return limitLabel;
+	}
+
+	public void setLimitLabel(String limitLabel) {
+		this.limitLabel = limitLabel;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setTextString(String textString) {
+		this.text = textString;
+	}
+
+	public void setProgramLink(String programLink) {
+		this.programLink = programLink;
+	}
+
+	public String getProgramLink() {
+		return programLink;
+	}
+
+	public String getLinkUrl() {
+		return programLink;
+	}
+
+	public void setLinkText(String linkText) {
+		this.linkText = linkText;
+	}
+
+	public String getLinkText() {
+		return linkText;
 	}
 
 	public String getImageUrl() {
@@ -113,75 +143,19 @@ public class Reward extends ShoppingListItem implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getText() {
-		return title;
-	}
-
-	public void setTextString(String textString) {
-		this.title = textString;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public String getProgramLink() {
-		return description;
-	}
-
-	public String getLinkUrl() {
-		return description;
-	}
-
-	public String getTerms() {
-		return terms;
-	}
-
-	public void setTerms(String terms) {
-		this.terms = terms;
-	}
-
-	public String getLinkText() {
-		return terms;
-	}
-
-	public String getBarcode() {
-		return barcode;
-	}
-
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	public void setStatusCode(int statusCode) {
-		this.statusCode = statusCode;
+	public void setProgramType(int programType) {
+		this.programType = programType;
 	}
 
 	/**
-	 * The reward group (status code) decides the program page and the analytics page.
+	 * The reward group (program type) decides the program page and the analytics page.
 	 */
 	public int getType() {
-		return statusCode;
+		return programType;
 	}
 
 	public int getProgramType() {
-		return statusCode;
+		return programType;
 	}
 
 	public List<PointValue> getPoints() {
@@ -209,6 +183,6 @@ public class Reward extends ShoppingListItem implements Serializable {
 	 */
 	@Override
 	public int getSourceIndex() {
-		return statusCode == 1 ? 6 : 5;
+		return programType == 1 ? 6 : 5;
 	}
 }

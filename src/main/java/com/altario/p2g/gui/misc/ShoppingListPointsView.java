@@ -66,7 +66,7 @@ public class ShoppingListPointsView implements ShoppingListItemView{
         holder.expiration.setText(String.format(this.context.getString(R.string.productCell_rewardsPoints_expirationText), DisplayUtils.formatNumber(((PointValue) this.reward.getPoints().get(0)).getAmount().doubleValue()), DateFormatUtils.formatDateInTimeZone(((PointValue) this.reward.getPoints().get(0)).getDate(), "MM/dd/yy", null)));
 
         // The barcode value is the Picasso load source.
-        Picasso.with(context).load(this.reward.getBarcode()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);
+        Picasso.with(context).load(this.reward.getImageUrl()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);
 
         convertView.setBackgroundResource(R.drawable.generic_rewards_row_background);
         convertView.setOnClickListener(new OnItemClickListener());

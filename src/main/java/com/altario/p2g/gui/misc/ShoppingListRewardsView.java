@@ -49,10 +49,10 @@ public class ShoppingListRewardsView implements ShoppingListItemView {
         // Any status code other than 2 loads the barcode, with the placeholder set first so a
         // recycled row does not show the previous image meanwhile. Status 2 always shows the
         // bundled icon.
-        if(this.reward.getStatusCode() != 2) {
+        if(this.reward.getProgramType() != 2) {
 
             holder.image.setImageResource(R.drawable.branded_image_coming_soon);
-            Picasso.with(holder.image.getContext()).load(this.reward.getBarcode()).error(R.drawable.branded_image_coming_soon).into(holder.image);
+            Picasso.with(holder.image.getContext()).load(this.reward.getImageUrl()).error(R.drawable.branded_image_coming_soon).into(holder.image);
 
         } else{
 

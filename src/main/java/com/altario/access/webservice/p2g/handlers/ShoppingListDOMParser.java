@@ -244,7 +244,7 @@ public class ShoppingListDOMParser extends GenericParser {
 	}
 	
 	public static List<Reward> parseBalanceRewards(Element e) {
-		// Each group's type goes into the reward's status code: 0 balance, 3 benefit, 1 points.
+		// Each group's type goes into the reward's program type: 0 balance, 3 benefit, 1 points.
 		int type = 0; // Balance
 		List<Reward> list = new ArrayList<Reward>();
 		NodeList children = e.getChildNodes();
@@ -282,19 +282,19 @@ public class ShoppingListDOMParser extends GenericParser {
 	
 	public static Reward parseReward(Element e, int type) {
 		Reward reward = new Reward();
-		// Reward type is always 1; the group type passed in goes into the status code.
+		// Reward type is always 1; the group type passed in goes into the program type.
 		reward.setRewardType(1);
-		reward.setStatusCode(type);
+		reward.setProgramType(type);
 		reward.setSource("Rewards");
         reward.setName(Html.fromHtml(getChildText(e, "Name")).toString());
-        reward.setBarcode(getChildText(e, "Image"));
+        reward.setImageUrl(getChildText(e, "Image"));
         reward.setDetails(Html.fromHtml(getChildText(e, "Description")).toString());
         // Message goes to rewardId, Image to barcode, ProgramLink to description, ProgramLinkLabel
         // to terms.
-        reward.setRewardId(Html.fromHtml(getChildText(e, "Message")).toString());
+        reward.setMessage(Html.fromHtml(getChildText(e, "Message")).toString());
         reward.setTextString(Html.fromHtml(getChildText(e, "TextString")).toString());
-        reward.setDescription(getChildText(e, "ProgramLink"));
-        reward.setTerms(Html.fromHtml(getChildText(e, "ProgramLinkLabel")).toString());
+        reward.setProgramLink(getChildText(e, "ProgramLink"));
+        reward.setLinkText(Html.fromHtml(getChildText(e, "ProgramLinkLabel")).toString());
         // CategoryID (upper-case ID here) is required and must be an integer.
         reward.setCategoryId(Integer.parseInt(getChildText(e, "CategoryID")));
 		
