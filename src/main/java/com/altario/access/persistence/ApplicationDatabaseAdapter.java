@@ -1431,7 +1431,7 @@ public class ApplicationDatabaseAdapter {
         long insertId;
 
         values.put("amount", pointValue.getAmount());
-        values.put("expiration", DateFormatUtils.formatDateInTimeZone(pointValue.getDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+        values.put("expiration", DateFormatUtils.formatDateInTimeZone(pointValue.getExpirationDate(), "yyyy-MM-dd HH:mm:ss Z", null));
         values.put("reward_id", rewardId);
         insertId = database.insert("POINTS", null, values);
         return insertId;
@@ -1445,8 +1445,8 @@ public class ApplicationDatabaseAdapter {
         long insertId;
 
         values.put("transaction_date", DateFormatUtils.formatDateInTimeZone(transaction.getDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-        values.put("retailer", transaction.getReference());
-        values.put("points", transaction.getType());
+        values.put("retailer", transaction.getRetailer());
+        values.put("points", transaction.getPoints());
         values.put("reward_id", rewardId);
 
         insertId = database.insert("TRANSACTIONS", null, values);
@@ -1508,14 +1508,14 @@ public class ApplicationDatabaseAdapter {
     }
 
     /**
-     * The reward_id column is read back into setPoints.
+     * The reward_id column is read back into setRewardId.
      */
     public PointValue readPointValue(Cursor cursor) {
         PointValue pointValue = new PointValue();
 
         pointValue.setAmount(cursor.getDouble(cursor.getColumnIndex("amount")));
-        pointValue.setDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("expiration")), "yyyy-MM-dd HH:mm:ss Z"));
-        pointValue.setPoints(cursor.getInt(cursor.getColumnIndex("reward_id")));
+        pointValue.setExpirationDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("expiration")), "yyyy-MM-dd HH:mm:ss Z"));
+        pointValue.setRewardId(cursor.getInt(cursor.getColumnIndex("reward_id")));
 
         return pointValue;
     }
@@ -1523,8 +1523,8 @@ public class ApplicationDatabaseAdapter {
     public Transaction readTransaction(Cursor cursor) {
         Transaction transaction = new Transaction();
         transaction.setDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("transaction_date")), "yyyy-MM-dd HH:mm:ss Z"));
-        transaction.setReference(cursor.getString(cursor.getColumnIndex("retailer")));
-        transaction.setType(cursor.getString(cursor.getColumnIndex("points")));
+        transaction.setRetailer(cursor.getString(cursor.getColumnIndex("retailer")));
+        transaction.setPoints(cursor.getString(cursor.getColumnIndex("points")));
         return transaction;
     }
 

@@ -274,7 +274,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity implements Recip
                 }
                 ingredientText.setText(builder.toString());
                 //Sets the appropriate font size when the ingredient is a description and is not a product
-                if (ingredient.isDescription()) {
+                if (ingredient.isHeading()) {
                     ingredientText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.navigation_bar_textSize));
                     button.setVisibility(View.INVISIBLE);
                 } else {

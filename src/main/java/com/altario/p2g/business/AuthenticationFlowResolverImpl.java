@@ -260,7 +260,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
     private void handleAuthError(UserError error, ErrorMessage errorMessage) {
         // Without an ErrorMessage, the UserError must be present. A non-numeric code is sent as -1.
         if (null == errorMessage) {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getMessage(), DataUtils.parseIntSafe(error.getCode())));
+            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getDescription(), DataUtils.parseIntSafe(error.getCode())));
         } else {
             bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, null, errorMessage.getCode()));
         }

@@ -132,9 +132,9 @@ public final class RecipesManager {
         AppRatingUtils.recordAction(DataUtils.getAppContext(), "RateRecipeCounterEnabled");
 
         for (Ingredient item : collection) {
-            if (!DataUtils.isBlank(item.getName()) && !item.isChecked()) {
+            if (!DataUtils.isBlank(item.getName()) && !item.isHeading()) {
                 // The ingredient note carries the product id.
-                long productId = Long.parseLong(item.getNote());
+                long productId = Long.parseLong(item.getId());
                 recordItem(item.toString(), productId);
             }
         }
@@ -145,7 +145,7 @@ public final class RecipesManager {
      * rating counter only goes up when a new record was created.
      */
     public void recordIngredient(Ingredient item) {
-        long productId = Long.parseLong(item.getNote());
+        long productId = Long.parseLong(item.getId());
         boolean exists = recordItem(item.toString(), productId);
 
         if (!exists) {

@@ -166,7 +166,7 @@ public class RewardsPointsFragment extends Fragment {
 
             TextView expirationView = new TextView(getActivity());
             // The date uses a two-digit year, as in "MM/dd/yy".
-            expirationView.setText(String.format(getString(R.string.rewardsScreen_Points_expire_text), DateFormatUtils.formatDateInTimeZone(((PointValue) reward.getPoints().get(i)).getDate(), "MM/dd/yy", null)));
+            expirationView.setText(String.format(getString(R.string.rewardsScreen_Points_expire_text), DateFormatUtils.formatDateInTimeZone(((PointValue) reward.getPoints().get(i)).getExpirationDate(), "MM/dd/yy", null)));
             expirationView.setTextSize(13);
             expirationView.setTextColor(getResources().getColor(R.color.black));
             expirationLayout.addView(expirationView);

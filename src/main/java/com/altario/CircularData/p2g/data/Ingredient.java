@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * An ingredient of a recipe: its id (the product id its list item is recorded with), quantity,
- * unit and name. A name that ended with ":" in the recipe is a heading of the list (checked), not
- * something to buy.
+ * unit and name. A name that ended with ":" in the recipe is a heading of the list, not something
+ * to buy.
  */
 public class Ingredient implements Serializable {
 
@@ -13,14 +13,14 @@ public class Ingredient implements Serializable {
 	private String quantity;
 	private String unit;
 	private String name;
-	private boolean checked;
+	private boolean heading;
 	private int sortIndex;
 
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getNote() {
+	public String getId() {
 		return id;
 	}
 
@@ -74,16 +74,12 @@ public class Ingredient implements Serializable {
 		return builder.length() == 0 ? null : builder.append(name).toString();
 	}
 
-	public boolean isChecked() {
-		return checked;
+	public boolean isHeading() {
+		return heading;
 	}
 
-	public boolean isDescription() {
-		return checked;
-	}
-
-	public void setChecked(Boolean checked) {
-		this.checked = checked;
+	public void setHeading(Boolean heading) {
+		this.heading = heading;
 	}
 
 	public void setSortIndex(int sortIndex) {

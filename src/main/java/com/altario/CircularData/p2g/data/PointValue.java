@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * An amount of reward points and the date they expire (POINTS). points is the reward row the
+ * An amount of reward points and the date they expire (POINTS). rewardId is the reward row the
  * value belongs to.
  */
 public class PointValue implements Serializable {
 
 	private Double amount = 0d;
-	private Date date;
-	private int points;
+	private Date expirationDate;
+	private int rewardId;
 
 	public Double getAmount() {
 		return amount;
@@ -21,19 +21,15 @@ public class PointValue implements Serializable {
 		this.amount = amount;
 	}
 
-	public Date getDate() {
-		return date;
-	}
-
 	public Date getExpirationDate() {
-		return date;
+		return expirationDate;
 	}
 
-	public void setDate(Date date) {
-		this.date = date;
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
 	}
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setRewardId(int rewardId) {
+		this.rewardId = rewardId;
 	}
 }

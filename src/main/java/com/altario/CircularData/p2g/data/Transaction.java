@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A points transaction of a reward (TRANSACTIONS): reference is the retailer, type the points.
+ * A points transaction of a reward (TRANSACTIONS).
  */
 public class Transaction implements Serializable {
 
 	private Date date;
-	private String reference;
-	private String type;
+	private String retailer;
+	private String points;
 
 	public Date getDate() {
 		return date;
@@ -20,19 +20,19 @@ public class Transaction implements Serializable {
 		this.date = date;
 	}
 
-	public String getReference() {
-		return reference;
+	public String getRetailer() {
+		return retailer;
 	}
 
-	public void setReference(String reference) {
-		this.reference = reference;
+	public void setRetailer(String retailer) {
+		this.retailer = retailer;
 	}
 
-	public String getType() {
-		return type;
+	public String getPoints() {
+		return points;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setPoints(String points) {
+		this.points = points;
 	}
 }

@@ -16,7 +16,7 @@ public class UserError {
 		this.code = code;
 	}
 
-	public String getMessage() {
+	public String getDescription() {
 		return description;
 	}
 

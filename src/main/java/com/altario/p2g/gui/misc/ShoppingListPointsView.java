@@ -63,7 +63,7 @@ public class ShoppingListPointsView implements ShoppingListItemView{
 
         // Uses only entry 0, so the points list must hold at least one entry; an empty list throws
         // IndexOutOfBoundsException.
-        holder.expiration.setText(String.format(this.context.getString(R.string.productCell_rewardsPoints_expirationText), DisplayUtils.formatNumber(((PointValue) this.reward.getPoints().get(0)).getAmount().doubleValue()), DateFormatUtils.formatDateInTimeZone(((PointValue) this.reward.getPoints().get(0)).getDate(), "MM/dd/yy", null)));
+        holder.expiration.setText(String.format(this.context.getString(R.string.productCell_rewardsPoints_expirationText), DisplayUtils.formatNumber(((PointValue) this.reward.getPoints().get(0)).getAmount().doubleValue()), DateFormatUtils.formatDateInTimeZone(((PointValue) this.reward.getPoints().get(0)).getExpirationDate(), "MM/dd/yy", null)));
 
         // The barcode value is the Picasso load source.
         Picasso.with(context).load(this.reward.getImageUrl()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);

@@ -103,7 +103,7 @@ public class RecipeDetailsParser extends GenericParser {
         // A name ending in a colon, e.g. "For the sauce:", is stored without the colon and flagged
         // checked.
         if (val.endsWith(":")) {
-            expectedResult.setChecked(Boolean.valueOf(true));
+            expectedResult.setHeading(Boolean.valueOf(true));
             expectedResult.setName(val.substring(0, val.length() - 1));
         } else {
             expectedResult.setName(val);

@@ -336,7 +336,7 @@ public class ShoppingListDOMParser extends GenericParser {
 		}
 		
 		if(!DataUtils.isBlank(getChildText(e, "Expires"))){
-			point.setDate(DateFormatUtils.parseDate(getChildText(e, "Expires"), "yyyy-MM-dd'T'kk:mm:ss"));
+			point.setExpirationDate(DateFormatUtils.parseDate(getChildText(e, "Expires"), "yyyy-MM-dd'T'kk:mm:ss"));
 		}
 		
 		return point;

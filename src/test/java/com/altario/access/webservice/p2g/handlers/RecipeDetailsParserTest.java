@@ -29,9 +29,9 @@ public class RecipeDetailsParserTest {
 
         assertEquals(2, details.getDirections().size());
         assertEquals("Bake.", details.getDirections().get(1).getText());
-        assertTrue(ingredients.get(0).isChecked());
+        assertTrue(ingredients.get(0).isHeading());
         assertEquals("For the crust", ingredients.get(0).getName());
-        assertFalse(ingredients.get(1).isChecked());
+        assertFalse(ingredients.get(1).isHeading());
         assertEquals("cups", ingredients.get(1).getUnit());
     }
 }

@@ -25,7 +25,7 @@ public class UserParserTest {
                 + "<Message><Code>10430</Code><Description>Bad token</Description></Message></Messages></User>");
 
         assertEquals("10340", user.getError().getCode());
-        assertEquals("Bad password", user.getError().getMessage());
+        assertEquals("Bad password", user.getError().getDescription());
         assertEquals("Not found", UserParser.parseErrorMessage("<Error><Message><Description>Not found</Description></Message></Error>"));
         assertNull(UserParser.parseErrorMessage(""));
     }
