@@ -707,28 +707,28 @@ public class ApplicationDatabaseAdapter {
         if (shoppingListItem.getQuantity() == 2) {
             CircularItem product = (CircularItem) shoppingListItem;
 
-            contentValues.put("amount", product.getQuantity2());
+            contentValues.put("amount", product.getAmount());
             contentValues.put("item_type", product.getQuantity());
-            contentValues.put("dirty_bit", product.getPosition());
-            contentValues.put("id_sl_category", product.getTimestamp());
+            contentValues.put("dirty_bit", product.getSyncStatus());
+            contentValues.put("id_sl_category", product.getCategoryId());
             contentValues.put("id_mwg", product.getProductId());
             contentValues.put("name", product.getName());
             contentValues.put("description", product.getCategory());
-            contentValues.put("brand", product.getName2());
+            contentValues.put("brand", product.getBrand());
             contentValues.put("source", product.getSource());
             contentValues.put("comments", product.getHeadline());
             contentValues.put("date_expires", DateFormatUtils.formatDateInTimeZone(product.getEndDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getAddedDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+            contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("int_display_end_date", product.getDescription());
             contentValues.put("int_end_date", product.getImageUrl2());
             contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getIssueDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("image", product.getBrand());
-            contentValues.put("thumbnail", product.getSize());
+            contentValues.put("image", product.getImageUrl());
+            contentValues.put("thumbnail", product.getThumbnailUrl());
             contentValues.put("price", product.getPageLabel());
-            contentValues.put("id_pig", product.getCode());
+            contentValues.put("id_pig", product.getServerItemId());
 
-            contentValues.put("id_pseudo_store", product.getCategory2());
-            contentValues.put("id_store", product.getDepartment());
+            contentValues.put("id_pseudo_store", product.getPseudoStoreId());
+            contentValues.put("id_store", product.getStoreId());
 
 
             // ContentValues stores the boolean as 1 or 0, which the readers compare against 1.
@@ -739,8 +739,8 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("name", coupon.getName());
             contentValues.put("description", coupon.getCategory());
             contentValues.put("source", coupon.getSource());
-            contentValues.put("coupon_id", coupon.getNote());
-            contentValues.put("category_id", coupon.getTimestamp());
+            contentValues.put("coupon_id", coupon.getLocalId());
+            contentValues.put("category_id", coupon.getCategoryId());
             contentValues.put("item_type", coupon.getQuantity());
             contentValues.put("value", coupon.getCouponCode());
             contentValues.put("summary", coupon.getDescription());
@@ -779,7 +779,7 @@ public class ApplicationDatabaseAdapter {
             // Only rewards with status 0 keep their category. All other statuses store category_id
             // 0, which getRewardsBySection takes to mean "group by status".
             if (reward.getProgramType() == 0) {
-                contentValues.put("category_id", reward.getTimestamp());
+                contentValues.put("category_id", reward.getCategoryId());
             } else {
                 contentValues.put("category_id", 0);
             }
@@ -789,23 +789,23 @@ public class ApplicationDatabaseAdapter {
         } else if (shoppingListItem.getQuantity() == 5) {
 
             FeaturedProduct featuredProduct = (FeaturedProduct) shoppingListItem;
-            contentValues.put("amount", featuredProduct.getQuantity2());
+            contentValues.put("amount", featuredProduct.getAmount());
             contentValues.put("item_type", featuredProduct.getQuantity());
-            contentValues.put("dirty_bit", featuredProduct.getPosition());
-            contentValues.put("id_sl_category", featuredProduct.getTimestamp());
+            contentValues.put("dirty_bit", featuredProduct.getSyncStatus());
+            contentValues.put("id_sl_category", featuredProduct.getCategoryId());
             contentValues.put("id_mwg", featuredProduct.getProductId());
             contentValues.put("name", featuredProduct.getName());
             contentValues.put("description", featuredProduct.getCategory());
-            contentValues.put("brand", featuredProduct.getName2());
+            contentValues.put("brand", featuredProduct.getBrand());
             contentValues.put("source", featuredProduct.getSource());
 
-            contentValues.put("image", featuredProduct.getBrand());
-            contentValues.put("thumbnail", featuredProduct.getSize());
+            contentValues.put("image", featuredProduct.getImageUrl());
+            contentValues.put("thumbnail", featuredProduct.getThumbnailUrl());
             contentValues.put("price", featuredProduct.getUnitPrice());
-            contentValues.put("id_pig", featuredProduct.getCode());
+            contentValues.put("id_pig", featuredProduct.getServerItemId());
 
-            contentValues.put("id_pseudo_store", featuredProduct.getCategory2());
-            contentValues.put("id_store", featuredProduct.getDepartment());
+            contentValues.put("id_pseudo_store", featuredProduct.getPseudoStoreId());
+            contentValues.put("id_store", featuredProduct.getStoreId());
 
 
             contentValues.put("unit_price", featuredProduct.getBrand2());
@@ -832,42 +832,42 @@ public class ApplicationDatabaseAdapter {
         if (shoppingListItem.getQuantity() == 2) {
             CircularItem product = (CircularItem) shoppingListItem;
 
-            contentValues.put("amount", product.getQuantity2());
+            contentValues.put("amount", product.getAmount());
             contentValues.put("item_type", product.getQuantity());
-            contentValues.put("dirty_bit", product.getPosition());
-            contentValues.put("id_sl_category", product.getTimestamp());
+            contentValues.put("dirty_bit", product.getSyncStatus());
+            contentValues.put("id_sl_category", product.getCategoryId());
             contentValues.put("id_mwg", product.getProductId());
             contentValues.put("name", product.getName());
             contentValues.put("description", product.getCategory());
-            contentValues.put("brand", product.getName2());
+            contentValues.put("brand", product.getBrand());
             contentValues.put("source", product.getSource());
             contentValues.put("comments", product.getHeadline());
             contentValues.put("date_expires", DateFormatUtils.formatDateInTimeZone(product.getEndDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getAddedDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+            contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("int_display_end_date", product.getDescription());
             contentValues.put("int_end_date", product.getImageUrl2());
             contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getIssueDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("image", product.getBrand());
-            contentValues.put("thumbnail", product.getSize());
+            contentValues.put("image", product.getImageUrl());
+            contentValues.put("thumbnail", product.getThumbnailUrl());
             contentValues.put("price", product.getPageLabel());
-            contentValues.put("id_pig", product.getCode());
-            contentValues.put("id_pseudo_store", product.getCategory2());
-            contentValues.put("id_store", product.getDepartment());
+            contentValues.put("id_pig", product.getServerItemId());
+            contentValues.put("id_pseudo_store", product.getPseudoStoreId());
+            contentValues.put("id_store", product.getStoreId());
 
             String selection;
             String[] whereArgs;
             // Circular items may match on either id_pig or id_mwg. Other products match on id_pig,
-            // and also on the row _id when one was read into getNote.
+            // and also on the row _id when one was read into getLocalId.
             if (product.getSource().equals("Circular")) {
                 selection = "id_pig=? OR " +
                         "id_mwg=?";
-                whereArgs = selectionArgs(product.getCode(), product.getProductId());
+                whereArgs = selectionArgs(product.getServerItemId(), product.getProductId());
             } else {
                 selection = "id_pig=?";
-                whereArgs = selectionArgs(product.getCode());
-                if (product.getNote() != null) {
+                whereArgs = selectionArgs(product.getServerItemId());
+                if (product.getLocalId() != null) {
                     selection += " OR _id=?";
-                    whereArgs = selectionArgs(product.getCode(), product.getNote());
+                    whereArgs = selectionArgs(product.getServerItemId(), product.getLocalId());
                 }
             }
 
@@ -876,14 +876,14 @@ public class ApplicationDatabaseAdapter {
         } else if (shoppingListItem.getQuantity() == 5) {
             FeaturedProduct featuredProduct = (FeaturedProduct) shoppingListItem;
 
-            contentValues.put("amount", featuredProduct.getQuantity2());
+            contentValues.put("amount", featuredProduct.getAmount());
             contentValues.put("item_type", featuredProduct.getQuantity());
-            contentValues.put("dirty_bit", featuredProduct.getPosition());
-            contentValues.put("id_sl_category", featuredProduct.getTimestamp());
+            contentValues.put("dirty_bit", featuredProduct.getSyncStatus());
+            contentValues.put("id_sl_category", featuredProduct.getCategoryId());
             contentValues.put("id_mwg", featuredProduct.getProductId());
             contentValues.put("name", featuredProduct.getName());
             contentValues.put("description", featuredProduct.getCategory());
-            contentValues.put("brand", featuredProduct.getName2());
+            contentValues.put("brand", featuredProduct.getBrand());
             contentValues.put("source", featuredProduct.getSource());
 
             contentValues.put("unit_price", featuredProduct.getBrand2());
@@ -892,26 +892,26 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("size", featuredProduct.getPrice());
 
 
-            contentValues.put("image", featuredProduct.getBrand());
-            contentValues.put("thumbnail", featuredProduct.getSize());
+            contentValues.put("image", featuredProduct.getImageUrl());
+            contentValues.put("thumbnail", featuredProduct.getThumbnailUrl());
             contentValues.put("price", featuredProduct.getUnitPrice());
-            contentValues.put("id_pig", featuredProduct.getCode());
-            contentValues.put("id_pseudo_store", featuredProduct.getCategory2());
-            contentValues.put("id_store", featuredProduct.getDepartment());
+            contentValues.put("id_pig", featuredProduct.getServerItemId());
+            contentValues.put("id_pseudo_store", featuredProduct.getPseudoStoreId());
+            contentValues.put("id_store", featuredProduct.getStoreId());
 
             String selection = "";
             String[] whereArgs = null;
-            // A featured product with no code and product id 0 can only be found by the row _id
-            // held in getNote.
-            if (featuredProduct.getCode() == null && featuredProduct.getProductId() == 0) {
-                if (featuredProduct.getNote() != null) {
+            // A featured product with no server item id and product id 0 can only be found by the
+            // row _id held in getLocalId.
+            if (featuredProduct.getServerItemId() == null && featuredProduct.getProductId() == 0) {
+                if (featuredProduct.getLocalId() != null) {
                     selection += "_id=?";
-                    whereArgs = selectionArgs(featuredProduct.getNote());
+                    whereArgs = selectionArgs(featuredProduct.getLocalId());
                 }
             } else {
                 selection = "id_pig=? OR " +
                         "id_mwg=?";
-                whereArgs = selectionArgs(featuredProduct.getCode(), featuredProduct.getProductId());
+                whereArgs = selectionArgs(featuredProduct.getServerItemId(), featuredProduct.getProductId());
             }
 
 
@@ -922,8 +922,8 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("name", coupon.getName());
             contentValues.put("description", coupon.getCategory());
             contentValues.put("source", coupon.getSource());
-            contentValues.put("coupon_id", coupon.getNote());
-            contentValues.put("category_id", coupon.getTimestamp());
+            contentValues.put("coupon_id", coupon.getLocalId());
+            contentValues.put("category_id", coupon.getCategoryId());
             contentValues.put("item_type", coupon.getQuantity());
             contentValues.put("value", coupon.getCouponCode());
             contentValues.put("summary", coupon.getDescription());
@@ -938,7 +938,7 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("dirty_bit", coupon.getUsageLimit());
 
             String where = "coupon_id=?";
-            int rowUpdated = database.update("SL_COUPONS", contentValues, where, selectionArgs(coupon.getNote()));
+            int rowUpdated = database.update("SL_COUPONS", contentValues, where, selectionArgs(coupon.getLocalId()));
             updated = rowUpdated > 0;
         } else {
             updated = false;
@@ -956,16 +956,16 @@ public class ApplicationDatabaseAdapter {
             ProductItem product = (ProductItem) shoppingListItem;
             if (shoppingListItem.getSource().equalsIgnoreCase("Recipe")
                     || shoppingListItem.getSource().equalsIgnoreCase("CustomerDefined")) {
-                // getNote holds the SL_PRODUCTS _id for products, set by readCircularItem and
+                // getLocalId holds the SL_PRODUCTS _id for products, set by readCircularItem and
                 // readFeaturedProduct.
-                database.delete("SL_PRODUCTS", "_id=?", selectionArgs(product.getNote()));
+                database.delete("SL_PRODUCTS", "_id=?", selectionArgs(product.getLocalId()));
             } else {
                 database.delete("SL_PRODUCTS", "id_mwg=" + product.getProductId()
                         + " AND source<>'Recipe'", null);
             }
         } else if (shoppingListItem.getQuantity() == 0) {
             Coupon coupon = (Coupon) shoppingListItem;
-            database.delete("SL_COUPONS", "coupon_id=?", selectionArgs(coupon.getNote()));
+            database.delete("SL_COUPONS", "coupon_id=?", selectionArgs(coupon.getLocalId()));
         }
     }
 
@@ -997,15 +997,15 @@ public class ApplicationDatabaseAdapter {
      */
     public CircularItem readCircularItem(Cursor cursor) {
         CircularItem product = new CircularItem();
-        product.setNote(cursor.getString(cursor.getColumnIndex("_id")));
-        product.setQuantity2(cursor.getInt(cursor.getColumnIndex("amount")));
+        product.setLocalId(cursor.getString(cursor.getColumnIndex("_id")));
+        product.setAmount(cursor.getInt(cursor.getColumnIndex("amount")));
         product.setQuantity(cursor.getInt(cursor.getColumnIndex("item_type")));
-        product.setPosition(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
-        product.setTimestamp(cursor.getLong(cursor.getColumnIndex("id_sl_category")));
+        product.setSyncStatus(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
+        product.setCategoryId(cursor.getLong(cursor.getColumnIndex("id_sl_category")));
         product.setProductId(cursor.getInt(cursor.getColumnIndex("id_mwg")));
         product.setName(cursor.getString(cursor.getColumnIndex("name")));
         product.setCategory(cursor.getString(cursor.getColumnIndex("description")));
-        product.setName2(cursor.getString(cursor.getColumnIndex("brand")));
+        product.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
         product.setSource(cursor.getString(cursor.getColumnIndex("source")));
         product.setHeadline(cursor.getString(cursor.getColumnIndex("comments")));
 
@@ -1017,17 +1017,17 @@ public class ApplicationDatabaseAdapter {
         String addedDateString = cursor.getString(cursor.getColumnIndex("date_modified"));
 
         if (!DataUtils.isBlank(addedDateString)) {
-            product.setAddedDate(DateFormatUtils.parseDate(addedDateString, "yyyy-MM-dd HH:mm:ss Z"));
+            product.setDateModified(DateFormatUtils.parseDate(addedDateString, "yyyy-MM-dd HH:mm:ss Z"));
         }
         product.setDescription(cursor.getString(cursor.getColumnIndex("int_display_end_date")));
         product.setImageUrl2(cursor.getString(cursor.getColumnIndex("int_end_date")));
         product.setIssueDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("int_start_date")), "yyyy-MM-dd HH:mm:ss Z"));
-        product.setBrand(cursor.getString(cursor.getColumnIndex("image")));
-        product.setSize(cursor.getString(cursor.getColumnIndex("thumbnail")));
+        product.setImageUrl(cursor.getString(cursor.getColumnIndex("image")));
+        product.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
         product.setPageLabel(cursor.getString(cursor.getColumnIndex("price")));
-        product.setCode(cursor.getString(cursor.getColumnIndex("id_pig")));
-        product.setCategory2(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
-        product.setDepartment(cursor.getString(cursor.getColumnIndex("id_store")));
+        product.setServerItemId(cursor.getString(cursor.getColumnIndex("id_pig")));
+        product.setPseudoStoreId(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
+        product.setStoreId(cursor.getString(cursor.getColumnIndex("id_store")));
 
         if (cursor.getInt(cursor.getColumnIndex("checked_on")) == 1) {
             product.setVisible(true);
@@ -1039,23 +1039,23 @@ public class ApplicationDatabaseAdapter {
 
     public FeaturedProduct readFeaturedProduct(Cursor cursor) {
         FeaturedProduct product = new FeaturedProduct();
-        product.setNote(cursor.getString(cursor.getColumnIndex("_id")));
-        product.setQuantity2(cursor.getInt(cursor.getColumnIndex("amount")));
+        product.setLocalId(cursor.getString(cursor.getColumnIndex("_id")));
+        product.setAmount(cursor.getInt(cursor.getColumnIndex("amount")));
         product.setQuantity(cursor.getInt(cursor.getColumnIndex("item_type")));
-        product.setPosition(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
-        product.setTimestamp(cursor.getLong(cursor.getColumnIndex("id_sl_category")));
+        product.setSyncStatus(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
+        product.setCategoryId(cursor.getLong(cursor.getColumnIndex("id_sl_category")));
         product.setProductId(cursor.getInt(cursor.getColumnIndex("id_mwg")));
         product.setName(cursor.getString(cursor.getColumnIndex("name")));
         product.setCategory(cursor.getString(cursor.getColumnIndex("description")));
-        product.setName2(cursor.getString(cursor.getColumnIndex("brand")));
+        product.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
         product.setSource(cursor.getString(cursor.getColumnIndex("source")));
 
-        product.setBrand(cursor.getString(cursor.getColumnIndex("image")));
-        product.setSize(cursor.getString(cursor.getColumnIndex("thumbnail")));
+        product.setImageUrl(cursor.getString(cursor.getColumnIndex("image")));
+        product.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
         product.setUnitPrice(cursor.getString(cursor.getColumnIndex("price")));
-        product.setCode(cursor.getString(cursor.getColumnIndex("id_pig")));
-        product.setCategory2(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
-        product.setDepartment(cursor.getString(cursor.getColumnIndex("id_store")));
+        product.setServerItemId(cursor.getString(cursor.getColumnIndex("id_pig")));
+        product.setPseudoStoreId(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
+        product.setStoreId(cursor.getString(cursor.getColumnIndex("id_store")));
 
         product.setBrand2(cursor.getString(cursor.getColumnIndex("unit_price")));
         product.setCategory3(cursor.getString(cursor.getColumnIndex("regular_price")));
@@ -1140,16 +1140,16 @@ public class ApplicationDatabaseAdapter {
 
     /**
      * Same keying rule as deleteShoppingListItem: Recipe and CustomerDefined rows by _id (from
-     * getNote), every other source by id_mwg, which may match several rows.
+     * getLocalId), every other source by id_mwg, which may match several rows.
      */
     public void updatePigId(ProductItem item) {
         ContentValues values = new ContentValues();
 
-        values.put("id_pig", item.getCode());
+        values.put("id_pig", item.getServerItemId());
 
         if (item.getSource().equalsIgnoreCase("Recipe")
                 || item.getSource().equalsIgnoreCase("CustomerDefined")) {
-            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(item.getNote()));
+            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(item.getLocalId()));
 
         } else {
             database.update("SL_PRODUCTS", values, "id_mwg=" + item.getProductId(), null);
@@ -1164,11 +1164,11 @@ public class ApplicationDatabaseAdapter {
         ContentValues values = new ContentValues();
 
         if (product != null) {
-            values.put("dirty_bit", product.getPosition());
+            values.put("dirty_bit", product.getSyncStatus());
 
             if (product.getSource().equalsIgnoreCase("Recipe")
                     || product.getSource().equalsIgnoreCase("CustomerDefined")) {
-                database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getNote()));
+                database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getLocalId()));
 
             } else {
                 database.update("SL_PRODUCTS", values, "id_mwg=" + product.getProductId(), null);
@@ -1184,11 +1184,11 @@ public class ApplicationDatabaseAdapter {
 
         ContentValues values = new ContentValues();
 
-        values.put("amount", product.getQuantity2());
+        values.put("amount", product.getAmount());
 
         if (product.getSource().equalsIgnoreCase("Recipe")
                 || product.getSource().equalsIgnoreCase("CustomerDefined")) {
-            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getNote()));
+            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getLocalId()));
 
         } else {
             database.update("SL_PRODUCTS", values, "id_mwg=" + product.getProductId(), null);
@@ -1204,13 +1204,13 @@ public class ApplicationDatabaseAdapter {
         ContentValues values = new ContentValues();
 
         values.put("checked_on", product.isVisible());
-        values.put("amount", product.getQuantity2());
-        values.put("id_sl_category", product.getTimestamp());
-        values.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getAddedDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+        values.put("amount", product.getAmount());
+        values.put("id_sl_category", product.getCategoryId());
+        values.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
 
         if (product.getSource().equalsIgnoreCase("Recipe")
                 || product.getSource().equalsIgnoreCase("CustomerDefined")) {
-            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getNote()));
+            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getLocalId()));
 
         } else {
             database.update("SL_PRODUCTS", values, "id_mwg=" + product.getProductId(), null);
@@ -1224,11 +1224,11 @@ public class ApplicationDatabaseAdapter {
     public void updateProductDateModified(ProductItem product) {
         ContentValues values = new ContentValues();
 
-        values.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getAddedDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+        values.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
 
         if (product.getSource().equalsIgnoreCase("Recipe")
                 || product.getSource().equalsIgnoreCase("CustomerDefined")) {
-            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getNote()));
+            database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(product.getLocalId()));
 
         } else {
             database.update("SL_PRODUCTS", values, "id_mwg=" + product.getProductId(), null);
@@ -1287,7 +1287,7 @@ public class ApplicationDatabaseAdapter {
 
     /**
      * Types 2 and 5 are SL_PRODUCTS rows keyed by _id. Every other type is looked up in SL_COUPONS
-     * by coupon_id. Both keys come from getNote.
+     * by coupon_id. Both keys come from getLocalId.
      */
     public boolean setItemChecked(ShoppingListItem selectedItem, boolean checkedState) {
         ContentValues values = new ContentValues();
@@ -1296,11 +1296,11 @@ public class ApplicationDatabaseAdapter {
 
         if (selectedItem.getQuantity() == 2 || selectedItem.getQuantity() == 5) {
             values.put("checked_on", checkedState);
-            rowUpdated = database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(selectedItem.getNote()));
+            rowUpdated = database.update("SL_PRODUCTS", values, "_id=?", selectionArgs(selectedItem.getLocalId()));
             updateResult = rowUpdated > 0;
         } else {
             values.put("checked_on", checkedState);
-            rowUpdated = database.update("SL_COUPONS", values, "coupon_id=?", selectionArgs(selectedItem.getNote()));
+            rowUpdated = database.update("SL_COUPONS", values, "coupon_id=?", selectionArgs(selectedItem.getLocalId()));
             updateResult = rowUpdated > 0;
         }
 
@@ -1331,7 +1331,7 @@ public class ApplicationDatabaseAdapter {
     public String getSectionNameForItem(ShoppingListItem item) {
         String sectionName;
         Cursor cursorCategoryName = null;
-        cursorCategoryName = database.query(true, "CATEGORIES", new String[]{"name"}, "_id=" + item.getTimestamp(), null, null, null, null, null);
+        cursorCategoryName = database.query(true, "CATEGORIES", new String[]{"name"}, "_id=" + item.getCategoryId(), null, null, null, null, null);
 
         if (cursorCategoryName.moveToFirst()) {
             sectionName = cursorCategoryName.getString(cursorCategoryName.getColumnIndex("name"));
@@ -1398,8 +1398,8 @@ public class ApplicationDatabaseAdapter {
         coupon.setName(cursor.getString(cursor.getColumnIndex("name")));
         coupon.setCategory(cursor.getString(cursor.getColumnIndex("description")));
         coupon.setSource(cursor.getString(cursor.getColumnIndex("source")));
-        coupon.setNote(cursor.getString(cursor.getColumnIndex("coupon_id")));
-        coupon.setTimestamp(cursor.getLong(cursor.getColumnIndex("category_id")));
+        coupon.setLocalId(cursor.getString(cursor.getColumnIndex("coupon_id")));
+        coupon.setCategoryId(cursor.getLong(cursor.getColumnIndex("category_id")));
         coupon.setQuantity(cursor.getInt(cursor.getColumnIndex("item_type")));
 
         if (cursor.getInt(cursor.getColumnIndex("checked_on")) == 1) {
@@ -1476,7 +1476,7 @@ public class ApplicationDatabaseAdapter {
     public Reward readReward(Cursor cursor) {
         Reward reward = new Reward();
         int rewardId;
-        reward.setNote(cursor.getString(cursor.getColumnIndex("_id")));
+        reward.setLocalId(cursor.getString(cursor.getColumnIndex("_id")));
         reward.setName(cursor.getString(cursor.getColumnIndex("name")));
         reward.setCategory(cursor.getString(cursor.getColumnIndex("description")));
         reward.setMessage(cursor.getString(cursor.getColumnIndex("message")));
@@ -1493,15 +1493,15 @@ public class ApplicationDatabaseAdapter {
         reward.setProgramLink(cursor.getString(cursor.getColumnIndex("program_link")));
         reward.setLinkText(cursor.getString(cursor.getColumnIndex("program_link_label")));
         reward.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
-        // category_id is kept as the timestamp. getRewardsBySection treats 0 as "no category".
+        // getRewardsBySection treats 0 as "no category".
         rewardId = cursor.getInt(cursor.getColumnIndex("category_id"));
-        reward.setTimestamp(rewardId);
+        reward.setCategoryId(rewardId);
         reward.setProgramType(cursor.getInt(cursor.getColumnIndex("type")));
         reward.setQuantity(cursor.getInt(cursor.getColumnIndex("item_type")));
         reward.setSource(cursor.getString(cursor.getColumnIndex("source")));
 
-        reward.setPoints(getPointsForReward(reward.getNote()));
-        reward.setTransactions(getTransactionsForReward(reward.getNote()));
+        reward.setPoints(getPointsForReward(reward.getLocalId()));
+        reward.setTransactions(getTransactionsForReward(reward.getLocalId()));
 
 
         return reward;
@@ -1562,7 +1562,7 @@ public class ApplicationDatabaseAdapter {
                 String sectionName = this.context.getResources().getString(R.string.shoppingList_otherSection);
 
                 Reward currentReward = readReward(cursor);
-                if (currentReward.getTimestamp() == 0) {
+                if (currentReward.getCategoryId() == 0) {
                     if (currentReward.getProgramType() == 0) {
                         if (ConfigurationManager.getInstance().isRetailerFlagSet("FeatureRewardsAvailableInSL")) {
                             sectionName = this.context.getResources().getString(R.string.shoppingList_otherSection);
@@ -1582,8 +1582,8 @@ public class ApplicationDatabaseAdapter {
                     }
 
                     if (sectionName.equals(this.context.getResources().getString(R.string.points_category_name))) {
-                        currentReward.setPoints(this.getPointsForReward(currentReward.getNote()));
-                        currentReward.setTransactions(this.getTransactionsForReward(currentReward.getNote()));
+                        currentReward.setPoints(this.getPointsForReward(currentReward.getLocalId()));
+                        currentReward.setTransactions(this.getTransactionsForReward(currentReward.getLocalId()));
                     }
 
                     rewards.add(currentReward);
@@ -1592,12 +1592,12 @@ public class ApplicationDatabaseAdapter {
                 } else {
                     // getCategoryName returns null for a category id with no row, so such rewards
                     // share a null key, which LinkedHashMap allows.
-                    List<Reward> rewards = rewardsBySection.get(getCategoryName(currentReward.getTimestamp()));
+                    List<Reward> rewards = rewardsBySection.get(getCategoryName(currentReward.getCategoryId()));
                     if (rewards == null) {
                         rewards = new ArrayList<Reward>();
                     }
                     rewards.add(currentReward);
-                    rewardsBySection.put(getCategoryName(currentReward.getTimestamp()), rewards);
+                    rewardsBySection.put(getCategoryName(currentReward.getCategoryId()), rewards);
 
                 }
             } while (cursor.moveToNext());

@@ -249,7 +249,7 @@ public class AdLandingPageProductsActivity extends P2GSlideMainActivity implemen
     public void onRowButtonClicked(Button paramButton, ProductListViewHolder paramViewHolder, String sr_no, final int position, final ProductItem item) {
         // Remembered so that onResume can replay this click after a sign-in.
         pendingButton = paramButton;
-        paramViewHolder.quantityView.getQuantityHandler().onAddClicked(item, item.getTimestamp(), paramViewHolder);
+        paramViewHolder.quantityView.getQuantityHandler().onAddClicked(item, item.getCategoryId(), paramViewHolder);
         
         String pseudoStoreId; 
         // The selected store's pseudo id wins; with no store selected, the retailer's

@@ -208,7 +208,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         } else if (v.getId() == R.id.productRow_plus_button) {
             (quantityHandlerView.getQuantityHandler()).increaseQuantity(featuredProduct, viewHolderItem, false, "");
         } else if (v.getId() == R.id.productRow_minus_button) {
-            (quantityHandlerView.getQuantityHandler()).decreaseQuantity(featuredProduct, featuredProduct.getUnit(), false, null, viewHolderItem, "");
+            (quantityHandlerView.getQuantityHandler()).decreaseQuantity(featuredProduct, featuredProduct.getCategoryName(), false, null, viewHolderItem, "");
         } else if (v.getId() == R.id.add_to_shopping_list_button) {
 
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {
@@ -398,7 +398,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
 
         // Throws NumberFormatException when the product id is null or not numeric.
         featuredProduct.setProductId(Long.parseLong(prod.getProductId()));
-        featuredProduct.setName2(prod.getBrand());
+        featuredProduct.setBrand(prod.getBrand());
         featuredProduct.setDescription(prod.getDescription());
         featuredProduct.setPrice(prod.getSize());
         featuredProduct.setSku(prod.getSku());
@@ -415,7 +415,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
                 // one, no image URL is set.
                 if (link.getRel().equalsIgnoreCase("Large")) {
                     featuredProduct.setLargeImageUrl(link.getUri());
-                    featuredProduct.setImageUrl(link.getUri());
+                    featuredProduct.setSyncResult(link.getUri());
 
                     break;
                 }
@@ -453,10 +453,10 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         int toBePlacedImage = R.drawable.branded_image_coming_soon;
 
         // With no image URL, nothing is loaded and the view keeps its layout image.
-        if (!DataUtils.isBlank(product.getImageUrl())) {
+        if (!DataUtils.isBlank(product.getSyncResult())) {
 
             Picasso.with(this)
-                    .load(product.getImageUrl())
+                    .load(product.getSyncResult())
                     .placeholder(toBePlacedImage)
                     .error(toBePlacedImage)
                     .into(view);
@@ -486,7 +486,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         viewHolderItem.badgeImage.setVisibility(View.GONE);
 
         // Set product name and price
-        viewHolderItem.nameText.setText(featuredProduct.getName2() + " " + featuredProduct.getProductName());
+        viewHolderItem.nameText.setText(featuredProduct.getBrand() + " " + featuredProduct.getProductName());
         viewHolderItem.priceText.setText(featuredProduct.getPrice());
         viewHolderItem.priceText.setTextColor(getResources().getColor(R.color.black));
 

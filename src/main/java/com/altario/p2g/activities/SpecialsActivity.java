@@ -163,8 +163,8 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
         // are adopted before the title is set.
         if (!SpecialsListManager.getInstance().getItems().isEmpty()) {
             if (DataUtils.isBlank(category.getName())) {
-                category.setCategoryId(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getTimestamp());
-                category.setName(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getUnit());
+                category.setCategoryId(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getCategoryId());
+                category.setName(((CircularItem) SpecialsListManager.getInstance().getItems().get(0)).getCategoryName());
             }
             setupTitleBar(category.getName());
             specialsList.setVisibility(View.VISIBLE);

@@ -153,8 +153,8 @@ public class DigitalCouponManager {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("<Name>").append(currentCoupon.getName()).append("</Name>");
-			sb.append("<ItemId>").append(currentCoupon.getNote()).append("</ItemId>");
-			sb.append("<CategoryId>").append(currentCoupon.getTimestamp()).append("</CategoryId>");
+			sb.append("<ItemId>").append(currentCoupon.getLocalId()).append("</ItemId>");
+			sb.append("<CategoryId>").append(currentCoupon.getCategoryId()).append("</CategoryId>");
 			sb.append("<Source>").append("DigitalCoupons").append("</Source>");
 			sb.append("<ListId>").append(DataUtils.getAppPreferences().getString("ShoppingListId", "")).append("</ListId>");
 			Logger.getInstance().logInfo(LoggerEventId.ADD_TO_LIST,  sb.toString());
@@ -167,9 +167,9 @@ public class DigitalCouponManager {
 						if (allDirtyProducts != null && !allDirtyProducts.isEmpty()) {
 							for (ProductItem item : allDirtyProducts) {
 								// Dirty products that came from digital coupons are moved to
-								// position 0.
+								// sync status 0.
 								if (item.getSource().equals("DigitalCoupons")) {
-									item.setPosition(0);
+									item.setSyncStatus(0);
 									ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(item);
 								}
 							}
@@ -244,8 +244,8 @@ public class DigitalCouponManager {
 		List<Facet> facets = new ArrayList<>();
 		for (Coupon coupon : coupons) {
 			Facet couponFacet = new Facet();
-			couponFacet.setDescription(coupon.getNote());
-			couponFacet.setTimestamp(coupon.getTimestamp());
+			couponFacet.setDescription(coupon.getLocalId());
+			couponFacet.setTimestamp(coupon.getCategoryId());
 			couponFacet.setName(coupon.getBrand());
 			couponFacet.setCount(0);
 			if (!facets.contains(couponFacet)) {
@@ -290,7 +290,7 @@ public class DigitalCouponManager {
 		displayedCoupons.clear();
 		for (Coupon coupon : coupons) {
 			for (Facet facet : couponFacets) {
-			if (facet.isSelected() && coupon.getTimestamp() == facet.getTimestamp()) {
+			if (facet.isSelected() && coupon.getCategoryId() == facet.getTimestamp()) {
 					displayedCoupons.add(coupon);
 				}
 			}

@@ -166,36 +166,36 @@ public class ReceiptsManager {
 	 */
 	public void addReceiptItem(ReceiptItem item){
 		
-        CircularItem foundProduct = ApplicationDatabaseAdapter.getInstance().getCustomerDefinedProduct(item.getName(), item.getTimestamp());
+        CircularItem foundProduct = ApplicationDatabaseAdapter.getInstance().getCustomerDefinedProduct(item.getName(), item.getCategoryId());
 
 		if(foundProduct != null){
 			
-			int position = foundProduct.getPosition();
-			int qty = foundProduct.getQuantity2();
+			int position = foundProduct.getSyncStatus();
+			int qty = foundProduct.getAmount();
 			
-			// Position 1 resets the quantity to 1 instead of adding to it.
+			// Sync status 1 resets the quantity to 1 instead of adding to it.
 			if(position == 1){
 				
-				foundProduct.setQuantity2(1);
+				foundProduct.setAmount(1);
 			
 			}else{
 			
-				foundProduct.setQuantity2(qty + 1);
+				foundProduct.setAmount(qty + 1);
 				
 			}
 			
 			//Cap the quantity at 999
-            if(foundProduct.getQuantity2() > 999){
+            if(foundProduct.getAmount() > 999){
             	// Example: a stored quantity of 999 becomes 1000 above and is set back to 999
             	// here.
-            	foundProduct.setQuantity2(999);
+            	foundProduct.setAmount(999);
             }
 			
 			
-			if(!DataUtils.isBlank(foundProduct.getCode())){
-				// Any product with a non-blank code ends at position 2, even one reset from
-				// position 1.
-				foundProduct.setPosition(2);
+			if(!DataUtils.isBlank(foundProduct.getServerItemId())){
+				// Any product with a non-blank server item id ends at sync status 2, even one reset from
+				// sync status 1.
+				foundProduct.setSyncStatus(2);
 			}
 			
 			// The dirty bit is written before the amount.
@@ -204,15 +204,15 @@ public class ReceiptsManager {
 
 		}else{
 			
-			item.setPosition(3);
+			item.setSyncStatus(3);
 			item.setSource("CustomerDefined");
 			
 			//New product - Insert
             item.setQuantity(2);
-            item.setQuantity2(1);
+            item.setAmount(1);
             // The item must also be a ShoppingListItem, or the cast throws ClassCastException. The
-            // insert result is kept as the note text.
-            item.setNote(String.valueOf(ApplicationDatabaseAdapter.getInstance().insertShoppingListItem((ShoppingListItem) item)));
+            // insert result is kept as the local id text.
+            item.setLocalId(String.valueOf(ApplicationDatabaseAdapter.getInstance().insertShoppingListItem((ShoppingListItem) item)));
 		}
 	}
 	

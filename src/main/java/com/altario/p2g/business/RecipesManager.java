@@ -156,29 +156,29 @@ public final class RecipesManager {
 
     /**
      * Adds or updates a recipe item matched by trimmed name. Returns true when an existing item
-     * was updated and false when a new one was inserted. For example, an item at position 2 with
-     * quantity2 5 becomes quantity2 6, and an item at position 1 goes back to quantity2 1. In both
-     * cases the position becomes 2.
+     * was updated and false when a new one was inserted. For example, an item at sync status 2 with
+     * amount 5 becomes amount 6, and an item at sync status 1 goes back to amount 1. In both cases
+     * the sync status becomes 2.
      */
     private boolean recordItem(String name, long productId) {
         boolean exists = true;
         CircularItem item = ApplicationDatabaseAdapter.getInstance().getRecipeProductByName(name.trim());
         if (item != null) {
-            // Items at position 1 restart at quantity 1, others are incremented.
-            if (item.getPosition() == 1) {
-                item.setQuantity2(1);
+            // Items at sync status 1 restart at amount 1, others are incremented.
+            if (item.getSyncStatus() == 1) {
+                item.setAmount(1);
             } else {
-                item.setQuantity2(item.getQuantity2() + 1);
+                item.setAmount(item.getAmount() + 1);
             }
 
             // Cap at 999
-            if (item.getQuantity2() > 999) {
-                item.setQuantity2(999);
+            if (item.getAmount() > 999) {
+                item.setAmount(999);
             }
 
-            // Items at position 3 keep their position.
-            if (item.getPosition() != 3) {
-                item.setPosition(2);
+            // Items at sync status 3 keep it.
+            if (item.getSyncStatus() != 3) {
+                item.setSyncStatus(2);
             }
 
             ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(item);
@@ -187,18 +187,18 @@ public final class RecipesManager {
             // Create a new record
             item = new CircularItem();
             item.setName(name.trim());
-            item.setTimestamp(0L);
-            item.setQuantity2(1);
+            item.setCategoryId(0L);
+            item.setAmount(1);
             item.setSource("Recipe");
-            // New items start at position 3, so recording the same name again keeps position 3 and
-            // raises quantity2 from 1 to 2.
-            item.setPosition(3);
+            // New items start at sync status 3, so recording the same name again keeps sync status 3
+            // and raises the amount from 1 to 2.
+            item.setSyncStatus(3);
             item.setProductId(productId);
             item.setQuantity(2);
 
-            // The database id returned by the insert is kept as the item's note, as a string.
+            // The database id returned by the insert is kept as the item's local id, as a string.
             long id = ApplicationDatabaseAdapter.getInstance().insertShoppingListItem((ShoppingListItem) item);
-            item.setNote(String.valueOf(id));
+            item.setLocalId(String.valueOf(id));
             exists = false;
         }
         return exists;

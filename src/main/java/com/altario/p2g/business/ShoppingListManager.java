@@ -179,11 +179,11 @@ public final class ShoppingListManager
         // existing item.
         if (foundItem != null)
         {
-            // Logged with the found item's timestamp, which is the key it was looked up by.
+            // Logged with the found item's category id, which is the key it was looked up by.
             Logger.getInstance().logEventMap(new HashMap<String, Object>()
             {{
                 put("KeyEventId", LoggerEventId.LOTAME_ADD_TO_LIST);
-                put("KeyLotameCategoryId", Long.toString(foundItem.getTimestamp()));
+                put("KeyLotameCategoryId", Long.toString(foundItem.getCategoryId()));
             }});
             incrementQuantity(foundItem, 1);
         }
@@ -202,10 +202,10 @@ public final class ShoppingListManager
             // error.
             newProduct.setSyncStatus(3);
 
-            // Clear the timestamp
-            newProduct.setTimestamp(0L);
-            // Set the position to bottom by default
-            newProduct.setPosition(2);
+            // Clear the category id
+            newProduct.setCategoryId(0L);
+            // Set the sync status to 2 (updated locally) by default
+            newProduct.setSyncStatus(2);
 
             // Save the shopping list item and return the id
             long mwgId = ApplicationDatabaseAdapter.getInstance().insertShoppingListItem(newProduct);
@@ -313,10 +313,10 @@ public final class ShoppingListManager
             // dropped from the in-memory map below.
             ProductItem productItem = (ProductItem) item;
             // If the item was added locally then remove it.
-            if (productItem.getPosition() == 3)
+            if (productItem.getSyncStatus() == 3)
             {
-                // Position 3 rows are deleted locally and are never sent to the server. Every
-                // other position gets status 1 saved instead.
+                // Sync status 3 rows are deleted locally and are never sent to the server. Every
+                // other sync status gets status 1 saved instead.
                 removeItemLocally(productItem);
             }
             // If the added locally flag was reset
@@ -327,7 +327,7 @@ public final class ShoppingListManager
                 ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(productItem);
             }
             // Send the item to be removed on the server.
-            if(productItem.getPosition() == 1) //added on the server
+            if(productItem.getSyncStatus() == 1) //added on the server
             {
                 // The delete response goes to onItemAdded. On success it removes the row locally;
                 // on failure it sets an error status.
@@ -402,10 +402,10 @@ public final class ShoppingListManager
             ApplicationDatabaseAdapter.getInstance().deleteShoppingListItem(productItem);
 
             // Delete the local file path if it exists.
-            if (productItem.getBrand() != null)
+            if (productItem.getImageUrl() != null)
             {
                 // The image file name is derived from getBrand().
-                fileManager.deleteFile(fileManager.getFileName(productItem.getBrand()), true);
+                fileManager.deleteFile(fileManager.getFileName(productItem.getImageUrl()), true);
             }
         }
     }
@@ -528,10 +528,10 @@ public final class ShoppingListManager
 
     public ProductItem getSourceProduct(ProductItem item)
     {
-        // Customer-defined items are looked up by name and timestamp, recipe items by name, and
+        // Customer-defined items are looked up by name and category id, recipe items by name, and
         // all others by product id.
         return item.getSource().equals("CustomerDefined") ?
-                ApplicationDatabaseAdapter.getInstance().getCustomerDefinedProduct(item.getName(), item.getTimestamp()) :
+                ApplicationDatabaseAdapter.getInstance().getCustomerDefinedProduct(item.getName(), item.getCategoryId()) :
                 item.getSource().equals("Recipe") ?
                         ApplicationDatabaseAdapter.getInstance().getRecipeProductByName(item.getName()) :
                         ApplicationDatabaseAdapter.getInstance().getProductByMwgId(item.getProductId());
@@ -1159,15 +1159,15 @@ public final class ShoppingListManager
 
     private void incrementQuantity(CircularItem item, int value)
     {
-        // At position 3 the amount is increased and capped. For example, 998 + 5 = 1003 is stored
+        // At sync status 3 the amount is increased and capped. For example, 998 + 5 = 1003 is stored
         // as 999. The item then goes through the create call, not the update call the other
         // branches use.
-        if(item.getPosition() == 3) //exists on shopping list locally
+        if(item.getSyncStatus() == 3) //exists on shopping list locally
         {
             //update quantity
-            item.setAmount(item.getQuantity2() + value);
+            item.setAmount(item.getAmount() + value);
             //check number of items
-            if(item.getQuantity2() > 999)
+            if(item.getAmount() > 999)
                 item.setAmount(999);
 
             // Update the item amount in the local database
@@ -1178,13 +1178,13 @@ public final class ShoppingListManager
         }
         else
         {
-            // At position 1 the amount is replaced by value rather than added to. For example, an
+            // At sync status 1 the amount is replaced by value rather than added to. For example, an
             // amount of 4 becomes 1 when value is 1. In every branch the amount is capped at 999.
-            if(item.getPosition() == 1) //exists on server but synced locally
+            if(item.getSyncStatus() == 1) //exists on server but synced locally
             {
                 //update quantity
                 item.setAmount(value);
-                if(item.getQuantity2() > 999)
+                if(item.getAmount() > 999)
                     item.setAmount(999);
 
                 //update status locally
@@ -1196,8 +1196,8 @@ public final class ShoppingListManager
             else //existing and another item is added
             {
                 //update quantity
-                item.setAmount(item.getQuantity2() + value);
-                if(item.getQuantity2() > 999)
+                item.setAmount(item.getAmount() + value);
+                if(item.getAmount() > 999)
                     item.setAmount(999);
 
             }
@@ -1230,9 +1230,9 @@ public final class ShoppingListManager
     {
         // Update the item amount in the local database
         ApplicationDatabaseAdapter.getInstance().updateProductAmount(item);
-        // The amount is always saved. The failed status 2 is written only for rows not at position
+        // The amount is always saved. The failed status 2 is written only for rows not at sync status
         // 3.
-        if (item.getPosition() != 3)
+        if (item.getSyncStatus() != 3)
         {
             // Set the dirty bit to failed, status 2
             item.setSyncStatus(2);
@@ -1308,17 +1308,17 @@ public final class ShoppingListManager
                         {
                             for (ProductItem dirtyItem : dirtyItems)
                             {
-                                // Server results are matched to local rows by note, not by id. A
-                                // dirty row with no matching note, or with an outcome not listed
+                                // Server results are matched to local rows by local id, not by server item id. A
+                                // dirty row with no matching local id, or with an outcome not listed
                                 // here, keeps its current status.
-                                if (dirtyItem.getNote().equals(updatedItem.getNote()))
+                                if (dirtyItem.getLocalId().equals(updatedItem.getLocalId()))
                                 {
-                                    // The image url carries the sync result.
-                                    if (updatedItem.getImageUrl().equals("Added")) // Sync the successful insert
+                                    // Result carries the sync result.
+                                    if (updatedItem.getSyncResult().equals("Added")) // Sync the successful insert
                                     {
-                                        // Only inserts carry a server code back. It is stored
+                                        // Only inserts carry a server item id back. It is stored
                                         // through updatePigId before the status is saved.
-                                        dirtyItem.setCode(updatedItem.getCode());
+                                        dirtyItem.setServerItemId(updatedItem.getServerItemId());
                                         // Set the sync status to synced.
                                         dirtyItem.setSyncStatus(0);
                                         // Update the database row.
@@ -1326,19 +1326,19 @@ public final class ShoppingListManager
                                         ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(dirtyItem);
                                     }
                                     // Sync the updated items
-                                    else if (updatedItem.getImageUrl().equals("Updated"))
+                                    else if (updatedItem.getSyncResult().equals("Updated"))
                                     {
                                         // Set the sync status to synced.
                                         dirtyItem.setSyncStatus(0);
                                         // Update the database row.
                                         ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(dirtyItem);
                                     }
-                                    else if (updatedItem.getImageUrl().equals("Deleted"))
+                                    else if (updatedItem.getSyncResult().equals("Deleted"))
                                     {
                                         // Remove the database record for this item.
                                         ApplicationDatabaseAdapter.getInstance().deleteShoppingListItem(dirtyItem);
                                     }
-                                    else if (updatedItem.getImageUrl().equals("Error") || updatedItem.getImageUrl().equals("Rejected"))
+                                    else if (updatedItem.getSyncResult().equals("Error") || updatedItem.getSyncResult().equals("Rejected"))
                                     {
                                         markItemSyncError(dirtyItem);
                                     }
@@ -1477,9 +1477,9 @@ public final class ShoppingListManager
 
     final void markItemSyncError(ProductItem dirtyItem)
     {
-        // Positions 1, 2 and 3 map to statuses 4, 5 and 6. Any other position keeps the status it
+        // Sync statuses 1, 2 and 3 map to statuses 4, 5 and 6. Any other sync status keeps the status it
         // already has. Only the field is set here.
-        switch (dirtyItem.getPosition())
+        switch (dirtyItem.getSyncStatus())
         {
             // Item was added remotely
             case 1:

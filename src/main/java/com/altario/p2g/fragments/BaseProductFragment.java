@@ -126,7 +126,7 @@ public abstract class BaseProductFragment extends Fragment
 		} else if (v.getId() == R.id.product_details_minus_button) {
 			// A quantity of 1 or less logs "Minus" and anything higher logs "Down". Both paths
 			// then update the list quantity.
-			if (productItem.getQuantity2() <= 1) {
+			if (productItem.getAmount() <= 1) {
 				if (fromScreen.equals(ProductDetailsEnum.SHOPPING_LIST)) {
 					Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
 						put("KeyEventCategory", "PDP-Shopping_List");
@@ -169,10 +169,10 @@ public abstract class BaseProductFragment extends Fragment
 	}
 
 	protected void loadImage() {
-		// The image URL comes from getBrand. When it is blank nothing is loaded and the view keeps
+		// The image URL comes from getImageUrl. When it is blank nothing is loaded and the view keeps
 		// its current image.
-		if (!DataUtils.isBlank(productItem.getBrand())) {
-			Picasso.with(getActivity()).load(productItem.getBrand())
+		if (!DataUtils.isBlank(productItem.getImageUrl())) {
+			Picasso.with(getActivity()).load(productItem.getImageUrl())
 					.placeholder(R.drawable.branded_image_coming_soon)
 					.error(R.drawable.branded_image_coming_soon)
 					.into(productImage);
@@ -289,7 +289,7 @@ public abstract class BaseProductFragment extends Fragment
 	}
 
 	private void updatePlusButton(int alphaDisable, int alphaEnabled, int maxQuantity) {
-		if (productItem.getQuantity2() < maxQuantity) {
+		if (productItem.getAmount() < maxQuantity) {
 			plusButton.getDrawable().setAlpha(alphaEnabled);
 			plusButton.setEnabled(true);
 		} else {
@@ -305,7 +305,7 @@ public abstract class BaseProductFragment extends Fragment
 	private void updateShoppingListQuantity(ProductItem productItem) {
 		quantityHandlerView.getQuantityHandler().decreaseQuantity(
 				productItem,
-				ShoppingListManager.getInstance().getSectionName(productItem.getTimestamp()),
+				ShoppingListManager.getInstance().getSectionName(productItem.getCategoryId()),
 				isShoppingList(),
 				(ProductDetailsBaseFragment) getActivity().getSupportFragmentManager().findFragmentByTag("parent"),
 				viewHolder, "");

@@ -109,12 +109,12 @@ public class CircularItemFragment extends BaseProductFragment {
 
     private void readArguments() {
         // When this returns early, the image is left untouched. Otherwise the placeholder is set
-        // first, so it shows until Picasso loads the brand URL.
-        if (productItem.getSource().equalsIgnoreCase("Recipe") || DataUtils.isBlank(productItem.getBrand())) {
+        // first, so it shows until Picasso loads the image URL.
+        if (productItem.getSource().equalsIgnoreCase("Recipe") || DataUtils.isBlank(productItem.getImageUrl())) {
             return;
         } else {
             productImage.setImageResource(R.drawable.branded_image_coming_soon);
-            Picasso.with(getActivity()).load(productItem.getBrand()).error(R.drawable.branded_image_coming_soon).into(productImage);
+            Picasso.with(getActivity()).load(productItem.getImageUrl()).error(R.drawable.branded_image_coming_soon).into(productImage);
         }
     }
 

@@ -395,7 +395,7 @@ public class CircularPagesBrowseFragment extends Fragment
         }
         else if (button.getId() == R.id.productRow_minus_button)
         {
-            holder.quantityView.getQuantityHandler().decreaseQuantity(product, product.getUnit(), false, null, holder, "Circular Page Listing");
+            holder.quantityView.getQuantityHandler().decreaseQuantity(product, product.getCategoryName(), false, null, holder, "Circular Page Listing");
         }
     }
 
@@ -410,7 +410,7 @@ public class CircularPagesBrowseFragment extends Fragment
         });
 
         lastClickedButton = button;
-        holder.quantityView.getQuantityHandler().onAddClicked(product, product.getTimestamp(), holder);
+        holder.quantityView.getQuantityHandler().onAddClicked(product, product.getCategoryId(), holder);
         // The cast requires every row product to be a CircularItem, which holds because the
         // adapters here are built only from circular item lists.
         String pageName = ((CircularItem) product).getPageLabel();

@@ -93,7 +93,7 @@ public class CouponDetailsFragment extends CouponDetailsBaseFragment {
 	private void selectCouponById(String couponNote, List<Coupon> displayedCoupons) {
 		boolean matchFound = false;
 		for (Coupon selectedCoupon : displayedCoupons) {
-			if (selectedCoupon.getNote().equalsIgnoreCase(couponNote)) {
+			if (selectedCoupon.getLocalId().equalsIgnoreCase(couponNote)) {
 				matchFound = true;
 				currentPosition = displayedCoupons.indexOf(selectedCoupon);
 				setupPager(currentPosition);

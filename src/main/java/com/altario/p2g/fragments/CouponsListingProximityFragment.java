@@ -45,7 +45,7 @@ public class CouponsListingProximityFragment extends CouponsListingFragment {
                 // Position is the index in DigitalCouponManager's getCoupons list. Only the first
                 // match opens.
                 for (int index = 0; index < DigitalCouponManager.getInstance().getCoupons().size(); index++) {
-                    if (((Coupon) DigitalCouponManager.getInstance().getCoupons().get(index)).getNote().equals(couponId)) {
+                    if (((Coupon) DigitalCouponManager.getInstance().getCoupons().get(index)).getLocalId().equals(couponId)) {
                         Bundle couponDetailsIndexBundle = new Bundle();
                         couponDetailsIndexBundle.putInt("Position", index);
                         // The extra is removed before launching so a later bindAdapter on the same

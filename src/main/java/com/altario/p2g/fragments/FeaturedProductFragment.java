@@ -87,7 +87,7 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 	protected void setProductName() {
 		super.setProductName();
 
-		this.brandNameView.setText(productItem.getBrandName());
+		this.brandNameView.setText(productItem.getBrand());
 		this.brandNameView.setVisibility(View.VISIBLE);
 
 		// The size and UPC text are set even when the UPC row is hidden, so an empty UPC leaves

@@ -81,8 +81,8 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
     protected Fragment createPageFragment(int position) {
         Fragment fragment = new CircularItemFragment();
         CircularItem item = SpecialsListManager.getInstance().getItems().get(position);
-        // Each page receives its own item's timestamp as the extra value, in CIRCULAR_PAGE mode.
-        fragment.setArguments(createArguments(item, ProductDetailsEnum.CIRCULAR_PAGE, item.getTimestamp()));
+        // Each page receives its own item's category id as the extra value, in CIRCULAR_PAGE mode.
+        fragment.setArguments(createArguments(item, ProductDetailsEnum.CIRCULAR_PAGE, item.getCategoryId()));
         return fragment;
     }
 

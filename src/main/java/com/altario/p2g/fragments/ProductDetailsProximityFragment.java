@@ -136,9 +136,9 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
     @Override
     public void onItemSelected(CircularItem item) {
         imageSpinner.setVisibility(View.GONE);
-        // The loaded item's timestamp and unit become the extra value for the pages and the title.
-        categoryId = item.getTimestamp();
-        productCategoryName = item.getUnit();
+        // The loaded item's category id and category name become the extra value for the pages and the title.
+        categoryId = item.getCategoryId();
+        productCategoryName = item.getCategoryName();
         // Paging starts only now that the items exist. itemId must parse as a long, or
         // Long.parseLong throws NumberFormatException.
         setupPager(0);

@@ -67,8 +67,8 @@ public class ProductDetailsScanFragment extends ProductDetailsBaseFragment {
     @Override
     protected Fragment createPageFragment(int position) {
         Fragment fragment = new FeaturedProductFragment();
-        // The page receives the product's timestamp as its extra value, in SCAN mode.
-        fragment.setArguments(createArguments(product, ProductDetailsEnum.SCAN, product.getTimestamp()));
+        // The page receives the product's category id as its extra value, in SCAN mode.
+        fragment.setArguments(createArguments(product, ProductDetailsEnum.SCAN, product.getCategoryId()));
         return fragment;
     }
 

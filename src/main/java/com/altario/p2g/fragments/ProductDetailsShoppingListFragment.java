@@ -162,12 +162,12 @@ public class ProductDetailsShoppingListFragment extends ProductDetailsBaseFragme
             case 5:
                 fragment = new FeaturedProductFragment();
                 FeaturedProduct product = (FeaturedProduct) item;
-                fragment.setArguments(createArguments(product, ProductDetailsEnum.SHOPPING_LIST, product.getTimestamp()));
+                fragment.setArguments(createArguments(product, ProductDetailsEnum.SHOPPING_LIST, product.getCategoryId()));
                 break;
             default:
                 fragment = new CircularItemFragment();
                 CircularItem product2 = (CircularItem) item;
-                fragment.setArguments(createArguments(product2, ProductDetailsEnum.SHOPPING_LIST, product2.getTimestamp()));
+                fragment.setArguments(createArguments(product2, ProductDetailsEnum.SHOPPING_LIST, product2.getCategoryId()));
                 break;
         }
         return fragment;

@@ -590,7 +590,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// ItemGuid is added only for ProductItem entries. The list id falls back to "" when none
 		// is saved.
 		if(ProductItem.class.isInstance(item))
-			xmlContent.append("<ItemGuid>").append(((ProductItem) item).getCode()).append("</ItemGuid>");
+			xmlContent.append("<ItemGuid>").append(((ProductItem) item).getServerItemId()).append("</ItemGuid>");
 
 		Logger.getInstance().logInfo(LoggerEventId.LIST_ITEM_CHECKED, xmlContent.toString());
 

@@ -123,7 +123,7 @@ public class ProductDetailsActivityTest {
         boolean[] done = new boolean[1];
         WSManagerShoppingListApi.getInstance().getShoppingListByStore("101", (result, error) -> {
             for (ShoppingListItem item : ((ShoppingList) result).getItems()) {
-                if (item instanceof CircularItem) out.add(item.getName() + " x " + ((CircularItem) item).getQuantity2());
+                if (item instanceof CircularItem) out.add(item.getName() + " x " + ((CircularItem) item).getAmount());
             }
             done[0] = true;
         });

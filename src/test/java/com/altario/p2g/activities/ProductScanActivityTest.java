@@ -105,7 +105,7 @@ public class ProductScanActivityTest {
         assertEquals("1", ((Button) scanner.findViewById(R.id.productRow_qty_button)).getText().toString());
         assertEquals(scanner.getString(R.string.scanned_product_signedIn_toast), ShadowToast.getTextOfLatestToast());
         // on the list kept on the device, which the list's next sync sends
-        assertEquals(1, ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getQuantity2());
+        assertEquals(1, ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getAmount());
 
         // a second product, then the list, which syncs: each stays itself
         read(scanner, "041000020002");
@@ -131,7 +131,7 @@ public class ProductScanActivityTest {
         Activity scanner = AppDriver.follow(list, ProductScanActivity.class);
         read(scanner, "041000000011");
         AppDriver.until(() -> ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001) != null
-                && ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getPosition() == 0);
+                && ApplicationDatabaseAdapter.getInstance().getProductByMwgId(10001).getSyncStatus() == 0);
         // scanned again: a quantity update, which keeps the size
         read(scanner, "041000000011");
         AppDriver.until(() -> ShoppingListFragmentTest.serverListHolds("<Quantity>2</Quantity><Comments></Comments><Name>Whole Milk</Name>"));

@@ -120,20 +120,20 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
 
-		out.writeInt(getQuantity2());
-		out.writeInt(getPosition());
+		out.writeInt(getAmount());
+		out.writeInt(getSyncStatus());
 		out.writeLong(getListItemId());
-		out.writeObject(getName2());
 		out.writeObject(getBrand());
-		out.writeObject(getSize());
-		out.writeObject(getCode());
-		out.writeObject(getAddedDate());
-		out.writeObject(getCategory2());
-		out.writeObject(getDepartment());
 		out.writeObject(getImageUrl());
+		out.writeObject(getThumbnailUrl());
+		out.writeObject(getServerItemId());
+		out.writeObject(getDateModified());
+		out.writeObject(getPseudoStoreId());
+		out.writeObject(getStoreId());
+		out.writeObject(getSyncResult());
 		out.writeInt(quantity);
-		out.writeLong(timestamp);
-		out.writeObject(note);
+		out.writeLong(categoryId);
+		out.writeObject(localId);
 		out.writeObject(name);
 		out.writeObject(category);
 		out.writeObject(source);
@@ -147,20 +147,20 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-		setQuantity2(in.readInt());
-		setPosition(in.readInt());
+		setAmount(in.readInt());
+		setSyncStatus(in.readInt());
 		setListItemId(in.readLong());
-		setName2((String)in.readObject());
 		setBrand((String)in.readObject());
-		setSize((String)in.readObject());
-		setCode((String)in.readObject());
-		setAddedDate((Date)in.readObject());
-		setCategory2((String)in.readObject());
-		setDepartment((String)in.readObject());
 		setImageUrl((String)in.readObject());
+		setThumbnailUrl((String)in.readObject());
+		setServerItemId((String)in.readObject());
+		setDateModified((Date)in.readObject());
+		setPseudoStoreId((String)in.readObject());
+		setStoreId((String)in.readObject());
+		setSyncResult((String)in.readObject());
 		quantity = in.readInt();
-		timestamp = in.readLong();
-		note = (String)in.readObject();
+		categoryId = in.readLong();
+		localId = (String)in.readObject();
 		name = (String)in.readObject();
 		category = (String)in.readObject();
 		source = (String)in.readObject();

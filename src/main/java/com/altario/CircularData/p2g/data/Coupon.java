@@ -126,7 +126,7 @@ public class Coupon extends ShoppingListItem implements Serializable {
 	@Override
 	public int hashCode() {
 		// HashCodeBuilder accepts a null note, unlike equals below.
-		return new HashCodeBuilder().append(this.note).toHashCode();
+		return new HashCodeBuilder().append(this.localId).toHashCode();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class Coupon extends ShoppingListItem implements Serializable {
 
 		Coupon coupon = (Coupon)object;
 		// This coupon's note must be non-null, or NullPointerException is thrown.
-		return note.equals(coupon.getNote());
+		return localId.equals(coupon.getLocalId());
 	}
 
 }

@@ -97,17 +97,17 @@ public class FeaturedProduct extends ProductItem implements Serializable {
 	 * Large images are shown from brand (the image column), small ones from size (thumbnail).
 	 */
 	public void setLargeImageUrl(String largeImageUrl) {
-		setBrand(largeImageUrl);
+		setImageUrl(largeImageUrl);
 	}
 
 	public void setSmallImageUrl(String smallImageUrl) {
-		setSize(smallImageUrl);
+		setThumbnailUrl(smallImageUrl);
 	}
 
 	/**
 	 * The quantity a first add puts on the list: the amount already chosen, at least one.
 	 */
 	public int getDefaultQuantity() {
-		return getQuantity2() > 0 ? getQuantity2() : 1;
+		return getAmount() > 0 ? getAmount() : 1;
 	}
 }

@@ -4,50 +4,39 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A product on the shopping list (SL_PRODUCTS). The field names follow the table's columns as
- * ApplicationDatabaseAdapter writes them: quantity2 is the amount, position the sync status
- * (dirty_bit: 0 synced, 1 deleted locally, 2 updated locally, 3 added locally), name2 the brand,
- * brand the image URL, size the thumbnail URL, code the server list item id, category2 the pseudo
- * store id, department the store id, addedDate the modified date and imageUrl the sync result.
+ * A product on the shopping list (SL_PRODUCTS). The sync status is the dirty_bit column: 0 synced,
+ * 1 deleted locally, 2 updated locally, 3 added locally.
  */
 public class ProductItem extends ShoppingListItem implements Serializable {
 
-	private int quantity2;
-	private int position;
+	private int amount;
+	private int syncStatus;
 	private long listItemId;
 	private long productId;
-	private String name2;
 	private String brand;
-	private String size;
-	private String code;
-	private Date addedDate;
-	private String category2;
-	private String department;
 	private String imageUrl;
+	private String thumbnailUrl;
+	private String serverItemId;
+	private Date dateModified;
+	private String pseudoStoreId;
+	private String storeId;
+	private String syncResult;
 	private String categoryName;
 
-	public int getQuantity2() {
-		return quantity2;
-	}
-
-	public void setQuantity2(int quantity2) {
-		this.quantity2 = quantity2;
+	public int getAmount() {
+		return amount;
 	}
 
 	public void setAmount(int amount) {
-		this.quantity2 = amount;
+		this.amount = amount;
 	}
 
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
+	public int getSyncStatus() {
+		return syncStatus;
 	}
 
 	public void setSyncStatus(int syncStatus) {
-		this.position = syncStatus;
+		this.syncStatus = syncStatus;
 	}
 
 	public long getListItemId() {
@@ -92,103 +81,12 @@ public class ProductItem extends ShoppingListItem implements Serializable {
 		this.category = description;
 	}
 
-	public String getName2() {
-		return name2;
-	}
-
-	public void setName2(String name2) {
-		this.name2 = name2;
-	}
-
-	public String getBrandName() {
-		return name2;
-	}
-
 	public String getBrand() {
 		return brand;
 	}
 
 	public void setBrand(String brand) {
 		this.brand = brand;
-	}
-
-	public void setImageFile(String imageFile) {
-		this.brand = imageFile;
-	}
-
-	public String getSize() {
-		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
-	}
-
-	public void setThumbnailFile(String thumbnailFile) {
-		this.size = thumbnailFile;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	/**
-	 * A product's server id is its list item id, kept in code (id_pig).
-	 */
-	@Override
-	public void setId(String id) {
-		this.code = id;
-	}
-
-	/**
-	 * The client id sent with a sync is the local row id, kept in note.
-	 */
-	public void setClientId(String clientId) {
-		this.note = clientId;
-	}
-
-	public void setLocalId(String localId) {
-		this.note = localId;
-	}
-
-	public Date getAddedDate() {
-		return addedDate;
-	}
-
-	public void setAddedDate(Date addedDate) {
-		this.addedDate = addedDate;
-	}
-
-	public void setDateModified(Date dateModified) {
-		this.addedDate = dateModified;
-	}
-
-	public String getCategory2() {
-		return category2;
-	}
-
-	public void setCategory2(String category2) {
-		this.category2 = category2;
-	}
-
-	public void setPseudoStoreId(String pseudoStoreId) {
-		this.category2 = pseudoStoreId;
-	}
-
-	public String getDepartment() {
-		return department;
-	}
-
-	public void setDepartment(String department) {
-		this.department = department;
-	}
-
-	public void setStoreId(String storeId) {
-		this.department = storeId;
 	}
 
 	public String getImageUrl() {
@@ -199,10 +97,81 @@ public class ProductItem extends ShoppingListItem implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
+	public void setImageFile(String imageFile) {
+		this.imageUrl = imageFile;
+	}
+
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
+	}
+
+	public void setThumbnailUrl(String thumbnailUrl) {
+		this.thumbnailUrl = thumbnailUrl;
+	}
+
+	public void setThumbnailFile(String thumbnailFile) {
+		this.thumbnailUrl = thumbnailFile;
+	}
+
+	public String getServerItemId() {
+		return serverItemId;
+	}
+
+	public void setServerItemId(String serverItemId) {
+		this.serverItemId = serverItemId;
+	}
+
+	/**
+	 * A product's server id is its list item id, kept as the server item id (id_pig).
+	 */
+	@Override
+	public void setId(String id) {
+		this.serverItemId = id;
+	}
+
+	/**
+	 * The client id sent with a sync is the local row id.
+	 */
+	public void setClientId(String clientId) {
+		this.localId = clientId;
+	}
+
+	public Date getDateModified() {
+		return dateModified;
+	}
+
+	public void setDateModified(Date dateModified) {
+		this.dateModified = dateModified;
+	}
+
+	public String getPseudoStoreId() {
+		return pseudoStoreId;
+	}
+
+	public void setPseudoStoreId(String pseudoStoreId) {
+		this.pseudoStoreId = pseudoStoreId;
+	}
+
+	public String getStoreId() {
+		return storeId;
+	}
+
+	public void setStoreId(String storeId) {
+		this.storeId = storeId;
+	}
+
+	public String getSyncResult() {
+		return syncResult;
+	}
+
+	public void setSyncResult(String syncResult) {
+		this.syncResult = syncResult;
+	}
+
 	/**
 	 * The name of the product's category, the section it is listed under.
 	 */
-	public String getUnit() {
+	public String getCategoryName() {
 		return categoryName;
 	}
 
@@ -212,7 +181,7 @@ public class ProductItem extends ShoppingListItem implements Serializable {
 
 	/**
 	 * Products are the same list entry when they carry the same server list item id; products not
-	 * yet on the server (no code) are the same when their local row id (note) is.
+	 * yet on the server (no server item id) are the same when their local row id is.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -222,13 +191,13 @@ public class ProductItem extends ShoppingListItem implements Serializable {
 			return false;
 
 		ProductItem other = (ProductItem) object;
-		if (code != null || other.code != null)
-			return code != null && code.equals(other.code);
-		return note != null && note.equals(other.note);
+		if (serverItemId != null || other.serverItemId != null)
+			return serverItemId != null && serverItemId.equals(other.serverItemId);
+		return localId != null && localId.equals(other.localId);
 	}
 
 	@Override
 	public int hashCode() {
-		return code != null ? code.hashCode() : (note != null ? note.hashCode() : 0);
+		return serverItemId != null ? serverItemId.hashCode() : (localId != null ? localId.hashCode() : 0);
 	}
 }

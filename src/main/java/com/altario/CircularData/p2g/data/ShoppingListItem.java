@@ -5,16 +5,15 @@ import com.altario.CircularData.p2g.data.enums.SortingTypeBySourceEnum;
 import java.io.Serializable;
 
 /**
- * Base of every shopping list entry (coupon, reward, circular item, featured product). The field
- * names follow the shopping list tables: quantity carries the item type (0 coupon, 1 reward,
- * 2 circular item, 5 featured product), timestamp the category id and note the local row id (the
- * coupon id for coupons).
+ * Base of every shopping list entry (coupon, reward, circular item, featured product). quantity
+ * carries the item type (0 coupon, 1 reward, 2 circular item, 5 featured product); localId is the
+ * local row id (the coupon id for coupons).
  */
 public class ShoppingListItem implements Serializable {
 
 	protected int quantity;
-	protected long timestamp;
-	protected String note;
+	protected long categoryId;
+	protected String localId;
 	protected String name;
 	protected String category;
 	protected String source;
@@ -35,35 +34,31 @@ public class ShoppingListItem implements Serializable {
 		this.quantity = type;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
-	}
-
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public long getCategoryId() {
+		return categoryId;
 	}
 
 	/**
-	 * The category id is kept in timestamp, the id_sl_category / category_id column.
+	 * The id_sl_category / category_id column.
 	 */
 	public void setCategoryId(long categoryId) {
-		this.timestamp = categoryId;
+		this.categoryId = categoryId;
 	}
 
-	public String getNote() {
-		return note;
+	public String getLocalId() {
+		return localId;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setLocalId(String localId) {
+		this.localId = localId;
 	}
 
 	/**
-	 * The server id of a coupon is its note (coupon_id). ProductItem keeps the list item id in its
-	 * code instead.
+	 * The server id of a coupon is its local id (coupon_id). ProductItem keeps the list item id in
+	 * its server item id instead.
 	 */
 	public void setId(String id) {
-		this.note = id;
+		this.localId = id;
 	}
 
 	public String getName() {

@@ -250,7 +250,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
         if (productItem.getSource().equals("Recipe")) {
             sectionName = DataUtils.getAppContext().getResources().getString(R.string.shoppingList_recipeIngredientsSection);
         } else {
-            sectionName = ShoppingListManager.getInstance().getSectionName(productItem.getTimestamp());
+            sectionName = ShoppingListManager.getInstance().getSectionName(productItem.getCategoryId());
         }
     }
 
@@ -265,11 +265,11 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
         holder.thumbnail.setImageResource(R.drawable.branded_image_coming_soon);
 
         // Load product picture if one is supplied
-        if (!DataUtils.isBlank(productItem.getBrand())) {
+        if (!DataUtils.isBlank(productItem.getImageUrl())) {
             // The placeholder set just above keeps a recycled row from showing the previous
             // product's image while loading or when getBrand() is blank.
             Picasso.with(getContext())
-                    .load(productItem.getBrand())
+                    .load(productItem.getImageUrl())
                     .placeholder(R.drawable.branded_image_coming_soon)
                     .error(R.drawable.branded_image_coming_soon)
                     .into(holder.thumbnail);

@@ -55,9 +55,9 @@ public class FeaturedProductArrayAdapter extends BaseProductListArrayAdapter {
 	}
 
 	private void bindQuantity(ProductListViewHolder holder, ProductItem item) {
-		// brandText shows getName2() and is forced visible, because a recycled row may have hidden
+		// brandText shows getBrand() and is forced visible, because a recycled row may have hidden
 		// it.
-		holder.brandText.setText(item.getName2());
+		holder.brandText.setText(item.getBrand());
         holder.brandText.setVisibility(View.VISIBLE);
     }
 }

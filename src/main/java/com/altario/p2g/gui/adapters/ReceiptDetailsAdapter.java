@@ -49,12 +49,12 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			for ( ReceiptItem item : itemsByCategory.get(category) )
 			{
 				// When an item has a matching shopping list product, its quantity is overwritten
-				// with that product's getQuantity2. The row then starts from the list's count.
+				// with that product's getAmount. The row then starts from the list's count.
 				// Items with no match keep their own quantity.
 				ProductItem productItem = ShoppingListManager.getInstance().getSourceProduct(item);
 				if ( productItem != null )
 				{
-					item.setQuantity( productItem.getQuantity2() );
+					item.setQuantity( productItem.getAmount() );
 				}
 			}
 		}		
@@ -208,9 +208,9 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			public void onClick(View view)
 			{
 				// childPosition is zero based, so the first of three items logs as "Item 0 of 3".
-				Logger.getInstance().logAnalytics(java.util.Collections.<String, Object>singletonMap("KeyEventAction", new StringBuilder("(MyLists) - (Receipts-Item-Details) - (Received-") .append(DateUtils.formatGoogleAnalDate(child.getTimestamp()))
+				Logger.getInstance().logAnalytics(java.util.Collections.<String, Object>singletonMap("KeyEventAction", new StringBuilder("(MyLists) - (Receipts-Item-Details) - (Received-") .append(DateUtils.formatGoogleAnalDate(child.getCategoryId()))
 						.append(").Clicked-AddToList.") .append(child.getName()) .append(".Item ") .append(childPosition) .append(" of ") .append(ReceiptDetailsAdapter.this.getChildrenCount(groupPosition)) .append(".") .toString()));
-				quantityHandlerView.getQuantityHandler().onAddClicked( child, child.getTimestamp(), viewHolder );
+				quantityHandlerView.getQuantityHandler().onAddClicked( child, child.getCategoryId(), viewHolder );
 			}
 		});
 		
@@ -220,7 +220,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter
 			{	
 				// Unlike the increase path, nothing is copied back here. The copy happens in
 				// onAnimationEnd.
-				quantityHandlerView.getQuantityHandler().decreaseQuantity( child, child.getUnit(), false, null, viewHolder, "" );
+				quantityHandlerView.getQuantityHandler().decreaseQuantity( child, child.getCategoryName(), false, null, viewHolder, "" );
 			}
 		});
 		

@@ -67,20 +67,21 @@ public class ProductQuantityHandler {
         if (SignInManager.getInstance().hasUserEmail()) {
             ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
             if (sourceProduct != null) {
-                item.setCode(sourceProduct.getCode());
-                item.setNote(sourceProduct.getNote());
-                // A source entry at position 1 restarts the count at 1 and moves to position 2.
-                // Any other position keeps its position and increments, e.g. 3 becomes 4.
-                if (sourceProduct.getPosition() != 1) {
-                    item.setPosition(sourceProduct.getPosition());
-                    item.setQuantity2(sourceProduct.getQuantity2() + 1);
+                item.setServerItemId(sourceProduct.getServerItemId());
+                item.setLocalId(sourceProduct.getLocalId());
+                // A source entry at sync status 1 restarts the count at 1 and moves to sync
+                // status 2. Any other sync status is kept, and the count increments, e.g. 3
+                // becomes 4.
+                if (sourceProduct.getSyncStatus() != 1) {
+                    item.setSyncStatus(sourceProduct.getSyncStatus());
+                    item.setAmount(sourceProduct.getAmount() + 1);
                 } else {
-                    item.setQuantity2(1);
-                    item.setPosition(2);
+                    item.setAmount(1);
+                    item.setSyncStatus(2);
                 }
                 ShoppingListManager.getInstance().saveProductItem(item);
             } else {
-                item.setQuantity2(1);
+                item.setAmount(1);
                 // addProduct takes the item and the row position, in that order, in a two-element
                 // array.
                 final Object[] arg = new Object[2];
@@ -88,7 +89,7 @@ public class ProductQuantityHandler {
                 arg[1] = rowPosition;
                 ShoppingListManager.getInstance().addProduct(arg);
             }
-            viewHolder.quantityButton.setText(Integer.toString(item.getQuantity2()));
+            viewHolder.quantityButton.setText(Integer.toString(item.getAmount()));
             animateButtonWidth(viewHolder, 0);
         } else {
             final Object[] arg = new Object[2];
@@ -106,21 +107,21 @@ public class ProductQuantityHandler {
      * cancels the previous timer, so rapid taps produce one save of the final quantity.
      */
     public void increaseQuantity(final ProductItem item, ProductListViewHolder viewHolder, boolean syncedWithList, String logEvent) {
-        item.setQuantity2((item.getQuantity2() + 1));
-        viewHolder.quantityButton.setText(Integer.toString(item.getQuantity2()));
+        item.setAmount((item.getAmount() + 1));
+        viewHolder.quantityButton.setText(Integer.toString(item.getAmount()));
 
-        // Copies the list entry's code, note and position so the deferred save targets that entry.
+        // Copies the list entry's server item id, local id and sync status so the deferred save targets that entry.
         if (!syncedWithList) {
             ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
             if (sourceProduct != null) {
-                item.setNote(sourceProduct.getNote());
-                item.setCode(sourceProduct.getCode());
-                item.setPosition(sourceProduct.getPosition());
+                item.setLocalId(sourceProduct.getLocalId());
+                item.setServerItemId(sourceProduct.getServerItemId());
+                item.setSyncStatus(sourceProduct.getSyncStatus());
             }
         }
         ShoppingListManager.getInstance().setNeedsRefresh(true);
 
-        if (item.getQuantity2() == MAX_QUANTITY) {
+        if (item.getAmount() == MAX_QUANTITY) {
             viewHolder.plusButton.getDrawable().setAlpha(DISABLED_ALPHA);
             viewHolder.plusButton.setEnabled(false);
         }
@@ -132,14 +133,14 @@ public class ProductQuantityHandler {
                 pendingTask = null;
             }
         };
-        logMessage = "Quantity " + item.getQuantity2() + " of " + item.getName() + " waits to be saved";
+        logMessage = "Quantity " + item.getAmount() + " of " + item.getName() + " waits to be saved";
         scheduleTask(pendingTask);
         logEvent(logEvent, "Quantity");
     }
 
     public void decreaseQuantity(final ProductItem item, String currentDepartment, boolean removeIfZero, ProductDetailsDelegate delegate, ProductListViewHolder viewHolder, String logEvent) {
         // At quantity 1 the item is removed from the list. Below 1 nothing happens.
-        if (item.getQuantity2() == 1) {
+        if (item.getAmount() == 1) {
             ShoppingListManager.getInstance().setNeedsRefresh(true);
             // Either drop the item and close the details screen, or keep the row, zero the
             // quantity and widen the add button back.
@@ -157,29 +158,29 @@ public class ProductQuantityHandler {
                 pendingTask = null;
                 ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
                 if (sourceProduct != null) {
-                    item.setCode(sourceProduct.getCode());
-                    item.setNote(sourceProduct.getNote());
-                    item.setPosition(sourceProduct.getPosition());
+                    item.setServerItemId(sourceProduct.getServerItemId());
+                    item.setLocalId(sourceProduct.getLocalId());
+                    item.setSyncStatus(sourceProduct.getSyncStatus());
                 }
-                item.setQuantity2(0);
+                item.setAmount(0);
                 animateButtonWidth(viewHolder, context.getResources().getDimensionPixelSize(R.dimen.productRow_add_to_list_btn_width));
             }
             ShoppingListManager.getInstance().removeItem(item, currentDepartment);
             logEvent(logEvent, "Delete");
-        } else if (item.getQuantity2() > 1) {
-            item.setQuantity2((item.getQuantity2() - 1));
-            if (item.getQuantity2() < MAX_QUANTITY) {
+        } else if (item.getAmount() > 1) {
+            item.setAmount((item.getAmount() - 1));
+            if (item.getAmount() < MAX_QUANTITY) {
                 viewHolder.plusButton.getDrawable().setAlpha(FULL_ALPHA);
                 viewHolder.plusButton.setEnabled(true);
             }
             ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
             if (sourceProduct != null) {
-                item.setCode(sourceProduct.getCode());
-                item.setNote(sourceProduct.getNote());
-                item.setPosition(sourceProduct.getPosition());
+                item.setServerItemId(sourceProduct.getServerItemId());
+                item.setLocalId(sourceProduct.getLocalId());
+                item.setSyncStatus(sourceProduct.getSyncStatus());
             }
             ShoppingListManager.getInstance().setNeedsRefresh(true);
-            viewHolder.quantityButton.setText(Integer.toString(item.getQuantity2()));
+            viewHolder.quantityButton.setText(Integer.toString(item.getAmount()));
 
             pendingTask = new TimerTask() {
                 @Override
@@ -188,7 +189,7 @@ public class ProductQuantityHandler {
                     pendingTask = null;
                 }
             };
-            logMessage = "Quantity " + item.getQuantity2() + " of " + item.getName() + " waits to be saved";
+            logMessage = "Quantity " + item.getAmount() + " of " + item.getName() + " waits to be saved";
             scheduleTask(pendingTask);
             logEvent(logEvent, "Quantity");
         }
@@ -201,13 +202,13 @@ public class ProductQuantityHandler {
      */
     public boolean syncQuantityFromList(final ProductItem item, ProductListViewHolder viewHolder) {
         final ProductItem sourceProduct = ShoppingListManager.getInstance().getSourceProduct(item);
-        if (sourceProduct != null && sourceProduct.getPosition() != 1 && SignInManager.getInstance().hasUserEmail()) {
-            viewHolder.quantityButton.setText(Integer.toString(sourceProduct.getQuantity2()));
+        if (sourceProduct != null && sourceProduct.getSyncStatus() != 1 && SignInManager.getInstance().hasUserEmail()) {
+            viewHolder.quantityButton.setText(Integer.toString(sourceProduct.getAmount()));
             viewHolder.setAddButtonWidth(0);
-            item.setCode(sourceProduct.getCode());
-            if (sourceProduct.getQuantity2() != 0) {
-                item.setQuantity2(sourceProduct.getQuantity2());
-                viewHolder.quantityButton.setText(Integer.toString(item.getQuantity2()));
+            item.setServerItemId(sourceProduct.getServerItemId());
+            if (sourceProduct.getAmount() != 0) {
+                item.setAmount(sourceProduct.getAmount());
+                viewHolder.quantityButton.setText(Integer.toString(item.getAmount()));
                 return true;
             }
         } else {
@@ -289,7 +290,7 @@ public class ProductQuantityHandler {
 
     /**
      * The info log is skipped for FeaturedProduct, but the event map is always sent. CategoryId
-     * carries getTimestamp(), the same value as KeyLotameCategoryId. ListId is empty when no key
+     * carries getCategoryId(), the same value as KeyLotameCategoryId. ListId is empty when no key
      * is stored.
      */
     private void logItemAdded(ProductItem productItem) {
@@ -298,7 +299,7 @@ public class ProductQuantityHandler {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Name>" + item.getName() + "</Name>");
         buffer.append("<ItemId>" + item.getProductId() + "</ItemId>");
-        buffer.append("<CategoryId>" + item.getTimestamp() + "</CategoryId>");
+        buffer.append("<CategoryId>" + item.getCategoryId() + "</CategoryId>");
         buffer.append("<Source>" + item.getSource() + "</Source>");
         buffer.append("<ListId>" + DataUtils.getAppPreferences().getString("ShoppingListApiKey", "") + "</ListId>");
         if (!FeaturedProduct.class.isInstance(productItem)) {
@@ -307,8 +308,8 @@ public class ProductQuantityHandler {
 
         Logger.getInstance().logEventMap(new HashMap<String, Object>() {{
             put("KeyEventId", LoggerEventId.LOTAME_ADD_TO_LIST);
-            put("KeyLotameCategoryId", Long.toString(item.getTimestamp()));
-            put("KeyLotameBrandId", item.getName2());
+            put("KeyLotameCategoryId", Long.toString(item.getCategoryId()));
+            put("KeyLotameBrandId", item.getBrand());
         }});
     }
 

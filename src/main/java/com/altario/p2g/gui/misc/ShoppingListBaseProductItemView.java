@@ -78,7 +78,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
 
         holder.productName.setText(productItem.getName());
 
-        holder.productQty.setText(String.format(activity.getResources().getString(R.string.shopping_list_qty_label), productItem.getQuantity2()));
+        holder.productQty.setText(String.format(activity.getResources().getString(R.string.shopping_list_qty_label), productItem.getAmount()));
 
         // Listeners are replaced on each bind so clicks report this view's item rather than the
         // one a recycled row held before.
@@ -121,8 +121,8 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
         Picasso.with(holder.productImage.getContext()).cancelRequest(holder.productImage);
         holder.productImage.setImageResource(R.drawable.branded_image_coming_soon);
 
-        if (!DataUtils.isBlank(item.getBrand())) {
-            Picasso.with(holder.productImage.getContext()).load(item.getBrand()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.productImage);
+        if (!DataUtils.isBlank(item.getImageUrl())) {
+            Picasso.with(holder.productImage.getContext()).load(item.getImageUrl()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.productImage);
         }
     }
 

@@ -59,7 +59,7 @@ public class ShoppingListIngredientView implements ShoppingListItemView {
 
         holder.name.setText(item.getName());
 
-        holder.quantity.setText(String.format(context.getResources().getString(R.string.shopping_list_qty_label), item.getQuantity2()));
+        holder.quantity.setText(String.format(context.getResources().getString(R.string.shopping_list_qty_label), item.getAmount()));
 
         // Checked means the item is not visible, and the wash-out overlay is shown in exactly that
         // case.

@@ -51,11 +51,11 @@ public class ShoppingListProductView extends ShoppingListBaseProductItemView {
     private void bindPrice(ViewHolder holder, ProductItem productItem) {
         // Both branches set the label's visibility, so a recycled row never keeps a previous
         // item's label.
-        if (!DataUtils.isBlank(productItem.getName2())) {
+        if (!DataUtils.isBlank(productItem.getBrand())) {
 
             holder.firstPlaceHolder.setTextColor(activity.getResources().getColor(R.color.black));
             setFirstPlaceHolderVisibility(holder, View.VISIBLE);
-            setLabels(productItem.getName2(),null, holder);
+            setLabels(productItem.getBrand(),null, holder);
 
         } else {
             setFirstPlaceHolderVisibility(holder, View.GONE);

@@ -47,10 +47,10 @@ public class ShoppingListItemTest {
         assertEquals("[0, 6, 2, 3, 1, 4]", Arrays.toString(rows));
 
         CircularItem bread = (CircularItem) items.get(2);
-        assertEquals("Bakery", bread.getName2());
-        assertEquals("http://img/bread.png", bread.getBrand());
+        assertEquals("Bakery", bread.getBrand());
+        assertEquals("http://img/bread.png", bread.getImageUrl());
         assertEquals("$2", bread.getPageLabel());
-        assertEquals("11", bread.getCode());
+        assertEquals("11", bread.getServerItemId());
         assertEquals(901, bread.getProductId());
 
         List<ShoppingListItem> sorted = new ArrayList<ShoppingListItem>(items);
@@ -62,14 +62,14 @@ public class ShoppingListItemTest {
     @Test
     public void aServerItemIsTheLocalItemWithTheSameListItemId() {
         CircularItem local = new CircularItem();
-        local.setNote("7");
-        local.setCode("11");
+        local.setLocalId("7");
+        local.setServerItemId("11");
         CircularItem fromServer = new CircularItem();
         fromServer.setId("11");
         assertTrue(Collections.<ShoppingListItem>singletonList(local).contains(fromServer));
 
         CircularItem notSent = new CircularItem();
-        notSent.setNote("7");
+        notSent.setLocalId("7");
         assertFalse(notSent.equals(fromServer));
         CircularItem sameRow = new CircularItem();
         sameRow.setLocalId("7");
@@ -82,9 +82,9 @@ public class ShoppingListItemTest {
         CircularItem item = new CircularItem();
         item.setName("Bread");
         item.setQuantity(2);
-        item.setQuantity2(3);
-        item.setCode("11");
-        item.setTimestamp(4L);
+        item.setAmount(3);
+        item.setServerItemId("11");
+        item.setCategoryId(4L);
         item.setVisible(true);
         item.setPageLabel("$2");
 
@@ -96,8 +96,8 @@ public class ShoppingListItemTest {
 
         assertEquals("Bread", read.getName());
         assertEquals(Integer.valueOf(2), read.getQuantity());
-        assertEquals(3, read.getQuantity2());
-        assertEquals(4L, read.getTimestamp());
+        assertEquals(3, read.getAmount());
+        assertEquals(4L, read.getCategoryId());
         assertTrue(read.isVisible());
         assertEquals("$2", read.getPageLabel());
         assertEquals(item, read);

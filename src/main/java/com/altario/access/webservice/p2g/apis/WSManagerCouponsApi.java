@@ -142,7 +142,7 @@ public class WSManagerCouponsApi {
 		// URLs.
 		sbCouponsUrl.append(ConfigurationManager.getInstance().getRetailerProperty("ChainID")).append("/").append(preferences.getString("UserFSN", ""));
 		
-		String couponId = coupon.getNote();
+		String couponId = coupon.getLocalId();
 		
 		String payload = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + 
 								"<Coupons>" + 

@@ -351,9 +351,9 @@ public final class WSManagerShoppingListApi {
         sb.append("/list/");
         sb.append(prefs.getString("ShoppingListId", ""));
         sb.append("/items/");
-        // The path ends in the product code, which addProduct sets from the server's response. The
-        // result is "<base>user/<UserGuid>/list/<ShoppingListId>/items/<code>".
-        sb.append(product.getCode());
+        // The path ends in the server item id, which addProduct sets from the server's response. The
+        // result is "<base>user/<UserGuid>/list/<ShoppingListId>/items/<serverItemId>".
+        sb.append(product.getServerItemId());
         String url = sb.toString();
 
         StringBuilder sbPost = buildUpdateItemXml(product);
@@ -408,7 +408,7 @@ public final class WSManagerShoppingListApi {
         sb.append("/list/");
         sb.append(prefs.getString("ShoppingListId", ""));
         sb.append("/items/");
-        sb.append(product.getCode());
+        sb.append(product.getServerItemId());
         String url = sb.toString();
 
         // create the request object.
@@ -470,11 +470,11 @@ public final class WSManagerShoppingListApi {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                // The server's item id replaces the product code before the
+                                // The server's item id replaces the product's server item id before the
                                 // handler runs. The caller therefore gets back the product holding
                                 // the id that updateProduct and deleteProduct put at the end of
                                 // their URLs.
-                                product.setCode(AddProductParser.parseItemId(response));
+                                product.setServerItemId(AddProductParser.parseItemId(response));
                                 // inform caller
                                 handler.onComplete(product, null);
                                 addItemFuture.onResponse(response);
@@ -541,7 +541,7 @@ public final class WSManagerShoppingListApi {
         sbPost.append("]]>");
         sbPost.append("</Name>");
         sbPost.append("<Quantity>");
-        sbPost.append(item.getQuantity2());
+        sbPost.append(item.getAmount());
         sbPost.append("</Quantity>");
         sbPost.append("<Source>");
         sbPost.append(item.getSource());
@@ -561,8 +561,8 @@ public final class WSManagerShoppingListApi {
             case "GenericList":
             case "DigitalCoupons":
                 sbPost.append("<CategoryId>");
-                // For these sources, CategoryId carries getTimestamp() and no product id is sent.
-                sbPost.append(item.getTimestamp());
+                // For these sources, CategoryId carries getCategoryId() and no product id is sent.
+                sbPost.append(item.getCategoryId());
                 sbPost.append("</CategoryId>");
                 break;
         }
@@ -577,12 +577,12 @@ public final class WSManagerShoppingListApi {
      */
     private void appendCircularFields(ProductItem item, StringBuilder sb) {
         // Circular items send their product id as CircularItemId, followed by a CategoryId from
-        // getTimestamp().
+        // getCategoryId().
         sb.append("<CircularItemId>");
         sb.append(item.getProductId());
         sb.append("</CircularItemId>");
         sb.append("<CategoryId>");
-        sb.append(item.getTimestamp());
+        sb.append(item.getCategoryId());
         sb.append("</CategoryId>");
     }
 
@@ -640,14 +640,14 @@ public final class WSManagerShoppingListApi {
      */
     private void appendRecipeFields(StringBuilder sbPost, ProductItem itemIndex) {
 
-        // For recipe items, both ListItemId and ClientId carry getNote(). In update and delete,
-        // ListItemId is getCode() instead.
+        // For recipe items, both ListItemId and ClientId carry getLocalId(). In update and delete,
+        // ListItemId is getServerItemId() instead.
         sbPost.append("<ListItemId>");
-        sbPost.append(itemIndex.getNote());
+        sbPost.append(itemIndex.getLocalId());
         sbPost.append("</ListItemId>");
 
         sbPost.append("<ClientId>");
-        sbPost.append(itemIndex.getNote());
+        sbPost.append(itemIndex.getLocalId());
         sbPost.append("</ClientId>");
 
         sbPost.append("<Name>");
@@ -655,7 +655,7 @@ public final class WSManagerShoppingListApi {
         sbPost.append("</Name>");
 
         sbPost.append("<Quantity>");
-        sbPost.append(itemIndex.getQuantity2());
+        sbPost.append(itemIndex.getAmount());
         sbPost.append("</Quantity>");
 
         sbPost.append("<Source>");
@@ -666,20 +666,20 @@ public final class WSManagerShoppingListApi {
         // In date-pattern letters, hh is the 12-hour clock and a the AM/PM marker, so the time is
         // only unambiguous with both. Every DateModified in this class uses this same pattern.
         sbPost.append(DateFormatUtils
-                .formatDate(itemIndex.getAddedDate(), "MM/dd/yyyy hh:mm:ss a"));
+                .formatDate(itemIndex.getDateModified(), "MM/dd/yyyy hh:mm:ss a"));
         sbPost.append("</DateModified>");
 
-        // These codes match buildSyncXml: 1 Delete, 2 Update, 3 Add. Any other position writes no
+        // These codes match buildSyncXml: 1 Delete, 2 Update, 3 Add. Any other sync status writes no
         // Action element.
-        if (itemIndex.getPosition() == 1) {
+        if (itemIndex.getSyncStatus() == 1) {
             sbPost.append("<Action>");
             sbPost.append("Delete");
             sbPost.append("</Action>");
-        } else if (itemIndex.getPosition() == 2) {
+        } else if (itemIndex.getSyncStatus() == 2) {
             sbPost.append("<Action>");
             sbPost.append("Update");
             sbPost.append("</Action>");
-        } else if (itemIndex.getPosition() == 3) {
+        } else if (itemIndex.getSyncStatus() == 3) {
             sbPost.append("<Action>");
             sbPost.append("Add");
             sbPost.append("</Action>");
@@ -693,10 +693,10 @@ public final class WSManagerShoppingListApi {
      * @param itemIndex the item to get the information for the xml.
      */
     private void appendUpdateFields(StringBuilder sbPost, ProductItem itemIndex) {
-        // ListItemId is the server-side code, and ClientId the note. Update and delete both send
+        // ListItemId is the server item id, and ClientId the local id. Update and delete both send
         // both.
         sbPost.append("<ListItemId>");
-        sbPost.append(itemIndex.getCode());
+        sbPost.append(itemIndex.getServerItemId());
         sbPost.append("</ListItemId>");
 
         sbPost.append("<Name>");
@@ -704,7 +704,7 @@ public final class WSManagerShoppingListApi {
         sbPost.append("</Name>");
 
         sbPost.append("<Quantity>");
-        sbPost.append(itemIndex.getQuantity2());
+        sbPost.append(itemIndex.getAmount());
         sbPost.append("</Quantity>");
 
         sbPost.append("<Source>");
@@ -713,7 +713,7 @@ public final class WSManagerShoppingListApi {
 
         sbPost.append("<DateModified>");
         sbPost.append(DateFormatUtils
-                .formatDate(itemIndex.getAddedDate(), "MM/dd/yyyy hh:mm:ss a"));
+                .formatDate(itemIndex.getDateModified(), "MM/dd/yyyy hh:mm:ss a"));
         sbPost.append("</DateModified>");
 
         sbPost.append("<Action>");
@@ -721,10 +721,10 @@ public final class WSManagerShoppingListApi {
         sbPost.append("</Action>");
 
         sbPost.append("<CategoryId>");
-        sbPost.append(itemIndex.getTimestamp());
+        sbPost.append(itemIndex.getCategoryId());
         sbPost.append("</CategoryId>");
         sbPost.append("<ClientId>");
-        sbPost.append(itemIndex.getNote());
+        sbPost.append(itemIndex.getLocalId());
         sbPost.append("</ClientId>");
     }
 
@@ -741,7 +741,7 @@ public final class WSManagerShoppingListApi {
         sbPost.append("</Name>");
 
         sbPost.append("<Quantity>");
-        sbPost.append(itemIndex.getQuantity2());
+        sbPost.append(itemIndex.getAmount());
         sbPost.append("</Quantity>");
 
         sbPost.append("<Source>");
@@ -750,7 +750,7 @@ public final class WSManagerShoppingListApi {
 
         sbPost.append("<DateModified>");
         sbPost.append(DateFormatUtils
-                .formatDate(itemIndex.getAddedDate(), "MM/dd/yyyy hh:mm:ss a"));
+                .formatDate(itemIndex.getDateModified(), "MM/dd/yyyy hh:mm:ss a"));
         sbPost.append("</DateModified>");
 
         sbPost.append("<Action>");
@@ -758,10 +758,10 @@ public final class WSManagerShoppingListApi {
         sbPost.append("</Action>");
 
         sbPost.append("<CategoryId>");
-        sbPost.append(itemIndex.getTimestamp());
+        sbPost.append(itemIndex.getCategoryId());
         sbPost.append("</CategoryId>");
         sbPost.append("<ClientId>");
-        sbPost.append(itemIndex.getNote());
+        sbPost.append(itemIndex.getLocalId());
         sbPost.append("</ClientId>");
 
         // Circular and ShoppingApp items add their product id here. The tag is ProductItemId for
@@ -790,14 +790,14 @@ public final class WSManagerShoppingListApi {
         sbPost.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sbPost.append("<Item>");
         sbPost.append("<Quantity>");
-        sbPost.append(p.getQuantity2());
+        sbPost.append(p.getAmount());
         sbPost.append("</Quantity>");
         // SizeText is always sent empty. Only Quantity and DateModified carry values in an update.
         sbPost.append("<SizeText>");
         sbPost.append("</SizeText>");
         sbPost.append("<DateModified>");
         sbPost.append(DateFormatUtils
-                .formatDate(p.getAddedDate(), "MM/dd/yyyy hh:mm:ss a"));
+                .formatDate(p.getDateModified(), "MM/dd/yyyy hh:mm:ss a"));
         sbPost.append("</DateModified>");
         sbPost.append("</Item>");
         return sbPost;
@@ -817,15 +817,15 @@ public final class WSManagerShoppingListApi {
         // An empty list still produces a SyncList with an empty Items element.
         for (ProductItem itemIndex : itemsToSync) {
             sbPost.append("<Item>");
-            // Position picks the action before source is looked at. 1 writes a Delete, 2 an Update
-            // and 3 an Add, so a Recipe item with one of those positions goes through those paths
-            // and not appendRecipeFields. Any item with another position and a source other than
+            // The sync status picks the action before source is looked at. 1 writes a Delete, 2 an Update
+            // and 3 an Add, so a Recipe item with one of those sync statuses goes through those paths
+            // and not appendRecipeFields. Any item with another sync status and a source other than
             // "Recipe" is sent as an empty Item element.
-            if (itemIndex.getPosition() == 1) {
+            if (itemIndex.getSyncStatus() == 1) {
                 appendDeleteFields(sbPost, itemIndex);
-            } else if (itemIndex.getPosition() == 2) {
+            } else if (itemIndex.getSyncStatus() == 2) {
                 appendUpdateFields(sbPost, itemIndex);
-            } else if (itemIndex.getPosition() == 3) {
+            } else if (itemIndex.getSyncStatus() == 3) {
                 appendAddFields(sbPost, itemIndex);
             } else if (itemIndex.getSource().equals("Recipe")) {
                 appendRecipeFields(sbPost, itemIndex);
@@ -849,16 +849,16 @@ public final class WSManagerShoppingListApi {
     private void appendDeleteFields(StringBuilder sbPost, ProductItem itemIndex) {
         // A delete sends only ids, the date and the action, with no name, quantity or source.
         sbPost.append("<ClientId>");
-        sbPost.append(itemIndex.getNote());
+        sbPost.append(itemIndex.getLocalId());
         sbPost.append("</ClientId>");
 
         sbPost.append("<ListItemId>");
-        sbPost.append(itemIndex.getCode());
+        sbPost.append(itemIndex.getServerItemId());
         sbPost.append("</ListItemId>");
 
         sbPost.append("<DateModified>");
         sbPost.append(DateFormatUtils
-                .formatDate(itemIndex.getAddedDate(), "MM/dd/yyyy hh:mm:ss a"));
+                .formatDate(itemIndex.getDateModified(), "MM/dd/yyyy hh:mm:ss a"));
         sbPost.append("</DateModified>");
 
         sbPost.append("<Action>");

@@ -175,7 +175,7 @@ public class AdLandingPageProductsParser extends XMLParser
         else if (localName.equals("Brand"))
         {
             collecting = false;
-            currentProduct.setName2(accumulatedText);
+            currentProduct.setBrand(accumulatedText);
 
         }
         else if (localName.equals("Name"))

@@ -163,7 +163,7 @@ public class CircularItemsParser
         /** Get the brand */
         if (object.has("Brand"))
         {
-            item.setName2(object.getString("Brand"));
+            item.setBrand(object.getString("Brand"));
         }
         
         /**  Get the Category id */

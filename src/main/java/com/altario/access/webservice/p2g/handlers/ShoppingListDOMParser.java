@@ -86,12 +86,12 @@ public class ShoppingListDOMParser extends GenericParser {
 		
 		circularItem.setSource(getChildText(e, "Source"));
 		// Circular items always get quantity 2 (featured products get 5); the XML Quantity goes
-		// into quantity2.
+		// into the amount.
 		circularItem.setQuantity(2);
 		
 		circularItem.setId(getChildText(e, "Id"));
 		// Quantity must be an integer, or Integer.parseInt throws.
-		circularItem.setQuantity2(Integer.parseInt(getChildText(e, "Quantity")));
+		circularItem.setAmount(Integer.parseInt(getChildText(e, "Quantity")));
 		circularItem.setHeadline(getChildText(e, "Comments"));
 		
 		// With a Circular child, the details come from it; without one, name, description and
@@ -104,10 +104,10 @@ public class ShoppingListDOMParser extends GenericParser {
 			// only HTML-decoded. Html.fromHtml decodes entities and drops tags.
 			circularItem.setName(Html.fromHtml(DataUtils.stripCdata(getChildText(circular, "Title"))).toString());
 			circularItem.setCategory(Html.fromHtml(DataUtils.stripCdata(getChildText(circular, "Description"))).toString());
-			circularItem.setTimestamp(Long.parseLong(getChildText(circular, "CategoryId")));
+			circularItem.setCategoryId(Long.parseLong(getChildText(circular, "CategoryId")));
 			circularItem.setThumbnailFile(getChildText(circular, "ThumbnailFile"));
 			circularItem.setImageFile(getChildText(circular, "ImageFile"));
-			circularItem.setName2(Html.fromHtml(getChildText(circular, "Brand")).toString());
+			circularItem.setBrand(Html.fromHtml(getChildText(circular, "Brand")).toString());
 			circularItem.setPageLabel(getChildText(circular, "PriceString"));
 			circularItem.setDescription(getChildText(circular, "DisplayEndDateShort"));
 			circularItem.setImageUrl2(getChildText(circular, "InternationalEndDate"));
@@ -123,7 +123,7 @@ public class ShoppingListDOMParser extends GenericParser {
 			circularItem.setName(Html.fromHtml(getChildText(e, "Name")).toString());
 			circularItem.setCategory(Html.fromHtml(getChildText(e, "Description")).toString());
 			// CategoryId is required and numeric in this branch too, or parsing throws.
-			circularItem.setTimestamp(Long.parseLong(getChildText(e, "CategoryId")));
+			circularItem.setCategoryId(Long.parseLong(getChildText(e, "CategoryId")));
 		}
 		return circularItem;
 	}
@@ -132,13 +132,13 @@ public class ShoppingListDOMParser extends GenericParser {
 		FeaturedProduct featuredProduct = new FeaturedProduct();
 		
 		featuredProduct.setSource(getChildText(e, "Source"));
-		// Featured products always get quantity 5; the XML Quantity goes into quantity2.
+		// Featured products always get quantity 5; the XML Quantity goes into the amount.
 		featuredProduct.setQuantity(5);
 		
 		featuredProduct.setId(getChildText(e, "Id"));
-		featuredProduct.setQuantity2(Integer.parseInt(getChildText(e, "Quantity")));
+		featuredProduct.setAmount(Integer.parseInt(getChildText(e, "Quantity")));
 		// CategoryId is read from the item itself in both branches, unlike circular items.
-		featuredProduct.setTimestamp(Long.parseLong(getChildText(e, "CategoryId")));
+		featuredProduct.setCategoryId(Long.parseLong(getChildText(e, "CategoryId")));
 		
 		Element product = findChildElement(e, "Product");
 		// Product tags map onto other fields: SKU to headline, Size to price, Price to unitPrice,
@@ -147,7 +147,7 @@ public class ShoppingListDOMParser extends GenericParser {
 		if (product != null) {
 			featuredProduct.setProductId(Long.parseLong(getChildText(product, "Id")));
 			featuredProduct.setHeadline(getChildText(product, "SKU"));
-			featuredProduct.setName2(Html.fromHtml(getChildText(product, "Brand")).toString());
+			featuredProduct.setBrand(Html.fromHtml(getChildText(product, "Brand")).toString());
 			featuredProduct.setName(Html.fromHtml(getChildText(product, "Name")).toString());
 			featuredProduct.setCategory(Html.fromHtml(getChildText(product, "Description")).toString());
 			featuredProduct.setPrice(getChildText(product, "Size"));

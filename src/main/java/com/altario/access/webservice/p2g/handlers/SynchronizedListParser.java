@@ -45,10 +45,10 @@ public class SynchronizedListParser extends GenericParser {
 	private static ProductItem parseProductItem(Element e) {
 		ProductItem item = new ProductItem();
 		
-		item.setCode(getChildText(e, "ListItemId"));
+		item.setServerItemId(getChildText(e, "ListItemId"));
 		item.setClientId(getChildText(e, "ClientId"));
-		// ListItemId goes to code and Result to imageUrl.
-		item.setImageUrl(getChildText(e, "Result"));
+		// ListItemId goes to the server item id and Result to the sync result.
+		item.setSyncResult(getChildText(e, "Result"));
 		
 		return item;
 	}

@@ -21,7 +21,7 @@ public class SynchronizedListParserTest {
                 + "</Items></SyncListResult>");
 
         assertEquals(2, items.size());
-        assertEquals("88", items.get(0).getCode());
-        assertEquals("Failed", items.get(1).getImageUrl());
+        assertEquals("88", items.get(0).getServerItemId());
+        assertEquals("Failed", items.get(1).getSyncResult());
     }
 }
