@@ -716,15 +716,15 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("description", product.getCategory());
             contentValues.put("brand", product.getBrand());
             contentValues.put("source", product.getSource());
-            contentValues.put("comments", product.getHeadline());
+            contentValues.put("comments", product.getComments());
             contentValues.put("date_expires", DateFormatUtils.formatDateInTimeZone(product.getEndDate(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("int_display_end_date", product.getDescription());
-            contentValues.put("int_end_date", product.getImageUrl2());
-            contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getIssueDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+            contentValues.put("int_end_date", product.getInternationalEndDate());
+            contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getInternationalStartDate(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("image", product.getImageUrl());
             contentValues.put("thumbnail", product.getThumbnailUrl());
-            contentValues.put("price", product.getPageLabel());
+            contentValues.put("price", product.getPriceText());
             contentValues.put("id_pig", product.getServerItemId());
 
             contentValues.put("id_pseudo_store", product.getPseudoStoreId());
@@ -841,15 +841,15 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("description", product.getCategory());
             contentValues.put("brand", product.getBrand());
             contentValues.put("source", product.getSource());
-            contentValues.put("comments", product.getHeadline());
+            contentValues.put("comments", product.getComments());
             contentValues.put("date_expires", DateFormatUtils.formatDateInTimeZone(product.getEndDate(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("date_modified", DateFormatUtils.formatDateInTimeZone(product.getDateModified(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("int_display_end_date", product.getDescription());
-            contentValues.put("int_end_date", product.getImageUrl2());
-            contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getIssueDate(), "yyyy-MM-dd HH:mm:ss Z", null));
+            contentValues.put("int_end_date", product.getInternationalEndDate());
+            contentValues.put("int_start_date", DateFormatUtils.formatDateInTimeZone(product.getInternationalStartDate(), "yyyy-MM-dd HH:mm:ss Z", null));
             contentValues.put("image", product.getImageUrl());
             contentValues.put("thumbnail", product.getThumbnailUrl());
-            contentValues.put("price", product.getPageLabel());
+            contentValues.put("price", product.getPriceText());
             contentValues.put("id_pig", product.getServerItemId());
             contentValues.put("id_pseudo_store", product.getPseudoStoreId());
             contentValues.put("id_store", product.getStoreId());
@@ -1007,7 +1007,7 @@ public class ApplicationDatabaseAdapter {
         product.setCategory(cursor.getString(cursor.getColumnIndex("description")));
         product.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
         product.setSource(cursor.getString(cursor.getColumnIndex("source")));
-        product.setHeadline(cursor.getString(cursor.getColumnIndex("comments")));
+        product.setComments(cursor.getString(cursor.getColumnIndex("comments")));
 
         String expirationDateString = cursor.getString(cursor.getColumnIndex("date_expires"));
         if (!DataUtils.isBlank(expirationDateString)) {
@@ -1020,11 +1020,11 @@ public class ApplicationDatabaseAdapter {
             product.setDateModified(DateFormatUtils.parseDate(addedDateString, "yyyy-MM-dd HH:mm:ss Z"));
         }
         product.setDescription(cursor.getString(cursor.getColumnIndex("int_display_end_date")));
-        product.setImageUrl2(cursor.getString(cursor.getColumnIndex("int_end_date")));
-        product.setIssueDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("int_start_date")), "yyyy-MM-dd HH:mm:ss Z"));
+        product.setInternationalEndDate(cursor.getString(cursor.getColumnIndex("int_end_date")));
+        product.setInternationalStartDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("int_start_date")), "yyyy-MM-dd HH:mm:ss Z"));
         product.setImageUrl(cursor.getString(cursor.getColumnIndex("image")));
         product.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
-        product.setPageLabel(cursor.getString(cursor.getColumnIndex("price")));
+        product.setPriceText(cursor.getString(cursor.getColumnIndex("price")));
         product.setServerItemId(cursor.getString(cursor.getColumnIndex("id_pig")));
         product.setPseudoStoreId(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
         product.setStoreId(cursor.getString(cursor.getColumnIndex("id_store")));

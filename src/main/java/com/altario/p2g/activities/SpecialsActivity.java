@@ -227,7 +227,7 @@ public class SpecialsActivity extends P2GSlideMainActivity implements AppEventLi
         pendingAddButton = button;
         viewHolder.quantityView.getQuantityHandler().onAddClicked(item, category.getCategoryId(), viewHolder);
         TuneLogger.trackAddToCart("Circular",
-                item.getName(), ((CircularItem)item).getPageLabel());
+                item.getName(), ((CircularItem)item).getPriceText());
     }
 
     @Override

@@ -156,13 +156,13 @@ public abstract class BaseProductFragment extends Fragment
 	}
 
 	protected boolean isPreviewActive(CircularItem item) {
-		// If getImageUrl2 is non-blank, it is parsed as "yyyy-MM-dd HH:mm:ss Z" and the preview
+		// If getInternationalEndDate is non-blank, it is parsed as "yyyy-MM-dd HH:mm:ss Z" and the preview
 		// lasts until that moment; an unparseable value gives false. Otherwise the item's end date
 		// decides.
-		return !DataUtils.isBlank(item.getImageUrl2())
-				? (DateFormatUtils.parseDateWithOffset(item.getImageUrl2(), "yyyy-MM-dd HH:mm:ss Z") != null
+		return !DataUtils.isBlank(item.getInternationalEndDate())
+				? (DateFormatUtils.parseDateWithOffset(item.getInternationalEndDate(), "yyyy-MM-dd HH:mm:ss Z") != null
 				&& Calendar.getInstance().getTime() != null
-				&& Calendar.getInstance().getTime().before(DateFormatUtils.parseDateWithOffset(item.getImageUrl2(),
+				&& Calendar.getInstance().getTime().before(DateFormatUtils.parseDateWithOffset(item.getInternationalEndDate(),
 				"yyyy-MM-dd HH:mm:ss Z")))
 				: (item.getEndDate() != null && Calendar.getInstance().getTime() != null
 				&& Calendar.getInstance().getTime().before(item.getEndDate()));

@@ -51,7 +51,7 @@ public class CircularItemFragment extends BaseProductFragment {
             setViewsGone(priceLabelView, labelShadowView, previewLabelView, validityLabel);
         } else {
             if (isPreviewActive(((CircularItem) productItem))) {
-                price.setText(((CircularItem) productItem).getPageLabel());
+                price.setText(((CircularItem) productItem).getPriceText());
                 price.setTextColor(getActivity().getResources().getColor(R.color.red));
             } else {
                 // bindClickListeners is true only when both the description and the category are
@@ -130,7 +130,7 @@ public class CircularItemFragment extends BaseProductFragment {
             startDate = DateFormatUtils.formatDateInTimeZone(item.getStartDate(), "MM/dd/yy", null);
             endDate = DateFormatUtils.formatDateInTimeZone(item.getEndDate(), "MM/dd/yy", null);
         } else {
-            startDate = item.getIssueDateText();
+            startDate = item.getInternationalStartDateText();
             endDate = item.getDescription();
         }
         return getString(messageId, startDate, endDate);
@@ -138,7 +138,7 @@ public class CircularItemFragment extends BaseProductFragment {
 
     private boolean updateDescription() {
         // Both the end-date and issue-date texts must be blank for this to be true.
-        return DataUtils.isBlank(((CircularItem) productItem).getDescription()) && DataUtils.isBlank(((CircularItem) productItem).getIssueDateText());
+        return DataUtils.isBlank(((CircularItem) productItem).getDescription()) && DataUtils.isBlank(((CircularItem) productItem).getInternationalStartDateText());
     }
 
     private boolean bindClickListeners() {

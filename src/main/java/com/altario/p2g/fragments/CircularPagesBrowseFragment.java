@@ -413,7 +413,7 @@ public class CircularPagesBrowseFragment extends Fragment
         holder.quantityView.getQuantityHandler().onAddClicked(product, product.getCategoryId(), holder);
         // The cast requires every row product to be a CircularItem, which holds because the
         // adapters here are built only from circular item lists.
-        String pageName = ((CircularItem) product).getPageLabel();
+        String pageName = ((CircularItem) product).getPriceText();
         TuneLogger.trackAddToCart("Circular", product.getName(), pageName);
     }
 

@@ -121,7 +121,7 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
             Logger.getInstance().logPageView(screenTitle);
             Logger.getInstance().logAnalytics(new Logger.EventBuilder(screenTitle) {
             });
-            TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPageLabel()});
+            TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPriceText()});
         }
     }
 }

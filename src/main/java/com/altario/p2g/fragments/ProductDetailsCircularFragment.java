@@ -126,6 +126,6 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
         Logger.getInstance().logPageView(eventName);
         Logger.getInstance().logAnalytics(new Logger.EventBuilder(eventName) {
         });
-        TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPageLabel()});
+        TuneLogger.trackContentView("Circular Detail", new String[]{product.getName(), ((CircularItem) product).getPriceText()});
     }
 }

@@ -15,26 +15,26 @@ import java.util.Date;
 public class CircularItem extends ProductItem implements Serializable, Cloneable {
 
 
-	private String headline;
+	private String comments;
 	private Date startDate;
 	private Date endDate;
 
-	private Date issueDate;
+	private Date internationalStartDate;
 	private String description;
-	private String issueDateText;
-	private String imageUrl;
+	private String internationalStartDateText;
+	private String internationalEndDate;
 
-	private String pageLabel;
+	private String priceText;
 
 
 	private AreaCoordinates area;
 
-	public String getHeadline() {
-		return headline;
+	public String getComments() {
+		return comments;
 	}
 
-	public void setHeadline(String headline) {
-		this.headline = headline;
+	public void setComments(String comments) {
+		this.comments = comments;
 	}
 
 
@@ -48,42 +48,40 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 	}
 
 	/**
-	 * Reads this class's own imageUrl, separate from the inherited getImageUrl written first in
-	 * writeObject.
+	 * The international end date text ("yyyy-MM-dd HH:mm:ss Z").
 	 */
-	public String getImageUrl2() {
-		return imageUrl;
+	public String getInternationalEndDate() {
+		return internationalEndDate;
 	}
 
-	public void setImageUrl2(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setInternationalEndDate(String internationalEndDate) {
+		this.internationalEndDate = internationalEndDate;
 	}
 
 	/**
-	 * The international end date text ("yyyy-MM-dd HH:mm:ss Z"), kept in imageUrl like
-	 * getImageUrl2.
+	 * The international end date text, like getInternationalEndDate.
 	 */
 	public String getStartDateText() {
-		return imageUrl;
+		return internationalEndDate;
 	}
 
-	public Date getIssueDate() {
-		return issueDate;
+	public Date getInternationalStartDate() {
+		return internationalStartDate;
 	}
 
-	public void setIssueDate(Date issueDate) {
-		this.issueDate = issueDate;
-		// issueDateText is only derived here. readObject sets issueDate directly, leaving the text
-		// null after deserialization.
-		issueDateText = DateFormatUtils.formatDate(issueDate, "MM/dd/yy");
+	public void setInternationalStartDate(Date internationalStartDate) {
+		this.internationalStartDate = internationalStartDate;
+		// internationalStartDateText is only derived here. readObject sets internationalStartDate
+		// directly, leaving the text null after deserialization.
+		internationalStartDateText = DateFormatUtils.formatDate(internationalStartDate, "MM/dd/yy");
 	}
 
-	public String getPageLabel() {
-		return pageLabel;
+	public String getPriceText() {
+		return priceText;
 	}
 
-	public void setPageLabel(String pageLabel) {
-		this.pageLabel = pageLabel;
+	public void setPriceText(String priceText) {
+		this.priceText = priceText;
 	}
 
 	public Date getStartDate() {
@@ -110,13 +108,13 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 		this.area = area;
 	}
 
-	public String getIssueDateText() {
-		return issueDateText;
+	public String getInternationalStartDateText() {
+		return internationalStartDateText;
 	}
 
 	/**
-	 * Order and types must match readObject one for one. area and issueDateText are not written,
-	 * so they come back null.
+	 * Order and types must match readObject one for one. area and internationalStartDateText are
+	 * not written, so they come back null.
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
 
@@ -137,13 +135,13 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 		out.writeObject(name);
 		out.writeObject(category);
 		out.writeObject(source);
-		out.writeObject(headline);
+		out.writeObject(comments);
 		out.writeObject(startDate);
 		out.writeObject(endDate);
 		out.writeObject(description);
-		out.writeObject(imageUrl);
-		out.writeObject(issueDate);
-		out.writeObject(pageLabel);
+		out.writeObject(internationalEndDate);
+		out.writeObject(internationalStartDate);
+		out.writeObject(priceText);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -164,13 +162,13 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
 		name = (String)in.readObject();
 		category = (String)in.readObject();
 		source = (String)in.readObject();
-		headline = (String)in.readObject();
+		comments = (String)in.readObject();
 		startDate = (Date)in.readObject();
 		endDate = (Date)in.readObject();
 		description = (String)in.readObject();
-		imageUrl = (String)in.readObject();
-		issueDate = (Date)in.readObject();
-		pageLabel = (String)in.readObject();
+		internationalEndDate = (String)in.readObject();
+		internationalStartDate = (Date)in.readObject();
+		priceText = (String)in.readObject();
 	}
 
 }

@@ -111,21 +111,21 @@ public class CircularItemArrayAdapter<T> extends BaseProductListArrayAdapter<T> 
             holder.stockText.setVisibility(View.VISIBLE);
             if (!hasSpecials) {
                 holder.sizeText.setVisibility(View.VISIBLE);
-                holder.sizeText.setText(getContext().getString(R.string.circular_pageView_raw_preview_item_date, ((CircularItem) productItem).getIssueDateText()));
+                holder.sizeText.setText(getContext().getString(R.string.circular_pageView_raw_preview_item_date, ((CircularItem) productItem).getInternationalStartDateText()));
             }
         } else {
             holder.badgeImage.setVisibility(View.INVISIBLE);
             holder.stockText.setVisibility(View.INVISIBLE);
             if (!hasSpecials) {
                 holder.sizeText.setVisibility(View.VISIBLE);
-                holder.sizeText.setText(getContext().getString(R.string.circular_pageView_raw_price_validation, ((CircularItem) productItem).getIssueDateText(), ((CircularItem) productItem).getDescription()));
+                holder.sizeText.setText(getContext().getString(R.string.circular_pageView_raw_price_validation, ((CircularItem) productItem).getInternationalStartDateText(), ((CircularItem) productItem).getDescription()));
             }
         }
 
         // An unavailable item shows the expired-offer text in light gray instead of its page
         // label.
         if (SpecialsListManager.getInstance().isItemAvailable((CircularItem) productItem)) {
-            holder.priceText.setText(((CircularItem)productItem).getPageLabel());
+            holder.priceText.setText(((CircularItem)productItem).getPriceText());
             holder.priceText.setTextColor(getContext().getResources().getColor(R.color.red));
         } else {
             holder.priceText.setText(R.string.retailerConfig_expiredOfferMessage);

@@ -37,14 +37,14 @@ public class ShoppingListCircularItemView extends ShoppingListBaseProductItemVie
 
         }else if(SpecialsListManager.getInstance().isItemActive((CircularItem)productItem)){ //start/end date is valid to display
 
-            // Active items land here even with a blank page label and category, because this check
+            // Active items land here even with a blank price text and category, because this check
             // comes before the blank test below.
             holder.firstPlaceHolder.setTextColor(activity.getResources().getColor(R.color.red));
             setPriceVisibility(View.VISIBLE, View.VISIBLE, holder);
-            setLabels(((CircularItem) productItem).getPageLabel(), activity.getString(R.string.circular_pageView_raw_preview_item_date, ((CircularItem)productItem).getIssueDateText()), holder);
+            setLabels(((CircularItem) productItem).getPriceText(), activity.getString(R.string.circular_pageView_raw_preview_item_date, ((CircularItem)productItem).getInternationalStartDateText()), holder);
 
-        }else if (DataUtils.isBlank(((CircularItem) productItem).getPageLabel()) && DataUtils.isBlank(productItem.getCategory())) {
-            //no page label or category, show the not-in-store message
+        }else if (DataUtils.isBlank(((CircularItem) productItem).getPriceText()) && DataUtils.isBlank(productItem.getCategory())) {
+            //no price text or category, show the not-in-store message
             setPriceVisibility(View.VISIBLE, View.INVISIBLE, holder);
             setLabels(null, activity.getString(R.string.productDetail_noProductInStore_message), holder);
 
@@ -52,7 +52,7 @@ public class ShoppingListCircularItemView extends ShoppingListBaseProductItemVie
 
             holder.firstPlaceHolder.setTextColor(activity.getResources().getColor(R.color.red));
             setPriceVisibility(View.VISIBLE, View.INVISIBLE, holder);
-            setLabels(((CircularItem) productItem).getPageLabel(), activity.getString(R.string.circular_pageView_raw_price_validation, ((CircularItem)productItem).getIssueDateText(), ((CircularItem)productItem).getDescription()), holder);
+            setLabels(((CircularItem) productItem).getPriceText(), activity.getString(R.string.circular_pageView_raw_price_validation, ((CircularItem)productItem).getInternationalStartDateText(), ((CircularItem)productItem).getDescription()), holder);
 
         }else{
             // expired

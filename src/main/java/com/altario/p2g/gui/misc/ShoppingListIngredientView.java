@@ -88,12 +88,12 @@ public class ShoppingListIngredientView implements ShoppingListItemView {
                 delegate.onItemClicked(item);
             }
         });
-        // The note appears only for a non-blank headline. The label and headline are joined by a
-        // space and parsed as HTML, so markup in the headline is rendered. The else branch hides
+        // The note appears only for a non-blank comment. The label and comments are joined by a
+        // space and parsed as HTML, so markup in the comments is rendered. The else branch hides
         // the view so a recycled row drops an old note.
-        if (!DataUtils.isBlank(item.getHeadline())) {
+        if (!DataUtils.isBlank(item.getComments())) {
             holder.notesLink.setVisibility(View.VISIBLE);
-            holder.notesLink.setText(Html.fromHtml(context.getResources().getString(R.string.shoppingList_viewNoteLink_text) + ' ' + item.getHeadline()));
+            holder.notesLink.setText(Html.fromHtml(context.getResources().getString(R.string.shoppingList_viewNoteLink_text) + ' ' + item.getComments()));
         } else {
             holder.notesLink.setVisibility(View.GONE);
         }

@@ -49,7 +49,7 @@ public class ShoppingListItemTest {
         CircularItem bread = (CircularItem) items.get(2);
         assertEquals("Bakery", bread.getBrand());
         assertEquals("http://img/bread.png", bread.getImageUrl());
-        assertEquals("$2", bread.getPageLabel());
+        assertEquals("$2", bread.getPriceText());
         assertEquals("11", bread.getServerItemId());
         assertEquals(901, bread.getProductId());
 
@@ -86,7 +86,7 @@ public class ShoppingListItemTest {
         item.setServerItemId("11");
         item.setCategoryId(4L);
         item.setVisible(true);
-        item.setPageLabel("$2");
+        item.setPriceText("$2");
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
@@ -99,7 +99,7 @@ public class ShoppingListItemTest {
         assertEquals(3, read.getAmount());
         assertEquals(4L, read.getCategoryId());
         assertTrue(read.isVisible());
-        assertEquals("$2", read.getPageLabel());
+        assertEquals("$2", read.getPriceText());
         assertEquals(item, read);
     }
 

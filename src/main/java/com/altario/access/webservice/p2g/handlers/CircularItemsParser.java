@@ -243,7 +243,7 @@ public class CircularItemsParser
         /** Get the price string */
         if (object.has("PriceString"))
         {
-            item.setPageLabel(object.getString("PriceString"));
+            item.setPriceText(object.getString("PriceString"));
         }
         
         /** Get the title */
@@ -269,14 +269,14 @@ public class CircularItemsParser
         /** Get the international end date */
         if (object.has("InternationalEndDate"))
         {
-            item.setImageUrl2(object.getString("InternationalEndDate"));
+            item.setInternationalEndDate(object.getString("InternationalEndDate"));
         }
         
         /** Get the international start date */
         if (object.has("InternationalStartDate"))
         {
             // The pattern expects a numeric zone offset, as in CircularIndexParser's run date.
-            item.setIssueDate(DateFormatUtils.parseDate(object.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
+            item.setInternationalStartDate(DateFormatUtils.parseDate(object.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
         }
         
         /** Get the category name */

@@ -92,7 +92,7 @@ public class ShoppingListDOMParser extends GenericParser {
 		circularItem.setId(getChildText(e, "Id"));
 		// Quantity must be an integer, or Integer.parseInt throws.
 		circularItem.setAmount(Integer.parseInt(getChildText(e, "Quantity")));
-		circularItem.setHeadline(getChildText(e, "Comments"));
+		circularItem.setComments(getChildText(e, "Comments"));
 		
 		// With a Circular child, the details come from it; without one, name, description and
 		// category id come from the item itself.
@@ -108,11 +108,11 @@ public class ShoppingListDOMParser extends GenericParser {
 			circularItem.setThumbnailFile(getChildText(circular, "ThumbnailFile"));
 			circularItem.setImageFile(getChildText(circular, "ImageFile"));
 			circularItem.setBrand(Html.fromHtml(getChildText(circular, "Brand")).toString());
-			circularItem.setPageLabel(getChildText(circular, "PriceString"));
+			circularItem.setPriceText(getChildText(circular, "PriceString"));
 			circularItem.setDescription(getChildText(circular, "DisplayEndDateShort"));
-			circularItem.setImageUrl2(getChildText(circular, "InternationalEndDate"));
+			circularItem.setInternationalEndDate(getChildText(circular, "InternationalEndDate"));
 			// The pattern expects date, 24-hour time and an RFC 822 zone offset such as -0400.
-			circularItem.setIssueDate(DateFormatUtils.parseDate(getChildText(circular, "InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
+			circularItem.setInternationalStartDate(DateFormatUtils.parseDate(getChildText(circular, "InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
 			
 			if(!DataUtils.isBlank(getChildText(circular, "StartDate"))){
 				// StartDate is optional. Its pattern has no zone, and kk is the 1–24 hour field.
