@@ -801,17 +801,17 @@ public class ApplicationDatabaseAdapter {
 
             contentValues.put("image", featuredProduct.getImageUrl());
             contentValues.put("thumbnail", featuredProduct.getThumbnailUrl());
-            contentValues.put("price", featuredProduct.getUnitPrice());
+            contentValues.put("price", featuredProduct.getPrice());
             contentValues.put("id_pig", featuredProduct.getServerItemId());
 
             contentValues.put("id_pseudo_store", featuredProduct.getPseudoStoreId());
             contentValues.put("id_store", featuredProduct.getStoreId());
 
 
-            contentValues.put("unit_price", featuredProduct.getBrand2());
-            contentValues.put("regular_price", featuredProduct.getCategory3());
-            contentValues.put("sku", featuredProduct.getHeadline());
-            contentValues.put("size", featuredProduct.getPrice());
+            contentValues.put("unit_price", featuredProduct.getPricePerUnit());
+            contentValues.put("regular_price", featuredProduct.getRegularPrice());
+            contentValues.put("sku", featuredProduct.getSku());
+            contentValues.put("size", featuredProduct.getSize());
 
             contentValues.put("checked_on", shoppingListItem.isVisible());
             insertId = database.insert("SL_PRODUCTS", null, contentValues);
@@ -886,15 +886,15 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("brand", featuredProduct.getBrand());
             contentValues.put("source", featuredProduct.getSource());
 
-            contentValues.put("unit_price", featuredProduct.getBrand2());
-            contentValues.put("regular_price", featuredProduct.getCategory3());
-            contentValues.put("sku", featuredProduct.getHeadline());
-            contentValues.put("size", featuredProduct.getPrice());
+            contentValues.put("unit_price", featuredProduct.getPricePerUnit());
+            contentValues.put("regular_price", featuredProduct.getRegularPrice());
+            contentValues.put("sku", featuredProduct.getSku());
+            contentValues.put("size", featuredProduct.getSize());
 
 
             contentValues.put("image", featuredProduct.getImageUrl());
             contentValues.put("thumbnail", featuredProduct.getThumbnailUrl());
-            contentValues.put("price", featuredProduct.getUnitPrice());
+            contentValues.put("price", featuredProduct.getPrice());
             contentValues.put("id_pig", featuredProduct.getServerItemId());
             contentValues.put("id_pseudo_store", featuredProduct.getPseudoStoreId());
             contentValues.put("id_store", featuredProduct.getStoreId());
@@ -1052,15 +1052,15 @@ public class ApplicationDatabaseAdapter {
 
         product.setImageUrl(cursor.getString(cursor.getColumnIndex("image")));
         product.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
-        product.setUnitPrice(cursor.getString(cursor.getColumnIndex("price")));
+        product.setPrice(cursor.getString(cursor.getColumnIndex("price")));
         product.setServerItemId(cursor.getString(cursor.getColumnIndex("id_pig")));
         product.setPseudoStoreId(cursor.getString(cursor.getColumnIndex("id_pseudo_store")));
         product.setStoreId(cursor.getString(cursor.getColumnIndex("id_store")));
 
-        product.setBrand2(cursor.getString(cursor.getColumnIndex("unit_price")));
-        product.setCategory3(cursor.getString(cursor.getColumnIndex("regular_price")));
-        product.setHeadline(cursor.getString(cursor.getColumnIndex("sku")));
-        product.setPrice(cursor.getString(cursor.getColumnIndex("size")));
+        product.setPricePerUnit(cursor.getString(cursor.getColumnIndex("unit_price")));
+        product.setRegularPrice(cursor.getString(cursor.getColumnIndex("regular_price")));
+        product.setSku(cursor.getString(cursor.getColumnIndex("sku")));
+        product.setSize(cursor.getString(cursor.getColumnIndex("size")));
 
         if (cursor.getInt(cursor.getColumnIndex("checked_on")) == 1) {
             product.setVisible(true);

@@ -195,7 +195,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
                 {
                     put("KeyEventCategory", "Scan");
                     put("KeyEventAction", "Add to List");
-                    put("KeyEventLabel", featuredProduct.getHeadline());
+                    put("KeyEventLabel", featuredProduct.getSku());
                     put("KeyEventValue", -1);
                 }
             });
@@ -282,7 +282,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
                         {
                             put("KeyEventCategory", "Scan");
                             put("KeyEventAction", "Add to List");
-                            put("KeyEventLabel", featuredProduct.getHeadline());
+                            put("KeyEventLabel", featuredProduct.getSku());
                             put("KeyEventValue", -1);
                         }
                     });
@@ -400,11 +400,11 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
         featuredProduct.setProductId(Long.parseLong(prod.getProductId()));
         featuredProduct.setBrand(prod.getBrand());
         featuredProduct.setDescription(prod.getDescription());
-        featuredProduct.setPrice(prod.getSize());
+        featuredProduct.setSize(prod.getSize());
         featuredProduct.setSku(prod.getSku());
         featuredProduct.setSearchedSku(prod.getSearchedSku());
         featuredProduct.setSource("ShoppingApp");
-        featuredProduct.setProductType(5);
+        featuredProduct.setItemType(5);
         featuredProduct.setProductName(prod.getProductName());
 
         if (prod.getImageLinks() != null && !prod.getImageLinks().isEmpty()) {
@@ -487,7 +487,7 @@ public class ProductScanActivity extends P2GSlideMainActivity implements Anonymo
 
         // Set product name and price
         viewHolderItem.nameText.setText(featuredProduct.getBrand() + " " + featuredProduct.getProductName());
-        viewHolderItem.priceText.setText(featuredProduct.getPrice());
+        viewHolderItem.priceText.setText(featuredProduct.getSize());
         viewHolderItem.priceText.setTextColor(getResources().getColor(R.color.black));
 
         // Row button clicks are handled in this activity's onClick.

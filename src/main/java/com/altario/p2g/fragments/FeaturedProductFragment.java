@@ -60,7 +60,7 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 		this.priceLabelView.setVisibility(View.GONE);
 
 		// The UPC row is only shown when the product has a UPC
-		if(!DataUtils.isBlank(((FeaturedProduct)productItem).getUpc())){
+		if(!DataUtils.isBlank(((FeaturedProduct)productItem).getSku())){
 			upcLabelView.setVisibility(View.VISIBLE);
 			this.upcView.setVisibility(View.VISIBLE);
 		}
@@ -92,8 +92,8 @@ public class FeaturedProductFragment extends BaseProductFragment implements
 
 		// The size and UPC text are set even when the UPC row is hidden, so an empty UPC leaves
 		// nothing visible.
-		this.sizeView.setText(((FeaturedProduct) productItem).getPrice());
-		this.upcView.setText(((FeaturedProduct) productItem).getUpc());
+		this.sizeView.setText(((FeaturedProduct) productItem).getSize());
+		this.upcView.setText(((FeaturedProduct) productItem).getSku());
 	}
 
 }

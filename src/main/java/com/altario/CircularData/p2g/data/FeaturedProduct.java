@@ -3,62 +3,58 @@ package com.altario.CircularData.p2g.data;
 import java.io.Serializable;
 
 /**
- * A product of the shopping app (item type 5). Besides the ProductItem columns it fills unit_price
- * (brand2), regular_price (category3), sku (headline), size (price) and price (unitPrice).
+ * A product of the shopping app (item type 5). Besides the ProductItem columns it fills unit_price,
+ * regular_price, sku, size and price.
  */
 public class FeaturedProduct extends ProductItem implements Serializable {
 
-	private String brand2;
-	private String category3;
-	private String headline;
+	private String pricePerUnit;
+	private String regularPrice;
+	private String sku;
+	private String size;
 	private String price;
-	private String unitPrice;
 	private String searchedSku;
 
-	public String getBrand2() {
-		return brand2;
-	}
-
-	public void setBrand2(String brand2) {
-		this.brand2 = brand2;
+	public String getPricePerUnit() {
+		return pricePerUnit;
 	}
 
 	/**
-	 * The unit price is kept in brand2, the unit_price column.
+	 * The unit_price column.
 	 */
 	public void setPricePerUnit(String pricePerUnit) {
-		this.brand2 = pricePerUnit;
+		this.pricePerUnit = pricePerUnit;
 	}
 
-	public String getCategory3() {
-		return category3;
+	public String getRegularPrice() {
+		return regularPrice;
 	}
 
-	public void setCategory3(String category3) {
-		this.category3 = category3;
+	public void setRegularPrice(String regularPrice) {
+		this.regularPrice = regularPrice;
 	}
 
-	public String getHeadline() {
-		return headline;
-	}
-
-	public void setHeadline(String headline) {
-		this.headline = headline;
+	public String getSku() {
+		return sku;
 	}
 
 	/**
-	 * The SKU is kept in headline, the sku column.
+	 * The sku column.
 	 */
 	public void setSku(String sku) {
-		this.headline = sku;
-	}
-
-	public String getUpc() {
-		return headline;
+		this.sku = sku;
 	}
 
 	public void setSearchedSku(String searchedSku) {
 		this.searchedSku = searchedSku;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
 	}
 
 	public String getPrice() {
@@ -69,14 +65,6 @@ public class FeaturedProduct extends ProductItem implements Serializable {
 		this.price = price;
 	}
 
-	public String getUnitPrice() {
-		return unitPrice;
-	}
-
-	public void setUnitPrice(String unitPrice) {
-		this.unitPrice = unitPrice;
-	}
-
 	public String getProductName() {
 		return name;
 	}
@@ -85,16 +73,13 @@ public class FeaturedProduct extends ProductItem implements Serializable {
 		this.name = productName;
 	}
 
-	public void setProductType(int productType) {
-		this.quantity = productType;
-	}
-
 	public void setDescription(String description) {
 		this.category = description;
 	}
 
 	/**
-	 * Large images are shown from brand (the image column), small ones from size (thumbnail).
+	 * Large images are shown from the image URL (the image column), small ones from the thumbnail
+	 * URL.
 	 */
 	public void setLargeImageUrl(String largeImageUrl) {
 		setImageUrl(largeImageUrl);

@@ -39,7 +39,7 @@ public class ShoppingListProductView extends ShoppingListBaseProductItemView {
     private void bindDescription(ViewHolder holder, ProductItem productItem) {
         // The price value is what fills the size line. The item must be a FeaturedProduct or the
         // cast throws ClassCastException.
-        String desc = ((FeaturedProduct)productItem).getPrice();
+        String desc = ((FeaturedProduct)productItem).getSize();
         if (!DataUtils.isBlank(desc)) {
             holder.productSize.setText(desc);
             setSizeVisibility(holder, View.VISIBLE);

@@ -598,7 +598,7 @@ public final class WSManagerShoppingListApi {
         sb.append("<SizeText>");
         // The cast requires every item with source "ShoppingApp" to be a FeaturedProduct, or it
         // throws ClassCastException. SizeText carries the size, which FeaturedProduct keeps in price.
-        sb.append(((FeaturedProduct) item).getPrice());
+        sb.append(((FeaturedProduct) item).getSize());
         sb.append("</SizeText>");
     }
 

@@ -141,24 +141,22 @@ public class ShoppingListDOMParser extends GenericParser {
 		featuredProduct.setCategoryId(Long.parseLong(getChildText(e, "CategoryId")));
 		
 		Element product = findChildElement(e, "Product");
-		// Product tags map onto other fields: SKU to headline, Size to price, Price to unitPrice,
-		// UnitPrice to pricePerUnit, RegularPrice to category3. Without a Product child, SizeText
-		// fills price.
+		// Without a Product child, SizeText fills the size.
 		if (product != null) {
 			featuredProduct.setProductId(Long.parseLong(getChildText(product, "Id")));
-			featuredProduct.setHeadline(getChildText(product, "SKU"));
+			featuredProduct.setSku(getChildText(product, "SKU"));
 			featuredProduct.setBrand(Html.fromHtml(getChildText(product, "Brand")).toString());
 			featuredProduct.setName(Html.fromHtml(getChildText(product, "Name")).toString());
 			featuredProduct.setCategory(Html.fromHtml(getChildText(product, "Description")).toString());
-			featuredProduct.setPrice(getChildText(product, "Size"));
-			featuredProduct.setUnitPrice(getChildText(product, "Price"));
+			featuredProduct.setSize(getChildText(product, "Size"));
+			featuredProduct.setPrice(getChildText(product, "Price"));
 			featuredProduct.setPricePerUnit(getChildText(product, "UnitPrice"));
-			featuredProduct.setCategory3(getChildText(product, "RegularPrice"));
+			featuredProduct.setRegularPrice(getChildText(product, "RegularPrice"));
 			featuredProduct.setSmallImageUrl(getChildText(product, "SmallImageUri"));
 			featuredProduct.setLargeImageUrl(getChildText(product, "LargeImageUri"));
 		} else {
 			featuredProduct.setName(Html.fromHtml(getChildText(e, "Name")).toString());
-			featuredProduct.setPrice(getChildText(e, "SizeText"));
+			featuredProduct.setSize(getChildText(e, "SizeText"));
 			featuredProduct.setCategory(Html.fromHtml(getChildText(e, "Description")).toString());
 		}
 		
