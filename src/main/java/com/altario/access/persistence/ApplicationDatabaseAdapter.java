@@ -742,17 +742,17 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("coupon_id", coupon.getLocalId());
             contentValues.put("category_id", coupon.getCategoryId());
             contentValues.put("item_type", coupon.getQuantity());
-            contentValues.put("value", coupon.getCouponCode());
-            contentValues.put("summary", coupon.getDescription());
-            contentValues.put("vendor", coupon.getTerms());
-            contentValues.put("image_url", coupon.getValidity());
-            contentValues.put("brand", coupon.getDisclaimer());
-            contentValues.put("state", coupon.getImageUrl());
-            contentValues.put("is_removable", coupon.getBarcode());
-            contentValues.put("target", coupon.getDiscountText());
+            contentValues.put("value", coupon.getValue());
+            contentValues.put("summary", coupon.getSummary());
+            contentValues.put("vendor", coupon.getVendor());
+            contentValues.put("image_url", coupon.getImageUrl());
+            contentValues.put("brand", coupon.getBrand());
+            contentValues.put("state", coupon.getState());
+            contentValues.put("is_removable", coupon.getRemovable());
+            contentValues.put("target", coupon.getTarget());
             contentValues.put("expiration_date", DateFormatUtils.formatDateInTimeZone(coupon.getExpirationDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("count", coupon.getDiscountAmount());
-            contentValues.put("dirty_bit", coupon.getUsageLimit());
+            contentValues.put("count", coupon.getCount());
+            contentValues.put("dirty_bit", coupon.getSyncStatus());
 
             contentValues.put("checked_on", shoppingListItem.isVisible());
             insertId = database.insert("SL_COUPONS", null, contentValues);
@@ -925,17 +925,17 @@ public class ApplicationDatabaseAdapter {
             contentValues.put("coupon_id", coupon.getLocalId());
             contentValues.put("category_id", coupon.getCategoryId());
             contentValues.put("item_type", coupon.getQuantity());
-            contentValues.put("value", coupon.getCouponCode());
-            contentValues.put("summary", coupon.getDescription());
-            contentValues.put("vendor", coupon.getTerms());
-            contentValues.put("image_url", coupon.getValidity());
-            contentValues.put("brand", coupon.getDisclaimer());
-            contentValues.put("state", coupon.getImageUrl());
-            contentValues.put("is_removable", coupon.getBarcode());
-            contentValues.put("target", coupon.getDiscountText());
+            contentValues.put("value", coupon.getValue());
+            contentValues.put("summary", coupon.getSummary());
+            contentValues.put("vendor", coupon.getVendor());
+            contentValues.put("image_url", coupon.getImageUrl());
+            contentValues.put("brand", coupon.getBrand());
+            contentValues.put("state", coupon.getState());
+            contentValues.put("is_removable", coupon.getRemovable());
+            contentValues.put("target", coupon.getTarget());
             contentValues.put("expiration_date", DateFormatUtils.formatDateInTimeZone(coupon.getExpirationDate(), "yyyy-MM-dd HH:mm:ss Z", null));
-            contentValues.put("count", coupon.getDiscountAmount());
-            contentValues.put("dirty_bit", coupon.getUsageLimit());
+            contentValues.put("count", coupon.getCount());
+            contentValues.put("dirty_bit", coupon.getSyncStatus());
 
             String where = "coupon_id=?";
             int rowUpdated = database.update("SL_COUPONS", contentValues, where, selectionArgs(coupon.getLocalId()));
@@ -1408,17 +1408,17 @@ public class ApplicationDatabaseAdapter {
             coupon.setVisible(false);
         }
 
-        coupon.setCouponCode(cursor.getString(cursor.getColumnIndex("value")));
-        coupon.setDescription(cursor.getString(cursor.getColumnIndex("summary")));
-        coupon.setTerms(cursor.getString(cursor.getColumnIndex("vendor")));
-        coupon.setValidity(cursor.getString(cursor.getColumnIndex("image_url")));
-        coupon.setDisclaimer(cursor.getString(cursor.getColumnIndex("brand")));
-        coupon.setImageUrl(cursor.getString(cursor.getColumnIndex("state")));
-        coupon.setBarcode(cursor.getString(cursor.getColumnIndex("is_removable")));
-        coupon.setDiscountText(cursor.getString(cursor.getColumnIndex("target")));
+        coupon.setValue(cursor.getString(cursor.getColumnIndex("value")));
+        coupon.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
+        coupon.setVendor(cursor.getString(cursor.getColumnIndex("vendor")));
+        coupon.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+        coupon.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
+        coupon.setState(cursor.getString(cursor.getColumnIndex("state")));
+        coupon.setRemovable(cursor.getString(cursor.getColumnIndex("is_removable")));
+        coupon.setTarget(cursor.getString(cursor.getColumnIndex("target")));
         coupon.setExpirationDate(DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("expiration_date")), "yyyy-MM-dd HH:mm:ss Z"));
-        coupon.setDiscountAmount(cursor.getInt(cursor.getColumnIndex("count")));
-        coupon.setUsageLimit(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
+        coupon.setCount(cursor.getInt(cursor.getColumnIndex("count")));
+        coupon.setSyncStatus(cursor.getInt(cursor.getColumnIndex("dirty_bit")));
         return coupon;
     }
 

@@ -246,7 +246,7 @@ public class DigitalCouponManager {
 			Facet couponFacet = new Facet();
 			couponFacet.setDescription(coupon.getLocalId());
 			couponFacet.setTimestamp(coupon.getCategoryId());
-			couponFacet.setName(coupon.getBrand());
+			couponFacet.setName(coupon.getBrandName());
 			couponFacet.setCount(0);
 			if (!facets.contains(couponFacet)) {
 				facets.add(couponFacet);
@@ -350,13 +350,13 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c1.getCouponCode() == null && c2.getCouponCode() == null) {
+				if (c1.getValue() == null && c2.getValue() == null) {
 					return 0;
 				}
-				// The coupon code is parsed as a number, so "0.75" sorts before "1.50" in
+				// The coupon value is parsed as a number, so "0.75" sorts before "1.50" in
 				// ascending order.
-				double f1 = parseAmount(c1.getCouponCode());
-				double f2 = parseAmount(c2.getCouponCode());
+				double f1 = parseAmount(c1.getValue());
+				double f2 = parseAmount(c2.getValue());
 				return Double.compare(f2, f1);
 			}
 		});
@@ -377,11 +377,11 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c2.getCouponCode() == null && c1.getCouponCode() == null) {
+				if (c2.getValue() == null && c1.getValue() == null) {
 					return 0;
 				}
-				double f1 = parseAmount(c1.getCouponCode());
-				double f2 = parseAmount(c2.getCouponCode());
+				double f1 = parseAmount(c1.getValue());
+				double f2 = parseAmount(c2.getValue());
 				return Double.compare(f1, f2);
 			}
 		});
@@ -391,10 +391,10 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c1.getDisclaimer() == null || c2.getDisclaimer() == null) {
-					return (c1.getDisclaimer() == null ? 1 : 0) - (c2.getDisclaimer() == null ? 1 : 0);
+				if (c1.getBrand() == null || c2.getBrand() == null) {
+					return (c1.getBrand() == null ? 1 : 0) - (c2.getBrand() == null ? 1 : 0);
 				}
-				return c2.getDisclaimer().compareToIgnoreCase(c1.getDisclaimer());
+				return c2.getBrand().compareToIgnoreCase(c1.getBrand());
 			}
 		});
 	}
@@ -403,10 +403,10 @@ public class DigitalCouponManager {
 		Collections.sort(listToSort, new Comparator<Coupon>() {
 			@Override
 			public int compare(Coupon c1, Coupon c2) {
-				if (c1.getDisclaimer() == null || c2.getDisclaimer() == null) {
-					return (c1.getDisclaimer() == null ? 1 : 0) - (c2.getDisclaimer() == null ? 1 : 0);
+				if (c1.getBrand() == null || c2.getBrand() == null) {
+					return (c1.getBrand() == null ? 1 : 0) - (c2.getBrand() == null ? 1 : 0);
 				}
-				return c1.getDisclaimer().compareToIgnoreCase(c2.getDisclaimer());
+				return c1.getBrand().compareToIgnoreCase(c2.getBrand());
 			}
 		});
 	}
@@ -494,11 +494,11 @@ public class DigitalCouponManager {
 
 	final void markCurrentCouponAdded() {
 		if (displayedCoupons.contains(currentCoupon)) {
-			displayedCoupons.get(displayedCoupons.indexOf(currentCoupon)).setImageUrl(WSConstants.ADDED);
+			displayedCoupons.get(displayedCoupons.indexOf(currentCoupon)).setState(WSConstants.ADDED);
 		}
 
 		if (myMixxCoupons.contains(currentCoupon)) {
-			myMixxCoupons.get(myMixxCoupons.indexOf(currentCoupon)).setImageUrl(WSConstants.ADDED);
+			myMixxCoupons.get(myMixxCoupons.indexOf(currentCoupon)).setState(WSConstants.ADDED);
 		}
 	}
 

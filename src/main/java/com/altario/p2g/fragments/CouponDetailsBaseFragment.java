@@ -118,7 +118,7 @@ public abstract class CouponDetailsBaseFragment extends AdvertisedFragment
 
 			// A coupon already taken drops every queued pending method, so the clip that started
 			// the sign-in is not replayed.
-			if (DigitalCouponManager.getInstance().getCurrentCoupon().getImageUrl().equals(WSConstants.COUPON_TAKEN)) {
+			if (DigitalCouponManager.getInstance().getCurrentCoupon().getState().equals(WSConstants.COUPON_TAKEN)) {
 				ActivityUtil.dismissDialog(getActivity());
 				AlertDialog alert = builder
 						.setMessage(getString(R.string.signInAlert_couponAlreadyLoaded))

@@ -163,7 +163,7 @@ public class CouponDetailsFragment extends CouponDetailsBaseFragment {
 		if (DataUtils.isNotEmpty(DigitalCouponManager.getInstance().getDisplayedCoupons()) &&
 				getCoupon(currentPosition) != null) {
 			TuneLogger.trackContentView("Coupon Detail", new String[]{getCoupon(currentPosition).getName(),
-			                                                          getCoupon(currentPosition).getCouponCode()});
+			                                                          getCoupon(currentPosition).getValue()});
 		}
 	}
 

@@ -81,10 +81,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 
 	private void logPageView() {
 		if (coupon != null) {
-			// Substitutes the description into the path, e.g. "Milk" gives
+			// Substitutes the summary into the path, e.g. "Milk" gives
 			// "/planning/coupons/detail/Milk/".
 			final String pageUrl = "/planning/coupons/detail/{coupon text}/".replace("{coupon text}",
-					coupon.getDescription());
+					coupon.getSummary());
 			Logger.getInstance().logPageView(pageUrl);
 
 			Logger.getInstance().logEventMap(new ParamsBuilder() {
@@ -111,12 +111,12 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 		if (coupon != null) {
 			// The label is shown only for the two recognised tags, compared case-insensitively.
 			// Any other text, or blank text, hides both the label and its shadow.
-			if (!DataUtils.isBlank(coupon.getDiscountText())) {
-				targetLabel.setText(coupon.getDiscountText());
-				if (coupon.getDiscountText().equalsIgnoreCase(getString(R.string.coupon_special_tag))) {
+			if (!DataUtils.isBlank(coupon.getTarget())) {
+				targetLabel.setText(coupon.getTarget());
+				if (coupon.getTarget().equalsIgnoreCase(getString(R.string.coupon_special_tag))) {
 					targetLabel.setBackgroundColor(getResources().getColor(R.color.coupons_special_text_color));
 					targetLabel.setVisibility(View.VISIBLE);
-				} else if (coupon.getDiscountText().equalsIgnoreCase(getString(R.string.coupon_forYou_tag))) {
+				} else if (coupon.getTarget().equalsIgnoreCase(getString(R.string.coupon_forYou_tag))) {
 					targetLabel.setBackgroundColor(getResources().getColor(R.color.coupons_for_you_text_color));
 					targetLabel.setVisibility(View.VISIBLE);
 				} else {
@@ -128,17 +128,17 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 				targetLabelShadow.setVisibility(View.GONE);
 			}
 
-			// The image is requested only when getValidity is non-blank. Otherwise the view keeps
+			// The image is requested only when getImageUrl is non-blank. Otherwise the view keeps
 			// its layout default.
-			if (!DataUtils.isBlank(coupon.getValidity())) {
+			if (!DataUtils.isBlank(coupon.getImageUrl())) {
 				Picasso.with(getActivity())
-						.load(coupon.getValidity())
+						.load(coupon.getImageUrl())
 						.placeholder(R.drawable.branded_image_coming_soon)
 						.error(R.drawable.branded_image_coming_soon)
 						.into(couponImage);
 			}
 			price.setText(Html.fromHtml(coupon.getName()));
-			brandTextView.setText(Html.fromHtml(coupon.getDisclaimer()));
+			brandTextView.setText(Html.fromHtml(coupon.getBrand()));
 			// The HTML label is flattened to plain text and followed by the expiration date
 			// formatted as two-digit month/day/year.
 			expirationDate.setText(Html.fromHtml(getString(R.string.couponDetailScreen_expiration_text)).toString() +
@@ -146,19 +146,19 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 					                                                            "MM/dd/yy", null));
 			description.setText(Html.fromHtml(coupon.getName() + " " + coupon.getCategory()));
 
-			// A blank headline hides the disclaimer view entirely rather than leaving it empty.
-			if (DataUtils.isBlank(coupon.getHeadline())) {
+			// A blank disclaimer hides the disclaimer view entirely rather than leaving it empty.
+			if (DataUtils.isBlank(coupon.getDisclaimer())) {
 				disclaimerText.setVisibility(View.GONE);
 			} else {
-				disclaimerText.setText(Html.fromHtml(coupon.getHeadline()));
+				disclaimerText.setText(Html.fromHtml(coupon.getDisclaimer()));
 			}
 			// "Available" is matched ignoring case, but "taken" is matched exactly. Any other
 			// value leaves both views as inflated.
-			if (coupon.getImageUrl().equalsIgnoreCase(WSConstants.COUPON_AVAILABLE)) {
+			if (coupon.getState().equalsIgnoreCase(WSConstants.COUPON_AVAILABLE)) {
 				couponClipped.setVisibility(View.GONE);
 				clipButton.setVisibility(View.VISIBLE);
 				clipButton.setText(getString(R.string.couponsScreen_couponButton_available_text));
-			} else if (coupon.getImageUrl().equals(WSConstants.COUPON_TAKEN)) {
+			} else if (coupon.getState().equals(WSConstants.COUPON_TAKEN)) {
 				// The logo appears only when the retailer property is non-blank.
 				if (!DataUtils.isBlank(ConfigurationManager.getInstance().getRetailerProperty("P2G_MyMixxPosition"))) {
 					myMixxLogo.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (coupon.getImageUrl().equalsIgnoreCase(WSConstants.COUPON_AVAILABLE)) {
+		if (coupon.getState().equalsIgnoreCase(WSConstants.COUPON_AVAILABLE)) {
 			ActivityUtil.showProgressDialog(activity);
 			// The parent fragment goes first in the array so the update callbacks return to the
 			// detail pager, not to this page.

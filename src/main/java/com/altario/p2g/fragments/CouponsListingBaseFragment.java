@@ -103,7 +103,7 @@ public abstract class CouponsListingBaseFragment extends RefinableFragment imple
 
     @Override
     public void onCouponButtonClicked(Coupon coupon, int position, Button clipCouponButton) {
-        final String couponDetailView = coupon.getDescription();
+        final String couponDetailView = coupon.getSummary();
 
         Logger.getInstance().logAnalytics(new ParamsBuilder(){{
             put(Logger.CP_EVAR57, couponDetailView);}
@@ -111,7 +111,7 @@ public abstract class CouponsListingBaseFragment extends RefinableFragment imple
 
         // Only coupons not yet taken are clipped. This fragment goes first in the array so the
         // update callbacks come back here.
-        if (!coupon.getImageUrl().equals(WSConstants.COUPON_TAKEN)) {
+        if (!coupon.getState().equals(WSConstants.COUPON_TAKEN)) {
             ActivityUtil.showProgressDialog(getActivity());
 
             DigitalCouponManager.getInstance().addCouponToList(new Object[]{this, coupon});
@@ -137,7 +137,7 @@ public abstract class CouponsListingBaseFragment extends RefinableFragment imple
                         .create();
                 alert.show();
                 SignInManager.getInstance().getPendingMethods().clear();
-            } else if (DigitalCouponManager.getInstance().getCurrentCoupon().getImageUrl().equals(WSConstants.COUPON_TAKEN)) {
+            } else if (DigitalCouponManager.getInstance().getCurrentCoupon().getState().equals(WSConstants.COUPON_TAKEN)) {
                 AlertDialog alert = builder
                         .setMessage(getString(R.string.signInAlert_couponAlreadyLoaded))
                         .setCancelable(false)

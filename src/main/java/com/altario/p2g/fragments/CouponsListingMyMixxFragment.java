@@ -185,7 +185,7 @@ public class CouponsListingMyMixxFragment extends CouponsListingBaseFragment imp
         // such as "ABC", leaves 0, so no refresh runs; a parse failure is only printed.
         double clipStatus = 0;
         try {
-            clipStatus = Double.parseDouble(couponItem.getCouponCode());
+            clipStatus = Double.parseDouble(couponItem.getValue());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -513,9 +513,9 @@ public class ShoppingListFragment extends RefinableFragment implements
 			case STATUS_SHOPPING_APP_ITEM:
 				putFeaturedProductExtras(intent, (FeaturedProduct) item);
 				break;
-			// Coupons only get their image URL set on the item; no extra is added to the intent.
+			// Coupons only get their state set on the item; no extra is added to the intent.
 			case STATUS_COUPON:
-				((Coupon) item).setImageUrl(WSConstants.COUPON_IMAGE_URL);
+				((Coupon) item).setState(WSConstants.COUPON_TAKEN);
 				break;
 			default:
 				putCircularItemExtras(intent, (CircularItem) item);

@@ -8,124 +8,124 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 public class Coupon extends ShoppingListItem implements Serializable {
 
 
-	private String couponCode;
-	private String description;
-	private String terms;
+	private String value;
+	private String summary;
+	private String vendor;
 	private Date expirationDate;
-	private String discountText;
-	private String validity;
-	private String disclaimer;
+	private String target;
 	private String imageUrl;
-	private String barcode;
-	private int discountAmount;
-	private int usageLimit;
-	private String headline;
 	private String brand;
+	private String state;
+	private String removable;
+	private int count;
+	private int syncStatus;
+	private String disclaimer;
+	private String brandName;
 
 
-	public String getHeadline() {
-		return headline;
+	public String getDisclaimer() {
+		return disclaimer;
 	}
-	public void setHeadline(String headline) {
-		this.headline = headline;
-	}
-
-	public void setCouponCode(String couponCode) {
-		this.couponCode = couponCode;
-	}
-
-	public String getCouponCode() {
-		return this.couponCode;
+	public void setDisclaimer(String disclaimer) {
+		this.disclaimer = disclaimer;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
-	public String getDescription() {
-		return this.description;
+	public String getValue() {
+		return this.value;
 	}
 
-	public void setTerms(String terms) {
-		this.terms = terms;
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 
-	public String getTerms() {
-		return this.terms;
+	public String getSummary() {
+		return this.summary;
+	}
+
+	public void setVendor(String vendor) {
+		this.vendor = vendor;
+	}
+
+	public String getVendor() {
+		return this.vendor;
 	}
 
 	public void setExpirationDate(Date expirationDate) {
 		this.expirationDate = expirationDate;
 	}
 
-	public String getDiscountText() {
-		return discountText;
+	public String getTarget() {
+		return target;
 	}
 
-	public void setDiscountText(String discountText){
-		this.discountText = discountText;
+	public void setTarget(String target){
+		this.target = target;
 	}
 
 	public Date getExpirationDate() {
 		return expirationDate;
 	}
-	public void setValidity(String validity) {
-		this.validity  = validity;
-	}
-
-	public String getValidity() {
-		return this.validity;
-	}
-
-	public void setDisclaimer(String disclaimer) {
-		this.disclaimer = disclaimer;
-	}
-
-	public String getDisclaimer() {
-		return this.disclaimer;
-	}
-
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+		this.imageUrl  = imageUrl;
 	}
 
 	public String getImageUrl() {
 		return this.imageUrl;
 	}
 
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
-	}
-	public String getBarcode() {
-		return this.barcode;
-	}
 	public void setBrand(String brand) {
 		this.brand = brand;
-	}
-	public void setDiscountAmount(int discountAmount) {
-		this.discountAmount = discountAmount;
-	}
-	public int getDiscountAmount() {
-		return this.discountAmount;
-	}
-	public void setUsageLimit(int usageLimit) {
-		this.usageLimit = usageLimit;
-	}
-	public int getUsageLimit() {
-		return usageLimit;
 	}
 
 	public String getBrand() {
 		return this.brand;
 	}
 
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	public String getState() {
+		return this.state;
+	}
+
+	public void setRemovable(String removable) {
+		this.removable = removable;
+	}
+	public String getRemovable() {
+		return this.removable;
+	}
+	public void setBrandName(String brandName) {
+		this.brandName = brandName;
+	}
+	public void setCount(int count) {
+		this.count = count;
+	}
+	public int getCount() {
+		return this.count;
+	}
+	public void setSyncStatus(int syncStatus) {
+		this.syncStatus = syncStatus;
+	}
+	public int getSyncStatus() {
+		return syncStatus;
+	}
+
+	public String getBrandName() {
+		return this.brandName;
+	}
+
 	/**
-	 * Hash and equality depend only on the inherited note. Coupons with different codes but the
-	 * same note are equal and hash alike.
+	 * Hash and equality depend only on the inherited local id. Coupons with different values but
+	 * the same local id are equal and hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		// HashCodeBuilder accepts a null note, unlike equals below.
+		// HashCodeBuilder accepts a null local id, unlike equals below.
 		return new HashCodeBuilder().append(this.localId).toHashCode();
 	}
 
@@ -139,7 +139,7 @@ public class Coupon extends ShoppingListItem implements Serializable {
 			return false;
 
 		Coupon coupon = (Coupon)object;
-		// This coupon's note must be non-null, or NullPointerException is thrown.
+		// This coupon's local id must be non-null, or NullPointerException is thrown.
 		return localId.equals(coupon.getLocalId());
 	}
 

@@ -2,8 +2,7 @@ package com.altario.CircularData.p2g.data;
 
 /**
  * Names shared by the p2g web-service layer and its screens: the clip states of a digital coupon
- * (a coupon's state is kept in its imageUrl) and the broadcasts of the logging service's error
- * events, which LoggerApi listens for.
+ * and the broadcasts of the logging service's error events, which LoggerApi listens for.
  */
 public class WSConstants {
 	/**
@@ -17,7 +16,6 @@ public class WSConstants {
 	 */
 	public static final String COUPON_TAKEN = "taken";
 	public static final String ADDED = COUPON_TAKEN;
-	public static final String COUPON_IMAGE_URL = COUPON_TAKEN;
 
 	public static final String ACTION_ERROR_EVENT_SUCCESS = "com.altario.logging.errorevent_api_success";
 	public static final String ACTION_ERROR_EVENT_ERROR = "com.altario.logging.errorevent_api_error";

@@ -76,25 +76,25 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
 
         // Disclaimer, title and price text go through Html.fromHtml, so any markup in them is
         // rendered rather than shown as literal tags.
-        viewHolder.brandTag.setText(Html.fromHtml(coupon.getDisclaimer()));
+        viewHolder.brandTag.setText(Html.fromHtml(coupon.getBrand()));
 
         viewHolder.descriptionTag.setText(Html.fromHtml(coupon.getName()));
 
-        viewHolder.priceTag.setText(Html.fromHtml(coupon.getCouponCode()));
+        viewHolder.priceTag.setText(Html.fromHtml(coupon.getValue()));
 
-        if (!DataUtils.isBlank(coupon.getDiscountText())) {
+        if (!DataUtils.isBlank(coupon.getTarget())) {
 
-            viewHolder.targetTag.setText(coupon.getDiscountText());
+            viewHolder.targetTag.setText(coupon.getTarget());
 
             // Discount text is compared, ignoring case, with the two localized tag strings. Only
             // those two values get a colored, visible tag; any other non-blank text hides the tag
             // and its shadow.
-            if (coupon.getDiscountText()
+            if (coupon.getTarget()
                     .equalsIgnoreCase(getContext().getResources().getString(R.string.coupon_special_tag))) {
                 viewHolder.targetTag.setBackgroundColor(getContext().getResources().getColor(R.color.coupons_special_text_color));
                 viewHolder.targetTag.setVisibility(View.VISIBLE);
                 viewHolder.targetLabelShadow.setVisibility(View.VISIBLE);
-            } else if (coupon.getDiscountText()
+            } else if (coupon.getTarget()
                     .equalsIgnoreCase(getContext().getResources().getString(R.string.coupon_forYou_tag))) {
                 viewHolder.targetTag.setBackgroundColor(getContext().getResources().getColor(R.color.coupons_for_you_text_color));
                 viewHolder.targetTag.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
         /*
          * Show the clip or the clipped button based on the coupon status.
          */
-        if (coupon.getImageUrl().equals(WSConstants.AVAILABLE_STATUS)) {
+        if (coupon.getState().equals(WSConstants.AVAILABLE_STATUS)) {
             // The available state sets the text color to white. The other branch restores the
             // text colors the button had when its row was inflated.
             viewHolder.mymixxImage.setVisibility(View.INVISIBLE);
@@ -161,13 +161,13 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
         }
 
         // The placeholder is set before any load so a recycled row never shows the previous
-        // coupon's image. When getValidity() is blank, the placeholder stays.
+        // coupon's image. When getImageUrl() is blank, the placeholder stays.
         Picasso.with(getContext()).cancelRequest(viewHolder.image);
         viewHolder.image.setImageResource(R.drawable.branded_image_coming_soon);
 
-        if(!DataUtils.isBlank(coupon.getValidity())) {
+        if(!DataUtils.isBlank(coupon.getImageUrl())) {
             Picasso.with(getContext())
-                    .load(coupon.getValidity())
+                    .load(coupon.getImageUrl())
                     .placeholder(R.drawable.branded_image_coming_soon)
                     .error(R.drawable.branded_image_coming_soon)
                     .into(viewHolder.image);

@@ -74,8 +74,8 @@ public class ShoppingListCouponView implements ShoppingListItemView {
         Picasso.with(context).cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.branded_image_coming_soon);
 
-        if (!DataUtils.isBlank(coupon.getValidity())) {
-            Picasso.with(context).load(coupon.getValidity()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);
+        if (!DataUtils.isBlank(coupon.getImageUrl())) {
+            Picasso.with(context).load(coupon.getImageUrl()).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.image);
         }
 
         convertView.setOnClickListener(new View.OnClickListener(){

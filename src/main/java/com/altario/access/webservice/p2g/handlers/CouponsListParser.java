@@ -54,24 +54,24 @@ public class CouponsListParser extends GenericParser {
                     // Every coupon from this response gets type 0 and source "DigitalCoupons".
                     currentCoupon.setType(0);
                     currentCoupon.setSource("DigitalCoupons");
-                    currentCoupon.setDisclaimer(getChildText(couponListElement, "Brand"));
+                    currentCoupon.setBrand(getChildText(couponListElement, "Brand"));
                     currentCoupon.setDetails(getChildText(couponListElement, "Description"));
-                    currentCoupon.setHeadline(getChildText(couponListElement, "Disclaimer"));
-                    currentCoupon.setValidity(getChildText(couponListElement, "Image"));
+                    currentCoupon.setDisclaimer(getChildText(couponListElement, "Disclaimer"));
+                    currentCoupon.setImageUrl(getChildText(couponListElement, "Image"));
                     String barcode = getChildText(couponListElement, "IsRemovable");
-                    currentCoupon.setBarcode(barcode);
+                    currentCoupon.setRemovable(barcode);
                     // Html.fromHtml decodes entities and strips markup from the name.
                     currentCoupon.setName(Html.fromHtml(getChildText(couponListElement, "Name")).toString());
                     String imgFileName = getChildText(couponListElement, "State");
-                    currentCoupon.setImageUrl(imgFileName);
-                    currentCoupon.setDescription(getChildText(couponListElement, "Summary"));
-                    currentCoupon.setDiscountText(getChildText(couponListElement, "Target"));
-                    currentCoupon.setCouponCode(getChildText(couponListElement, "Value"));
-                    currentCoupon.setTerms(getChildText(couponListElement, "Vendor"));
+                    currentCoupon.setState(imgFileName);
+                    currentCoupon.setSummary(getChildText(couponListElement, "Summary"));
+                    currentCoupon.setTarget(getChildText(couponListElement, "Target"));
+                    currentCoupon.setValue(getChildText(couponListElement, "Value"));
+                    currentCoupon.setVendor(getChildText(couponListElement, "Vendor"));
                     currentCoupon.setExpirationDate(DateFormatUtils.parseDate(getChildText(couponListElement, "ExpirationDate"), DATE_TIME_FORMAT));
 
                     Element brandNode = findChildElement(couponListElement, "Category");
-                    currentCoupon.setBrand(getChildText(brandNode, "Name"));
+                    currentCoupon.setBrandName(getChildText(brandNode, "Name"));
                     // A missing or non-numeric category Id falls back to 0 instead of dropping the
                     // coupon.
                     try {

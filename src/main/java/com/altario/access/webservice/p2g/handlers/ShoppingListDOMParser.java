@@ -182,15 +182,13 @@ public class ShoppingListDOMParser extends GenericParser {
 		coupon.setType(0);
 		coupon.setSource("DigitalCoupons");
 		coupon.setId(getChildText(e, "Id"));
-		// Brand goes to disclaimer, State to imageUrl, Value to couponCode, Image to validity,
-		// IsRemovable to barcode.
-		coupon.setDisclaimer(Html.fromHtml(getChildText(e, "Brand")).toString());
-        coupon.setImageUrl(getChildText(e, "State"));
+		coupon.setBrand(Html.fromHtml(getChildText(e, "Brand")).toString());
+        coupon.setState(getChildText(e, "State"));
         coupon.setName(Html.fromHtml(getChildText(e, "Name")).toString());
-        coupon.setCouponCode(getChildText(e, "Value"));
-        coupon.setDescription(Html.fromHtml(getChildText(e, "Summary")).toString());
-        coupon.setValidity(getChildText(e, "Image"));
-        coupon.setBarcode(getChildText(e, "IsRemovable"));
+        coupon.setValue(getChildText(e, "Value"));
+        coupon.setSummary(Html.fromHtml(getChildText(e, "Summary")).toString());
+        coupon.setImageUrl(getChildText(e, "Image"));
+        coupon.setRemovable(getChildText(e, "IsRemovable"));
         coupon.setDetails(Html.fromHtml(getChildText(e, "Description")).toString());
         
 		// ExpirationDate is optional; a blank value leaves it unset.

@@ -26,8 +26,8 @@ public class CouponsListParserTest {
         assertEquals(2, coupons.size());
         assertEquals("$1 off cola", coupons.get(0).getName());
         assertNotNull(coupons.get(0).getExpirationDate());
-        assertEquals("Added", coupons.get(1).getImageUrl());
-        assertEquals("Bakery", coupons.get(1).getBrand());
+        assertEquals("Added", coupons.get(1).getState());
+        assertEquals("Bakery", coupons.get(1).getBrandName());
     }
 
     @Test
