@@ -187,17 +187,17 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 					switch (element.getTypeCode()) {
 					case 2: // text field
 						editText.setTag(element);
-						// The stored value goes in as text when present, otherwise the label is
+						// The stored value goes in as text when present, otherwise the placeholder is
 						// the hint. The watcher is added after this, so setText does not fire it.
-						if (DataUtils.isBlank(element.getErrorMessage()))
-							editText.setHint(Html.fromHtml("<b>" + element.getLabel() + "</b>"));
+						if (DataUtils.isBlank(element.getValue()))
+							editText.setHint(Html.fromHtml("<b>" + element.getPlaceholder() + "</b>"));
 						else
-							editText.setText(element.getErrorMessage());
+							editText.setText(element.getValue());
 						editText.addTextChangedListener(new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s, int start, int before, int count) {
-								element.setErrorMessage(s.toString());
+								element.setValue(s.toString());
 							}
 
 							@Override
@@ -208,8 +208,8 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 							public void afterTextChanged(Editable s) {
 								// Live check of the new text. The rules match the text-field
 								// checks in validate().
-								if (!DataUtils.isBlank(element.getPlaceholder()) && !s.toString().matches(element.getPlaceholder()))
-									editText.setError(element.getHint());
+								if (!DataUtils.isBlank(element.getRegex()) && !s.toString().matches(element.getRegex()))
+									editText.setError(element.getRegexFailMessage());
 								else if (element.isRequired() && DataUtils.isBlank(s.toString()))
 									editText.setError(getString(R.string.clubs_field_required_error));
 								else
@@ -224,22 +224,22 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 						final CheckBox button = (CheckBox) getActivity().getLayoutInflater().inflate(R.layout.common_custom_radio_button, null);
 						Drawable drawable = TintUtils.tintWithStateList(button.getCompoundDrawables()[0], csl, PorterDuff.Mode.SRC_IN);
 						button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-						button.setText(element.getDefaultValue());
+						button.setText(element.getName());
 						button.setTag(element);
 						button.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								if (button.isChecked()) {
-									((ClubGroupElement) button.getTag()).setErrorMessage("True");
+									((ClubGroupElement) button.getTag()).setValue("True");
 								} else {
-									((ClubGroupElement) button.getTag()).setErrorMessage("False");
+									((ClubGroupElement) button.getTag()).setValue("False");
 								}
 								// buttons sit at odd indexes, each after its separator
 								for (int i = 1; i < groupContainer.getChildCount(); i += 2) {
 									if (groupContainer.getChildAt(i) != v) {
 										((CheckBox) groupContainer.getChildAt(i)).setChecked(false);
-										((ClubGroupElement) groupContainer.getChildAt(i).getTag()).setErrorMessage("False");
+										((ClubGroupElement) groupContainer.getChildAt(i).getTag()).setValue("False");
 									}
 								}
 							}
@@ -247,18 +247,18 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 						groupContainer.addView(separator);
 						groupContainer.addView(button);
 						// Restores the chosen state from the stored "True".
-						if (element.getErrorMessage().equalsIgnoreCase("True"))
+						if (element.getValue().equalsIgnoreCase("True"))
 							button.setChecked(true);
 						// The SMS option gets the info text and link added under it in the group's
 						// element container.
-						if (element.getDefaultValue().equals("By Text Message (SMS)")) {
+						if (element.getName().equals("By Text Message (SMS)")) {
 							addContainer = false;
 							addSmsInfo(container);
 						}
 						break;
 					case 3: // date field
 						editText.setTag(element);
-						editText.setHint(element.getDefaultValue());
+						editText.setHint(element.getName());
 
 						// One calendar per date field, shared by both pickers, so the picker
 						// reopens at the last chosen date. Only year, month and day are set; the
@@ -274,10 +274,10 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 									FragmentManager manager = getFragmentManager();
 									DatePickerFragment fragment = new DatePickerFragment();
 									Bundle arguments = new Bundle();
-									// The picker's upper limit comes from maxLength and its lower
-									// limit from width.
-									arguments.putInt("CeilingLimit", element.getMaxLength());
-									arguments.putInt("FloorLimit", element.getWidth());
+									// The picker's upper limit comes from the ceiling limit and its lower
+									// limit from the floor limit.
+									arguments.putInt("CeilingLimit", element.getCeilingLimit());
+									arguments.putInt("FloorLimit", element.getFloorLimit());
 									fragment.setArguments(arguments);
 									fragment.setCalendar(calendar);
 									fragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -289,7 +289,7 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 											SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 											editText.setText(visualFormat.format(calendar.getTime()));
 											editText.setError(null);
-											element.setErrorMessage(serverFormat.format(calendar.getTime()));
+											element.setValue(serverFormat.format(calendar.getTime()));
 										}
 									});
 									fragment.show(manager, "date_picker_fragment");
@@ -302,8 +302,8 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 								FragmentManager manager = getFragmentManager();
 								DatePickerFragment fragment = new DatePickerFragment();
 								Bundle arguments = new Bundle();
-								arguments.putInt("CeilingLimit", element.getMaxLength());
-								arguments.putInt("FloorLimit", element.getWidth());
+								arguments.putInt("CeilingLimit", element.getCeilingLimit());
+								arguments.putInt("FloorLimit", element.getFloorLimit());
 								fragment.setArguments(arguments);
 								fragment.setCalendar(calendar);
 								fragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -315,7 +315,7 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 										SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 										editText.setText(visualFormat.format(calendar.getTime()));
 										editText.setError(null);
-										element.setErrorMessage(serverFormat.format(calendar.getTime()));
+										element.setValue(serverFormat.format(calendar.getTime()));
 									}
 								});
 								fragment.show(manager, "date_picker_fragment");
@@ -395,30 +395,30 @@ public class ClubsFragment extends Fragment implements ClubsPutDelegate {
 							// Checked in the same order as the live watcher: format first, then
 							// required, then a pending server message. String.matches needs the
 							// whole value to match the regex.
-							if (!DataUtils.isBlank(element.getPlaceholder()) && !element.getErrorMessage().matches(element.getPlaceholder())) {
+							if (!DataUtils.isBlank(element.getRegex()) && !element.getValue().matches(element.getRegex())) {
 								// Finds the field by the element set as its tag in showClubs, so
 								// each validated element needs a tagged view on screen.
 								EditText editText = (EditText) scrollView.findViewWithTag(element);
-								editText.setError(element.getHint());
+								editText.setError(element.getRegexFailMessage());
 								markErrorField(editText);
 								valid = false;
-							} else if (element.isRequired() && DataUtils.isBlank(element.getErrorMessage())) {
+							} else if (element.isRequired() && DataUtils.isBlank(element.getValue())) {
 								EditText editText = (EditText) scrollView.findViewWithTag(element);
 								editText.setError(getString(R.string.clubs_field_required_error));
 								markErrorField(editText);
 								valid = false;
-							} else if (!DataUtils.isBlank(element.getPattern())) {
+							} else if (!DataUtils.isBlank(element.getDescription())) {
 								EditText editText = (EditText) scrollView.findViewWithTag(element);
-								editText.setError(element.getPattern());
-								element.setPattern(null);
+								editText.setError(element.getDescription());
+								element.setDescription(null);
 								markErrorField(editText);
 								valid = false;
 							}
 							break;
 						case 3: // date field
-							if (DataUtils.isBlank(element.getErrorMessage())) {
+							if (DataUtils.isBlank(element.getValue())) {
 								EditText editText = (EditText) scrollView.findViewWithTag(element);
-								editText.setError(element.getHint());
+								editText.setError(element.getRegexFailMessage());
 								markErrorField(editText);
 								valid = false;
 							}

@@ -579,7 +579,7 @@ public class RegisterFragment extends AuthenticationBaseFragment implements
 
     @Override
     public void onDetailsClicked(final EmailCampaignView view, final EmailCampaign emailCampaign) {
-        showPopupMessage(view, emailCampaign.getSubject());
+        showPopupMessage(view, emailCampaign.getDescription());
     }
 
     @Override

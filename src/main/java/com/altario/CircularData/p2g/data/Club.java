@@ -8,7 +8,7 @@ public class Club {
 	private String name;
 	private String description;
 	private List<ClubGroup> groups;
-	private String logoUrl;
+	private String dateEnrolled;
 	private int enrollmentCode;
 	private int sortOrder;
 	private String enrollmentStatus;
@@ -59,11 +59,11 @@ public class Club {
 	public void setGroups(List<ClubGroup> groups) {
 		this.groups = groups;
 	}
-	public String getLogoUrl() {
-		return logoUrl;
+	public String getDateEnrolled() {
+		return dateEnrolled;
 	}
-	public void setLogoUrl(String logoUrl) {
-		this.logoUrl = logoUrl;
+	public void setDateEnrolled(String dateEnrolled) {
+		this.dateEnrolled = dateEnrolled;
 	}
 
 

@@ -3,14 +3,14 @@ package com.altario.CircularData.p2g.data;
 import java.util.List;
 
 /**
- * Only id, label and elements can be read back. Code, display order and selection limits are
- * write-only here.
+ * Only id, label and elements can be read back. Orientation, display order and selection limits
+ * are write-only here.
  */
 public class ClubGroup {
 
 
 	private int groupId;
-	private String code;
+	private String orientation;
 	private int displayOrder;
 	private int minSelections;
 	private int maxSelections;
@@ -23,8 +23,8 @@ public class ClubGroup {
 	public void setGroupId(int groupId) {
 		this.groupId = groupId;
 	}
-	public void setCode(String code) {
-		this.code = code;
+	public void setOrientation(String orientation) {
+		this.orientation = orientation;
 	}
 
 	public void setDisplayOrder(int displayOrder) {

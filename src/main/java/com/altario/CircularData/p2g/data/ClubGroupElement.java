@@ -6,15 +6,15 @@ public class ClubGroupElement {
 	private int typeCode;
 	private String typeName;
 	private int sortOrder;
-	private String label;
 	private String placeholder;
-	private String hint;
-	private String errorMessage;
-	private String defaultValue;
+	private String regex;
+	private String regexFailMessage;
+	private String value;
+	private String name;
 	private boolean required;
-	private int maxLength;
-	private int width;
-	private String pattern;
+	private int ceilingLimit;
+	private int floorLimit;
+	private String description;
 
 	public int getElementId() {
 		return elementId;
@@ -47,56 +47,56 @@ public class ClubGroupElement {
 	public void setRequired(boolean required) {
 		this.required = required;
 	}
-	public String getDefaultValue() {
-		return defaultValue;
+	public String getName() {
+		return name;
 	}
-	public void setDefaultValue(String defaultValue) {
-		this.defaultValue = defaultValue;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public void setSortOrder(int sortOrder) {
 		this.sortOrder = sortOrder;
+	}
+	public String getRegex() {
+		return regex;
+	}
+	public void setRegex(String regex) {
+		this.regex = regex;
+	}
+	public String getRegexFailMessage() {
+		return regexFailMessage;
+	}
+	public void setRegexFailMessage(String regexFailMessage) {
+		this.regexFailMessage = regexFailMessage;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+	public int getFloorLimit() {
+		return floorLimit;
+	}
+	public void setFloorLimit(int floorLimit) {
+		this.floorLimit = floorLimit;
+	}
+	public int getCeilingLimit() {
+		return ceilingLimit;
+	}
+	public void setCeilingLimit(int ceilingLimit) {
+		this.ceilingLimit = ceilingLimit;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
 	}
 	public String getPlaceholder() {
 		return placeholder;
 	}
 	public void setPlaceholder(String placeholder) {
 		this.placeholder = placeholder;
-	}
-	public String getHint() {
-		return hint;
-	}
-	public void setHint(String hint) {
-		this.hint = hint;
-	}
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-	public int getWidth() {
-		return width;
-	}
-	public void setWidth(int width) {
-		this.width = width;
-	}
-	public int getMaxLength() {
-		return maxLength;
-	}
-	public void setMaxLength(int maxLength) {
-		this.maxLength = maxLength;
-	}
-	public String getPattern() {
-		return pattern;
-	}
-	public void setPattern(String pattern) {
-		this.pattern = pattern;
-	}
-	public String getLabel() {
-		return label;
-	}
-	public void setLabel(String label) {
-		this.label = label;
 	}
 
 }

@@ -1,39 +1,40 @@
 package com.altario.CircularData.p2g.data;
 
 /**
- * Campaign settings. sent, html and priority can be set but not read back through this class.
+ * Campaign settings. editDisplay, registrationDisplay and sort can be set but not read back
+ * through this class.
  */
 public class EmailCampaign {
 
 
-	private String subject;
-	private String body;
-	private String sender;
-	private boolean sent;
+	private String description;
+	private String displayName;
+	private String name;
+	private boolean editDisplay;
 	private boolean optedIn;
-	private boolean html;
-	private int priority;
+	private boolean registrationDisplay;
+	private int sort;
 
-	public String getSubject() {
-		return subject;
+	public String getDescription() {
+		return description;
 	}
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setDescription(String description) {
+		this.description = description;
 	}
-	public String getBody() {
-		return body;
+	public String getDisplayName() {
+		return displayName;
 	}
-	public void setBody(String body) {
-		this.body = body;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
-	public String getSender() {
-		return sender;
+	public String getName() {
+		return name;
 	}
-	public void setSender(String sender) {
-		this.sender = sender;
+	public void setName(String name) {
+		this.name = name;
 	}
-	public void setSent(boolean sent) {
-		this.sent = sent;
+	public void setEditDisplay(boolean editDisplay) {
+		this.editDisplay = editDisplay;
 	}
 	public boolean isOptedIn() {
 		return optedIn;
@@ -41,11 +42,11 @@ public class EmailCampaign {
 	public void setOptedIn(boolean optedIn) {
 		this.optedIn = optedIn;
 	}
-	public void setHtml(boolean html) {
-		this.html = html;
+	public void setRegistrationDisplay(boolean registrationDisplay) {
+		this.registrationDisplay = registrationDisplay;
 	}
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setSort(int sort) {
+		this.sort = sort;
 	}
 
 }

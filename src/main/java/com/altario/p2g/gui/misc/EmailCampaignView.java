@@ -97,8 +97,8 @@ public class EmailCampaignView extends LinearLayout
 		Drawable tintedCheckmark = TintUtils.tintWithStateList(checkmark, csl, PorterDuff.Mode.SRC_IN);
 		campaignCheckBox.setCompoundDrawablesWithIntrinsicBounds(tintedCheckmark, null, null, null);
 
-		campaignCheckBox.setText(campaign.getBody());
-		campaignCheckBox.setTag(campaign.getBody());
+		campaignCheckBox.setText(campaign.getDisplayName());
+		campaignCheckBox.setTag(campaign.getDisplayName());
 		// The checked state is set before this bind's listener is attached, so binding does not
 		// call the new delegate. A listener left from an earlier bind still receives this change.
 		campaignCheckBox.setChecked(campaign.isOptedIn());
@@ -134,9 +134,9 @@ public class EmailCampaignView extends LinearLayout
 			}
 		});
 
-		// The details button is hidden when the campaign has no subject. Nothing here makes it
+		// The details button is hidden when the campaign has no description. Nothing here makes it
 		// visible again, so a view bound a second time keeps it hidden.
-		if (DataUtils.isBlank(campaign.getSubject()))
+		if (DataUtils.isBlank(campaign.getDescription()))
 		{
 			campaignDetailsButton.setVisibility(GONE);
 		}

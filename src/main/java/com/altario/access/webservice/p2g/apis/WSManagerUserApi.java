@@ -473,12 +473,12 @@ public final class WSManagerUserApi {
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 body.append("true\"");
-                if (DataUtils.isBlank(club.getLogoUrl())) {
-                    // When getLogoUrl is blank, the enrollment date is the current time. Otherwise
+                if (DataUtils.isBlank(club.getDateEnrolled())) {
+                    // When getDateEnrolled is blank, the enrollment date is the current time. Otherwise
                     // that value is sent unchanged as the date.
                     body.append(" DateEnrolled=\"" + simpleDateFormat.format(calendar.getTime()));
                 } else {
-                    body.append(" DateEnrolled=\"" + escapeXml(club.getLogoUrl()));
+                    body.append(" DateEnrolled=\"" + escapeXml(club.getDateEnrolled()));
                 }
                 // Both dates come from the same Calendar instant. They use local time with no zone
                 // offset and no milliseconds, in the form yyyy-MM-ddTHH:mm:ss.
@@ -489,7 +489,7 @@ public final class WSManagerUserApi {
                     body.append("<ElementValues SequenceNumber=\"0\">");
                     for (ClubGroupElement element : group.getElements()) {
                         body.append("<ElementValue Id=\"" + escapeXml(element.getElementId()) + "\">");
-                        body.append(escapeXml(element.getErrorMessage()) + "</ElementValue>");
+                        body.append(escapeXml(element.getValue()) + "</ElementValue>");
                     }
                     body.append("</ElementValues>");
                     body.append("</Group>");
@@ -598,8 +598,8 @@ public final class WSManagerUserApi {
                 for (EmailCampaign campaign : user.getEmailCampaigns()) {
                     if (campaign.isOptedIn()) {
                         // Each opted-in campaign adds one more EmailProgram entry, carrying its
-                        // sender, after the configured program.
-                        body.append("<EmailProgram>").append(escapeXml(campaign.getSender())).append("</EmailProgram>");
+                        // name, after the configured program.
+                        body.append("<EmailProgram>").append(escapeXml(campaign.getName())).append("</EmailProgram>");
                     }
                 }
             }

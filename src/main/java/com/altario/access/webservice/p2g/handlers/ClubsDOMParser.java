@@ -63,7 +63,7 @@ public class ClubsDOMParser extends GenericParser {
                 ClubGroup group = new ClubGroup();
 
                 group.setGroupId(Integer.parseInt(xmlGroup.getAttribute("Id")));
-                group.setCode(xmlGroup.getAttribute("Orientation"));
+                group.setOrientation(xmlGroup.getAttribute("Orientation"));
                 group.setDisplayOrder(Integer.parseInt(xmlGroup.getAttribute("SortOrder")));
                 group.setMinSelections(Integer.parseInt(xmlGroup.getAttribute("MinOccurs")));
                 group.setMaxSelections(Integer.parseInt(xmlGroup.getAttribute("MaxOccurs")));
@@ -83,21 +83,21 @@ public class ClubsDOMParser extends GenericParser {
                     // Boolean.parseBoolean gives false for anything but "true" in any case,
                     // including a missing attribute.
                     element.setRequired(Boolean.parseBoolean(xmlElement.getAttribute("Required")));
-                    element.setDefaultValue(xmlElement.getAttribute("Name"));
+                    element.setName(xmlElement.getAttribute("Name"));
                     element.setSortOrder(Integer.parseInt(xmlElement.getAttribute("SortOrder")));
-                    element.setPlaceholder(xmlElement.getAttribute("RegEx"));
-                    element.setHint(xmlElement.getAttribute("RegExFailMessage"));
-                    element.setErrorMessage(xmlElement.getAttribute("DefaultValue"));
-                    element.setLabel(xmlElement.getAttribute("Placeholder"));
+                    element.setRegex(xmlElement.getAttribute("RegEx"));
+                    element.setRegexFailMessage(xmlElement.getAttribute("RegExFailMessage"));
+                    element.setValue(xmlElement.getAttribute("DefaultValue"));
+                    element.setPlaceholder(xmlElement.getAttribute("Placeholder"));
                     // Only the part before the first dot is kept, e.g. "12.75" gives 12. Blank
                     // values leave the field unset. A value starting with a dot, such as ".5",
                     // leaves an empty string and throws NumberFormatException.
                     if (!DataUtils.isBlank(xmlElement.getAttribute("FloorLimit"))) {
-                        element.setWidth(Integer.parseInt(xmlElement.getAttribute("FloorLimit").split("\\.")[0]));
+                        element.setFloorLimit(Integer.parseInt(xmlElement.getAttribute("FloorLimit").split("\\.")[0]));
                     }
 
                     if (!DataUtils.isBlank(xmlElement.getAttribute("CeilingLimit"))) {
-                        element.setMaxLength(Integer.parseInt(xmlElement.getAttribute("CeilingLimit").split("\\.")[0]));
+                        element.setCeilingLimit(Integer.parseInt(xmlElement.getAttribute("CeilingLimit").split("\\.")[0]));
                     }
 
                     elements.add(element);
@@ -154,7 +154,7 @@ public class ClubsDOMParser extends GenericParser {
                 if (club.getEnrollmentCode() != 2) {
                     if (xmlEnrollment.getAttribute("IsEnrolled").equals("true")) {
                         club.setEnrollmentStatus("Enrolled");
-                        club.setLogoUrl(xmlEnrollment.getAttribute("DateEnrolled"));
+                        club.setDateEnrolled(xmlEnrollment.getAttribute("DateEnrolled"));
                     } else {
                         club.setEnrollmentStatus("NotEnrolled");
                     }
@@ -185,12 +185,12 @@ public class ClubsDOMParser extends GenericParser {
                                 if (element.getElementId() == Integer.parseInt(xmlElement.getAttribute("Id"))) {
                                     // An element child holds a nested pattern whose Description
                                     // sits two levels down. Otherwise the node's whole text
-                                    // becomes the error message.
+                                    // becomes the value.
                                     if (xmlElement.getChildNodes().item(0) instanceof Element) {
                                         Element xmlPattern = (Element) xmlElement.getFirstChild().getFirstChild();
-                                        element.setPattern(xmlPattern.getAttribute("Description"));
+                                        element.setDescription(xmlPattern.getAttribute("Description"));
                                     } else {
-                                        element.setErrorMessage(xmlElement.getTextContent());
+                                        element.setValue(xmlElement.getTextContent());
                                     }
                                 }
                             }

@@ -48,15 +48,15 @@ public class EmailCampaignsParser extends GenericParser {
             if (getChildText(xmlCampaign, "a:FrontEndDisplay").equals("true")) {
                 EmailCampaign campaign = new EmailCampaign();
 
-                campaign.setSender(getChildText(xmlCampaign, "a:Name"));
+                campaign.setName(getChildText(xmlCampaign, "a:Name"));
                 campaign.setOptedIn(Boolean.parseBoolean(getChildText(xmlCampaign, "a:DefaultOptIn")));
-                campaign.setSubject(getChildText(xmlCampaign, "a:Description"));
-                campaign.setBody(getChildText(xmlCampaign, "a:DisplayName"));
-                campaign.setSent(Boolean.parseBoolean(getChildText(xmlCampaign, "a:EditDisplay")));
-                campaign.setHtml(Boolean.parseBoolean(getChildText(xmlCampaign, "a:RegistrationDisplay")));
+                campaign.setDescription(getChildText(xmlCampaign, "a:Description"));
+                campaign.setDisplayName(getChildText(xmlCampaign, "a:DisplayName"));
+                campaign.setEditDisplay(Boolean.parseBoolean(getChildText(xmlCampaign, "a:EditDisplay")));
+                campaign.setRegistrationDisplay(Boolean.parseBoolean(getChildText(xmlCampaign, "a:RegistrationDisplay")));
                 // An empty or non-numeric Sort value throws NumberFormatException and ends the
                 // whole parse.
-                campaign.setPriority(Integer.parseInt(getChildText(xmlCampaign, "a:Sort")));
+                campaign.setSort(Integer.parseInt(getChildText(xmlCampaign, "a:Sort")));
 
                 campaigns.add(campaign);
             }

@@ -26,13 +26,13 @@ public class ClubsDOMParserTest {
         ClubGroupElement element = clubs.get(0).getGroups().get(0).getElements().get(0);
 
         assertEquals(1, clubs.get(0).getClubId());
-        assertEquals(12, element.getMaxLength());
+        assertEquals(12, element.getCeilingLimit());
 
         ClubsDOMParser.mergeEnrollment(clubs, "<Enrollments><Club Id=\"1\" IsEnrolled=\"true\" DateEnrolled=\"2026-12-01\">"
                 + "<Group Id=\"10\"><Results><Element Id=\"100\">Too early</Element></Results></Group></Club></Enrollments>");
 
-        assertEquals("2026-12-01", clubs.get(0).getLogoUrl());
-        assertEquals("Too early", element.getErrorMessage());
+        assertEquals("2026-12-01", clubs.get(0).getDateEnrolled());
+        assertEquals("Too early", element.getValue());
     }
 
     @Test

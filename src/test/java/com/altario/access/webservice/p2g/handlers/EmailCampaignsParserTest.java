@@ -24,7 +24,7 @@ public class EmailCampaignsParserTest {
         List<EmailCampaign> campaigns = EmailCampaignsParser.parseCampaigns(xml);
 
         assertEquals(1, campaigns.size());
-        assertEquals("Weekly ad", campaigns.get(0).getSender());
+        assertEquals("Weekly ad", campaigns.get(0).getName());
         assertTrue(campaigns.get(0).isOptedIn());
     }
 
