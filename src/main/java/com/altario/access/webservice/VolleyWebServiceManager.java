@@ -321,15 +321,15 @@ public class VolleyWebServiceManager {
 
     public void authenticateWithSession(final AuthorizationTokenPOSTDelegate delegate, SessionConfig config){
 
-        // With no port, the configured URL gets the saved token in {authorizationtoken}. Otherwise
-        // the port is the template and the scheme fills {authorizationToken}. The placeholder
+        // With no URL template, the configured URL gets the saved token in {authorizationtoken}.
+        // Otherwise the secret fills the template's {authorizationToken}. The placeholder
         // spellings differ in case.
-        String URL = config.getPort() == null
+        String URL = config.getUrlTemplate() == null
                 ? ConfigurationManager.getInstance().getAppProperty("AuthenticateExistingTokenURL").replace("{authorizationtoken}",DataUtils.getAuthToken("authorization.token"))
-                : config.getPort().replace("{authorizationToken}", config.getScheme());
-        String storeGroupId = config.getHost() == null ? ConfigurationManager.getInstance().getRetailerProperty("StoreGroupID") : config.getHost();
-        // The scheme doubles as the secret. The saved secret is used only when the scheme is null.
-        String secret = config.getScheme() == null ? DataUtils.getAuthToken("authorization.secret") : config.getScheme();
+                : config.getUrlTemplate().replace("{authorizationToken}", config.getSecret());
+        String storeGroupId = config.getStoreGroup() == null ? ConfigurationManager.getInstance().getRetailerProperty("StoreGroupID") : config.getStoreGroup();
+        // The saved secret is used only when the config's secret is null.
+        String secret = config.getSecret() == null ? DataUtils.getAuthToken("authorization.secret") : config.getSecret();
         // A session login is always reported to the delegate as a first attempt.
         final boolean retrying = false;
 

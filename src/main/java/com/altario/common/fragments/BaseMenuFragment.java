@@ -222,11 +222,11 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 
 	public void loadMenuItems(final ArrayList<GenericMenuItemConfiguration> menuConfig) {
 		// This replaces any earlier list and keeps the order of menuConfig, with one item per
-		// entry. Each item's retailer value is looked up by its configuration name.
+		// entry. Each item's retailer value is looked up by its configuration's retailer key.
 		menuItems = new ArrayList<GenericMenuItem>();
 		for (GenericMenuItemConfiguration menuConf : menuConfig) {
 			GenericMenuItem item = null;
-			String menuInfo = config.getRetailerProperty(menuConf.getName());
+			String menuInfo = config.getRetailerProperty(menuConf.getRetailerKey());
 			item = createMenuItem(menuInfo, menuConf);
 			menuItems.add(item);
 		}
@@ -235,14 +235,12 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 	protected GenericMenuItem createMenuItem(final String retailerConfiguration, final GenericMenuItemConfiguration menuItemConf) {
 
 		GenericMenuItem menuItem = new GenericMenuItem();
-		menuItem.setTitle(menuItemConf.getDescription());
-		// The configuration getters are mapped as they stand: width holds the icon drawable id,
-		// priority the view id and height the position. loadIcon uses the position as a color
-		// resource for tinting.
-		menuItem.setIconId(menuItemConf.getWidth());
+		menuItem.setTitle(menuItemConf.getTitle());
+		// loadIcon uses the icon tint as a color resource for tinting.
+		menuItem.setIconId(menuItemConf.getIconId());
 		menuItem.setMenuType(menuItemConf.getMenuType());
-		menuItem.setMenuId(menuItemConf.getPriority());
-		menuItem.setPosition(menuItemConf.getHeight());
+		menuItem.setMenuId(menuItemConf.getViewId());
+		menuItem.setIconTint(menuItemConf.getIconTint());
 
 		if (!(DataUtils.isBlank(retailerConfiguration))) {
 			// load retailer config
@@ -508,9 +506,9 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 	private Drawable loadIcon(final GenericMenuItem menuItem) {
 		final Resources resources = getResources();
 		final Drawable icon = ResourcesCompat.getDrawable(resources, menuItem.getIconId(), getActivity().getTheme());
-		// The tint is applied only when TintUtils reports that the position resource is a tint;
+		// The tint is applied only when TintUtils reports that the icon tint resource is a tint;
 		// otherwise the drawable is returned as loaded.
-		return TintUtils.hasTint(resources, menuItem.getPosition()) ? TintUtils.tint(icon, resources.getColor(menuItem.getPosition())) : icon;
+		return TintUtils.hasTint(resources, menuItem.getIconTint()) ? TintUtils.tint(icon, resources.getColor(menuItem.getIconTint())) : icon;
 	}
 
 	private void openTwitter(final Bundle menuID) {

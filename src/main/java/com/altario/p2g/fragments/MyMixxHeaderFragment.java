@@ -336,12 +336,12 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements View.OnCli
         // Swaps the loading spinner for the points layout.
         rewardsLoadingSpinner.setVisibility(View.GONE);
         rewardsPointsLayout.setVisibility(View.VISIBLE);
-        rewardsTotalPoints.setText(fuelReward.getFuelType());
-        rewardsTotalPointsLabel.setText(fuelReward.getRewardLevel());
-        rewardsAvailable.setText(fuelReward.getStartDate());
-        rewardsAvailableLabel.setText(fuelReward.getEndDate());
-        rewardsExpiringThisMonth.setText(fuelReward.getStatus());
-        rewardsExpiringThisMonthLabel.setText(fuelReward.getMessage());
+        rewardsTotalPoints.setText(fuelReward.getTotalPoints());
+        rewardsTotalPointsLabel.setText(fuelReward.getTotalPointsLabel());
+        rewardsAvailable.setText(fuelReward.getAvailable());
+        rewardsAvailableLabel.setText(fuelReward.getAvailableLabel());
+        rewardsExpiringThisMonth.setText(fuelReward.getExpiringThisMonth());
+        rewardsExpiringThisMonthLabel.setText(fuelReward.getExpiringThisMonthLabel());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class S2GQuickMenuFragment extends BaseMenuFragment implements View.OnCli
         for(GenericMenuItemConfiguration config : configuration) {
             // Every call discards the previous items and creates one item per config, in the order
             // given.
-            GenericMenuItem item = createMenuItem(this.config.getRetailerProperty(config.getName()), config);
+            GenericMenuItem item = createMenuItem(this.config.getRetailerProperty(config.getRetailerKey()), config);
             menuItems.add(item);
         }
     }

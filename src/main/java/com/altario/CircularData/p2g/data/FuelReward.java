@@ -6,68 +6,68 @@ package com.altario.CircularData.p2g.data;
  */
 public class FuelReward {
 
-	private String programId;
+	private String lastUpdated;
 	private String programName;
-	private String fuelType;
-	private String rewardLevel;
-	private String startDate;
-	private String endDate;
-	private String status;
-	private String message;
+	private String totalPoints;
+	private String totalPointsLabel;
+	private String available;
+	private String availableLabel;
+	private String expiringThisMonth;
+	private String expiringThisMonthLabel;
 
-	public void setProgramId(String programId) {
-		this.programId = programId;
+	public void setLastUpdated(String lastUpdated) {
+		this.lastUpdated = lastUpdated;
 	}
 
 	public void setProgramName(String programName) {
 		this.programName = programName;
 	}
 
-	public String getFuelType() {
-		return fuelType;
+	public String getTotalPoints() {
+		return totalPoints;
 	}
 
-	public void setFuelType(String fuelType) {
-		this.fuelType = fuelType;
+	public void setTotalPoints(String totalPoints) {
+		this.totalPoints = totalPoints;
 	}
 
-	public String getRewardLevel() {
-		return rewardLevel;
+	public String getTotalPointsLabel() {
+		return totalPointsLabel;
 	}
 
-	public void setRewardLevel(String rewardLevel) {
-		this.rewardLevel = rewardLevel;
+	public void setTotalPointsLabel(String totalPointsLabel) {
+		this.totalPointsLabel = totalPointsLabel;
 	}
 
-	public String getStartDate() {
-		return startDate;
+	public String getAvailable() {
+		return available;
 	}
 
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
+	public void setAvailable(String available) {
+		this.available = available;
 	}
 
-	public String getEndDate() {
-		return endDate;
+	public String getAvailableLabel() {
+		return availableLabel;
 	}
 
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setAvailableLabel(String availableLabel) {
+		this.availableLabel = availableLabel;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getExpiringThisMonth() {
+		return expiringThisMonth;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setExpiringThisMonth(String expiringThisMonth) {
+		this.expiringThisMonth = expiringThisMonth;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getExpiringThisMonthLabel() {
+		return expiringThisMonthLabel;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setExpiringThisMonthLabel(String expiringThisMonthLabel) {
+		this.expiringThisMonthLabel = expiringThisMonthLabel;
 	}
 }

@@ -4,14 +4,14 @@ import com.altario.CircularData.p2g.data.enums.MenuEnum;
 
 /**
  * One entry of a menu as BaseMenuFragment builds it: title, icon drawable, the colour its icon is
- * tinted with (position), what it opens, its row's view id, and the retailer's sortOrder,
+ * tinted with, what it opens, its row's view id, and the retailer's sortOrder,
  * columns, hidden and enabled values.
  */
 public class GenericMenuItem {
 
 	private String title;
 	private int iconId;
-	private int position;
+	private int iconTint;
 	private MenuEnum menuType;
 	private int menuId;
 	private int sortOrder;
@@ -35,12 +35,12 @@ public class GenericMenuItem {
 		this.iconId = iconId;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getIconTint() {
+		return iconTint;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setIconTint(int iconTint) {
+		this.iconTint = iconTint;
 	}
 
 	public MenuEnum getMenuType() {

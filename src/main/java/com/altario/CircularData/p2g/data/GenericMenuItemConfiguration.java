@@ -4,53 +4,52 @@ import com.altario.CircularData.p2g.data.enums.MenuEnum;
 
 /**
  * What a menu screen offers for one entry before the retailer settings are read: the retailer
- * key that holds its "sortOrder;columns;hidden;enabled" value (name), its title (description),
- * its icon drawable (width), the colour its icon is tinted with (height), what it opens and the
- * view id of its row (priority).
+ * key that holds its "sortOrder;columns;hidden;enabled" value, its title, its icon drawable, the
+ * colour its icon is tinted with, what it opens and the view id of its row.
  */
 public class GenericMenuItemConfiguration {
 
-	private final String name;
-	private final String description;
-	private final int width;
-	private final int height;
+	private final String retailerKey;
+	private final String title;
+	private final int iconId;
+	private final int iconTint;
 	private final MenuEnum menuType;
-	private final int priority;
+	private final int viewId;
 
-	public GenericMenuItemConfiguration(String name, String description, int width, int height, MenuEnum menuType) {
-		this(name, description, width, height, menuType, 0);
+	public GenericMenuItemConfiguration(String retailerKey, String title, int iconId, int iconTint, MenuEnum menuType) {
+		this(retailerKey, title, iconId, iconTint, menuType, 0);
 	}
 
-	public GenericMenuItemConfiguration(String name, String description, int width, int height, MenuEnum menuType, int priority) {
-		this.name = name;
-		this.description = description;
-		this.width = width;
-		this.height = height;
+	public GenericMenuItemConfiguration(String retailerKey, String title, int iconId, int iconTint, MenuEnum menuType, int viewId) {
+		this.retailerKey = retailerKey;
+		this.title = title;
+		this.iconId = iconId;
+		this.iconTint = iconTint;
 		this.menuType = menuType;
-		this.priority = priority;
+		this.viewId = viewId;
 	}
 
-	public String getName() {
-		return name;
+	public String getRetailerKey() {
+		return retailerKey;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTitle() {
+		return title;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getIconId() {
+		return iconId;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getIconTint() {
+		return iconTint;
 	}
 
 	public MenuEnum getMenuType() {
 		return menuType;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getViewId() {
+		return viewId;
 	}
 }

@@ -2,23 +2,23 @@ package com.altario.CircularData.p2g.data;
 
 /**
  * What a session sign-in sends to authenticate an existing token: the user name and password,
- * and optionally the URL template (port), the secret (scheme) and the store group (host) to use
- * instead of the configured ones. Built with SessionConfigBuilder.
+ * and optionally the URL template, the secret and the store group to use instead of the
+ * configured ones. Built with SessionConfigBuilder.
  */
 public class SessionConfig {
 
 	private final String username;
 	private final String password;
-	private final String scheme;
-	private final String host;
-	private final String port;
+	private final String secret;
+	private final String storeGroup;
+	private final String urlTemplate;
 
 	private SessionConfig(SessionConfigBuilder builder) {
 		this.username = builder.username;
 		this.password = builder.password;
-		this.scheme = builder.scheme;
-		this.host = builder.host;
-		this.port = builder.port;
+		this.secret = builder.secret;
+		this.storeGroup = builder.storeGroup;
+		this.urlTemplate = builder.urlTemplate;
 	}
 
 	public String getUsername() {
@@ -29,25 +29,25 @@ public class SessionConfig {
 		return password;
 	}
 
-	public String getScheme() {
-		return scheme;
+	public String getSecret() {
+		return secret;
 	}
 
-	public String getHost() {
-		return host;
+	public String getStoreGroup() {
+		return storeGroup;
 	}
 
-	public String getPort() {
-		return port;
+	public String getUrlTemplate() {
+		return urlTemplate;
 	}
 
 	public static class SessionConfigBuilder {
 
 		private final String username;
 		private final String password;
-		private String scheme;
-		private String host;
-		private String port;
+		private String secret;
+		private String storeGroup;
+		private String urlTemplate;
 
 		public SessionConfigBuilder(String username, String password) {
 			this.username = username;

@@ -33,7 +33,7 @@ public class FuelRewardsParser {
                     // Each key is copied only when present, and absent keys leave the FuelReward
                     // defaults.
                     if (r.has("LastUpdated")) {
-                        currentReward.setProgramId(r.getString("LastUpdated"));
+                        currentReward.setLastUpdated(r.getString("LastUpdated"));
                     }
 
                     if (r.has("Name")) {
@@ -41,27 +41,27 @@ public class FuelRewardsParser {
                     }
 
                     if (r.has("TotalPoints")) {
-                        currentReward.setFuelType(r.getString("TotalPoints"));
+                        currentReward.setTotalPoints(r.getString("TotalPoints"));
                     }
 
                     if (r.has("TotalPointsLabel")) {
-                        currentReward.setRewardLevel(r.getString("TotalPointsLabel"));
+                        currentReward.setTotalPointsLabel(r.getString("TotalPointsLabel"));
                     }
 
                     if (r.has("Available")) {
-                        currentReward.setStartDate(r.getString("Available"));
+                        currentReward.setAvailable(r.getString("Available"));
                     }
 
                     if (r.has("AvailableLabel")) {
-                        currentReward.setEndDate(r.getString("AvailableLabel"));
+                        currentReward.setAvailableLabel(r.getString("AvailableLabel"));
                     }
 
                     if (r.has("ExpiringThisMonth")) {
-                        currentReward.setStatus(r.getString("ExpiringThisMonth"));
+                        currentReward.setExpiringThisMonth(r.getString("ExpiringThisMonth"));
                     }
 
                     if (r.has("ExpiringThisMonthLabel")) {
-                        currentReward.setMessage(r.getString("ExpiringThisMonthLabel"));
+                        currentReward.setExpiringThisMonthLabel(r.getString("ExpiringThisMonthLabel"));
                     }
 
                     fuelRewards.add(currentReward);

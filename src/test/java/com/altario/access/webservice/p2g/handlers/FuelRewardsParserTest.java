@@ -22,9 +22,9 @@ public class FuelRewardsParserTest {
                 + "\"AvailableLabel\":\"off per gallon\",\"ExpiringThisMonth\":\"20\",\"ExpiringThisMonthLabel\":\"expiring\"}]}"));
 
         assertEquals(1, rewards.size());
-        assertEquals("120", rewards.get(0).getFuelType());
-        assertEquals("$0.10", rewards.get(0).getStartDate());
-        assertEquals("expiring", rewards.get(0).getMessage());
+        assertEquals("120", rewards.get(0).getTotalPoints());
+        assertEquals("$0.10", rewards.get(0).getAvailable());
+        assertEquals("expiring", rewards.get(0).getExpiringThisMonthLabel());
 
         assertNull(FuelRewardsParser.parseRewards(new JSONObject("{\"Rewards\":null}")));
     }
