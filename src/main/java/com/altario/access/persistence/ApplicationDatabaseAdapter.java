@@ -88,11 +88,11 @@ public class ApplicationDatabaseAdapter {
         ContentValues contentValues = new ContentValues();
 
         // One ContentValues is reused and cleared after each insert, so no field carries over to
-        // the next category. product_count is filled from getPosition.
+        // the next category. product_count is filled from getItemCount.
         for (Category category : categories) {
             contentValues.put("_id", category.getCategoryId());
             contentValues.put("name", category.getName());
-            contentValues.put("product_count", category.getPosition());
+            contentValues.put("product_count", category.getItemCount());
             database.insert("CATEGORIES", null, contentValues);
             contentValues.clear();
         }

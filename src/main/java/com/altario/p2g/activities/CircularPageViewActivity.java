@@ -158,7 +158,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
         Category category = new Category();
         category.setCategoryId(selectedCategory.getCategoryId());
         category.setName(selectedCategory.getName());
-        category.setPosition(selectedCategory.getPosition());
+        category.setItemCount(selectedCategory.getItemCount());
         SpecialsListManager.getInstance().setCategory(category);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

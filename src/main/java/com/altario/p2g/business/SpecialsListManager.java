@@ -554,7 +554,7 @@ public final class SpecialsListManager {
 		// categories must be loaded; the total is the sum of the per-category counts.
 		for (final Category category : categories) {
 
-			itemCount += category.getPosition();
+			itemCount += category.getItemCount();
 		}
 
 		this.itemCount = itemCount;
@@ -634,7 +634,7 @@ public final class SpecialsListManager {
 			}
 			index++;
 		
-		} while (categories.get(nextIndex).getPosition() == 0 && index != stopAt);
+		} while (categories.get(nextIndex).getItemCount() == 0 && index != stopAt);
 		
 		return categories.get(nextIndex);
 	}

@@ -344,7 +344,7 @@ public class CircularLandingFragment extends Fragment implements ViewPager.OnPag
             categoryListView.removeFooterView(footerView);
         }
         for (Category category : SpecialsListManager.getInstance().getCategories()) {
-            if (category.getPosition() != 0) {
+            if (category.getItemCount() != 0) {
                 categories.add(category);
             }
         }

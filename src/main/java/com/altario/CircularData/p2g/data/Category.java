@@ -6,16 +6,16 @@ public class Category implements Serializable {
 
 	private long categoryId;
 	private String name;
-	private int position;
+	private int itemCount;
 
 
 	public Category() {
 	}
 
-	public Category(long categoryId, String name, int position) {
+	public Category(long categoryId, String name, int itemCount) {
 		this.categoryId = categoryId;
 		this.name = name;
-		this.position = position;
+		this.itemCount = itemCount;
 	}
 
 	public long getCategoryId() {
@@ -34,12 +34,12 @@ public class Category implements Serializable {
 		this.name = name;
 	}
 
-	public int getPosition() {
-		return this.position;
+	public int getItemCount() {
+		return this.itemCount;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setItemCount(int itemCount) {
+		this.itemCount = itemCount;
 	}
 
 

@@ -52,7 +52,7 @@ public class CircularCategoryParser
         /** Get the item count */
         if (object.has("ItemCount"))
         {
-            category.setPosition(object.getInt("ItemCount"));
+            category.setItemCount(object.getInt("ItemCount"));
         }
         
         /** Get the name */

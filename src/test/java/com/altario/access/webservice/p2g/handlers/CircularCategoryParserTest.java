@@ -22,6 +22,6 @@ public class CircularCategoryParserTest {
         assertEquals(2, categories.size());
         assertEquals(40L, categories.get(0).getCategoryId());
         assertEquals("Bakery", categories.get(1).getName());
-        assertEquals(3, categories.get(1).getPosition());
+        assertEquals(3, categories.get(1).getItemCount());
     }
 }
