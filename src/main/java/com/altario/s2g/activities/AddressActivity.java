@@ -125,12 +125,11 @@ public class AddressActivity extends S2GSlideMainActivity
             address.setLastName(lastName.getText().toString());
             address.setAddress1(street1.getText().toString());
             address.setAddress2(street2.getText().toString());
-            // In the parser's field order: state holds City, zipCode Region and phone PostalCode.
-            address.setState(city.getText().toString());
-            address.setPhone(zipcode.getText().toString());
-            address.setZipCode(stateEditText.getText().toString());
-            address.setEmail(phone1.getText().toString());
-            address.setFax(phone2.getText().toString());
+            address.setCity(city.getText().toString());
+            address.setZipCode(zipcode.getText().toString());
+            address.setState(stateEditText.getText().toString());
+            address.setPhone1(phone1.getText().toString());
+            address.setPhone2(phone2.getText().toString());
 
             saveAddress(address);
         }

@@ -82,7 +82,7 @@ public class AddressBook extends S2GSlideMainActivity
                     // The selected address must have a non-null id, because equals is called on
                     // it.
                     if (UserManager.getInstance().getShippingAddress() != null &&
-                        UserManager.getInstance().getShippingAddress().getNickname().equals(addresses.get(i).getNickname()))
+                        UserManager.getInstance().getShippingAddress().getAddressId().equals(addresses.get(i).getAddressId()))
                     {
                         addressCheckbox.setVisibility(View.VISIBLE);
                         // Only the selected row gets the title colour. Other rows keep the layout
@@ -95,7 +95,7 @@ public class AddressBook extends S2GSlideMainActivity
                 else if (addressType.equals("billing"))
                 {
                     if (UserManager.getInstance().getBillingAddress() != null &&
-                        UserManager.getInstance().getBillingAddress().getNickname().equals(addresses.get(i).getNickname()))
+                        UserManager.getInstance().getBillingAddress().getAddressId().equals(addresses.get(i).getAddressId()))
                     {
                         addressCheckbox.setVisibility(View.VISIBLE);
                         addressText.setTextColor(getResources().getColor(R.color.title_text));
@@ -228,7 +228,7 @@ public class AddressBook extends S2GSlideMainActivity
             if (addressType.equals("delivery"))
             {
                 if (UserManager.getInstance().getShippingAddress() != null &&
-                    UserManager.getInstance().getShippingAddress().getNickname().equals(addresses.get((Integer)v.getTag()).getNickname()))
+                    UserManager.getInstance().getShippingAddress().getAddressId().equals(addresses.get((Integer)v.getTag()).getAddressId()))
                 {
                     // Picking the address that is already selected changes nothing and just leaves
                     // the screen.
@@ -249,7 +249,7 @@ public class AddressBook extends S2GSlideMainActivity
             else if (addressType.equals("billing"))
             {
                 if (UserManager.getInstance().getBillingAddress()!= null &&
-                        UserManager.getInstance().getBillingAddress().getNickname().equals(addresses.get((Integer)v.getTag()).getNickname()))
+                        UserManager.getInstance().getBillingAddress().getAddressId().equals(addresses.get((Integer)v.getTag()).getAddressId()))
                 {
                     onBackPressed();
                 }

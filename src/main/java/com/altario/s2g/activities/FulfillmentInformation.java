@@ -140,8 +140,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements Cale
                 return;
             }
             addressText.setText(UserManager.formatAddress(address));
-            // The address keeps its postal code under phone, as AddressBookParser fills it.
-            zip = address.getPhone();
+            zip = address.getZipCode();
         } else {
             // The store keeps its postal code under imageUrl, as StoreParser fills it.
             zip = StoreManager.getInstance().getSelectedStore() != null ? StoreManager.getInstance().getSelectedStore().getZip() : "";

@@ -270,10 +270,10 @@ public class UserManager implements UserDelegate {
    	  if (builder.length() > 0){
 	  	  builder.append("\n");
 	  	}
-    		if(!DataUtils.isBlank(address.getState())) subBuilder.append(address.getState()).append(", ");
-  	  if(!DataUtils.isBlank(address.getZipCode())) subBuilder.append(address.getZipCode()).append(", ");
-  	  if(!DataUtils.isBlank(address.getPhone())) {
-  	    subBuilder.append(address.getPhone());
+    		if(!DataUtils.isBlank(address.getCity())) subBuilder.append(address.getCity()).append(", ");
+  	  if(!DataUtils.isBlank(address.getState())) subBuilder.append(address.getState()).append(", ");
+  	  if(!DataUtils.isBlank(address.getZipCode())) {
+  	    subBuilder.append(address.getZipCode());
   	  } else if (subBuilder.length() > 2) { 
   	  	subBuilder.deleteCharAt(subBuilder.length() - 2); //remove the trailing comma
   	  }
@@ -283,8 +283,8 @@ public class UserManager implements UserDelegate {
   	  } else {
   	  	builder.append(subBuilder);
   	  }
-    		if(!DataUtils.isBlank(address.getEmail())) builder.append("\n").append(address.getEmail());
-    		if(!DataUtils.isBlank(address.getFax())) builder.append("\n").append(address.getFax());
+    		if(!DataUtils.isBlank(address.getPhone1())) builder.append("\n").append(address.getPhone1());
+    		if(!DataUtils.isBlank(address.getPhone2())) builder.append("\n").append(address.getPhone2());
   	}
   	return builder.toString();
 	}
@@ -296,7 +296,7 @@ public class UserManager implements UserDelegate {
 	public static void saveAddressToPreferences(Address address, String key) {
 		SharedPreferences prefs = DataUtils.getAppContext().getSharedPreferences("user.preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();   
-		editor.putString(key ,address.getNickname());         
+		editor.putString(key ,address.getAddressId());         
 		editor.apply();                             	
 	}
 
@@ -333,7 +333,7 @@ public class UserManager implements UserDelegate {
 			return null;
 		}
 		for (Address address : addressBook.getAddresses()) {
-			if (id.equals(address.getNickname())) {
+			if (id.equals(address.getAddressId())) {
 				return address;
 			}
 		}

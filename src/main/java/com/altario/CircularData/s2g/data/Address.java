@@ -3,31 +3,32 @@ package com.altario.CircularData.s2g.data;
 import java.io.Serializable;
 
 /**
- * A postal address as the user service keeps it. The setters follow the parser's field order: nickname holds the address id, city Street3, state City, zipCode Region, phone PostalCode, email Phone1, fax Phone2, defaultAddress and billingAddress the phones' IsMobile flags; label holds delivery instructions.
+ * A postal address as the user service keeps it. The state is the service's Region, the zip code
+ * its PostalCode; phone1Mobile and phone2Mobile are the phones' IsMobile flags.
  */
 public class Address implements Serializable {
-	private String nickname;
+	private String addressId;
 	private String firstName;
 	private String lastName;
 	private String address1;
 	private String address2;
+	private String street3;
 	private String city;
 	private String state;
-	private String zipCode;
 	private String country;
-	private String phone;
-	private String email;
-	private String fax;
-	private String label;
-	private boolean defaultAddress;
-	private boolean billingAddress;
+	private String zipCode;
+	private String phone1;
+	private String phone2;
+	private String deliveryInstructions;
+	private boolean phone1Mobile;
+	private boolean phone2Mobile;
 
-	public String getNickname() {
-		return nickname;
+	public String getAddressId() {
+		return addressId;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setAddressId(String addressId) {
+		this.addressId = addressId;
 	}
 
 	public String getFirstName() {
@@ -62,6 +63,14 @@ public class Address implements Serializable {
 		this.address2 = address2;
 	}
 
+	public String getStreet3() {
+		return street3;
+	}
+
+	public void setStreet3(String street3) {
+		this.street3 = street3;
+	}
+
 	public String getCity() {
 		return city;
 	}
@@ -78,14 +87,6 @@ public class Address implements Serializable {
 		this.state = state;
 	}
 
-	public String getZipCode() {
-		return zipCode;
-	}
-
-	public void setZipCode(String zipCode) {
-		this.zipCode = zipCode;
-	}
-
 	public String getCountry() {
 		return country;
 	}
@@ -94,59 +95,59 @@ public class Address implements Serializable {
 		this.country = country;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getZipCode() {
+		return zipCode;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setZipCode(String zipCode) {
+		this.zipCode = zipCode;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getPhone1() {
+		return phone1;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setPhone1(String phone1) {
+		this.phone1 = phone1;
 	}
 
-	public String getFax() {
-		return fax;
+	public String getPhone2() {
+		return phone2;
 	}
 
-	public void setFax(String fax) {
-		this.fax = fax;
+	public void setPhone2(String phone2) {
+		this.phone2 = phone2;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getDeliveryInstructions() {
+		return deliveryInstructions;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setDeliveryInstructions(String deliveryInstructions) {
+		this.deliveryInstructions = deliveryInstructions;
 	}
 
-	public boolean isDefaultAddress() {
-		return defaultAddress;
+	public boolean isPhone1Mobile() {
+		return phone1Mobile;
 	}
 
-	public void setDefaultAddress(boolean defaultAddress) {
-		this.defaultAddress = defaultAddress;
+	public void setPhone1Mobile(boolean phone1Mobile) {
+		this.phone1Mobile = phone1Mobile;
 	}
 
-	public boolean isBillingAddress() {
-		return billingAddress;
+	public boolean isPhone2Mobile() {
+		return phone2Mobile;
 	}
 
-	public void setBillingAddress(boolean billingAddress) {
-		this.billingAddress = billingAddress;
+	public void setPhone2Mobile(boolean phone2Mobile) {
+		this.phone2Mobile = phone2Mobile;
 	}
 
 	/**
 	 * True when none of the text fields holds anything but blanks.
 	 */
 	public boolean isEmpty() {
-		for (String value : new String[] { firstName, lastName, address1, address2, city, state, zipCode, country, phone, email, fax }) {
+		for (String value : new String[] { firstName, lastName, address1, address2, street3, city, state, country, zipCode, phone1, phone2 }) {
 			if (value != null && value.trim().length() > 0) {
 				return false;
 			}

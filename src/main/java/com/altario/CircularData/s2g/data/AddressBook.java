@@ -4,27 +4,27 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The user's addresses with the default billing (bookId) and shipping (bookName) address ids.
+ * The user's addresses with the default billing and shipping address ids.
  */
 public class AddressBook implements Serializable {
-	private String bookId;
-	private String bookName;
+	private String defaultBillingAddressId;
+	private String defaultShippingAddressId;
 	private ArrayList<Address> addresses;
 
-	public String getBookId() {
-		return bookId;
+	public String getDefaultBillingAddressId() {
+		return defaultBillingAddressId;
 	}
 
-	public void setBookId(String bookId) {
-		this.bookId = bookId;
+	public void setDefaultBillingAddressId(String defaultBillingAddressId) {
+		this.defaultBillingAddressId = defaultBillingAddressId;
 	}
 
-	public String getBookName() {
-		return bookName;
+	public String getDefaultShippingAddressId() {
+		return defaultShippingAddressId;
 	}
 
-	public void setBookName(String bookName) {
-		this.bookName = bookName;
+	public void setDefaultShippingAddressId(String defaultShippingAddressId) {
+		this.defaultShippingAddressId = defaultShippingAddressId;
 	}
 
 	public ArrayList<Address> getAddresses() {

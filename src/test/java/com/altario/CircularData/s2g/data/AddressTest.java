@@ -12,7 +12,7 @@ public class AddressTest {
     public void addressOfBlanksIsEmptyOneFilledFieldIsNot() {
         Address address = new Address();
         address.setFirstName(" ");
-        address.setZipCode("");
+        address.setState("");
         assertTrue(address.isEmpty());
 
         address.setAddress1("1 Main St");

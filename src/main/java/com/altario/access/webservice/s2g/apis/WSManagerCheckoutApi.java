@@ -100,38 +100,38 @@ public class WSManagerCheckoutApi {
                 .append("\"Address\" : {")
                 .append("\"FirstName\" : ").append(JSONObject.quote(address.getFirstName())).append(",")
                 .append(" \"LastName\" : ").append(JSONObject.quote(address.getLastName())).append(",")
-                .append("\"Phone1\" : { \"Number\": \"").append(address.getEmail()).append("\",")
-                .append("\"IsMobile\" :").append(Boolean.toString(address.isDefaultAddress()))
+                .append("\"Phone1\" : { \"Number\": \"").append(address.getPhone1()).append("\",")
+                .append("\"IsMobile\" :").append(Boolean.toString(address.isPhone1Mobile()))
                 .append("},");
 
-        // Phone2 is written only when the getFax value is not blank. It carries its own trailing
+        // Phone2 is written only when the getPhone2 value is not blank. It carries its own trailing
         // comma, so leaving it out still gives valid JSON, because a required member always
         // follows.
-        if(!DataUtils.isBlank(address.getFax())) {
-            builder.append("\"Phone2\" : { \"Number\": \"").append(address.getFax()).append("\",")
-                    .append("\"IsMobile\" :").append(Boolean.toString(address.isBillingAddress()))
+        if(!DataUtils.isBlank(address.getPhone2())) {
+            builder.append("\"Phone2\" : { \"Number\": \"").append(address.getPhone2()).append("\",")
+                    .append("\"IsMobile\" :").append(Boolean.toString(address.isPhone2Mobile()))
                     .append("},");
         }
 
         builder.append("\"Line1\" : ").append(JSONObject.quote(address.getAddress1())).append(",")
                 .append("\"Line2\" : ").append(JSONObject.quote(address.getAddress2())).append(",")
-                .append(" \"City\" : ").append(JSONObject.quote(address.getState())).append(",");
+                .append(" \"City\" : ").append(JSONObject.quote(address.getCity())).append(",");
 
         // State is optional in the same way, and its trailing comma is always followed by Zip.
-        if(!DataUtils.isBlank(address.getZipCode())){
-            builder.append("\"State\" : \"").append(address.getZipCode()).append("\",");
+        if(!DataUtils.isBlank(address.getState())){
+            builder.append("\"State\" : \"").append(address.getState()).append("\",");
         }
 
         // Zip is the last member, so it has no trailing comma, and the brace after it closes the
         // Address object.
-        builder.append("\"Zip\" : \"").append(address.getPhone()).append("\"")
+        builder.append("\"Zip\" : \"").append(address.getZipCode()).append("\"")
                 .append("}");
 
-        // This checks for null, not blank, so an empty label still sends "Instructions" : "". The
+        // This checks for null, not blank, so empty delivery instructions still send "Instructions" : "". The
         // leading comma separates it from the Address object.
-        if(address.getLabel()  != null) {
+        if(address.getDeliveryInstructions()  != null) {
             builder.append(",")
-                    .append("\"Instructions\" : ").append(JSONObject.quote(address.getLabel()));
+                    .append("\"Instructions\" : ").append(JSONObject.quote(address.getDeliveryInstructions()));
         }
 
         builder.append("}");
@@ -149,25 +149,25 @@ public class WSManagerCheckoutApi {
         builder.append("{")
                 .append("\"FirstName\" : ").append(JSONObject.quote(address.getFirstName())).append(",")
                 .append(" \"LastName\" : ").append(JSONObject.quote(address.getLastName())).append(",")
-                .append("\"Phone1\" : { \"Number\": \"").append(address.getEmail()).append("\",")
-                .append("\"IsMobile\" :").append(Boolean.toString(address.isDefaultAddress()))
+                .append("\"Phone1\" : { \"Number\": \"").append(address.getPhone1()).append("\",")
+                .append("\"IsMobile\" :").append(Boolean.toString(address.isPhone1Mobile()))
                 .append("},");
 
-        if(!DataUtils.isBlank(address.getFax())) {
-            builder.append("\"Phone2\" : { \"Number\": \"").append(address.getFax()).append("\",")
-                    .append("\"IsMobile\" :").append(Boolean.toString(address.isBillingAddress()))
+        if(!DataUtils.isBlank(address.getPhone2())) {
+            builder.append("\"Phone2\" : { \"Number\": \"").append(address.getPhone2()).append("\",")
+                    .append("\"IsMobile\" :").append(Boolean.toString(address.isPhone2Mobile()))
                     .append("},");
         }
 
         builder.append("\"Line1\" : ").append(JSONObject.quote(address.getAddress1())).append(",")
                 .append("\"Line2\" : ").append(JSONObject.quote(address.getAddress2())).append(",")
-                .append(" \"City\" : ").append(JSONObject.quote(address.getState())).append(",");
+                .append(" \"City\" : ").append(JSONObject.quote(address.getCity())).append(",");
 
-        if(!DataUtils.isBlank(address.getZipCode())){
-            builder.append("\"State\" : \"").append(address.getZipCode()).append("\",");
+        if(!DataUtils.isBlank(address.getState())){
+            builder.append("\"State\" : \"").append(address.getState()).append("\",");
         }
 
-        builder.append("\"Zip\" : \"").append(address.getPhone()).append("\"")
+        builder.append("\"Zip\" : \"").append(address.getZipCode()).append("\"")
                 .append("}");
 
         WSHandler wsHandler = new WSHandler(new BillingAddressParser(checkoutDelegate));

@@ -48,13 +48,13 @@ public class WSManagerUserServiceApi {
         }
         builder.append("<Street1>").append(escapeXml(params.getAddress1())).append("</Street1>")
         .append("<Street2>").append(escapeXml(params.getAddress2())).append("</Street2>")
-                .append("<Street3>").append(escapeXml(params.getCity())).append("</Street3>")
-                .append("<City>").append(escapeXml(params.getState())).append("</City>")
-                .append("<Region>").append(escapeXml(params.getZipCode())).append("</Region>")
-                .append("<PostalCode>").append(escapeXml(params.getPhone())).append("</PostalCode>")
+                .append("<Street3>").append(escapeXml(params.getStreet3())).append("</Street3>")
+                .append("<City>").append(escapeXml(params.getCity())).append("</City>")
+                .append("<Region>").append(escapeXml(params.getState())).append("</Region>")
+                .append("<PostalCode>").append(escapeXml(params.getZipCode())).append("</PostalCode>")
                 .append("<CountryCode>").append(escapeXml(params.getCountry())).append("</CountryCode>")
-                .append("<Phone1 IsMobile=\"true\">").append(escapeXml(params.getEmail())).append("</Phone1>")
-                .append("<Phone2 IsMobile=\"true\">").append(escapeXml(params.getFax())).append("</Phone2>")
+                .append("<Phone1 IsMobile=\"true\">").append(escapeXml(params.getPhone1())).append("</Phone1>")
+                .append("<Phone2 IsMobile=\"true\">").append(escapeXml(params.getPhone2())).append("</Phone2>")
                 .append("<FirstName>").append(escapeXml(params.getFirstName())).append("</FirstName>")
                 .append("<LastName>").append(escapeXml(params.getLastName())).append("</LastName>");
 

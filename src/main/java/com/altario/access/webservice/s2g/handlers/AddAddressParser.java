@@ -76,9 +76,9 @@ public class AddAddressParser extends XMLParser {
     public void endElement(String uri, String localName, String qName) {
         if (localName.equals(idTag)) {
             collecting = false;
-            // The Id text is stored as the nickname. The callback fires at each closing Id, so a
+            // The Id text is stored as the address id. The callback fires at each closing Id, so a
             // reply with two Id elements calls onAddressSaved twice.
-            address.setNickname(accumulatedText);
+            address.setAddressId(accumulatedText);
             delegate.onAddressSaved(address, statusCode);
         }
 

@@ -132,7 +132,7 @@ public class AddressBookParser extends XMLParser {
             addresses.add(address);
         } else if (localName.equals(idTag)) {
             collecting = false;
-            address.setNickname(accumulatedText);
+            address.setAddressId(accumulatedText);
         } else if (localName.equals(street1Tag)) {
             collecting = false;
             address.setAddress1(accumulatedText);
@@ -141,33 +141,33 @@ public class AddressBookParser extends XMLParser {
             address.setAddress2(accumulatedText);
         } else if (localName.equals(street3Tag)) {
             collecting = false;
-            address.setCity(accumulatedText);
+            address.setStreet3(accumulatedText);
         } else if (localName.equals(cityTag)) {
             collecting = false;
-            address.setState(accumulatedText);
+            address.setCity(accumulatedText);
         } else if (localName.equals(regionTag)) {
             collecting = false;
-            address.setZipCode(accumulatedText);
+            address.setState(accumulatedText);
         } else if (localName.equals(countryCodeTag)) {
             collecting = false;
             address.setCountry(accumulatedText);
         } else if (localName.equals(postalCodeTag)) {
             collecting = false;
-            address.setPhone(accumulatedText);
+            address.setZipCode(accumulatedText);
         } else if (localName.equals(phone1Tag)) {
             collecting = false;
-            address.setEmail(accumulatedText);
+            address.setPhone1(accumulatedText);
         } else if (localName.equals(phone2Tag)) {
             collecting = false;
-            address.setFax(accumulatedText);
+            address.setPhone2(accumulatedText);
         } else if (localName.equals(phone1IsMobileTag)) {
             collecting = false;
             // parseBoolean yields true only for "true" in any case; empty or other text gives
             // false.
-            address.setDefaultAddress(Boolean.parseBoolean(accumulatedText));
+            address.setPhone1Mobile(Boolean.parseBoolean(accumulatedText));
         } else if (localName.equals(phone2IsMobileTag)) {
             collecting = false;
-            address.setBillingAddress(Boolean.parseBoolean(accumulatedText));
+            address.setPhone2Mobile(Boolean.parseBoolean(accumulatedText));
         } else if (localName.equals(firstNameTag)) {
             collecting = false;
             address.setFirstName(accumulatedText);
@@ -178,10 +178,10 @@ public class AddressBookParser extends XMLParser {
             collecting = false;
             // These two set fields on the book rather than the current address, so they need an
             // open AddressBook but no Address.
-            addressBook.setBookId(accumulatedText);
+            addressBook.setDefaultBillingAddressId(accumulatedText);
         } else if (localName.equals(defaultShippingIdTag)) {
             collecting = false;
-            addressBook.setBookName(accumulatedText);
+            addressBook.setDefaultShippingAddressId(accumulatedText);
         }
 
     }

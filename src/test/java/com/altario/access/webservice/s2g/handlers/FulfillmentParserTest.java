@@ -118,22 +118,22 @@ public class FulfillmentParserTest {
         address.setLastName("Shopper");
         address.setAddress1("1 Main St");
         address.setAddress2("");
-        address.setState("New York");
-        address.setPhone("10001");
-        address.setEmail("212-555-0199");
+        address.setCity("New York");
+        address.setZipCode("10001");
+        address.setPhone1("212-555-0199");
         api.putBillingAddress(shop.delegate, shop.shop + "/checkout/address/billing", shop.token, null, address);
         ShopServer.Recorder billing = shop.await();
         assertEquals("onBillingAddress", billing.method);
         assertEquals(204, billing.status);
         assertNull(billing.error);
-        address.setLabel("Ring twice");
+        address.setDeliveryInstructions("Ring twice");
         api.putDeliveryAddress(shop.delegate, shop.shop + "/checkout/address/delivery", shop.token, null, address);
         ShopServer.Recorder delivery = shop.await();
         assertEquals("onDeliveryAddressSet", delivery.method);
         assertEquals(200, delivery.status);
         assertNull(delivery.error);
 
-        address.setPhone("");
+        address.setZipCode("");
         api.putBillingAddress(shop.delegate, shop.shop + "/checkout/address/billing", shop.token, null, address);
         ShopServer.Recorder noZip = shop.await();
         assertEquals("onBillingAddress", noZip.method);

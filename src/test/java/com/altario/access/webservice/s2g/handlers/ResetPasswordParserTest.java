@@ -46,12 +46,12 @@ public class ResetPasswordParserTest {
         address.setLastName("Shopper");
         address.setAddress1("9 Elm St");
         address.setAddress2("");
-        address.setPhone("55401");
+        address.setZipCode("55401");
         WSManagerUserServiceApi.getInstance().addAddress(shop.delegate, user + "/address?email=ann@example.com", "local-user-key", address, "billing");
         ShopServer.Recorder saved = shop.await();
         assertEquals("onAddressSaved", saved.method);
         assertEquals(200, saved.status);
-        assertTrue(address.getNickname().startsWith("A-"));
+        assertTrue(address.getAddressId().startsWith("A-"));
 
         WSManagerUserServiceApi.getInstance().getAddressBook(shop.delegate, user + "/addresses?email=ann@example.com", "local-user-key");
         ShopServer.Recorder read = shop.await();
@@ -59,8 +59,8 @@ public class ResetPasswordParserTest {
         AddressBook book = read.payload();
         assertEquals(2, book.getAddresses().size());
         assertEquals("9 Elm St", book.getAddresses().get(1).getAddress1());
-        assertEquals(address.getNickname(), book.getBookId());
-        assertEquals("A-1", book.getBookName());
+        assertEquals(address.getAddressId(), book.getDefaultBillingAddressId());
+        assertEquals("A-1", book.getDefaultShippingAddressId());
         WSManagerUserServiceApi.getInstance().getAddressBook(shop.delegate, user + "/addresses?email=ann@example.com", null);
         ShopServer.Recorder noKey = shop.await();
         assertEquals("onAddressBook", noKey.method);
