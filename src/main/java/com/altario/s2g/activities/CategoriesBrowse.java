@@ -198,25 +198,25 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
 
         CategoryManager.getInstance().setSelectedCategory(c);
 
-        // The image URL field marks the item type, and the description holds the URL to load. Any
+        // The rel marks the item type, and the uri holds the URL to load. Any
         // value other than "Subcategories" or "Products" only extends the path and selects the
         // category.
-        if (c.getImageUrl().equalsIgnoreCase("Subcategories")) {
+        if (c.getRel().equalsIgnoreCase("Subcategories")) {
             // Depth and label are pushed before the fetch. onSuccess then titles the new level
             // from the selected category.
             navDepth++;
             CategoryManager.getInstance().getLabels().add(c.getName());
             ActivityUtil.showProgressDialog(this);
-            currentUrl = c.getDescription();
+            currentUrl = c.getUri();
 
             //Fetch the subcategories
-            CategoryManager.getInstance().loadCategories(new Object[]{c.getDescription(), specials});
-        } else if (c.getImageUrl().equalsIgnoreCase("Products")) {
+            CategoryManager.getInstance().loadCategories(new Object[]{c.getUri(), specials});
+        } else if (c.getRel().equalsIgnoreCase("Products")) {
             // Saved so onResume resumes at this depth after ProductListing closes.
             CategoryManager.getInstance().setSelectedIndex(navDepth);
             productsShown = true;
             Bundle bundle = new Bundle();
-            bundle.putString("Url", c.getDescription());
+            bundle.putString("Url", c.getUri());
             bundle.putString("GAEventPath", pagePath.toString());
 
             if (getIntent().getExtras().get("ActivityContent").equals("Categories")) {

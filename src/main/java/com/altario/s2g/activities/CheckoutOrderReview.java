@@ -425,12 +425,12 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       TextView text = (TextView) view.findViewById(R.id.invoice_row_text);
       text.setText(getString(R.string.mcCheckoutPayment_orderReviewSection_estimatedTotal));
       TextView total = (TextView) view.findViewById(R.id.invoice_row_value);
-      total.setText(OrderManager.getInstance().getOrder().getDeliveryDate());
+      total.setText(OrderManager.getInstance().getOrder().getTotal());
       orderSummaryContentLayout.addView(view);
 
       TextView estimatedTotal = (TextView) findViewById(R.id.checkout_order_review_place_order_estimated_total);
       // The total is appended to whatever text the view already holds.
-      estimatedTotal.setText(estimatedTotal.getText() + " " + OrderManager.getInstance().getOrder().getDeliveryDate());
+      estimatedTotal.setText(estimatedTotal.getText() + " " + OrderManager.getInstance().getOrder().getTotal());
    }
 
    /**

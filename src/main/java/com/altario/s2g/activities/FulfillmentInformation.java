@@ -207,7 +207,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements Cale
     }
 
     final void showDistricts() {
-        messageText.setText(CheckoutManager.getInstance().getFulfillment().getName());
+        messageText.setText(CheckoutManager.getInstance().getFulfillment().getMessage());
         districts = CheckoutManager.getInstance().getFulfillment().getDistricts();
         if (districts == null || districts.isEmpty()) {
             return;

@@ -224,7 +224,7 @@ public class CheckoutManager implements CheckoutDelegate {
         ServicesApiEntryManager.getInstance().enqueueCall(new MethodInfo(getClass().getCanonicalName(), instance, DataUtils.getMethodNameAt(2), null));
         // Needs setDistrictOption first; with no option set this throws after the call has been
         // queued.
-        String fulfillmentCode = districtOption.getCode();
+        String fulfillmentCode = districtOption.getDatesUri();
         String authToken = DataUtils.getAuthToken("authorization.token");
         String fulfillment = "application/vnd.samplestore.fulfillment-dates+json";
         WSManagerCheckoutApi.getInstance().getFulfillmentDates(this, fulfillmentCode, authToken, fulfillment);
@@ -269,8 +269,8 @@ public class CheckoutManager implements CheckoutDelegate {
      */
     public void loadFulfillmentTimes() {
         ServicesApiEntryManager.getInstance().enqueueCall(new MethodInfo(getClass().getCanonicalName(), instance, DataUtils.getMethodNameAt(2), null));
-        // Needs setFulfillmentDate first; only the date's label is sent.
-        String fulfillmentDate = getFulfillmentDate().getLabel();
+        // Needs setFulfillmentDate first; only the date's times URI is sent.
+        String fulfillmentDate = getFulfillmentDate().getTimesUri();
         String authToken = DataUtils.getAuthToken("authorization.token");
         String fulfillment = "application/vnd.samplestore.fulfillment-times+json";
         WSManagerCheckoutApi.getInstance().getFulfillmentTimes(this, fulfillmentDate, authToken, fulfillment);
@@ -319,7 +319,7 @@ public class CheckoutManager implements CheckoutDelegate {
         String url = (String) getCheckout().getOptions().get("fulfillment");
         String authToken = DataUtils.getAuthToken("authorization.token");
         String fulfillment = "application/vnd.samplestore.fulfillment-slot+json";
-        WSManagerCheckoutApi.getInstance().putFulfillmentTime(this, url, authToken, fulfillment, getFulfillmentTime().getDuration(), getSlotId());
+        WSManagerCheckoutApi.getInstance().putFulfillmentTime(this, url, authToken, fulfillment, getFulfillmentTime().getSlotId(), getSlotId());
     }
 
     @Override

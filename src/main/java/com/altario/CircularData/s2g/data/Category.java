@@ -3,12 +3,13 @@ package com.altario.CircularData.s2g.data;
 import java.io.Serializable;
 
 /**
- * A shop category. description holds the URL to follow and imageUrl the kind of that link (Subcategories or Products); position is the number of products shown beside it.
+ * A shop category. uri is the URL to follow and rel the kind of that link (Subcategories or
+ * Products); position is the number of products shown beside it.
  */
 public class Category implements Serializable {
 	private String name;
-	private String description;
-	private String imageUrl;
+	private String uri;
+	private String rel;
 	private int position;
 	private int productCount;
 	private int totalCount;
@@ -23,20 +24,20 @@ public class Category implements Serializable {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getUri() {
+		return uri;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setUri(String uri) {
+		this.uri = uri;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getRel() {
+		return rel;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setRel(String rel) {
+		this.rel = rel;
 	}
 
 	public int getPosition() {

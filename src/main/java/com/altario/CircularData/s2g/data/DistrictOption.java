@@ -3,11 +3,11 @@ package com.altario.CircularData.s2g.data;
 import java.io.Serializable;
 
 /**
- * A fulfillment district; code holds the URI of its available dates.
+ * A fulfillment district and the URI of its available dates.
  */
 public class DistrictOption implements Serializable {
 	private String name;
-	private String code;
+	private String datesUri;
 
 	public String getName() {
 		return name;
@@ -17,11 +17,11 @@ public class DistrictOption implements Serializable {
 		this.name = name;
 	}
 
-	public String getCode() {
-		return code;
+	public String getDatesUri() {
+		return datesUri;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setDatesUri(String datesUri) {
+		this.datesUri = datesUri;
 	}
 }

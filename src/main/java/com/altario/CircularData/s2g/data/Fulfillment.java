@@ -4,18 +4,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Fulfillment information: its message (name) and the district options offered.
+ * Fulfillment information: its message and the district options offered.
  */
 public class Fulfillment implements Serializable {
-	private String name;
+	private String message;
 	private ArrayList<DistrictOption> districts;
 
-	public String getName() {
-		return name;
+	public String getMessage() {
+		return message;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public ArrayList<DistrictOption> getDistricts() {

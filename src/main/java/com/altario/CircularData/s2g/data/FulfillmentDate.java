@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A date offered for fulfillment; label holds the URI of its available times.
+ * A date offered for fulfillment and the URI of its available times.
  */
 public class FulfillmentDate implements Serializable {
 	private Date date;
-	private String label;
+	private String timesUri;
 	private boolean available;
 	private boolean expired;
 	private boolean preferred;
@@ -32,12 +32,12 @@ public class FulfillmentDate implements Serializable {
 		this.date = date;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getTimesUri() {
+		return timesUri;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setTimesUri(String timesUri) {
+		this.timesUri = timesUri;
 	}
 
 	public boolean isAvailable() {

@@ -6,14 +6,14 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A fulfillment time slot; duration holds the slot id and label the fulfillment type.
+ * A fulfillment time slot: its times, slot id and fulfillment type.
  */
 public class FulfillmentTime implements Serializable {
 	private Date startTime;
 	private Date endTime;
 	private Date cutoffTime;
-	private long duration;
-	private String label;
+	private long slotId;
+	private String fulfillmentType;
 
 	public Date getStartTime() {
 		return startTime;
@@ -39,20 +39,20 @@ public class FulfillmentTime implements Serializable {
 		this.cutoffTime = cutoffTime;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getSlotId() {
+		return slotId;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setSlotId(long slotId) {
+		this.slotId = slotId;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getFulfillmentType() {
+		return fulfillmentType;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setFulfillmentType(String fulfillmentType) {
+		this.fulfillmentType = fulfillmentType;
 	}
 
 	/** The slot as the time list shows it, e.g. "10:00 AM - 12:00 PM". */

@@ -6,13 +6,13 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * An online order. attributes maps link relations (self) to URIs; deliveryDate holds the order total as formatted by the server, invoices its lines of totals.
+ * An online order. attributes maps link relations (self) to URIs; total is the order total as formatted by the server, invoices its lines of totals.
  */
 public class Order implements Serializable {
 	private String orderId;
 	private String status;
 	private Date orderDate;
-	private String deliveryDate;
+	private String total;
 	private String deliveryWindow;
 	private HashMap<String, String> attributes;
 	private ArrayList<Product> products;
@@ -42,12 +42,12 @@ public class Order implements Serializable {
 		this.orderDate = orderDate;
 	}
 
-	public String getDeliveryDate() {
-		return deliveryDate;
+	public String getTotal() {
+		return total;
 	}
 
-	public void setDeliveryDate(String deliveryDate) {
-		this.deliveryDate = deliveryDate;
+	public void setTotal(String total) {
+		this.total = total;
 	}
 
 	public String getDeliveryWindow() {

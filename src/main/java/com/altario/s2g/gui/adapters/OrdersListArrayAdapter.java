@@ -66,7 +66,7 @@ public class OrdersListArrayAdapter extends ArrayAdapter<Order> {
                         DateFormatUtils.formatDateLocalized(order.getOrderDate(), java.text.DateFormat.SHORT) + " "
                                 + DateFormatUtils.formatTime(order.getOrderDate(), java.text.DateFormat.SHORT)));
 
-        holder.totalText.setText(order.getDeliveryDate());
+        holder.totalText.setText(order.getTotal());
 
         return convertView;
     }

@@ -68,10 +68,10 @@ public class CategoriesParser extends MainJSONParser {
 				JSONArray links = json.optJSONArray("Links");
 				if (links != null && links.length() > 0) {
 					JSONObject link = links.getJSONObject(0);
-					category.setImageUrl(link.optString("Rel"));
-					category.setDescription(link.optString("Uri"));
+					category.setRel(link.optString("Rel"));
+					category.setUri(link.optString("Uri"));
 				} else {
-					category.setImageUrl("");
+					category.setRel("");
 				}
 				categories.add(category);
 			}

@@ -110,8 +110,8 @@ public class FulfillmentDatesParser extends MainJSONParser
 							if (date.has("TimesAvailableUri"))
 							{
 								String timesAvailable = date.getString("TimesAvailableUri");
-								// The times URI is stored as the label.
-								d.setLabel(timesAvailable);
+								// The times URI is stored as the date's times URI.
+								d.setTimesUri(timesAvailable);
 							}
 							fulfillmentDates.add(d);
 						}

@@ -94,14 +94,14 @@ public class FulfillmentParser extends MainJSONParser
 					if (json.has("FulfillmentMessage"))
 					{
 						String fulfillmentMessage = json.getString("FulfillmentMessage");
-						fulfillment.setName(Html.fromHtml(fulfillmentMessage).toString());
+						fulfillment.setMessage(Html.fromHtml(fulfillmentMessage).toString());
 					}
 					// Checked after the plain message, so when both are present the HTML version
 					// wins. Either way, Html.fromHtml strips the markup before the text is stored.
 					if (json.has("FulfillmentMessageHtml"))
 					{
 						String fulfillmentMessageHTML = json.getString("FulfillmentMessageHtml");
-						fulfillment.setName(Html.fromHtml(fulfillmentMessageHTML).toString());
+						fulfillment.setMessage(Html.fromHtml(fulfillmentMessageHTML).toString());
 					}
 					// Without Options, or with a null value, the fulfillment is still delivered
 					// with its districts left unset.
@@ -119,9 +119,9 @@ public class FulfillmentParser extends MainJSONParser
 							}
 							if (district.has("DatesAvailableUri"))
 							{
-								// The dates-available URI is stored as the option code. An option
+								// The dates-available URI is stored as the option's dates URI. An option
 								// missing Name or this URI is still added.
-								option.setCode(district.getString("DatesAvailableUri"));
+								option.setDatesUri(district.getString("DatesAvailableUri"));
 							}
 							districtsList.add(option);
 						}

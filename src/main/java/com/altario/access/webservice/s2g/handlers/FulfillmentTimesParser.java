@@ -122,14 +122,14 @@ public class FulfillmentTimesParser extends MainJSONParser
 							{
 								// TimeslotId arrives as a string and must hold a decimal number
 								// within long range, e.g. "42".
-								long millisecondsDuration = Long.parseLong(time.getString("TimeslotId"));
-								t.setDuration(millisecondsDuration);
+								long slotId = Long.parseLong(time.getString("TimeslotId"));
+								t.setSlotId(slotId);
 							}
 							if (time.has("FulfillmentType"))
 							{
 								String rawfulfillmentType =  time.getString("FulfillmentType");
-								// FulfillmentType is kept unchanged as the label.
-								t.setLabel(rawfulfillmentType);
+								// FulfillmentType is kept unchanged.
+								t.setFulfillmentType(rawfulfillmentType);
 							}
 							fulfillmentTimes.add(t);
 						}

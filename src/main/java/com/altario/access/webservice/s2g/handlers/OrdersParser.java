@@ -42,7 +42,7 @@ public class OrdersParser {
 		if (json.has("OrderDate") && !json.isNull("OrderDate")) {
 			order.setOrderDate(DateFormatUtils.parseDate(json.getString("OrderDate"), "yyyy-MM-dd'T'HH:mm:ss"));
 		}
-		order.setDeliveryDate(json.optString("Total", null));
+		order.setTotal(json.optString("Total", null));
 		order.setDeliveryWindow(json.optString("DeliveryWindow", null));
 		order.setAttributes(ProductsParser.parseLinks(json.optJSONArray("Links")));
 		if (json.has("Invoices") && !json.isNull("Invoices")) {

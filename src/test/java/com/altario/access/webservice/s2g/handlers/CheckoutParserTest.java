@@ -91,7 +91,7 @@ public class CheckoutParserTest {
         assertEquals(201, summary.status);
         Order order = summary.payload();
         // $10.47 and the $4.95 delivery fee
-        assertEquals("$15.42", order.getDeliveryDate());
+        assertEquals("$15.42", order.getTotal());
         assertEquals("$4.95", order.getInvoices().get(1).getTotal());
         String self = order.getAttributes().get("self");
 

@@ -46,24 +46,24 @@ public class FulfillmentParserTest {
         ShopServer.Recorder districts = shop.await();
         assertEquals("onFulfillmentLoaded", districts.method);
         Fulfillment fulfillment = districts.payload();
-        assertEquals("We deliver to your door.", fulfillment.getName());
+        assertEquals("We deliver to your door.", fulfillment.getMessage());
         assertEquals("Uptown", fulfillment.getDistricts().get(1).getName());
 
-        api.getFulfillmentDates(shop.delegate, fulfillment.getDistricts().get(0).getCode(), shop.token, null);
+        api.getFulfillmentDates(shop.delegate, fulfillment.getDistricts().get(0).getDatesUri(), shop.token, null);
         ShopServer.Recorder dates = shop.await();
         assertEquals("onFulfillmentDatesLoaded", dates.method);
         ArrayList<FulfillmentDate> days = dates.payload();
         assertEquals(7, days.size());
         assertTrue(days.get(0).getDate().before(days.get(1).getDate()));
 
-        api.getFulfillmentTimes(shop.delegate, days.get(0).getLabel(), shop.token, null);
+        api.getFulfillmentTimes(shop.delegate, days.get(0).getTimesUri(), shop.token, null);
         ShopServer.Recorder times = shop.await();
         assertEquals("onFulfillmentTimesLoaded", times.method);
         FulfillmentTime afternoon = ((ArrayList<FulfillmentTime>) times.payload()).get(1);
-        assertEquals("delivery", afternoon.getLabel());
+        assertEquals("delivery", afternoon.getFulfillmentType());
         assertEquals(2 * 3600000L, afternoon.getEndTime().getTime() - afternoon.getStartTime().getTime());
 
-        api.putFulfillmentTime(shop.delegate, shop.shop + "/checkout/fulfillment", shop.token, null, afternoon.getDuration(), afternoon.getLabel());
+        api.putFulfillmentTime(shop.delegate, shop.shop + "/checkout/fulfillment", shop.token, null, afternoon.getSlotId(), afternoon.getFulfillmentType());
         ShopServer.Recorder set = shop.await();
         assertEquals("onFulfillmentTimeSet", set.method);
         assertEquals(200, set.status);

@@ -42,17 +42,17 @@ public class ProductsParserTest {
                 "application/vnd.samplestore.category+json");
         ArrayList<Category> top = shop.await().payload();
         assertEquals("Dairy & Eggs", top.get(0).getName());
-        assertEquals("Subcategories", top.get(0).getImageUrl());
+        assertEquals("Subcategories", top.get(0).getRel());
         assertEquals(4, top.get(0).getPosition());
 
-        WSManagerCategoryApi.getInstance().fetchCategories(shop.delegate, top.get(0).getDescription(), shop.token,
+        WSManagerCategoryApi.getInstance().fetchCategories(shop.delegate, top.get(0).getUri(), shop.token,
                 "application/vnd.samplestore.category+json");
         ShopServer.Recorder level = shop.await();
         assertEquals("onCategories", level.method);
         Category milk = ((ArrayList<Category>) level.payload()).get(0);
-        assertEquals("Products", milk.getImageUrl());
+        assertEquals("Products", milk.getRel());
 
-        WSManagerProductApi.getInstance().getProducts(shop.delegate, milk.getDescription() + "&sort=price_asc&take=2", shop.token, PRODUCTS);
+        WSManagerProductApi.getInstance().getProducts(shop.delegate, milk.getUri() + "&sort=price_asc&take=2", shop.token, PRODUCTS);
         ShopServer.Recorder page = shop.await();
         assertEquals("onProductSearch", page.method);
         assertEquals(200, page.status);
