@@ -160,7 +160,7 @@ public class ActivitiesInflateTest {
         PaymentMethods chosen = new PaymentMethods();
         chosen.setPayments(new ArrayList<Payment>());
         for (Payment payment : payments.getPaymentMethods().getPayments()) {
-            if (payment.isRequiresCvv()) chosen.getPayments().add(payment);
+            if (payment.isRequiresCallback()) chosen.getPayments().add(payment);
         }
         payments.setPayment(chosen.getPayments().get(0));
         payments.setSecondaryPaymentMethods(chosen);

@@ -385,7 +385,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       {
          View view = getLayoutInflater().inflate(R.layout.s2g_invoice_row, orderSummaryContentLayout, false);
          TextView text = (TextView) view.findViewById(R.id.invoice_row_text);
-         text.setText(item.getInvoiceNumber());
+         text.setText(item.getName());
 
          final float scale = getResources().getDisplayMetrics().density;
          // The integer resource is in dp and is converted to pixels with rounding. For example, 5
@@ -402,7 +402,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
                StringBuilder sb = new StringBuilder();
                sb.append("    ");
                sb.append(Html.fromHtml("<font>&#x2022</font>").toString());
-               sb.append(" ").append(subInvoice.getInvoiceNumber());
+               sb.append(" ").append(subInvoice.getName());
                view = getLayoutInflater().inflate(R.layout.s2g_invoice_row, null);
                text = (TextView) view.findViewById(R.id.invoice_row_text);
                text.setText(sb.toString());
@@ -519,12 +519,12 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
       divider.setVisibility(View.GONE);
       disclosureButton.setVisibility(View.GONE);
 
-      // When notes are present, they are loaded as an image and the account number is not shown.
+      // When an image URL is present, it is loaded as an image and the account number is not shown.
       // Otherwise the account number is shown as text.
-      if (payment.getNotes() != null)
+      if (payment.getImageUrl() != null)
       {
          image.setVisibility(View.VISIBLE);
-         Picasso.with(this).load(payment.getNotes()).into(image);
+         Picasso.with(this).load(payment.getImageUrl()).into(image);
       }
       else
       {

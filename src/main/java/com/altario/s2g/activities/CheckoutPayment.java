@@ -157,8 +157,8 @@ public class CheckoutPayment extends S2GSlideMainActivity {
             PaymentManager.getInstance().fetchPaymentLinks();
         } else if (BusinessConstants.PAYMENT_UPDATED.equals(action)) {
             ActivityUtil.dismissDialog(this);
-            // isRequiresCvv holds the method's RequiresCallback: it is paid at the card vendor.
-            boolean vendor = chosenPayment.isRequiresCvv() && PaymentManager.getInstance().getPaymentLinks() != null;
+            // A method that requires a callback is paid at the card vendor.
+            boolean vendor = chosenPayment.isRequiresCallback() && PaymentManager.getInstance().getPaymentLinks() != null;
             ActivityUtil.launchActivityWithTransition(this, vendor ? PaymentVendor.class : CheckoutOrderReview.class,
                     false, R.anim.slide_in_right, R.anim.slide_out_left);
         }

@@ -28,7 +28,7 @@ class PaymentVendor$1 extends WebViewClient {
     public void onLoadResource( WebView view, String url ) {
 
         // Stops loading and clears the view so the success or cancel page is not shown.
-        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getToken() )) {
+        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getSuccessCallbackUri() )) {
             view.stopLoading();
             view.clearView();
 
@@ -37,7 +37,7 @@ class PaymentVendor$1 extends WebViewClient {
 
                 ActivityUtil.launchActivityWithTransitionFlag( vendor, CheckoutOrderReview.class, true, R.anim.slide_in_right, R.anim.slide_out_left, false );
             }
-        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getReference() )) {
+        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getCancelCallbackUri() )) {
             view.stopLoading();
             view.clearView();
 
@@ -53,7 +53,7 @@ class PaymentVendor$1 extends WebViewClient {
     @Override
     public void onPageStarted( WebView view, String url, Bitmap favicon ) {
 
-        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getToken() )) {
+        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getSuccessCallbackUri() )) {
             view.stopLoading();
             view.clearView();
 
@@ -63,7 +63,7 @@ class PaymentVendor$1 extends WebViewClient {
                 ActivityUtil.launchActivityWithTransitionFlag( vendor, CheckoutOrderReview.class, true, R.anim.slide_in_right, R.anim.slide_out_left, false );
             }
 
-        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getReference() )) {
+        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getCancelCallbackUri() )) {
             view.stopLoading();
             view.clearView();
 
@@ -89,7 +89,7 @@ class PaymentVendor$1 extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading( WebView view, String url ) {
 
-        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getToken() )) {
+        if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getSuccessCallbackUri() )) {
             if (!vendor.redirected) {
                 vendor.redirected = true;
 
@@ -98,7 +98,7 @@ class PaymentVendor$1 extends WebViewClient {
 
             // Returning true keeps the WebView from loading the success or cancel URL itself.
             return true;
-        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getReference() )) {
+        } else if (DataUtils.truncateAt( url, "?" ).equals( PaymentManager.getInstance().getPayment().getCancelCallbackUri() )) {
             if (!vendor.redirected) {
                 vendor.redirected = true;
 
@@ -118,8 +118,8 @@ class PaymentVendor$1 extends WebViewClient {
 
         // Failures on the success or cancel URL get no alert, because those URLs already lead away
         // from this screen.
-        if (!DataUtils.truncateAt( failingUrl, "?" ).equals( PaymentManager.getInstance().getPayment().getToken() )
-                && !DataUtils.truncateAt( failingUrl, "?" ).equals( PaymentManager.getInstance().getPayment().getReference() )) {
+        if (!DataUtils.truncateAt( failingUrl, "?" ).equals( PaymentManager.getInstance().getPayment().getSuccessCallbackUri() )
+                && !DataUtils.truncateAt( failingUrl, "?" ).equals( PaymentManager.getInstance().getPayment().getCancelCallbackUri() )) {
             AlertDialog.Builder alert = new AlertDialog.Builder( vendor );
             alert.setMessage( description ).setCancelable( false ).setPositiveButton( vendor.getResources().getString( R.string.alert_ok ), new PaymentVendor$1$1( this ) ).create().show();
         }

@@ -7,16 +7,16 @@ import java.util.ArrayList;
  * One line of a checkout or order total, with optional sub-lines.
  */
 public class Invoice implements Serializable {
-	private String invoiceNumber;
+	private String name;
 	private String total;
 	private ArrayList<Invoice> subInvoices;
 
-	public String getInvoiceNumber() {
-		return invoiceNumber;
+	public String getName() {
+		return name;
 	}
 
-	public void setInvoiceNumber(String invoiceNumber) {
-		this.invoiceNumber = invoiceNumber;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getTotal() {

@@ -3,18 +3,18 @@ package com.altario.CircularData.s2g.data;
 import java.io.Serializable;
 
 /**
- * A payment method. token and reference hold the vendor's success and cancel callback URIs, cardholderName the card number and billingZip the amount to charge; notes holds the card image URL.
+ * A payment method, with the vendor's success and cancel callback URIs and the amount to charge.
  */
 public class Payment implements Serializable {
 	private String paymentId;
 	private String name;
-	private String notes;
+	private String imageUrl;
 	private String accountNumber;
-	private String token;
-	private String reference;
-	private String cardholderName;
-	private String billingZip;
-	private boolean requiresCvv;
+	private String successCallbackUri;
+	private String cancelCallbackUri;
+	private String cardNumber;
+	private String amount;
+	private boolean requiresCallback;
 	private boolean preferred;
 	private boolean enabled;
 
@@ -34,12 +34,12 @@ public class Payment implements Serializable {
 		this.name = name;
 	}
 
-	public String getNotes() {
-		return notes;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getAccountNumber() {
@@ -50,44 +50,44 @@ public class Payment implements Serializable {
 		this.accountNumber = accountNumber;
 	}
 
-	public String getToken() {
-		return token;
+	public String getSuccessCallbackUri() {
+		return successCallbackUri;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setSuccessCallbackUri(String successCallbackUri) {
+		this.successCallbackUri = successCallbackUri;
 	}
 
-	public String getReference() {
-		return reference;
+	public String getCancelCallbackUri() {
+		return cancelCallbackUri;
 	}
 
-	public void setReference(String reference) {
-		this.reference = reference;
+	public void setCancelCallbackUri(String cancelCallbackUri) {
+		this.cancelCallbackUri = cancelCallbackUri;
 	}
 
-	public String getCardholderName() {
-		return cardholderName;
+	public String getCardNumber() {
+		return cardNumber;
 	}
 
-	public void setCardholderName(String cardholderName) {
-		this.cardholderName = cardholderName;
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
 	}
 
-	public String getBillingZip() {
-		return billingZip;
+	public String getAmount() {
+		return amount;
 	}
 
-	public void setBillingZip(String billingZip) {
-		this.billingZip = billingZip;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 
-	public boolean isRequiresCvv() {
-		return requiresCvv;
+	public boolean isRequiresCallback() {
+		return requiresCallback;
 	}
 
-	public void setRequiresCvv(boolean requiresCvv) {
-		this.requiresCvv = requiresCvv;
+	public void setRequiresCallback(boolean requiresCallback) {
+		this.requiresCallback = requiresCallback;
 	}
 
 	public boolean isPreferred() {

@@ -6,31 +6,30 @@ package com.altario.CircularData.s2g.data;
 public class PromoCode
 {
 	/**
-	 * Unlike the other data classes here, this one is not Serializable. All fields start null, and
-	 * expiration is kept as the given text and never parsed.
+	 * Unlike the other data classes here, this one is not Serializable. All fields start null.
 	 */
-	private String code;
+	private String label;
 	private String description;
-	private String expiration;
+	private String value;
 
 	/**
-	 * Gets the code.
+	 * Gets the label.
 	 *
-	 * @return the code
+	 * @return the label
 	 */
-	public String getCode()
+	public String getLabel()
 	{
-		return code;
+		return label;
 	}
 
 	/**
-	 * Sets the code.
+	 * Sets the label.
 	 *
-	 * @param code the new code
+	 * @param label the new label
 	 */
-	public void setCode(String code)
+	public void setLabel(String label)
 	{
-		this.code = code;
+		this.label = label;
 	}
 
 	/**
@@ -54,22 +53,22 @@ public class PromoCode
 	}
 
 	/**
-	 * Gets the expiration.
+	 * Gets the value.
 	 *
-	 * @return the expiration
+	 * @return the value
 	 */
-	public String getExpiration()
+	public String getValue()
 	{
-		return expiration;
+		return value;
 	}
 
 	/**
-	 * Sets the expiration.
+	 * Sets the value.
 	 *
-	 * @param expiration the new expiration
+	 * @param value the new value
 	 */
-	public void setExpiration(String expiration)
+	public void setValue(String value)
 	{
-		this.expiration = expiration;
+		this.value = value;
 	}
 }

@@ -35,9 +35,9 @@ public class WSManagerPaymentApi {
         // only opens it. Either way, "PaymentMethods" can follow directly.
         if(params.getPromoCode() != null) {
             builder.append("{\"PromoCode\": {")
-                    .append(" \"Label\": \"").append(escapeJson(params.getPromoCode().getCode())).append("\",")
+                    .append(" \"Label\": \"").append(escapeJson(params.getPromoCode().getLabel())).append("\",")
                     .append(" \"Description\": \"").append(escapeJson(params.getPromoCode().getDescription())).append("\",")
-                    .append(" \"Value\": \"").append(escapeJson(params.getPromoCode().getExpiration())).append("\"")
+                    .append(" \"Value\": \"").append(escapeJson(params.getPromoCode().getValue())).append("\"")
                     .append("},");
         } else {
             builder.append("{");
@@ -53,34 +53,34 @@ public class WSManagerPaymentApi {
             if(i == params.getPayments().size() -1) {
                 // Id is always written first, so each optional member starts with its own comma.
                 builder.append("{").append("\"Id\" :").append(params.getPayments().get(i).getPaymentId());
-                if(params.getPayments().get(i).isRequiresCvv()){
-                    builder.append(",\"SuccessCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getToken())).append("\"");
-                    builder.append(",\"CancelCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getReference())).append("\"");
+                if(params.getPayments().get(i).isRequiresCallback()){
+                    builder.append(",\"SuccessCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getSuccessCallbackUri())).append("\"");
+                    builder.append(",\"CancelCallbackUri\": \"").append(escapeJson(params.getPayments().get(i).getCancelCallbackUri())).append("\"");
                 }
                 if(params.getPayments().get(i).isPreferred()) {
-                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardholderName())).append("\"");
+                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardNumber())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isEnabled()) {
                     // Amount is written unquoted, so the value's text must already be a valid JSON
                     // number.
-                    builder.append(",\"Amount\" : ").append(params.getPayments().get(i).getBillingZip());
+                    builder.append(",\"Amount\" : ").append(params.getPayments().get(i).getAmount());
                 }
 
                 builder.append("}");
             } else {
                 builder.append("{").append("\"Id\" :").append(params.getPayments().get(i).getPaymentId());
-                if(params.getPayments().get(i).isRequiresCvv()){
-                    builder.append(",\"SuccessCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getToken())).append("\"");
-                    builder.append(",\"CancelCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getReference())).append("\"");
+                if(params.getPayments().get(i).isRequiresCallback()){
+                    builder.append(",\"SuccessCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getSuccessCallbackUri())).append("\"");
+                    builder.append(",\"CancelCallbackUri\":\"").append(escapeJson(params.getPayments().get(i).getCancelCallbackUri())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isPreferred()) {
-                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardholderName())).append("\"");
+                    builder.append(",\"CardNumber\" : \"").append(escapeJson(params.getPayments().get(i).getCardNumber())).append("\"");
                 }
 
                 if(params.getPayments().get(i).isEnabled()) {
-                    builder.append(",\"Amount\" : ").append(params.getPayments().get(i).getBillingZip());
+                    builder.append(",\"Amount\" : ").append(params.getPayments().get(i).getAmount());
                 }
                 builder.append("},");
             }

@@ -108,7 +108,7 @@ public class MainJSONParser extends JSONParser {
 			JSONObject json = invoices.getJSONObject(i);
 			Invoice invoice = new Invoice();
 			if(json.has("Name")) {
-				invoice.setInvoiceNumber(json.getString("Name"));
+				invoice.setName(json.getString("Name"));
 			}
 			if(json.has("Items")) {
 				JSONArray subInvoices = json.getJSONArray("Items");

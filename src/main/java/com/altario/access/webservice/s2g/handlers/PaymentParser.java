@@ -70,12 +70,12 @@ public class PaymentParser extends MainJSONParser {
 				payment.setPaymentId(method.optString("Id"));
 				payment.setName(method.optString("Name"));
 				payment.setAccountNumber(method.optString("AccountNumber", null));
-				payment.setNotes(method.optString("ImageUri", null));
-				payment.setToken(method.optString("SuccessCallbackUri", null));
-				payment.setReference(method.optString("CancelCallbackUri", null));
-				payment.setCardholderName(method.optString("CardNumber", null));
-				payment.setBillingZip(method.optString("Amount", null));
-				payment.setRequiresCvv(method.optBoolean("RequiresCallback", false));
+				payment.setImageUrl(method.optString("ImageUri", null));
+				payment.setSuccessCallbackUri(method.optString("SuccessCallbackUri", null));
+				payment.setCancelCallbackUri(method.optString("CancelCallbackUri", null));
+				payment.setCardNumber(method.optString("CardNumber", null));
+				payment.setAmount(method.optString("Amount", null));
+				payment.setRequiresCallback(method.optBoolean("RequiresCallback", false));
 				payment.setPreferred(method.optBoolean("Preferred", false));
 				payment.setEnabled(method.optBoolean("Enabled", false));
 				payments.add(payment);
@@ -84,9 +84,9 @@ public class PaymentParser extends MainJSONParser {
 			JSONObject promo = json.optJSONObject("PromoCode");
 			if (promo != null) {
 				PromoCode promoCode = new PromoCode();
-				promoCode.setCode(promo.optString("Label"));
+				promoCode.setLabel(promo.optString("Label"));
 				promoCode.setDescription(promo.optString("Description"));
-				promoCode.setExpiration(promo.optString("Value"));
+				promoCode.setValue(promo.optString("Value"));
 				paymentMethods.setPromoCode(promoCode);
 			}
 			delegate.onPaymentMethods(paymentMethods, null, position);

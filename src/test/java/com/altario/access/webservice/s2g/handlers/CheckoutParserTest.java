@@ -174,13 +174,13 @@ public class CheckoutParserTest {
         List<Payment> payments = ((PaymentMethods) offered.payload()).getPayments();
         assertEquals(3, payments.size());
         Payment card = payments.get(1);
-        assertTrue(card.isRequiresCvv());
+        assertTrue(card.isRequiresCallback());
         WSManagerPaymentApi.getInstance().getPayment(shop.delegate, shop.shop + "/payments/drone", shop.token, null);
         ShopServer.Recorder noMethods = shop.await();
         assertEquals("onPaymentMethods", noMethods.method);
         assertEquals(404, noMethods.status);
-        card.setToken("app://payment/done");
-        card.setReference("app://payment/cancel");
+        card.setSuccessCallbackUri("app://payment/done");
+        card.setCancelCallbackUri("app://payment/cancel");
 
         ShopServer.Recorder vendor = pay(card);
         assertEquals("onPaymentLinks", vendor.method);
