@@ -593,7 +593,7 @@ public class DataUtils
         {
             for (Product product : products)
             {
-                basket.put(product.getProductId(), Integer.toString(product.getQuantity()));
+                basket.put(product.getProductId(), Integer.toString(product.getConfirmedQuantity()));
             }
         }
         return basket;

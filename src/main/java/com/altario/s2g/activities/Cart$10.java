@@ -27,7 +27,7 @@ class Cart$10 extends TimerTask {
 			@Override
 			public void run() {
 				((Product)((List)cart.productsBySection.get(key)).get(position)).setAvailable(true);
-				CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getMaxQuantity()));
+				CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getRequestedQuantity()));
 			}
 		});
 	}

@@ -307,7 +307,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		//override to set button behaviors
 		if(rowView.getId() == R.id.browse_product_row_plus_button){
 
-			final String priceText = productsBySection.get(key).get(position).getPriceText();
+			final String priceText = productsBySection.get(key).get(position).getSku();
 
 			Logger.getInstance().logAnalytics(new AnalyticsEvent() {
 				@Override
@@ -321,15 +321,15 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
 			CartManager.getInstance().setSummaryPending(true);
 						
-			productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() + 1);
-			holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+			productsBySection.get(key).get(position).setRequestedQuantity(productsBySection.get(key).get(position).getRequestedQuantity() + 1);
+			holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getRequestedQuantity()));
 			productsBySection.get(key).get(position).setRestricted(true);
 			holder.priceText.setVisibility(View.GONE);
 			holder.spinner.setVisibility(View.VISIBLE);
 			
 			// At the configured maximum the plus button is disabled and washed out. The minus
 			// branch re-enables it once the quantity drops below the maximum.
-			if(productsBySection.get(key).get(position).getMaxQuantity() == getResources().getInteger(R.integer.max_quantity)){
+			if(productsBySection.get(key).get(position).getRequestedQuantity() == getResources().getInteger(R.integer.max_quantity)){
 				holder.plusButton.setEnabled(false);
 				holder.plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.wash_alpha));
 			}
@@ -358,9 +358,9 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			
 			// Minus has three cases. Above 2 it decrements and uses the delayed update. At exactly
 			// 2 it drops to 1 and updates at once. At 1 it deletes the item.
-			if(productsBySection != null && productsBySection.get(key).get(position).getMaxQuantity() > 2){
+			if(productsBySection != null && productsBySection.get(key).get(position).getRequestedQuantity() > 2){
 
-				final String priceText1 = productsBySection.get(key).get(position).getPriceText();
+				final String priceText1 = productsBySection.get(key).get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent() {
 					@Override
@@ -370,13 +370,13 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 					}
 				});
 
-				productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() - 1);
-				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+				productsBySection.get(key).get(position).setRequestedQuantity(productsBySection.get(key).get(position).getRequestedQuantity() - 1);
+				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getRequestedQuantity()));
 				productsBySection.get(key).get(position).setRestricted(true);
 				holder.priceText.setVisibility(View.GONE);
 				holder.spinner.setVisibility(View.VISIBLE);
 				
-				if(productsBySection.get(key).get(position).getMaxQuantity() < getResources().getInteger(R.integer.max_quantity)){
+				if(productsBySection.get(key).get(position).getRequestedQuantity() < getResources().getInteger(R.integer.max_quantity)){
 					holder.plusButton.setEnabled(true);
 					holder.plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.max_alpha));
 				}
@@ -392,9 +392,9 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				holder.updateTimer = new Timer();
 				holder.updateTimer.schedule(new Cart$12(this, key, position), 500L);
 				
-			}else if((productsBySection != null ? productsBySection.get(key).get(position).getMaxQuantity() : 0) == 2){
+			}else if((productsBySection != null ? productsBySection.get(key).get(position).getRequestedQuantity() : 0) == 2){
 
-				final String priceText2 = productsBySection.get(key).get(position).getPriceText();
+				final String priceText2 = productsBySection.get(key).get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent() {
 					@Override
@@ -404,8 +404,8 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 					}
 				});
 
-				productsBySection.get(key).get(position).setMaxQuantity(productsBySection.get(key).get(position).getMaxQuantity() - 1);
-				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getMaxQuantity()));
+				productsBySection.get(key).get(position).setRequestedQuantity(productsBySection.get(key).get(position).getRequestedQuantity() - 1);
+				holder.quantityButton.setText(Integer.toString(productsBySection.get(key).get(position).getRequestedQuantity()));
 				
 				productsBySection.get(key).get(position).setRestricted(true);
 				holder.priceText.setVisibility(View.GONE);
@@ -420,11 +420,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 					productsBySection.get(key).get(position).setAvailable(true);
 				}
 				
-				CartManager.getInstance().updateItem(productsBySection.get(key).get(position).getOptions().get("self"), productsBySection.get(key).get(position), productsBySection.get(key).get(position).getMaxQuantity());
+				CartManager.getInstance().updateItem(productsBySection.get(key).get(position).getOptions().get("self"), productsBySection.get(key).get(position), productsBySection.get(key).get(position).getRequestedQuantity());
 				
-			}else if(productsBySection.get(key).get(position).getMaxQuantity() == 1){
+			}else if(productsBySection.get(key).get(position).getRequestedQuantity() == 1){
 
-				final String priceText3 = productsBySection.get(key).get(position).getPriceText();
+				final String priceText3 = productsBySection.get(key).get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent() {
 					@Override
@@ -458,11 +458,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				}
 
 				// noSaleItems is recomputed from what remains. It is true when no remaining
-				// product is on sale, including when the cart is now empty.
+				// product is in stock, including when the cart is now empty.
 				boolean hasSale = false;
 				for(String sectionKey : productsBySection.keySet()){
 					for(Product product : productsBySection.get(sectionKey)){
-						if(product.getOnSale()){
+						if(product.isInStock()){
 							hasSale = true;
 						}
 					}
@@ -486,7 +486,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, variants);
 			adapter.setDropDownViewResource(R.layout.p2g_spinner_dropdown_item);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			    AlertDialog dialog = builder.setSingleChoiceItems(adapter, adapter.getPosition(productsBySection.get(key).get(position).getProductName()), new Cart$15(this, holder, key, position, adapter)).create();
+			    AlertDialog dialog = builder.setSingleChoiceItems(adapter, adapter.getPosition(productsBySection.get(key).get(position).getSize()), new Cart$15(this, holder, key, position, adapter)).create();
 			                         dialog.show();
 		}
 	}

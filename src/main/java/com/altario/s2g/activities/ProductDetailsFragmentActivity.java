@@ -151,7 +151,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                 // Arguments in order: the product's "self" link, the product, and its max
                 // quantity.
                 CartManager.getInstance().updateItem(new Object[]{products.get(viewPager.getCurrentItem()).getOptions().get("self"), products.get(viewPager.getCurrentItem()),
-                        products.get(viewPager.getCurrentItem()).getMaxQuantity()});
+                        products.get(viewPager.getCurrentItem()).getRequestedQuantity()});
                 adLayout.setVisibility(View.VISIBLE);
 
                 notesToolbar.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
             products = new ArrayList<Product>();
             products.add(ProductManager.getInstance().getSelectedProduct());
 
-            final String url = "/mcom/search/scan".replace("{UPC}", ProductManager.getInstance().getSelectedProduct().getPriceText());
+            final String url = "/mcom/search/scan".replace("{UPC}", ProductManager.getInstance().getSelectedProduct().getSku());
             Logger.getInstance().logPageView(url);
             Logger.getInstance().logEventMap(new ILogEvent() {
 
@@ -859,7 +859,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                 .equals("ProductDetailsBySku")) {
             for (Product product : CartManager.getInstance().getSortedItems()) {
                 if (product.getProductId().equals(ProductManager.getInstance().getSelectedProduct().getProductId())) {
-                    ProductManager.getInstance().getSelectedProduct().setMaxQuantity(product.getMaxQuantity());
+                    ProductManager.getInstance().getSelectedProduct().setRequestedQuantity(product.getRequestedQuantity());
                 }
             }
         }
@@ -901,10 +901,10 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                     || getIntent().getExtras().get("ActivityContent")
 					.equals("ProductDetailsBySku")) {
 
-                // A product with a "self" link and a max quantity below 1 is fetched by that link;
+                // A product with a "self" link and a requested quantity below 1 is fetched by that link;
                 // otherwise it is fetched by its "product" link, if present.
                 if (!DataUtils.isBlank((String) products.get(viewPager.getCurrentItem()).getOptions().get("self"))
-                        && products.get(viewPager.getCurrentItem()).getMaxQuantity() < 1) {
+                        && products.get(viewPager.getCurrentItem()).getRequestedQuantity() < 1) {
                     fetchProduct((String) products.get(viewPager.getCurrentItem()).getOptions().get("self"));
                 } else if (!DataUtils.isBlank((String) products.get(viewPager.getCurrentItem()).getOptions().get("product"))) {
                     fetchProduct((String) products.get(viewPager.getCurrentItem()).getOptions().get("product"));

@@ -405,8 +405,8 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			// Keeps the product's options by id so they can be restored after the quantity returns
 			// to 0.
 			ProductManager.getInstance().getProductAttributes().put(products.get(position).getProductId(), products.get(position).getOptions());
-			// maxQuantity serves as the in-cart quantity for this row, starting at 1 on add.
-			products.get(position).setMaxQuantity(1);
+			// The requested quantity serves as the in-cart quantity for this row, starting at 1 on add.
+			products.get(position).setRequestedQuantity(1);
 			holder.quantityButton.setText(Integer.toString(1));
 
 			// Mirrors the add in the local cart grouping by category, but only while the cart is
@@ -425,17 +425,17 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 			CartManager.getInstance().addItem(new Object[]{DataUtils.getServiceUrl("cart"), products.get(position), Integer.valueOf(1)});
 		} else if (convertView.getId() == R.id.browse_product_row_plus_button) {
-			String analyticsName = products.get(position).getPriceText();
+			String analyticsName = products.get(position).getSku();
 
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.PLUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 			navBarCartBtnProgress.setVisibility(View.VISIBLE);
 			CartManager.getInstance().setSummaryPending(true);
-			products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() + 1);
-			holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
+			products.get(position).setRequestedQuantity(products.get(position).getRequestedQuantity() + 1);
+			holder.quantityButton.setText(Integer.toString(products.get(position).getRequestedQuantity()));
 
 			// At R.integer.max_quantity the plus button is disabled and faded; minus re-enables it
 			// below that value.
-			if (products.get(position).getMaxQuantity() == getResources().getInteger(R.integer.max_quantity)) {
+			if (products.get(position).getRequestedQuantity() == getResources().getInteger(R.integer.max_quantity)) {
 				holder.plusButton.setEnabled(false);
 
 				holder.plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.wash_alpha));
@@ -463,7 +463,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 						@Override
 						public void run() {
 							products.get(position).setAvailable(true);
-							CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+							CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getRequestedQuantity())});
 						}
 					});
 				}
@@ -474,15 +474,15 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 			CartManager.getInstance().setSummaryPending(true);
 
 			// Above 2, decrements are debounced like the plus button.
-			if (products.get(position).getMaxQuantity() > 2) {
-				String analyticsName = products.get(position).getPriceText();
+			if (products.get(position).getRequestedQuantity() > 2) {
+				String analyticsName = products.get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
 
-				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
-				holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
+				products.get(position).setRequestedQuantity(products.get(position).getRequestedQuantity() - 1);
+				holder.quantityButton.setText(Integer.toString(products.get(position).getRequestedQuantity()));
 
-				if (products.get(position).getMaxQuantity() < getResources().getInteger(R.integer.max_quantity)) {
+				if (products.get(position).getRequestedQuantity() < getResources().getInteger(R.integer.max_quantity)) {
 					holder.plusButton.setEnabled(true);
 
 					holder.plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.max_alpha));
@@ -504,18 +504,18 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 							@Override
 							public void run() {
 								products.get(position).setAvailable(true);
-								CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
+								CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getRequestedQuantity())});
 							}
 						});
 					}
 				}, 500);
 
-			} else if (products.get(position).getMaxQuantity() == 2){
-				String analyticsName = products.get(position).getPriceText();
+			} else if (products.get(position).getRequestedQuantity() == 2){
+				String analyticsName = products.get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.MINUS_BUTTON_ON_PRODUCTS_LISTING, analyticsName));
-				products.get(position).setMaxQuantity(products.get(position).getMaxQuantity() - 1);
-				holder.quantityButton.setText(Integer.toString(products.get(position).getMaxQuantity()));
+				products.get(position).setRequestedQuantity(products.get(position).getRequestedQuantity() - 1);
+				holder.quantityButton.setText(Integer.toString(products.get(position).getRequestedQuantity()));
 				holder.updateTimer.cancel();
 				holder.updateTimer.purge();
 
@@ -525,9 +525,9 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					products.get(position).setAvailable(true);
 				}
 
-				CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getMaxQuantity())});
-			} else if (products.get(position).getMaxQuantity() == 1){
-				String analyticsName = products.get(position).getPriceText();
+				CartManager.getInstance().updateItem(new Object[]{products.get(position).getOptions().get("self"), products.get(position), Integer.valueOf(products.get(position).getRequestedQuantity())});
+			} else if (products.get(position).getRequestedQuantity() == 1){
+				String analyticsName = products.get(position).getSku();
 
 				Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.DELETE_FROM_CART_ON_PRODUCTS_LISTING, analyticsName));
 				holder.addToCartButton.setEnabled(false);
@@ -547,7 +547,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						products.get(position).setMaxQuantity(0);
+						products.get(position).setRequestedQuantity(0);
 						holder.quantityButton.setText(Integer.toString(0));
 
 						for (int i = 0; i < CartManager.getInstance().getCart().getProductsByCategory().get(products.get(position).getCategoryName()).size(); i++) {
@@ -577,7 +577,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 			// Generate dialog content
 			ArrayList<String> keys = new ArrayList<String>(products.get(position).getVariants().keySet());
-			final SizesArrayAdapter adapter = new SizesArrayAdapter(this, R.layout.s2g_size_row, keys, products.get(position).getVariants(), products.get(position).getProductName());
+			final SizesArrayAdapter adapter = new SizesArrayAdapter(this, R.layout.s2g_size_row, keys, products.get(position).getVariants(), products.get(position).getSize());
 
 			// Generate the dialog
 			AlertDialog dialog = new AlertDialog.Builder(this)
@@ -602,9 +602,9 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 					//Prevents adding the same items twice to the cart
 					if (!found) {
 						Product p = new Product(products.get(position));
-						p.setProductName(adapter.getSelectedSize());
+						p.setSize(adapter.getSelectedSize());
 						p.setProductId(products.get(position).getVariants().get(adapter.getSelectedSize()));
-						p.setMaxQuantity(0);
+						p.setRequestedQuantity(0);
 						products.set(position, p);
 					}
 
@@ -873,24 +873,24 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 	 * store, keywords, origin and price.
 	 */
 	private void trackProductAdded(Product product) {
-		final String name = product.getPriceText();
+		final String name = product.getSku();
 		if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategory")) {
-			TuneLogger.trackAddToCart("Custom", product.getValidity());
+			TuneLogger.trackAddToCart("Custom", product.getName());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch")) {
-			TuneLogger.trackAddToCart("Custom", product.getValidity());
+			TuneLogger.trackAddToCart("Custom", product.getName());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_SEARCH, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("MyLists")) {
-			TuneLogger.trackAddToCart("Custom", product.getValidity());
+			TuneLogger.trackAddToCart("Custom", product.getName());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_MY_LISTS, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("PastPurchases")) {
-			TuneLogger.trackAddToCart("Custom", product.getValidity());
+			TuneLogger.trackAddToCart("Custom", product.getName());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_PAST_PURCHASES, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials")) {
-			TuneLogger.trackAddToCart("Circular", product.getValidity(), product.getDescription());
+			TuneLogger.trackAddToCart("Circular", product.getName(), product.getCurrentPrice());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_CATEGORY_SPECIALS, name));
 		} else if (getIntent().getExtras().get("ActivityContent").equals("ProductsFromAdLanding")) {
-			TuneLogger.trackAddToCart("Custom", product.getValidity());
+			TuneLogger.trackAddToCart("Custom", product.getName());
 			Logger.getInstance().logAnalytics(new AnalyticsEvent(AnalyticsConstants.ADD_TO_CART_FROM_PRODUCTS_FROM_AD_LANDING, name));
 
 			final StringBuilder b = new StringBuilder();

@@ -183,12 +183,12 @@ public class UserDefined extends S2GSlideMainActivity {
 					Product p = new Product();
 					p.setProductId("userdefined");
 					p.setItemType("userdefined");
-					// The requested quantity travels as the max quantity; addToCart sends
-					// getMaxQuantity() as the amount.
-					p.setMaxQuantity(Integer.parseInt(quantityInput.getText().toString().trim()));
+					// addToCart sends
+					// getRequestedQuantity() as the amount.
+					p.setRequestedQuantity(Integer.parseInt(quantityInput.getText().toString().trim()));
 					// Stored as typed: the cart request quotes the text itself.
-					p.setValidity(descriptionInput.getText().toString().trim());
-					p.setSize(sizeInput.getText().toString().trim());
+					p.setName(descriptionInput.getText().toString().trim());
+					p.setDescription(sizeInput.getText().toString().trim());
 					addToCart(p);
 				}
 
@@ -220,7 +220,7 @@ public class UserDefined extends S2GSlideMainActivity {
 		CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 		// Order matters: service URL, then product, then quantity.
 		CartManager.getInstance().addItem(new Object[] { DataUtils.getServiceUrl("cart"),
-				product, product.getMaxQuantity() });
+				product, product.getRequestedQuantity() });
 	}
 	
 	/**

@@ -114,14 +114,14 @@ public class CartManager implements CartDelegate {
 				for (String category : cartObject.getProductsByCategory().keySet()) {
 					for (Product p1 : cartObject.getProductsByCategory().get(
 							category)) {
-						onSale = p1.getOnSale() ? true : onSale;
+						onSale = p1.isInStock() ? true : onSale;
 						for (Product p2 : sortedItems) {
 							if (p1.getProductId().equals(p2.getProductId())) {
 								p1.setRestricted(false);
 								p1.setImageDrawable(p2.getImageDrawable());
 								p1.setThumbnail(p2.getThumbnail());
 								p1.setLargeImage(p2.getLargeImage());
-								p1.setRegularPrice(p2.getRegularPrice());
+								p1.setNutritionHtml(p2.getNutritionHtml());
 								p1.setSalePrice(p2.getSalePrice());
 								p1.setUnitPrice(p2.getUnitPrice());
 								p1.setPricePerUnit(p2.getPricePerUnit());
@@ -137,7 +137,7 @@ public class CartManager implements CartDelegate {
 			} else {
 				for (String category : cartObject.getProductsByCategory().keySet()) {
 					for (Product p : cartObject.getProductsByCategory().get(category)) {
-						if (p.getOnSale())
+						if (p.isInStock())
 							onSale = true;
 					}
 				}
@@ -327,7 +327,7 @@ public class CartManager implements CartDelegate {
 				}
 				product.setRestricted(false);
 				product.setHidden(false);
-				product.setMaxQuantity(0);
+				product.setRequestedQuantity(0);
 				product.setDiscounted(false);
 				editingItem = false;
 				context.sendStickyBroadcast(i);
@@ -366,9 +366,9 @@ public class CartManager implements CartDelegate {
 		pendingRequests--;
 		if (errorCode == 200) {
 			ServicesApiEntryManager.getInstance().dequeueCall();
-			// quantity holds the last confirmed value and max quantity the requested one. Success
-			// promotes max to quantity; failure copies quantity back into max.
-			product.setQuantity(product.getMaxQuantity());
+			// Success promotes the requested quantity to the confirmed one; failure copies the
+			// confirmed quantity back into the requested one.
+			product.setConfirmedQuantity(product.getRequestedQuantity());
 			product.setRestricted(false);
 			Intent i = new Intent(BusinessConstants.ACTION_PRODUCT_UPDATED);
 			i.putExtra("ExtraProduct", product);
@@ -384,8 +384,8 @@ public class CartManager implements CartDelegate {
 
 			if (errorCode != 401) {
 				ServicesApiEntryManager.getInstance().dequeueCall();
-				// revert the max quantity change
-				product.setMaxQuantity(product.getQuantity());
+				// revert the requested quantity change
+				product.setRequestedQuantity(product.getConfirmedQuantity());
 				product.setRestricted(false);
 				context.sendStickyBroadcast(i);
 			} else {
@@ -422,10 +422,10 @@ public class CartManager implements CartDelegate {
 		if (errorCode == 204) {
 			ServicesApiEntryManager.getInstance().dequeueCall();
 			if(editingItem) {
-				// Editing is done as delete then add, using the same product and its max quantity.
+				// Editing is done as delete then add, using the same product and its requested quantity.
 				addItem(new Object[]{
 						DataUtils.getServiceUrl("cart"), 
-						product, product.getMaxQuantity()
+						product, product.getRequestedQuantity()
 					});
 			}else {
 				if (pendingRequests == 0 && conflictDetected) {
@@ -460,13 +460,13 @@ public class CartManager implements CartDelegate {
 						cart.getProductsByCategory().put(product.getCategoryName(), new ArrayList<Product>());
 						cart.getProductsByCategory().get(product.getCategoryName()).add(product);
 					}
-					product.setMaxQuantity(1);
+					product.setRequestedQuantity(1);
 				} else {
 					pendingRequests--;
 					product.setHidden(false);
 					// Restores the values callers stored through setPreviousValueA and
 					// setPreviousValueB before the edit.
-					product.setProductName(previousValueA);
+					product.setSize(previousValueA);
 					product.setProductId(previousValueB);
 					editingItem = false;
 				}

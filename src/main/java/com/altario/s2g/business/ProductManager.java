@@ -299,7 +299,7 @@ public class ProductManager  implements ProductDelegate {
                 }
 
                 if(!productIsInCart)
-                    productList.get(i).setMaxQuantity(0);
+                    productList.get(i).setRequestedQuantity(0);
             }
         } else
             productList = new ArrayList<>();

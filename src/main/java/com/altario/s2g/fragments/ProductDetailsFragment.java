@@ -169,17 +169,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 	/**
 	 * Handles BROADCAST_QUANTITY_UPDATED. The line total only changes on the from-cart screen. The
-	 * text comes from getLargeImageUrl, the same field onCreateView shows there.
+	 * text comes from getLineTotal, the same field onCreateView shows there.
 	 */
 	private void handleNutritionUpdate(Intent intent) {
 		// Each handler removes the sticky broadcast first. Otherwise registering the receivers
 		// again in the next onResume would deliver the same result a second time.
 		activity.removeStickyBroadcast(intent);
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProduct");
-		if (this.fromCart && tempProduct.getPriceText().equalsIgnoreCase(product.getPriceText())) {
+		if (this.fromCart && tempProduct.getSku().equalsIgnoreCase(product.getSku())) {
 			spinner.setVisibility(View.GONE);
 			lineTotalView.setVisibility(View.VISIBLE);
-			lineTotalView.setText(product.getLargeImageUrl());
+			lineTotalView.setText(product.getLineTotal());
 		}
 	}
 
@@ -192,11 +192,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	private void handleCartUpdate(Intent intent) {
 		activity.removeStickyBroadcast(intent);
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProduct");
-		if (tempProduct.getPriceText() != null && tempProduct.getPriceText().equalsIgnoreCase(product.getPriceText())) {
+		if (tempProduct.getSku() != null && tempProduct.getSku().equalsIgnoreCase(product.getSku())) {
 			if (this.fromCart) {
 				spinner.setVisibility(View.GONE);
 				lineTotalView.setVisibility(View.VISIBLE);
-				lineTotalView.setText(product.getLargeImageUrl());
+				lineTotalView.setText(product.getLineTotal());
 			}
 			addUpdateProgress.setVisibility(View.GONE);
 
@@ -245,7 +245,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	private void handleCartError(Intent intent) {
 		activity.removeStickyBroadcast(intent);
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProduct");
-		if (tempProduct.getPriceText().equalsIgnoreCase(product.getPriceText())) {
+		if (tempProduct.getSku().equalsIgnoreCase(product.getSku())) {
 			if (this.fromCart) {
 				spinner.setVisibility(View.GONE);
 				lineTotalView.setVisibility(View.VISIBLE);
@@ -266,12 +266,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 * until finishCartUpdate sees the next cart-added broadcast.
 	 */
 	public void updateProductSize(Product product, String selectedProductSize, String productId) {
-		CartManager.getInstance().setPreviousValueA(product.getProductName());
+		CartManager.getInstance().setPreviousValueA(product.getSize());
 		CartManager.getInstance().setPreviousValueB(product.getProductId());
 		CartManager.getInstance().setEditingItem(true);
-		product.setProductName(selectedProductSize);
+		product.setSize(selectedProductSize);
 		product.setProductId(productId);
-		sizeButton.setText(product.getProductName());
+		sizeButton.setText(product.getSize());
 		CartManager.getInstance().deleteItem(new Object[] {product.getOptions().get("self"), product});
 	}
 
@@ -372,8 +372,8 @@ public void setProduct(Product product){
 			if(!DataUtils.isBlank(product.getBrand())){
 				stringBuilder.append(product.getBrand()).append(" ");
 			}
-			if (!DataUtils.isBlank(product.getValidity())) {
-				stringBuilder.append(product.getValidity());
+			if (!DataUtils.isBlank(product.getName())) {
+				stringBuilder.append(product.getName());
 			}
 			if(!DataUtils.isBlank(stringBuilder.toString())){
 				categoryTextView.setText(stringBuilder.toString());
@@ -387,8 +387,8 @@ public void setProduct(Product product){
 				Picasso.with(getActivity()).load((String) product.getAttributes().get("large")).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(productDetailImageView);
 			}
 
-			if (!DataUtils.isBlank(product.getDescription())) {
-				currentPriceTextView.setText(product.getDescription());
+			if (!DataUtils.isBlank(product.getCurrentPrice())) {
+				currentPriceTextView.setText(product.getCurrentPrice());
 				if (product.isOnSale()){
 					currentPriceTextView.setTextColor(Color.RED);
 
@@ -397,8 +397,8 @@ public void setProduct(Product product){
 				currentPriceTextView.setVisibility(View.GONE);
 			}
 
-			if (fromCart && !DataUtils.isBlank(product.getLargeImageUrl())) {
-				lineTotalView.setText(product.getLargeImageUrl());
+			if (fromCart && !DataUtils.isBlank(product.getLineTotal())) {
+				lineTotalView.setText(product.getLineTotal());
 				if (product.isOnSale()){
 					lineTotalTagView.setTextColor(Color.RED);
 					lineTotalView.setTextColor(Color.RED);
@@ -412,26 +412,26 @@ public void setProduct(Product product){
                 productDetailNotesEditText.setText(product.getNotes());
             }
 
-			// getDescription() is dereferenced, so it must be non-null whenever a unit of measure
+			// getCurrentPrice() is dereferenced, so it must be non-null whenever a regular price
 			// is set. The struck-through price shows only when it differs from the current price
 			// text.
-			if (!DataUtils.isBlank(product.getUnitOfMeasure()) && !product.getDescription().equals(product.getUnitOfMeasure())) {
-				regularPriceTextView.setText(product.getUnitOfMeasure());
+			if (!DataUtils.isBlank(product.getRegularPrice()) && !product.getCurrentPrice().equals(product.getRegularPrice())) {
+				regularPriceTextView.setText(product.getRegularPrice());
 				regularPriceTextView.setPaintFlags(regularPriceTextView.getPaintFlags()  | Paint.STRIKE_THRU_TEXT_FLAG);
 			}else{
 				regularPriceLayout.setVisibility(View.GONE);
 			}
 
-			if (!DataUtils.isBlank(product.getSize())) {
-				productDetailDescriptionText.setText(product.getSize());
+			if (!DataUtils.isBlank(product.getDescription())) {
+				productDetailDescriptionText.setText(product.getDescription());
 			}else{
 				productDetailDescriptionTag.setVisibility(View.GONE);
 				productDetailDescriptionText.setVisibility(View.GONE);
 				divider2.setVisibility(View.GONE);
 			}
 
-			if(!DataUtils.isBlank(product.getPriceText())){
-				productDetailSKU.setText(product.getPriceText());
+			if(!DataUtils.isBlank(product.getSku())){
+				productDetailSKU.setText(product.getSku());
 			}else {
 				productDetailSKU.setVisibility(View.GONE);
 				productDetailSKUTag.setVisibility(View.GONE);
@@ -485,10 +485,10 @@ public void setProduct(Product product){
 				addUpdateProgress.setVisibility(View.GONE);
 			}
 
-			// Variants with getOnSale() false hide the button but leave it enabled.
+			// Variants with isInStock() false hide the button but leave it enabled.
 			if(product.getVariants() != null && !product.getVariants().isEmpty()){
-				if(product.getOnSale()){
-					sizeButton.setText(product.getProductName());
+				if(product.isInStock()){
+					sizeButton.setText(product.getSize());
 				}else{
 					sizeButton.setVisibility(View.GONE);
 				}
@@ -498,12 +498,12 @@ public void setProduct(Product product){
 				sizeButton.setVisibility(View.GONE);
 			}
 
-			if (!DataUtils.isBlank(product.getProductName()) && !DataUtils.isBlank(product.getImageUrl())) {
+			if (!DataUtils.isBlank(product.getSize()) && !DataUtils.isBlank(product.getImageUrl())) {
 				// For example, "12 oz" and "$0.25/oz" give "12 oz  ($0.25/oz)", with two spaces
 				// before the parenthesis.
-				productDetailSizeAndUnitPriceTextView.setText(product.getProductName() + "  (" + product.getImageUrl() + ")");
-			} else if(!DataUtils.isBlank(product.getProductName())) {
-				productDetailSizeAndUnitPriceTextView.setText(product.getProductName());
+				productDetailSizeAndUnitPriceTextView.setText(product.getSize() + "  (" + product.getImageUrl() + ")");
+			} else if(!DataUtils.isBlank(product.getSize())) {
+				productDetailSizeAndUnitPriceTextView.setText(product.getSize());
 			} else if(!DataUtils.isBlank(product.getImageUrl())) {
 				productDetailSizeAndUnitPriceTextView.setText(product.getImageUrl());
 			}
@@ -513,9 +513,9 @@ public void setProduct(Product product){
 				productDetailSizeAndUnitPriceTextView.setTextColor(Color.RED);
 			}
 
-			// getOnSale() chooses between buyable and out of stock; isOnSale() only controls the
+			// isInStock() chooses between buyable and out of stock; isOnSale() only controls the
 			// red sale styling.
-			if(product.getOnSale()){
+			if(product.isInStock()){
 				if (!product.getDiscounted()) {
 					plusButton.setVisibility(View.VISIBLE);
 					minusButton.setVisibility(View.VISIBLE);
@@ -527,13 +527,13 @@ public void setProduct(Product product){
 					// A quantity of 0 means not in the cart: a full-width add button and no notes.
 					// Any other value collapses the add button to width 0 so the quantity controls
 					// show.
-					if (product.getMaxQuantity() == 0) {
+					if (product.getRequestedQuantity() == 0) {
 						addToCartButton.getLayoutParams().width = resources.getDimensionPixelSize(R.dimen.product_details_add_to_list_width);
 						addNotesLayout.setVisibility(View.GONE);
 					}else{
 						addToCartButton.getLayoutParams().width = 0;
 
-						if (product.getMaxQuantity() == getResources().getInteger(R.integer.max_quantity)) {
+						if (product.getRequestedQuantity() == getResources().getInteger(R.integer.max_quantity)) {
 							plusButton.setEnabled(false);
 							plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.wash_alpha));
 						}else {
@@ -553,7 +553,7 @@ public void setProduct(Product product){
 				addToCartButton.setText(getString(R.string.mcProductCell_quantityButton_outOfStock_text));
 			}
 			
-			quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+			quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
 
 			// Cart items are lists keyed by category name. contains and indexOf rely on Product
 			// equality.
@@ -606,10 +606,10 @@ public void setProduct(Product product){
 
 		if (activity.getIntent().hasExtra("GAEventPath")) {
 			if (product != null) {
-				// The page path is the extra plus "/" plus the price text, for example
+				// The page path is the extra plus "/" plus the SKU, for example
 				// "Search/12345".
 				StringBuilder GaEvent = new StringBuilder((String)getActivity().getIntent().getExtras().get("GAEventPath"));
-				GaEvent.append("/").append(product.getPriceText());
+				GaEvent.append("/").append(product.getSku());
 				Logger.getInstance().logPageView(GaEvent.toString());
 
 				final StringBuilder tempGaEvent = GaEvent;
@@ -620,7 +620,7 @@ public void setProduct(Product product){
 						// This map uses getProductId, while the page path above uses the price
 						// text.
 						eventMap.put(AnalyticsConstants.KEY_PRODUCT_ID, String.valueOf(product.getProductId()));
-						eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getValidity());
+						eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getName());
 						eventMap.put(AnalyticsConstants.KEY_PRODUCT_PATH, tempGaEvent.toString());
 						return eventMap;
 					}
@@ -648,7 +648,7 @@ public void setProduct(Product product){
 			product.setDiscounted(true);
 			addUpdateProgress.setVisibility(View.VISIBLE);
 			// The first add always sets quantity to 1, whatever the quantity field held.
-			product.setMaxQuantity(1);
+			product.setRequestedQuantity(1);
 			quantityButton.setText(Integer.toString(1));
 
 			// The product is added to the local cart map optimistically, before the server
@@ -673,8 +673,8 @@ public void setProduct(Product product){
 			activity.navBarCartBtnProgress.setVisibility(View.VISIBLE);
 			CartManager.getInstance().setSummaryPending(true);
 			// Above 2, the local count drops at once and the server update is debounced.
-			if(product.getMaxQuantity() > 2){
-				String productId = product.getPriceText();
+			if(product.getRequestedQuantity() > 2){
+				String productId = product.getSku();
 				Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
 					@Override public String getValueForToken(Logger.AnalyticsToken token) {
 						if (token == Logger.AnalyticsToken.StoreId) {
@@ -697,12 +697,12 @@ public void setProduct(Product product){
 						return productId;
 					}
 				});
-				product.setMaxQuantity(product.getMaxQuantity() - 1);
+				product.setRequestedQuantity(product.getRequestedQuantity() - 1);
 
-				quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+				quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
 				// Leaving max_quantity re-enables plus, which the plus branch disables on reaching
 				// it.
-				if (product.getMaxQuantity() < getResources().getInteger(R.integer.max_quantity)){
+				if (product.getRequestedQuantity() < getResources().getInteger(R.integer.max_quantity)){
 					plusButton.setEnabled(true);
 					plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.max_alpha));
 				}
@@ -732,13 +732,13 @@ public void setProduct(Product product){
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+								CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getRequestedQuantity()});
 							}
 						});
 					}
 				}, 500);
-			}else if (product.getMaxQuantity() == 2) {
-				String productId = product.getPriceText();
+			}else if (product.getRequestedQuantity() == 2) {
+				String productId = product.getSku();
 				Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
 					@Override public String getValueForToken(Logger.AnalyticsToken token) {
 						if (token == Logger.AnalyticsToken.StoreId) {
@@ -761,8 +761,8 @@ public void setProduct(Product product){
 						return productId;
 					}
 				});
-				product.setMaxQuantity(product.getMaxQuantity() - 1);
-				quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+				product.setRequestedQuantity(product.getRequestedQuantity() - 1);
+				quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
 				
 				if (fromCart) {
 					product.setRestricted(true);
@@ -780,9 +780,9 @@ public void setProduct(Product product){
 				} else {
 					product.setAvailable(true);
 				}
-				CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
-			}else if(product.getMaxQuantity() == 1){
-				String productId = product.getPriceText();
+				CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getRequestedQuantity()});
+			}else if(product.getRequestedQuantity() == 1){
+				String productId = product.getSku();
 				Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
 					@Override public String getValueForToken(Logger.AnalyticsToken token) {
 						if (token == Logger.AnalyticsToken.StoreId) {
@@ -806,7 +806,7 @@ public void setProduct(Product product){
 					}
 				});
 				if (fromCart) {
-					product.setMaxQuantity(0);
+					product.setRequestedQuantity(0);
 					CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
 					CartManager.getInstance().deleteItem(new Object[] { product.getOptions().get("self"), product });
 					// get() is dereferenced directly, so the product's category must still be a
@@ -818,8 +818,8 @@ public void setProduct(Product product){
 						CartManager.getInstance().getCart().getProductsByCategory().remove(product.getCategoryName());
 					}
 					// Clears the fields filled in by updateProductDetails, so reopening the
-					// product fetches them again. regularPrice holds the nutrition HTML.
-					product.setRegularPrice(null);
+					// product fetches them again.
+					product.setNutritionHtml(null);
 					product.setProductLabels(null);
 					product.setShelf(null);
 					product.setAisle(null);
@@ -833,12 +833,12 @@ public void setProduct(Product product){
 						activity.removeProduct(product);
 					}
 					// Despite its name, the flag is true when at least one remaining cart item has
-					// getOnSale() true. In that case the cart is marked not empty; otherwise it is
+					// isInStock() true. In that case the cart is marked not empty; otherwise it is
 					// marked empty.
 					boolean isEmpty = false;
 					for (String key : CartManager.getInstance().getCart().getProductsByCategory().keySet()) {
 						for (Product prodTemp : CartManager.getInstance().getCart().getProductsByCategory().get(key)) {
-							if (prodTemp.getOnSale()) {
+							if (prodTemp.isInStock()) {
 								isEmpty = true;
 							}
 						}
@@ -850,7 +850,7 @@ public void setProduct(Product product){
 					}
 
 				}else{
-					product.setMaxQuantity(0);
+					product.setRequestedQuantity(0);
 					// Takes the product out of the local cart model too, as the from-cart branch does.
 					List<Product> line = CartManager.getInstance().getCart().getProductsByCategory().get(product.getCategoryName());
 					if (line != null) {
@@ -900,7 +900,7 @@ public void setProduct(Product product){
 			}
 			
 		}else if(v == plusButton){
-			String productId = product.getPriceText();
+			String productId = product.getSku();
 			Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
 				@Override public String getValueForToken(Logger.AnalyticsToken token) {
 					if (token == Logger.AnalyticsToken.StoreId) {
@@ -927,11 +927,11 @@ public void setProduct(Product product){
 			CartManager.getInstance().setSummaryPending(true);
 			// No upper bound is checked here. Disabling plus at max_quantity is what keeps the
 			// count from going past it.
-			product.setMaxQuantity(product.getMaxQuantity() + 1);
-			quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+			product.setRequestedQuantity(product.getRequestedQuantity() + 1);
+			quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
 			
 			// Equality test, so it relies on the count rising one step at a time.
-			if (product.getMaxQuantity() == getResources().getInteger(R.integer.max_quantity)){
+			if (product.getRequestedQuantity() == getResources().getInteger(R.integer.max_quantity)){
 				plusButton.setEnabled(false);
 				plusButton.getBackground().setAlpha(getResources().getInteger(R.integer.wash_alpha));
 			}
@@ -955,7 +955,7 @@ public void setProduct(Product product){
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getMaxQuantity()});
+							CartManager.getInstance().updateItem(new Object[] {product.getOptions().get("self"), product, product.getRequestedQuantity()});
 						}
 					});
 				}
@@ -971,13 +971,13 @@ public void setProduct(Product product){
 				spinnerArrayAdapter.setDropDownViewResource(R.layout.p2g_spinner_dropdown_item);
 				// The current size is preselected. getPosition returns -1 if the name is not among
 				// the keys, which leaves nothing checked.
-				AlertDialog alertDialog = new AlertDialog.Builder(activity).setSingleChoiceItems(spinnerArrayAdapter, spinnerArrayAdapter.getPosition(product.getProductName()), new DialogInterface.OnClickListener() {
+				AlertDialog alertDialog = new AlertDialog.Builder(activity).setSingleChoiceItems(spinnerArrayAdapter, spinnerArrayAdapter.getPosition(product.getSize()), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String size = spinnerArrayAdapter.getItem(which);
 							// Picking the size already chosen does nothing and leaves the dialog
 							// open.
-							if (!size.equals(product.getProductName())) {
+							if (!size.equals(product.getSize())) {
 								updateProductSize(product, size, (String) product.getVariants().get(size));
 								dialog.dismiss();
 							}
@@ -985,7 +985,7 @@ public void setProduct(Product product){
 						.create();
 				alertDialog.show();
 			}else{
-				final SizesArrayAdapter spinnerArrayAdapter = new SizesArrayAdapter(activity, R.layout.s2g_size_row, sizes, product.getVariants(), product.getProductName());
+				final SizesArrayAdapter spinnerArrayAdapter = new SizesArrayAdapter(activity, R.layout.s2g_size_row, sizes, product.getVariants(), product.getSize());
 
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).setAdapter(spinnerArrayAdapter, new DialogInterface.OnClickListener() {
 					@Override
@@ -995,10 +995,10 @@ public void setProduct(Product product){
 						// size as from the cart (delete, then add under the new variant id); one
 						// not in the cart only switches its label and variant id.
 						String size = (String) spinnerArrayAdapter.getItem(which);
-						if (product.getMaxQuantity() > 0) {
+						if (product.getRequestedQuantity() > 0) {
 							updateProductSize(product, size, (String) product.getVariants().get(size));
 						} else {
-							product.setProductName(size);
+							product.setSize(size);
 							product.setProductId((String) product.getVariants().get(size));
 							sizeButton.setText(size);
 						}
@@ -1029,7 +1029,7 @@ public void setProduct(Product product){
 		activity.removeStickyBroadcast(intent);
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProduct");
 		if (ProductManager.getInstance().getDetailProduct() != null) {
-			if (tempProduct.getPriceText().equalsIgnoreCase(ProductManager.getInstance().getDetailProduct().getPriceText())) {
+			if (tempProduct.getSku().equalsIgnoreCase(ProductManager.getInstance().getDetailProduct().getSku())) {
 
 				if (activity.getIntent().getExtras().get("ActivityContent")
 						.equals("ProductDetailsFromCart")){
@@ -1073,7 +1073,7 @@ public void setProduct(Product product){
 	 * shown.
 	 */
 	final void updateProductDetails() {
-		if (product.getPriceText().equalsIgnoreCase(ProductManager.getInstance().getSelectedProduct().getPriceText())) {
+		if (product.getSku().equalsIgnoreCase(ProductManager.getInstance().getSelectedProduct().getSku())) {
 			product.setProductLabels(ProductManager.getInstance().getSelectedProduct().getProductLabels());
 			product.setAisle(ProductManager.getInstance().getSelectedProduct().getAisle());
 			product.setShelf(ProductManager.getInstance().getSelectedProduct().getShelf());
@@ -1081,11 +1081,11 @@ public void setProduct(Product product){
 			product.setFeatured(ProductManager.getInstance().getSelectedProduct().getFeatured());
 
 			showLabels(product);
-			if (!DataUtils.isBlank(product.getRegularPrice())) {
+			if (!DataUtils.isBlank(product.getNutritionHtml())) {
 				showNutritionalInfo(product);
 			}else if ((!DataUtils.isBlank((String)product.getOptions().get("product.nutrition.id"))
 							|| !DataUtils.isBlank((String)product.getOptions().get("nutrition")))
-						&& DataUtils.isBlank(product.getRegularPrice())){
+						&& DataUtils.isBlank(product.getNutritionHtml())){
 				loadNutritionalData();
 			}else{
 				View productDetailsDivider4 = rootView.findViewById(R.id.product_details_divider_4);
@@ -1097,10 +1097,10 @@ public void setProduct(Product product){
 
 	final void handleNutritionalLoaded(Intent intent) {
 		Product tempProduct = (Product) intent.getSerializableExtra("ExtraProductNutritional");
-		if (product.getPriceText().equalsIgnoreCase(tempProduct.getPriceText())) {
-			String nutritionInfo = tempProduct.getRegularPrice();
-			product.setRegularPrice(nutritionInfo);
-			if (!DataUtils.isBlank(product.getRegularPrice())) {
+		if (product.getSku().equalsIgnoreCase(tempProduct.getSku())) {
+			String nutritionInfo = tempProduct.getNutritionHtml();
+			product.setNutritionHtml(nutritionInfo);
+			if (!DataUtils.isBlank(product.getNutritionHtml())) {
 				showNutritionalInfo(product);
 			}
 		}
@@ -1187,7 +1187,7 @@ public void setProduct(Product product){
 			RelativeLayout nutritionalInfoFrameLayout = (RelativeLayout) rootView.findViewById(R.id.product_details_nutritional_web_view_frame);
 			nutritionalInfoFrameLayout.setVisibility(View.VISIBLE);
 			WebView nutritionalInfoWebView = (WebView) rootView.findViewById(R.id.product_details_nutritional_web_view);
-			nutritionalInfoWebView.loadDataWithBaseURL("", product.getRegularPrice(), "text/html", "UTF-8", "");
+			nutritionalInfoWebView.loadDataWithBaseURL("", product.getNutritionHtml(), "text/html", "UTF-8", "");
 		}
 	}
 
@@ -1196,7 +1196,7 @@ public void setProduct(Product product){
 	 * sources log none. The event map at the end is logged for every add.
 	 */
 	private void logProductEvent() {
-		final String productId = product.getPriceText();
+		final String productId = product.getSku();
 		if (activity.getIntent().getExtras().get("ActivityContent")
 				.equals("ProductDetailsById")){
 			Logger.getInstance().logAnalytics(new Logger.IAnalytics() {
@@ -1332,8 +1332,8 @@ public void setProduct(Product product){
 			@Override
 			public Map<String, String> getExtra() {
 				Map<String, String> eventMap = new HashMap<>();
-				eventMap.put(AnalyticsConstants.KEY_PRODUCT_ID, product.getPriceText());
-				eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getValidity());
+				eventMap.put(AnalyticsConstants.KEY_PRODUCT_ID, product.getSku());
+				eventMap.put(AnalyticsConstants.KEY_PRODUCT_NAME, product.getName());
 				eventMap.put(AnalyticsConstants.KEY_PRODUCT_PATH, "Product Details Screen.");
 				return eventMap;
 			}

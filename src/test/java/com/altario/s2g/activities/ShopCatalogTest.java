@@ -206,7 +206,7 @@ public class ShopCatalogTest {
         skimMilkRow(listing).findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
 
         AppDriver.until(() -> CartManager.getInstance().getSortedItems() != null
-                && CartManager.getInstance().getSortedItems().stream().anyMatch(p -> p.getQuantity() == 2));
+                && CartManager.getInstance().getSortedItems().stream().anyMatch(p -> p.getConfirmedQuantity() == 2));
         assertNotEquals(listing.getString(R.string.message_getAdProductsFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 

@@ -18,15 +18,15 @@ import java.util.Map;
 public class Product implements Serializable, Comparable {
 	/**
 	 * Equality and variant matching rest on productId alone, while sorting uses a key built from
-	 * brand, validity and product name. The stream form is written by hand in writeObject and
+	 * brand, name and size. The stream form is written by hand in writeObject and
 	 * readObject.
 	 */
 	private String productId;
-	private String productName;
-	private String unitOfMeasure;
-	
+	private String size;
 	private String regularPrice;
-	private boolean onSale;
+	
+	private String nutritionHtml;
+	private boolean inStock;
 	/**
 	 * Starts true, so a product built with the no-arg constructor counts as available until set
 	 * otherwise.
@@ -34,7 +34,7 @@ public class Product implements Serializable, Comparable {
 	private boolean available = true;
 	
 	private boolean hidden;
-	private String priceText;
+	private String sku;
 	private String price;
 	private String unitPrice;
 	private String pricePerUnit;
@@ -42,14 +42,14 @@ public class Product implements Serializable, Comparable {
 	private String categoryName;
 	private String department;
 	
-	private String description;
+	private String currentPrice;
 	private String salePrice;
-	private String size;
+	private String description;
 	private String origin;
 	
 	private String imageUrl;
 	private String thumbnailUrl;
-	private String largeImageUrl;
+	private String lineTotal;
 	private Drawable imageDrawable;
 	private Bitmap thumbnail;
 	private Bitmap largeImage;
@@ -57,8 +57,8 @@ public class Product implements Serializable, Comparable {
 	private String aisle;
 	private String shelf;
 
-	private boolean limited;
-	private int maxQuantity;
+	private boolean onSale;
+	private int requestedQuantity;
 	
 	private String brand;
 	private List<ProductLabel> productLabels;
@@ -69,7 +69,7 @@ public class Product implements Serializable, Comparable {
 	private int priority;
 	private String sortKey;
 
-	private String validity;
+	private String name;
 	/**
 	 * Starts as an empty string rather than null for products built with the no-arg constructor.
 	 */
@@ -91,28 +91,28 @@ public class Product implements Serializable, Comparable {
 		this.sortKey = p.sortKey;
 		this.brand = p.brand;
 		this.categoryName = p.categoryName;
-		this.description = p.description;
+		this.currentPrice = p.currentPrice;
 		this.imageUrl = p.imageUrl;
-		this.size = p.size;
+		this.description = p.description;
 		this.price = p.price;
-		this.onSale = p.onSale;
+		this.inStock = p.inStock;
 		this.featured = p.featured;
-		this.limited = p.limited;
+		this.onSale = p.onSale;
 		this.restricted = p.restricted;
 		this.hidden = p.hidden;
 		this.discounted = p.discounted;
 		this.available = p.available;
 		this.productId = p.productId;
 		this.thumbnailUrl = p.thumbnailUrl;
-		this.largeImageUrl = p.largeImageUrl;
-		this.validity = p.validity;
+		this.lineTotal = p.lineTotal;
+		this.name = p.name;
 		this.title = p.title;
-		this.quantity = p.quantity;
-		this.maxQuantity = p.maxQuantity;
-		this.unitOfMeasure = p.unitOfMeasure;
-		this.productName = p.productName;
-		this.priceText = p.priceText;
+		this.confirmedQuantity = p.confirmedQuantity;
+		this.requestedQuantity = p.requestedQuantity;
 		this.regularPrice = p.regularPrice;
+		this.size = p.size;
+		this.sku = p.sku;
+		this.nutritionHtml = p.nutritionHtml;
 		this.salePrice = p.salePrice;
 		this.unitPrice = p.unitPrice;
 		this.pricePerUnit = p.pricePerUnit;
@@ -140,7 +140,7 @@ public class Product implements Serializable, Comparable {
 	 * Although declared after the constructors, this initializer runs before either constructor
 	 * body. New products start at quantity 1, and the copy constructor then overwrites it.
 	 */
-	private int quantity = 1;
+	private int confirmedQuantity = 1;
 
 	/**
 	 * Gets the brand.
@@ -158,6 +158,24 @@ public class Product implements Serializable, Comparable {
 	 */
 	public void setBrand(String brand) {
 		this.brand = brand;
+	}
+
+	/**
+	 * Gets the current price.
+	 *
+	 * @return the current price
+	 */
+	public String getCurrentPrice() {
+		return currentPrice;
+	}
+
+	/**
+	 * Sets the current price.
+	 *
+	 * @param currentPrice the new current price
+	 */
+	public void setCurrentPrice(String currentPrice) {
+		this.currentPrice = currentPrice;
 	}
 
 	/**
@@ -179,24 +197,6 @@ public class Product implements Serializable, Comparable {
 	}
 
 	/**
-	 * Gets the size.
-	 *
-	 * @return the size
-	 */
-	public String getSize() {
-		return size;
-	}
-
-	/**
-	 * Sets the size.
-	 *
-	 * @param size the new size
-	 */
-	public void setSize(String size) {
-		this.size = size;
-	}
-
-	/**
 	 * Gets the price.
 	 *
 	 * @return the price
@@ -215,21 +215,21 @@ public class Product implements Serializable, Comparable {
 	}
 
 	/**
-	 * Gets the on sale flag.
+	 * Gets the in stock flag.
 	 *
-	 * @return the on sale flag
+	 * @return the in stock flag
 	 */
-	public boolean getOnSale() {
-		return onSale;
+	public boolean isInStock() {
+		return inStock;
 	}
 
 	/**
-	 * Sets the on sale flag.
+	 * Sets the in stock flag.
 	 *
-	 * @param onSale the new on sale flag
+	 * @param inStock the new in stock flag
 	 */
-	public void setOnSale(boolean onSale) {
-		this.onSale = onSale;
+	public void setInStock(boolean inStock) {
+		this.inStock = inStock;
 	}
 	
 	/**
@@ -269,39 +269,39 @@ public class Product implements Serializable, Comparable {
 	}
 
 	/**
-	 * Gets the large image url.
+	 * Gets the line total.
 	 *
-	 * @return the large image url
+	 * @return the line total
 	 */
-	public String getLargeImageUrl() {
-		return largeImageUrl;
+	public String getLineTotal() {
+		return lineTotal;
 	}
 
 	/**
-	 * Sets the large image url.
+	 * Sets the line total.
 	 *
-	 * @param largeImageUrl the new large image url
+	 * @param lineTotal the new line total
 	 */
-	public void setLargeImageUrl(String largeImageUrl) {
-		this.largeImageUrl = largeImageUrl;
+	public void setLineTotal(String lineTotal) {
+		this.lineTotal = lineTotal;
 	}
 
 	/**
-	 * Gets the validity.
+	 * Gets the name.
 	 *
-	 * @return the validity
+	 * @return the name
 	 */
-	public String getValidity() {
-		return validity;
+	public String getName() {
+		return name;
 	}
 
 	/**
-	 * Sets the validity.
+	 * Sets the name.
 	 *
-	 * @param validity the new validity
+	 * @param name the new name
 	 */
-	public void setValidity(String validity) {
-		this.validity = validity;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	/**
@@ -323,75 +323,75 @@ public class Product implements Serializable, Comparable {
 	}
 
 	/**
-	 * Gets the max quantity.
+	 * Gets the requested quantity.
 	 *
-	 * @return the max quantity
+	 * @return the requested quantity
 	 */
-	public int getMaxQuantity() {
-		return maxQuantity;
+	public int getRequestedQuantity() {
+		return requestedQuantity;
 	}
 
 	/**
-	 * Sets the max quantity.
+	 * Sets the requested quantity.
 	 *
-	 * @param maxQuantity the new max quantity
+	 * @param requestedQuantity the new requested quantity
 	 */
-	public void setMaxQuantity(int maxQuantity) {
-		this.maxQuantity = maxQuantity;
+	public void setRequestedQuantity(int requestedQuantity) {
+		this.requestedQuantity = requestedQuantity;
 	}
 
 	/**
-	 * Gets the quantity.
+	 * Gets the confirmed quantity.
 	 *
-	 * @return the quantity
+	 * @return the confirmed quantity
 	 */
-	public int getQuantity() {
-		return quantity;
+	public int getConfirmedQuantity() {
+		return confirmedQuantity;
 	}
 
 	/**
-	 * Sets the quantity.
+	 * Sets the confirmed quantity.
 	 *
-	 * @param quantity the new quantity
+	 * @param confirmedQuantity the new confirmed quantity
 	 */
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setConfirmedQuantity(int confirmedQuantity) {
+		this.confirmedQuantity = confirmedQuantity;
 	}
 
 	/**
-	 * Gets the unit of measure.
+	 * Gets the regular price.
 	 *
-	 * @return the unit of measure
+	 * @return the regular price
 	 */
-	public String getUnitOfMeasure() {
-		return unitOfMeasure;
+	public String getRegularPrice() {
+		return regularPrice;
 	}
 
 	/**
-	 * Sets the unit of measure.
+	 * Sets the regular price.
 	 *
-	 * @param unitOfMeasure the new unit of measure
+	 * @param regularPrice the new regular price
 	 */
-	public void setUnitOfMeasure(String unitOfMeasure) {
-		this.unitOfMeasure = unitOfMeasure;
+	public void setRegularPrice(String regularPrice) {
+		this.regularPrice = regularPrice;
 	}
 
 	/**
-	 * Gets the product name.
+	 * Gets the size.
 	 *
-	 * @return the product name
+	 * @return the size
 	 */
-	public String getProductName() {
-		return productName;
+	public String getSize() {
+		return size;
 	}
 
 	/**
-	 * Sets the product name.
+	 * Sets the size.
 	 *
-	 * @param productName the new product name
+	 * @param size the new size
 	 */
-	public void setProductName(String productName) {
-		this.productName = productName;
+	public void setSize(String size) {
+		this.size = size;
 	}
 	/**
 	 * Gets the image url.
@@ -454,20 +454,20 @@ public class Product implements Serializable, Comparable {
 	public void setLargeImage(Bitmap largeImage) {
 		this.largeImage = largeImage;
 	}
-	public String getPriceText() {
-		return priceText;
+	public String getSku() {
+		return sku;
 	}
 
-	public void setPriceText(String priceText) {
-		this.priceText = priceText;
+	public void setSku(String sku) {
+		this.sku = sku;
 	}
 
-	public String getRegularPrice() {
-		return regularPrice;
+	public String getNutritionHtml() {
+		return nutritionHtml;
 	}
 
-	public void setRegularPrice(String regularPrice) {
-		this.regularPrice = regularPrice;
+	public void setNutritionHtml(String nutritionHtml) {
+		this.nutritionHtml = nutritionHtml;
 	}
 
 	/**
@@ -595,26 +595,19 @@ public class Product implements Serializable, Comparable {
 	public void setDepartment(String department) {
 		this.department = department;
 	}
-	
+
 	/**
-	 * @return the limited
+	 * @param onSale the onSale to set
 	 */
-	public boolean getLimited() {
-		return limited;
+	public void setOnSale(boolean onSale) {
+		this.onSale = onSale;
 	}
 
 	/**
-	 * @param limited the limited to set
-	 */
-	public void setLimited(boolean limited) {
-		this.limited = limited;
-	}
-
-	/**
-	 * The sale flag as the product details read it; the listing reads it as getLimited.
+	 * The sale flag.
 	 */
 	public boolean isOnSale() {
-		return limited;
+		return onSale;
 	}
 
 	/**
@@ -744,23 +737,23 @@ public class Product implements Serializable, Comparable {
      */
     private void writeObject(ObjectOutputStream stream) throws IOException 	{
         stream.writeObject(brand);
+        stream.writeObject(currentPrice);
         stream.writeObject(description);
-        stream.writeObject(size);
         stream.writeObject(price);
         // onSale goes out as a raw boolean, so it must be read back with readBoolean.
-        stream.writeBoolean(onSale);
+        stream.writeBoolean(inStock);
         stream.writeObject(productId);
         stream.writeObject(thumbnailUrl);
-        stream.writeObject(largeImageUrl);
-        stream.writeObject(validity);
+        stream.writeObject(lineTotal);
+        stream.writeObject(name);
         stream.writeObject(title);
-        stream.writeInt(quantity);
-        stream.writeInt(maxQuantity);
-        stream.writeObject(unitOfMeasure);
-        stream.writeObject(productName);
-        stream.writeObject(imageUrl);
-        stream.writeObject(priceText);
+        stream.writeInt(confirmedQuantity);
+        stream.writeInt(requestedQuantity);
         stream.writeObject(regularPrice);
+        stream.writeObject(size);
+        stream.writeObject(imageUrl);
+        stream.writeObject(sku);
+        stream.writeObject(nutritionHtml);
         stream.writeObject(attributes);
         stream.writeObject(variants);
         stream.writeObject(options);
@@ -774,7 +767,7 @@ public class Product implements Serializable, Comparable {
         stream.writeObject(department);
         // From here on, booleans are boxed and written as Boolean objects, not raw booleans, so
         // readObject reads them with readObject and a cast.
-        stream.writeObject(limited);
+        stream.writeObject(onSale);
         stream.writeObject(aisle);
         stream.writeObject(shelf);
         stream.writeObject(notes);
@@ -789,26 +782,26 @@ public class Product implements Serializable, Comparable {
     
     /**
      * Mirror of writeObject. Field initializers do not run on deserialization, so every value,
-     * including available and quantity, comes from the stream.
+     * including available and confirmedQuantity, comes from the stream.
      */
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException 	{
         brand = (String) stream.readObject();
+        currentPrice = (String) stream.readObject();
         description = (String) stream.readObject();
-        size = (String) stream.readObject();
         price = (String) stream.readObject();
-        onSale = stream.readBoolean();
+        inStock = stream.readBoolean();
         productId = (String) stream.readObject();
         thumbnailUrl = (String) stream.readObject();
-        largeImageUrl = (String) stream.readObject();
-        validity = (String) stream.readObject();
+        lineTotal = (String) stream.readObject();
+        name = (String) stream.readObject();
         title = (String) stream.readObject();
-        quantity = stream.readInt();
-        maxQuantity = stream.readInt();
-        unitOfMeasure = (String) stream.readObject();
-        productName = (String) stream.readObject();
-        imageUrl = (String) stream.readObject();
-        priceText = (String) stream.readObject();
+        confirmedQuantity = stream.readInt();
+        requestedQuantity = stream.readInt();
         regularPrice = (String) stream.readObject();
+        size = (String) stream.readObject();
+        imageUrl = (String) stream.readObject();
+        sku = (String) stream.readObject();
+        nutritionHtml = (String) stream.readObject();
         // The maps are cast back to HashMap, so variants must hold a HashMap or null when written,
         // or reading fails with ClassCastException.
         attributes = (HashMap<String, String>) stream.readObject();
@@ -824,7 +817,7 @@ public class Product implements Serializable, Comparable {
         department = (String) stream.readObject();
         // Unboxing never meets null here, because writeObject always writes a boxed primitive for
         // these fields.
-        limited = (Boolean) stream.readObject();
+        onSale = (Boolean) stream.readObject();
         aisle = (String) stream.readObject();
         shelf = (String) stream.readObject();
         notes = (String) stream.readObject();
@@ -892,10 +885,9 @@ public class Product implements Serializable, Comparable {
     
     /**
      * Returns 1 for null, so null sorts first, and 0 whenever equals holds, even if the names
-     * differ. Otherwise it compares a key made of brand, validity and product name joined
-     * together, with null parts skipped, lowercased, and stripped of everything but ASCII letters
-     * and digits. Example: brand "Acme", no validity and name "Corn-Flakes 12 oz" give
-     * "acmecornflakes12oz".
+     * differ. Otherwise it compares a key made of brand, name and size joined together, with
+     * null parts skipped, lowercased, and stripped of everything but ASCII letters and digits.
+     * Example: brand "Acme", name "Corn-Flakes" and size "12 oz" give "acmecornflakes12oz".
      */
     public int compareByName(Product otherProduct) {
 		
@@ -915,17 +907,17 @@ public class Product implements Serializable, Comparable {
     		otherBuilder.append(otherProduct.getBrand());
     	}
     	
-    	if(this.getValidity() != null) {
-    		thisBuilder.append(this.getValidity());
+    	if(this.getName() != null) {
+    		thisBuilder.append(this.getName());
     	}
-    	if(otherProduct.getValidity() != null) {
-    		otherBuilder.append(otherProduct.getValidity());
+    	if(otherProduct.getName() != null) {
+    		otherBuilder.append(otherProduct.getName());
     	}
-    	if(this.getProductName() != null) {
-    		thisBuilder.append(this.getProductName());
+    	if(this.getSize() != null) {
+    		thisBuilder.append(this.getSize());
     	}
-    	if(otherProduct.getProductName() != null) {
-    		otherBuilder.append(otherProduct.getProductName());
+    	if(otherProduct.getSize() != null) {
+    		otherBuilder.append(otherProduct.getSize());
     	}
     	
         // Accented and other non-ASCII letters are dropped as well, so "Café" and "Caf" give the

@@ -64,11 +64,11 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
 			holder.nameText.setVisibility(View.GONE);
 		}
 
-		if (!DataUtils.isBlank(product.getDescription())) {
+		if (!DataUtils.isBlank(product.getCurrentPrice())) {
 			// The string resource must hold one specifier that accepts a String.
 			holder.priceText.setText(String.format(
 					DataUtils.getAppContext().getString(R.string.mcOrderDetails_productItemPrice), 
-					product.getDescription())
+					product.getCurrentPrice())
 					);
 		}else{
 			holder.priceText.setVisibility(View.GONE);
@@ -78,10 +78,10 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
 		// not a number; 3 becomes "3".
 		holder.quantityText.setText(String.format(
 				DataUtils.getAppContext().getString(R.string.mcOrderDetails_productQty), 
-				Integer.toString(product.getMaxQuantity())));
+				Integer.toString(product.getRequestedQuantity())));
 
-		if (!DataUtils.isBlank(product.getLargeImageUrl())){
-			holder.lineTotalText.setText(product.getLargeImageUrl());
+		if (!DataUtils.isBlank(product.getLineTotal())){
+			holder.lineTotalText.setText(product.getLineTotal());
 		}else{
 			holder.lineTotalText.setVisibility(View.GONE);
 		}

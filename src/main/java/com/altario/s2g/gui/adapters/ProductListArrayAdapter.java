@@ -124,19 +124,19 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
             holder.nameText.setVisibility(View.GONE);
         }
 
-        // Without variants, the size text shows the product name. With variants, the sizes button
-        // takes its place, but only when the product is on sale.
+        // Without variants, the size text shows the size. With variants, the sizes button
+        // takes its place, but only when the product is in stock.
         if (product.getVariants().isEmpty()) {
             holder.sizesButton.setVisibility(View.INVISIBLE);
             holder.sizeText.setVisibility(View.VISIBLE);
-            holder.sizeText.setText(product.getProductName());
+            holder.sizeText.setText(product.getSize());
 
-            // When stock status is shown and the large image url is set, it replaces the
-            // description in the price field.
-            if(!DataUtils.isBlank(product.getLargeImageUrl()) && showStockStatus) {
-                holder.priceText.setText(product.getLargeImageUrl());
+            // When stock status is shown and the line total is set, it replaces the
+            // current price in the price field.
+            if(!DataUtils.isBlank(product.getLineTotal()) && showStockStatus) {
+                holder.priceText.setText(product.getLineTotal());
             }else {
-                holder.priceText.setText(product.getDescription()); 
+                holder.priceText.setText(product.getCurrentPrice()); 
             }
 
 
@@ -145,24 +145,24 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
             holder.sizeText.setVisibility(View.INVISIBLE);
             
             
-            //Show the sizes button only when the product is on sale
+            //Show the sizes button only when the product is in stock
             
-            if(product.getOnSale()){
+            if(product.isInStock()){
                 holder.sizesButton.setVisibility(View.VISIBLE);
-                if(!DataUtils.isBlank(product.getProductName()))
-                    holder.sizesButton.setText(product.getProductName());
+                if(!DataUtils.isBlank(product.getSize()))
+                    holder.sizesButton.setText(product.getSize());
             }else{
 
                 holder.sizesButton.setVisibility(View.INVISIBLE);
 
             }
-            if(!DataUtils.isBlank(product.getLargeImageUrl()) && showStockStatus) {
-                holder.priceText.setText(product.getLargeImageUrl());
+            if(!DataUtils.isBlank(product.getLineTotal()) && showStockStatus) {
+                holder.priceText.setText(product.getLineTotal());
             }else {
-                holder.priceText.setText(product.getDescription()); 
+                holder.priceText.setText(product.getCurrentPrice()); 
             }
 
-            if(product.getLimited())
+            if(product.isOnSale())
                 holder.priceText.setTextColor(Color.RED);
             
         }
@@ -188,10 +188,10 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         else
         	holder.addUpdateProgress.setVisibility(View.VISIBLE);
        
-        // The description takes precedence over the image url. Neither is written when stock
+        // The current price takes precedence over the image url. Neither is written when stock
         // status is off; the text is then cleared.
-        if (!DataUtils.isBlank(product.getDescription()) && showStockStatus){
-            holder.itemPriceText.setText("Item price: " + product.getDescription()); 
+        if (!DataUtils.isBlank(product.getCurrentPrice()) && showStockStatus){
+            holder.itemPriceText.setText("Item price: " + product.getCurrentPrice()); 
         }
         	
         else if(!DataUtils.isBlank(product.getImageUrl()) && showStockStatus) {
@@ -211,11 +211,11 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
             holder.imageView.setImageResource(R.drawable.branded_image_coming_soon);
         }
 
-        holder.quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+        holder.quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
         
-        // On sale and not discounted: the quantity controls show, and the add button is enabled at
+        // In stock and not discounted: the quantity controls show, and the add button is enabled at
         // full alpha.
-        if(product.getOnSale()) {
+        if(product.isInStock()) {
             if(!product.getDiscounted()) { 
                 holder.plusButton.setVisibility(View.VISIBLE);
                 holder.minusButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
 
                 // At quantity 0 the add button gets its fixed width; with any quantity its width
                 // is set to 0.
-                if(product.getMaxQuantity() == 0) {
+                if(product.getRequestedQuantity() == 0) {
                     holder.addToCartButton.getLayoutParams().width = getContext().getResources().getDimensionPixelSize(
                             R.dimen.productRow_add_to_list_btn_width);
                 }else {
@@ -239,7 +239,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
                     // At the max_quantity resource value, plus is disabled and washed out. Below
                     // it, plus is re-enabled, since the row may be reused from a product at the
                     // maximum.
-                    if(product.getMaxQuantity() == getContext().getResources().getInteger(R.integer.max_quantity)) {
+                    if(product.getRequestedQuantity() == getContext().getResources().getInteger(R.integer.max_quantity)) {
                         holder.plusButton.setEnabled(false);
                         holder.plusButton.getBackground().setAlpha(getContext().getResources().getInteger(R.integer.wash_alpha));
                     }else {
@@ -271,9 +271,9 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         }
 
         
-        // This runs last, so the limited flag sets the price color in every branch above. Black
-        // restores rows reused from a limited product.
-        if(product.getLimited()) {
+        // This runs last, so the sale flag sets the price color in every branch above. Black
+        // restores rows reused from a product on sale.
+        if(product.isOnSale()) {
         	holder.saleTagView.setVisibility(View.VISIBLE);
         	holder.priceText.setTextColor(Color.RED);
         }else {

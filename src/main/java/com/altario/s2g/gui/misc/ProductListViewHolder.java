@@ -64,12 +64,12 @@ public class ProductListViewHolder {
      * fails.
      */
     public void changeSize(Product product, String selectedSize, String productId) {
-        CartManager.getInstance().setPreviousValueA(product.getProductName());
+        CartManager.getInstance().setPreviousValueA(product.getSize());
         CartManager.getInstance().setPreviousValueB(product.getProductId());
         CartManager.getInstance().setEditingItem(true);
-        product.setProductName(selectedSize);
+        product.setSize(selectedSize);
         product.setProductId(productId);
-        sizesButton.setText(product.getProductName());
+        sizesButton.setText(product.getSize());
         CartManager.getInstance().deleteItem(new Object[]{product.getOptions().get("self"), product});
     }
 
@@ -116,7 +116,7 @@ public class ProductListViewHolder {
         if (product == null) {
             return;
         }
-        quantityButton.setText(Integer.toString(product.getMaxQuantity()));
+        quantityButton.setText(Integer.toString(product.getRequestedQuantity()));
         if (showStockStatus && product.getRestricted()) {
             spinner.setVisibility(View.VISIBLE);
             priceText.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class ProductListViewHolder {
         if (product == null) {
             return;
         }
-        boolean belowMax = product.getMaxQuantity() < activity.getResources().getInteger(R.integer.max_quantity);
+        boolean belowMax = product.getRequestedQuantity() < activity.getResources().getInteger(R.integer.max_quantity);
         plusButton.setEnabled(belowMax);
         plusButton.getBackground().setAlpha(activity.getResources().getInteger(belowMax ? R.integer.max_alpha : R.integer.wash_alpha));
     }

@@ -30,7 +30,7 @@ public class ProductTest {
     @Test
     public void productSentInAnIntentKeepsWhatTheCartNeeds() throws Exception {
         Product p = product("10001");
-        p.setMaxQuantity(3);
+        p.setRequestedQuantity(3);
         p.setCategoryName("Milk");
         HashMap<String, String> links = new HashMap<String, String>();
         links.put("self", "http://127.0.0.1/cart/items/L1");
@@ -42,7 +42,7 @@ public class ProductTest {
 
         assertEquals("10001", copy.getProductId());
         assertEquals("product", copy.getItemType());
-        assertEquals(3, copy.getMaxQuantity());
+        assertEquals(3, copy.getRequestedQuantity());
         assertEquals("Milk", copy.getCategoryName());
         assertEquals("http://127.0.0.1/cart/items/L1", copy.getOptions().get("self"));
         assertNull(copy.getThumbnail());

@@ -61,10 +61,10 @@ public class WSManagerCartApi {
     // Only user-defined items send Name and Size. getItemType() must not be null.
     if (product.getItemType().equals("userdefined")) {
       sb.append("\"Name\":");
-      sb.append(JSONObject.quote(product.getValidity())).append(",");
+      sb.append(JSONObject.quote(product.getName())).append(",");
 
       sb.append("\"Size\":");
-      sb.append(JSONObject.quote(product.getSize())).append(",");
+      sb.append(JSONObject.quote(product.getDescription())).append(",");
     }
 
     sb.append("\"ItemType\":");

@@ -107,18 +107,18 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Sku")) {
-                    product.setPriceText(jObj.getString("Sku"));
+                    product.setSku(jObj.getString("Sku"));
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setDescription(jObj.getString("CurrentPrice"));
+                    product.setCurrentPrice(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
                     // Html.fromHtml strips markup and decodes entities, e.g. "Salt &amp; Pepper"
                     // becomes "Salt & Pepper".
                     Spanned htmlDesc = Html.fromHtml(jObj.getString("Description"));
-                    product.setSize(htmlDesc.toString());
+                    product.setDescription(htmlDesc.toString());
                 }
 
                 if (jObj.has("Id")) {
@@ -140,7 +140,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Name")) {
-                    product.setValidity(jObj.getString("Name"));
+                    product.setName(jObj.getString("Name"));
                 }
 
                 if (jObj.has("Note") && !jObj.isNull("Note")) {
@@ -148,11 +148,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("RegularPrice")) {
-                    product.setUnitOfMeasure(jObj.getString("RegularPrice"));
+                    product.setRegularPrice(jObj.getString("RegularPrice"));
                 }
 
                 if (jObj.has("Size")) {
-                    product.setProductName(jObj.getString("Size"));
+                    product.setSize(jObj.getString("Size"));
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {
@@ -160,7 +160,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("LineTotal")) {
-                    product.setLargeImageUrl(jObj.getString("LineTotal"));
+                    product.setLineTotal(jObj.getString("LineTotal"));
                 }
 
                 if (jObj.has("ImageLinks")) {
@@ -227,16 +227,16 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Sku")) {
-                    product.setPriceText(jObj.getString("Sku"));
+                    product.setSku(jObj.getString("Sku"));
                 }
 
                 if (jObj.has("CurrentPrice")) {
-                    product.setDescription(jObj.getString("CurrentPrice"));
+                    product.setCurrentPrice(jObj.getString("CurrentPrice"));
                 }
 
                 if (jObj.has("Description")) {
                     Spanned htmlDesc = Html.fromHtml(jObj.getString("Description"));
-                    product.setSize(htmlDesc.toString());
+                    product.setDescription(htmlDesc.toString());
                 }
 
                 if (jObj.has("Id")) {
@@ -256,7 +256,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("Name")) {
-                    product.setValidity(jObj.getString("Name"));
+                    product.setName(jObj.getString("Name"));
                 }
 
                 if (jObj.has("Note") && !jObj.isNull("Note")) {
@@ -264,11 +264,11 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("RegularPrice")) {
-                    product.setUnitOfMeasure(jObj.getString("RegularPrice"));
+                    product.setRegularPrice(jObj.getString("RegularPrice"));
                 }
 
                 if (jObj.has("Size")) {
-                    product.setProductName(jObj.getString("Size"));
+                    product.setSize(jObj.getString("Size"));
                 }
 
                 if (jObj.has("CurrentUnitPrice")) {
@@ -276,7 +276,7 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
                 }
 
                 if (jObj.has("LineTotal")) {
-                    product.setLargeImageUrl(jObj.getString("LineTotal"));
+                    product.setLineTotal(jObj.getString("LineTotal"));
                 }
 
                 if (jObj.has("ImageLinks")) {

@@ -52,7 +52,7 @@ public class ProductNutritionalParser extends MainJSONParser {
 		super.handleResponse(response);
 
 		if (position == HttpStatus.SC_OK) {
-			product.setRegularPrice(readStream(response.getEntity().getContent()));
+			product.setNutritionHtml(readStream(response.getEntity().getContent()));
 			delegate.onProduct(product, position);
 		}
 	}

@@ -160,8 +160,8 @@ public class ProductsParser extends MainJSONParser {
 			product.setItemType(json.getString("ItemType"));
 		}
 		if (json.has("Name")) {
-			// The product details read the name as validity, the listing and order rows as title.
-			product.setValidity(json.getString("Name"));
+			// The name is kept both as name and as title.
+			product.setName(json.getString("Name"));
 			product.setTitle(json.getString("Name"));
 		}
 		if (json.has("Brand") && !json.isNull("Brand")) {
@@ -170,36 +170,36 @@ public class ProductsParser extends MainJSONParser {
 		// The screens read the size as productName, the description as size, the current price as
 		// description and the regular price as unitOfMeasure.
 		if (json.has("Size")) {
-			product.setProductName(json.getString("Size"));
+			product.setSize(json.getString("Size"));
 		}
 		if (json.has("Description")) {
-			product.setSize(Html.fromHtml(json.getString("Description")).toString());
+			product.setDescription(Html.fromHtml(json.getString("Description")).toString());
 		}
 		if (json.has("CurrentPrice")) {
-			product.setDescription(json.getString("CurrentPrice"));
+			product.setCurrentPrice(json.getString("CurrentPrice"));
 		}
 		if (json.has("RegularPrice")) {
-			product.setUnitOfMeasure(json.getString("RegularPrice"));
+			product.setRegularPrice(json.getString("RegularPrice"));
 		}
 		if (json.has("CurrentUnitPrice")) {
 			product.setPricePerUnit(json.getString("CurrentUnitPrice"));
 		}
 		if (json.has("LineTotal")) {
-			product.setLargeImageUrl(json.getString("LineTotal"));
+			product.setLineTotal(json.getString("LineTotal"));
 		}
 		if (json.has("Sku")) {
-			product.setPriceText(json.getString("Sku"));
+			product.setSku(json.getString("Sku"));
 		}
-		// The screens read the stock flag as onSale and the sale flag as limited.
+		// The stock flag and the sale flag.
 		if (json.has("InStock")) {
-			product.setOnSale(Boolean.parseBoolean(json.getString("InStock")));
+			product.setInStock(Boolean.parseBoolean(json.getString("InStock")));
 		}
-		product.setLimited(json.optBoolean("OnSale", false));
+		product.setOnSale(json.optBoolean("OnSale", false));
 		int quantity = json.optInt("Quantity", 0);
 		if (quantity > 0) {
-			product.setQuantity(quantity);
+			product.setConfirmedQuantity(quantity);
 		}
-		product.setMaxQuantity(quantity);
+		product.setRequestedQuantity(quantity);
 		if (json.has("Note") && !json.isNull("Note")) {
 			product.setNotes(json.getString("Note"));
 		}

@@ -56,7 +56,7 @@ public class CartItemsParserTest {
         assertEquals(200, updated.status);
         assertSame(milk, updated.payload);
         // 4 x $3.49
-        assertEquals("$13.96", milk.getLargeImageUrl());
+        assertEquals("$13.96", milk.getLineTotal());
         assertEquals("Lactose free if you have it", milk.getNotes());
 
         api.deleteProduct(shop.delegate, new Object[] {self, milk}, shop.token);

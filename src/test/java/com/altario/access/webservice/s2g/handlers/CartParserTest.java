@@ -57,7 +57,7 @@ public class CartParserTest {
         List<Product> milk = cart.getProductsByCategory().get("Milk");
         assertEquals(1, milk.size());
         assertEquals("10001", milk.get(0).getProductId());
-        assertEquals(2, milk.get(0).getMaxQuantity());
+        assertEquals(2, milk.get(0).getRequestedQuantity());
         assertEquals("Milk", milk.get(0).getCategoryName());
         assertTrue(milk.get(0).getOptions().get("self").startsWith(shop.shop + "/cart/items/"));
         assertEquals(2, milk.get(0).getVariants().size());

@@ -105,7 +105,7 @@ public class CheckoutParserTest {
         assertEquals("onOrderPlaced", details.method);
         Order placedOrder = details.payload();
         assertEquals("New Order", placedOrder.getStatus());
-        assertEquals(3, placedOrder.getProducts().get(0).getMaxQuantity());
+        assertEquals(3, placedOrder.getProducts().get(0).getRequestedQuantity());
         WSManagerOrderApi.getInstance().getOrderDetails(shop.delegate, shop.shop + "/orders/1", shop.token, null);
         assertEquals(404, shop.await().status);
 

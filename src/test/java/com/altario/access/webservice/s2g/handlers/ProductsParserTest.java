@@ -59,11 +59,11 @@ public class ProductsParserTest {
         List<Product> products = page.payload();
         assertEquals(2, products.size());
         // Whole Milk's two sizes are one product, listed as its 1 gal
-        assertEquals("Skim Milk", products.get(0).getValidity());
-        assertEquals("$3.49", products.get(1).getDescription());
-        assertEquals("$3.99", products.get(1).getUnitOfMeasure());
-        assertEquals("1 gal", products.get(1).getProductName());
-        assertEquals("Fresh whole milk.", products.get(1).getSize());
+        assertEquals("Skim Milk", products.get(0).getName());
+        assertEquals("$3.49", products.get(1).getCurrentPrice());
+        assertEquals("$3.99", products.get(1).getRegularPrice());
+        assertEquals("1 gal", products.get(1).getSize());
+        assertEquals("Fresh whole milk.", products.get(1).getDescription());
         assertTrue(products.get(0).getAttributes().get("large").endsWith("_large.png"));
         List<Facet> facets = (List<Facet>) page.extra[0];
         assertEquals("Brand", facets.get(0).getName());
@@ -111,7 +111,7 @@ public class ProductsParserTest {
         assertEquals("onProductError", found.method);
         assertEquals(200, found.status);
         Product milk = found.payload();
-        assertEquals("041000000011", milk.getPriceText());
+        assertEquals("041000000011", milk.getSku());
         assertEquals("10001", milk.getProductId());
 
         WSManagerProductApi.getInstance().getProductNutritional(shop.delegate, new Object[] {milk.getOptions().get("nutrition"), milk},
@@ -119,7 +119,7 @@ public class ProductsParserTest {
         ShopServer.Recorder nutrition = shop.await();
         assertEquals("onProduct", nutrition.method);
         assertEquals(200, nutrition.status);
-        assertTrue(milk.getRegularPrice().contains("<td>Calories</td>"));
+        assertTrue(milk.getNutritionHtml().contains("<td>Calories</td>"));
         WSManagerProductApi.getInstance().getProductNutritional(shop.delegate, new Object[] {shop.shop + "/products/10101/nutrition", milk},
                 shop.token, "application/vnd.altario.product-nutrition+html");
         ShopServer.Recorder none = shop.await();
