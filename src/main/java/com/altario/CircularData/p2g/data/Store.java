@@ -112,7 +112,7 @@ public class Store implements Serializable {
 	}
 
 	/**
-	 * The store's opening hours (the Schedule), kept in country.
+	 * The store's opening hours (the Schedule).
 	 */
 	public String getHours() {
 		return hours;

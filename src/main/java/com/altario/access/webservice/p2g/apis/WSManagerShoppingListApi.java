@@ -597,7 +597,7 @@ public final class WSManagerShoppingListApi {
         sb.append("</ProductId>");
         sb.append("<SizeText>");
         // The cast requires every item with source "ShoppingApp" to be a FeaturedProduct, or it
-        // throws ClassCastException. SizeText carries the size, which FeaturedProduct keeps in price.
+        // throws ClassCastException. SizeText carries the size.
         sb.append(((FeaturedProduct) item).getSize());
         sb.append("</SizeText>");
     }
