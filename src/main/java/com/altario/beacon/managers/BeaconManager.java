@@ -6,7 +6,7 @@ import com.altario.beacon.Utils;
 import com.altario.beacon.listeners.BeaconListener;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.network.ApiResult;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 import com.altario.beacon.network.proximity.BeaconApi;
 
@@ -34,7 +34,7 @@ public enum BeaconManager {
         if (!VolleyManager.INSTANCE.isInitialized()) {
             VolleyManager.INSTANCE.initQueue(context.getApplicationContext());
         }
-        BeaconApi.INSTANCE.fetchBeacon(new ResultCallback2() {
+        BeaconApi.INSTANCE.fetchBeacon(new ApiResultCallback() {
             @Override
             public void onResult(Object data, ApiResult result) {
                 if (data != null) {

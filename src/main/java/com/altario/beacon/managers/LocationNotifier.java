@@ -6,9 +6,9 @@ import android.location.Location;
 import com.altario.beacon.core.ConfigurationHolder;
 import com.altario.beacon.listeners.StoreListListener;
 import com.altario.beacon.model.Configuration;
-import com.altario.beacon.model.Store2;
+import com.altario.beacon.model.ProximityStore;
 import com.altario.beacon.network.ApiResult;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 import com.altario.beacon.network.proximity.StoreApi;
 
@@ -28,10 +28,10 @@ public enum LocationNotifier {
         }
         Configuration configuration = ConfigurationHolder.INSTANCE.getConfiguration();
         String radius = String.valueOf(Integer.parseInt(configuration.getOuterRadiusKm()) * 1000);
-        StoreApi.INSTANCE.fetchStores(new ResultCallback2() {
+        StoreApi.INSTANCE.fetchStores(new ApiResultCallback() {
             @Override
             public void onResult(Object data, ApiResult result) {
-                listener.onStoreListLoaded((Store2) data, false);
+                listener.onStoreListLoaded((ProximityStore) data, false);
             }
         }, configuration.getChainId(), location, radius);
     }

@@ -5,9 +5,9 @@ package com.altario.beacon.model;
  */
 public class StoreInfo {
 
-    private Store2 store;
+    private ProximityStore store;
 
-    public Store2 getStore() {
+    public ProximityStore getStore() {
         return store;
     }
 }

@@ -16,7 +16,7 @@ import com.altario.beacon.R;
 import com.altario.beacon.Utils;
 import com.altario.beacon.managers.BeaconManager;
 import com.altario.beacon.core.ConfigurationHolder;
-import com.altario.beacon.managers.NotificationManager2;
+import com.altario.beacon.managers.ProximityNotificationManager;
 import com.altario.beacon.listeners.NotificationListener;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Notification;
@@ -133,7 +133,7 @@ import java.util.List;
             } else {
                 Utils.logDebug("beacons", "There was a beacon found matching the store data");
                 if (!alreadyNearestBeacon) {
-                    NotificationManager2.INSTANCE.requestBeaconNotification(BeaconService.this, this,
+                    ProximityNotificationManager.INSTANCE.requestBeaconNotification(BeaconService.this, this,
                             ConfigurationHolder.INSTANCE.getConfiguration().getServiceUrl(), beacon);
                     Utils.logDebug("beacons", "REQUEST NOTIFICATION");
                 }

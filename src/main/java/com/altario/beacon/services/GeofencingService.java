@@ -28,7 +28,7 @@ import com.altario.beacon.managers.BeaconManager;
 import com.altario.beacon.core.ConfigurationHolder;
 import com.altario.beacon.managers.GeofenceManager;
 import com.altario.beacon.managers.LocationNotifier;
-import com.altario.beacon.managers.NotificationManager2;
+import com.altario.beacon.managers.ProximityNotificationManager;
 import com.altario.beacon.listeners.BeaconListener;
 import com.altario.beacon.listeners.NotificationListener;
 import com.altario.beacon.listeners.StoreListListener;
@@ -37,7 +37,7 @@ import com.altario.beacon.model.Configuration;
 import com.altario.beacon.model.GeofenceRegion;
 import com.altario.beacon.model.Notification;
 import com.altario.beacon.model.StoreInfo;
-import com.altario.beacon.model.Store2;
+import com.altario.beacon.model.ProximityStore;
 import com.altario.beacon.services.geofence.GeofenceAdder;
 import com.altario.beacon.services.geofence.GeofenceRemover;
 
@@ -187,7 +187,7 @@ import java.util.List;
     }
 
     @Override
-    public void onStoreListLoaded(Store2 store, boolean informedByUser) {
+    public void onStoreListLoaded(ProximityStore store, boolean informedByUser) {
         // A user-triggered call, a null store list or an empty store list registers only the outer
         // fence. Its radius comes from kilometres in the configuration, e.g. "2" gives 2000.0 m. A
         // non-integer value throws NumberFormatException.
@@ -301,7 +301,7 @@ import java.util.List;
         if (ConfigurationHolder.INSTANCE.getConfiguration().isGeofenceEnabled() && mobileNotificationEnabled) {
             switch (transition) {
                 case TRANSITION_ENTER_STORE:
-                    NotificationManager2.INSTANCE.requestStoreNotification(this,
+                    ProximityNotificationManager.INSTANCE.requestStoreNotification(this,
                             this,
                             ConfigurationHolder.INSTANCE.getConfiguration().getServiceUrl(),
                             ConfigurationHolder.INSTANCE.getConfiguration().getChainId(),
@@ -381,7 +381,7 @@ import java.util.List;
                     BeaconManager.INSTANCE
                             .requestStoreBeacon(GeofencingService.this, GeofencingService.this, chainId, storeId);
                 }
-                NotificationManager2.INSTANCE.setCurrentStore(storeId);
+                ProximityNotificationManager.INSTANCE.setCurrentStore(storeId);
                 dispatchTransition(GeofenceTransition.TRANSITION_ENTER_STORE, storeId, geoEnabled);
                 // Entering a store saves 1 and leaving one saves 0. An outer exit leaves the saved
                 // value unchanged.

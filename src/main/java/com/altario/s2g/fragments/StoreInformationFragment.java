@@ -37,7 +37,7 @@ import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.common.fragments.BaseFragment;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
-import com.altario.logging.Regular;
+import com.altario.logging.AnalyticsEventMap;
 import com.altario.p2g.activities.HomeActivity;
 import com.altario.p2g.business.SignInManager;
 import com.altario.p2g.business.StoreManager;
@@ -776,7 +776,7 @@ public class StoreInformationFragment extends BaseFragment
     final void setPreferredStore()
     {
         final String preferredStoreName = store.getName();
-        Logger.getInstance().logAnalytics(new Regular() {
+        Logger.getInstance().logAnalytics(new AnalyticsEventMap() {
             @Override
             public String getCategory() {
                 return "selectStore";

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.altario.beacon.core.ConfigurationHolder;
 import com.altario.beacon.managers.BeaconManager;
-import com.altario.beacon.managers.NotificationManager2;
+import com.altario.beacon.managers.ProximityNotificationManager;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Configuration;
 import com.altario.beacon.model.Notification;
@@ -128,7 +128,7 @@ public class BeaconServiceTest {
     /** Starts ranging in store 101, whose beacon is UUID 101/1, near up to maxDistance metres. */
     private BeaconService rangeForStoreBeacon(int maxDistance) {
         BeaconManager.INSTANCE.setStoreBeacon(new Beacon(UUID, 101, 1, maxDistance));
-        NotificationManager2.INSTANCE.setCurrentStore("101");
+        ProximityNotificationManager.INSTANCE.setCurrentStore("101");
         return Robolectric.buildService(BeaconService.class).create().startCommand(0, 1).get();
     }
 

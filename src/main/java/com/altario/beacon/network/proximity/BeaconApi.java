@@ -3,7 +3,7 @@ package com.altario.beacon.network.proximity;
 import com.android.volley.Request;
 import com.altario.beacon.config.ConfigManager;
 import com.altario.beacon.network.HeadersStringRequest;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ public enum BeaconApi {
    * Fetches the beacon for one chain and store. The outcome reaches the callback through
    * BeaconParseListener or BeaconErrorListener.
    */
-  public void fetchBeacon(ResultCallback2 callback, String chainId, String storeId) {
+  public void fetchBeacon(ApiResultCallback callback, String chainId, String storeId) {
     // Ids are inserted without URL encoding, so they must already be URL-safe; a null id is sent
     // as the text "null".
     String fetchBeaconUrl = String.format("%s%s?%s=%s&%s=%s", ConfigManager.INSTANCE.getConfig().getServiceUrl(), "beacon", "chainId", chainId, "storeId", storeId);

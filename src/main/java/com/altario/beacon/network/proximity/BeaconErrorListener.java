@@ -2,7 +2,7 @@ package com.altario.beacon.network.proximity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 
 /**
@@ -11,9 +11,9 @@ import com.altario.beacon.network.VolleyManager;
  */
 class BeaconErrorListener implements Response.ErrorListener {
   final BeaconApi owner;
-  final ResultCallback2 callback;
+  final ApiResultCallback callback;
 
-  BeaconErrorListener(BeaconApi owner, ResultCallback2 callback) {
+  BeaconErrorListener(BeaconApi owner, ApiResultCallback callback) {
     this.owner = owner;
     this.callback = callback;
   }

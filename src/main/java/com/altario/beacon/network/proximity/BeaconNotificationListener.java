@@ -3,7 +3,7 @@ package com.altario.beacon.network.proximity;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.altario.beacon.model.Notification;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 class BeaconNotificationListener implements Response.Listener {
   final NotificationApi owner;
-  final ResultCallback2 callback;
+  final ApiResultCallback callback;
 
-  BeaconNotificationListener(NotificationApi owner, ResultCallback2 callback) {
+  BeaconNotificationListener(NotificationApi owner, ApiResultCallback callback) {
     this.owner = owner;
     this.callback = callback;
   }

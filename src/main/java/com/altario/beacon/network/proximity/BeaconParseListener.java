@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.altario.beacon.model.Beacon;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.adapter.BeaconTypeAdapter;
 
 /**
@@ -12,9 +12,9 @@ import com.altario.beacon.network.adapter.BeaconTypeAdapter;
  */
 class BeaconParseListener implements Response.Listener {
   final BeaconApi owner;
-  final ResultCallback2 callback;
+  final ApiResultCallback callback;
 
-  BeaconParseListener(BeaconApi owner, ResultCallback2 callback) {
+  BeaconParseListener(BeaconApi owner, ApiResultCallback callback) {
     this.owner = owner;
     this.callback = callback;
   }

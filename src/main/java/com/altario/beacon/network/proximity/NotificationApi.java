@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.altario.beacon.config.ConfigManager;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.network.HeadersStringRequest;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 
 import java.util.Locale;
@@ -17,7 +17,7 @@ public enum NotificationApi {
    * Fetches the notification for one beacon and user. beacon.getUuid() must not be null; it is
    * sent in upper case.
    */
-  public void fetchNotification(ResultCallback2 callback, String userId, Beacon beacon) {
+  public void fetchNotification(ApiResultCallback callback, String userId, Beacon beacon) {
     // %d requires integral major and minor values, and Locale.US keeps the digits they are written
     // in ASCII.
     String fetchBeaconUrl = String.format(
@@ -54,7 +54,7 @@ public enum NotificationApi {
    * Fetches a user's notifications for one chain and store. UserNotificationListener reads only
    * one "notification" object from the reply.
    */
-  public void fetchUserNotification(ResultCallback2 callback, String userId, String chainId, String storeId) {
+  public void fetchUserNotification(ApiResultCallback callback, String userId, String chainId, String storeId) {
 
     // Values go in unencoded; a null id is sent as the text "null".
     String fetchUserNotificationsUrl = String.format(

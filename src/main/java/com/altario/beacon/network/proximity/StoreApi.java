@@ -5,7 +5,7 @@ import android.location.Location;
 import com.android.volley.Request;
 import com.altario.beacon.config.ConfigManager;
 import com.altario.beacon.network.HeadersStringRequest;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 
 import java.util.Map;
@@ -16,7 +16,7 @@ public enum StoreApi {
     /**
      * Fetches a chain's stores around a location. radius is passed through as text, unchanged.
      */
-    public void fetchStores(ResultCallback2 callback, String chainId, Location location, String radius) {
+    public void fetchStores(ApiResultCallback callback, String chainId, Location location, String radius) {
         // Coordinates go through %s, which uses Double.toString, so 40.5 and -74.25 become "40.5"
         // and "-74.25" in every locale.
         String fetchBeaconUrl = String.format(

@@ -2,7 +2,7 @@ package com.altario.beacon.network.proximity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 
 /**
@@ -12,9 +12,9 @@ import com.altario.beacon.network.VolleyManager;
 class StoreErrorListener
         implements Response.ErrorListener {
     final StoreApi owner;
-    final ResultCallback2 callback;
+    final ApiResultCallback callback;
 
-    StoreErrorListener(StoreApi owner, ResultCallback2 callback) {
+    StoreErrorListener(StoreApi owner, ApiResultCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

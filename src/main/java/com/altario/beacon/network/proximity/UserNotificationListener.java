@@ -3,7 +3,7 @@ package com.altario.beacon.network.proximity;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.altario.beacon.model.Notification;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class UserNotificationListener implements Response.Listener {
     final NotificationApi owner;
-    final ResultCallback2 callback;
+    final ApiResultCallback callback;
 
-    UserNotificationListener(NotificationApi owner, ResultCallback2 callback) {
+    UserNotificationListener(NotificationApi owner, ApiResultCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

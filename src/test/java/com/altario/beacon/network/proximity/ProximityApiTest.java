@@ -15,7 +15,7 @@ import com.altario.beacon.managers.BeaconManager;
 import com.altario.beacon.managers.LocationNotifier;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Configuration;
-import com.altario.beacon.model.Store2;
+import com.altario.beacon.model.ProximityStore;
 import com.altario.beacon.network.ApiResult;
 import com.altario.stubserver.StubServer;
 
@@ -85,9 +85,9 @@ public class ProximityApiTest {
                 (store, informedByUser) -> complete(store, null), midtown);
         await();
 
-        Store2 stores = (Store2) data;
+        ProximityStore stores = (ProximityStore) data;
         assertEquals(1, stores.getStores().size());
-        Store2 store = stores.getStores().get(0).getStore();
+        ProximityStore store = stores.getStores().get(0).getStore();
         assertEquals("101", store.getStoreId());
         assertEquals("1", store.getChainId());
         assertTrue(store.getBeaconEnabled());

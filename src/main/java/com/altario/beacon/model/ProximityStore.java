@@ -8,7 +8,7 @@ import java.util.List;
  * "longitude","radius"} with radius in metres), and the API's answer to a store search, which is
  * read with the same class: {"stores":[{"store":{..}}, ..]}.
  */
-public class Store2 {
+public class ProximityStore {
 
     private String storeId;
     private String chainId;

@@ -7,7 +7,7 @@ import com.altario.beacon.listeners.NotificationListener;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Notification;
 import com.altario.beacon.network.ApiResult;
-import com.altario.beacon.network.ResultCallback2;
+import com.altario.beacon.network.ApiResultCallback;
 import com.altario.beacon.network.VolleyManager;
 import com.altario.beacon.network.proximity.NotificationApi;
 
@@ -16,7 +16,7 @@ import com.altario.beacon.network.proximity.NotificationApi;
  * hears it with the current store's id; a failed request comes as a silent null notification.
  * The proximity API classes take the service address from the configuration (ConfigManager).
  */
-public enum NotificationManager2 {
+public enum ProximityNotificationManager {
     INSTANCE;
 
     private String currentStore;
@@ -45,8 +45,8 @@ public enum NotificationManager2 {
         }
     }
 
-    private static ResultCallback2 callback(final NotificationListener listener, final String storeId) {
-        return new ResultCallback2() {
+    private static ApiResultCallback callback(final NotificationListener listener, final String storeId) {
+        return new ApiResultCallback() {
             @Override
             public void onResult(Object data, ApiResult result) {
                 listener.onNotification((Notification) data, storeId, data == null);

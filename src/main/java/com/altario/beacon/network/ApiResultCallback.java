@@ -3,7 +3,7 @@ package com.altario.beacon.network;
 /**
  * Success passes the parsed object with a null result; failure passes null data with an ApiResult.
  */
-public interface ResultCallback2 {
+public interface ApiResultCallback {
     void onResult(Object data, ApiResult result);
 
 }

@@ -5,9 +5,9 @@ import java.util.HashMap;
 /**
  * A plain analytics event (category, action, label) for Logger.logAnalytics.
  */
-public abstract class Regular extends HashMap<String, Object> {
+public abstract class AnalyticsEventMap extends HashMap<String, Object> {
 
-    public Regular() {
+    public AnalyticsEventMap() {
         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_CATEGORY, getCategory());
         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_ACTION, getAction());
         put(LoggerEventKeys.KEY_ANALYTICS_EVENT_LABEL, getLabel());
