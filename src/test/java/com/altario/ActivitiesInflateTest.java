@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7: every activity of the manifest is created with its layout inflated; a screen that reads
+ * Every activity of the manifest is created with its layout inflated; a screen that reads
  * what an earlier screen left in a manager (the chosen receipt or payment, the placed order, the
  * shop's service links) is first given that state, as the app leaves it.
  */

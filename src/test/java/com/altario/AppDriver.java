@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Plays Android's part for the start and the job tests: launches the activity an intent resolves
+ * Plays Android's part for the start and the screen tests: launches the activity an intent resolves
  * to, and every activity that the app then starts, running the main looper (where Volley delivers
  * the stand-in server's answers) until no activity was started for a while.
  */

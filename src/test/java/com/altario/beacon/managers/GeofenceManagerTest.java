@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Store geofencing (job 87): leaving the outer region calls connect on the service's client, which
+ * Store geofencing: leaving the outer region calls connect on the service's client, which
  * Play services has already connected; it must reconnect, so that onConnected rebuilds the fences.
  */
 public class GeofenceManagerTest {

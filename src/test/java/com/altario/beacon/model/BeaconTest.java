@@ -10,7 +10,7 @@ import com.google.android.gms.location.Geofence;
 import org.junit.Test;
 
 /**
- * What beacon ranging (job 88) and store geofencing (job 87) rest on: reading an iBeacon
+ * What beacon ranging and store geofencing rest on: reading an iBeacon
  * advertisement, and the geofences the service registers.
  */
 public class BeaconTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Starting the proximity kit (job 86): the geofencing service starts, and finds the configuration
+ * Starting the proximity kit: the geofencing service starts, and finds the configuration
  * again when Android restarts it without the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Beacon ranging (job 88): the store's beacon, read near enough, brings its notification from the
+ * Beacon ranging: the store's beacon, read near enough, brings its notification from the
  * proximity API as a broadcast to the app; once per beacon.
  */
 @RunWith(RobolectricTestRunner.class)

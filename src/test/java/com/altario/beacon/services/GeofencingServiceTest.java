@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Store geofencing (job 87): entering a store's fence brings the store's notification and its
+ * Store geofencing: entering a store's fence brings the store's notification and its
  * beacon from the proximity API, and starts beacon ranging.
  */
 @RunWith(RobolectricTestRunner.class)

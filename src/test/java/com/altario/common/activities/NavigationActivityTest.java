@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the shopping list needs a store and a signed-in user. */
+/** The shopping list needs a store and a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 51, 53 and 54: the drawer's rows for a signed-in shopper (sign out, loyalty card, edit preferences). */
+/** The drawer's rows for a signed-in shopper (sign out, loyalty card, edit preferences). */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMenuFragmentTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 90: the store's install-referrer broadcast reaches the app's receiver, which hands it on to
+ * The store's install-referrer broadcast reaches the app's receiver, which hands it on to
  * the attribution and tag services (stand-ins here, which keep nothing).
  */
 @RunWith(RobolectricTestRunner.class)

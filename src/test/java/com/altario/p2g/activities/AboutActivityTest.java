@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 93-96 on the About page from the drawer: its banner slot without an ad, its page load in the
+ * The About page from the drawer: its banner slot without an ad, its page load in the
  * BI log, the page itself, and changing the app's language there.
  */
 @RunWith(RobolectricTestRunner.class)

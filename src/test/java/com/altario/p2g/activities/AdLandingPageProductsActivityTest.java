@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 14 and 15: an ad's app event opens its products or its recipe. The ad stand-in serves no
+ * An ad's app event opens its products or its recipe. The ad stand-in serves no
  * ad, so the event is handed to the screen's handler as the ad view hands it on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 46-50: sign in with e-mail and password, Facebook sign-in and linking, register, forgot password, join clubs. */
+/** Sign in with e-mail and password, Facebook sign-in and linking, register, forgot password, join clubs. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7, 8 and 13: the weekly ad, its pages, and a circular page opened by a link or a notification (job 89). */
+/** The weekly ad, its pages, and a circular page opened by a link or a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CircularPageViewActivityTest {
 

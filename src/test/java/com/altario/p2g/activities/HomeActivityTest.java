@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 4: the home screen that the start reaches, and its one-time sign-in pitch. */
+/** The home screen that the start reaches, and its one-time sign-in pitch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20-23: the MyMixx personalised home of a signed-in user. */
+/** The MyMixx personalised home of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMixxActivityTest {
 

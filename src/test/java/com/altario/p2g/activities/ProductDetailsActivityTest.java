@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 11 and 12: a circular item's details, an item opened by a link, and adding a special to the list. */
+/** A circular item's details, an item opened by a link, and adding a special to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest {
 

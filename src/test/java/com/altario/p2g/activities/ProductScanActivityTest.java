@@ -45,8 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 83 and 84: scanning a product to the list and reading a QR code, from the drawer's scan rows;
- * job 97: the rating prompt that list adds earn.
+ * Scanning a product to the list and reading a QR code, from the drawer's scan rows,
+ * and the rating prompt that list adds earn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScanActivityTest {
@@ -154,7 +154,7 @@ public class ProductScanActivityTest {
 
     @Test
     public void afterEnoughAddsTheRatingDialogOpensTheStorePage() throws Exception {
-        // job 97: with the app config's threshold at one, one list add earns the rating prompt, on any screen
+        // with the app config's threshold at one, one list add earns the rating prompt, on any screen
         signIn();
         ConfigurationManager.getInstance().setAppProperty("RateAppRequiredActions", "1");
         Activity scanner = openScanner("Scan to List");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 55 to 58: the receipts list, a receipt's lines, adding them to the list, and e-mailing the receipt (signed in). */
+/** The receipts list, a receipt's lines, adding them to the list, and e-mailing the receipt (signed in). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptDetailsActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36 to 38: a recipe's details, adding its ingredients to the list, and e-mailing it (signed in). */
+/** A recipe's details, adding its ingredients to the list, and e-mailing it (signed in). */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailsActivityTest {
 

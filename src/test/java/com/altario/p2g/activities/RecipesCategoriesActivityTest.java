@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 33 to 35: recipe categories, the recipes of a category, and the recipe search. */
+/** Recipe categories, the recipes of a category, and the recipe search. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesCategoriesActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: a signed-in user's points, for a retailer that offers them in the drawer and the list. */
+/** A signed-in user's points, for a retailer that offers them in the drawer and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsPointsActivityTest {
 

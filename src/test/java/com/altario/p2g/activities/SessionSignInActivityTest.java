@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 52: a request the session may not make (403) waits while the shopper re-enters the password, then goes through. */
+/** A request the session may not make (403) waits while the shopper re-enters the password, then goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionSignInActivityTest {
 

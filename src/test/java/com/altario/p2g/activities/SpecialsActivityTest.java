@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the specials of one category of the weekly ad, with inline ads (job 93), also opened from a notification (job 89). */
+/** The specials of one category of the weekly ad, with inline ads, also opened from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialsActivityTest {
 
@@ -51,7 +51,7 @@ public class SpecialsActivityTest {
         AppDriver.until(() -> list.getAdapter().getCount() > 0);
 
         assertEquals("Dairy", ((TextView) specials.findViewById(R.id.title_bar_title_text)).getText().toString());
-        // the shipped settings put an inline ad (a row without texts) after the first item (job 93)
+        // the shipped settings put an inline ad (a row without texts) after the first item
         assertEquals(Arrays.asList("Cheddar Cheese", "", "Greek Yogurt"), CircularPageViewActivityTest.names(list));
         // an offer of the running circular shows its price, not that it has expired
         assertTrue(CircularPageViewActivityTest.rows(list).get(0), CircularPageViewActivityTest.rows(list).get(0).contains("$2.99"));

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 86 and 89: the start starts the proximity kit; a proximity notification opens its content's screen. */
+/** The start starts the proximity kit; a proximity notification opens its content's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 1 and 2: the start through SplashActivity against the stand-in server. */
+/** The start through SplashActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpManagerTest {
 

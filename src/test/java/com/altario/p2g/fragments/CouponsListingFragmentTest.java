@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16-19: digital coupons. */
+/** Digital coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsListingFragmentTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 43: directions from the device's position to a store, handed to the maps app. */
+/** Directions from the device's position to a store, handed to the maps app. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsFragmentTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 98-100: the drawer's rows that share the app, open the retailer's pages and other apps. */
+/** The drawer's rows that share the app, open the retailer's pages and other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinksTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the drawer menu of the p2g screens. */
+/** The drawer menu of the p2g screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningMenuFragmentTest {
 

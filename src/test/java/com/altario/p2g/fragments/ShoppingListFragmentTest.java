@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-32: the shopping list of the signed-in seed user. */
+/** The shopping list of the signed-in seed user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 73 to 75: the cart screen. */
+/** The cart screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest {
 
@@ -56,7 +56,7 @@ public class ShopCartTest {
         return cart;
     }
 
-    /** Job 73: the cart lists its products under their categories, with the subtotal. */
+    /** The cart lists its products under their categories, with the subtotal. */
     @Test
     public void theCartListsItsProductsAndSubtotal() throws Exception {
         Cart cart = openCart();
@@ -65,7 +65,7 @@ public class ShopCartTest {
         assertTrue(rows, rows.contains("Item price: $3.49") && rows.contains("Item price: $3.29"));
     }
 
-    /** Job 74: the substitutions toggle and the comments box are saved to the cart. */
+    /** The substitutions toggle and the comments box are saved to the cart. */
     @Test
     public void substitutionsAndCommentsAreSaved() throws Exception {
         Cart cart = openCart();
@@ -79,7 +79,7 @@ public class ShopCartTest {
         AppDriver.until(() -> get("/cart/comments").contains("Ripe bananas please"));
     }
 
-    /** Job 75: Empty cart, confirmed, leaves the cart empty. */
+    /** Empty cart, confirmed, leaves the cart empty. */
     @Test
     public void emptyingTheCartRemovesEverything() throws Exception {
         Cart cart = openCart();

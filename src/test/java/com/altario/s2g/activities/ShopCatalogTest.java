@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 63 to 69: finding products in the shop and putting them in the cart. */
+/** Finding products in the shop and putting them in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCatalogTest {
 
@@ -76,7 +76,7 @@ public class ShopCatalogTest {
         return texts;
     }
 
-    /** Job 63 and 64: Browse Categories drills down to a leaf, whose products are listed in stock; refine filters and sorts them. */
+    /** Browse Categories drills down to a leaf, whose products are listed in stock; refine filters and sorts them. */
     @Test
     public void browsingCategoriesListsTheProductsOfTheLeaf() throws Exception {
         CategoriesBrowse browse = open(Shopper.enterShop(), "Browse Categories", CategoriesBrowse.class);
@@ -104,7 +104,7 @@ public class ShopCatalogTest {
         assertFalse(rows(list).contains("Valley Skim Milk"));
     }
 
-    /** Job 65: a search with several hits lists them. */
+    /** A search with several hits lists them. */
     @Test
     public void aSearchListsItsHits() throws Exception {
         Activity shop = Shopper.enterShop();
@@ -120,7 +120,7 @@ public class ShopCatalogTest {
         assertEquals("milk (2)", ((TextView) listing.findViewById(R.id.title_bar_product_item_total)).getText().toString());
     }
 
-    /** Job 66: a product put in the cart from its listing shows its nutrition facts on its page, not its price. */
+    /** A product put in the cart from its listing shows its nutrition facts on its page, not its price. */
     @Test
     public void aProductsPageShowsItsNutrition() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -134,7 +134,7 @@ public class ShopCatalogTest {
         assertEquals("<table><tr><td>Calories</td><td>80</td></tr></table>", nutrition(pages));
     }
 
-    /** Job 67: + on a product page opened from the cart shows the new line total; a size change then goes through. */
+    /** + on a product page opened from the cart shows the new line total; a size change then goes through. */
     @Test
     public void plusAndASizeChangeOnAPageOpenedFromTheCart() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
@@ -159,7 +159,7 @@ public class ShopCatalogTest {
         assertTrue(cart(), cart().contains("\"ItemCount\":\"2\"") && cart().matches("(?s).*\"ItemKey\":\"10002\",\"ItemType\".*\"Quantity\":2,.*"));
     }
 
-    /** Job 67: with both sizes of a product in the cart, each cart line opens its own size's page, also after going back. */
+    /** With both sizes of a product in the cart, each cart line opens its own size's page, also after going back. */
     @Test
     public void eachSizeInTheCartOpensItsOwnPage() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10002\",\"Quantity\":2}", 201);
@@ -172,7 +172,7 @@ public class ShopCatalogTest {
         assertEquals("$4.38", lineTotalOnItsPage(cart, lines, "Item price: $2.19"));
     }
 
-    /** Job 67: a listed product family with only its other size in the cart shows that line's size and quantity. */
+    /** A listed product family with only its other size in the cart shows that line's size and quantity. */
     @Test
     public void aListedProductShowsItsOtherSizesCartLine() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10002\",\"Quantity\":2}", 201);
@@ -197,7 +197,7 @@ public class ShopCatalogTest {
         return shown;
     }
 
-    /** Job 67: an add of a product that the server's cart already holds refreshes the cart, without an ad's alert. */
+    /** An add of a product that the server's cart already holds refreshes the cart, without an ad's alert. */
     @Test
     public void anAddToAStaleCartRefreshesItWithoutAnAlert() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -210,7 +210,7 @@ public class ShopCatalogTest {
         assertNotEquals(listing.getString(R.string.message_getAdProductsFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Job 67: - on a listed product that the cart holds one of takes it out; the product's page opens after it. */
+    /** - on a listed product that the cart holds one of takes it out; the product's page opens after it. */
     @Test
     public void minusOnAListedProductTakesItOutAndItsPageOpens() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -244,7 +244,7 @@ public class ShopCatalogTest {
         assertFalse(cart(), cart().contains("Skim"));
     }
 
-    /** Job 66: a listed product's row opens its details. */
+    /** A listed product's row opens its details. */
     @Test
     public void aListedProductOpensItsDetails() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -265,7 +265,7 @@ public class ShopCatalogTest {
         assertEquals("1 gal", ((TextView) page.findViewById(R.id.product_details_size_button)).getText().toString());
     }
 
-    /** Jobs 64 and 67: a product of two sizes is listed once, with its price and size; its sizes button switches the row to the other size, whose + changes that size's line alone. */
+    /** A product of two sizes is listed once, with its price and size; its sizes button switches the row to the other size, whose + changes that size's line alone. */
     @Test
     public void aListedProductsSizesButtonSwitchesItsRowToTheOtherSize() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -289,7 +289,7 @@ public class ShopCatalogTest {
         assertTrue(cart(), cart().matches("(?s).*\"ItemKey\":\"10001\",\"ItemType\"((?!\"Id\").)*\"Quantity\":1,.*"));
     }
 
-    /** Job 67: Add to Cart on a listed product, then +, puts two of it in the cart; its page takes notes. */
+    /** Add to Cart on a listed product, then +, puts two of it in the cart; its page takes notes. */
     @Test
     public void addAndPlusOnAListedProductPutTwoInTheCart() throws Exception {
         ProductListing listing = milk(Shopper.enterShop());
@@ -310,7 +310,7 @@ public class ShopCatalogTest {
         assertEquals(View.GONE, details.findViewById(R.id.product_add_notes_toolbar).getVisibility());
     }
 
-    /** Job 67: the page of a listed product in the cart shows its note, and a note typed there goes to the cart. */
+    /** The page of a listed product in the cart shows its note, and a note typed there goes to the cart. */
     @Test
     public void aListedProductsPageShowsAndSavesItsNote() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1,\"Notes\":\"Not dented\"}", 201);
@@ -329,7 +329,7 @@ public class ShopCatalogTest {
         AppDriver.until(() -> cart().contains("\"Note\":\"Cold please\""));
     }
 
-    /** Job 64: scrolling to the end of a listing of more than a page loads its next page. */
+    /** Scrolling to the end of a listing of more than a page loads its next page. */
     @Test
     public void aLongListingLoadsItsNextPageOnScrolling() throws Exception {
         CategoriesBrowse browse = open(Shopper.enterShop(), "Browse Categories", CategoriesBrowse.class);
@@ -347,7 +347,7 @@ public class ShopCatalogTest {
         assertTrue(rows(list).contains("Valley Pita Bread"));
     }
 
-    /** Job 68: Can't Find It? puts a described item of the shopper's own in the cart; product pages open after it. */
+    /** Can't Find It? puts a described item of the shopper's own in the cart; product pages open after it. */
     @Test
     public void aDescribedItemGoesIntoTheCart() throws Exception {
         S2GFeaturedActivity shop = Shopper.enterShop();
@@ -382,7 +382,7 @@ public class ShopCatalogTest {
         assertFalse(cart(), cart().contains("candles"));
     }
 
-    /** Job 69: Past Purchases lists what earlier orders held. */
+    /** Past Purchases lists what earlier orders held. */
     @Test
     public void pastPurchasesListWhatWasOrdered() throws Exception {
         ann.placeOrder("10003");
@@ -393,7 +393,7 @@ public class ShopCatalogTest {
         assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
-    /** Job 72: an ad's app event with keywords lists the products that match them. */
+    /** An ad's app event with keywords lists the products that match them. */
     @Test
     public void anAdsKeywordsListTheirProducts() throws Exception {
         S2GFeaturedActivity shop = Shopper.enterShop();
@@ -405,7 +405,7 @@ public class ShopCatalogTest {
         assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
-    /** Job 70: My Lists shows the saved lists; one opens with its products. */
+    /** My Lists shows the saved lists; one opens with its products. */
     @Test
     public void aSavedListOpensWithItsProducts() throws Exception {
         String id = ann.send("POST", "/lists", "{\"Name\":\"Weekly\"}", 201).replaceAll("(?s).*?\"Id\":\"([^\"]+)\".*", "$1");
@@ -421,7 +421,7 @@ public class ShopCatalogTest {
         assertTrue(rows((ListView) listing.findViewById(R.id.browse_products_list)).contains("Valley Skim Milk"));
     }
 
-    /** Job 71: a scanned barcode opens that product's details. */
+    /** A scanned barcode opens that product's details. */
     @Test
     public void aScannedBarcodeOpensItsProduct() throws Exception {
         S2GFeaturedActivity shop = Shopper.enterShop();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 76 to 82: checkout from the cart to the placed order, and the orders afterwards. */
+/** Checkout from the cart to the placed order, and the orders afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCheckoutTest {
 
@@ -114,7 +114,7 @@ public class ShopCheckoutTest {
         return Shopper.moveOn(review, CheckoutOrderConfirmation.class);
     }
 
-    /** Jobs 76 and 77: Checkout offers pickup or delivery; delivery to an address of the address book offers its days and times, then payment. */
+    /** Checkout offers pickup or delivery; delivery to an address of the address book offers its days and times, then payment. */
     @Test
     public void checkoutOffersDeliveryDaysAndTimes() throws Exception {
         Cart cart = ShopCartTest.openCart();
@@ -137,7 +137,7 @@ public class ShopCheckoutTest {
         Shopper.moveOn(delivery, CheckoutPayment.class);
     }
 
-    /** Job 77 and 79: the chosen time is the checkout's slot, and the payment methods are offered. */
+    /** The chosen time is the checkout's slot, and the payment methods are offered. */
     @Test
     public void theChosenTimeLeadsToPayment() throws Exception {
         CheckoutPayment payment = payment();
@@ -148,7 +148,7 @@ public class ShopCheckoutTest {
         assertTrue(ann.send("POST", "/checkout/order", null, 201).contains("(pickup)"));
     }
 
-    /** Job 78: the billing address is picked from the user's address book; a new address is added to it and picked. */
+    /** The billing address is picked from the user's address book; a new address is added to it and picked. */
     @Test
     public void theBillingAddressComesFromTheAddressBook() throws Exception {
         CheckoutPayment payment = billing();
@@ -174,7 +174,7 @@ public class ShopCheckoutTest {
         AppDriver.until(() -> address.getText().toString().contains("5 River Rd\nHoboken, NJ, 07030\n201-555-0100"));
     }
 
-    /** Jobs 79 and 80: paid by card, the review shows the order's summary with the chosen time, and Place order places it. */
+    /** Paid by card, the review shows the order's summary with the chosen time, and Place order places it. */
     @Test
     public void placingTheOrderConfirmsIt() throws Exception {
         CheckoutOrderReview review = review(1);
@@ -188,7 +188,7 @@ public class ShopCheckoutTest {
         assertTrue(ann.send("GET", "/orders", null, 200).contains("New Order"));
     }
 
-    /** Job 80: an order that can no longer be placed is refused with one alert. */
+    /** An order that can no longer be placed is refused with one alert. */
     @Test
     public void aRefusedOrderShowsOneAlert() throws Exception {
         CheckoutOrderReview review = review(0);
@@ -209,7 +209,7 @@ public class ShopCheckoutTest {
                 && "This order can no longer be changed".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
     }
 
-    /** Job 81: the confirmation saves the order's products as a named list; a list without a name is refused first. */
+    /** The confirmation saves the order's products as a named list; a list without a name is refused first. */
     @Test
     public void theOrderIsSavedAsAList() throws Exception {
         CheckoutOrderConfirmation confirmation = place(0);
@@ -230,7 +230,7 @@ public class ShopCheckoutTest {
         assertTrue(saved.getText().toString(), saved.getText().toString().contains("Weekly"));
     }
 
-    /** Job 82: Manage Orders lists the placed orders; one opens its details, where it is cancelled, and the list shows it so. */
+    /** Manage Orders lists the placed orders; one opens its details, where it is cancelled, and the list shows it so. */
     @Test
     public void manageOrdersListsOpensAndCancelsAnOrder() throws Exception {
         String id = ann.placeOrder("10002");

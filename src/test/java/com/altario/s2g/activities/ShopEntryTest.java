@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 59 to 62: entering the online shop from the p2g home, its session and cart summary, and leaving it. */
+/** Entering the online shop from the p2g home, its session and cart summary, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopEntryTest {
 
@@ -40,7 +40,7 @@ public class ShopEntryTest {
         server.stop();
     }
 
-    /** Jobs 59 to 61: Shop Online opens the shop home, which authorises a session, loads the entry points and shows the cart's subtotal. */
+    /** Shop Online opens the shop home, which authorises a session, loads the entry points and shows the cart's subtotal. */
     @Test
     public void shopOnlineOpensTheShopWithTheCartSubtotal() throws Exception {
         new Shopper(server).send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":2}", 201);
@@ -56,7 +56,7 @@ public class ShopEntryTest {
         assertTrue(AppDriver.texts(shop.findViewById(R.id.menu_container), true).contains("Cart  2"));
     }
 
-    /** Job 62: Back in the shop, answered Yes, returns to the p2g home and out of the shop. */
+    /** Back in the shop, answered Yes, returns to the p2g home and out of the shop. */
     @Test
     public void backLeavesTheShopForHome() throws Exception {
         Activity shop = Shopper.enterShop();

@@ -49,8 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The online shop's screens that no file held: My lists (job 70), the pickup or delivery time
- * (job 77), payment (job 79) and an order's details (job 82).
+ * The online shop's screens that no file held: My lists, the pickup or delivery time,
+ * payment and an order's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
@@ -80,7 +80,7 @@ public class ShopScreensTest {
         server.stop();
     }
 
-    /** Job 70: My lists shows the saved lists; choosing one lists that list's products. */
+    /** My lists shows the saved lists; choosing one lists that list's products. */
     @Test
     public void aSavedListOpensItsProducts() throws Exception {
         String id = idOf(send("POST", shop + "/lists", "{\"Name\":\"Weekly\"}", 201));
@@ -98,7 +98,7 @@ public class ShopScreensTest {
         assertTrue(next.getStringExtra("Url"), next.getStringExtra("Url").endsWith("/lists/" + id));
     }
 
-    /** Job 77: a pickup's day and time are chosen and saved as the checkout's slot before payment. */
+    /** A pickup's day and time are chosen and saved as the checkout's slot before payment. */
     @Test
     public void aPickupTimeIsSavedBeforePayment() throws Exception {
         send("POST", shop + "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
@@ -128,7 +128,7 @@ public class ShopScreensTest {
         assertTrue(send("POST", shop + "/checkout/order", null, 201).contains("(pickup)"));
     }
 
-    /** Job 79: the billing address and a payment method go to the checkout before the review. */
+    /** The billing address and a payment method go to the checkout before the review. */
     @Test
     public void billingAndPaymentAreSentBeforeTheReview() throws Exception {
         send("POST", shop + "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":1}", 201);
@@ -157,7 +157,7 @@ public class ShopScreensTest {
         assertEquals(CheckoutOrderReview.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 82: an order's details list its products, and a new order can be cancelled there. */
+    /** An order's details list its products, and a new order can be cancelled there. */
     @Test
     public void aNewOrderShowsItsProductsAndIsCancelled() throws Exception {
         send("POST", shop + "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":2}", 201);

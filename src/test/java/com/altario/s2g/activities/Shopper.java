@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** The seed shopper ann@example.com as the shop's job tests drive the app: signed in, then in the shop. */
+/** The seed shopper ann@example.com as the shop's screen tests drive the app: signed in, then in the shop. */
 public final class Shopper {
 
     static final String USER = "6f1c2a3e-0000-4000-8000-000000000001";

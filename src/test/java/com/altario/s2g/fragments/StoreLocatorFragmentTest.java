@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 39 to 42, 44 and 45: finding stores by zip, city or position, a store's details, set my store, call it, its delivery range, gas stations. */
+/** Finding stores by zip, city or position, a store's details, set my store, call it, its delivery range, gas stations. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 91 and 92: links to the retailer's web site, and the app's own legacy path links. */
+/** Links to the retailer's web site, and the app's own legacy path links. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A proximity notification (job 89) from the API's answer to the broadcast the app's
+ * A proximity notification from the API's answer to the broadcast the app's
  * NotificationReceiver reads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The proximity API (jobs 87, 88) through the kit's managers and API classes, against the stand-in
+ * The proximity API through the kit's managers and API classes, against the stand-in
  * server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SlidingUpPanelLayoutTest {
 
     /**
-     * Job 8: the page browser switches between the full page (panel expanded) and the item listing
+     * The page browser switches between the full page (panel expanded) and the item listing
      * (panel collapsed) on what the panel reports when it comes to rest.
      */
     @Test

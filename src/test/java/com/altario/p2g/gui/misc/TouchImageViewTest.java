@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class TouchImageViewTest {
 
-    /** Job 8: a tap on a circular page reaches the hotspot test as a point of the page image itself. */
+    /** A tap on a circular page reaches the hotspot test as a point of the page image itself. */
     @Test
     public void tapIsReportedInImagePixelsWhateverTheFit() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

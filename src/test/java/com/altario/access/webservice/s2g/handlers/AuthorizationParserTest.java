@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 60 and 52: an anonymous session token, signed in with the shopper's e-mail and password
+ * An anonymous session token, signed in with the shopper's e-mail and password
  * (AuthorizationParser, AuthenticateUserParser), and a signed-in token asked for at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 67 and 75: a cart line added, changed, removed and the cart emptied
+ * A cart line added, changed, removed and the cart emptied
  * (AddUpdateProductResponseParser, DeleteProductResponseParser, EmptyCartResponseParser).
  */
 @RunWith(RobolectricTestRunner.class)

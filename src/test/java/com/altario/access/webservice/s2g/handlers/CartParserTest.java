@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 61, 67, 73 and 74: the cart, its summary, substitution policy and comments as the shop keeps
+ * The cart, its summary, substitution policy and comments as the shop keeps
  * them, read by CartParser, CartSummaryParser, CartSubstitutionsParser, CartCommentsParser and
  * written through PutCartSubstitutionsParser and PutCartCommentsParser.
  */

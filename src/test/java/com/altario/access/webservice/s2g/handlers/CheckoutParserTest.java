@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 76 and 79 to 82: checkout of the cart, payment, placing the order, the order history and
+ * Checkout of the cart, payment, placing the order, the order history and
  * saving the cart as a list (CheckoutParser, PutCheckoutParser, PaymentParser, PutPaymentParser,
  * PutOrderParser, CancelOrderParser, OrderDetailsParser, OrdersParser, PopulateListParser,
  * MyListsParser).

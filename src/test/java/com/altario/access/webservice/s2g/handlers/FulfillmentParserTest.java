@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 76 and 77: choosing how and when the order comes, and where to (FulfillmentOptionsParser,
+ * Choosing how and when the order comes, and where to (FulfillmentOptionsParser,
  * FulfillmentParser, FulfillmentDatesParser, FulfillmentTimesParser, FulfillmentPutTimeParser,
  * BillingAddressParser, DeliveryAddressParser).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 63 to 66 and 71: browsing categories down to a product page, searching with suggestions,
+ * Browsing categories down to a product page, searching with suggestions,
  * and a product found by its barcode with its nutrition facts (CategoriesParser, ProductsParser,
  * ProductSuggestionsParser, ProductDetailsParser, ProductNutritionalParser).
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The user service's part of the online shop: the forgotten-password mail (ResetPasswordParser,
- * 204 or the status of a refusal) and the address book with a new address (job 78).
+ * 204 or the status of a refusal) and the address book with a new address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

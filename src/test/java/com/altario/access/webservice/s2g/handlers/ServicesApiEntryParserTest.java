@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 60: the services entry gives the online shop's links; sessions it can't serve get the shop's errors. */
+/** The services entry gives the online shop's links; sessions it can't serve get the shop's errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServicesApiEntryParserTest {
