@@ -7,13 +7,17 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.altario.AcmeCircular.R;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.Category;
 import com.altario.CircularData.p2g.data.Circular;
+import com.altario.CircularData.s2g.data.ErrorMessage;
+import com.altario.access.webservice.WSCompletionHandler;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi;
 import com.altario.logging.Logger;
+import com.altario.logging.LoggerEventId;
 import com.altario.p2g.business.SpecialsListManager;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.fragments.CircularLandingFragment;
@@ -21,6 +25,9 @@ import com.altario.p2g.fragments.CircularPagesBrowseFragment;
 import com.altario.p2g.fragments.NotificationCircularLandingFragment;
 import com.altario.p2g.gui.misc.ZoomOutPageTransformer;
 import com.altario.util.FragmentUtil;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Hosts the circular screens in one container and handles landing-fragment clicks by opening
@@ -79,7 +86,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
             /**
              * Comparing the incoming circular ID with the current circulars
              */
-            WSManagerCircularApi.getInstance().fetchCircularPages(new CircularPageViewActivity$1(this, circularId, storeId, pageNumber), storeId);
+            WSManagerCircularApi.getInstance().fetchCircularPages(new PreselectedCircularHandler(this, circularId, storeId, pageNumber), storeId);
         }
         else
         {
@@ -96,7 +103,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
 
         // The page view and the event map use the same path.
         Logger.getInstance().logPageView("/planning/circular/");
-        Logger.getInstance().logEventMap(new CircularPageViewActivity$2(this));
+        Logger.getInstance().logEventMap(new BrowseEventMap(this));
     }
 
     @Override
@@ -173,4 +180,77 @@ public class CircularPageViewActivity extends P2GSlideMainActivity implements Ci
         showFragment(R.id.circular_page_view_main_container, CircularPagesBrowseFragment.newInstance(storeId, 1));
     }
 
+    /**
+     * Completion handler for the circular fetch started by KEY_PRESELECTED_CIRCULAR_ID. It opens the
+     * matching circular at the requested page.
+     */
+    static class PreselectedCircularHandler implements WSCompletionHandler {
+
+        @Override
+        public void onComplete(Object wsResult, ErrorMessage errorMessage) {
+
+            List<Circular> currentCirculars = (List<Circular>)wsResult;
+            boolean isCircularIdPresent = false;
+            if (currentCirculars != null && errorMessage == null) {
+
+                for (Circular circular : currentCirculars) {
+                    // The id matches by title or by image URL, ignoring case, and the first match
+                    // wins. Title and image URL must be non-null.
+                    if (circular.getId().equalsIgnoreCase(circularId) || circular.getName().equalsIgnoreCase(circularId)) {
+                        SpecialsListManager.getInstance().setCircular(circular);
+                        SpecialsListManager.getInstance().clearSelection();
+                        FragmentUtil.commitFragment(activity.getSupportFragmentManager(), CircularPagesBrowseFragment.newInstance(storeId, pageNumber), R.id.circular_page_view_main_container, null, true, false);
+                        isCircularIdPresent = true;
+                        break;
+                    }
+                }
+            }
+            // On a service error the activity restarts itself without extras, so the plain landing
+            // fragment appears. With no error but no match, including a null list, a toast shows and
+            // the landing fragment is committed.
+            if(errorMessage != null)
+            {
+                activity.startActivity(new Intent(activity, CircularPageViewActivity.class));
+                activity.finish();
+            }
+            else if(!isCircularIdPresent)
+            {
+                Toast.makeText(activity, R.string.circularPageView_pagesError_message, Toast.LENGTH_LONG).show();
+                FragmentUtil.commitFragment(activity.getSupportFragmentManager(), new CircularLandingFragment(), R.id.circular_page_view_main_container, CircularLandingFragment.class.getName(), false, false);
+            }
+        }
+
+        PreselectedCircularHandler(CircularPageViewActivity activity, String circularId, String storeId, int pageNumber) {
+            super();
+            this.activity = activity;
+            this.circularId = circularId;
+            this.storeId = storeId;
+            this.pageNumber = pageNumber;
+        }
+
+        final String circularId;
+        final CircularPageViewActivity activity;
+        final int pageNumber;
+        final String storeId;
+
+    }
+
+    /**
+     * Event map logged on every resume. The screen name equals the page-view path logged next to it.
+     */
+    static class BrowseEventMap extends HashMap<String, Object> {
+
+
+        BrowseEventMap(CircularPageViewActivity activity) {
+            super();
+            this.activity = activity;
+            put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
+            put("KeyLotameScreenName", "/planning/circular/");
+            put("KeyLotameChainId", ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
+        }
+
+        final CircularPageViewActivity activity;
+
+
+    }
 }
