@@ -199,7 +199,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 	public void onEmailFailed() {
 		// Retry clicks send again, repeating validation and sending with the current input and
 		// mode.
-		showResultDialog(R.string.message_emailFailed, R.string.retry, new EmailListActivity$5(this)
+		showResultDialog(R.string.message_emailFailed, R.string.retry, new RetrySendListener(this)
 		, R.string.alert_cancel, null);
 		ActivityUtil.dismissDialog(this);
 	}
@@ -280,10 +280,10 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
                 }
 
                 // The picker and the empty check sit in finally, so they also run after a failure.
-                CharSequence[] chartSequenceItems = (CharSequence[]) emails.toArray(new String[emails.size()]);
+                CharSequence[] emailItems = (CharSequence[]) emails.toArray(new String[emails.size()]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setItems(chartSequenceItems, new EmailListActivity$6(this, chartSequenceItems));
+                builder.setItems(emailItems, new AddressChoiceListener(this, emailItems));
 
                 AlertDialog alertDialog = builder.create();
 
@@ -313,4 +313,45 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
         }
     }
 
+    /**
+     * Retry action for a failed email. It reruns the send button's click path, including validation
+     * and the progress dialog.
+     */
+    static class RetrySendListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.sendButton.performClick();
+        }
+
+        RetrySendListener(EmailListActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        final EmailListActivity activity;
+    }
+
+    /**
+     * Copies the chosen address into the email field. which indexes the same array the dialog items
+     * were built from.
+     */
+    static class AddressChoiceListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            CharSequence sequence = sequences[which];
+            String emailAddress = sequence.toString();
+            activity.emailInput.setText(emailAddress);
+        }
+
+        AddressChoiceListener(EmailListActivity activity, CharSequence items[]) {
+            super();
+            this.activity = activity;
+            sequences = items;
+        }
+
+        final EmailListActivity activity;
+        final CharSequence sequences[];
+    }
 }
