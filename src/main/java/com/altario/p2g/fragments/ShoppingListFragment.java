@@ -2,6 +2,7 @@ package com.altario.p2g.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import com.altario.util.DisplayUtils;
 import com.altario.util.logging.tune.TuneLogger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -357,7 +359,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	 */
 	private void showLoadError() {
 		// With a saved retrieval date, the activity's no-connection alert shows that date. Without
-		// one, a modal dialog appears whose OK leaves the screen through ShoppingListFragment$1.
+		// one, a modal dialog appears whose OK leaves the screen through LoadErrorOkListener.
 		// In both cases the current data is shown afterwards.
 		if(prefs.contains("LastSlRetrievalDate")) {
 			String errorMessage = this.getLastRetrievalText();
@@ -365,7 +367,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		} else {
 			String errorMessage = this.getString(R.string.message_connectionError);
 			new AlertDialog.Builder(this.getActivity()).setMessage(errorMessage)
-					.setPositiveButton(R.string.alert_ok, new ShoppingListFragment$1(this)).setCancelable(false)
+					.setPositiveButton(R.string.alert_ok, new LoadErrorOkListener(this)).setCancelable(false)
 					.create().show();
 		}
 		this.populateList();
@@ -452,7 +454,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		item.setVisible(!item.isVisible());
 
 		// holder is null when this is called from updateRefineState.
-		new Handler().postDelayed(new ShoppingListFragment$2(this, holder, item, section, nextSection), 500L);
+		new Handler().postDelayed(new CheckToggleTask(this, holder, item, section, nextSection), 500L);
 	}
 
 	private void ensureTranscriptMode() {
@@ -570,7 +572,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	 * @param action
 	 */
 	private void trackEvent(final String category, final String action) {
-		Logger.getInstance().logAnalytics(new ShoppingListFragment$3(this, category, action));
+		Logger.getInstance().logAnalytics(new TrackedEventMap(this, category, action));
 	}
 
 	/**
@@ -579,7 +581,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	 * @param page
 	 */
 	private void trackPage(String page) {
-		Logger.getInstance().logEventMap(new ShoppingListFragment$4(this, page));
+		Logger.getInstance().logEventMap(new BrowseEventMap(this, page));
 	}
 
 	private void trackItemChecked(ShoppingListItem item) {
@@ -596,4 +598,73 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 	}
 
+	/**
+	 * The OK button of the load-error dialog calls the activity's onBackPressed, leaving the screen.
+	 */
+	static class LoadErrorOkListener implements DialogInterface.OnClickListener {
+		final ShoppingListFragment fragment;
+
+		LoadErrorOkListener(ShoppingListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.getActivity().onBackPressed();
+		}
+	}
+
+	/**
+	 * Deferred half of a check toggle, posted 500 ms after the item's visibility flips. It moves the
+	 * item between sections and then stores the flipped state.
+	 */
+	static class CheckToggleTask implements Runnable {
+		final ShoppingListFragment fragment;
+		final ShoppingListViewHolder holder;
+		final ShoppingListItem item;
+		final ShoppingListSection section;
+		final ShoppingListSection nextSection;
+
+		CheckToggleTask(ShoppingListFragment fragment, ShoppingListViewHolder holder, ShoppingListItem item, ShoppingListSection section, ShoppingListSection nextSection){
+			this.fragment = fragment;
+			this.holder = holder;
+			this.item = item;
+			this.section = section;
+			this.nextSection = nextSection;
+		}
+
+		@Override
+		public void run(){
+			// holder is null when posted from the uncheck-all path.
+			fragment.expandableAdapter.moveItem(this.holder, this.item, this.section, this.nextSection);
+			ShoppingListManager.getInstance().setItemChecked(this.item, this.item.isVisible());
+		}
+	}
+
+	/**
+	 * The analytics event of trackEvent: the category and the action of a shopping list tap.
+	 */
+	static class TrackedEventMap extends HashMap<String, Object> {
+		final ShoppingListFragment fragment;
+
+		TrackedEventMap(ShoppingListFragment fragment, String category, String action) {
+			this.fragment = fragment;
+			put("KeyEventCategory", category);
+			put("KeyEventAction", action);
+		}
+	}
+
+	/**
+	 * The Lotame browse event of trackPage: the page path is the screen name, sent with the chain id.
+	 */
+	static class BrowseEventMap extends HashMap<String, Object> {
+		final ShoppingListFragment fragment;
+
+		BrowseEventMap(ShoppingListFragment fragment, String page) {
+			this.fragment = fragment;
+			put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
+			put("KeyLotameScreenName", page);
+			put("KeyLotameChainId", ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
+		}
+	}
 }
