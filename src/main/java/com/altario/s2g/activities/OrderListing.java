@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,9 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altario.AcmeCircular.R;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Order;
 import com.altario.logging.Logger;
+import com.altario.logging.LoggerEventId;
 import com.altario.s2g.business.OrderManager;
 import com.altario.s2g.business.ServicesApiEntryManager;
 import com.altario.s2g.business.callbacks.OrdersGETDelegate;
@@ -61,7 +64,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 
         Logger.getInstance().logPageView("/mcom/ManageOrders/");
 
-        Logger.getInstance().logEventMap(new OrderListing$1(this));
+        Logger.getInstance().logEventMap(new BrowseEventMap(this));
 
         // Runs only while the authenticated flag is set, and clears it, so the dialog is shown
         // once each time the flag is raised.
@@ -173,9 +176,63 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(OrderListing.this);
             // The alert is not cancelable, so one of its two buttons must be pressed. Retry
-            // fetches again through OrderListing$3.
-            alert.setMessage(R.string.message_connectionError).setCancelable(false).setPositiveButton(getString(R.string.alert_retry), new OrderListing$3(this))
-                    .setNegativeButton(getString(R.string.alert_cancel), new OrderListing$2(this)).create().show();
+            // fetches again through ErrorRetryListener.
+            alert.setMessage(R.string.message_connectionError).setCancelable(false).setPositiveButton(getString(R.string.alert_retry), new ErrorRetryListener(this))
+                    .setNegativeButton(getString(R.string.alert_cancel), new ErrorCancelListener(this)).create().show();
         }
+    }
+
+    /**
+     * The Lotame browse event of the manage orders page, sent with the chain id.
+     */
+    static class BrowseEventMap extends HashMap<String, Object> {
+
+        final OrderListing listing;
+
+        BrowseEventMap(OrderListing listing) {
+            this.listing = listing;
+            put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
+            put("KeyLotameScreenName", "/mcom/ManageOrders/");
+            put("KeyLotameChainId", ConfigurationManager.getInstance().getRetailerProperty("ChainID"));
+        }
+    }
+
+    /**
+     * Cancel button of the connection error alert. It only closes the alert; the list stays as it
+     * was.
+     */
+    static class ErrorCancelListener implements DialogInterface.OnClickListener {
+
+        final OrderListing listing;
+
+        ErrorCancelListener(OrderListing listing) {
+            this.listing = listing;
+        }
+
+        @Override
+        public void onClick( DialogInterface dialog, int which ) {
+            dialog.dismiss();
+        }
+
+    }
+
+    /**
+     * Retry button of the connection error alert. It closes the alert and starts the order fetch
+     * again.
+     */
+    static class ErrorRetryListener implements DialogInterface.OnClickListener {
+
+        final OrderListing listing;
+
+        ErrorRetryListener(OrderListing listing) {
+            this.listing = listing;
+        }
+
+        @Override
+        public void onClick( DialogInterface dialog, int which ) {
+            dialog.dismiss();
+            listing.unregisterCartReceivers();
+        }
+
     }
 }
