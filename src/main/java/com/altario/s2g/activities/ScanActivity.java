@@ -135,7 +135,30 @@ public class ScanActivity extends FragmentActivity implements AnonymousSessionTo
 		final ViewTreeObserver vto = cameraLayout.getViewTreeObserver();
 		if (vto.isAlive()) {
 			// The listener is never removed, so the rectangle is recomputed on every layout pass.
-			vto.addOnGlobalLayoutListener(new ScanActivity$1(this));
+			vto.addOnGlobalLayoutListener(new ScanRectLayoutListener(this));
+		}
+	}
+
+	/**
+	 * Recomputes the scan rectangle each time the camera layout's view tree lays out.
+	 */
+	static class ScanRectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+		final ScanActivity activity;
+
+		ScanRectLayoutListener(ScanActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * Place the camera preview "hole" in the center of the camera layout
+		 */
+		@Override
+		public void onGlobalLayout() {
+
+			activity.updateScanRect();
+
 		}
 	}
 }
