@@ -3,6 +3,7 @@ package com.altario.s2g.activities;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.altario.AcmeCircular.R;
 
@@ -22,19 +23,19 @@ public class StoreLocatorActivity$$ViewInjector<T extends com.altario.s2g.activi
 
         // Each listener is attached as soon as its view is found, so the buttons respond before
         // injection finishes.
-        listButtonView.setOnClickListener(new StoreLocatorActivity$$ViewInjector$1(this, target));
+        listButtonView.setOnClickListener(new ListButtonClickListener(this, target));
 
         View mapButtonView = finder.findRequiredView(source, R.id.storeLocator_map_button, "field 'navBarStoreLocatorMapButton' and method 'onClickStoreLocatorMapButton'");
 
         target.navBarStoreLocatorMapButton = finder.castView(mapButtonView, R.id.storeLocator_map_button, "field 'navBarStoreLocatorMapButton'");
 
-        mapButtonView.setOnClickListener(new StoreLocatorActivity$$ViewInjector$2(this, target));
+        mapButtonView.setOnClickListener(new MapButtonClickListener(this, target));
 
         View gasButtonView = finder.findRequiredView(source, R.id.store_locator_gas_station_button, "field 'navBarStoreLocatorGasButton' and method 'onClickStoreLocatorGasButton'");
 
         target.navBarStoreLocatorGasButton = finder.castView(gasButtonView, R.id.store_locator_gas_station_button, "field 'navBarStoreLocatorGasButton'");
 
-        gasButtonView.setOnClickListener(new StoreLocatorActivity$$ViewInjector$3(this, target));
+        gasButtonView.setOnClickListener(new GasButtonClickListener(this, target));
 
         View layoutView = finder.findRequiredView(source, R.id.nav_bar_store_locator_btn_layout, "field 'navBarStoreLocatorButtonsLayout'");
 
@@ -51,5 +52,74 @@ public class StoreLocatorActivity$$ViewInjector<T extends com.altario.s2g.activi
         target.navBarStoreLocatorMapButton = null;
         target.navBarStoreLocatorGasButton = null;
         target.navBarStoreLocatorButtonsLayout = null;
+    }
+
+    /**
+     * Forwards a click on the list button to onClickStoreLocatorListButton. The debouncing base
+     * ignores rapid repeat taps.
+     */
+    private static final class ListButtonClickListener extends DebouncingOnClickListener {
+
+        final StoreLocatorActivity$$ViewInjector outerInjector;
+        final StoreLocatorActivity activity;
+
+        ListButtonClickListener(StoreLocatorActivity$$ViewInjector outerInjector, StoreLocatorActivity activity) {
+            super();
+            this.outerInjector = outerInjector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+
+            activity.onClickStoreLocatorListButton();
+
+        }
+    }
+
+    /**
+     * Forwards a click on the map button to onClickStoreLocatorMapButton. The debouncing base ignores
+     * rapid repeat taps.
+     */
+    private static final class MapButtonClickListener extends DebouncingOnClickListener {
+
+        final StoreLocatorActivity$$ViewInjector outerInjector;
+        final StoreLocatorActivity activity;
+
+        MapButtonClickListener(StoreLocatorActivity$$ViewInjector outerInjector, StoreLocatorActivity activity) {
+            super();
+            this.outerInjector = outerInjector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+
+            activity.onClickStoreLocatorMapButton();
+
+        }
+    }
+
+    /**
+     * Forwards a click on the gas button to onClickStoreLocatorGasButton. The debouncing base ignores
+     * rapid repeat taps.
+     */
+    private static final class GasButtonClickListener extends DebouncingOnClickListener {
+
+        final StoreLocatorActivity$$ViewInjector outerInjector;
+        final StoreLocatorActivity activity;
+
+        GasButtonClickListener(StoreLocatorActivity$$ViewInjector outerInjector, StoreLocatorActivity activity) {
+            super();
+            this.outerInjector = outerInjector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+
+            activity.onClickStoreLocatorGasButton();
+
+        }
     }
 }
