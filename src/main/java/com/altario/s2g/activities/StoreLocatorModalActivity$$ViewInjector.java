@@ -3,6 +3,7 @@ package com.altario.s2g.activities;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.altario.AcmeCircular.R;
 
@@ -19,13 +20,13 @@ public class StoreLocatorModalActivity$$ViewInjector<T extends com.altario.s2g.a
 
         target.mNavBarStoreLocatorListButton = finder.castView(listButtonView, R.id.storeLocator_list_button, "field 'mNavBarStoreLocatorListButton'");
 
-        listButtonView.setOnClickListener(new StoreLocatorModalActivity$$ViewInjector$1(this, target));
+        listButtonView.setOnClickListener(new ListButtonClickListener(this, target));
 
         View mapButtonView = finder.findRequiredView(source, R.id.storeLocator_map_button, "field 'mNavBarStoreLocatorMapButton' and method 'onClickStoreLocatorMapButton'");
 
         target.mNavBarStoreLocatorMapButton = finder.castView(mapButtonView, R.id.storeLocator_map_button, "field 'mNavBarStoreLocatorMapButton'");
 
-        mapButtonView.setOnClickListener(new StoreLocatorModalActivity$$ViewInjector$2(this, target));
+        mapButtonView.setOnClickListener(new MapButtonClickListener(this, target));
     }
 
 
@@ -34,5 +35,51 @@ public class StoreLocatorModalActivity$$ViewInjector<T extends com.altario.s2g.a
         // Only the fields are cleared; the click listeners stay attached to the views.
         target.mNavBarStoreLocatorListButton = null;
         target.mNavBarStoreLocatorMapButton = null;
+    }
+
+    /**
+     * Forwards a click on the modal list button to onClickStoreLocatorListButton. The debouncing base
+     * ignores rapid repeat taps.
+     */
+    private static final class ListButtonClickListener extends DebouncingOnClickListener {
+
+        final StoreLocatorModalActivity$$ViewInjector outerInjector;
+        final StoreLocatorModalActivity activity;
+
+        ListButtonClickListener(StoreLocatorModalActivity$$ViewInjector outerInjector, StoreLocatorModalActivity activity) {
+            super();
+            this.outerInjector = outerInjector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+
+            activity.onClickStoreLocatorListButton();
+
+        }
+    }
+
+    /**
+     * Forwards a click on the modal map button to onClickStoreLocatorMapButton. The debouncing base
+     * ignores rapid repeat taps.
+     */
+    private static final class MapButtonClickListener extends DebouncingOnClickListener {
+
+        final StoreLocatorModalActivity$$ViewInjector outerInjector;
+        final StoreLocatorModalActivity activity;
+
+        MapButtonClickListener(StoreLocatorModalActivity$$ViewInjector outerInjector, StoreLocatorModalActivity activity) {
+            super();
+            this.outerInjector = outerInjector;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+
+            activity.onClickStoreLocatorMapButton();
+
+        }
     }
 }
