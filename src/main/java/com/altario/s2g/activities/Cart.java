@@ -135,15 +135,15 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		commentsEditText = (BackAwareEditText) footerView.findViewById(R.id.cart_footer_comments_editText);
 		commentsEditText.setKeyboardDelegate(this);
 		// Tapping or focusing the comments box swaps the checkout bar for the notes toolbar.
-		commentsEditText.setOnClickListener(new Cart$1(this));
+		commentsEditText.setOnClickListener(new CartCommentsClickListener(this));
 
-		commentsEditText.setOnFocusChangeListener(new Cart$2(this));
+		commentsEditText.setOnFocusChangeListener(new CartCommentsFocusListener(this));
 
 		//wire notes toolbar
 		addNotesToolbar = (RelativeLayout) findViewById(R.id.cart_add_notes_toolbar);
 		
 		Button doneButton = ((Button) findViewById(R.id.cart_add_notes_ok_btn));
-		doneButton.setOnClickListener(new Cart$3(this));
+		doneButton.setOnClickListener(new CartNotesDoneListener(this));
 
 		// Receivers are registered before the cart is submitted below, so its result broadcasts
 		// are received.
@@ -265,7 +265,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.cartScreen_emptyCartAlert_title);
 			builder.setMessage(R.string.cartScreen_emptyCartAlert_text).setCancelable(false)
-					.setPositiveButton(getResources().getString(R.string.alert_yes), new Cart$8(this))
+					.setPositiveButton(getResources().getString(R.string.alert_yes), new CartEmptyConfirmListener(this))
 					.setNegativeButton(getResources().getString(R.string.alert_no), null);
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -349,7 +349,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			holder.updateTimer.purge();
 			
 			holder.updateTimer = new Timer();
-			holder.updateTimer.schedule(new Cart$10(this, key, position), 500L);
+			holder.updateTimer.schedule(new CartPlusUpdateTask(this, key, position), 500L);
 			
 		}else if(rowView.getId() == R.id.browse_product_row_minus_button){
 
@@ -390,7 +390,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				holder.updateTimer.purge();
 				
 				holder.updateTimer = new Timer();
-				holder.updateTimer.schedule(new Cart$12(this, key, position), 500L);
+				holder.updateTimer.schedule(new CartMinusUpdateTask(this, key, position), 500L);
 				
 			}else if((productsBySection != null ? productsBySection.get(key).get(position).getRequestedQuantity() : 0) == 2){
 
@@ -486,7 +486,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, variants);
 			adapter.setDropDownViewResource(R.layout.p2g_spinner_dropdown_item);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			    AlertDialog dialog = builder.setSingleChoiceItems(adapter, adapter.getPosition(productsBySection.get(key).get(position).getSize()), new Cart$15(this, holder, key, position, adapter)).create();
+			    AlertDialog dialog = builder.setSingleChoiceItems(adapter, adapter.getPosition(productsBySection.get(key).get(position).getSize()), new CartSizeChoiceListener(this, holder, key, position, adapter)).create();
 			                         dialog.show();
 		}
 	}
@@ -528,11 +528,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		// errorReceiver. The comments-close filter goes to errorReceiver, which only dismisses
 		// progress for it.
 		if(listReceiver == null) {
-			listReceiver = new Cart$16(this);
+			listReceiver = new CartEventReceiver(this);
 		}
 		
 		if(errorReceiver == null) {
-			errorReceiver = new Cart$17(this);
+			errorReceiver = new CartErrorReceiver(this);
 		}
 
 		if(cartLoadedFilter == null){
@@ -791,7 +791,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(Cart.this);
 		builder.setMessage(message.getMessage()).setCancelable(false)
-				.setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$20(this))
+				.setPositiveButton(getResources().getString(R.string.alert_retry), new CartFetchRetryListener(this))
 				.setNegativeButton(getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -899,7 +899,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message.getMessage()).setCancelable(false)
-		.setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$23(this))
+		.setPositiveButton(getResources().getString(R.string.alert_retry), new FulfillmentsRetryListener(this))
 		.setNegativeButton(getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
@@ -930,7 +930,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message.getMessage()).setCancelable(false)
-		.setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$25(this))
+		.setPositiveButton(getResources().getString(R.string.alert_retry), new CheckoutRetryListener(this))
 		.setNegativeButton(getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
@@ -976,7 +976,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(orderMessage.getMessage()).setCancelable(false)
-			.setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$28(this))
+			.setPositiveButton(getResources().getString(R.string.alert_retry), new OrderRetryListener(this))
 			.setNegativeButton(getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -1065,7 +1065,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(Cart.this);
 		builder.setMessage(message.getMessage()).setCancelable(false)
-				.setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$18(this))
+				.setPositiveButton(getResources().getString(R.string.alert_retry), new CartLoadErrorRetryListener(this))
 				.setNegativeButton(getResources().getString(R.string.alert_cancel), null);
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -1093,7 +1093,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message.getMessage()).setCancelable(false)
 
-                .setPositiveButton(getResources().getString(R.string.alert_ok), new Cart$29(this));
+                .setPositiveButton(getResources().getString(R.string.alert_ok), new SubstitutionsErrorListener(this));
         // A new alert is created only when none is showing, so a second error arriving meanwhile
         // is dropped.
         if(alertDialog2 == null){
@@ -1115,7 +1115,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message.getMessage()).setCancelable(false)
-                .setPositiveButton(getResources().getString(R.string.alert_retry), new Cart$31(this))
+                .setPositiveButton(getResources().getString(R.string.alert_retry), new CommentsRetryListener(this))
                 .setNegativeButton(getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();

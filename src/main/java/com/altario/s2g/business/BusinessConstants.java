@@ -140,7 +140,7 @@ public class BusinessConstants {
 	public static final String N = LIST_POPULATED;
 	public static final String M = LIST_CREATE_FAILED;
 	public static final String O = LIST_POPULATE_FAILED;
-	// Cart (Cart$16, Cart$17)
+	// Cart (CartEventReceiver, CartErrorReceiver)
 	public static final String f = ACTION_CART_LOADED;
 	public static final String e = ACTION_CART_REFRESHED;
 	public static final String g = ACTION_CART_LOAD_ERROR;

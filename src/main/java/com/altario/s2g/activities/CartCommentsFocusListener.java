@@ -2,9 +2,9 @@ package com.altario.s2g.activities;
 
 import android.view.View;
 
-class Cart$2 implements android.view.View.OnFocusChangeListener {
+class CartCommentsFocusListener implements android.view.View.OnFocusChangeListener {
 	final Cart cart;
-	Cart$2(Cart cart)
+	CartCommentsFocusListener(Cart cart)
 	{
 		this.cart = cart;
 	}

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.altario.s2g.business.BusinessConstants;
 
-class Cart$17 extends BroadcastReceiver {
+class CartErrorReceiver extends BroadcastReceiver {
 	final Cart cart;
 
-	Cart$17(Cart cart)
+	CartErrorReceiver(Cart cart)
 	{
 		this.cart = cart;
 	}

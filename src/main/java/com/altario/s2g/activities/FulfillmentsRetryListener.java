@@ -4,21 +4,20 @@ import android.content.DialogInterface;
 
 import com.altario.util.ActivityUtil;
 
-class Cart$28 implements android.content.DialogInterface.OnClickListener {
+class FulfillmentsRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
-
-	Cart$28(Cart cart)
+	FulfillmentsRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}
 
 	/**
-	 * Retry dismisses, shows progress and reloads the checkout preview.
+	 * Retry dismisses, shows progress and fetches the fulfillment options again.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
 		dialog.dismiss();
 		ActivityUtil.showProgressDialog(cart);
-		cart.finishCheckout();
+		cart.fetchFulfillments();
 	}
 }

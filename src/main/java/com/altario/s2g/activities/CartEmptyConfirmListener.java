@@ -2,10 +2,10 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class Cart$8 implements android.content.DialogInterface.OnClickListener {
+class CartEmptyConfirmListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
 
-	Cart$8(Cart cart)
+	CartEmptyConfirmListener(Cart cart)
 	{
 		this.cart = cart;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Tapping the comments box hides the checkout bar and shows the notes toolbar.
  */
-class Cart$1 implements View.OnClickListener {
+class CartCommentsClickListener implements View.OnClickListener {
 	final Cart cart;
-	Cart$1(Cart cart)
+	CartCommentsClickListener(Cart cart)
 	{
 		this.cart = cart;
 	}

@@ -10,15 +10,15 @@ import java.util.TimerTask;
  * Delayed minus update, fired by the Timer and run on the UI thread. It resets available so the next tap counts a new
  * pending request, then sends the latest quantity.
  */
-class Cart$12 extends TimerTask {
+class CartMinusUpdateTask extends TimerTask {
 	final String key;
 	final int position;
 	final Cart cart;
-	Cart$12(Cart cart, String s, int i)
+	CartMinusUpdateTask(Cart cart, String key, int position)
 	{
 		this.cart = cart;
-		key = s;
-		position = i;
+		this.key = key;
+		this.position = position;
 	}
 
 	@Override

@@ -2,20 +2,19 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class Cart$20 implements android.content.DialogInterface.OnClickListener {
+class CommentsRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
-
-	Cart$20(Cart cart)
+	CommentsRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}
 
 	/**
-	 * Retry dismisses the alert and resubmits the cart through onSuccess.
+	 * Retry dismisses the alert and resubmits the current comments text.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
 		dialog.dismiss();
-		cart.onSuccess();
+		cart.saveComments();
 	}
 }

@@ -2,19 +2,20 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class Cart$31 implements android.content.DialogInterface.OnClickListener {
+class CartFetchRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
-	Cart$31(Cart cart)
+
+	CartFetchRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}
 
 	/**
-	 * Retry dismisses the alert and resubmits the current comments text.
+	 * Retry dismisses the alert and resubmits the cart through onSuccess.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
 		dialog.dismiss();
-		cart.saveComments();
+		cart.onSuccess();
 	}
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.altario.s2g.business.CartManager;
 
-class Cart$29 implements android.content.DialogInterface.OnClickListener {
+class SubstitutionsErrorListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
 
-	Cart$29(Cart cart)
+	SubstitutionsErrorListener(Cart cart)
 	{
 		this.cart = cart;
 	}

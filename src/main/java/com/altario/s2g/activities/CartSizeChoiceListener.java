@@ -16,24 +16,24 @@ import java.util.List;
  * before calling changeSize. Both the variant name and its value from getVariants come from the
  * dialog's checked position.
  */
-class Cart$15 implements android.content.DialogInterface.OnClickListener {
+class CartSizeChoiceListener implements android.content.DialogInterface.OnClickListener {
 	final ProductListViewHolder holder;
 	final String key;
 	final int position;
 	final ArrayAdapter adapter;
 	final Cart cart;
 
-	Cart$15(Cart cart, ProductListViewHolder productlistviewholder, String s, int i, ArrayAdapter arrayadapter)
+	CartSizeChoiceListener(Cart cart, ProductListViewHolder holder, String key, int position, ArrayAdapter adapter)
 	{
 		this.cart = cart;
-		holder = productlistviewholder;
-		key = s;
-		position = i;
-		adapter = arrayadapter;
+		this.holder = holder;
+		this.key = key;
+		this.position = position;
+		this.adapter = adapter;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i){
+	public void onClick(DialogInterface dialogInterface, int which){
 		cart.navBarCartBtnProgress.setVisibility(View.VISIBLE);
 		CartManager.getInstance().setSummaryPending(true);
 		holder.addUpdateProgress.setVisibility(View.VISIBLE);

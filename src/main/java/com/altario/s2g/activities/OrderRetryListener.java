@@ -4,20 +4,21 @@ import android.content.DialogInterface;
 
 import com.altario.util.ActivityUtil;
 
-class Cart$23 implements android.content.DialogInterface.OnClickListener {
+class OrderRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
-	Cart$23(Cart cart)
+
+	OrderRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}
 
 	/**
-	 * Retry dismisses, shows progress and fetches the fulfillment options again.
+	 * Retry dismisses, shows progress and reloads the checkout preview.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
 		dialog.dismiss();
 		ActivityUtil.showProgressDialog(cart);
-		cart.fetchFulfillments();
+		cart.finishCheckout();
 	}
 }

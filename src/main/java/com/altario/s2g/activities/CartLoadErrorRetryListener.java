@@ -2,10 +2,10 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class Cart$18 implements android.content.DialogInterface.OnClickListener {
+class CartLoadErrorRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
 
-	Cart$18(Cart cart)
+	CartLoadErrorRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}

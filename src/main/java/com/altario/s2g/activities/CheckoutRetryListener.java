@@ -2,10 +2,10 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class Cart$25 implements android.content.DialogInterface.OnClickListener {
+class CheckoutRetryListener implements android.content.DialogInterface.OnClickListener {
 	final Cart cart;
 
-	Cart$25(Cart cart)
+	CheckoutRetryListener(Cart cart)
 	{
 		this.cart = cart;
 	}

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.altario.s2g.business.BusinessConstants;
 
-class Cart$16 extends BroadcastReceiver {
+class CartEventReceiver extends BroadcastReceiver {
 	final Cart cart;
 
-	Cart$16(Cart cart)
+	CartEventReceiver(Cart cart)
 	{
 		this.cart = cart;
 	}

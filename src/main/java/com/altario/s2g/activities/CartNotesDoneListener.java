@@ -8,10 +8,10 @@ import com.altario.util.DisplayUtils;
 
 import java.util.Map;
 
-class Cart$3 implements android.view.View.OnClickListener {
+class CartNotesDoneListener implements android.view.View.OnClickListener {
 	final Cart cart;
 
-	Cart$3(Cart cart)
+	CartNotesDoneListener(Cart cart)
 	{
 		this.cart = cart;
 	}
