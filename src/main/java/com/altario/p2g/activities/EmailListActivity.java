@@ -280,7 +280,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
                 }
 
                 // The picker and the empty check sit in finally, so they also run after a failure.
-                CharSequence[] emailItems = (CharSequence[]) emails.toArray(new String[emails.size()]);
+                CharSequence[] emailItems = emails.toArray(new String[emails.size()]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setItems(emailItems, new AddressChoiceListener(this, emailItems));

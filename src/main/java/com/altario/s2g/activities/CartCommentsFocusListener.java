@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.view.View;
 
-class CartCommentsFocusListener implements android.view.View.OnFocusChangeListener {
+class CartCommentsFocusListener implements View.OnFocusChangeListener {
 	final Cart cart;
 	CartCommentsFocusListener(Cart cart)
 	{

@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class CartEmptyConfirmListener implements android.content.DialogInterface.OnClickListener {
+class CartEmptyConfirmListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	CartEmptyConfirmListener(Cart cart)

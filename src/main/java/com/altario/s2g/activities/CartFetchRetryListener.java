@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class CartFetchRetryListener implements android.content.DialogInterface.OnClickListener {
+class CartFetchRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	CartFetchRetryListener(Cart cart)

@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class CartLoadErrorRetryListener implements android.content.DialogInterface.OnClickListener {
+class CartLoadErrorRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	CartLoadErrorRetryListener(Cart cart)

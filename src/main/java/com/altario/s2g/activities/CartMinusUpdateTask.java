@@ -1,9 +1,7 @@
 package com.altario.s2g.activities;
 
-import com.altario.CircularData.s2g.data.Product;
 import com.altario.s2g.business.CartManager;
 
-import java.util.List;
 import java.util.TimerTask;
 
 /**
@@ -26,8 +24,8 @@ class CartMinusUpdateTask extends TimerTask {
 		cart.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((Product)((List)cart.productsBySection.get(key)).get(position)).setAvailable(true);
-				CartManager.getInstance().updateItem(((Product)((List)cart.productsBySection.get(key)).get(position)).getOptions().get("self"), ((List)cart.productsBySection.get(key)).get(position), Integer.valueOf(((Product)((List)cart.productsBySection.get(key)).get(position)).getRequestedQuantity()));
+				cart.productsBySection.get(key).get(position).setAvailable(true);
+				CartManager.getInstance().updateItem(cart.productsBySection.get(key).get(position).getOptions().get("self"), cart.productsBySection.get(key).get(position), cart.productsBySection.get(key).get(position).getRequestedQuantity());
 			}
 		});
 	}

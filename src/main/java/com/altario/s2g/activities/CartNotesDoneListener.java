@@ -8,7 +8,7 @@ import com.altario.util.DisplayUtils;
 
 import java.util.Map;
 
-class CartNotesDoneListener implements android.view.View.OnClickListener {
+class CartNotesDoneListener implements View.OnClickListener {
 	final Cart cart;
 
 	CartNotesDoneListener(Cart cart)

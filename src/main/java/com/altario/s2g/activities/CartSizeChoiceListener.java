@@ -5,25 +5,22 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.altario.CircularData.s2g.data.Product;
 import com.altario.s2g.business.CartManager;
 import com.altario.s2g.gui.misc.ProductListViewHolder;
-
-import java.util.List;
 
 /**
  * Size choice handler. It marks the row busy, hides the product and counts one pending request
  * before calling changeSize. Both the variant name and its value from getVariants come from the
  * dialog's checked position.
  */
-class CartSizeChoiceListener implements android.content.DialogInterface.OnClickListener {
+class CartSizeChoiceListener implements DialogInterface.OnClickListener {
 	final ProductListViewHolder holder;
 	final String key;
 	final int position;
-	final ArrayAdapter adapter;
+	final ArrayAdapter<String> adapter;
 	final Cart cart;
 
-	CartSizeChoiceListener(Cart cart, ProductListViewHolder holder, String key, int position, ArrayAdapter adapter)
+	CartSizeChoiceListener(Cart cart, ProductListViewHolder holder, String key, int position, ArrayAdapter<String> adapter)
 	{
 		this.cart = cart;
 		this.holder = holder;
@@ -37,12 +34,12 @@ class CartSizeChoiceListener implements android.content.DialogInterface.OnClickL
 		cart.navBarCartBtnProgress.setVisibility(View.VISIBLE);
 		CartManager.getInstance().setSummaryPending(true);
 		holder.addUpdateProgress.setVisibility(View.VISIBLE);
-		((Product)((List)cart.productsBySection.get(key)).get(position)).setRestricted(true);
+		cart.productsBySection.get(key).get(position).setRestricted(true);
 		holder.priceText.setVisibility(View.GONE);
 		holder.spinner.setVisibility(View.VISIBLE);
-		((Product)((List)cart.productsBySection.get(key)).get(position)).setHidden(true);
+		cart.productsBySection.get(key).get(position).setHidden(true);
 		CartManager.getInstance().setPendingRequests(CartManager.getInstance().getPendingRequests() + 1);
-		holder.changeSize((Product)((List)cart.productsBySection.get(key)).get(position), (String)adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition()), (String)((Product)((List)cart.productsBySection.get(key)).get(position)).getVariants().get(adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition())));
+		holder.changeSize(cart.productsBySection.get(key).get(position), adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition()), cart.productsBySection.get(key).get(position).getVariants().get(adapter.getItem(((AlertDialog)dialogInterface).getListView().getCheckedItemPosition())));
 		dialogInterface.dismiss();
 	}
 }

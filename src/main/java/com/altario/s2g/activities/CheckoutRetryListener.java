@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class CheckoutRetryListener implements android.content.DialogInterface.OnClickListener {
+class CheckoutRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	CheckoutRetryListener(Cart cart)

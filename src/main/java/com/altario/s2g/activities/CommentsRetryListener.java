@@ -2,7 +2,7 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
-class CommentsRetryListener implements android.content.DialogInterface.OnClickListener {
+class CommentsRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 	CommentsRetryListener(Cart cart)
 	{

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.altario.util.ActivityUtil;
 
-class FulfillmentsRetryListener implements android.content.DialogInterface.OnClickListener {
+class FulfillmentsRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 	FulfillmentsRetryListener(Cart cart)
 	{

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.altario.util.ActivityUtil;
 
-class OrderRetryListener implements android.content.DialogInterface.OnClickListener {
+class OrderRetryListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	OrderRetryListener(Cart cart)

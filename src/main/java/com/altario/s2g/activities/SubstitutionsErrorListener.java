@@ -2,9 +2,10 @@ package com.altario.s2g.activities;
 
 import android.content.DialogInterface;
 
+import com.altario.AcmeCircular.R;
 import com.altario.s2g.business.CartManager;
 
-class SubstitutionsErrorListener implements android.content.DialogInterface.OnClickListener {
+class SubstitutionsErrorListener implements DialogInterface.OnClickListener {
 	final Cart cart;
 
 	SubstitutionsErrorListener(Cart cart)
@@ -19,10 +20,10 @@ class SubstitutionsErrorListener implements android.content.DialogInterface.OnCl
 	@Override
 	public void onClick(DialogInterface dialog, int id){
 		if(CartManager.getInstance().getCart().getSubstitutions().isEnabled()){
-			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_off);
+			cart.substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_off);
 			CartManager.getInstance().getCart().getSubstitutions().setEnabled(false);
 		}else{
-			cart.substitutionsToggle.setImageResource(com.altario.AcmeCircular.R.drawable.mcomm_toggle_on);
+			cart.substitutionsToggle.setImageResource(R.drawable.mcomm_toggle_on);
 			CartManager.getInstance().getCart().getSubstitutions().setEnabled(true);
 		}
 		dialog.dismiss();
