@@ -260,7 +260,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 					props.put("events", "prop20");
 				}
 			});
-			// The cart is emptied only after confirmation. "Yes" runs unregisterCartReceivers;
+			// The cart is emptied only after confirmation. "Yes" runs emptyCart;
 			// "No" just closes the dialog.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.cartScreen_emptyCartAlert_title);
@@ -1034,7 +1034,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	 * ".../{userId}/stores/{storeId}/cart" with UserGuid "abc" and PseudoStoreId "12" gives
 	 * ".../abc/stores/12/cart".
 	 */
-	final void unregisterCartReceivers(){
+	final void emptyCart(){
 
         //build URL
         String baseUrl = DataUtils.getServiceUrl("cart");
@@ -1054,7 +1054,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
     }
 
 	/**
-	 * Handles the section error broadcast; its retry runs unregisterCartReceivers. Only nav-bar
+	 * Handles the section error broadcast; its retry runs emptyCart. Only nav-bar
 	 * progress is cleared here, not the progress dialog.
 	 */
 	void showCartLoadError(Intent i){

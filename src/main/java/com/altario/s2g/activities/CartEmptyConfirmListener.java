@@ -11,10 +11,10 @@ class CartEmptyConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * A confirmed "Yes" runs unregisterCartReceivers with the cart URL.
+	 * A confirmed "Yes" runs emptyCart with the cart URL.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which){
-		cart.unregisterCartReceivers();
+		cart.emptyCart();
 	}
 }

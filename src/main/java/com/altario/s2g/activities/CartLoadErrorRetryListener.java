@@ -11,10 +11,10 @@ class CartLoadErrorRetryListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Retry after a section error runs unregisterCartReceivers with the cart URL.
+	 * Retry after a section error runs emptyCart with the cart URL.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id){
-		cart.unregisterCartReceivers();
+		cart.emptyCart();
 	}
 }

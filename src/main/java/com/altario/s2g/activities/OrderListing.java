@@ -52,7 +52,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
         onItemsRetrieved();
         // Shows the progress dialog and starts the order fetch. showOrders or onError dismisses
         // the dialog.
-        unregisterCartReceivers();
+        fetchOrders();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
         // Refetches only after an order has been placed; otherwise the list fetched in onCreate
         // stays.
         if (OrderManager.getInstance().orderPlaced) {
-            unregisterCartReceivers();
+            fetchOrders();
         }
     }
 
@@ -147,7 +147,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 
     }
 
-    final void unregisterCartReceivers() {
+    final void fetchOrders() {
         ActivityUtil.showProgressDialog(this);
         OrderManager.getInstance().fetchOrders(this);
     }
@@ -231,7 +231,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
         @Override
         public void onClick( DialogInterface dialog, int which ) {
             dialog.dismiss();
-            listing.unregisterCartReceivers();
+            listing.fetchOrders();
         }
 
     }
