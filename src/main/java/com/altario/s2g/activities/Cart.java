@@ -536,61 +536,61 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 
 		if(cartLoadedFilter == null){
-			cartLoadedFilter = new IntentFilter(BusinessConstants.f);
+			cartLoadedFilter = new IntentFilter(BusinessConstants.ACTION_CART_LOADED);
 		}
 		if(cartLoadErrorFilter == null){
-			cartLoadErrorFilter = new IntentFilter(BusinessConstants.g);
+			cartLoadErrorFilter = new IntentFilter(BusinessConstants.ACTION_CART_LOAD_ERROR);
 		}
 
 		if(cartRefreshFilter == null){
-			cartRefreshFilter = new IntentFilter(BusinessConstants.e);
+			cartRefreshFilter = new IntentFilter(BusinessConstants.ACTION_CART_REFRESHED);
 		}
 		if(fulfillmentsReadyFilter == null){
-			fulfillmentsReadyFilter = new IntentFilter(BusinessConstants.J);
+			fulfillmentsReadyFilter = new IntentFilter(BusinessConstants.CHECKOUT_SAVED);
 		}
 		
 		if(connectionErrorFilter == null){
-			connectionErrorFilter = new IntentFilter(BusinessConstants.K);
+			connectionErrorFilter = new IntentFilter(BusinessConstants.ACTION_CART_EMPTY_ERROR);
 		}
 		
 		if(checkoutStartFilter == null){
-			checkoutStartFilter = new IntentFilter(BusinessConstants.B);
+			checkoutStartFilter = new IntentFilter(BusinessConstants.CHECKOUT_LOADED);
 		}
 		if(cartFetchErrorFilter == null){
-			cartFetchErrorFilter = new IntentFilter(BusinessConstants.C);
+			cartFetchErrorFilter = new IntentFilter(BusinessConstants.CHECKOUT_FAILED);
 		}
 
 		if(fulfillmentsRequestedFilter == null){
-			fulfillmentsRequestedFilter = new IntentFilter(BusinessConstants.D);
+			fulfillmentsRequestedFilter = new IntentFilter(BusinessConstants.CHECKOUT_UPDATED);
 		}
 		
 		if(orderErrorFilter == null){
-			orderErrorFilter = new IntentFilter(BusinessConstants.E);
+			orderErrorFilter = new IntentFilter(BusinessConstants.CHECKOUT_UPDATE_FAILED);
 		}
 		
 		if(substitutionsToggleFilter == null){
-			substitutionsToggleFilter = new IntentFilter(BusinessConstants.r);
+			substitutionsToggleFilter = new IntentFilter(BusinessConstants.ACTION_SUBSTITUTIONS_LOADED);
 		}
         if(substitutionsErrorFilter == null){
-            substitutionsErrorFilter = new IntentFilter(BusinessConstants.u);
+            substitutionsErrorFilter = new IntentFilter(BusinessConstants.ACTION_SUBSTITUTIONS_SAVE_ERROR);
         }
 		if(commentsUpdateFilter == null){
-			commentsUpdateFilter = new IntentFilter(BusinessConstants.v);
+			commentsUpdateFilter = new IntentFilter(BusinessConstants.ACTION_COMMENTS_LOADED);
 		}
         if(commentsCloseFilter == null){
-            commentsCloseFilter = new IntentFilter(BusinessConstants.w);
+            commentsCloseFilter = new IntentFilter(BusinessConstants.ACTION_COMMENTS_LOAD_ERROR);
         }
         if(commentsSaveFilter == null){
-            commentsSaveFilter = new IntentFilter(BusinessConstants.x);
+            commentsSaveFilter = new IntentFilter(BusinessConstants.ACTION_COMMENTS_SAVED);
         }
         if(commentsErrorFilter == null){
-            commentsErrorFilter = new IntentFilter(BusinessConstants.y);
+            commentsErrorFilter = new IntentFilter(BusinessConstants.ACTION_COMMENTS_SAVE_ERROR);
         }
         if(cartSectionErrorFilter == null){
-            cartSectionErrorFilter = new IntentFilter(BusinessConstants.n);
+            cartSectionErrorFilter = new IntentFilter(BusinessConstants.ACTION_CART_SUMMARY_ERROR);
         }
         if(cartClearFilter == null){
-            cartClearFilter = new IntentFilter(BusinessConstants.m);
+            cartClearFilter = new IntentFilter(BusinessConstants.ACTION_CART_EMPTIED);
         }
 
 		if(receiversRegistered){

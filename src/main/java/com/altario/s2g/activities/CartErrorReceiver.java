@@ -20,21 +20,21 @@ class CartErrorReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent){
-		if(intent.getAction().equals(BusinessConstants.g)){
+		if(intent.getAction().equals(BusinessConstants.ACTION_CART_LOAD_ERROR)){
 			cart.showCartFetchError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.K)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_CART_EMPTY_ERROR)){
 			cart.showConnectionError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.C)){
+		}else if(intent.getAction().equals(BusinessConstants.CHECKOUT_FAILED)){
 			cart.showCheckoutError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.E)){
+		}else if(intent.getAction().equals(BusinessConstants.CHECKOUT_UPDATE_FAILED)){
 			cart.showOrderError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.u)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_SUBSTITUTIONS_SAVE_ERROR)){
 			cart.showSubstitutionsError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.w)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_COMMENTS_LOAD_ERROR)){
 			cart.hideProgress();
-		}else if(intent.getAction().equals(BusinessConstants.y)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_COMMENTS_SAVE_ERROR)){
 			cart.showCommentsError(intent);
-		}else if(intent.getAction().equals(BusinessConstants.n)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_CART_SUMMARY_ERROR)){
 			cart.showCartLoadError(intent);
 		}
 	}

@@ -20,23 +20,23 @@ class CartEventReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent){
-		if(intent.getAction().equals(BusinessConstants.f)){
+		if(intent.getAction().equals(BusinessConstants.ACTION_CART_LOADED)){
 			cart.onCartUpdated();
-		}else if(intent.getAction().equals(BusinessConstants.e)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_CART_REFRESHED)){
 			cart.onCartRefreshed();
-		}else if(intent.getAction().equals(BusinessConstants.J)){
+		}else if(intent.getAction().equals(BusinessConstants.CHECKOUT_SAVED)){
 			cart.openFulfillmentOptions();
-		}else if(intent.getAction().equals(BusinessConstants.B)){
+		}else if(intent.getAction().equals(BusinessConstants.CHECKOUT_LOADED)){
 			cart.submitCheckout();
-		}else if(intent.getAction().equals(BusinessConstants.D)){
+		}else if(intent.getAction().equals(BusinessConstants.CHECKOUT_UPDATED)){
 			cart.onFulfillmentsRequested();
-		}else if(intent.getAction().equals(BusinessConstants.r)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_SUBSTITUTIONS_LOADED)){
 			cart.refreshSubstitutionsToggle();
-		}else if(intent.getAction().equals(BusinessConstants.v)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_COMMENTS_LOADED)){
 			cart.restoreComments();
-		}else if(intent.getAction().equals(BusinessConstants.x)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_COMMENTS_SAVED)){
 			cart.saveCommentsText();
-		}else if(intent.getAction().equals(BusinessConstants.m)){
+		}else if(intent.getAction().equals(BusinessConstants.ACTION_CART_EMPTIED)){
 			cart.updateCartDisplay();
 		}
 	}

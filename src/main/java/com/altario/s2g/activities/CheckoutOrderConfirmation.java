@@ -210,7 +210,7 @@ public class CheckoutOrderConfirmation
       {
         public void onReceive(Context context, Intent intent)
         {
-          if (intent.getAction().equals(BusinessConstants.N)) {
+          if (intent.getAction().equals(BusinessConstants.LIST_POPULATED)) {
             CheckoutOrderConfirmation.this.onSuccess();
           }
         }
@@ -218,30 +218,32 @@ public class CheckoutOrderConfirmation
     }
     if (this.errorReceiver == null) {
       // One receiver serves two filters and tells the save-list error action apart from the
-      // generic error action.
+      // generic error action. LIST_CREATE_FAILED carries "Error Message" and a 409 as
+      // CheckoutManager sends them for the list's creation; LIST_POPULATE_FAILED carries "Message"
+      // as it sends them for filling the list.
       this.errorReceiver = new BroadcastReceiver()
       {
         public void onReceive(Context context, Intent intent)
         {
-          if (intent.getAction().equals(BusinessConstants.M)) {
+          if (intent.getAction().equals(BusinessConstants.LIST_CREATE_FAILED)) {
             CheckoutOrderConfirmation.this.showSaveListError(intent);
-          } else if (intent.getAction().equals(BusinessConstants.O)) {
+          } else if (intent.getAction().equals(BusinessConstants.LIST_POPULATE_FAILED)) {
             CheckoutOrderConfirmation.this.showGenericError(intent);
           }
         }
       };
     }
     if (this.saveListErrorFilter == null) {
-      this.saveListErrorFilter = new IntentFilter(BusinessConstants.M);
+      this.saveListErrorFilter = new IntentFilter(BusinessConstants.LIST_CREATE_FAILED);
     }
     if (this.saveListSuccessFilter == null) {
-      this.saveListSuccessFilter = new IntentFilter(BusinessConstants.N);
+      this.saveListSuccessFilter = new IntentFilter(BusinessConstants.LIST_POPULATED);
     }
     if (this.genericErrorFilter == null) {
-      this.genericErrorFilter = new IntentFilter(BusinessConstants.O);
+      this.genericErrorFilter = new IntentFilter(BusinessConstants.LIST_POPULATE_FAILED);
     }
-    // Action strings must match what the managers broadcast: N is success, M is a save-list error,
-    // O is a generic error.
+    // Action strings must match what the managers broadcast: LIST_POPULATED is success,
+    // LIST_CREATE_FAILED is a save-list error, LIST_POPULATE_FAILED is a generic error.
     registerReceiver(this.listReceiver, this.saveListSuccessFilter);
     registerReceiver(this.errorReceiver, this.saveListErrorFilter);
     registerReceiver(this.errorReceiver, this.genericErrorFilter);

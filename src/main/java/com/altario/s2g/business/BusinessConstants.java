@@ -2,8 +2,8 @@ package com.altario.s2g.business;
 
 /**
  * Broadcast actions of the online shop. The managers send the first group; the screens listen under
- * the names of the second group, each of which is the same action as the manager's name it is set to
- * (DATA_REFRESH_ACTION, which no manager sends, has its own).
+ * those names or under the names of the second group, each of which is the same action as the
+ * manager's name it is set to (DATA_REFRESH_ACTION, which no manager sends, has its own).
  */
 public class BusinessConstants {
 	public static final String SERVICES_ENTRY_LOADED = "com.altario.s2g.SERVICES_ENTRY_LOADED";
@@ -135,27 +135,4 @@ public class BusinessConstants {
 	// CheckoutOrderReview: placing the order is OrderManager.updateOrder
 	public static final String ORDER_PLACED = ORDER_UPDATED;
 	public static final String ORDER_PLACE_FAILED = ORDER_UPDATE_FAILED;
-	// CheckoutOrderConfirmation: saving the cart as a list (M reads "Error Message" and a 409 as
-	// CheckoutManager sends them for the list's creation, O reads "Message" as it sends for filling it)
-	public static final String N = LIST_POPULATED;
-	public static final String M = LIST_CREATE_FAILED;
-	public static final String O = LIST_POPULATE_FAILED;
-	// Cart (CartEventReceiver, CartErrorReceiver)
-	public static final String f = ACTION_CART_LOADED;
-	public static final String e = ACTION_CART_REFRESHED;
-	public static final String g = ACTION_CART_LOAD_ERROR;
-	public static final String n = ACTION_CART_SUMMARY_ERROR;
-	public static final String m = ACTION_CART_EMPTIED;
-	public static final String K = ACTION_CART_EMPTY_ERROR;
-	public static final String B = CHECKOUT_LOADED;
-	public static final String C = CHECKOUT_FAILED;
-	public static final String D = CHECKOUT_UPDATED;
-	public static final String E = CHECKOUT_UPDATE_FAILED;
-	public static final String J = CHECKOUT_SAVED;
-	public static final String r = ACTION_SUBSTITUTIONS_LOADED;
-	public static final String u = ACTION_SUBSTITUTIONS_SAVE_ERROR;
-	public static final String v = ACTION_COMMENTS_LOADED;
-	public static final String w = ACTION_COMMENTS_LOAD_ERROR;
-	public static final String x = ACTION_COMMENTS_SAVED;
-	public static final String y = ACTION_COMMENTS_SAVE_ERROR;
 }
