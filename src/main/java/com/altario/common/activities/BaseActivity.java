@@ -698,7 +698,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 					// Any open dialog is dismissed before the sign-in alert is shown or the
 					// session sign-in screen is launched.
 					ActivityUtil.dismissDialog(BaseActivity.this);
-					if (intent.getAction().equalsIgnoreCase(BusinessConstants.B)) {
+					if (intent.getAction().equalsIgnoreCase(BusinessConstants.ACTION_SIGN_IN_REQUIRED)) {
 						showSignInMessageAlert(true, null, false);
 					} else if (intent.getAction().equalsIgnoreCase(WSConstants.ACTION_AUTHORIZATION_REQUIRED)) {
 						ActivityUtil.launchActivityWithTransitionFlag(BaseActivity.this,
@@ -710,7 +710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		}
 
 		if (signInRequiredFilter == null) {
-			signInRequiredFilter = new IntentFilter(BusinessConstants.B);
+			signInRequiredFilter = new IntentFilter(BusinessConstants.ACTION_SIGN_IN_REQUIRED);
 		}
 
 		if (sessionExpiredFilter == null) {

@@ -54,7 +54,7 @@ public class AdLandingPageProductsManager implements AdsDelegate {
 		// list is left as it was, so it stays cleared.
 		if (responseCode != HttpURLConnection.HTTP_OK || noConnection) {
 			// error while loading data
-			Intent errorIntent = new Intent(BusinessConstants.n);
+			Intent errorIntent = new Intent(BusinessConstants.GET_AD_PRODUCTS_FAILED);
 			context.sendBroadcast(errorIntent);
 			
 			// log the issue
@@ -78,7 +78,7 @@ public class AdLandingPageProductsManager implements AdsDelegate {
 		products = featuredProductsResult;
 		
 		// send broadcast to notify that the products are loaded
-		Intent adLandingPageProductsIntent = new Intent(BusinessConstants.m);
+		Intent adLandingPageProductsIntent = new Intent(BusinessConstants.GET_AD_PRODUCTS_SUCCESS);
 		context.sendBroadcast(adLandingPageProductsIntent);
 	}
 	

@@ -10,10 +10,8 @@ package com.altario.p2g.business;
  * STARTUP_COMPLETE (CONFIG_BROADCAST) is listened for only;</li>
  * <li>the FSN barcode: UserFsnBarcodeImpl's ACTION_BARCODE_* are FsnBarcodeActivity's
  * ACTION_FSN_BARCODE_*;</li>
- * <li>sign-in required: ShoppingListManager's ACTION_SIGN_IN and DigitalCouponManager's
- * ACTION_SIGN_IN_REQUIRED are BaseActivity's B;</li>
- * <li>ad landing products: AdLandingPageProductsManager's m and n are
- * AdLandingPageProductsActivity's GET_AD_PRODUCTS_SUCCESS and GET_AD_PRODUCTS_FAILED.</li>
+ * <li>sign-in required: ShoppingListManager's ACTION_SIGN_IN is the ACTION_SIGN_IN_REQUIRED that
+ * DigitalCouponManager sends and BaseActivity hears.</li>
  * </ul>
  */
 public class BusinessConstants {
@@ -34,12 +32,9 @@ public class BusinessConstants {
 
 	public static final String ACTION_SIGN_IN_REQUIRED = "com.altario.p2g.ACTION_SIGN_IN_REQUIRED";
 	public static final String ACTION_SIGN_IN = ACTION_SIGN_IN_REQUIRED;
-	public static final String B = ACTION_SIGN_IN_REQUIRED;
 
 	public static final String GET_AD_PRODUCTS_SUCCESS = "com.altario.p2g.GET_AD_PRODUCTS_SUCCESS";
 	public static final String GET_AD_PRODUCTS_FAILED = "com.altario.p2g.GET_AD_PRODUCTS_FAILED";
-	public static final String m = GET_AD_PRODUCTS_SUCCESS;
-	public static final String n = GET_AD_PRODUCTS_FAILED;
 
 	public static final String STORE_DETAILS_SUCCESS = "com.altario.p2g.STORE_DETAILS_SUCCESS";
 	public static final String STORE_DETAILS_FAILURE = "com.altario.p2g.STORE_DETAILS_FAILURE";
