@@ -186,7 +186,7 @@ public class AddressActivity extends S2GSlideMainActivity
                     if ((intent.getAction().equals(BusinessConstants.ACTION_ADDRESS_ADD_FAILED)))
                     {
                         // A failed add only ends up in the retry/cancel dialog below.
-                        unregisterCartReceivers();
+                        showAddAddressError();
                     }
                 }
             };
@@ -245,7 +245,7 @@ public class AddressActivity extends S2GSlideMainActivity
 
     }
 
-    final void unregisterCartReceivers()
+    final void showAddAddressError()
     {
         ActivityUtil.dismissDialog(this);
 

@@ -97,7 +97,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
                }
                else if (intent.getAction().equals(BusinessConstants.ORDER_SUMMARY_LOADED))
                {
-                  unregisterCartReceivers();
+                  showOrderSummary();
                }
             }
          };
@@ -436,7 +436,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
    /**
     * Hides the progress indicator and fills in the order summary
     */
-   final void unregisterCartReceivers()
+   final void showOrderSummary()
    {
       ActivityUtil.dismissDialog(this);
       updateCartDisplay();

@@ -972,7 +972,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 		slideCountText.setText(String.format(getString(R.string.mcNavigation_productListingProgress_text), currentPage, total));
 	}
 
-	public PagerAdapter unregisterCartReceivers() {
+	public PagerAdapter getPagerAdapter() {
 		return pagerAdapter;
 	}
 }

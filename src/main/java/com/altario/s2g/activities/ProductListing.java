@@ -281,7 +281,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 				public void onReceive(Context context, Intent intent) {
 					// Cart updates only refresh the cart total and redraw the rows.
 					if (intent.getAction().equals(BusinessConstants.CART_UPDATED)) {
-						unregisterCartReceivers();
+						refreshCartBadge();
 					} else if (intent.getAction().equals(BusinessConstants.PRODUCTS_RETRIEVED)) {
 						onSuccess();
 					}
@@ -830,7 +830,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 		}
 	}
 
-	final void unregisterCartReceivers() {
+	final void refreshCartBadge() {
 		navBarCartBtnProgress.setVisibility(View.GONE);
 
 		if (adLanding) {

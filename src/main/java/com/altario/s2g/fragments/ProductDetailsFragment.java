@@ -1061,7 +1061,7 @@ public void setProduct(Product product){
 		rootView.post(new Runnable() {
 			@Override
 			public void run() {
-				activity.unregisterCartReceivers().notifyDataSetChanged();
+				activity.getPagerAdapter().notifyDataSetChanged();
 			}
 		});
 	}
@@ -1173,7 +1173,7 @@ public void setProduct(Product product){
 	private void finishCartUpdate() {
 		if (CartManager.getInstance().isEditingItem()) {
 			CartManager.getInstance().setEditingItem(false);
-			activity.unregisterCartReceivers().notifyDataSetChanged();
+			activity.getPagerAdapter().notifyDataSetChanged();
 		}
 	}
 
