@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -170,6 +171,14 @@ public class VolleyWebServiceManager {
             result = new ErrorMessage(-1, null);
         }
         return result;
+    }
+
+    /**
+     * The error to hand on with a parser's result: none for a result, and a parse error (code -1)
+     * for the null that a parser returns for an unreadable body.
+     */
+    public static ErrorMessage errorIfUnread(Object result) {
+        return result == null ? toErrorMessage(new ParseError()) : null;
     }
 
     /**

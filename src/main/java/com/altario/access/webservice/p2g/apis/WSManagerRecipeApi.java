@@ -3,7 +3,6 @@ package com.altario.access.webservice.p2g.apis;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,9 +46,7 @@ public class WSManagerRecipeApi {
                     public void onResponse(String xml) {
 
                         Object result = RecipesCategoriesParser.parseRecipeCategories(xml);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        wsCompletionHandler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        wsCompletionHandler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
@@ -77,9 +74,7 @@ public class WSManagerRecipeApi {
                     public void onResponse(String xml) {
 
                         Object result = RecipesListParser.parseRecipes(xml);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        wsCompletionHandler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        wsCompletionHandler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
@@ -109,9 +104,7 @@ public class WSManagerRecipeApi {
                     public void onResponse(String xml) {
 
                         Object result = SearchRecipesListParser.parseSearchRecipes(xml);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        wsCompletionHandler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        wsCompletionHandler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
@@ -139,9 +132,7 @@ public class WSManagerRecipeApi {
                     public void onResponse(String xml) {
 
                         Object result = RecipeDetailsParser.parseRecipeDetails(xml);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        wsCompletionHandler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        wsCompletionHandler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
@@ -169,9 +160,7 @@ public class WSManagerRecipeApi {
                     public void onResponse(String xml) {
 
                         Object result = RecipesCategoriesParser.parseRecipeCategories(xml);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        wsCompletionHandler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        wsCompletionHandler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {

@@ -2,7 +2,6 @@ package com.altario.access.webservice.p2g.apis;
 
 import android.content.SharedPreferences;
 
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,9 +85,7 @@ public final class WSManagerShoppingListApi {
                             public void onResponse(final String response) {
                                 // parse response and inform caller
                                 Object result = ShoppingListDataParser.parseShoppingListData(response);
-                                // An unreadable body gives null; report it as an error.
-                                handler.onComplete(result, result == null
-                                        ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                                handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -127,9 +124,7 @@ public final class WSManagerShoppingListApi {
                     public void onResponse(final String response) {
                         // parse the response and inform caller
                         Object result = ShoppingListDataParser.parseShoppingListDataList(response);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        handler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -174,9 +169,7 @@ public final class WSManagerShoppingListApi {
                                         "ShoppingListApiKey"), null, null), new VolleySuccessStringHandler() {
                     @Override
                     public void handleResult(Object result) {
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        handler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
 
                     // parseResponse turns the body into the object that handleResult then passes
@@ -232,8 +225,7 @@ public final class WSManagerShoppingListApi {
                                 // The sync reply is parsed into the synchronized list and handed
                                 // back; an unreadable body gives null and is reported as an error.
                                 Object result = SynchronizedListParser.parseSynchronizedList(response);
-                                handler.onComplete(result, result == null
-                                        ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                                handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                             }
                         }, new Response.ErrorListener() {
                     @Override

@@ -310,9 +310,7 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String returnUrl) {
                         List<EmailCampaign> result = EmailCampaignsParser.parseCampaigns(returnUrl);
-                        // An unreadable body gives null; report it as an error, not as a list.
-                        handler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
@@ -341,9 +339,7 @@ public final class WSManagerUserApi {
                     @Override
                     public void onResponse(String returnUrl) {
                         Object result = ClubsDOMParser.parseClubs(returnUrl);
-                        // An unreadable body gives null; report it as an error, not as a result.
-                        handler.onComplete(result, result == null
-                                ? VolleyWebServiceManager.toErrorMessage(new ParseError()) : null);
+                        handler.onComplete(result, VolleyWebServiceManager.errorIfUnread(result));
                     }
                 },
                 new Response.ErrorListener() {
