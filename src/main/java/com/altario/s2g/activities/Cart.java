@@ -349,7 +349,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			holder.updateTimer.purge();
 			
 			holder.updateTimer = new Timer();
-			holder.updateTimer.schedule(new CartPlusUpdateTask(this, key, position), 500L);
+			holder.updateTimer.schedule(new CartQuantityUpdateTask(this, key, position), 500L);
 			
 		}else if(rowView.getId() == R.id.browse_product_row_minus_button){
 
@@ -390,7 +390,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				holder.updateTimer.purge();
 				
 				holder.updateTimer = new Timer();
-				holder.updateTimer.schedule(new CartMinusUpdateTask(this, key, position), 500L);
+				holder.updateTimer.schedule(new CartQuantityUpdateTask(this, key, position), 500L);
 				
 			}else if((productsBySection != null ? productsBySection.get(key).get(position).getRequestedQuantity() : 0) == 2){
 

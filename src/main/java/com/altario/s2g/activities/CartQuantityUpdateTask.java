@@ -5,14 +5,14 @@ import com.altario.s2g.business.CartManager;
 import java.util.TimerTask;
 
 /**
- * Delayed plus update, fired by the Timer and run on the UI thread. It resets available so the next tap counts a new
+ * Delayed plus or minus update, fired by the Timer and run on the UI thread. It resets available so the next tap counts a new
  * pending request, then sends the latest quantity.
  */
-class CartPlusUpdateTask extends TimerTask {
+class CartQuantityUpdateTask extends TimerTask {
 	final String key;
 	final int position;
 	final Cart cart;
-	CartPlusUpdateTask(Cart cart, String key, int position)
+	CartQuantityUpdateTask(Cart cart, String key, int position)
 	{
 		this.cart = cart;
 		this.key = key;
