@@ -188,8 +188,7 @@ public class ShopCatalogTest {
     private static String lineTotalOnItsPage(Cart cart, ListView lines, String line) throws Exception {
         tap(lines, line);
         ProductDetailsFragmentActivity details = Shopper.moveOn(cart, ProductDetailsFragmentActivity.class);
-        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
-        TextView total = (TextView) page.getView().findViewById(R.id.product_details_line_total);
+        TextView total = (TextView) shownPage(details).findViewById(R.id.product_details_line_total);
         AppDriver.until(() -> total.getText().length() > 0);
         String shown = total.getText().toString();
         details.finish();
@@ -231,14 +230,7 @@ public class ShopCatalogTest {
     @Test
     public void minusOnAListedProductsPageTakesItOut() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1}", 201);
-        ProductListing listing = milk(Shopper.enterShop());
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        tap(list, "Valley Skim Milk");
-        ProductDetailsFragmentActivity details = Shopper.moveOn(listing, ProductDetailsFragmentActivity.class);
-        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
-
-        page.getView().findViewById(R.id.product_details_minus_button).performClick();
+        shownPage(skimMilksPage()).findViewById(R.id.product_details_minus_button).performClick();
 
         AppDriver.until(() -> CartManager.getInstance().getPendingRequests() == 0);
         assertFalse(cart(), cart().contains("Skim"));
@@ -314,13 +306,8 @@ public class ShopCatalogTest {
     @Test
     public void aListedProductsPageShowsAndSavesItsNote() throws Exception {
         ann.send("POST", "/cart", "{\"ItemKey\":\"10003\",\"Quantity\":1,\"Notes\":\"Not dented\"}", 201);
-        ProductListing listing = milk(Shopper.enterShop());
-        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
-        rows(list);
-        tap(list, "Valley Skim Milk");
-        ProductDetailsFragmentActivity details = Shopper.moveOn(listing, ProductDetailsFragmentActivity.class);
-        Fragment page = (Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem());
-        EditText notes = (EditText) page.getView().findViewById(R.id.product_details_add_notes);
+        ProductDetailsFragmentActivity details = skimMilksPage();
+        EditText notes = (EditText) shownPage(details).findViewById(R.id.product_details_add_notes);
         assertEquals("Not dented", notes.getText().toString());
 
         notes.performClick();
@@ -443,6 +430,20 @@ public class ShopCatalogTest {
         Activity details = AppDriver.follow(shop, ProductDetailsFragmentActivity.class);
         final TextView name = (TextView) details.findViewById(R.id.product_details_name);
         AppDriver.until(() -> name.getText().toString().contains("Skim Milk"));
+    }
+
+    /** Opens Valley Skim Milk's page from the Milk listing. */
+    private static ProductDetailsFragmentActivity skimMilksPage() throws Exception {
+        ProductListing listing = milk(Shopper.enterShop());
+        ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        rows(list);
+        tap(list, "Valley Skim Milk");
+        return Shopper.moveOn(listing, ProductDetailsFragmentActivity.class);
+    }
+
+    /** The view of the page that the details screen shows. */
+    private static View shownPage(ProductDetailsFragmentActivity details) {
+        return ((Fragment) details.pagerAdapter.instantiateItem(details.viewPager, details.viewPager.getCurrentItem())).getView();
     }
 
     /** Browses to the Milk category's products. */
