@@ -497,7 +497,7 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          {
             public void onClick(DialogInterface dialog, int id)
             {
-               OrderManager.getInstance().updateOrder();
+               OrderManager.getInstance().loadOrderSummary();
             }
          }).setNegativeButton(getString(R.string.alert_cancel), new DialogInterface.OnClickListener()
          {

@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,28 @@ public class ShopCheckoutTest {
     private static long refusals() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
                 && "This order can no longer be changed".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+    }
+
+    /** A summary that could not be loaded is loaded again by Retry, and no order is placed. */
+    @Test
+    public void retryLoadsAFailedSummaryAgain() throws Exception {
+        CheckoutPayment payment = billing();
+        final RadioGroup methods = (RadioGroup) payment.findViewById(R.id.checkout_payment_methods);
+        AppDriver.until(() -> methods.getChildCount() > 0);
+        methods.getChildAt(0).performClick();
+        // the cart emptied elsewhere meanwhile
+        ann.send("DELETE", "/cart", null, 204);
+        payment.findViewById(R.id.checkout_payment_continue_button).performClick();
+        CheckoutOrderReview review = Shopper.moveOn(payment, CheckoutOrderReview.class);
+        AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Your cart is empty".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        ann.send("POST", "/cart", "{\"ItemKey\":\"10001\",\"Quantity\":2}", 201);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final TextView total = (TextView) review.findViewById(R.id.checkout_order_review_place_order_estimated_total);
+        AppDriver.until(() -> total.getText().toString().contains("$"));
+        assertFalse(ann.send("GET", "/orders", null, 200).contains("New Order"));
     }
 
     /** The confirmation saves the order's products as a named list; a list without a name is refused first. */
