@@ -22,13 +22,13 @@ public class CircularPageFragment extends CircularPageViewBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-
-		// The view type comes back from saved state when the fragment is recreated. The switch
-		// below throws NullPointerException if viewType is null.
+		// The view type comes back from saved state when the fragment is recreated, before the
+		// base class inflates the layout that getLayoutId picks by it.
 		if (savedInstanceState != null) {
 			viewType = (ViewTypeEnum) savedInstanceState.getSerializable("viewType");
 		}
+
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		// perform additional things based on view type
 		switch (viewType) {

@@ -1,8 +1,10 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The weekly ad, its pages, and a circular page opened by a link or a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,20 @@ public class CircularPageViewActivityTest {
         Activity details = AppDriver.follow(activity, ProductDetailsActivity.class);
         landings.add(details);
         assertEquals("3 of 3", ((TextView) details.findViewById(R.id.product_slide_count)).getText().toString());
+    }
+
+    /** Shown pages survive the system recreating the screen, as it does on a rotation. */
+    @Test
+    public void shownPagesSurviveTheScreenBeingRecreated() throws Exception {
+        Activity activity = openLanding();
+        tap(activity.findViewById(R.id.circulars_circularPage_imageView));
+        AppDriver.until(() -> items(activity) != null && items(activity).getAdapter() != null);
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+
+        Activity again = Robolectric.buildActivity(CircularPageViewActivity.class, activity.getIntent()).setup(state).get();
+        landings.add(again);
+        assertTrue(AppDriver.texts(again.getWindow().getDecorView(), true).contains("Page 1 of 3 2 items on this page"));
     }
 
     @Test
