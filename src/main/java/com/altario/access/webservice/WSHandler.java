@@ -11,11 +11,13 @@ import org.apache.http.client.ResponseHandler;
 
 /**
  * Every parsed or failed response broadcasts "connection_finished", which makes WebServiceManager
- * drop the finished request and start the next. ErrorEventHandler parsers never broadcast.
+ * drop the finished request and start the next. ErrorEventHandler parsers never broadcast, nor do
+ * the handlers of threaded posts, which never enter the queue.
  */
 public class WSHandler implements ResponseHandler<String> {
 	
 	private WSParser parser;
+	private boolean queued = true;
 	
 	public WSHandler(WSParser parser) {
 		this.parser = parser;
@@ -26,9 +28,13 @@ public class WSHandler implements ResponseHandler<String> {
 		return processResponse(response);
 	}
 	
+	public void setQueued(boolean queued) {
+		this.queued = queued;
+	}
+
 	public void notifyFinished(){
 		this.parser.onConnectionFailed();
-		if ( (parser instanceof ErrorEventHandler) == false) {
+		if (queued && (parser instanceof ErrorEventHandler) == false) {
 			Intent i = new Intent("connection_finished");
 			DataUtils.getAppContext().sendBroadcast(i);
 		}
@@ -40,7 +46,7 @@ public class WSHandler implements ResponseHandler<String> {
 		
 		parser.parseResponse(response);
 		
-		if ( (parser instanceof ErrorEventHandler) == false) {
+		if (queued && (parser instanceof ErrorEventHandler) == false) {
 			Intent i = new Intent("connection_finished");
 			DataUtils.getAppContext().sendBroadcast(i);
 		}

@@ -163,6 +163,7 @@ public class WebServiceManager {
 
             // Threaded posts start at once on their own thread and never enter the queue.
             if(threaded){
+                handler.setQueued(false);
                 new Thread( new Runnable() {
                     @Override
                     public void run() {
