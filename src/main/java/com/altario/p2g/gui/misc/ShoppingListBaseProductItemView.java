@@ -115,7 +115,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
 
     /**
      * The placeholder is set first so a recycled row does not keep the previous item's image. A
-     * non-blank brand value is used as the Picasso load source.
+     * non-blank image URL is used as the Picasso load source.
      */
     protected void loadImage(ProductItem item, ViewHolder holder) {
         Picasso.with(holder.productImage.getContext()).cancelRequest(holder.productImage);
