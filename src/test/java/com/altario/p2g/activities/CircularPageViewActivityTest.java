@@ -111,11 +111,17 @@ public class CircularPageViewActivityTest {
         return landing;
     }
 
-    @Test
-    public void tappingTheCoverShowsItsPagesAndFlippingAPageListsThatPagesItems() throws Exception {
+    /** The landing's cover tapped, which shows the circular's pages and the first page's items. */
+    private static Activity openPages() throws Exception {
         Activity activity = openLanding();
         tap(activity.findViewById(R.id.circulars_circularPage_imageView));
         AppDriver.until(() -> items(activity) != null && items(activity).getAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void tappingTheCoverShowsItsPagesAndFlippingAPageListsThatPagesItems() throws Exception {
+        Activity activity = openPages();
         assertEquals(Arrays.asList("Page 1 of 3 2 items on this page"), AppDriver.texts(activity.findViewById(R.id.handle_pull_page_number), true));
         assertEquals("Baby Spinach", rows(items(activity)).get(0).split("\\|")[0]);
 
@@ -135,9 +141,7 @@ public class CircularPageViewActivityTest {
     /** Shown pages survive the system recreating the screen, as it does on a rotation. */
     @Test
     public void shownPagesSurviveTheScreenBeingRecreated() throws Exception {
-        Activity activity = openLanding();
-        tap(activity.findViewById(R.id.circulars_circularPage_imageView));
-        AppDriver.until(() -> items(activity) != null && items(activity).getAdapter() != null);
+        Activity activity = openPages();
         Bundle state = new Bundle();
         ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
 

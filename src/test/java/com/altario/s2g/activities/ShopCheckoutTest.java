@@ -92,10 +92,7 @@ public class ShopCheckoutTest {
      * review; a card is paid first on the vendor's page, with its Pay link.
      */
     private static CheckoutOrderReview review(int method) throws Exception {
-        CheckoutPayment payment = billing();
-        final RadioGroup methods = (RadioGroup) payment.findViewById(R.id.checkout_payment_methods);
-        AppDriver.until(() -> methods.getChildCount() > 0);
-        methods.getChildAt(method).performClick();
+        CheckoutPayment payment = chosen(method);
         payment.findViewById(R.id.checkout_payment_continue_button).performClick();
         if (method == 0) return Shopper.moveOn(payment, CheckoutOrderReview.class);
         PaymentVendor vendor = Shopper.moveOn(payment, PaymentVendor.class);
@@ -106,6 +103,15 @@ public class ShopCheckoutTest {
         }
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, html.replaceAll("(?s).*id=\"pay\" href=\"([^\"]*)\".*", "$1"));
         return Shopper.moveOn(vendor, CheckoutOrderReview.class);
+    }
+
+    /** On payment with its billing address, the payment method of that row chosen. */
+    private static CheckoutPayment chosen(int method) throws Exception {
+        CheckoutPayment payment = billing();
+        final RadioGroup methods = (RadioGroup) payment.findViewById(R.id.checkout_payment_methods);
+        AppDriver.until(() -> methods.getChildCount() > 0);
+        methods.getChildAt(method).performClick();
+        return payment;
     }
 
     /** Place order on the review, paid with the method of that row. */
@@ -213,10 +219,7 @@ public class ShopCheckoutTest {
     /** A summary that could not be loaded is loaded again by Retry, and no order is placed. */
     @Test
     public void retryLoadsAFailedSummaryAgain() throws Exception {
-        CheckoutPayment payment = billing();
-        final RadioGroup methods = (RadioGroup) payment.findViewById(R.id.checkout_payment_methods);
-        AppDriver.until(() -> methods.getChildCount() > 0);
-        methods.getChildAt(0).performClick();
+        CheckoutPayment payment = chosen(0);
         // the cart emptied elsewhere meanwhile
         ann.send("DELETE", "/cart", null, 204);
         payment.findViewById(R.id.checkout_payment_continue_button).performClick();
