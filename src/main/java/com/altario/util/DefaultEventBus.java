@@ -22,7 +22,6 @@ public class DefaultEventBus implements Bus
     @Override
     public void unregister(final Object event)
     {
-        // The sign-in flow sends its SignInFlowEvents through unregister: what is not a registered subscriber is posted.
-        if (EventBus.getDefault().isRegistered(event)) EventBus.getDefault().unregister(event); else EventBus.getDefault().post(event);
+        EventBus.getDefault().unregister(event);
     }
 }

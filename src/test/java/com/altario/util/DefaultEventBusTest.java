@@ -12,19 +12,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultEventBusTest {
 
-    /** The sign-in flow sends its events through unregister; only a registered subscriber hears them. */
+    /** A posted event reaches the registered subscriber; unregistering what is not registered posts nothing. */
     @Test
-    public void unregisterPostsAnEventAndUnregistersASubscriber() {
+    public void onlyPostReachesTheSubscriber() {
         Bus bus = new DefaultEventBus();
         Subscriber subscriber = new Subscriber();
         bus.register(subscriber);
 
-        bus.unregister("SUCCESS_LOGIN");
-        bus.unregister(subscriber);
+        bus.post("SUCCESS_LOGIN");
         bus.unregister("ERROR_UNKNOWN");
 
         assertEquals(1, subscriber.events.size());
         assertEquals("SUCCESS_LOGIN", subscriber.events.get(0));
+        bus.unregister(subscriber);
     }
 
     public static class Subscriber {

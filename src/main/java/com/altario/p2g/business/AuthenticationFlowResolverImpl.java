@@ -28,7 +28,7 @@ import java.util.HashMap;
 /**
  * Chains asynchronous steps: authenticate, save the provider, retrieve the user, load the
  * loyalty-card store if needed, then the shopping list, then resolveSignIn. Every outcome goes to
- * the UI as a SignInFlowEvent passed to bus.unregister.
+ * the UI as a SignInFlowEvent posted on the bus.
  */
 public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolver {
     final UserManager userManager;
@@ -111,16 +111,16 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                 // can continue linking. The unknown-error event carries none.
                 switch (errorCode) {
                     case 10410: //email matches
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_EMAILS_MATCH, socialUser));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_EMAILS_MATCH, socialUser));
                         break;
                     case 10420: //multiple accounts link options
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_OPTIONS, socialUser));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ACTION_LINK_ACCOUNTS_OPTIONS, socialUser));
                         break;
                     case 10430: //bad or missing token
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_BAD_TOKEN, socialUser));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_BAD_TOKEN, socialUser));
                         break;
                     default:
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UNKNOWN));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UNKNOWN));
                         break;
                 }
             }
@@ -157,16 +157,16 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                 }
                 switch (errorCode) {
                     case 10340: //user credentials
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS));
                         break;
                     case 10430: //bad or missing token
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_BAD_TOKEN, socialUser));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_BAD_TOKEN, socialUser));
                         break;
                     case 10440:
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_DIFFERENT_ACCOUNT, socialUser));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_DIFFERENT_ACCOUNT, socialUser));
                         break;
                     default:
-                        bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UNKNOWN));
+                        bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UNKNOWN));
                         break;
                 }
             }
@@ -179,7 +179,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
         // reported at once. loadShoppingList also ends here, so this is the final step of every
         // flow.
         if (DataUtils.isBlank(ConfigurationManager.getInstance().getAppProperty("AuthenticatedAuthorizationTokenURL"))) {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_LOGIN));
+            bus.post(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_LOGIN));
         } else {
             authenticateStoredCredentials();
         }
@@ -251,7 +251,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
             @Override
             public void onUserRetrievedWithError() {
-                bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_GET_USER));
+                bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_GET_USER));
             }
 
         });
@@ -260,9 +260,9 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
     private void handleAuthError(UserError error, ErrorMessage errorMessage) {
         // Without an ErrorMessage, the UserError must be present. A non-numeric code is sent as -1.
         if (null == errorMessage) {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getDescription(), DataUtils.parseIntSafe(error.getCode())));
+            bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, error.getDescription(), DataUtils.parseIntSafe(error.getCode())));
         } else {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, null, errorMessage.getCode()));
+            bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PUT_CREDENTIALS, null, errorMessage.getCode()));
         }
     }
 
@@ -314,7 +314,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
                 .getRetailerProperty("P2G_MyMixxPosition"))) {
             updateUser();
         } else {
-            bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_LOGIN));
+            bus.post(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_LOGIN));
         }
     }
 
@@ -323,7 +323,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
             @Override
             public void onUserUpdatedWithSuccess() {
-                bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_CHECK_CLUBS));
+                bus.post(new SignInFlowEvent(SocialSignOnActionEnum.SUCCESS_CHECK_CLUBS));
                 // The cached user is refreshed with no callback. This starts only after the event
                 // above has been posted.
                 userManager.retrieveUser((UserRetrieveDelegate) null);
@@ -331,7 +331,7 @@ public class AuthenticationFlowResolverImpl implements AuthenticationFlowResolve
 
             @Override
             public void onUserUpdatedWithError(String error) {
-                bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UPDATE_USER, error));
+                bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_UPDATE_USER, error));
             }
         });
     }

@@ -223,7 +223,7 @@ public class FacebookSignOnPlugin implements SocialSignOnPlugin {
 
 	final void reportError() {
 
-		bus.unregister(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PROVIDER,
+		bus.post(new SignInFlowEvent(SocialSignOnActionEnum.ERROR_PROVIDER,
 				DataUtils.getAppContext().getString(R.string.sso_provider_error_text,
 						getDisplayName(), DataUtils.getAppContext().getString(R.string.aboutScreen_chainButton_text))));
 
