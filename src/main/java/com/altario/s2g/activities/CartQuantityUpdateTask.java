@@ -1,5 +1,6 @@
 package com.altario.s2g.activities;
 
+import com.altario.CircularData.s2g.data.Product;
 import com.altario.s2g.business.CartManager;
 
 import java.util.TimerTask;
@@ -9,14 +10,14 @@ import java.util.TimerTask;
  * pending request, then sends the latest quantity.
  */
 class CartQuantityUpdateTask extends TimerTask {
-	final String key;
-	final int position;
+	final Product product;
 	final Cart cart;
 	CartQuantityUpdateTask(Cart cart, String key, int position)
 	{
 		this.cart = cart;
-		this.key = key;
-		this.position = position;
+		// The row's product is taken now, as a row taken out before the task runs shifts the
+		// positions after it.
+		this.product = cart.productsBySection.get(key).get(position);
 	}
 
 	@Override
@@ -24,8 +25,8 @@ class CartQuantityUpdateTask extends TimerTask {
 		cart.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				cart.productsBySection.get(key).get(position).setAvailable(true);
-				CartManager.getInstance().updateItem(cart.productsBySection.get(key).get(position).getOptions().get("self"), cart.productsBySection.get(key).get(position), cart.productsBySection.get(key).get(position).getRequestedQuantity());
+				product.setAvailable(true);
+				CartManager.getInstance().updateItem(product.getOptions().get("self"), product, product.getRequestedQuantity());
 			}
 		});
 	}

@@ -106,6 +106,18 @@ public class ShopCartTest {
         AppDriver.until(() -> lines.getVisibility() == View.GONE && empty.getVisibility() == View.VISIBLE);
     }
 
+    /** A line taken out while the next line's new quantity waits to be sent leaves that quantity to the next line. */
+    @Test
+    public void aLineTakenOutLeavesTheNextLinesWaitingQuantityToIt() throws Exception {
+        ListView lines = (ListView) openCart().findViewById(R.id.cart_list);
+
+        ShopCatalogTest.row(lines, "Valley Skim Milk").findViewById(R.id.browse_product_row_plus_button).performClick();
+        ShopCatalogTest.row(lines, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_minus_button).performClick();
+        ShopCatalogTest.row(lines, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_minus_button).performClick();
+
+        AppDriver.until(() -> !get("/cart").contains("\"10001\"") && get("/cart").contains("\"Quantity\":2"));
+    }
+
     private String get(String path) {
         try {
             return ann.send("GET", path, null, 200);
