@@ -65,6 +65,8 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
 
    private RelativeLayout mainLayout;
 
+   private boolean receiversRegistered;
+
    /**
     * Set the xml layout
     */
@@ -142,6 +144,14 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          failureFilter = new IntentFilter(BusinessConstants.ORDER_SUMMARY_FAILED);
       }
 
+      // onCreate's registration covers the first resume; a later resume registers again only after
+      // onPause has unregistered them.
+      if (receiversRegistered)
+      {
+         return;
+      }
+      receiversRegistered = true;
+
       // listReceiver handles both success actions, and errorReceiver handles both failure actions.
       registerReceiver(listReceiver, resetFilter);
       registerReceiver(listReceiver, orderSummaryFilter);
@@ -177,6 +187,14 @@ public class CheckoutOrderReview extends S2GSlideMainActivity
          ActivityUtil.showProgressDialog(CheckoutOrderReview.this);
          ServicesApiEntryManager.getInstance().setAuthenticated(false);
       }
+   }
+
+   @Override
+   protected void onPause()
+   {
+      super.onPause();
+      // super.onPause unregistered listReceiver and errorReceiver.
+      receiversRegistered = false;
    }
 
    @Override
