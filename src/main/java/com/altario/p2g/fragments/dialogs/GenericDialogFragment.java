@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * setDialog must be called before the fragment creates its dialog. Otherwise onCreateDialog
- * returns null.
+ * setDialog must be called before the fragment creates its dialog. A fragment recreated without
+ * it, as after a rotation, shows no dialog.
  */
 public class GenericDialogFragment extends DialogFragment {
 
@@ -18,6 +18,9 @@ public class GenericDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialog == null) {
+            setShowsDialog(false);
+        }
         return dialog;
     }
 }
