@@ -79,14 +79,17 @@ public class LocalFileManager implements FileManager {
 					ApplicationDatabaseAdapter.getInstance().close();
 				}
 
+				// The data file is written beside the database and renamed over it only once the
+				// whole copy is written, so a copy that fails partway leaves the old file in place.
+				File copy = new File(databasesDir, "database.copy");
 				try {
 					// Has no effect on an existing file. The output stream below truncates it
 					// before writing.
-					db.createNewFile();
+					copy.createNewFile();
 					OutputStream os;
 
 					try {
-						os = new FileOutputStream(db);
+						os = new FileOutputStream(copy);
 
 						try {
 							byte[] buffer = new byte[1024];
@@ -99,6 +102,7 @@ public class LocalFileManager implements FileManager {
 							
 							ins.close();
 							os.close();
+							copy.renameTo(db);
 						} catch (Exception ex) {
 							// Reading the data file or writing to file failed
 							ex.printStackTrace();
