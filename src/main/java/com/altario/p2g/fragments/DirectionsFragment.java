@@ -96,7 +96,7 @@ public class DirectionsFragment extends BaseFragment implements LocationModule.G
         ((TextView) view.findViewById(R.id.map_screen_store_address)).setText(store.getAddress() + lineSeparator + store.getCity() + ", " + store.getState() + " " + store.getZip());
 
         if (!DataUtils.isBlank(store.getName())) {
-            // The length test runs first, so charAt(0) is only read from a nine-character zip.
+            // The length test runs first, so charAt(0) is only read from a nine-character phone number.
             // Example: "012345678" shows as "(01) 234 5678"; any other value is
             // shown unchanged.
             if (store.getPhone().length() == 9 && store.getPhone().charAt(0) == '0') {
