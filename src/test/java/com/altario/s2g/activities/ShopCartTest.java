@@ -115,7 +115,10 @@ public class ShopCartTest {
         ShopCatalogTest.row(lines, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_minus_button).performClick();
         ShopCatalogTest.row(lines, "Acme Farms Whole Milk").findViewById(R.id.browse_product_row_minus_button).performClick();
 
-        AppDriver.until(() -> !get("/cart").contains("\"10001\"") && get("/cart").contains("\"Quantity\":2"));
+        AppDriver.until(() -> {
+            String cart = get("/cart");
+            return !cart.contains("\"10001\"") && cart.contains("\"Quantity\":2");
+        });
     }
 
     private String get(String path) {
