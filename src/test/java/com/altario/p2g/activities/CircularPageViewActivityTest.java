@@ -1,7 +1,6 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -147,7 +146,8 @@ public class CircularPageViewActivityTest {
 
         Activity again = Robolectric.buildActivity(CircularPageViewActivity.class, activity.getIntent()).setup(state).get();
         landings.add(again);
-        assertTrue(AppDriver.texts(again.getWindow().getDecorView(), true).contains("Page 1 of 3 2 items on this page"));
+        // the restored pages load their items from the server again
+        AppDriver.until(() -> AppDriver.texts(again.getWindow().getDecorView(), true).contains("Page 1 of 3 2 items on this page"));
     }
 
     @Test
