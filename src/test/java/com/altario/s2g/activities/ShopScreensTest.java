@@ -107,7 +107,7 @@ public class ShopScreensTest {
         CheckoutManager.getInstance().saveCheckout(shop + "/fulfillments");
         await(() -> CheckoutManager.getInstance().getCheckout() != null && CheckoutManager.getInstance().getDetails() != null);
         CheckoutManager.getInstance().setSlotId("pickup");
-        // the store's postal code (kept under imageUrl) picks the pickup offer
+        // the store's postal code picks the pickup offer
         Store store = new Store();
         store.setZip("10001");
         StoreManager.getInstance().setSelectedStore(store);
